@@ -1,0 +1,1 @@
+package com.peldedex.zentetro.data.remote

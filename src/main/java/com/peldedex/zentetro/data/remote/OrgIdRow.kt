@@ -1,0 +1,12 @@
+package com.peldedex.zentetro.data.remote
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Single-column row with an optional `organization_id`.
+ */
+@Serializable
+private data class OrgIdRow(
+    @SerialName("organization_id") val organizationId: String? = null,
+)

@@ -1,0 +1,9 @@
+package com.peldedex.zentetro.data.remote.organization
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized request body carrying only the organization name.
+ */
+@Serializable
+private data class CreateOrgRequest(val name: String)

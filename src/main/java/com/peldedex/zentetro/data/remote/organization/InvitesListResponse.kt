@@ -1,0 +1,11 @@
+package com.peldedex.zentetro.data.remote.organization
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A response without an invites key decodes to an empty list, not an error.
+ */
+@Serializable
+private data class InvitesListResponse(
+    val invites: List<InviteDto> = emptyList(),
+)

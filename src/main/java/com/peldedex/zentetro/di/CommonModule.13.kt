@@ -1,0 +1,69 @@
+package com.peldedex.zentetro.di
+
+import app.cash.sqldelight.EnumColumnAdapter
+import com.peldedex.zentetro.BuildKonfig
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
+import com.peldedex.zentetro.data.remote.chatproxy.AccessTokenProvider
+import com.peldedex.zentetro.data.remote.chatproxy.ChatProxyClient
+import com.peldedex.zentetro.data.remote.chatproxy.SupabaseAccessTokenProvider
+import com.peldedex.zentetro.data.security.PurgeFlag
+import com.peldedex.zentetro.data.security.SecureKeyRemover
+import com.peldedex.zentetro.data.security.SecureKeyStorageRemover
+import com.peldedex.zentetro.data.security.SettingsPurgeFlag
+import com.peldedex.zentetro.data.security.StaleOpenAiKeyPurger
+import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
+import com.peldedex.zentetro.platform.DatabaseDriverFactory
+import database.ChatEntity
+import database.ChatMessageEntity
+import database.Recording
+import database.RecordingInsight
+import kotlinx.coroutines.Dispatchers
+import org.koin.dsl.module
+
+val dispatcherModule = module {
+    // factory hands out the same Dispatchers.Default object on each injection.
+    factory { Dispatchers.Default }
+}
+
+val chatProxyModule = module {
+    single<AccessTokenProvider> { SupabaseAccessTokenProvider(auth = get()) }
+    single {
+        ChatProxyClient(
+            httpClient = get(),
+            tokenProvider = get(),
+            endpointUrl = "${BuildKonfig.SUPABASE_PROJECT_URL}/functions/v1/chat-proxy",
+        )
+    }
+    single<SecureKeyRemover> { SecureKeyStorageRemover(get()) }
+    single<PurgeFlag> { SettingsPurgeFlag(get()) }
+    // The purger shares the singleton remover and flag registered just above, so it reads and
+    // writes the same purge state as any other consumer.
+    single { StaleOpenAiKeyPurger(remover = get(), flag = get()) }
+}
+
+val sqlDelightDatabase = module {
+    // One database per Koin scope; the driver is created only on first injection, so every
+    // repository shares the same connection.
+    single<ZenteTroDatabase> {
+        ZenteTroDatabase(
+            driver = get<DatabaseDriverFactory>().createDriver(),
+            adapterRecordings = Recording.Adapter(
+                id = idAdapter,
+                date_timeAdapter = localDateTimeAdapter,
+            ),
+            adapterRecording_insights = RecordingInsight.Adapter(
+                date_timeAdapter = localDateTimeAdapter,
+            ),
+            adapterChat_messages = ChatMessageEntity.Adapter(
+                roleAdapter = chatRoleAdapter,
+                date_timeAdapter = instantAdapter,
+                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
+            ),
+            adapterChats = ChatEntity.Adapter(date_timeAdapter = instantAdapter),
+        )
+    }
+}

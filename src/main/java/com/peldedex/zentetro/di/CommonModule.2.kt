@@ -1,0 +1,134 @@
+package com.peldedex.zentetro.di
+
+import com.peldedex.zentetro.analytics.posthog.ReplayConsentManager
+import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
+import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
+import com.peldedex.zentetro.data.local.datasource.setting.PreferenceManager
+import com.peldedex.zentetro.data.local.repository.ChatMessageRepository
+import com.peldedex.zentetro.data.local.repository.ChatRepository
+import com.peldedex.zentetro.data.local.repository.CoinRepository
+import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
+import com.peldedex.zentetro.data.local.repository.ask.AskInFlightRegistry
+import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
+import com.peldedex.zentetro.domain.account.OrganizationBootstrapper
+import com.peldedex.zentetro.domain.account.SessionResyncCoordinator
+import com.peldedex.zentetro.domain.model.flags.AskFeatureFlagsProvider
+import com.peldedex.zentetro.domain.model.flags.CustomPaywallFlagProvider
+import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlagsProvider
+import com.peldedex.zentetro.domain.repository.local.account.AccountRepository
+import com.peldedex.zentetro.domain.repository.local.ask.AskHistoryRepository
+import com.peldedex.zentetro.domain.repository.local.ask.AskRepository
+import com.peldedex.zentetro.domain.repository.local.insight.CustomPromptRepository
+import com.peldedex.zentetro.domain.repository.local.insight.FavouriteInsightRepository
+import com.peldedex.zentetro.domain.repository.local.insight.InsightGeneratorRepository
+import com.peldedex.zentetro.domain.repository.local.insight.InsightPromptRepository
+import com.peldedex.zentetro.domain.repository.local.insight.InsightRepository
+import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
+import com.peldedex.zentetro.domain.repository.local.notes.NoteDraftRepository
+import com.peldedex.zentetro.domain.repository.local.profile.UserProfileRepository
+import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
+import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
+import com.peldedex.zentetro.domain.repository.local.stats.UserStatsRepository
+import com.peldedex.zentetro.domain.repository.local.tips.TipsRepository
+import com.peldedex.zentetro.domain.repository.local.usage.AiPoweredRecordingRepository
+import com.peldedex.zentetro.domain.repository.local.usage.UsageRepository
+import com.peldedex.zentetro.domain.repository.organization.OrganizationRepository
+import com.peldedex.zentetro.domain.repository.remote.AskApi
+import com.peldedex.zentetro.domain.repository.salesaccount.SalesAccountRepository
+import com.peldedex.zentetro.domain.repository.share.NoteAccessRepository
+import com.peldedex.zentetro.domain.repository.share.NotePeopleShareRepository
+import com.peldedex.zentetro.domain.repository.share.ShareRepository
+import com.peldedex.zentetro.domain.usecase.features.ask.AskQuotaStore
+import com.peldedex.zentetro.domain.usecase.features.ask.GetAskQuotaUseCase
+import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
+import com.peldedex.zentetro.domain.usecase.features.tips.MigrateLegacyTipsUseCase
+import com.peldedex.zentetro.domain.usecase.features.tips.ResetTipsUseCase
+import com.peldedex.zentetro.domain.usecase.features.tips.SkipAllTipsUseCase
+import com.peldedex.zentetro.domain.usecase.share.SharedWithMeSessionSync
+import com.peldedex.zentetro.presentation.overlay.OverlayCoordinator
+import com.peldedex.zentetro.presentation.overlay.OverlayCoordinatorImpl
+import com.peldedex.zentetro.presentation.overlay.OverlayHostBridge
+import com.peldedex.zentetro.presentation.overlay.TipsConfigSink
+import com.peldedex.zentetro.presentation.overlay.TipsConfigSource
+import com.peldedex.zentetro.presentation.ui.features.ask.AskViewModel
+import org.koin.core.module.dsl.new
+import org.koin.core.module.dsl.singleOf
+import org.koin.dsl.module
+
+val repositoryModule = module {
+    // Registered under its concrete type so the interface bindings below can resolve this one
+    // instance. Binding an interface with new() instead would create a second coordinator with
+    // separate state.
+    single<OverlayCoordinatorImpl> { new(::OverlayCoordinatorImpl) }
+    // The overlay interfaces all resolve to the same coordinator singleton
+    single<OverlayCoordinator> { get<OverlayCoordinatorImpl>() }
+    single<OverlayHostBridge> { get<OverlayCoordinatorImpl>() }
+    single<TipsConfigSink> { get<OverlayCoordinatorImpl>() }
+    single<TipsConfigSource> { get<OverlayCoordinatorImpl>() }
+    single<NoteFeatureFlagsProvider> { new(::DefaultNoteFeatureFlagsProvider) }
+    single<RecordingRealtimeCoordinator> { new(::RecordingRealtimeCoordinator) }
+    single<PreferenceManager> { new(::PreferenceManager) }
+    single<ReplayConsentManager> { new(::ReplayConsentManager) }
+    single<SettingsRepository> { new(::SettingsRepositoryImpl) }
+    single<DatabaseCleaner> { new(::DatabaseCleanerImpl) }
+    // A factory, so every injection site gets a fresh AccountRepositoryImpl. Any state it holds is
+    // not shared between callers; making it a singleton would change that.
+    factory<AccountRepository> { new(::AccountRepositoryImpl) }
+    // Arguments are positional, and each get() is resolved by the constructor parameter's type.
+    // Reordering the parameters is fine only while their types stay distinct.
+    single<NoteDraftRepository> { NoteDraftRepositoryImpl(get(), get()) }
+    single<RecordRepository> { new(::RecordRepositoryImpl) }
+    single<CoinRepository> { CoinRepositoryImpl(get(), get()) }
+    single<LabelRepository> { new(::LabelRepositoryImpl) }
+    single<InsightRepository> { new(::InsightRepositoryImpl) }
+    single<InsightGeneratorRepository> { new(::InsightGeneratorRepositoryImpl) }
+    single<InsightPromptRepository> { new(::InsightPromptRepositoryImpl) }
+    single<CustomPromptRepository> { new(::CustomPromptRepositoryImpl) }
+    single<FavouriteInsightRepository> { new(::FavouriteInsightRepositoryImpl) }
+    single<ShareRepository> { new(::ShareRepositoryImpl) }
+    single<NotePeopleShareRepository> { new(::NotePeopleShareRepositoryImpl) }
+    single<NoteAccessRepository> { new(::NoteAccessRepositoryImpl) }
+    single<UserStatsRepository> { new(::UserStatsRepositoryImpl) }
+    single<AskApi> { new(::AskApiClient) }
+    single<AskFeatureFlagsProvider> { new(::DefaultAskFeatureFlagsProvider) }
+    single<CustomPaywallFlagProvider> { new(::DefaultCustomPaywallFlagProvider) }
+    single<AskQuotaStore> { new(::AskQuotaStoreImpl) }
+    // One registry for the whole process, so every holder of AskRepository and every view model
+    // sees the same in-flight set.
+    single<AskInFlightRegistry> { new(::AskInFlightRegistry) }
+    single<AskHistoryRepository> { new(::AskHistoryRepositoryImpl) }
+    single<AskRepository> { new(::AskRepositoryImpl) }
+    // Use cases are factories and hold no shared state here. The store and registry they depend on
+    // are singletons, so quota and in-flight data stay shared.
+    factory<GetAskQuotaUseCase> { new(::GetAskQuotaUseCase) }
+    // A new AskViewModel on every resolution; its lifetime is left to whoever obtains it, not to
+    // this module.
+    factory<AskViewModel> { new(::AskViewModel) }
+    // singleOf binds the concrete class only, so consumers must ask for ChatRepository itself, not
+    // an interface.
+    singleOf(::ChatRepository)
+    singleOf(::ChatMessageRepository)
+    singleOf(::UserPreferencesRepository)
+    // Four positional get() calls; a new constructor parameter must get a matching get() here, or
+    // this fails to compile.
+    single<TipsRepository> { TipsRepositoryImpl(get(), get(), get(), get()) }
+    factory<CompleteTipUseCase> { new(::CompleteTipUseCase) }
+    factory<SkipAllTipsUseCase> { new(::SkipAllTipsUseCase) }
+    factory<ResetTipsUseCase> { new(::ResetTipsUseCase) }
+    factory<MigrateLegacyTipsUseCase> { new(::MigrateLegacyTipsUseCase) }
+    single<UsageRepository> { UsageRepositoryImpl(get(), get()) }
+    single<AiPoweredRecordingRepository> { AiPoweredRecordingRepositoryImpl(get(), get(), get()) }
+    single<UserProfileRepository> { UserProfileRepositoryImpl(get(), get()) }
+    single<SalesAccountRepository> { SalesAccountRepositoryImpl(get(), get(), get(), get()) }
+    // Factory scope: each resolution builds a new local source, and the organization repository
+    // below gets its own instance.
+    factory<OrganizationLocalSource> { new(::OrganizationLocalSourceImpl) }
+    factory<OrganizationRepository> { new(::OrganizationRepositoryImpl) }
+    single<OrganizationBootstrapper> { new(::OrganizationBootstrapperImpl) }
+    // Created eagerly when the Koin context starts, not on first injection, so this coordinator
+    // exists even if nothing ever asks for it. A failure in its constructor surfaces at startup.
+    single<SessionResyncCoordinator>(createdAtStart = true) { new(::SessionResyncCoordinatorImpl) }
+    // Also created at start, for the same reason as the resync coordinator above; the two have no
+    // declared order between them.
+    single<SharedWithMeSessionSync>(createdAtStart = true) { new(::SharedWithMeSessionSyncImpl) }
+}

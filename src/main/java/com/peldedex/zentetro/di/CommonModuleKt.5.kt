@@ -1,0 +1,141 @@
+package com.peldedex.zentetro.di
+
+import com.peldedex.zentetro.data.remote.CustomPromptsApi
+import com.peldedex.zentetro.data.remote.FavouriteInsightsApi
+import com.peldedex.zentetro.data.remote.InsightPromptsApi
+import com.peldedex.zentetro.data.remote.RecordingInsightsApi
+import com.peldedex.zentetro.data.remote.UsageApi
+import com.peldedex.zentetro.data.remote.UserProfilesApi
+import com.peldedex.zentetro.data.remote.UserRecordingsApi
+import com.peldedex.zentetro.data.remote.UserStatsApi
+import com.peldedex.zentetro.data.remote.calendarnudge.PreCallContextSource
+import com.peldedex.zentetro.data.remote.feedback.FeedbackApi
+import com.peldedex.zentetro.data.remote.feedback.NoteFeedbackApi
+import com.peldedex.zentetro.data.remote.google.GoogleAuthorizeUrlProvider
+import com.peldedex.zentetro.data.remote.organization.OrganizationApi
+import com.peldedex.zentetro.data.remote.outlook.AuthorizeUrlProvider
+import com.peldedex.zentetro.data.remote.share.ShareApi
+import com.peldedex.zentetro.data.remote.share.people.NotePeopleShareApi
+import com.peldedex.zentetro.data.remote.share.sharednotes.NoteAccessApi
+import com.peldedex.zentetro.data.remote.share.sharednotes.SharedNotesApi
+import com.peldedex.zentetro.domain.folder.FolderFilingStore
+import com.peldedex.zentetro.domain.repository.feedback.AppFeedbackRepository
+import com.peldedex.zentetro.domain.repository.feedback.NoteFeedbackRepository
+import com.peldedex.zentetro.domain.repository.feedback.ScreenshotProcessor
+import com.peldedex.zentetro.domain.repository.remote.AccountApi
+import com.peldedex.zentetro.domain.repository.remote.CalendarEventApi
+import com.peldedex.zentetro.domain.repository.remote.CalendarNudgeApi
+import com.peldedex.zentetro.domain.repository.remote.GoogleCalendarConnectionApi
+import com.peldedex.zentetro.domain.repository.remote.LabelApi
+import com.peldedex.zentetro.domain.repository.remote.OrphanCallLinkApi
+import com.peldedex.zentetro.domain.repository.remote.OutlookConnectionApi
+import com.peldedex.zentetro.domain.repository.remote.PlanLimitsRepository
+import com.peldedex.zentetro.domain.repository.remote.PreCallBriefRepository
+import com.peldedex.zentetro.domain.repository.remote.RecordingAttendeesApi
+import com.peldedex.zentetro.domain.repository.remote.SalesAccountApi
+import com.peldedex.zentetro.domain.usecase.features.notes.ObserveNoteRowsUseCase
+import com.peldedex.zentetro.domain.usecase.features.notes.SearchNotesUseCase
+import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
+import com.peldedex.zentetro.presentation.ui.features.planlimit.PlanLimitNotices
+import org.koin.dsl.module
+
+// Remote APIs plus the repositories and use cases built on them; all singletons
+// except the organization API and the note-row use cases, which are factories.
+val apiModule = module {
+
+    // Each remote API is a singleton, so every consumer in the graph uses the one instance built
+    // from the same injected dependency.
+    single<UserStatsApi> { UserStatsRemoteDataSourceImpl(get()) }
+
+    single<UserRecordingsApi> { UserRecordingsRemoteDataSourceImpl(get()) }
+
+    single<LabelApi> { LabelRemoteDataSourceImpl(get()) }
+
+    single<UserProfilesApi> { UserProfilesRemoteDataSourceImpl(get()) }
+
+    single<AccountApi> { AccountRemoteDataSourceImpl(get()) }
+
+    single<RecordingInsightsApi> { RecordingInsightsRemoteDataSourceImpl(get()) }
+
+    single<UsageApi> { UsageRemoteDataSourceImpl(get()) }
+
+    // Koin resolves each of the four parameters by type, so changing their order in the
+    // constructor needs no change here unless two of them share a type.
+    single<PlanLimitsRepository> { PlanLimitsRepositoryImpl(get(), get(), get(), get()) }
+    single<PlanLimitNotices> { PlanLimitNoticesImpl(get(), get(), get(), get()) }
+
+    single<ShareApi> { ShareRemoteDataSourceImpl(get()) }
+
+    // Built fresh on every lookup, so callers must pass two parameters; the first goes to the
+    // third constructor slot and the second to the fourth, so order matters.
+    factory<OrganizationApi> { OrganizationRemoteDataSourceImpl(get(), get(), it[0], it[1]) }
+
+    single<NotePeopleShareApi> { NotePeopleShareRemoteDataSourceImpl(get(), get()) }
+
+    single<NoteAccessApi> { NoteAccessRemoteDataSourceImpl(get()) }
+
+    single<SharedNotesApi> { SharedNotesRemoteDataSourceImpl(get(), get()) }
+
+    single<AuthorizeUrlProvider> { OutlookAuthorizeUrlProviderImpl(get()) }
+
+    single<OutlookConnectionApi> {
+        OutlookConnectionApiImpl(dataSourceProvider = get())
+    }
+
+    single<CalendarEventApi> { CalendarEventApiImpl(get()) }
+
+    single<GoogleAuthorizeUrlProvider> { GoogleAuthorizeUrlProviderImpl(get()) }
+
+    single<GoogleCalendarConnectionApi> {
+        GoogleCalendarConnectionApiImpl(dataSourceProvider = get())
+    }
+
+    single<SalesAccountApi> { SalesAccountApiImpl(get()) }
+
+    single<CalendarNudgeApi> { CalendarNudgeApiImpl(get()) }
+
+    // Several repositories depend on this source, so it is built once and reused instead of
+    // gathering pre-call context separately for each.
+    single<PreCallContextSource> { PreCallContextSourceImpl(get(), get(), get(), get()) }
+
+    single<PreCallBriefRepository> { DefaultPreCallBriefRepository(get(), get()) }
+
+    single<MeetingRecordingContextProvider> { PreCallBriefSharingContextProvider(get()) }
+
+    // Gets user preferences that may be absent, so the filing store has to cope with having no
+    // preferences instead of failing when the graph is built.
+    single<FolderFilingStore> { FolderFilingStoreImpl(getUserPreferencesOrNull()) }
+
+    // A factory gives each caller its own use case, so no state is shared between the screens that
+    // observe note rows.
+    factory<ObserveNoteRowsUseCase> { ObserveNoteRowsUseCase(get()) }
+    factory<SearchNotesUseCase> { SearchNotesUseCase(get()) }
+
+    single<OrphanCallLinkApi> { OrphanCallLinkApiImpl(get()) }
+
+    single<RecordingAttendeesApi> { RecordingAttendeesApiImpl(get()) }
+
+    single<FeedbackApi> { FeedbackApiImpl(get()) }
+
+    single<AppFeedbackRepository> { DefaultAppFeedbackRepository(feedbackApi = get()) }
+
+    // Takes no dependencies, so this binding is never blocked by another definition and can be
+    // resolved from any module.
+    single<ScreenshotProcessor> { PlatformScreenshotProcessor() }
+
+    single<InsightPromptsApi> { InsightPromptsApiImpl(get()) }
+    single<CustomPromptsApi> { CustomPromptsApiImpl(get()) }
+    single<FavouriteInsightsApi> { FavouriteInsightsApiImpl(get()) }
+
+    single<NoteFeedbackApi> { NoteFeedbackApiImpl(dataSourceProvider = get()) }
+    // All four dependencies are resolved by type; the transaction runner allows the DAO and
+    // insight DAO writes to run together as one unit.
+    single<NoteFeedbackRepository> {
+        NoteFeedbackRepositoryImpl(
+            api = get(),
+            dao = get(),
+            insightDao = get(),
+            transactionRunner = get(),
+        )
+    }
+}

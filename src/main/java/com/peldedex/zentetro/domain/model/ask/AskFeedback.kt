@@ -1,0 +1,4 @@
+package com.peldedex.zentetro.domain.model.ask
+
+/** Direction-only feedback. */
+enum class AskFeedback { GOOD, NOT_GOOD }

@@ -1,0 +1,18 @@
+package com.peldedex.zentetro.domain.repository.remote
+
+import com.peldedex.zentetro.domain.model.outlook.OutlookConnection
+
+/**
+ * Outlook calendar link per user; getCurrent is null when not connected.
+ */
+interface OutlookConnectionApi {
+
+    suspend fun getCurrent(userId: String): OutlookConnection?
+
+    suspend fun startConnect(userId: String, organizationId: String?): String
+
+    /**
+     * organizationId may be null when the user has no organization.
+     */
+    suspend fun disconnect(userId: String, organizationId: String?)
+}

@@ -1,0 +1,16 @@
+package com.peldedex.zentetro.domain.usecase.features.tips
+
+import com.peldedex.zentetro.domain.repository.local.tips.TipsRepository
+
+import java.util.concurrent.CancellationException
+
+class SkipAllTipsUseCase(private val repository: TipsRepository) {
+    suspend operator fun invoke(): Result<Unit> = try {
+        repository.skipAll()
+        Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
+}

@@ -1,0 +1,7 @@
+package com.peldedex.zentetro.platform
+
+import androidx.compose.runtime.Composable
+
+// No-op on desktop.
+@Composable
+actual fun KeepScreenOn() {}

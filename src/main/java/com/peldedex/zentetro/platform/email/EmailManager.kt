@@ -1,0 +1,30 @@
+package com.peldedex.zentetro.platform.email
+
+import java.awt.Desktop
+import java.net.URI
+
+/**
+ * Desktop JVM 邮件管理器
+ *
+ * 使用 mailto: URI 打开系统默认邮件客户端
+ */
+actual class EmailManager {
+    actual suspend fun sendEmail(email: String, subject: String, body: String) {
+        try {
+            // Only spaces and newlines are escaped, so '&', '?' or '#' in the subject or body
+            // would split the query.
+            val mailtoUrl = "mailto:$email?subject=${encodeUrl(subject)}&body=${encodeUrl(body)}"
+            Desktop.getDesktop().mail(URI(mailtoUrl))
+        } catch (e: Exception) {
+            // Failures, including an unsupported desktop, are printed and swallowed; the caller
+            // cannot tell.
+            println("Failed to open email client: ${e.message}")
+        }
+    }
+
+    private fun encodeUrl(text: String): String {
+        return text
+            .replace(" ", "%20")
+            .replace("\n", "%0A")
+    }
+}

@@ -1,0 +1,7 @@
+package com.peldedex.zentetro.platform.format
+
+import androidx.compose.runtime.Composable
+
+/** Desktop: no simple API for the OS 24-hour preference → fall back to the locale default. */
+@Composable
+internal actual fun rememberIs24Hour(): Boolean? = null

@@ -1,0 +1,16 @@
+package com.peldedex.zentetro.platform.providerauth
+
+import io.github.jan.supabase.auth.AuthConfig
+
+/**
+ * Desktop has no in-app auth session; always reports [InAppAuthResult.NotSupported].
+ */
+actual suspend fun openInAppAuthSession(url: String, callbackScheme: String): InAppAuthResult =
+    InAppAuthResult.NotSupported
+
+/**
+ * Desktop never calls onCallback, since no redirect is intercepted here.
+ */
+actual fun AuthConfig.installPlatformUrlLauncher(onCallback: (String) -> Unit) {
+    // Nothing to install here on desktop.
+}

@@ -1,0 +1,32 @@
+package com.peldedex.zentetro.platform.record
+
+import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class AudioRecordingManagerSpecialInlinedInjectDefaultClosure2(
+    private val thisInject: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?
+) : Function0<SettingsRepository> {
+    override fun invoke(): SettingsRepository {
+        // Scoped components resolve from their own scope. Others fall back to the root scope.
+        // Qualifier and lazy parameters pass through unchanged either way.
+        return if (thisInject is KoinScopeComponent) {
+            (thisInject as KoinScopeComponent).scope.get(
+                clazz = SettingsRepository::class,
+                qualifier = qualifier,
+                parameters = parameters
+            )
+        } else {
+            // Root scope is used when the component has no scope of its own.
+            thisInject.getKoin().scopeRegistry.rootScope.get(
+                clazz = SettingsRepository::class,
+                qualifier = qualifier,
+                parameters = parameters
+            )
+        }
+    }
+}

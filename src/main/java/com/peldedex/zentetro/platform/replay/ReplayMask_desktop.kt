@@ -1,0 +1,8 @@
+package com.peldedex.zentetro.platform.replay
+
+import androidx.compose.ui.Modifier
+
+/**
+ * On desktop this returns the modifier unchanged, so nothing is masked.
+ */
+actual fun Modifier.replayMask(): Modifier = this

@@ -1,0 +1,8 @@
+package com.peldedex.zentetro.presentation.overlay
+
+/**
+ * Returned for a visit; call leave once that visit ends.
+ */
+interface VisitHandle {
+    fun leave()
+}

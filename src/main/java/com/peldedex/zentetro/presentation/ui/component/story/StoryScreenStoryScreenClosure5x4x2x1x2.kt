@@ -1,0 +1,19 @@
+package com.peldedex.zentetro.presentation.ui.component.story
+
+import androidx.compose.foundation.gestures.PressGestureScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+// Resumes a paused story once the press is released.
+internal class StoryScreenStoryScreenClosure5x4x2x1x2(
+    private val isPaused: MutableState<Boolean>,
+) : suspend PressGestureScope.(Offset) -> Unit {
+    /**
+     * tryAwaitRelease returns false on cancel, so only a real release clears isPaused; an already
+     * running story is left unchanged.
+     */
+    override suspend fun invoke(scope: PressGestureScope, pressOffset: Offset) {
+        val pressed = scope.tryAwaitRelease()
+        if (isPaused.value) if (pressed) isPaused.value = false
+    }
+}

@@ -1,0 +1,20 @@
+package com.peldedex.zentetro.presentation.ui.features.home.component.timeline
+
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+
+// Records where the pointer first went down, observed in the initial pass before children consume it.
+internal class CompactNoteRowCompactNoteRowClosure2x1x1(
+    private val lastDown: MutableState<Offset>
+) : suspend AwaitPointerEventScope.() -> Unit {
+    override suspend fun invoke(scope: AwaitPointerEventScope) {
+        // Unconsumed events are not required, so a down already consumed by a child still records
+        // its position instead of suspending until an unconsumed press.
+        val down = scope.awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
+        // Only the first down is stored, and later moves do not update it.
+        lastDown.value = down.position
+    }
+}

@@ -1,0 +1,1 @@
+package com.peldedex.zentetro.presentation.ui.features.home.timeline

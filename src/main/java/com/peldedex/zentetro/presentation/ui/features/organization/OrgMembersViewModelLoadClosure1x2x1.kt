@@ -1,0 +1,27 @@
+package com.peldedex.zentetro.presentation.ui.features.organization
+
+import com.peldedex.zentetro.domain.model.organization.OrganizationInvite
+import com.peldedex.zentetro.domain.model.organization.OrganizationMember
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Applies a successful load in one state update, so loading ends in the same copy that carries the
+ * owner flag, members and invites.
+ */
+internal class OrgMembersViewModelLoadClosure1x2x1(
+    private val viewModel: OrgMembersViewModel,
+    private val isOwner: Boolean,
+    private val activeMembers: List<OrganizationMember>,
+    private val invites: List<OrganizationInvite>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        viewModel.setState {
+            it.copy(
+                isLoading = false,
+                isOwner = isOwner,
+                activeMembers = activeMembers,
+                invites = invites,
+            )
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.peldedex.zentetro.presentation.ui.features.transcript
+
+/** Which trigger UI a platform shows. */
+enum class ReviewAskStyle { SYSTEM_SHEET, TWO_STEP }

@@ -1,0 +1,510 @@
+package com.peldedex.zentetro.presentation.ui.features.transcript
+
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalUriHandler
+
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.screen.uniqueScreenKey
+import cafe.adriel.voyager.koin.koinNavigatorScreenModel
+import cafe.adriel.voyager.koin.koinScreenModel
+import cafe.adriel.voyager.navigator.currentOrThrow
+
+import com.peldedex.zentetro.analytics.LocalAnalyticsHelper
+import com.peldedex.zentetro.analytics.TrackScreenViewEvent
+import com.peldedex.zentetro.domain.model.FontSize
+import com.peldedex.zentetro.domain.model.InsightType
+import com.peldedex.zentetro.domain.model.NoteTab
+import com.peldedex.zentetro.domain.model.speaker.resolveSpeakerDisplay
+import com.peldedex.zentetro.navigation.LocalAppNavigator
+import com.peldedex.zentetro.platform.inappreview.rememberInAppReviewState
+import com.peldedex.zentetro.presentation.overlay.BlockOverlays
+import com.peldedex.zentetro.presentation.ui.component.EnjoymentDialog
+import com.peldedex.zentetro.presentation.ui.component.LanguageBottomSheet
+import com.peldedex.zentetro.presentation.ui.component.ZenteTroDialog
+import com.peldedex.zentetro.presentation.ui.component.RateUsDialog
+import com.peldedex.zentetro.presentation.ui.component.ShareLinkLoadingDialog
+import com.peldedex.zentetro.presentation.ui.component.clipboard.LocalCopyConfirmationController
+import com.peldedex.zentetro.presentation.ui.component.clipboard.LocalCopyToClipboard
+import com.peldedex.zentetro.presentation.ui.features.chat.ChatScreen
+import com.peldedex.zentetro.presentation.ui.features.folders.AddToFolderSheet
+import com.peldedex.zentetro.presentation.ui.features.folders.AddToFolderViewModel
+import com.peldedex.zentetro.presentation.ui.features.folders.FolderScreen
+import com.peldedex.zentetro.presentation.ui.features.global.GlobalContract
+import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
+import com.peldedex.zentetro.presentation.ui.features.insight.CreateCustomPromptScreen
+import com.peldedex.zentetro.presentation.ui.features.insight.CustomInsightScreen
+import com.peldedex.zentetro.presentation.ui.features.insight.InsightScreen
+import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
+import com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareSheetArgs
+import com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareSheetHost
+import com.peldedex.zentetro.presentation.ui.features.transcript.component.MultiSpeakerEditDialog
+import com.peldedex.zentetro.presentation.ui.features.transcript.component.PlayerProgress
+import com.peldedex.zentetro.presentation.ui.features.transcript.component.RenameSpeakerSheet
+import com.peldedex.zentetro.presentation.ui.features.transcript.component.SpeakerEditDialog
+import com.peldedex.zentetro.presentation.ui.features.transcript.component.SpeakerRenameUpgradeSheet
+import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
+import com.peldedex.zentetro.presentation.ui.features.writenote.WriteNoteScreen
+
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+
+import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.audio_error_message
+import zentetro.composeapp.generated.resources.audio_error_title
+import zentetro.composeapp.generated.resources.edit_transcript_premium_dialog_title
+import zentetro.composeapp.generated.resources.later
+import zentetro.composeapp.generated.resources.speaker_you
+import zentetro.composeapp.generated.resources.subscribe
+import zentetro.composeapp.generated.resources.tab_note
+import zentetro.composeapp.generated.resources.tab_summary
+import zentetro.composeapp.generated.resources.tab_transcript
+import zentetro.composeapp.generated.resources.transcript_no_recording_message
+import zentetro.composeapp.generated.resources.transcript_no_recording_title
+import zentetro.composeapp.generated.resources.transcript_premium_dialog_message
+
+import org.jetbrains.compose.resources.stringResource
+
+/**
+ * Screen showing a recording's note or transcript together with its dialogs and sheets.
+ */
+class TranscriptScreen(
+    val recordingId: Int,
+    val sharedShareId: String? = null,
+) : Screen {
+    /**
+     * `uniqueScreenKey` gives every instance its own key, so two transcript screens on the stack
+     * do not share screen models.
+     */
+    override val key: String = uniqueScreenKey
+
+    @Composable
+    override fun Content() {
+        val transcriptViewModel = koinScreenModel<TranscriptViewModel>()
+        // UI state without player progress, so position ticks don't recompose the whole screen.
+        val transcriptUiState by remember(transcriptViewModel) {
+            // Progress fields are stripped before `distinctUntilChanged`, so position ticks
+            // produce equal values and are dropped here. The initial value comes from the current
+            // `uiState.value`, so the first frame already shows real state rather than a
+            // placeholder.
+            transcriptViewModel.uiState.map { it.withoutPlayerProgress() }.distinctUntilChanged()
+        }.collectAsState(transcriptViewModel.uiState.value.withoutPlayerProgress())
+
+        // Id of the note currently shown, falling back to the id this screen was opened with.
+        fun currentId(): Int = transcriptUiState.recording?.id ?: recordingId
+
+        // Player progress is collected separately from `transcriptUiState`.
+        val playerProgress = remember(transcriptViewModel) {
+            transcriptViewModel.uiState.map {
+                PlayerProgress(it.isPlaying, it.currentPosition, it.duration)
+            }.distinctUntilChanged()
+        }.collectAsState(transcriptViewModel.uiState.value.let {
+            PlayerProgress(it.isPlaying, it.currentPosition, it.duration)
+        })
+        val navigator = LocalAppNavigator.currentOrThrow
+        val analyticsHelper = LocalAnalyticsHelper.current
+        val uriHandler = LocalUriHandler.current
+        val globalViewModel = navigator.koinNavigatorScreenModel<GlobalViewModel>()
+        val addToFolderViewModel = navigator.koinNavigatorScreenModel<AddToFolderViewModel>()
+        // Reads the foldersV2 flag that gates the add-to-folder sheet.
+        val mainViewModelForFlags = navigator.koinNavigatorScreenModel<MainViewModel>()
+        val foldersV2 by remember(mainViewModelForFlags) {
+            mainViewModelForFlags.uiState.map { it.homeFlags.foldersV2 }.distinctUntilChanged()
+        }.collectAsState(mainViewModelForFlags.uiState.value.homeFlags.foldersV2)
+        // Wrapped in `rememberUpdatedState` because the effect collector below never restarts.
+        // Without it, an `AddToFolder` effect would keep using the flag value from the first
+        // composition.
+        val currentFoldersV2 by rememberUpdatedState(foldersV2)
+
+        // Show in-app review when flagged
+        val inAppReviewState = rememberInAppReviewState()
+        // Keyed on the flag, so the effect restarts only when it changes. The action is cleared
+        // right after the request; otherwise a `true` left in state would ask for a review again
+        // when the key next changes back.
+        LaunchedEffect(transcriptUiState.actionShowInAppReview) {
+            if (transcriptUiState.actionShowInAppReview == true) {
+                inAppReviewState.requestReview()
+                transcriptViewModel.setEvent(TranscriptContract.Event.ClearInAppReviewAction)
+            }
+        }
+
+        // Enjoyment dialog flows
+        if (transcriptUiState.showEnjoymentDialog) {
+            // Callbacks are remembered per view model so the dialog gets stable lambdas across
+            // recompositions.
+            val onYes = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.EnjoymentDialogYes) } }
+            val onNo = remember(analyticsHelper, transcriptViewModel) {
+                {
+                    analyticsHelper.logButtonClicked("enjoyment_dialog_no")
+                    transcriptViewModel.setEvent(TranscriptContract.Event.EnjoymentDialogNo)
+                }
+            }
+            val onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissEnjoymentDialog) } }
+            EnjoymentDialog(
+                onYesClicked = onYes,
+                onNoClicked = onNo,
+                onDismiss = onDismiss
+            )
+            // The view is tracked only while the dialog is in composition.
+            TrackScreenViewEvent(screenName = "EnjoymentDialog")
+        }
+
+        // Rating dialog flows
+        if (transcriptUiState.showRatingDialog) {
+            // Keyed on the whole UI state, so the lambda is rebuilt with the latest
+            // `storeReviewUrl`. A null URL skips opening the link, but the dialog is still
+            // dismissed.
+            val onRatePlayStore = remember(transcriptUiState, uriHandler, transcriptViewModel) {
+                {
+                    transcriptUiState.storeReviewUrl?.let { uriHandler.openUri(it) }
+                    transcriptViewModel.setEvent(TranscriptContract.Event.DismissRatingDialog)
+                }
+            }
+            val onGotProblem = remember(analyticsHelper, transcriptViewModel) {
+                {
+                    analyticsHelper.logButtonClicked("transcript_rating_got_problem")
+                    transcriptViewModel.setEvent(TranscriptContract.Event.GotProblemRateUsDialog)
+                }
+            }
+            val onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissRatingDialog) } }
+            RateUsDialog(
+                onRatePlayStore = onRatePlayStore,
+                onGotProblem = onGotProblem,
+                onDismiss = onDismiss
+            )
+            TrackScreenViewEvent(screenName = "RateUsDialog")
+        }
+
+        // Global state
+        val globalUiState by globalViewModel.uiState.collectAsState()
+
+        // Copy-to-clipboard plumbing
+        val copyToClipboard = LocalCopyToClipboard.current
+        val copyConfirmation = LocalCopyConfirmationController.current
+        val scope = rememberCoroutineScope()
+
+        // State for language selection bottom sheet
+        var showLanguageBottomSheet by remember { mutableStateOf(false) }
+
+        // Resolve the share-sheet tab labels in composable context so the
+        // openShare launcher can stay a plain lambda.
+        val tabSummaryLabel = stringResource(Res.string.tab_summary)
+        val tabNoteLabel = stringResource(Res.string.tab_note)
+        val tabTranscriptLabel = stringResource(Res.string.tab_transcript)
+
+        var shareSheetArgs by remember { mutableStateOf<ShareSheetArgs?>(null) }
+        // Only the currently selected tab is offered for sharing. For example, on the Summary tab
+        // the sheet gets the single item ("summary", its label).
+        val openShare: () -> Unit = {
+            val tabs = when (transcriptUiState.selectedTab) {
+                com.peldedex.zentetro.domain.model.NoteTab.Summary ->
+                    listOf(
+                        com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTabItem(
+                            "summary", tabSummaryLabel
+                        )
+                    )
+                com.peldedex.zentetro.domain.model.NoteTab.AiNote ->
+                    listOf(
+                        com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTabItem(
+                            "note", tabNoteLabel
+                        )
+                    )
+                com.peldedex.zentetro.domain.model.NoteTab.Transcript ->
+                    listOf(
+                        com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTabItem(
+                            "transcript", tabTranscriptLabel
+                        )
+                    )
+            }
+            shareSheetArgs =
+                ShareSheetArgs(this::class.simpleName ?: "TranscriptScreen", tabs)
+            Unit
+        }
+        // Ask anything opens the per-note ChatScreen, keyed by this note's id and share id.
+        val openAskAnything = {
+            val sharedNote = transcriptUiState.sharedNote
+            navigator.push(ChatScreen(currentId(), sharedNote?.shareId))
+        }
+
+        // Tab-switch commands for the content. A conflated Channel keeps the latest
+        // request sent before the content has started collecting.
+        val tabRequests = remember { Channel<NoteTab>(Channel.CONFLATED) }
+        // `receiveAsFlow` hands each request to exactly one collector, and only once. A tab switch
+        // is therefore consumed a single time even if the content recomposes.
+        val tabRequestFlow = remember(tabRequests) { tabRequests.receiveAsFlow() }
+
+        // One-off effects from the view model, handled for the lifetime of the screen.
+        LaunchedEffect(Unit) {
+            // Keyed on `Unit`, so this collector starts once and runs for the whole time the
+            // screen is composed. Lambdas called from here read `transcriptUiState` through its
+            // state delegate, so they see the current state, not the state from the first
+            // composition.
+            transcriptViewModel.effect.collect { effect ->
+                when (effect) {
+                    TranscriptContract.Effect.NavigateBack -> navigator.pop()
+                    TranscriptContract.Effect.OpenAskAnything -> openAskAnything()
+                    TranscriptContract.Effect.OpenShare -> openShare()
+                    TranscriptContract.Effect.ShowLanguageSheet -> showLanguageBottomSheet = true
+                    TranscriptContract.Effect.ShowPaywall ->
+                        globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
+                    is TranscriptContract.Effect.SwitchTab -> tabRequests.trySend(effect.tab)
+                    is TranscriptContract.Effect.CopyText -> scope.launch {
+                        // Copying runs in its own coroutine so the effect collector is not held
+                        // up. The confirmation is announced only after the copy returns.
+                        copyToClipboard.copy(effect.text)
+                        copyConfirmation.announce(effect.confirmationKey)
+                    }
+                    // When foldersV2 is off, `AddToFolder` is ignored on purpose, because the
+                    // sheet that would show the picker is not composed.
+                    TranscriptContract.Effect.AddToFolder -> if (currentFoldersV2) {
+                        addToFolderViewModel.open(currentId())
+                    }
+                    else -> Unit
+                }
+            }
+        }
+
+        if (transcriptUiState.showNoRecordingDialog) {
+            ZenteTroDialog(
+                title = stringResource(Res.string.transcript_no_recording_title),
+                message = stringResource(Res.string.transcript_no_recording_message),
+                onConfirm = remember(navigator) { { navigator.pop() } },
+                showDismissButton = false
+            )
+        }
+
+        if (transcriptUiState.showAudioErrorDialog) {
+            ZenteTroDialog(
+                title = stringResource(Res.string.audio_error_title),
+                message = stringResource(Res.string.audio_error_message),
+                onDismissRequest = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearAudioErrorDialog) } },
+                onConfirm = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearAudioErrorDialog) } }
+            )
+        }
+
+        // Premium dialog for free-tier users trying to edit transcript
+        if (transcriptUiState.showEditTranscriptPremiumDialog) {
+            ZenteTroDialog(
+                title = stringResource(Res.string.edit_transcript_premium_dialog_title),
+                message = stringResource(Res.string.transcript_premium_dialog_message),
+                confirmButtonText = stringResource(Res.string.subscribe),
+                dismissButtonText = stringResource(Res.string.later),
+                onDismissRequest = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissPremiumDialog) } },
+                onConfirm = remember(globalViewModel, transcriptViewModel, navigator) {
+                    {
+                        // Show paywall overlay
+                        globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
+                        // Close the dialog
+                        transcriptViewModel.setEvent(TranscriptContract.Event.DismissPremiumDialog)
+                        // Navigate back to previous screen
+                        navigator.pop()
+                    }
+                }
+            )
+        }
+
+        // Error dialog
+        transcriptUiState.error?.let { err ->
+            ZenteTroDialog(
+                title = stringResource(err.title),
+                message = stringResource(err.message),
+                onDismissRequest = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearError) } },
+                onConfirm = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearError) } }
+            )
+        }
+
+        // Share link loading dialog
+        if (transcriptUiState.isShareLinkLoading && !transcriptUiState.showShareLinkSheet) {
+            ShareLinkLoadingDialog()
+        }
+
+        // Dialog for editing a single speaker's name
+        transcriptUiState.let { state ->
+            if (state.showSpeakerEditDialog && state.editingSpeakerName != null) {
+                val onSpeakerDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissSpeakerEditDialog) } }
+                // Reads `editingSpeakerName` from the current state when Save is tapped. The
+                // enclosing check only composes this dialog while that name is non-null.
+                val onSpeakerSave = remember(transcriptViewModel, transcriptUiState) { { name: String -> transcriptViewModel.setEvent(TranscriptContract.Event.SaveSpeakerName(transcriptUiState.editingSpeakerName!!, name)) } }
+                SpeakerEditDialog(
+                    speakerName = state.editingSpeakerName!!,
+                    onDismiss = onSpeakerDismiss,
+                    onSave = onSpeakerSave
+                )
+            }
+        }
+
+        // "Rename speakers" dialog — shows all speakers so the user can edit/confirm names
+        transcriptUiState.let { state ->
+            if (state.showMultiSpeakerEditDialog) {
+                // `distinct` keeps the order in which speakers first appear. Non-segmented
+                // transcripts yield an empty list, so the dialog is not shown for them.
+                val uniqueSpeakers = (state.transcriptData as? TranscriptData.Segmented)
+                    ?.segments?.map { it.speaker }?.distinct() ?: emptyList()
+                if (uniqueSpeakers.isNotEmpty()) {
+                    // With speaker names UI on, each row is prefilled with its current display name;
+                    // otherwise no names are passed.
+                    val currentNames = if (state.noteFlags.speakerNamesUiEnabled) {
+                        // A speaker with no saved name is prefilled with its raw id. For example,
+                        // `{"A" -> Alice}` with speakers A and B gives `{A=Alice, B=B}`.
+                        uniqueSpeakers.associateWith { speakerId ->
+                            state.speakerNames[speakerId]?.name ?: speakerId
+                        }
+                    } else emptyMap()
+                    MultiSpeakerEditDialog(
+                        speakerIds = uniqueSpeakers,
+                        onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissMultiSpeakerEditDialog) } },
+                        onSave = remember(transcriptViewModel) {
+                            { names -> transcriptViewModel.setEvent(TranscriptContract.Event.SaveAllSpeakerNames(names)) }
+                        },
+                        currentNames = currentNames
+                    )
+                }
+            }
+        }
+
+        // Quick-set rename sheet
+        transcriptUiState.let { state ->
+            val sheet = state.renameSpeakerSheet
+            if (sheet != null) {
+                RenameSpeakerSheet(
+                    sheet = sheet,
+                    onSave = remember(transcriptViewModel, sheet) {
+                        { name: String, guessed: Boolean ->
+                            transcriptViewModel.setEvent(
+                                TranscriptContract.Event.SaveRenameSpeaker(sheet.speakerId, name, guessed)
+                            )
+                        }
+                    },
+                    onDismiss = remember(transcriptViewModel) {
+                        { transcriptViewModel.setEvent(TranscriptContract.Event.DismissRenameSpeakerSheet) }
+                    }
+                )
+            }
+        }
+
+        // Speaker-rename upgrade sheet
+        transcriptUiState.showSpeakerRenameUpgrade?.let { speakerId ->
+            val youLabel = stringResource(Res.string.speaker_you)
+            val display = resolveSpeakerDisplay(
+                speakerId = speakerId,
+                speakerNames = transcriptUiState.speakerNames,
+                userProfileName = transcriptUiState.profileName,
+                youLabel = youLabel
+            )
+            SpeakerRenameUpgradeSheet(
+                guessedName = display.text.takeIf { display.isGuessed },
+                onCtaClick = remember(transcriptViewModel, globalViewModel, navigator) {
+                    {
+                        // Order matters here: the view model is notified first, then the paywall
+                        // overlay is raised, then this screen is popped.
+                        transcriptViewModel.setEvent(TranscriptContract.Event.OnSpeakerRenameUpgradeCta)
+                        globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
+                        navigator.pop()
+                    }
+                },
+                onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissSpeakerRenameUpgrade) } }
+            )
+        }
+
+        // Language selection bottom sheet
+        if (showLanguageBottomSheet) {
+            // Other overlays are blocked under this key for as long as the language sheet is
+            // composed.
+            BlockOverlays("note_language")
+            val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+            LanguageBottomSheet(
+                sheetState = sheetState,
+                onLanguageSelected = remember(navigator, transcriptUiState) {
+                    { languageCode: String ->
+                        showLanguageBottomSheet = false
+                        navigator.push(
+                            RegenerateLanguageScreen(
+                                recordingId = currentId(),
+                                targetLanguageCode = languageCode,
+                                isShared = sharedShareId != null
+                            )
+                        )
+                    }
+                },
+                onDismiss = remember { { showLanguageBottomSheet = false } }
+            )
+        }
+
+        // Note screen v2 content, mutually exclusive with the legacy content.
+        if (transcriptUiState.noteScreenV2Enabled) {
+            // The share sheet is hosted only when its flag is on. When it is off, `openShare`
+            // still sets args, but nothing displays them. Dismissing the sheet resets the args to
+            // null.
+            if (transcriptUiState.noteFlags.shareSheetEnabled) {
+                ShareSheetHost(
+                    args = shareSheetArgs,
+                    onDismiss = remember { { shareSheetArgs = null } },
+                    shareContent = { TranscriptShareSheetContent(recordingId) }
+                )
+            }
+            NoteScreenContent(
+                state = transcriptUiState,
+                onEvent = remember(transcriptViewModel) { transcriptViewModel::setEvent },
+                fontSize = globalUiState.fontSize,
+                nav = NoteScreenNav(
+                    onBack = remember(navigator) { { navigator.pop() } },
+                    onRequirePremium = remember(globalUiState, navigator) {
+                        { action: () -> Unit ->
+                            if (globalUiState.isPremium) action() else navigator.push(com.peldedex.zentetro.presentation.ui.features.paywall.PaywallScreen())
+                        }
+                    },
+                    onFontSizeChange = remember(globalViewModel) {
+                        { fontSize: FontSize -> globalViewModel.setEvent(GlobalContract.Event.SetFontSize(fontSize)) }
+                    },
+                    onInsight = remember(navigator, transcriptUiState) {
+                        { insightType: InsightType ->
+                            navigator.push(InsightScreen(currentId(), insightType, transcriptUiState.sharedNote?.shareId))
+                        }
+                    },
+                    onWriteNote = remember(navigator, transcriptUiState) { { navigator.push(WriteNoteScreen(currentId())) } },
+                    onCustomPrompt = remember(navigator) { { navigator.push(CreateCustomPromptScreen()) } },
+                    onCustomInsight = remember(navigator, transcriptUiState) {
+                        { title: String, prompt: String ->
+                            navigator.push(CustomInsightScreen(currentId(), title, prompt, transcriptUiState.sharedNote?.shareId))
+                        }
+                    },
+                    onOpenFolder = remember(navigator) { { folderId: Long -> navigator.push(FolderScreen(folderId)) } },
+                    onPaywall = remember(globalViewModel, navigator) {
+                        {
+                            // This path shows the overlay paywall and then pops this screen,
+                            // matching the premium-dialog confirm.
+                            globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
+                            navigator.pop()
+                        }
+                    },
+                    tabRequests = tabRequestFlow
+                ),
+                playerProgress = playerProgress
+            )
+        } else {
+            // The legacy content receives the resolved id, so it also falls back to `recordingId`
+            // until the recording has loaded.
+            TranscriptLegacyContent(
+                currentRecordingId = currentId(),
+                transcriptViewModel = transcriptViewModel,
+                globalViewModel = globalViewModel
+            )
+        }
+
+        // Host the add-to-folder picker when foldersV2 is on.
+        if (foldersV2) {
+            AddToFolderSheet(viewModel = addToFolderViewModel)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package database
+
+import kotlin.jvm.functions.Function6
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlinx.datetime.LocalDateTime
+
+/**
+ * Same RecordingInsight mapping as other insight queries; descriptor must follow constructor
+ * changes.
+ */
+internal object RecordingInsightQueriesGetTranslationsByRecordingIdClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, RecordingInsight> {
+  /**
+   * Named arguments prevent mixing id with localRecordingId or insightType with content.
+   */
+  override fun invoke(
+    p1: Long,
+    p2: Long,
+    p3: String,
+    p4: String,
+    p5: LocalDateTime,
+    p6: String?,
+  ): RecordingInsight = RecordingInsight(
+    id = p1,
+    localRecordingId = p2,
+    insightType = p3,
+    content = p4,
+    createdAt = p5,
+    targetLanguage = p6
+  )
+}

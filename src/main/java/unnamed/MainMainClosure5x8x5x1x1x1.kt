@@ -1,0 +1,19 @@
+package unnamed
+
+import androidx.compose.ui.window.ApplicationScope
+
+import com.peldedex.zentetro.platform.record.AudioRecordingManager
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class MainMainClosure5x8x5x1x1x1(
+    private val applicationScope: ApplicationScope,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * The recording is stopped before exit so it is finalised rather than cut off by shutdown.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        getKoin().get<AudioRecordingManager>().stopRecording()
+        applicationScope.exitApplication()
+    }
+}

@@ -1,0 +1,75 @@
+@file:OptIn(InternalResourceApi::class)
+
+package zentetro.composeapp.generated.resources
+
+import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.FontResource
+import org.jetbrains.compose.resources.InternalResourceApi
+import org.jetbrains.compose.resources.PluralStringResource
+import org.jetbrains.compose.resources.StringArrayResource
+import org.jetbrains.compose.resources.StringResource
+
+/**
+ * Built once on first access; LinkedHashMap keeps keys in the order the collectors insert them, so
+ * iteration follows call order below.
+ */
+internal actual val Res.allDrawableResources: Map<String, DrawableResource> by
+    lazy {
+        val map = LinkedHashMap<String, DrawableResource>()
+        _collectCommonMainDrawable0Resources(map)
+        map
+    }
+
+internal actual val Res.allStringResources: Map<String, StringResource> by
+    lazy {
+        val map = LinkedHashMap<String, StringResource>()
+        // Collectors run in name order, so 10 through 18 come before 1; if two chunks put the same
+        // key, the later call wins.
+        _collectCommonMainString0Resources(map)
+        _collectCommonMainString10Resources(map)
+        _collectCommonMainString11Resources(map)
+        _collectCommonMainString12Resources(map)
+        _collectCommonMainString13Resources(map)
+        _collectCommonMainString14Resources(map)
+        _collectCommonMainString15Resources(map)
+        _collectCommonMainString16Resources(map)
+        _collectCommonMainString17Resources(map)
+        _collectCommonMainString18Resources(map)
+        _collectCommonMainString1Resources(map)
+        _collectCommonMainString2Resources(map)
+        _collectCommonMainString3Resources(map)
+        _collectCommonMainString4Resources(map)
+        _collectCommonMainString5Resources(map)
+        _collectCommonMainString6Resources(map)
+        _collectCommonMainString7Resources(map)
+        _collectCommonMainString8Resources(map)
+        _collectCommonMainString9Resources(map)
+        // The lazy delegate returns this map to every caller, so it must not be mutated after the
+        // collectors finish.
+        map
+    }
+
+/**
+ * Only one array chunk, one plural chunk and one font chunk exist, so each of these maps is filled
+ * by a single collector.
+ */
+internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by
+    lazy {
+        val map = LinkedHashMap<String, StringArrayResource>()
+        _collectCommonMainArray0Resources(map)
+        map
+    }
+
+internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by
+    lazy {
+        val map = LinkedHashMap<String, PluralStringResource>()
+        _collectCommonMainPlurals0Resources(map)
+        map
+    }
+
+internal actual val Res.allFontResources: Map<String, FontResource> by
+    lazy {
+        val map = LinkedHashMap<String, FontResource>()
+        _collectCommonMainFont0Resources(map)
+        map
+    }
