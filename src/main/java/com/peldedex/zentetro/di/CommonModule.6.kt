@@ -45,7 +45,6 @@ import org.koin.dsl.module
 /*
  * Common Koin module
  */
-expect val platformModule: Module
 
 val commonModule = module {
     single<HttpClient> {

@@ -60,7 +60,7 @@ import org.koin.dsl.module
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-actual fun platformModule() = module {
+fun platformModule() = module {
     single<Settings> { MultiplatformSettingsWrapper().createSettings() }
     single<FlowSettings> { SettingsFactory().createSettings() }
     single { NotificationsManager() }

@@ -4,13 +4,13 @@ package com.peldedex.zentetro.platform
  * The desktop describes itself from system properties: `os.name`, `os.version` and `os.arch`,
  * trimmed, blanks dropped, joined by spaces.
  */
-actual fun deviceManufacturer(): String = ""
+fun deviceManufacturer(): String = ""
 
 /**
  * For example "Mac OS X", "14.1", "aarch64" gives "Mac OS X 14.1 aarch64"; a missing property is
  * skipped.
  */
-actual fun deviceModel(): String =
+fun deviceModel(): String =
     listOf(
         System.getProperty("os.name"),
         System.getProperty("os.version"),

@@ -5,6 +5,6 @@ import androidx.compose.ui.graphics.Path
 /**
  * Rewind clears the path while keeping its internal storage for reuse.
  */
-actual fun Path.asPlatformPathRewind() {
+fun Path.asPlatformPathRewind() {
     this.rewind()
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 // Haptic feedback is a no-op on desktop.
 @Composable
-actual fun rememberHapticFeedback(): HapticFeedback = remember {
+fun rememberHapticFeedback(): HapticFeedback = remember {
     // Remembered so one instance is kept across recompositions rather than rebuilt each time.
     object : HapticFeedback {
         override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) = Unit

@@ -4,4 +4,4 @@ import androidx.compose.runtime.Composable
 
 // No-op on desktop.
 @Composable
-actual fun KeepScreenOn() {}
+fun KeepScreenOn() {}

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-actual fun OptionalContextMenu(
+fun OptionalContextMenu(
     items: () -> List<ContextMenuEntry>,
     content: @Composable () -> Unit,
 ) {

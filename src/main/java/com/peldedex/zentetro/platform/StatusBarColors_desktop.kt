@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
  * No-op on desktop: there is no system status/navigation bar to match.
  */
 @Composable
-actual fun StatusBarColors(
+fun StatusBarColors(
     statusBarColor: Color,
     navigationBarColor: Color,
 ) {

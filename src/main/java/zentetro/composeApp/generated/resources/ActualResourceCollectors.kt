@@ -13,14 +13,14 @@ import org.jetbrains.compose.resources.StringResource
  * Built once on first access; LinkedHashMap keeps keys in the order the collectors insert them, so
  * iteration follows call order below.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by
+internal val Res.allDrawableResources: Map<String, DrawableResource> by
     lazy {
         val map = LinkedHashMap<String, DrawableResource>()
         _collectCommonMainDrawable0Resources(map)
         map
     }
 
-internal actual val Res.allStringResources: Map<String, StringResource> by
+internal val Res.allStringResources: Map<String, StringResource> by
     lazy {
         val map = LinkedHashMap<String, StringResource>()
         // Collectors run in name order, so 10 through 18 come before 1; if two chunks put the same
@@ -53,21 +53,21 @@ internal actual val Res.allStringResources: Map<String, StringResource> by
  * Only one array chunk, one plural chunk and one font chunk exist, so each of these maps is filled
  * by a single collector.
  */
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by
     lazy {
         val map = LinkedHashMap<String, StringArrayResource>()
         _collectCommonMainArray0Resources(map)
         map
     }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by
     lazy {
         val map = LinkedHashMap<String, PluralStringResource>()
         _collectCommonMainPlurals0Resources(map)
         map
     }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by
+internal val Res.allFontResources: Map<String, FontResource> by
     lazy {
         val map = LinkedHashMap<String, FontResource>()
         _collectCommonMainFont0Resources(map)

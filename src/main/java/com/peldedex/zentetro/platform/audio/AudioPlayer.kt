@@ -10,7 +10,7 @@ import javax.sound.sampled.AudioSystem
 import javax.sound.sampled.Clip
 import javax.sound.sampled.LineEvent
 
-actual class AudioPlayer {
+class AudioPlayer {
 
     private var clip: Clip? = null
     private var currentFile: String? = null
@@ -79,7 +79,7 @@ actual class AudioPlayer {
      */
     @Volatile private var isPaused = false
 
-    actual fun play(recordingFileName: String) {
+    fun play(recordingFileName: String) {
         try {
             // Resume only when the paused resource matches the requested file.
             // Otherwise we clear state and play the newly selected file from the beginning.
@@ -126,14 +126,14 @@ actual class AudioPlayer {
         }
     }
 
-    actual fun pause() {
+    fun pause() {
         stopProgressUpdate()
         // This flag must be set before clip.stop(), because the STOP event checks it.
         isPaused = true
         clip?.stop() // In Java Sound, stop is the way to pause & resume keeps position
     }
 
-    actual fun stop() {
+    fun stop() {
         stopProgressUpdate()
         isPaused = false
         clip?.stop()
@@ -144,16 +144,16 @@ actual class AudioPlayer {
         currentFile = null // Clear current file on stop
     }
 
-    actual fun seekTo(positionInSeconds: Long) {
+    fun seekTo(positionInSeconds: Long) {
         // Seconds are converted to microseconds: 3 becomes 3,000,000.
         clip?.microsecondPosition = positionInSeconds * 1_000_000
     }
 
-    actual fun getCurrentPosition(): Long {
+    fun getCurrentPosition(): Long {
         return (clip?.microsecondPosition ?: 0L) / 1_000_000
     }
 
-    actual fun isPlaying(): Boolean {
+    fun isPlaying(): Boolean {
         return clip?.isRunning == true
     }
 
@@ -162,15 +162,15 @@ actual class AudioPlayer {
      * Resolution matches [play]: per-user subdirectory is preferred,
      * with a flat-directory fallback.
      */
-    actual fun doesRecordingFileExist(recordingFileName: String): Boolean {
+    fun doesRecordingFileExist(recordingFileName: String): Boolean {
         return resolveFile(recordingFileName).exists()
     }
 
-    actual fun addListener(listener: AudioPlayerListener) {
+    fun addListener(listener: AudioPlayerListener) {
         listeners.add(listener)
     }
 
-    actual fun removeListener(listener: AudioPlayerListener) {
+    fun removeListener(listener: AudioPlayerListener) {
         listeners.remove(listener)
     }
 }

@@ -1,7 +1,7 @@
 package com.peldedex.zentetro.platform.audio
 
-actual interface AudioPlayerListener {
-    actual fun onProgress(position: Long)
-    actual fun onCompletion()
-    actual fun onError(error: Exception)
+interface AudioPlayerListener {
+    fun onProgress(position: Long)
+    fun onCompletion()
+    fun onError(error: Exception)
 }

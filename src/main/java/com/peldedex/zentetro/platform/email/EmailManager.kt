@@ -8,8 +8,8 @@ import java.net.URI
  *
  * 使用 mailto: URI 打开系统默认邮件客户端
  */
-actual class EmailManager {
-    actual suspend fun sendEmail(email: String, subject: String, body: String) {
+class EmailManager {
+    suspend fun sendEmail(email: String, subject: String, body: String) {
         try {
             // Only spaces and newlines are escaped, so '&', '?' or '#' in the subject or body
             // would split the query.

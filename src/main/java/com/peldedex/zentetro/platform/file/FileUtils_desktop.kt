@@ -9,7 +9,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual suspend fun copyFileFromAssetsToLocalStorage(assetFileName: String, targetFilePath: String) {
+suspend fun copyFileFromAssetsToLocalStorage(assetFileName: String, targetFilePath: String) {
     withContext(Dispatchers.IO) {
         try {
             // 先用斜线开头的绝对路径查找资源

@@ -11,13 +11,13 @@ import javax.swing.JFileChooser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual class FilePickerManager {
+class FilePickerManager {
     
     /**
      * Runs on Main because the dialogs are modal and block until closed. Cancel gives
      * success(null); a bad type or any exception gives failure.
      */
-    actual suspend fun pickAudioFile(): Result<PickedFile?> = withContext(Dispatchers.Main) {
+    suspend fun pickAudioFile(): Result<PickedFile?> = withContext(Dispatchers.Main) {
         try {
             val selectedFile = if (System.getProperty("os.name").contains("Mac", ignoreCase = true)) {
                 // Use native Mac file dialog
@@ -74,7 +74,7 @@ actual class FilePickerManager {
         }
     }
     
-    actual fun isValidAudioFile(file: PickedFile): Boolean {
+    fun isValidAudioFile(file: PickedFile): Boolean {
         val validExtensions = setOf("wav", "mp3", "m4a", "aac", "ogg", "flac")
         // "Song.MP3" gives "mp3". A name with no dot yields the whole name, which fails the check.
         val fileExtension = file.name.substringAfterLast('.').lowercase()
@@ -85,7 +85,7 @@ actual class FilePickerManager {
         AudioFileDuration.seconds(File(filePath))
     }
 
-    actual suspend fun copyFileToRecordingsDirectory(
+    suspend fun copyFileToRecordingsDirectory(
         pickedFile: PickedFile,
         destinationFileName: String
     ): Result<String> = withContext(Dispatchers.IO) {

@@ -4,4 +4,4 @@ import androidx.compose.runtime.Composable
 
 /** Desktop: no simple API for the OS 24-hour preference → fall back to the locale default. */
 @Composable
-internal actual fun rememberIs24Hour(): Boolean? = null
+internal fun rememberIs24Hour(): Boolean? = null

@@ -9,7 +9,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-actual fun networkConnectivity(): Konnectivity {
+fun networkConnectivity(): Konnectivity {
     val impl = KonnectivityImpl(detectCurrentConnection())
 
     // Polls every 5 seconds on a scope that is never cancelled, so the loop runs for the life of

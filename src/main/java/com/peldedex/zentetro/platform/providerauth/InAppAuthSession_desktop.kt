@@ -5,12 +5,12 @@ import io.github.jan.supabase.auth.AuthConfig
 /**
  * Desktop has no in-app auth session; always reports [InAppAuthResult.NotSupported].
  */
-actual suspend fun openInAppAuthSession(url: String, callbackScheme: String): InAppAuthResult =
+suspend fun openInAppAuthSession(url: String, callbackScheme: String): InAppAuthResult =
     InAppAuthResult.NotSupported
 
 /**
  * Desktop never calls onCallback, since no redirect is intercepted here.
  */
-actual fun AuthConfig.installPlatformUrlLauncher(onCallback: (String) -> Unit) {
+fun AuthConfig.installPlatformUrlLauncher(onCallback: (String) -> Unit) {
     // Nothing to install here on desktop.
 }

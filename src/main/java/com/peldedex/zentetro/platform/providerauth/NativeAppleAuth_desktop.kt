@@ -10,7 +10,7 @@ import io.github.jan.supabase.compose.auth.composable.NativeSignInState
  * state only satisfies the shared signature.
  */
 @Composable
-actual fun ComposeAuth.rememberSignInWithAppleCustom(
+fun ComposeAuth.rememberSignInWithAppleCustom(
     onResult: (AppleSignInResult) -> Unit,
     fallback: (suspend () -> Unit)?,
 ): NativeSignInState {

@@ -5,4 +5,4 @@ import androidx.compose.ui.Modifier
 /**
  * On desktop this returns the modifier unchanged, so nothing is masked.
  */
-actual fun Modifier.replayMask(): Modifier = this
+fun Modifier.replayMask(): Modifier = this

@@ -20,7 +20,7 @@ import kotlinx.serialization.json.Json
 /**
  * JVM/Desktop implementation of secure key storage using file-based encryption.
  */
-actual class SecureKeyStorage {
+class SecureKeyStorage {
     
     // Initialize storage directory with proper permissions
     private val storageDir: File by lazy {
@@ -224,7 +224,7 @@ actual class SecureKeyStorage {
         return String(decryptedData)
     }
     
-    actual suspend fun store(key: String, value: String): Boolean {
+    suspend fun store(key: String, value: String): Boolean {
         return try {
             Napier.d("Storing key securely on Desktop: $key")
             // Storage is read, changed and written back with no locking, so two concurrent stores
@@ -244,7 +244,7 @@ actual class SecureKeyStorage {
         }
     }
     
-    actual suspend fun retrieve(key: String): String? {
+    suspend fun retrieve(key: String): String? {
         return try {
             Napier.d("Retrieving key securely on Desktop: $key")
             val storage = loadStorage()
@@ -259,7 +259,7 @@ actual class SecureKeyStorage {
         }
     }
     
-    actual suspend fun remove(key: String): Boolean {
+    suspend fun remove(key: String): Boolean {
         return try {
             Napier.d("Removing key securely on Desktop: $key")
             val storage = loadStorage()
@@ -273,7 +273,7 @@ actual class SecureKeyStorage {
         }
     }
     
-    actual suspend fun contains(key: String): Boolean {
+    suspend fun contains(key: String): Boolean {
         return try {
             val storage = loadStorage()
             storage.entries.containsKey(key)
@@ -283,7 +283,7 @@ actual class SecureKeyStorage {
         }
     }
     
-    actual suspend fun clear(): Boolean {
+    suspend fun clear(): Boolean {
         return try {
             Napier.d("Clearing all secure storage on Desktop")
             // The master key is kept, so values stored after clearing still use the same key.

@@ -11,7 +11,7 @@ private val macEngine by lazy { MacDictationEngine.createOrNull() }
  * The launcher gets null when the engine is unavailable.
  */
 @Composable
-actual fun rememberSpeechInputLauncher(prompt: String, onResult: (String) -> Unit): (() -> Unit)? {
+fun rememberSpeechInputLauncher(prompt: String, onResult: (String) -> Unit): (() -> Unit)? {
     return rememberDictationLauncher(macEngine, prompt, onResult)
 }
 
@@ -19,5 +19,5 @@ actual fun rememberSpeechInputLauncher(prompt: String, onResult: (String) -> Uni
  * Support depends only on whether the shared engine could be created.
  */
 @Composable
-actual fun rememberSpeechInputSupported(): Boolean =
+fun rememberSpeechInputSupported(): Boolean =
     macEngine != null

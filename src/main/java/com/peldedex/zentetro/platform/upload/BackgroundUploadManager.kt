@@ -11,14 +11,14 @@ import org.koin.core.component.inject
  * Desktop implementation – uploads within a suspend function and reports
  * progress through a simple [StateFlow].
  */
-actual class BackgroundUploadManager : KoinComponent {
+class BackgroundUploadManager : KoinComponent {
 
     private val s3Api: S3Api by inject()
 
     // Track active progress flows per upload session.
     private val progressFlows = mutableMapOf<String, MutableStateFlow<Float>>()
 
-    actual suspend fun startUpload(
+    suspend fun startUpload(
         filePath: String,
         userId: String,
         localRecordingId: Int,
@@ -73,12 +73,12 @@ actual class BackgroundUploadManager : KoinComponent {
         return result.map { uploadId }
     }
 
-    actual suspend fun cancelUpload(uploadId: String) {
+    suspend fun cancelUpload(uploadId: String) {
         // Desktop uploads run inline — "cancellation" just removes the tracking flow.
         progressFlows.remove(uploadId)
     }
 
-    actual fun getUploadProgress(uploadId: String): StateFlow<Float> {
+    fun getUploadProgress(uploadId: String): StateFlow<Float> {
         // An unknown id gets a new flow stuck at 0 that is also stored, so polling a stale id
         // leaves an entry behind.
         return progressFlows.getOrPut(uploadId) { MutableStateFlow(0f) }
@@ -86,5 +86,5 @@ actual class BackgroundUploadManager : KoinComponent {
 
     // Desktop runs uploads inline within coroutine scope, so there's no separate
     // background-task registry.
-    actual suspend fun hasLiveUploads(): Boolean = true
+    suspend fun hasLiveUploads(): Boolean = true
 }

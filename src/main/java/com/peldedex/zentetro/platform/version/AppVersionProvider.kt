@@ -6,12 +6,12 @@ import com.peldedex.zentetro.BuildKonfig
  * Desktop-specific implementation of AppVersionProvider.
  * Provides app version information from the KMP build config.
  */
-actual class AppVersionProvider {
-    actual fun getVersionName(): String {
+class AppVersionProvider {
+    fun getVersionName(): String {
         return BuildKonfig.VERSION_NAME
     }
 
-    actual fun getVersionCode(): Int {
+    fun getVersionCode(): Int {
         // A version code that is not a whole number reads as 0 instead of throwing.
         return BuildKonfig.VERSION_CODE.toIntOrNull() ?: 0
     }
@@ -19,7 +19,7 @@ actual class AppVersionProvider {
     /**
      * Returns the raw code string, so it keeps values getVersionCode turns into 0.
      */
-    actual fun getBuildNumber(): String {
+    fun getBuildNumber(): String {
         return BuildKonfig.VERSION_CODE
     }
 }

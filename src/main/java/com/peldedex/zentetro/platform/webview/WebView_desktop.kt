@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Desktop stub implementation - WebView is not available on Desktop.
  */
 @Composable
-actual fun ZenteTroWebView(
+fun ZenteTroWebView(
     htmlContent: String?,
     webUrl: String,
     isLoading: (Boolean) -> Unit,

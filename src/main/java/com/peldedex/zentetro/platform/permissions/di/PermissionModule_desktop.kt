@@ -11,7 +11,7 @@ import org.koin.dsl.module
  * Desktop actual of the shared permissions module; every delegate is bound as a Koin single under
  * a string qualifier, so callers must resolve by these exact names.
  */
-actual fun platformPermissionsModule() = module {
+fun platformPermissionsModule() = module {
     single<PermissionDelegate>(named("RECORD_AUDIO")) { DesktopMicrophonePermissionDelegate() }
     // Speech recognition reuses the microphone delegate but gets its own instance, so the two
     // qualifiers hold separate objects.

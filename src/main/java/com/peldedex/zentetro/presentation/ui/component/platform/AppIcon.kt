@@ -13,15 +13,18 @@ import androidx.compose.ui.graphics.vector.ImageVector
 @Immutable
 class AppIcon(
     val name: String,
-    val sfSymbol: String?,
-    internal val cupertinoGlyph: Int?,
-    private val materialProvider: () -> ImageVector,
+    symbolName: String?,
+    sfSymbolCode: Int?,
+    private val materialIcon: () -> ImageVector,
 ) {
+    val sfSymbol: String? = symbolName
+    internal val cupertinoGlyph: Int? = sfSymbolCode
+
     /**
      * Calls the provider on every read and keeps no cached copy, so callers needing one instance
      * across reads should hold the result themselves.
      */
-    val material: ImageVector get() = materialProvider()
+    val material: ImageVector get() = materialIcon()
 
     /**
      * Prints only the name, because the provider lambda has no readable form.

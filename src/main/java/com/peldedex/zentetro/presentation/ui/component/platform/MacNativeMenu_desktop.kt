@@ -15,7 +15,7 @@ import androidx.compose.ui.semantics.semantics
 import java.awt.Point
 
 @Composable
-actual fun MacMenuButton(
+fun MacMenuButton(
     sections: List<MenuSection>,
     accessibilityLabel: String?,
     onOpen: () -> Unit,
@@ -55,7 +55,7 @@ actual fun MacMenuButton(
 }
 
 @Composable
-actual fun MacMenuAtPointer(
+fun MacMenuAtPointer(
     sections: List<MenuSection>,
     onDismiss: () -> Unit,
     onAction: (MenuAction) -> Unit,

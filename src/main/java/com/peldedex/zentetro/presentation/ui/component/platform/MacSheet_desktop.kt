@@ -28,7 +28,7 @@ private val SheetCorner = 10.dp
 private val WindowMargin = 24.dp
 
 @Composable
-actual fun MacSheet(
+fun MacSheet(
     onDismiss: () -> Unit,
     containerColor: Color,
     isDark: Boolean,

@@ -5,13 +5,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 /** True when the host OS name contains "mac"; native controls are only shown there. */
-actual val isMacUi: Boolean = System.getProperty("os.name", "").lowercase().contains("mac")
+val isMacUi: Boolean = System.getProperty("os.name", "").lowercase().contains("mac")
 
 /**
  * Off macOS nothing is drawn and onOpen, onClose and onAction are never invoked.
  */
 @Composable
-actual fun NativeMenuButton(
+fun NativeMenuButton(
     sections: List<MenuSection>,
     accessibilityLabel: String?,
     onOpen: () -> Unit,
@@ -28,7 +28,7 @@ actual fun NativeMenuButton(
  * On macOS the textField argument is not passed on, so the alert shows no text input.
  */
 @Composable
-actual fun NativeAlert(
+fun NativeAlert(
     title: String,
     message: String?,
     actions: List<AlertAction>,
@@ -41,7 +41,7 @@ actual fun NativeAlert(
 }
 
 @Composable
-actual fun NativeSheet(
+fun NativeSheet(
     onDismiss: () -> Unit,
     containerColor: Color,
     isDark: Boolean,
@@ -61,7 +61,7 @@ actual fun NativeSheet(
  * or onAction.
  */
 @Composable
-actual fun NativeActionSheet(
+fun NativeActionSheet(
     title: String?,
     sections: List<MenuSection>,
     isDark: Boolean,

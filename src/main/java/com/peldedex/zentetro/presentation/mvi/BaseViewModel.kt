@@ -1,0 +1,43 @@
+package com.peldedex.zentetro.presentation.mvi
+
+import cafe.adriel.voyager.core.model.ScreenModel
+import cafe.adriel.voyager.core.model.screenModelScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * The screens' MVI base: events go in through [setEvent] to [handleEvent], the state comes out of
+ * [uiState], one-off effects out of [effect].
+ */
+abstract class BaseViewModel<Event : UiEvent, State : UiState, Effect : UiEffect> : ScreenModel {
+
+    abstract fun createInitialState(): State
+
+    abstract fun handleEvent(event: Event)
+
+    // Lazy, so that createInitialState() may read the subclass's own properties.
+    private val _uiState: MutableStateFlow<State> by lazy { MutableStateFlow(createInitialState()) }
+    val uiState: StateFlow<State> get() = _uiState.asStateFlow()
+
+    private val _effect = Channel<Effect>(Channel.BUFFERED)
+    val effect: Flow<Effect> = _effect.receiveAsFlow()
+
+    val currentState: State get() = _uiState.value
+
+    fun setEvent(event: Event) = handleEvent(event)
+
+    fun setState(reduce: State.(State) -> State) {
+        _uiState.update { it.reduce(it) }
+    }
+
+    fun setEffect(builder: () -> Effect) {
+        val effectValue = builder()
+        screenModelScope.launch { _effect.send(effectValue) }
+    }
+}

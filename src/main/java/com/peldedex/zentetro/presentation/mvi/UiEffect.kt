@@ -1,0 +1,4 @@
+package com.peldedex.zentetro.presentation.mvi
+
+/** A one-off order to a screen (navigate, show a message), sent through [BaseViewModel.effect]. */
+interface UiEffect
