@@ -16,3 +16,6 @@ fun shareText(text: String) {
     val selection = StringSelection(text)
     clipboard.setContents(selection, selection)
 }
+
+/** The running platform, for code that branches on it (desktop here). */
+val platform: Platform = getPlatform()

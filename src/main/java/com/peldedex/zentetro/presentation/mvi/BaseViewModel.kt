@@ -1,7 +1,8 @@
 package com.peldedex.zentetro.presentation.mvi
 
 import cafe.adriel.voyager.core.model.ScreenModel
-import cafe.adriel.voyager.core.model.screenModelScope
+import cafe.adriel.voyager.core.model.screenModelScope as voyagerScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The screens' MVI base: events go in through [setEvent] to [handleEvent], the state comes out of
- * [uiState], one-off effects out of [effect].
+ * [uiState], one-off effects out of [uiEffect].
  */
 abstract class BaseViewModel<Event : UiEvent, State : UiState, Effect : UiEffect> : ScreenModel {
 
@@ -26,7 +27,10 @@ abstract class BaseViewModel<Event : UiEvent, State : UiState, Effect : UiEffect
     val uiState: StateFlow<State> get() = _uiState.asStateFlow()
 
     private val _effect = Channel<Effect>(Channel.BUFFERED)
-    val effect: Flow<Effect> = _effect.receiveAsFlow()
+    val uiEffect: Flow<Effect> = _effect.receiveAsFlow()
+
+    /** The model's scope, cancelled when Voyager disposes the model. */
+    val screenModelScope: CoroutineScope get() = voyagerScope
 
     val currentState: State get() = _uiState.value
 

@@ -81,7 +81,7 @@ data class AskScreen(
         // Keyed on Unit, so the global effect stream is collected once for the screen's lifetime;
         // any ShowPaywall from the shared navigator-level view model raises the overlay here.
         LaunchedEffect(Unit) {
-            globalViewModel.effect.collect { effect ->
+            globalViewModel.uiEffect.collect { effect ->
                 if (effect is GlobalContract.Effect.ShowPaywall) showPaywall = true
             }
         }
@@ -90,7 +90,7 @@ data class AskScreen(
         // copies, navigation and voice starts requested behind it never run, and none of them are
         // replayed once it closes.
         LaunchedEffect(viewModel) {
-            viewModel.effect.collect { effect ->
+            viewModel.uiEffect.collect { effect ->
                 if (showPaywall) return@collect
                 when (effect) {
                     AskContract.Effect.ClosePaywall -> navigator.pop()

@@ -250,7 +250,7 @@ class TranscriptScreen(
             // screen is composed. Lambdas called from here read `transcriptUiState` through its
             // state delegate, so they see the current state, not the state from the first
             // composition.
-            transcriptViewModel.effect.collect { effect ->
+            transcriptViewModel.uiEffect.collect { effect ->
                 when (effect) {
                     TranscriptContract.Effect.NavigateBack -> navigator.pop()
                     TranscriptContract.Effect.OpenAskAnything -> openAskAnything()
