@@ -23,27 +23,10 @@ internal val Res.allDrawableResources: Map<String, DrawableResource> by
 internal val Res.allStringResources: Map<String, StringResource> by
     lazy {
         val map = LinkedHashMap<String, StringResource>()
-        // Collectors run in name order, so 10 through 18 come before 1; if two chunks put the same
-        // key, the later call wins.
+        // One collector per chunk of up to 500 strings (generate.py writes them); if two chunks put
+        // the same key, the later call wins.
         _collectCommonMainString0Resources(map)
-        _collectCommonMainString10Resources(map)
-        _collectCommonMainString11Resources(map)
-        _collectCommonMainString12Resources(map)
-        _collectCommonMainString13Resources(map)
-        _collectCommonMainString14Resources(map)
-        _collectCommonMainString15Resources(map)
-        _collectCommonMainString16Resources(map)
-        _collectCommonMainString17Resources(map)
-        _collectCommonMainString18Resources(map)
         _collectCommonMainString1Resources(map)
-        _collectCommonMainString2Resources(map)
-        _collectCommonMainString3Resources(map)
-        _collectCommonMainString4Resources(map)
-        _collectCommonMainString5Resources(map)
-        _collectCommonMainString6Resources(map)
-        _collectCommonMainString7Resources(map)
-        _collectCommonMainString8Resources(map)
-        _collectCommonMainString9Resources(map)
         // The lazy delegate returns this map to every caller, so it must not be mutated after the
         // collectors finish.
         map

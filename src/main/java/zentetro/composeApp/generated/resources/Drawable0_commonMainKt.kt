@@ -605,6 +605,86 @@ internal val Res.drawable.sign_in_with_apple_logo_only_white_circle: DrawableRes
 )
 }
 
+@ResourceContentHash(-827118802)
+internal val Res.drawable.arrow_left: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:arrow_left",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/arrow_left.xml", -1, -1),
+    )
+)
+}
+
+@ResourceContentHash(-476596965)
+internal val Res.drawable.close_icon: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:close_icon",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/close_icon.xml", -1, -1),
+    )
+)
+}
+
+@ResourceContentHash(-1269446826)
+internal val Res.drawable.ic_close: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:ic_close",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/ic_close.xml", -1, -1),
+    )
+)
+}
+
+@ResourceContentHash(-1127926095)
+internal val Res.drawable.ic_info: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:ic_info",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/ic_info.xml", -1, -1),
+    )
+)
+}
+
+@ResourceContentHash(1005656121)
+internal val Res.drawable.refresh_24dp: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:refresh_24dp",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/refresh_24dp.xml", -1, -1),
+    )
+)
+}
+
+@ResourceContentHash(-1944559463)
+internal val Res.drawable.select_icon: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:select_icon",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/select_icon.xml", -1, -1),
+    )
+)
+}
+
+@ResourceContentHash(1828719094)
+internal val Res.drawable.sidebar_icon: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:sidebar_icon",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/sidebar_icon.xml", -1, -1),
+    )
+)
+}
+
+@ResourceContentHash(1725454753)
+internal val Res.drawable.sort_list: DrawableResource by lazy {
+      DrawableResource(
+  "drawable:sort_list",
+    setOf(
+      ResourceItem(setOf(), "${MD}drawable/sort_list.xml", -1, -1),
+    )
+)
+}
+
 /**
  * Adds every drawable in this file to the caller's map, keyed by the accessor name without the
  * "drawable:" prefix; e.g. "ic_google" maps to Res.drawable.ic_google. The map is mutated in place
@@ -679,4 +759,12 @@ internal fun _collectCommonMainDrawable0Resources(map: MutableMap<String, Drawab
   // since each put uses a distinct key.
   map.put("sign_in_with_apple_logo_only_black_circle", Res.drawable.sign_in_with_apple_logo_only_black_circle)
   map.put("sign_in_with_apple_logo_only_white_circle", Res.drawable.sign_in_with_apple_logo_only_white_circle)
+  map.put("arrow_left", Res.drawable.arrow_left)
+  map.put("close_icon", Res.drawable.close_icon)
+  map.put("ic_close", Res.drawable.ic_close)
+  map.put("ic_info", Res.drawable.ic_info)
+  map.put("refresh_24dp", Res.drawable.refresh_24dp)
+  map.put("select_icon", Res.drawable.select_icon)
+  map.put("sidebar_icon", Res.drawable.sidebar_icon)
+  map.put("sort_list", Res.drawable.sort_list)
 }

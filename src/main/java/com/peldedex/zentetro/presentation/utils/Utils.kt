@@ -42,6 +42,15 @@ fun getStringOutsideComposable(stringResource: StringResource, vararg formatArgs
     }
 }
 
+/**
+ * Extension form of [getStringOutsideComposable], for `Res.string.x.getStringOutsideComposable()`.
+ * The named argument keeps the call on the top-level function instead of this extension; the JVM
+ * name keeps the two apart in bytecode, where both take (StringResource, Object[]).
+ */
+@JvmName("getStringOutsideComposableOf")
+fun StringResource.getStringOutsideComposable(vararg formatArgs: Any): String =
+    getStringOutsideComposable(stringResource = this, formatArgs = formatArgs)
+
 fun formatFileSize(bytes: Long): String {
     // Zero and negative sizes return early because log10 of them is undefined.
     if (bytes <= 0) return "0 B"

@@ -42,6 +42,18 @@ import com.peldedex.zentetro.presentation.ui.features.calendar.component.Upcomin
 import com.peldedex.zentetro.presentation.ui.features.calendar.component.calendarProviderName
 
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.calendar_both_connected_note
+import zentetro.composeapp.generated.resources.calendar_check_again
+import zentetro.composeapp.generated.resources.calendar_connect_body
+import zentetro.composeapp.generated.resources.calendar_connect_title
+import zentetro.composeapp.generated.resources.calendar_continue_with_google
+import zentetro.composeapp.generated.resources.calendar_continue_with_microsoft
+import zentetro.composeapp.generated.resources.calendar_disconnecting_cd
+import zentetro.composeapp.generated.resources.calendar_manage
+import zentetro.composeapp.generated.resources.calendar_read_only_note
+import zentetro.composeapp.generated.resources.calendar_section_calendar
+import zentetro.composeapp.generated.resources.calendar_section_later
+import zentetro.composeapp.generated.resources.calendar_section_next_meeting
 
 import org.jetbrains.compose.resources.stringResource
 

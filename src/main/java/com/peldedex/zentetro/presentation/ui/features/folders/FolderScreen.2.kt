@@ -60,8 +60,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-import zentetro.composeapp.generated.resources.F1_folder_delete_title
-import zentetro.composeapp.generated.resources.F1_folder_rename
+import zentetro.composeapp.generated.resources.f1_folder_delete_title
+import zentetro.composeapp.generated.resources.f1_folder_rename
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.cancel
 import zentetro.composeapp.generated.resources.delete
@@ -325,7 +325,7 @@ fun FolderContent(
     // 이름 변경 다이얼로그
     if (state.showRenameDialog) {
         FolderNameDialog(
-            title = stringResource(Res.string.F1_folder_rename),
+            title = stringResource(Res.string.f1_folder_rename),
             initialName = state.folderName,
             nameError = state.nameError,
             isSaving = state.isSaving,
@@ -338,7 +338,7 @@ fun FolderContent(
     // 삭제 확인 다이얼로그
     if (state.showDeleteConfirm) {
         AppAlert(
-            title = stringResource(Res.string.F1_folder_delete_title, state.folderName),
+            title = stringResource(Res.string.f1_folder_delete_title, state.folderName),
             actions = listOf(
                 AlertAction(stringResource(Res.string.cancel), AlertActionStyle.Cancel) {
                     viewModel.setEvent(FolderContract.Event.CancelDelete)

@@ -3,6 +3,38 @@ package com.peldedex.zentetro.presentation.ui.features.onboarding
 import com.peldedex.zentetro.domain.model.ErrorDialogContent
 import io.github.jan.supabase.auth.exception.AuthErrorCode
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.error_email_exists_message
+import zentetro.composeapp.generated.resources.error_email_exists_title
+import zentetro.composeapp.generated.resources.error_email_not_confirmed_message
+import zentetro.composeapp.generated.resources.error_email_not_confirmed_title
+import zentetro.composeapp.generated.resources.error_generic_message
+import zentetro.composeapp.generated.resources.error_invalid_credentials_message
+import zentetro.composeapp.generated.resources.error_invalid_credentials_title
+import zentetro.composeapp.generated.resources.error_otp_expired_message
+import zentetro.composeapp.generated.resources.error_otp_expired_title
+import zentetro.composeapp.generated.resources.error_over_email_send_rate_limit_message
+import zentetro.composeapp.generated.resources.error_over_email_send_rate_limit_title
+import zentetro.composeapp.generated.resources.error_over_request_rate_limit_message
+import zentetro.composeapp.generated.resources.error_over_request_rate_limit_title
+import zentetro.composeapp.generated.resources.error_over_sms_send_rate_limit_message
+import zentetro.composeapp.generated.resources.error_over_sms_send_rate_limit_title
+import zentetro.composeapp.generated.resources.error_phone_exists_message
+import zentetro.composeapp.generated.resources.error_phone_exists_title
+import zentetro.composeapp.generated.resources.error_phone_not_confirmed_message
+import zentetro.composeapp.generated.resources.error_phone_not_confirmed_title
+import zentetro.composeapp.generated.resources.error_same_password_message
+import zentetro.composeapp.generated.resources.error_same_password_title
+import zentetro.composeapp.generated.resources.error_session_expired_message
+import zentetro.composeapp.generated.resources.error_session_expired_title
+import zentetro.composeapp.generated.resources.error_signup_disabled_message
+import zentetro.composeapp.generated.resources.error_signup_disabled_title
+import zentetro.composeapp.generated.resources.error_title
+import zentetro.composeapp.generated.resources.error_user_banned_message
+import zentetro.composeapp.generated.resources.error_user_banned_title
+import zentetro.composeapp.generated.resources.error_user_not_found_message
+import zentetro.composeapp.generated.resources.error_user_not_found_title
+import zentetro.composeapp.generated.resources.error_weak_password_message
+import zentetro.composeapp.generated.resources.error_weak_password_title
 
 /**
  * Interfaz para mapear códigos de error de autenticación (Supabase) a contenido localizado

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.peldedex.zentetro.presentation.ui.component.platform.AppIcons
 import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 
-import zentetro.composeapp.generated.resources.F7_ask_anything
+import zentetro.composeapp.generated.resources.f7_ask_anything
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.generate_summary_button
 import zentetro.composeapp.generated.resources.retry
@@ -48,7 +48,7 @@ public object `ComposableSingletons$NoteScreenContentKt` {
             )
             // maxLines = 1 keeps the prompt from wrapping inside the fixed 44.dp row.
             Text(
-                stringResource(Res.string.F7_ask_anything),
+                stringResource(Res.string.f7_ask_anything),
                 style = MaterialTheme.typography.labelLarge,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontWeight = FontWeight.Normal,

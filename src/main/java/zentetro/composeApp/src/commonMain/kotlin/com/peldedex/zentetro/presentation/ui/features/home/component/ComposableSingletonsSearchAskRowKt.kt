@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 import com.peldedex.zentetro.presentation.ui.component.platform.AppIcons
 import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 
-import zentetro.composeapp.generated.resources.F7_ask_anything
-import zentetro.composeapp.generated.resources.F7_search_notes
+import zentetro.composeapp.generated.resources.f7_ask_anything
+import zentetro.composeapp.generated.resources.f7_search_notes
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.search
 
@@ -62,7 +62,7 @@ internal object `ComposableSingletons$SearchAskRowKt` {
             Spacer(Modifier.width(8.dp))
             // One line with an ellipsis keeps the row at RowHeight when the label is long.
             Text(
-                stringResource(Res.string.F7_search_notes),
+                stringResource(Res.string.f7_search_notes),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
                 overflow = TextOverflow.Ellipsis,
@@ -86,7 +86,7 @@ internal object `ComposableSingletons$SearchAskRowKt` {
             )
             Spacer(Modifier.width(8.dp))
             Text(
-                stringResource(Res.string.F7_ask_anything),
+                stringResource(Res.string.f7_ask_anything),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
                 overflow = TextOverflow.Ellipsis,
