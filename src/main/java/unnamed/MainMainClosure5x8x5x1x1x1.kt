@@ -5,6 +5,7 @@ import androidx.compose.ui.window.ApplicationScope
 import com.peldedex.zentetro.platform.record.AudioRecordingManager
 
 import kotlinx.coroutines.CoroutineScope
+import org.koin.mp.KoinPlatform.getKoin
 
 internal class MainMainClosure5x8x5x1x1x1(
     private val applicationScope: ApplicationScope,

@@ -28,7 +28,9 @@ import androidx.compose.ui.window.rememberWindowState
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.MenuBar
 import androidx.compose.ui.window.Tray
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import com.peldedex.zentetro.ZenteTroApp
 import com.peldedex.zentetro.di.KoinInit
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.platform.AppCommand
@@ -57,6 +59,10 @@ import zentetro.composeapp.generated.resources.menu_zoom_in
 import zentetro.composeapp.generated.resources.menu_zoom_out
 import zentetro.composeapp.generated.resources.menu_bar_end_recording
 import zentetro.composeapp.generated.resources.notes_taking
+import zentetro.composeapp.generated.resources.quit_while_recording_discard
+import zentetro.composeapp.generated.resources.quit_while_recording_stop
+import zentetro.composeapp.generated.resources.quit_while_recording_text
+import zentetro.composeapp.generated.resources.quit_while_recording_title
 import zentetro.composeapp.generated.resources.tray_new_recording
 import zentetro.composeapp.generated.resources.tray_open_app
 import zentetro.composeapp.generated.resources.tray_quit_app
@@ -140,6 +146,19 @@ private fun writeStartupCrashLog(e: Throwable) {
         // Best-effort.
     }
 }
+
+// The close-while-recording dialog's texts: stop and keep the recording, or discard it.
+@Composable
+private fun dialogConfirmLabel(): String = stringResource(Res.string.quit_while_recording_stop)
+
+@Composable
+private fun dialogDismissLabel(): String = stringResource(Res.string.quit_while_recording_discard)
+
+@Composable
+private fun dialogTitle() = Text(stringResource(Res.string.quit_while_recording_title))
+
+@Composable
+private fun dialogText() = Text(stringResource(Res.string.quit_while_recording_text))
 
 private fun isMacOs(): Boolean =
     System.getProperty("os.name", "").lowercase(Locale.ROOT).contains("mac")
@@ -397,7 +416,7 @@ fun main(args: Array<String>) {
 
         LaunchedEffect(Unit, MainMainClosure5x5x1(detector, widgetVm))
 
-        MeetingWidgetWindow(this, widgetVm)
+        MeetingWidgetWindow(widgetVm)
 
         // ── System tray ────────────────────────────────────────────────
         // isCapturing switches the tray items while recording.
@@ -645,6 +664,7 @@ fun main(args: Array<String>) {
                 ),
                 LocalContextMenuRepresentation provides menuRep,
             ) {
+                ZenteTroApp()
             }
 
             // ── Dialogs ─────────────────────────────────────────────────────
