@@ -9,6 +9,7 @@ import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
 import com.peldedex.zentetro.presentation.ui.features.stats.UserStatsViewModel
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
@@ -16,7 +17,7 @@ import org.koin.dsl.module
  * the app's lifetime, so its state carries across screens; a `factory` builds a new instance on
  * every lookup, so state resets each time.
  */
-val viewModelModule = module {
+internal fun Module.viewModelModuleDeclaration() {
     // Kept as a single so every screen that resolves it sees the same state.
     single { mainViewModelDefinition(this, it) }
     single { recordViewModelDefinition(this, it) }

@@ -66,7 +66,7 @@ private fun Scope.createSaveRecordingTranscriptUseCase(): SaveRecordingTranscrip
  * Takes no dispatcher, unlike most factories here, so it runs on the caller's context.
  */
 private fun Scope.createFinalizeRecordingUseCase(): FinalizeRecordingUseCase =
-    FinalizeRecordingUseCase(repository = get())
+    FinalizeRecordingUseCase(recordRepository = get())
 
 /**
  * Needs the record, draft and label repositories together; if any one is unbound, building this

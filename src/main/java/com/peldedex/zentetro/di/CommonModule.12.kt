@@ -38,10 +38,11 @@ import com.peldedex.zentetro.domain.usecase.outlook.ConnectOutlookUseCase
 import com.peldedex.zentetro.domain.usecase.outlook.ListUpcomingCalendarEventsUseCase
 import com.peldedex.zentetro.domain.usecase.outlook.PollOutlookConnectionUseCase
 import org.koin.core.module.dsl.factoryOf
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
 // Every use case is registered as a factory, so each injection gets a new instance.
-val useCaseModule = module {
+internal fun Module.useCaseModuleDeclaration() {
     // factoryOf resolves each constructor parameter from the Koin graph, so every dependency of
     // these use cases must be registered in some loaded module, or resolution fails when the use
     // case is first requested rather than at startup.

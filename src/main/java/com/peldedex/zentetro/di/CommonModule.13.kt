@@ -22,15 +22,16 @@ import database.ChatMessageEntity
 import database.Recording
 import database.RecordingInsight
 import kotlinx.coroutines.Dispatchers
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
-val dispatcherModule = module {
+internal fun Module.dispatcherModuleDeclaration() {
     // factory hands out the same Dispatchers.Default object on each injection.
     factory { Dispatchers.Default }
 }
 
-val chatProxyModule = module {
-    single<AccessTokenProvider> { SupabaseAccessTokenProvider(auth = get()) }
+internal fun Module.chatProxyModuleDeclaration() {
+    single<AccessTokenProvider> { SupabaseAccessTokenProvider(supabaseClient = get()) }
     single {
         ChatProxyClient(
             httpClient = get(),
@@ -45,7 +46,7 @@ val chatProxyModule = module {
     single { StaleOpenAiKeyPurger(remover = get(), flag = get()) }
 }
 
-val sqlDelightDatabase = module {
+internal fun Module.sqlDelightDatabaseDeclaration() {
     // One database per Koin scope; the driver is created only on first injection, so every
     // repository shares the same connection.
     single<ZenteTroDatabase> {

@@ -26,66 +26,66 @@ import com.peldedex.zentetro.presentation.ui.features.sharesheet.RecordRepositor
 import com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareSheetViewModel
 import com.peldedex.zentetro.presentation.ui.features.sharesheet.UseCaseConnectedCalendarsReader
 import org.koin.dsl.module
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Every dependency here is resolved with an explicit type through get; a missing binding fails
  * only when the factory first runs, not when the module loads.
  */
-val networkModule = module {
 
     // A factory, not a single, so each consumer gets a new use case, while the repositories,
     // flags, session and connectivity it receives are whatever those bindings provide.
-    factory {
-        // The share sheet view model pulls this use case from the graph, so this binding must stay
-        // registered.
-        SyncRecordingAttendeesUseCase(
-            attendeeRepository = get<RecordingAttendeeRepository>(),
-            syncedRecordingFilter = get<SyncedRecordingFilter>(),
-            flagsProvider = get<NoteFeatureFlagsProvider>(),
-            sessionProvider = get<SessionProvider>(),
-            konnectivity = get<Konnectivity>(),
-        )
-    }
+internal fun createSyncRecordingAttendeesUseCase(scope: Scope, params: ParametersHolder) = with(scope) {
+    // The share sheet view model pulls this use case from the graph, so this binding must stay
+    // registered.
+    SyncRecordingAttendeesUseCase(
+        attendeeRepository = get<RecordingAttendeeRepository>(),
+        syncedRecordingFilter = get<SyncedRecordingFilter>(),
+        flagsProvider = get<NoteFeatureFlagsProvider>(),
+        sessionProvider = get<SessionProvider>(),
+        konnectivity = get<Konnectivity>(),
+    )
+}
 
-    // Shares the same session and organization bindings with the view model below, so both answer
-    // for the same signed-in user.
-    factory {
-        ObserveTeamStatusUseCase(
-            organizationRepository = get<OrganizationRepository>(),
-            sessionProvider = get<SessionProvider>(),
-        )
-    }
+// Shares the same session and organization bindings with the view model below, so both answer
+// for the same signed-in user.
+internal fun createObserveTeamStatusUseCase(scope: Scope, params: ParametersHolder) = with(scope) {
+    ObserveTeamStatusUseCase(
+        repository = get<OrganizationRepository>(),
+        sessionProvider = get<SessionProvider>(),
+    )
+}
 
-    // Registered as a factory, so every injection builds a new view model with its own state;
-    // nothing is shared between two share sheets.
-    factory {
-        // Several arguments are wrapped here in sheet-specific adapters around repositories, use
-        // cases and platform services, so each adapter is also created fresh with its view model.
-        ShareSheetViewModel(
-            shareRepository = get<ShareRepository>(),
-            shareFlagStore = RecordRepositoryShareLinkFlagStore(get<RecordRepository>()),
-            attendeeRepository = get<RecordingAttendeeRepository>(),
-            syncAttendeesUseCase = get<SyncRecordingAttendeesUseCase>(),
-            observeTeamStatusUseCase = get<ObserveTeamStatusUseCase>(),
-            shareRecordingUseCase = get<ShareRecordingUseCase>(),
-            unshareRecordingUseCase = get<UnshareRecordingUseCase>(),
-            organizationRepository = get<OrganizationRepository>(),
-            connectedCalendarsReader = UseCaseConnectedCalendarsReader(
-                get<GetConnectedCalendarsUseCase>(),
-            ),
-            sessionProvider = get<SessionProvider>(),
-            settingsRepository = get<SettingsRepository>(),
-            flagsProvider = get<NoteFeatureFlagsProvider>(),
-            konnectivity = get<Konnectivity>(),
-            mailComposer = PlatformMailComposerPort(get<MailComposer>()),
-            shareTextPort = PlatformShareTextPort(get<ShareManager>()),
-            analytics = get<AnalyticsHelper>(),
-            noteAccessRepository = get<NoteAccessRepository>(),
-            notePeopleShareRepository = get<NotePeopleShareRepository>(),
-            // Resolves its dependencies lazily from this factory's scope.
-            leaveSharedNoteHandler = LeaveSharedNotePort { noteId ->
-                get<NoteAccessRepository>().leaveSharedNote(noteId)
-            },
-        )
-    }
+// Registered as a factory, so every injection builds a new view model with its own state;
+// nothing is shared between two share sheets.
+internal fun createShareSheetViewModel(scope: Scope, params: ParametersHolder) = with(scope) {
+    // Several arguments are wrapped here in sheet-specific adapters around repositories, use
+    // cases and platform services, so each adapter is also created fresh with its view model.
+    ShareSheetViewModel(
+        shareRepository = get<ShareRepository>(),
+        shareFlagStore = RecordRepositoryShareLinkFlagStore(get<RecordRepository>()),
+        attendeeRepository = get<RecordingAttendeeRepository>(),
+        syncAttendeesUseCase = get<SyncRecordingAttendeesUseCase>(),
+        observeTeamStatusUseCase = get<ObserveTeamStatusUseCase>(),
+        shareRecordingUseCase = get<ShareRecordingUseCase>(),
+        unshareRecordingUseCase = get<UnshareRecordingUseCase>(),
+        organizationRepository = get<OrganizationRepository>(),
+        connectedCalendarsReader = UseCaseConnectedCalendarsReader(
+            get<GetConnectedCalendarsUseCase>(),
+        ),
+        sessionProvider = get<SessionProvider>(),
+        settingsRepository = get<SettingsRepository>(),
+        flagsProvider = get<NoteFeatureFlagsProvider>(),
+        konnectivity = get<Konnectivity>(),
+        mailComposer = PlatformMailComposerPort(get<MailComposer>()),
+        shareTextPort = PlatformShareTextPort(get<ShareManager>()),
+        analytics = get<AnalyticsHelper>(),
+        noteAccessRepository = get<NoteAccessRepository>(),
+        notePeopleShareRepository = get<NotePeopleShareRepository>(),
+        // Resolves its dependencies lazily from this factory's scope.
+        leaveSharedNoteHandler = LeaveSharedNotePort { noteId ->
+            get<NoteAccessRepository>().leaveSharedNote(noteId)
+        },
+    )
 }

@@ -3,7 +3,7 @@ package com.peldedex.zentetro.di
 import org.koin.core.module.Module
 
 // Registers the network, sharing and recording-attendee definitions on the module.
-private fun Module.configureNetworkModule() {
+internal fun Module.networkModuleDeclaration() {
     // Each single is created once on first request and shared for the module's lifetime; the
     // lambda receives the scope and the call's parameters, passed through to each create function.
     single { createHttpClient(this, it) }

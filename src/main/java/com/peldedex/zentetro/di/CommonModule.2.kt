@@ -53,27 +53,28 @@ import com.peldedex.zentetro.presentation.overlay.TipsConfigSource
 import com.peldedex.zentetro.presentation.ui.features.ask.AskViewModel
 import org.koin.core.module.dsl.new
 import org.koin.core.module.dsl.singleOf
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
-val repositoryModule = module {
+internal fun Module.repositoryModuleDeclaration() {
     // Registered under its concrete type so the interface bindings below can resolve this one
     // instance. Binding an interface with new() instead would create a second coordinator with
     // separate state.
-    single<OverlayCoordinatorImpl> { new(::OverlayCoordinatorImpl) }
+    single<OverlayCoordinatorImpl> { overlayCoordinatorImpl(it) }
     // The overlay interfaces all resolve to the same coordinator singleton
     single<OverlayCoordinator> { get<OverlayCoordinatorImpl>() }
     single<OverlayHostBridge> { get<OverlayCoordinatorImpl>() }
     single<TipsConfigSink> { get<OverlayCoordinatorImpl>() }
     single<TipsConfigSource> { get<OverlayCoordinatorImpl>() }
-    single<NoteFeatureFlagsProvider> { new(::DefaultNoteFeatureFlagsProvider) }
-    single<RecordingRealtimeCoordinator> { new(::RecordingRealtimeCoordinator) }
-    single<PreferenceManager> { new(::PreferenceManager) }
-    single<ReplayConsentManager> { new(::ReplayConsentManager) }
-    single<SettingsRepository> { new(::SettingsRepositoryImpl) }
-    single<DatabaseCleaner> { new(::DatabaseCleanerImpl) }
+    single<NoteFeatureFlagsProvider> { noteFeatureFlagsProvider(it) }
+    single<RecordingRealtimeCoordinator> { recordingRealtimeCoordinator(it) }
+    single<PreferenceManager> { preferenceManager(it) }
+    single<ReplayConsentManager> { replayConsentManager(it) }
+    single<SettingsRepository> { settingsRepository(it) }
+    single<DatabaseCleaner> { databaseCleaner(it) }
     // A factory, so every injection site gets a fresh AccountRepositoryImpl. Any state it holds is
     // not shared between callers; making it a singleton would change that.
-    factory<AccountRepository> { new(::AccountRepositoryImpl) }
+    factory<AccountRepository> { accountRepository(it) }
     // Arguments are positional, and each get() is resolved by the constructor parameter's type.
     // Reordering the parameters is fine only while their types stay distinct.
     single<NoteDraftRepository> { NoteDraftRepositoryImpl(get(), get()) }
@@ -85,25 +86,25 @@ val repositoryModule = module {
     single<InsightPromptRepository> { new(::InsightPromptRepositoryImpl) }
     single<CustomPromptRepository> { new(::CustomPromptRepositoryImpl) }
     single<FavouriteInsightRepository> { new(::FavouriteInsightRepositoryImpl) }
-    single<ShareRepository> { new(::ShareRepositoryImpl) }
-    single<NotePeopleShareRepository> { new(::NotePeopleShareRepositoryImpl) }
-    single<NoteAccessRepository> { new(::NoteAccessRepositoryImpl) }
-    single<UserStatsRepository> { new(::UserStatsRepositoryImpl) }
-    single<AskApi> { new(::AskApiClient) }
-    single<AskFeatureFlagsProvider> { new(::DefaultAskFeatureFlagsProvider) }
-    single<CustomPaywallFlagProvider> { new(::DefaultCustomPaywallFlagProvider) }
-    single<AskQuotaStore> { new(::AskQuotaStoreImpl) }
+    single<ShareRepository> { createShareRepository(this, it) }
+    single<NotePeopleShareRepository> { createNotePeopleShareRepository(this, it) }
+    single<NoteAccessRepository> { createNoteAccessRepository(this, it) }
+    single<UserStatsRepository> { createUserStatsRepository(this, it) }
+    single<AskApi> { createAskApi(this, it) }
+    single<AskFeatureFlagsProvider> { createAskFeatureFlagsProvider(this, it) }
+    single<CustomPaywallFlagProvider> { createCustomPaywallFlagProvider(this, it) }
+    single<AskQuotaStore> { createAskQuotaStore(this, it) }
     // One registry for the whole process, so every holder of AskRepository and every view model
     // sees the same in-flight set.
-    single<AskInFlightRegistry> { new(::AskInFlightRegistry) }
-    single<AskHistoryRepository> { new(::AskHistoryRepositoryImpl) }
-    single<AskRepository> { new(::AskRepositoryImpl) }
+    single<AskInFlightRegistry> { createAskInFlightRegistry(this, it) }
+    single<AskHistoryRepository> { createAskHistoryRepository(this, it) }
+    single<AskRepository> { createAskRepository(this, it) }
     // Use cases are factories and hold no shared state here. The store and registry they depend on
     // are singletons, so quota and in-flight data stay shared.
-    factory<GetAskQuotaUseCase> { new(::GetAskQuotaUseCase) }
+    factory<GetAskQuotaUseCase> { createGetAskQuotaUseCase(this, it) }
     // A new AskViewModel on every resolution; its lifetime is left to whoever obtains it, not to
     // this module.
-    factory<AskViewModel> { new(::AskViewModel) }
+    factory<AskViewModel> { createAskViewModel(this, it) }
     // singleOf binds the concrete class only, so consumers must ask for ChatRepository itself, not
     // an interface.
     singleOf(::ChatRepository)
@@ -122,13 +123,13 @@ val repositoryModule = module {
     single<SalesAccountRepository> { SalesAccountRepositoryImpl(get(), get(), get(), get()) }
     // Factory scope: each resolution builds a new local source, and the organization repository
     // below gets its own instance.
-    factory<OrganizationLocalSource> { new(::OrganizationLocalSourceImpl) }
+    factory<OrganizationLocalSource> { OrganizationLocalSource(get()) }
     factory<OrganizationRepository> { new(::OrganizationRepositoryImpl) }
-    single<OrganizationBootstrapper> { new(::OrganizationBootstrapperImpl) }
+    single<OrganizationBootstrapper> { OrganizationBootstrapper(get(), get(), get(), get()) }
     // Created eagerly when the Koin context starts, not on first injection, so this coordinator
     // exists even if nothing ever asks for it. A failure in its constructor surfaces at startup.
-    single<SessionResyncCoordinator>(createdAtStart = true) { new(::SessionResyncCoordinatorImpl) }
+    single<SessionResyncCoordinator>(createdAtStart = true) { createSessionResyncCoordinator(it) }
     // Also created at start, for the same reason as the resync coordinator above; the two have no
     // declared order between them.
-    single<SharedWithMeSessionSync>(createdAtStart = true) { new(::SharedWithMeSessionSyncImpl) }
+    single<SharedWithMeSessionSync>(createdAtStart = true) { createSharedWithMeSessionSync(it) }
 }

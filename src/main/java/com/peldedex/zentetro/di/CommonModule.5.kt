@@ -42,7 +42,7 @@ import org.koin.core.scope.Scope
 
 // Builds the view models for the main and record screens from their registered dependencies.
 
-private fun createMainViewModel(scope: Scope) = MainViewModel(
+internal fun createMainViewModel(scope: Scope) = MainViewModel(
     getAppThemeUseCase = scope.get(),
     getOnboardingStateUseCase = scope.get(),
     getAppRemoteConfigUseCase = scope.get(),
@@ -77,7 +77,7 @@ private fun createMainViewModel(scope: Scope) = MainViewModel(
  * registered, not on this function. The scope passed in decides which definitions are visible, so
  * calling this from a narrower scope can resolve different instances than the root one.
  */
-private fun createRecordViewModel(scope: Scope) = RecordViewModel(
+internal fun createRecordViewModel(scope: Scope) = RecordViewModel(
     recordRepository = scope.get(),
     audioRecordingManager = scope.get(),
     microphoneChecker = scope.get(),

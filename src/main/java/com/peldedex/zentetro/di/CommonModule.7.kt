@@ -47,77 +47,76 @@ import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptViewM
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 import org.koin.dsl.module
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * The opt-in is needed because the feedback factory calls Uuid.random(), which is part of the
  * experimental kotlin.uuid API; removing it turns that call into a compile error.
  */
-@OptIn(ExperimentalUuidApi::class)
-val viewModelModule = module {
     // Factory scope means Koin creates a new TranscriptViewModel on every request, so no state is
     // shared between screens that resolve it; switching to single would make all callers share one
     // instance and its state.
-    factory {
-        // Arguments are positional and each get is typed explicitly, so the order here must match
-        // the constructor's parameter order exactly. Inserting or reordering a dependency in the
-        // constructor requires the same change here, or resolution picks the wrong type or fails
-        // to compile. Each listed type must be registered in some loaded module, otherwise Koin
-        // throws when this factory first runs.
-        TranscriptViewModel(
-            get<SaveRecordingTranscriptUseCase>(),
-            get<RecordRepository>(),
-            get<AudioPlayer>(),
-            get<LabelRepository>(),
-            get<IBillingRepository>(),
-            get<UserPreferencesRepository>(),
-            get<InsightRepository>(),
-            get<AnalyticsHelper>(),
-            get<PdfExporter>(),
-            get<AudioExportManager>(),
-            get<AudioRecordingManager>(),
-            get<RateManager>(),
-            get<EmailManager>(),
-            get<ShareRepository>(),
-            get<CheckFeatureAccessUseCase>(),
-            get<CustomPromptRepository>(),
-            get<OrganizationLocalSource>(),
-            get<OrphanCallLinkApi>(),
-            get<SalesAccountRepository>(),
-            get<OrganizationRepository>(),
-            get<IsCompanyGroupingEnabledUseCase>(),
-            get<GetUserIdUseCase>(),
-            get<SessionProvider>(),
-            get<RecordingRealtimeCoordinator>(),
-            get<NoteFeatureFlagsProvider>(),
-            get<OverlayCoordinator>(),
-            get<GetProfileNameUseCase>(),
-            get<RecordingAttendeesApi>(),
-            get<NoteFeedbackRepository>(),
-            get<FavouriteInsightRepository>(),
-            get<SyncRecordingAttendeesUseCase>(),
-            get<UpdateUserNotesUseCase>(),
-            get<UpdateSummaryWithNotesUseCase>(),
-            get<TipsRepository>(),
-            get<CompleteTipUseCase>(),
-            get<TipsConfigSource>(),
-            get<PlanLimitsRepository>(),
-            get<RequestFullTranscriptionUseCase>(),
-            get<SharedWithMeRepository>(),
-        )
-    }
-    // FeedbackViewModel is built with a factory, so every injection gets its own instance and its
-    // own id generator lambda; the trailing lambda is passed as the id supplier rather than a
-    // fixed string, so each submission can draw a new id instead of reusing one captured when the
-    // module loads.
-    factory {
-        FeedbackViewModel(
-            get<AppFeedbackRepository>(),
-            get<ScreenshotProcessor>(),
-            get<Konnectivity>(),
-            get<AnalyticsHelper>(),
-        ) {
-            // Generates a fresh random id on each call
-            Uuid.random().toString()
-        }
+internal fun transcriptViewModelDefinition(scope: Scope, params: ParametersHolder) = with(scope) {
+    // Arguments are positional and each get is typed explicitly, so the order here must match
+    // the constructor's parameter order exactly. Inserting or reordering a dependency in the
+    // constructor requires the same change here, or resolution picks the wrong type or fails
+    // to compile. Each listed type must be registered in some loaded module, otherwise Koin
+    // throws when this factory first runs.
+    TranscriptViewModel(
+        get<SaveRecordingTranscriptUseCase>(),
+        get<RecordRepository>(),
+        get<AudioPlayer>(),
+        get<LabelRepository>(),
+        get<IBillingRepository>(),
+        get<UserPreferencesRepository>(),
+        get<InsightRepository>(),
+        get<AnalyticsHelper>(),
+        get<PdfExporter>(),
+        get<AudioExportManager>(),
+        get<AudioRecordingManager>(),
+        get<RateManager>(),
+        get<EmailManager>(),
+        get<ShareRepository>(),
+        get<CheckFeatureAccessUseCase>(),
+        get<CustomPromptRepository>(),
+        get<OrganizationLocalSource>(),
+        get<OrphanCallLinkApi>(),
+        get<SalesAccountRepository>(),
+        get<OrganizationRepository>(),
+        get<IsCompanyGroupingEnabledUseCase>(),
+        get<GetUserIdUseCase>(),
+        get<SessionProvider>(),
+        get<RecordingRealtimeCoordinator>(),
+        get<NoteFeatureFlagsProvider>(),
+        get<OverlayCoordinator>(),
+        get<GetProfileNameUseCase>(),
+        get<RecordingAttendeesApi>(),
+        get<NoteFeedbackRepository>(),
+        get<FavouriteInsightRepository>(),
+        get<SyncRecordingAttendeesUseCase>(),
+        get<UpdateUserNotesUseCase>(),
+        get<UpdateSummaryWithNotesUseCase>(),
+        get<TipsRepository>(),
+        get<CompleteTipUseCase>(),
+        get<TipsConfigSource>(),
+        get<PlanLimitsRepository>(),
+        get<RequestFullTranscriptionUseCase>(),
+        get<SharedWithMeRepository>(),
+    )
+}
+// FeedbackViewModel is built with a factory, so every injection gets its own instance and its
+// own id generator lambda; the trailing lambda is passed as the id supplier rather than a
+// fixed string, so each submission can draw a new id instead of reusing one captured when the
+// module loads.
+internal fun feedbackViewModelDefinition(scope: Scope, params: ParametersHolder) = with(scope) {
+    FeedbackViewModel(
+        get<AppFeedbackRepository>(),
+        get<ScreenshotProcessor>(),
+        get<Konnectivity>(),
+        get<AnalyticsHelper>(),
+    ) {
+        // Generates a fresh random id on each call
+        Uuid.random().toString()
     }
 }

@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
 // Factory functions that build several view models and the session provider,
 // each resolving its dependencies from the Koin scope.
 
-private fun Scope.createShareViewModel(p: ParametersHolder): ShareViewModel =
+internal fun Scope.createShareViewModel(p: ParametersHolder): ShareViewModel =
     ShareViewModel(
         content = p.get(),
         billingRepository = get(),
@@ -31,7 +31,7 @@ private fun Scope.createShareViewModel(p: ParametersHolder): ShareViewModel =
  * The parameters are ignored; every dependency comes from the scope, so a missing binding surfaces
  * as a Koin resolution error when this view model is first requested, not at startup.
  */
-private fun Scope.createOrgHubViewModel(p: ParametersHolder): OrgHubViewModel =
+internal fun Scope.createOrgHubViewModel(p: ParametersHolder): OrgHubViewModel =
     OrgHubViewModel(
         repository = get(),
         bootstrapper = get(),
@@ -41,15 +41,15 @@ private fun Scope.createOrgHubViewModel(p: ParametersHolder): OrgHubViewModel =
 /**
  * Takes the read and write company-grouping use cases together, so both must be registered.
  */
-private fun Scope.createMeetingsSettingsViewModel(p: ParametersHolder): MeetingsSettingsViewModel =
+internal fun Scope.createMeetingsSettingsViewModel(p: ParametersHolder): MeetingsSettingsViewModel =
     MeetingsSettingsViewModel(
         sessionProvider = get(),
-        getConnectedCalendarsUseCase = get(),
-        isCompanyGroupingEnabledUseCase = get(),
-        setCompanyGroupingEnabledUseCase = get()
+        getConnectedCalendars = get(),
+        isCompanyGroupingEnabled = get(),
+        setCompanyGroupingEnabled = get()
     )
 
-private fun Scope.createCalendarPromptViewModel(p: ParametersHolder): CalendarPromptViewModel =
+internal fun Scope.createCalendarPromptViewModel(p: ParametersHolder): CalendarPromptViewModel =
     CalendarPromptViewModel(
         sessionProvider = get(),
         getConnectedCalendarsUseCase = get(),
@@ -61,18 +61,18 @@ private fun Scope.createCalendarPromptViewModel(p: ParametersHolder): CalendarPr
  * get() calls in the view-model factories below resolve only if this builder is registered under
  * SessionProvider rather than SessionProviderImpl.
  */
-private fun Scope.createSessionProvider(p: ParametersHolder): SessionProvider =
+internal fun Scope.createSessionProvider(p: ParametersHolder): SessionProvider =
     SessionProviderImpl(
         getUserIdUseCase = get(),
         organizationRepository = get(),
-        supabaseClient = get(),
+        supabase = get(),
     )
 
 /**
  * Needs both Google and Outlook connect and poll use cases plus the raw APIs, so all nine bindings
  * must exist even if the user only connects one calendar.
  */
-private fun Scope.createCalendarViewModel(p: ParametersHolder): CalendarViewModel =
+internal fun Scope.createCalendarViewModel(p: ParametersHolder): CalendarViewModel =
     CalendarViewModel(
         connectGoogleCalendarUseCase = get(),
         connectOutlookUseCase = get(),
@@ -89,7 +89,7 @@ private fun Scope.createCalendarViewModel(p: ParametersHolder): CalendarViewMode
  * Shares sessionProvider with the calendar and settings view models; each get() call returns
  * whatever instance the SessionProvider registration hands out.
  */
-private fun Scope.createCalendarNudgeViewModel(p: ParametersHolder): CalendarNudgeViewModel =
+internal fun Scope.createCalendarNudgeViewModel(p: ParametersHolder): CalendarNudgeViewModel =
     CalendarNudgeViewModel(
         isCompanyGroupingEnabled = get(),
         hydrateNudgeUseCase = get(),
@@ -100,7 +100,7 @@ private fun Scope.createCalendarNudgeViewModel(p: ParametersHolder): CalendarNud
         sessionProvider = get(),
     )
 
-private fun Scope.createSalesAccountListViewModel(p: ParametersHolder): SalesAccountListViewModel =
+internal fun Scope.createSalesAccountListViewModel(p: ParametersHolder): SalesAccountListViewModel =
     SalesAccountListViewModel(
         salesAccountRepository = get(),
         organizationRepository = get(),

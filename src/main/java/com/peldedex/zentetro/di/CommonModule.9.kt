@@ -15,7 +15,7 @@ import com.peldedex.zentetro.presentation.ui.features.usagediagnostics.UsageDiag
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private fun Scope.salesAccountDetailViewModelFactory(params: ParametersHolder): SalesAccountDetailViewModel =
+internal fun Scope.salesAccountDetailViewModelFactory(params: ParametersHolder): SalesAccountDetailViewModel =
     SalesAccountDetailViewModel(
         accountId = params.get<String>(),
         repository = get(),
@@ -26,7 +26,7 @@ private fun Scope.salesAccountDetailViewModelFactory(params: ParametersHolder): 
  * The account id is optional: getOrNull yields null when no String parameter is passed, while the
  * detail factory above requires one and throws without it.
  */
-private fun Scope.salesAccountEditViewModelFactory(params: ParametersHolder): SalesAccountEditViewModel =
+internal fun Scope.salesAccountEditViewModelFactory(params: ParametersHolder): SalesAccountEditViewModel =
     SalesAccountEditViewModel(
         accountId = params.getOrNull<String>(),
         repository = get(),
@@ -36,12 +36,12 @@ private fun Scope.salesAccountEditViewModelFactory(params: ParametersHolder): Sa
 /**
  * params is unused here. It is kept so every factory in this file has the same signature.
  */
-private fun Scope.usageDiagnosticsViewModelFactory(params: ParametersHolder): UsageDiagnosticsViewModel =
+internal fun Scope.usageDiagnosticsViewModelFactory(params: ParametersHolder): UsageDiagnosticsViewModel =
     UsageDiagnosticsViewModel(
         replayConsentManager = get(),
     )
 
-private fun Scope.orgCreateViewModelFactory(params: ParametersHolder): OrgCreateViewModel =
+internal fun Scope.orgCreateViewModelFactory(params: ParametersHolder): OrgCreateViewModel =
     OrgCreateViewModel(
         createOrganizationUseCase = get(),
     )
@@ -50,7 +50,7 @@ private fun Scope.orgCreateViewModelFactory(params: ParametersHolder): OrgCreate
  * The organization id comes from the caller's parameters, not from the graph, so each members
  * screen is bound to a single organization.
  */
-private fun Scope.orgMembersViewModelFactory(params: ParametersHolder): OrgMembersViewModel =
+internal fun Scope.orgMembersViewModelFactory(params: ParametersHolder): OrgMembersViewModel =
     OrgMembersViewModel(
         organizationRepository = get(),
         removeMemberUseCase = get(),
@@ -62,7 +62,7 @@ private fun Scope.orgMembersViewModelFactory(params: ParametersHolder): OrgMembe
  * Resolves dependencies and runtime arguments for OrgInviteViewModel. The OrgInviteArgs must be
  * passed as a Koin parameter, or params.get throws on creation.
  */
-private fun Scope.orgInviteViewModelFactory(params: ParametersHolder): OrgInviteViewModel {
+internal fun Scope.orgInviteViewModelFactory(params: ParametersHolder): OrgInviteViewModel {
     // Resolved up front so the suspend handlers below capture these instances
     val getProfileName: GetProfileNameUseCase = get()
     // The lambdas below call these captured instances, not Scope.get, so each handler call reuses
@@ -74,8 +74,8 @@ private fun Scope.orgInviteViewModelFactory(params: ParametersHolder): OrgInvite
         organizationRepository = get(),
         analyticsHelper = get(),
         args = params.get<OrgInviteArgs>(),
-        profileNameHandler = { getProfileName() },
-        accountHandler = { accountRepository.getAccount() },
+        profileName = { getProfileName(Unit).getOrNull() },
+        accountEmail = { accountRepository.getCurrentUserInfo().email },
     )
 }
 
@@ -83,7 +83,7 @@ private fun Scope.orgInviteViewModelFactory(params: ParametersHolder): OrgInvite
  * Each dependency is resolved into a local first and then passed by name. SharePeopleArgs is a
  * required parameter, and a missing one fails before the view model is built.
  */
-private fun Scope.sharePeopleViewModelFactory(params: ParametersHolder): SharePeopleViewModel {
+internal fun Scope.sharePeopleViewModelFactory(params: ParametersHolder): SharePeopleViewModel {
     val notePeopleShareRepository: com.peldedex.zentetro.domain.repository.share.NotePeopleShareRepository = get()
     val recordingAttendeeRepository: com.peldedex.zentetro.domain.repository.attendee.RecordingAttendeeRepository = get()
     val noteFeatureFlagsProvider: com.peldedex.zentetro.domain.model.flags.NoteFeatureFlagsProvider = get()
@@ -100,7 +100,7 @@ private fun Scope.sharePeopleViewModelFactory(params: ParametersHolder): SharePe
     )
 }
 
-private fun Scope.enterInviteCodeViewModelFactory(params: ParametersHolder): EnterInviteCodeViewModel =
+internal fun Scope.enterInviteCodeViewModelFactory(params: ParametersHolder): EnterInviteCodeViewModel =
     EnterInviteCodeViewModel(
         acceptInviteUseCase = get(),
         organizationBootstrapper = get(),

@@ -10,12 +10,12 @@ import org.koin.core.scope.Scope
  */
 internal class CommonModuleDesktopPlatformModuleClosure1x39x1(
     private val thisSingle: Scope,
-) : suspend () -> CurrentCalendarEvent {
+) : suspend () -> CurrentCalendarEvent? {
     /**
      * Resolution happens on each call rather than once at construction, so every invocation gets
      * whatever the scope supplies at that moment.
      */
-    override suspend fun invoke(): CurrentCalendarEvent {
+    override suspend fun invoke(): CurrentCalendarEvent? {
         // Resolve the use case from the Koin scope, throwing if not found.
         val getCurrentCalendarEventUseCase: GetCurrentCalendarEventUseCase = thisSingle.get()
 

@@ -37,15 +37,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import okio.FileSystem
+import org.koin.core.module.Module
 import org.koin.dsl.module
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
-val coroutineScope = module {
+internal fun Module.coroutineScopeDeclaration() {
     // This is a factory, so every injection gets a new scope with its own SupervisorJob; one child
     // failing does not cancel siblings, and nothing here cancels the scope for the caller.
     factory { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
 }
 
-val supabaseModule = module {
+internal fun Module.supabaseModuleDeclaration() {
     // Single instance, so Auth session state and Realtime connections are shared by every
     // consumer.
     single<SupabaseClient> {
@@ -84,36 +87,34 @@ val supabaseModule = module {
     }
 }
 
-val networkModule = module {
-    single<HttpClient> {
-        // The Supabase client is passed in so that requests to SUPABASE_PROJECT_URL are retried
-        // with its auth; requests to hosts outside protectedHosts are not covered by this retry.
-        httpClient.installSupabaseAuthRetry(
-            supabaseClient = get(),
-            protectedHosts = listOf(BuildKonfig.SUPABASE_PROJECT_URL),
-        )
-    }
-    single<FileSystem> { FileSystem.SYSTEM }
-    single<Konnectivity> { networkConnectivity() }
-    single<S3Api> { S3ApiImpl(get(), get(), get()) }
-    single<SharedWithMeRepository> {
-        SharedWithMeRepositoryImpl(
-            get<ZenteTroDatabase>(),
-            api = get<SharedNotesApi>(),
-            flags = get<NoteFeatureFlagsProvider>(),
-            httpClient = get(),
-            fileSystem = get(),
-            sharedAudio = get<SharedNoteAudioDirectory>(),
-        )
-    }
-    single<RecordingAttendeesSource> {
-        SupabaseRecordingAttendeesSource(get<SupabaseClient>())
-    }
-    single { RecordingAttendeeLocalSource(get<ZenteTroDatabase>()) }
-    single<RecordingAttendeeRepository> {
-        RecordingAttendeeRepositoryImpl(get(), get(), get())
-    }
-    single<SyncedRecordingFilter> {
-        SyncedRecordingFilterImpl(get<ZenteTroDatabase>())
-    }
+internal fun createHttpClient(scope: Scope, params: ParametersHolder): HttpClient = with(scope) {
+    // The Supabase client is passed in so that requests to SUPABASE_PROJECT_URL are retried
+    // with its auth; requests to hosts outside protectedHosts are not covered by this retry.
+    httpClient.installSupabaseAuthRetry(
+        supabaseClient = get(),
+        protectedHosts = listOf(BuildKonfig.SUPABASE_PROJECT_URL),
+    )
+}
+internal fun createFileSystem(scope: Scope, params: ParametersHolder): FileSystem = with(scope) { FileSystem.SYSTEM }
+internal fun createKonnectivity(scope: Scope, params: ParametersHolder): Konnectivity = with(scope) { networkConnectivity() }
+internal fun createS3Api(scope: Scope, params: ParametersHolder): S3Api = with(scope) { S3ApiImpl(get(), get(), get()) }
+internal fun createSharedWithMeRepository(scope: Scope, params: ParametersHolder): SharedWithMeRepository = with(scope) {
+    SharedWithMeRepositoryImpl(
+        get<ZenteTroDatabase>(),
+        api = get<SharedNotesApi>(),
+        flagsProvider = get<NoteFeatureFlagsProvider>(),
+        httpClient = get(),
+        fileSystem = get(),
+        audioDirectory = get<SharedNoteAudioDirectory>(),
+    )
+}
+internal fun createRecordingAttendeesSource(scope: Scope, params: ParametersHolder): RecordingAttendeesSource = with(scope) {
+    SupabaseRecordingAttendeesSource(get<SupabaseClient>())
+}
+internal fun createRecordingAttendeeLocalSource(scope: Scope, params: ParametersHolder) = with(scope) { RecordingAttendeeLocalSource(get<ZenteTroDatabase>()) }
+internal fun createRecordingAttendeeRepository(scope: Scope, params: ParametersHolder): RecordingAttendeeRepository = with(scope) {
+    RecordingAttendeeRepositoryImpl(get(), get(), get())
+}
+internal fun createSyncedRecordingFilter(scope: Scope, params: ParametersHolder): SyncedRecordingFilter = with(scope) {
+    SyncedRecordingFilterImpl(get<ZenteTroDatabase>())
 }

@@ -30,15 +30,15 @@ import com.peldedex.zentetro.presentation.ui.features.ask.AskViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private fun createShareRepository(
+internal fun createShareRepository(
     scope: Scope, params: ParametersHolder
 ) : ShareRepository = ShareRepositoryImpl(scope.get())
 
-private fun createNotePeopleShareRepository(
+internal fun createNotePeopleShareRepository(
     scope: Scope, params: ParametersHolder
 ) : NotePeopleShareRepository = NotePeopleShareRepositoryImpl(scope.get())
 
-private fun createNoteAccessRepository(
+internal fun createNoteAccessRepository(
     scope: Scope, params: ParametersHolder
 ) : NoteAccessRepository = NoteAccessRepositoryImpl(scope.get())
 
@@ -46,7 +46,7 @@ private fun createNoteAccessRepository(
  * The preferences argument is fetched by explicit type because it cannot be inferred by position
  * alone; the other three are resolved from the constructor's parameter types.
  */
-private fun createUserStatsRepository(
+internal fun createUserStatsRepository(
     scope: Scope, params: ParametersHolder
 ) : UserStatsRepository = UserStatsRepositoryImpl(
     scope.get(),
@@ -59,7 +59,7 @@ private fun createUserStatsRepository(
  * The endpoint is the project URL with the ask-anything function path appended; the project URL
  * must not end with a slash or the path will contain a double slash.
  */
-private fun createAskApi(
+internal fun createAskApi(
     scope: Scope, params: ParametersHolder
 ) : AskApi = AskApiImpl(
     scope.get(),
@@ -68,16 +68,16 @@ private fun createAskApi(
     BuildKonfig.SUPABASE_PROJECT_URL + "/functions/v1/ask-anything",
 )
 
-private fun createAskFeatureFlagsProvider(
+internal fun createAskFeatureFlagsProvider(
     scope: Scope, params: ParametersHolder
 ) : AskFeatureFlagsProvider = AskFeatureFlagsProviderImpl(scope.get())
 
-private fun createCustomPaywallFlagProvider(
+internal fun createCustomPaywallFlagProvider(
     scope: Scope, params: ParametersHolder
 ) : CustomPaywallFlagProvider = CustomPaywallFlagProviderImpl(scope.get())
 
 /** Quota store that keeps following the latest quota reported by the chat messages. */
-private fun createAskQuotaStore(
+internal fun createAskQuotaStore(
     scope: Scope, params: ParametersHolder
 ) : AskQuotaStore = AskQuotaStore().apply {
     // The store subscribes at creation time, so it starts tracking the chat repository's latest
@@ -85,7 +85,7 @@ private fun createAskQuotaStore(
     follow(scope.get<ChatMessageRepository>().latestQuota)
 }
 
-private fun createAskInFlightRegistry(
+internal fun createAskInFlightRegistry(
     scope: Scope, params: ParametersHolder
 ) : AskInFlightRegistry = AskInFlightRegistry()
 
@@ -93,7 +93,7 @@ private fun createAskInFlightRegistry(
  * inFlight is passed by name so the registry lands on the intended parameter regardless of
  * position.
  */
-private fun createAskHistoryRepository(
+internal fun createAskHistoryRepository(
     scope: Scope, params: ParametersHolder
 ) : AskHistoryRepository = AskHistoryRepositoryImpl(
     scope.get(),
@@ -106,7 +106,7 @@ private fun createAskHistoryRepository(
  * Takes the same AskQuotaStore and AskInFlightRegistry from the scope as the history repository,
  * so both repositories see one shared state only when those are bound as single instances.
  */
-private fun createAskRepository(
+internal fun createAskRepository(
     scope: Scope, params: ParametersHolder
 ) :AskRepository = AskRepositoryImpl(
     database = scope.get(),
@@ -115,7 +115,7 @@ private fun createAskRepository(
     inFlight = scope.get(),
 )
 
-private fun createGetAskQuotaUseCase(
+internal fun createGetAskQuotaUseCase(
     scope: Scope, params: ParametersHolder
 ) : GetAskQuotaUseCase = GetAskQuotaUseCase(scope.get(), scope.get())
 
@@ -125,22 +125,22 @@ private fun createGetAskQuotaUseCase(
  * libraryMode, so two parameters of the same type would be ambiguous; seedQuestion may be absent
  * and is then null.
  */
-private fun createAskViewModel(
+internal fun createAskViewModel(
     scope: Scope, params: ParametersHolder
 ) : AskViewModel = AskViewModel(
     origin = params.get(),
-    seedQuestion = params.getOrNull(),
-    libraryMode = params.get(),
-    chatRepository = scope.get(),
+    initialThreadId = params.getOrNull(),
+    startVoice = params.get(),
+    askRepository = scope.get(),
     historyRepository = scope.get(),
-    getAskQuotaUseCase = scope.get(),
+    getAskQuota = scope.get(),
     labelRepository = scope.get(),
     recordRepository = scope.get(),
-    favouriteInsightPrefs = scope.get<UserPreferencesRepository>(),
-    isProUserFlow = scope.get<IBillingRepository>().isSubscribed(),
-    askFeatureFlags = scope.get(),
-    noteFeatureFlags = scope.get(),
+    userPrefs = scope.get<UserPreferencesRepository>(),
+    isSubscribed = scope.get<IBillingRepository>().isSubscribed,
+    askFlags = scope.get(),
+    noteFlags = scope.get(),
     feedbackRepository = scope.get(),
-    analyticsHelper = scope.get(),
-    completeTipUseCase = scope.get(),
+    analytics = scope.get(),
+    completeTip = scope.get(),
 )

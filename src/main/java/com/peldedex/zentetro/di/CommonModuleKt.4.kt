@@ -18,6 +18,7 @@ import com.peldedex.zentetro.platform.shortcuts.ShortcutsManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
@@ -28,7 +29,7 @@ import org.koin.core.scope.Scope
 
 // Builds the coordinator that resyncs all per-account local data when the session changes.
 // Dependencies are resolved in this order before being passed to the constructor.
-private fun Scope.createSessionResyncCoordinator(parameters: ParametersHolder): SessionResyncCoordinator {
+internal fun Scope.createSessionResyncCoordinator(parameters: ParametersHolder): SessionResyncCoordinator {
     val accountRepository: AccountRepository = get()
     val labelRepository: LabelRepository = get()
     val favouriteInsightRepository: FavouriteInsightRepository = get()
@@ -61,12 +62,12 @@ private fun Scope.createSessionResyncCoordinator(parameters: ParametersHolder): 
 
 // Builds the shared-with-me sync fed by the ids of signed-in users and starts it
 // in its own supervised background scope.
-private fun Scope.createSharedWithMeSessionSync(parameters: ParametersHolder): SharedWithMeSessionSync {
+internal fun Scope.createSharedWithMeSessionSync(parameters: ParametersHolder): SharedWithMeSessionSync {
     val accountRepository: AccountRepository = get()
-    // observeSignedInUserId is re-emitted through a plain flow builder, so each collector of
+    // The session's user id is re-emitted through a plain flow builder, so each collector of
     // signedInUserIds starts its own collection of the account flow.
     val signedInUserIds: Flow<String> = flow {
-        accountRepository.observeSignedInUserId().collect { userId -> emit(userId) }
+        accountRepository.getSessionStatus()?.collect { status -> emit((status as? SessionStatus.Authenticated)?.session?.user?.id) }
     }
         .filter { !it.isNullOrBlank() }
         .map { it.orEmpty() }

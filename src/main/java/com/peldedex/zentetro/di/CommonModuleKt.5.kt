@@ -37,11 +37,12 @@ import com.peldedex.zentetro.domain.usecase.features.notes.ObserveNoteRowsUseCas
 import com.peldedex.zentetro.domain.usecase.features.notes.SearchNotesUseCase
 import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
 import com.peldedex.zentetro.presentation.ui.features.planlimit.PlanLimitNotices
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
 // Remote APIs plus the repositories and use cases built on them; all singletons
 // except the organization API and the note-row use cases, which are factories.
-val apiModule = module {
+internal fun Module.apiModuleDeclaration() {
 
     // Each remote API is a singleton, so every consumer in the graph uses the one instance built
     // from the same injected dependency.

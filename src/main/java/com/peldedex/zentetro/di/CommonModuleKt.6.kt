@@ -9,6 +9,7 @@ import com.peldedex.zentetro.presentation.ui.features.folders.FoldersViewModel
 import com.peldedex.zentetro.presentation.ui.features.labels.SelectLabelsViewModel
 import com.peldedex.zentetro.presentation.ui.features.sharedwithme.SharedNoteLinkViewModel
 import com.peldedex.zentetro.presentation.ui.features.sharedwithme.SharedWithMeViewModel
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.map
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,7 +17,7 @@ import org.koin.core.scope.Scope
 // Private factory functions that build the view models and use cases registered in the view model module.
 // Each function resolves its dependencies from the scope and reads any runtime parameters.
 
-private fun Scope.createChatScreenViewModel(params: ParametersHolder): ChatScreenViewModel {
+internal fun Scope.createChatScreenViewModel(params: ParametersHolder): ChatScreenViewModel {
     // The first parameter, chatId, is required and a missing one fails resolution. sharedNoteId
     // may be absent and then passes null, and a missing ChatSource falls back to OwnNote, so
     // callers that open their own chat pass only the id.
@@ -45,14 +46,14 @@ private fun Scope.createChatScreenViewModel(params: ParametersHolder): ChatScree
 /**
  * recordId must be supplied as a runtime parameter, because params.get() fails when it is absent.
  */
-private fun Scope.createSelectLabelsViewModel(params: ParametersHolder): SelectLabelsViewModel {
+internal fun Scope.createSelectLabelsViewModel(params: ParametersHolder): SelectLabelsViewModel {
     return SelectLabelsViewModel(
         labelRepository = get(),
         recordId = params.get()
     )
 }
 
-private fun Scope.createFoldersViewModel(params: ParametersHolder): FoldersViewModel {
+internal fun Scope.createFoldersViewModel(params: ParametersHolder): FoldersViewModel {
     return FoldersViewModel(
         labelRepository = get(),
         analyticsHelper = get(),
@@ -65,10 +66,10 @@ private fun Scope.createFoldersViewModel(params: ParametersHolder): FoldersViewM
  * The use case gets a new instance on each call, so shared-with-me state is held only by the flow
  * it returns, not by this factory.
  */
-private fun Scope.createObserveSharedWithMeEntryUseCase(params: ParametersHolder): ObserveSharedWithMeEntryUseCase {
+internal fun Scope.createObserveSharedWithMeEntryUseCase(params: ParametersHolder): ObserveSharedWithMeEntryUseCase {
     return ObserveSharedWithMeEntryUseCase(
-        sharedWithMeRepository = get(),
-        featureFlagsProvider = get(),
+        repository = get(),
+        flagsProvider = get(),
     )
 }
 
@@ -77,13 +78,13 @@ private fun Scope.createObserveSharedWithMeEntryUseCase(params: ParametersHolder
  * so each call to them reads the current session and flag state instead of a value fixed at
  * construction.
  */
-private fun Scope.createSharedNoteLinkViewModel(params: ParametersHolder): SharedNoteLinkViewModel {
+internal fun Scope.createSharedNoteLinkViewModel(params: ParametersHolder): SharedNoteLinkViewModel {
     val accountRepository = get<AccountRepository>()
     val flags = get<NoteFeatureFlagsProvider>()
     return SharedNoteLinkViewModel(
         deeplinkHelper = get(),
-        getSessionStatus = { accountRepository.getSessionStatus().map { status -> status.toLinkSession() } },
-        isSharedWithMeEnabled = { flags.current().sharedWithMeEnabled },
+        sessions = { accountRepository.getSessionStatus()?.map { status -> status.toLinkSession() } ?: emptyFlow() },
+        enabled = { flags.current().sharedWithMeEnabled },
     )
 }
 
@@ -91,7 +92,7 @@ private fun Scope.createSharedNoteLinkViewModel(params: ParametersHolder): Share
  * The parameters are ignored. The signature matches the other factories so that all of them
  * register the same way.
  */
-private fun Scope.createSharedWithMeViewModel(params: ParametersHolder): SharedWithMeViewModel {
+internal fun Scope.createSharedWithMeViewModel(params: ParametersHolder): SharedWithMeViewModel {
     return SharedWithMeViewModel(
         repository = get(),
         analyticsHelper = get(),

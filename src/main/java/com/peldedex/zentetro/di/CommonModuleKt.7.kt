@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * The label id is looked up by type, so the caller must pass it as a Long; an Int argument is not
  * converted and the lookup fails.
  */
-private fun Scope.folderViewModel(params: ParametersHolder): FolderViewModel = FolderViewModel(
+internal fun Scope.folderViewModel(params: ParametersHolder): FolderViewModel = FolderViewModel(
     labelId = params.get<Long>(),
     observeNoteRows = get(),
     searchNotesUseCase = get(),
@@ -28,14 +28,14 @@ private fun Scope.folderViewModel(params: ParametersHolder): FolderViewModel = F
  * The parameters are accepted but never read, so the factory keeps the same shape as the others
  * and works with or without arguments.
  */
-private fun Scope.addToFolderViewModel(parameters: ParametersHolder): AddToFolderViewModel =
+internal fun Scope.addToFolderViewModel(parameters: ParametersHolder): AddToFolderViewModel =
     AddToFolderViewModel(
         labelRepository = get(),
         unifiedAnalyticsHelper = get()
     )
 
 // Dependencies in order: coin repository, billing repository, analytics helper, ad controller, global view model.
-private fun Scope.bankScreenViewModel(parameters: ParametersHolder): BankScreenViewModel =
+internal fun Scope.bankScreenViewModel(parameters: ParametersHolder): BankScreenViewModel =
     BankScreenViewModel(
         get(),
         get(),
@@ -47,7 +47,7 @@ private fun Scope.bankScreenViewModel(parameters: ParametersHolder): BankScreenV
 /**
  * Its parameters are likewise ignored; each dependency comes from the graph.
  */
-private fun Scope.onboardingViewModel(parameters: ParametersHolder): OnboardingViewModel =
+internal fun Scope.onboardingViewModel(parameters: ParametersHolder): OnboardingViewModel =
     OnboardingViewModel(
         analyticsHelper = get(),
         settingsRepository = get(),
@@ -58,7 +58,7 @@ private fun Scope.onboardingViewModel(parameters: ParametersHolder): OnboardingV
 
 
 // The screen arguments arrive as a single InsightContract.Args parameter.
-private fun  Scope.insightViewModel(params: ParametersHolder): InsightViewModel {
+internal fun Scope.insightViewModel(params: ParametersHolder): InsightViewModel {
     // Koin's typed get throws if the caller did not pass an InsightContract.Args, so every
     // navigation to this screen must supply one.
     val args = params.get<InsightContract.Args>()
@@ -88,7 +88,7 @@ private fun  Scope.insightViewModel(params: ParametersHolder): InsightViewModel 
 /**
  * Nothing is read from the parameters here either.
  */
-private fun Scope.insightSelectionViewModel(parameters: ParametersHolder): InsightSelectionViewModel =
+internal fun Scope.insightSelectionViewModel(parameters: ParametersHolder): InsightSelectionViewModel =
     InsightSelectionViewModel(
         favouriteInsightRepository = get(),
         billingRepository = get(),

@@ -40,6 +40,8 @@ import com.peldedex.zentetro.presentation.ui.features.settings.SettingsViewModel
 import com.peldedex.zentetro.presentation.ui.features.uploadaudio.UploadAudioViewModel
 import com.peldedex.zentetro.presentation.ui.features.writenote.WriteNoteViewModel
 import org.koin.dsl.module
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Each viewmodel is declared with factory, so every injection builds a new instance and nothing is
@@ -47,74 +49,72 @@ import org.koin.dsl.module
  * resolved with get by type when the factory runs, so each listed type must have a definition in a
  * loaded module, or creation fails at that point rather than at startup.
  */
-val viewModelModule = module {
     // viewmodels
-    factory { params ->
-        // optional Int and Long parameters passed by the caller
-        WriteNoteViewModel(
-            get<RecordRepository>(),
-            get<CheckSubscriptionLimitUseCase>(),
-            get<GetAppRemoteConfigUseCase>(),
-            get<LabelRepository>(),
-            get<UnifiedAnalyticsHelper>(),
-            params.getOrNull<Int>(),
-            params.getOrNull<Long>()
-        )
-    }
-    // The optional Long is read by type, not by position, and becomes null when the caller passes
-    // no Long. UploadAudioViewModel is built without any Int argument. AnalyticsHelper is
-    // requested here, while WriteNoteViewModel asks for UnifiedAnalyticsHelper, so each needs its
-    // own binding.
-    factory { params ->
-        UploadAudioViewModel(
-            get<FilePickerManager>(),
-            get<AudioRecordingManager>(),
-            get<RecordRepository>(),
-            get<PermissionsService>(),
-            get<IBillingRepository>(),
-            get<AnalyticsHelper>(),
-            get<GetAppRemoteConfigUseCase>(),
-            get<CheckFeatureAccessUseCase>(),
-            get<ConsumeUsageUseCase>(),
-            get<UsageRepository>(),
-            get<FolderFilingStore>(),
-            get<PlanLimitsRepository>(),
-            get<GetUserIdUseCase>(),
-            get<FinalizeRecordingUseCase>(),
-            params.getOrNull<Long>()
-        )
-    }
-    // SettingsViewModel takes only injected dependencies, so whatever the caller passes as
-    // parameters has no effect on the instance. The argument order must match the constructor
-    // exactly, since several of these types could be swapped by mistake without an obvious error.
-    factory { params ->
-        SettingsViewModel(
-            get<SettingsRepository>(),
-            get<GetAppThemeUseCase>(),
-            get<GetIncludeTimestampUseCase>(),
-            get<AccountRepository>(),
-            get<IBillingRepository>(),
-            get<ShareManager>(),
-            get<EmailManager>(),
-            get<AppVersionProvider>(),
-            get<RateManager>(),
-            get<PermissionsService>(),
-            get<UserPreferencesRepository>(),
-            get<RecordRepository>(),
-            get<ZenteTroDatabase>(),
-            get<UsageRepository>(),
-            get<CheckFeatureAccessUseCase>(),
-            get<UserStatsApi>(),
-            get<GetUserIdUseCase>(),
-            get<OrganizationRepository>(),
-            get<OrganizationBootstrapper>(),
-            get<NoteFeatureFlagsProvider>(),
-            get<ResetTipsUseCase>(),
-            get<TipsRepository>(),
-            get<OverlayHostBridge>(),
-            get<TipsConfigSink>(),
-            get<AnalyticsHelper>(),
-            get<ReplayConsentManager>()
-        )
-    }
+internal fun writeNoteViewModelDefinition(scope: Scope, params: ParametersHolder) = with(scope) {
+    // optional Int and Long parameters passed by the caller
+    WriteNoteViewModel(
+        get<RecordRepository>(),
+        get<CheckSubscriptionLimitUseCase>(),
+        get<GetAppRemoteConfigUseCase>(),
+        get<LabelRepository>(),
+        get<UnifiedAnalyticsHelper>(),
+        params.getOrNull<Int>(),
+        params.getOrNull<Long>()
+    )
+}
+// The optional Long is read by type, not by position, and becomes null when the caller passes
+// no Long. UploadAudioViewModel is built without any Int argument. AnalyticsHelper is
+// requested here, while WriteNoteViewModel asks for UnifiedAnalyticsHelper, so each needs its
+// own binding.
+internal fun uploadAudioViewModelDefinition(scope: Scope, params: ParametersHolder) = with(scope) {
+    UploadAudioViewModel(
+        get<FilePickerManager>(),
+        get<AudioRecordingManager>(),
+        get<RecordRepository>(),
+        get<PermissionsService>(),
+        get<IBillingRepository>(),
+        get<AnalyticsHelper>(),
+        get<GetAppRemoteConfigUseCase>(),
+        get<CheckFeatureAccessUseCase>(),
+        get<ConsumeUsageUseCase>(),
+        get<UsageRepository>(),
+        get<FolderFilingStore>(),
+        get<PlanLimitsRepository>(),
+        get<GetUserIdUseCase>(),
+        get<FinalizeRecordingUseCase>(),
+        params.getOrNull<Long>()
+    )
+}
+// SettingsViewModel takes only injected dependencies, so whatever the caller passes as
+// parameters has no effect on the instance. The argument order must match the constructor
+// exactly, since several of these types could be swapped by mistake without an obvious error.
+internal fun settingsViewModelDefinition(scope: Scope, params: ParametersHolder) = with(scope) {
+    SettingsViewModel(
+        get<SettingsRepository>(),
+        get<GetAppThemeUseCase>(),
+        get<GetIncludeTimestampUseCase>(),
+        get<AccountRepository>(),
+        get<IBillingRepository>(),
+        get<ShareManager>(),
+        get<EmailManager>(),
+        get<AppVersionProvider>(),
+        get<RateManager>(),
+        get<PermissionsService>(),
+        get<UserPreferencesRepository>(),
+        get<RecordRepository>(),
+        get<ZenteTroDatabase>(),
+        get<UsageRepository>(),
+        get<CheckFeatureAccessUseCase>(),
+        get<UserStatsApi>(),
+        get<GetUserIdUseCase>(),
+        get<OrganizationRepository>(),
+        get<OrganizationBootstrapper>(),
+        get<NoteFeatureFlagsProvider>(),
+        get<ResetTipsUseCase>(),
+        get<TipsRepository>(),
+        get<OverlayHostBridge>(),
+        get<TipsConfigSink>(),
+        get<AnalyticsHelper>(),
+        get<ReplayConsentManager>()
+    )
 }

@@ -35,6 +35,8 @@ import kotlin.time.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import com.peldedex.zentetro.navigation.AppDeeplinkHelper
+import com.peldedex.zentetro.platform.DesktopCommandBus
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -67,13 +69,23 @@ val appDeeplinkHelper: Module = module { appDeeplinkHelperDeclaration() }
 
 val desktopCommandBusModule: Module = module { desktopCommandBusModuleDeclaration() }
 
+/** One deeplink helper for the app, on its own scope, so a link stored before a screen collects stays. */
+internal fun Module.appDeeplinkHelperDeclaration() {
+    single { AppDeeplinkHelper(CoroutineScope(SupervisorJob() + Dispatchers.Default)) }
+}
+
+/** One command bus, shared by the menu bar, the tray and the screens that collect its commands. */
+internal fun Module.desktopCommandBusModuleDeclaration() {
+    single { DesktopCommandBus() }
+}
+
 /**
  * Each call builds a fresh OverlayCoordinatorImpl with its own CoroutineScope. SupervisorJob keeps
  * one failed child from cancelling the others, and Main.immediate runs UI-bound work at once when
  * already on the main thread. The clock is passed as a lambda so each read yields the current
  * epoch milliseconds.
  */
-private fun Scope.overlayCoordinatorImpl(parameters: ParametersHolder): OverlayCoordinatorImpl =
+internal fun Scope.overlayCoordinatorImpl(parameters: ParametersHolder): OverlayCoordinatorImpl =
     OverlayCoordinatorImpl(
         get<TipsRepository>(),
         get<AnalyticsHelper>(),
@@ -86,37 +98,37 @@ private fun Scope.overlayCoordinatorImpl(parameters: ParametersHolder): OverlayC
 /**
  * 用 single{} 把 [OverlayCoordinatorImpl] 这一份同时暴露为多个接口。
  */
-private fun Scope.overlayCoordinator(parameters: ParametersHolder): OverlayCoordinator =
+internal fun Scope.overlayCoordinator(parameters: ParametersHolder): OverlayCoordinator =
     get<OverlayCoordinatorImpl>()
 
 /**
  * Resolves the same OverlayCoordinatorImpl as the coordinator, so the bridge sees the same state
  * only if the impl is bound as a single instance.
  */
-private fun Scope.overlayHostBridge(parameters: ParametersHolder): OverlayHostBridge =
+internal fun Scope.overlayHostBridge(parameters: ParametersHolder): OverlayHostBridge =
     get<OverlayCoordinatorImpl>()
 
 /**
  * Sink and source below come from one object, so config written through the sink is what the
  * source reads back only while the impl is shared.
  */
-private fun Scope.tipsConfigSink(parameters: ParametersHolder): TipsConfigSink =
+internal fun Scope.tipsConfigSink(parameters: ParametersHolder): TipsConfigSink =
     get<OverlayCoordinatorImpl>()
 
 /**
  * Returns the impl under its TipsConfigSource interface; no separate instance is built here.
  */
-private fun Scope.tipsConfigSource(parameters: ParametersHolder): TipsConfigSource =
+internal fun Scope.tipsConfigSource(parameters: ParametersHolder): TipsConfigSource =
     get<OverlayCoordinatorImpl>()
 
-private fun Scope.noteFeatureFlagsProvider(parameters: ParametersHolder): NoteFeatureFlagsProvider =
+internal fun Scope.noteFeatureFlagsProvider(parameters: ParametersHolder): NoteFeatureFlagsProvider =
     NoteFeatureFlagsProviderImpl(get<ZenteTroDatabase>())
 
 /**
  * Gets its own SupervisorJob scope on Dispatchers.IO, so a failing child job does not cancel
  * sibling realtime work.
  */
-private fun Scope.recordingRealtimeCoordinator(parameters: ParametersHolder): RecordingRealtimeCoordinator =
+internal fun Scope.recordingRealtimeCoordinator(parameters: ParametersHolder): RecordingRealtimeCoordinator =
     RecordingRealtimeCoordinator(
         get<RecordRepository>(),
         CoroutineScope(SupervisorJob() + Dispatchers.IO),
@@ -126,28 +138,28 @@ private fun Scope.recordingRealtimeCoordinator(parameters: ParametersHolder): Re
  * Wraps the Settings store; the consent manager and settings repository below both read through
  * this PreferenceManager.
  */
-private fun Scope.preferenceManager(parameters: ParametersHolder): PreferenceManager =
+internal fun Scope.preferenceManager(parameters: ParametersHolder): PreferenceManager =
     PreferenceManager(get<Settings>())
 
 /**
  * Consent reads both stored preferences and the database, so both must be bound before this
  * resolves.
  */
-private fun Scope.replayConsentManager(parameters: ParametersHolder): ReplayConsentManager =
+internal fun Scope.replayConsentManager(parameters: ParametersHolder): ReplayConsentManager =
     ReplayConsentManager(get<PreferenceManager>(), get<ZenteTroDatabase>())
 
-private fun Scope.settingsRepository(parameters: ParametersHolder): SettingsRepository =
+internal fun Scope.settingsRepository(parameters: ParametersHolder): SettingsRepository =
     SettingsRepositoryImpl(get<PreferenceManager>())
 
 /**
  * Built from the driver factory rather than ZenteTroDatabase, so cleaning works through the driver
  * layer.
  */
-private fun Scope.databaseCleaner(parameters: ParametersHolder): DatabaseCleaner =
+internal fun Scope.databaseCleaner(parameters: ParametersHolder): DatabaseCleaner =
     DatabaseCleaner(get<DatabaseDriverFactory>())
 
 /** Account */
-private fun Scope.accountRepository(parameters: ParametersHolder): AccountRepository =
+internal fun Scope.accountRepository(parameters: ParametersHolder): AccountRepository =
     AccountRepositoryImpl(
         get<AccountApi>(),
         get<UserStatsApi>(),
@@ -162,5 +174,5 @@ private fun Scope.accountRepository(parameters: ParametersHolder): AccountReposi
 /**
  * Drafts are kept in ZenteTroDatabase, the same database the feature flag provider reads.
  */
-private fun Scope.noteDraftRepository(parameters: ParametersHolder): NoteDraftRepository =
+internal fun Scope.noteDraftRepository(parameters: ParametersHolder): NoteDraftRepository =
     NoteDraftRepositoryImpl(get<ZenteTroDatabase>())

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 
@@ -20,6 +21,7 @@ import org.koin.core.context.startKoin
  * configuration via the [appDeclaration] lambda.
  */
 class KoinInit {
+    @OptIn(KoinInternalApi::class)
     fun init(appDeclaration: (KoinApplication.() -> Unit) = {}): Koin {
         // startKoin registers a global context; calling init a second time throws because Koin is
         // already started.

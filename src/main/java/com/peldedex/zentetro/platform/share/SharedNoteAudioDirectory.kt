@@ -1,7 +1,7 @@
 package com.peldedex.zentetro.platform.share
 
 /** Provides the directory path used for shared-note audio. */
-interface SharedNoteAudioDirectory {
+fun interface SharedNoteAudioDirectory {
   /**
    * Returns the directory path as a plain string.
    */
