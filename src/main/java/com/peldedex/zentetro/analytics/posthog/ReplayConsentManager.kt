@@ -38,14 +38,14 @@ class ReplayConsentManager(
     private var mode: ReplayConsentMode = ReplayConsentMode.REGIONAL
 
     /** True when replay machinery is usable at all. */
-    val isAvailable: Boolean get() = ProductInsights.isConfigured && mode != ReplayConsentMode.OFF
+    val isAvailable: Boolean get() = ProductInsights.isConfigured() && mode != ReplayConsentMode.OFF
 
     /**
      * Later calls re-read the cache and stored choice and overwrite both flows, so the most recent
      * call wins.
      */
     fun start(context: PostHogContext, debug: Boolean = false) {
-        if (!ProductInsights.isConfigured) return  // not configured: nothing to start
+        if (!ProductInsights.isConfigured()) return  // not configured: nothing to start
         val cfg = readCachedRemoteConfig()
         // Read before the OFF early return below, so isAvailable and setChoice see the remote mode
         // even when the SDK is not started.

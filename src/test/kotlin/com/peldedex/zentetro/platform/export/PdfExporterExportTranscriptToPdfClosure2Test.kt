@@ -1,0 +1,39 @@
+package com.peldedex.zentetro.platform.export
+
+import java.io.File
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+
+class PdfExporterExportTranscriptToPdfClosure2Test {
+    @Test
+    fun transcriptIsWrittenAsPdfUnderDocuments() {
+        val home = Files.createTempDirectory("pdf-home").toFile()
+        val savedHome = System.getProperty("user.home")
+        System.setProperty("user.home", home.path)
+        try {
+            val sentence = "We agreed to ship the desktop build on Friday after the review."
+            val transcript = List(120) { sentence }.joinToString(" ")
+            val result = runBlocking {
+                PdfExporterExportTranscriptToPdfClosure2("Team sync: Q3!", "12 Dec 2026, 10:00", transcript)(this)
+            }
+
+            assertTrue(result.isSuccess, result.exceptionOrNull()?.toString())
+            val pdf = File(home, "Documents/ZenteTro_Transcripts/Team_sync_Q3_transcript.pdf")
+            Loader.loadPDF(pdf).use { doc ->
+                val text = PDFTextStripper().getText(doc).replace(Regex("\\s+"), " ")
+                assertTrue(text.startsWith("Team sync: Q3! 12 Dec 2026, 10:00 We agreed"), text.take(80))
+                // the long transcript wraps onto a second page and keeps every word
+                assertTrue(doc.numberOfPages > 1)
+                assertEquals(120, Regex(Regex.escape(sentence)).findAll(text).count())
+            }
+        } finally {
+            System.setProperty("user.home", savedHome)
+            home.deleteRecursively()
+        }
+    }
+}
