@@ -18,4 +18,5 @@ fun shareText(text: String) {
 }
 
 /** The running platform, for code that branches on it (desktop here). */
+@get:JvmName("currentPlatform") // the default getter name would clash with getPlatform() on the JVM
 val platform: Platform = getPlatform()

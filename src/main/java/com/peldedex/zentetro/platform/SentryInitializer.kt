@@ -36,7 +36,7 @@ object SentryInitializer {
             options.setTag("platform", "desktop_macos")
             options.sampleRate = 1.0
             options.isEnableUncaughtExceptionHandler = true
-            options.diagnosticLevel = SentryLevel.WARNING
+            options.setDiagnosticLevel(SentryLevel.WARNING)
         }
 
         // Restore persisted user so early exceptions are tagged with correct userId

@@ -48,9 +48,9 @@ class AudioExportManager {
             // cancel from a finished copy.
             val targetFile = chooseSaveFile(
                 title = "Export Audio",
-                suggestedName = sourceFile.name,
+                suggestedFileName = sourceFile.name,
                 extension = sourceFile.extension.ifBlank { "m4a" },
-                label = "Audio files (*.${sourceFile.extension.ifBlank { "m4a" }})",
+                filterLabel = "Audio files (*.${sourceFile.extension.ifBlank { "m4a" }})",
             ) ?: return@withContext Result.success(Unit)
 
             // On macOS an existing target is overwritten; elsewhere Files.copy throws

@@ -2,6 +2,7 @@ package com.peldedex.zentetro.platform.permissions.util
 
 import com.peldedex.zentetro.platform.permissions.delegate.PermissionDelegate
 import com.peldedex.zentetro.platform.permissions.model.Permission
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.qualifier.Qualifier
@@ -16,6 +17,7 @@ import org.koin.mp.KoinPlatformTools
  *
  * @param permission The [Permission] enum for which to get the delegate.
  */
+@OptIn(KoinInternalApi::class)
 fun KoinComponent.getPermissionDelegate(permission: Permission): PermissionDelegate {
     // The lazy delegate is read once on return, so resolution happens on every call and nothing is
     // cached between calls.
