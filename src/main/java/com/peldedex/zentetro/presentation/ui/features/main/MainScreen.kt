@@ -206,7 +206,7 @@ private fun MainScreenContent(screen: MainScreen) {
         recordViewModel = recordViewModel,
         guidedRecordingShown = mainState.guidedRecordingShown,
         hardPaywallShowing = mainState.showHardPaywall,
-        onNavigateToTranscript = { audioId -> navigator.push(TranscriptScreen(audioId.toLong(), null)) },
+        onNavigateToTranscript = { audioId -> navigator.push(TranscriptScreen(audioId)) },
         onShowPaywall = { mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall) },
         onRecordingSaved = {},
         onUpgrade = { mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall) },
