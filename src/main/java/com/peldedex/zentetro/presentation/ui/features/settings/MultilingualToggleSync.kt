@@ -20,7 +20,7 @@ class MultilingualToggleSync(
                 Napier.e(message = "Failed to check multilingual translation access: ${e.message}")
                 // A failed gate check resets the toggle and skips saving, so the toggle never
                 // stays on without a passed check.
-                viewModel.setState { it.copy(isMultilingualTranslationEnabled = false) }
+                viewModel.setState { it.copy(multilingualTranslationEnabled = false) }
                 return
             }
             // Both the plain and the bring-your-own-key results count as access; any other result
@@ -28,7 +28,7 @@ class MultilingualToggleSync(
             if (gateResult !is FeatureAccessResult.Allowed &&
                 gateResult !is FeatureAccessResult.AllowedByok
             ) {
-                viewModel.setState { it.copy(isMultilingualTranslationEnabled = false, gateBlock = gateResult) }
+                viewModel.setState { it.copy(multilingualTranslationEnabled = false, featureAccessResult = gateResult) }
                 return
             }
         }

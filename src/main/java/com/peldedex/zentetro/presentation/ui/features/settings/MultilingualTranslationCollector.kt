@@ -10,6 +10,6 @@ class MultilingualTranslationCollector(
     private val viewModel: SettingsViewModel
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel.setState { it.copy(isMultilingualTranslationEnabled = value) }
+        viewModel.setState { it.copy(multilingualTranslationEnabled = value) }
     }
 }

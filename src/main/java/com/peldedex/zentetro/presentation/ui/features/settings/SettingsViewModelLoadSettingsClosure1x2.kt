@@ -17,7 +17,7 @@ internal class SettingsViewModelLoadSettingsClosure1x2(
         // A null app theme falls back to systemInDarkTheme for dynamicColor.
         appThemeResult.onSuccess { appTheme ->
             includeTimestampResult.onSuccess { includeTimestamp ->
-                viewModel.setState { copy(dynamicColor = appTheme ?: systemInDarkTheme, includeTimestamp = includeTimestamp, version = viewModel.appVersionProvider.versionName) }
+                viewModel.setState { copy(darkTheme = appTheme ?: systemInDarkTheme, includeTimestamp = includeTimestamp, appVersion = viewModel.appVersionProvider.getVersionName()) }
             }
         }
 

@@ -31,7 +31,7 @@ internal class SettingsViewModelObserveAuthStateClosure1x1(private val viewModel
                 val displayName = userInfo?.userMetadata?.get("display_name")?.toString()?.trim('"') ?: "-" // Get display_name from metadata
                 
                 viewModel.setState {
-                    copy(profileImage = profilePicture, email = email, displayName = displayName)
+                    copy(userAvatarUrl = profilePicture, userEmail = email, userDisplayName = displayName)
                 }
             }
             SessionStatus.Initializing -> Napier.d("Initializing")
@@ -41,7 +41,7 @@ internal class SettingsViewModelObserveAuthStateClosure1x1(private val viewModel
                     Napier.d("User signed out")
                     // Only profile image and email are cleared on sign-out; displayName and
                     // UserSession.userId keep their previous values.
-                    viewModel.setState { copy(profileImage = null, email = null) }
+                    viewModel.setState { copy(userAvatarUrl = null, userEmail = null) }
                 } else {
                     // Not signed in without a sign-out leaves state unchanged.
                     Napier.d("User not signed in")

@@ -9,7 +9,7 @@ internal class SettingsViewModelObserveAutoDeleteRecordingClosure1x1(private val
     FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         viewModel.setState {
-            copy(deleteRecording = value)
+            copy(autoDeleteRecordingEnabled = value)
         }
     }
 }

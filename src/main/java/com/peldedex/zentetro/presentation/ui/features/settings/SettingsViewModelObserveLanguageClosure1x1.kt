@@ -9,7 +9,7 @@ internal class SettingsViewModelObserveLanguageClosure1x1(private val viewModel:
     FlowCollector<String> {
     override suspend fun emit(value: String) {
         viewModel.setState {
-            copy(appLanguage = value)
+            copy(selectedLanguageCode = value)
         }
     }
 }

@@ -9,7 +9,7 @@ internal class SettingsViewModelObserveLaunchAtLoginClosure1x1(private val viewM
     FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         viewModel.setState {
-            copy(launchAtLogin = value)
+            copy(launchAtLoginEnabled = value)
         }
     }
 }

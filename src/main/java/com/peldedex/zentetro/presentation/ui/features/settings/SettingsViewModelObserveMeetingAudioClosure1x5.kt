@@ -23,6 +23,6 @@ internal class SettingsViewModelObserveMeetingAudioClosure1x5(
             sources,
             screenRecordingGranted
         ) == "system_audio"
-        viewModel.setState { copy(enableSystemAudioForMeetings = enabled) }
+        viewModel.setState { copy(meetingAudioEnabled = enabled) }
     }
 }

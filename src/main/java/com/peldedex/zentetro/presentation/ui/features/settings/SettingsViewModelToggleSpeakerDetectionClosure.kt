@@ -23,7 +23,7 @@ internal class SettingsViewModelToggleSpeakerDetectionClosure(
                 .getOrDefault(FeatureAccessResult.Allowed)
             val gateAllowed = gate is FeatureAccessResult.Allowed || gate is FeatureAccessResult.AllowedByok
             if (!gateAllowed) {
-                viewModel.setState { copy(speakerDetectionEnabled = false, accessResult = gate) }
+                viewModel.setState { copy(speakerDetectionEnabled = false, featureAccessResult = gate) }
                 return
             }
         }

@@ -9,6 +9,6 @@ class ShowMenuBarIconCollector(
     private val viewModel: SettingsViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel.setState { it.copy(showMenuBarIcon = value) }
+        viewModel.setState { it.copy(showMenuBarIconEnabled = value) }
     }
 }

@@ -9,6 +9,6 @@ class SubscriptionCollector(
     private val viewModel: SettingsViewModel
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel.setState { it.copy(isSubscribed = value) }
+        viewModel.setState { it.copy(isUserSubscribed = value) }
     }
 }

@@ -9,12 +9,12 @@ class UserSubsReadyCollector(
         // Collecting suspends here until the subscription flow completes, so later readiness
         // values wait behind it.
         if (value) {
-            viewModel.billingRepository.isSubscribed().collect(
+            viewModel.billingRepository.isSubscribed.collect(
                 SubscriptionCollector(viewModel)
             )
         } else {
             // Until subscriptions are ready the user is shown as unsubscribed.
-            viewModel.setState { it.copy(isSubscribed = false) }
+            viewModel.setState { it.copy(isUserSubscribed = false) }
         }
     }
 }
