@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults apply when a field is missing from serialized data; -1 position marks unset.
  */
 @Serializable
-private data class WindowStateData(
+internal data class WindowStateData(
     val x: Int = -1,
     val y: Int = -1,
     val width: Int = 1280,
