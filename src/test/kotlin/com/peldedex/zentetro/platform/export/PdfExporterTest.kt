@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 
-class PdfExporterExportTranscriptToPdfClosure2Test {
+class PdfExporterTest {
     @Test
     fun transcriptIsWrittenAsPdfUnderDocuments() {
         val home = Files.createTempDirectory("pdf-home").toFile()
@@ -19,7 +19,7 @@ class PdfExporterExportTranscriptToPdfClosure2Test {
             val sentence = "We agreed to ship the desktop build on Friday after the review."
             val transcript = List(120) { sentence }.joinToString(" ")
             val result = runBlocking {
-                PdfExporterExportTranscriptToPdfClosure2("Team sync: Q3!", "12 Dec 2026, 10:00", transcript)(this)
+                PdfExporter().exportTranscriptToPdf("Team sync: Q3!", transcript, "12 Dec 2026, 10:00")
             }
 
             assertTrue(result.isSuccess, result.exceptionOrNull()?.toString())
