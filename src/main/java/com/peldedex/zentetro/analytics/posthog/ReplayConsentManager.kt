@@ -60,9 +60,9 @@ class ReplayConsentManager(
         val decision = ReplayConsentRules.decide(
             choice = choice,
             mode = mode,
-            timezone = region,
+            timeZoneId = region,
             sampleRate = sampleRate,
-            uniform01 = Random.nextDouble()
+            sampleRoll = Random.nextDouble()
         )
         _captureAllowed.value = decision.captureAllowed
         _shouldAsk.value = decision.askUser
