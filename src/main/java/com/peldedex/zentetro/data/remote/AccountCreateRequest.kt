@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * createdByUserId and name are always sent.
  */
 @Serializable
-private data class AccountCreateRequest(
+internal data class AccountCreateRequest(
     @SerialName("organization_id") val organizationId: String? = null,
     @SerialName("created_by_user_id") val createdByUserId: String,
     val name: String,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * payload and then default to null.
  */
 @Serializable
-private data class CallLinkRow(
+internal data class CallLinkRow(
     @SerialName("account_resolution") val accountResolution: String,
     @SerialName("account_id") val accountId: String? = null,
     @SerialName("organization_id") val organizationId: String? = null,

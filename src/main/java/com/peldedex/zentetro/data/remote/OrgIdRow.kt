@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Single-column row with an optional `organization_id`.
  */
 @Serializable
-private data class OrgIdRow(
+internal data class OrgIdRow(
     @SerialName("organization_id") val organizationId: String? = null,
 )

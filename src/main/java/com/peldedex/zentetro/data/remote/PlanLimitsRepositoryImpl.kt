@@ -29,7 +29,7 @@ class PlanLimitsRepositoryImpl(
     init {
         // Collecting a StateFlow delivers its current value first, so this also does the initial
         // fetch. After that, each subscription change refetches.
-        scope.launch { billingRepository.isSubscribed().collect { refresh() } }
+        scope.launch { billingRepository.isSubscribed.collect { refresh() } }
     }
 
     /**
@@ -37,7 +37,7 @@ class PlanLimitsRepositoryImpl(
      * effectivePlanLimits combines the stored limits with the current subscription flag.
      */
     override fun current(): PlanLimits =
-        effectivePlanLimits(_limits.value, billingRepository.isSubscribed().value)
+        effectivePlanLimits(_limits.value, billingRepository.isSubscribed.value)
 
     override suspend fun refresh() {
         // A null response leaves the previous limits in place rather than clearing them.
@@ -54,8 +54,8 @@ class PlanLimitsRepositoryImpl(
             }
         }
         _limits.value = PlanLimits(
-            plan = plan,
-            maxFileDurationSeconds = dto.fileCapSeconds?.toInt(),
+            tier = plan,
+            fileCapSeconds = dto.fileCapSeconds?.toInt(),
             trialRemainingSeconds = dto.trialRemainingSeconds?.toInt(),
         )
     }

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A reply without a plans field decodes to an empty list instead of failing.
  */
 @Serializable
-private data class PricesReply(
+internal data class PricesReply(
     val plans: List<WebPlanPrice> = emptyList(),
 )

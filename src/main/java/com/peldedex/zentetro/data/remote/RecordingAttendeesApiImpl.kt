@@ -5,7 +5,6 @@ import io.github.aakira.napier.Napier
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
-import io.github.jan.supabase.postgrest.result.decodeSingleOrNull
 import java.util.concurrent.CancellationException
 
 class RecordingAttendeesApiImpl(

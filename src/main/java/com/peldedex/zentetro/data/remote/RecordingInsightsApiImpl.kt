@@ -60,7 +60,7 @@ class RecordingInsightsApiImpl(
                         localRecordingId = localRecordingId,
                         insightType = insightType,
                         content = content,
-                        createdAtIso = createdAtIso,
+                        createdAt = createdAtIso,
                         targetLanguage = null
                     )
                 ) {

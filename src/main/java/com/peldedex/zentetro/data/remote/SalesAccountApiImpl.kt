@@ -5,9 +5,9 @@ import kotlin.time.Instant
 /**
  * Trims the value and maps null, empty or blank to null.
  */
-private fun String?.cleanNullable(): String? = this?.trim()?.takeIf { it.isNotBlank() }
+internal fun String?.cleanNullable(): String? = this?.trim()?.takeIf { it.isNotBlank() }
 
 /**
  * Throws if iso is not a valid ISO-8601 instant.
  */
-private fun parseIsoMillis(iso: String): Long = Instant.parse(iso).toEpochMilliseconds()
+internal fun parseIsoMillis(iso: String): Long = Instant.parse(iso).toEpochMilliseconds()

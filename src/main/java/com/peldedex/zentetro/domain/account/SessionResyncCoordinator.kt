@@ -119,14 +119,14 @@ class SessionResyncCoordinator(
 
         // Make sure local usage counters exist even when every usage counter sync attempt failed.
         if (pending.any { it.first == "usage counters" }) runStep("usage counters fallback") {
-            usageRepository.ensureLocalCounters(billingRepository.isSubscribed().value)
+            usageRepository.ensureLocalCounters(billingRepository.isSubscribed.value)
         }
     }
 
     private suspend fun resyncUsageCounters() {
         usageRepository.syncFromServer()
         if (!hasUsageCounters()) {
-            usageRepository.initializeCounters(billingRepository.isSubscribed().value)
+            usageRepository.initializeCounters(billingRepository.isSubscribed.value)
         }
         // Rechecked after initialization; throwing keeps this step pending so it is retried and,
         // if it never succeeds, the fallback below runs.

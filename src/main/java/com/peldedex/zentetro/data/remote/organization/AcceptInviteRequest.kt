@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Either invite_id or code may be sent; switch_team defaults to false.
  */
 @Serializable
-private data class AcceptInviteRequest(
+internal data class AcceptInviteRequest(
     @SerialName("invite_id") val inviteId: String? = null,
     val code: String? = null,
     @SerialName("switch_team") val switchTeam: Boolean = false,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults, so decoding fails if either key is missing.
  */
 @Serializable
-private data class AcceptInviteResponse(
+internal data class AcceptInviteResponse(
     val organization: OrgDto,
     val member: MemberDto,
 )

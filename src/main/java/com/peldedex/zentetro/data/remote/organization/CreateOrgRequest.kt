@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serialized request body carrying only the organization name.
  */
 @Serializable
-private data class CreateOrgRequest(val name: String)
+internal data class CreateOrgRequest(val name: String)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Encodes as JSON with snake_case keys organization_id and email.
  */
 @Serializable
-private data class InviteRequest(
+internal data class InviteRequest(
     @SerialName("organization_id") val organizationId: String,
     @SerialName("email") val email: String,
 )

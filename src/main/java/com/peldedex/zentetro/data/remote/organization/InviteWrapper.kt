@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * A response without email_delivered decodes as delivered, through the true default.
  */
 @Serializable
-private data class InviteWrapper(
+internal data class InviteWrapper(
     val invite: InviteDto,
     @SerialName("email_delivered") val emailDelivered: Boolean = true,
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A response without an invites key decodes to an empty list, not an error.
  */
 @Serializable
-private data class InvitesListResponse(
+internal data class InvitesListResponse(
     val invites: List<InviteDto> = emptyList(),
 )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Sent as JSON key organization_id, not the Kotlin property name.
  */
 @Serializable
-private data class LeaveOrganizationRequest(
+internal data class LeaveOrganizationRequest(
     @SerialName("organization_id") val organizationId: String
 )

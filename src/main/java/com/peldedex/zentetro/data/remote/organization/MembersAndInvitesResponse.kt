@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Missing members or invites fields decode as empty lists rather than failing.
  */
 @Serializable
-private data class MembersAndInvitesResponse(
+internal data class MembersAndInvitesResponse(
     val members: List<MemberDto> = emptyList(),
     val invites: List<InviteDto> = emptyList()
 )

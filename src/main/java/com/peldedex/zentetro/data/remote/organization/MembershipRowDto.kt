@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Maps an "organization_id" field; status may be missing and defaults to null.
  */
 @Serializable
-private data class MembershipRowDto(
+internal data class MembershipRowDto(
     @SerialName("organization_id")
     val organizationId: String,
     val status: String? = null,

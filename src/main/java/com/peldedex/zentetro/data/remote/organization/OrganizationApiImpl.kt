@@ -3,7 +3,7 @@ package com.peldedex.zentetro.data.remote.organization
 import kotlin.time.Instant
 
 // Falls back to the epoch when the value is missing, blank or unparseable.
-private fun parseInstant(value: String?): Instant {
+internal fun parseInstant(value: String?): Instant {
     return runCatching {
         // Missing or blank input yields the epoch rather than throwing, so callers never see a
         // parse failure.

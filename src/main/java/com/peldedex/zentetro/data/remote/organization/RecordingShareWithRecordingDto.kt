@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class RecordingShareWithRecordingDto(
+internal data class RecordingShareWithRecordingDto(
     val id: String,
     @SerialName("recording_owner_id") val recordingOwnerId: String,
     @SerialName("local_recording_id") val localRecordingId: Long,

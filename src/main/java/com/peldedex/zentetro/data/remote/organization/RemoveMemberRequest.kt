@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON body naming organization and user; wire keys are snake_case, not property names.
  */
 @Serializable
-private data class RemoveMemberRequest(
+internal data class RemoveMemberRequest(
     @SerialName("organization_id")
     val organizationId: String,
     @SerialName("user_id")

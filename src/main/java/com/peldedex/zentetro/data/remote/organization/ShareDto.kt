@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * throws.
  */
 @Serializable
-private data class ShareDto(
+internal data class ShareDto(
     val id: String,
     @SerialName("recordingOwnerId") val recordingOwnerIdCamel: String? = null,
     @SerialName("recording_owner_id") val recordingOwnerIdSnake: String? = null,

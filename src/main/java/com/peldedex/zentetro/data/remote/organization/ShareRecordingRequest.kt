@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * string.
  */
 @Serializable
-private data class ShareRecordingRequest(
+internal data class ShareRecordingRequest(
     @SerialName("organization_id")
     val organizationId: String,
     @SerialName("local_recording_id")

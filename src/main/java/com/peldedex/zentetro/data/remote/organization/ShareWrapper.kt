@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * name is the key.
  */
 @Serializable
-private data class ShareWrapper(
+internal data class ShareWrapper(
     val share: ShareDto,
 )

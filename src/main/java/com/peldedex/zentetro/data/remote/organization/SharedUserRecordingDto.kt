@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so keys missing from the JSON decode without failing.
  */
 @Serializable
-private data class SharedUserRecordingDto(
+internal data class SharedUserRecordingDto(
     val id: String? = null,
     @SerialName("display_name") val displayName: String? = null,
     val transcript: String? = null,

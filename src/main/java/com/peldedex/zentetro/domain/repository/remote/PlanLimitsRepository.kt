@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Plan limits cache exposed as a StateFlow.
  */
 interface PlanLimitsRepository {
-    val limits: StateFlow<PlanLimits>
+    val limits: StateFlow<PlanLimits?>
 
     /**
      * Non-suspending; refresh runs without waiting for it.

@@ -5,13 +5,8 @@ import com.peldedex.zentetro.data.utils.mapToList
 import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.model.ask.AskFeedback
 import com.peldedex.zentetro.domain.model.ask.AskMessage
-import com.peldedex.zentetro.domain.model.ask.AskMessageMeta
-import com.peldedex.zentetro.domain.model.ask.AskMessageStatus
-import com.peldedex.zentetro.domain.model.ask.AskRole
 import com.peldedex.zentetro.domain.model.ask.AskThread
 import com.peldedex.zentetro.domain.model.ask.AskThreadSummary
-import com.peldedex.zentetro.domain.model.ask.ScopeSelection
-import com.peldedex.zentetro.domain.model.ask.SourceHit
 import com.peldedex.zentetro.domain.model.flags.AskFeatureFlagsProvider
 import com.peldedex.zentetro.domain.repository.local.ask.AskHistoryRepository
 import com.peldedex.zentetro.domain.repository.remote.AskApi
@@ -22,7 +17,6 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 
 /**
  * Cache-first Ask history.
@@ -59,46 +53,11 @@ class AskHistoryRepositoryImpl(
         val auxFlow = threads.latestAssistantMetaForThreads()
             .asFlow()
             .mapToList(dispatcher)
-        return rowsFlow.combine(auxFlow) { rows, aux ->
-            rows.map { row ->
-                val detail = aux.firstOrNull { it.threadId == row.id }
-                AskThreadSummary(
-                    id = row.id,
-                    title = row.title,
-                    scope = fromJson<ScopeSelection>(row.scopeJson) ?: ScopeSelection.EMPTY,
-                    origin = row.origin,
-                    originFolderId = row.originFolderId,
-                    savedNoteCount = detail?.savedNoteCount ?: 0,
-                    reembeddingNeeded = detail?.reembedNeeded ?: false,
-                    createdAt = row.createdAt,
-                    updatedAt = row.updatedAt,
-                )
-            }
-        }
+        return rowsFlow.combine(auxFlow, AskHistoryRepositoryImplObserveThreadsClosure())
     }
 
     override fun observeMessages(threadId: String): Flow<List<AskMessage>> =
-        messages.getMessages(threadId).asFlow().mapToList(dispatcher)
-            .map { rows ->
-                rows.map { row ->
-                    AskMessage(
-                        id = row.id,
-                        threadId = row.threadId,
-                        role = if (row.role == "user") AskRole.USER else AskRole.ASSISTANT,
-                        content = row.content,
-                        sources = fromJson<List<SourceHit>>(row.sources) ?: emptyList(),
-                        meta = fromJson<AskMessageMeta>(row.meta),
-                        status = when (row.status) {
-                            "LOADING" -> AskMessageStatus.LOADING
-                            "FAILED" -> AskMessageStatus.FAILED
-                            else -> AskMessageStatus.SENT
-                        },
-                        replyTo = row.replyTo,
-                        feedback = row.feedback?.let { runCatching { AskFeedback.valueOf(it) }.getOrNull() },
-                        createdAt = row.createdAt,
-                    )
-                }
-            }
+        MessagesMappingFlow(messages.getMessages(threadId).asFlow().mapToList(dispatcher))
 
     override suspend fun pull(): Result<Unit> = guarded {
         if (!flags.current().historySync) return@guarded
@@ -166,10 +125,10 @@ class AskHistoryRepositoryImpl(
                 messages.upsertMessage(
                     id = msg.id,
                     threadId = threadId,
-                    role = wire(msg.role),
+                    role = msg.role.wire(),
                     content = msg.content,
-                    sources = toJson(msg.sources),
-                    meta = msg.meta?.let { toJson(it) } ?: "{}",
+                    sourcesJson = msg.sources.toJson(),
+                    metaJson = msg.meta?.toJson() ?: "{}",
                     replyTo = msg.replyTo,
                     status = "SENT",
                     feedback = localFeedback[msg.id] ?: msg.feedback?.name,
@@ -246,7 +205,7 @@ class AskHistoryRepositoryImpl(
         threads.upsertThread(
             id = thread.id,
             title = thread.title,
-            scopeJson = toJson(thread.scope),
+            scopeJson = thread.scope.toJson(),
             origin = thread.origin,
             originFolderId = thread.originFolderId,
             createdAt = thread.createdAt,

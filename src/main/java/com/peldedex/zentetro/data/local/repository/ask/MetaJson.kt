@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * null or empty values.
  */
 @Serializable
-private data class MetaJson(
+internal data class MetaJson(
     val notesRead: Int = 0,
     val notesInScope: Int = 0,
     val truncated: Boolean = false,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields default, so an empty JSON object decodes to no range and no folder filter.
  */
 @Serializable
-private data class ScopeJson(
+internal data class ScopeJson(
     val range: String? = null,
     val folderIds: List<Long> = emptyList(),
 )

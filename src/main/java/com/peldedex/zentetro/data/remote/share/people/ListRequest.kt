@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 // Request body that names the `action` to run and identifies the note by its local_recording_id.
 @Serializable
-private data class ListRequest(
+internal data class ListRequest(
     val action: String,
     @SerialName("local_recording_id") val localRecordingId: Int,
 )

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Response body for the list action; being private, it is visible only within this file.
  */
 @Serializable
-private data class ListResponse(val shares: List<ShareDto>)
+internal data class ListResponse(val shares: List<ShareDto>)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding succeeds when the payload omits share, leaving it null by default.
  */
 @Serializable
-private data class ResultDto(
+internal data class ResultDto(
     val email: String,
     val status: String,
     val share: ShareDto? = null

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized with key share_id, so renaming shareId keeps the wire format.
  */
 @Serializable
-private data class RevokeRequest(
+internal data class RevokeRequest(
     val action: String,
     @SerialName("share_id") val shareId: String
 )

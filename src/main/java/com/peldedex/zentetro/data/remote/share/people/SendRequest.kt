@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * snake_case JSON keys, other properties keep their names.
  */
 @Serializable
-private data class SendRequest(
+internal data class SendRequest(
     val action: String,
     @SerialName("recording_id") val recordingId: Long,
     @SerialName("local_recording_id") val localRecordingId: Int,

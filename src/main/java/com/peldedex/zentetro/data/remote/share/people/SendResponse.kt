@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * the Json instance supplies defaults.
  */
 @Serializable
-private data class SendResponse(
+internal data class SendResponse(
     val results: List<ResultDto>,
     val shares: List<ShareDto>,
 )

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serialized by kotlinx as a JSON object with one "action" field.
  */
 @Serializable
-private data class ActionRequest(val action: String)
+internal data class ActionRequest(val action: String)

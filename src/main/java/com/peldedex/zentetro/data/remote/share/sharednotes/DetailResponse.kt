@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * decode while every other field may be absent.
  */
 @Serializable
-private data class DetailResponse(
+internal data class DetailResponse(
     @SerialName("share_id") val shareId: String? = null,
     val access: String? = null,
     val note: NoteDto,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so absent JSON keys decode without failing.
  */
 @Serializable
-private data class InsightDto(
+internal data class InsightDto(
     @SerialName("insight_type") val insightType: String? = null,
     val content: String? = null,
     @SerialName("target_language") val targetLanguage: String? = null,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Private to this file, so only code here can decode this wrapper.
  */
 @Serializable
-private data class ListResponse(val notes: List<ListItemDto>)
+internal data class ListResponse(val notes: List<ListItemDto>)

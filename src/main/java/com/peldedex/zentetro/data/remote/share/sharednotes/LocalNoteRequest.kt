@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The local id goes out under the snake_case key local_recording_id.
  */
 @Serializable
-private data class LocalNoteRequest(
+internal data class LocalNoteRequest(
     val action: String,
     @SerialName("local_recording_id") val localRecordingId: Int,
 )

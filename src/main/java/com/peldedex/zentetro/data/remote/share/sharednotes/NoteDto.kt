@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * except sharedByName, which becomes empty.
  */
 @Serializable
-private data class NoteDto(
+internal data class NoteDto(
     val title: String? = null,
     @SerialName("date_time") val dateTime: String? = null,
     val duration: Double? = null,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * are sent under snake_case keys.
  */
 @Serializable
-private data class SetAccessRequest(
+internal data class SetAccessRequest(
     val action: String,
     @SerialName("recording_id") val recordingId: Long,
     @SerialName("local_recording_id") val localRecordingId: Int,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Request body naming an action on one share, sent with the key "share_id".
  */
 @Serializable
-private data class ShareRequest(
+internal data class ShareRequest(
     val action: String,
     @SerialName("share_id") val shareId: String,
 )

@@ -33,7 +33,7 @@ class CheckFeatureAccessUseCase(
             is FeatureGate.SendChatMessage ->
                 checkChatMessageLimit(isPro, param.chatId)
             is FeatureGate.StartRecording ->
-                checkCounter(UsageCounterType.RECORDING_MINUTES, param.estimatedMinutes)
+                checkCounter(UsageCounterType.RECORDING_MINUTES, param.recordingDurationMinutes)
             is FeatureGate.AudioImport ->
                 checkCounter(UsageCounterType.AUDIO_IMPORTS, 1.0)
             is FeatureGate.ShareToAppImport ->
@@ -106,8 +106,8 @@ class CheckFeatureAccessUseCase(
             FeatureAccessResult.Allowed
         } else {
             FeatureAccessResult.ChatThreadLimitReached(
-                used = currentThreads,
-                limit = maxThreads,
+                currentThreads = currentThreads,
+                maxThreads = maxThreads,
             )
         }
     }
@@ -129,8 +129,8 @@ class CheckFeatureAccessUseCase(
             FeatureAccessResult.Allowed
         } else {
             FeatureAccessResult.ChatMessageLimitReached(
-                used = currentMessages,
-                limit = maxMessages,
+                currentMessages = currentMessages,
+                maxMessages = maxMessages,
             )
         }
     }

@@ -18,7 +18,7 @@ class ConsumeUsageUseCase(
      */
     override suspend fun block(param: Pair<UsageCounterType, Double>): UsageCounterState =
         usageRepository.consumeUsage(
-            counterType = param.first,
+            type = param.first,
             amount = param.second,
         ).getOrThrow()
 }
