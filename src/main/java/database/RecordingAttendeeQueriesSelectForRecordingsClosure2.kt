@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Same constructor reference as the single-recording variant; descriptor must track any change to
  * RecordingAttendee's constructor signature.
  */
-internal object RecordingAttendeeQueriesSelectForRecordingsClosure2 : FunctionReferenceImpl(8, RecordingAttendee::class.java, "<init>", "<init>(JLjava/lang/String;Ljava/lang/String;Ljava/lang/String;ZJLjava/lang/String;J)V", 0), Function8<Long, String, String?, String, Boolean, Long, String?, Long, RecordingAttendee> {
+internal object RecordingAttendeeQueriesSelectForRecordingsClosure2 : FunctionReferenceImpl(8, RecordingAttendee::class.java, "<init>", "<init>(JLjava/lang/String;Ljava/lang/String;Ljava/lang/String;ZJLjava/lang/String;J)V", 0), Function8<Long, String, String?, String, Boolean, Long, String?, Long, Any?> {
   /**
    * Positional pass-through; reordering RecordingAttendee's fields without updating this mapping
    * silently swaps same-typed values.

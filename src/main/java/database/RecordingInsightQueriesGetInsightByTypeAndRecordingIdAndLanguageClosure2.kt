@@ -8,7 +8,7 @@ import kotlinx.datetime.LocalDateTime
  * Descriptor must stay identical to RecordingInsight's constructor signature; it is checked only
  * through reflection, not by the compiler.
  */
-internal object RecordingInsightQueriesGetInsightByTypeAndRecordingIdAndLanguageClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, RecordingInsight> {
+internal object RecordingInsightQueriesGetInsightByTypeAndRecordingIdAndLanguageClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, Any?> {
   /**
    * Named arguments guard against swapping same-typed values such as id and localRecordingId.
    */

@@ -8,7 +8,7 @@ import kotlinx.datetime.LocalDateTime
  * Constructor reference for RecordingInsight; descriptor lists two longs, two strings,
  * LocalDateTime, then a nullable string, matching field order.
  */
-internal object RecordingInsightQueriesGetInsightByTypeAndRecordingIdClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, RecordingInsight> {
+internal object RecordingInsightQueriesGetInsightByTypeAndRecordingIdClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, Any?> {
   /**
    * createdAt arrives already adapted to LocalDateTime; targetLanguage stays null when the row has
    * none.

@@ -7,7 +7,7 @@ import kotlinx.datetime.LocalDateTime
 /**
  * Maps each row to RecordingInsight; arity 6 must equal the number of selected columns.
  */
-internal object RecordingInsightQueriesGetInsightsByRecordingIdClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, RecordingInsight> {
+internal object RecordingInsightQueriesGetInsightsByRecordingIdClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, Any?> {
   /**
    * Named arguments keep the two Long and two String fields from being crossed.
    */

@@ -8,7 +8,7 @@ import kotlinx.datetime.LocalDateTime
  * Same RecordingInsight mapping as other insight queries; descriptor must follow constructor
  * changes.
  */
-internal object RecordingInsightQueriesGetTranslationsByRecordingIdClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, RecordingInsight> {
+internal object RecordingInsightQueriesGetTranslationsByRecordingIdClosure2 : FunctionReferenceImpl(6, RecordingInsight::class.java, "<init>", "<init>(JJLjava/lang/String;Ljava/lang/String;Lkotlinx/datetime/LocalDateTime;Ljava/lang/String;)V", 0), Function6<Long, Long, String, String, LocalDateTime, String?, Any?> {
   /**
    * Named arguments prevent mixing id with localRecordingId or insightType with content.
    */

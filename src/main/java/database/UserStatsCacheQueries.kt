@@ -122,7 +122,7 @@ public class UserStatsCacheQueries(
           bindBoolean(parameterIndex++, isLoading)
         }
     // Emitting the table name makes every live getStats query re-run after the write.
-    notifyQueries(-1089674017) { emit("UserStatsCache") }
+    notifyQueries(-1089674017) { emit -> emit("UserStatsCache") }
     return result
   }
 
@@ -133,7 +133,7 @@ public class UserStatsCacheQueries(
           var parameterIndex = 0
           bindBoolean(parameterIndex++, isLoading)
         }
-    notifyQueries(-1714015140) { emit("UserStatsCache") }
+    notifyQueries(-1714015140) { emit -> emit("UserStatsCache") }
     return result
   }
 
@@ -141,7 +141,7 @@ public class UserStatsCacheQueries(
     // Removes the single cached row, so getStats returns no result until insertOrUpdateStats runs
     // again.
     val result = driver.execute(-349981427, """DELETE FROM UserStatsCache WHERE id = 1""", 0)
-    notifyQueries(-349981427) { emit("UserStatsCache") }
+    notifyQueries(-349981427) { emit -> emit("UserStatsCache") }
     return result
   }
 }

@@ -5,7 +5,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 
-import com.peldedex.zentetro.database.composeapp.getSchema
+import com.peldedex.zentetro.database.composeapp.schema
 import com.peldedex.zentetro.database.composeapp.newInstance
 
 import database.AiPoweredRecordingQueries
@@ -95,7 +95,7 @@ public interface ZenteTroDatabase : Transacter {
          * more than once should keep its own reference.
          */
         public val Schema: SqlSchema<QueryResult.Value<Unit>>
-            get() = ZenteTroDatabase::class.getSchema()
+            get() = ZenteTroDatabase::class.schema
 
         /**
          * Adapters for the four tables with custom column types must be supplied here, since the

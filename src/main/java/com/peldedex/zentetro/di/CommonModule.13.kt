@@ -51,19 +51,19 @@ val sqlDelightDatabase = module {
     single<ZenteTroDatabase> {
         ZenteTroDatabase(
             driver = get<DatabaseDriverFactory>().createDriver(),
-            adapterRecordings = Recording.Adapter(
-                id = idAdapter,
-                date_timeAdapter = localDateTimeAdapter,
+            RecordingAdapter = Recording.Adapter(
+                idAdapter = idAdapter,
+                dateTimeAdapter = localDateTimeAdapter,
             ),
-            adapterRecording_insights = RecordingInsight.Adapter(
-                date_timeAdapter = localDateTimeAdapter,
+            RecordingInsightAdapter = RecordingInsight.Adapter(
+                createdAtAdapter = localDateTimeAdapter,
             ),
-            adapterChat_messages = ChatMessageEntity.Adapter(
+            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
                 roleAdapter = chatRoleAdapter,
-                date_timeAdapter = instantAdapter,
+                createdAtAdapter = instantAdapter,
                 statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
             ),
-            adapterChats = ChatEntity.Adapter(date_timeAdapter = instantAdapter),
+            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
         )
     }
 }

@@ -42,8 +42,8 @@ class OrganizationLocalSource(
             id = org.id,
             name = org.name,
             slug = org.slug,
-            owner_id = org.ownerId,
-            created_at = org.createdAt.toEpochMilliseconds()
+            ownerId = org.ownerId,
+            createdAt = org.createdAt.toEpochMilliseconds()
         )
     }
 
@@ -56,7 +56,7 @@ class OrganizationLocalSource(
             orgQueries.deleteAll()
             orgQueries.upsert(
                 id = org.id, name = org.name, slug = org.slug,
-                owner_id = org.ownerId, created_at = org.createdAt.toEpochMilliseconds()
+                ownerId = org.ownerId, createdAt = org.createdAt.toEpochMilliseconds()
             )
         }
     }
@@ -80,12 +80,12 @@ class OrganizationLocalSource(
     fun upsertMember(member: OrganizationMember) {
         memberQueries.upsert(
             id = member.id,
-            organization_id = member.organizationId,
-            user_id = member.userId,
+            organizationId = member.organizationId,
+            userId = member.userId,
             email = member.email,
             role = member.role.toWire(),
             status = member.status.toWire(),
-            joined_at = member.joinedAt?.toEpochMilliseconds()
+            joinedAt = member.joinedAt?.toEpochMilliseconds()
         )
     }
 
@@ -109,17 +109,17 @@ class OrganizationLocalSource(
         inviteQueries.selectAll()
             .asFlow()
             .mapToList(Dispatchers.Default)
-            .map { rows -> rows.filter { it.organization_id == orgId }.map { it.toDomain() }
+            .map { rows -> rows.filter { it.organizationId == orgId }.map { it.toDomain() }
                 .filter { it.status == InviteStatus.PENDING } }
 
     fun upsertInvite(invite: OrganizationInvite) {
         inviteQueries.upsert(
             id = invite.id,
-            organization_id = invite.organizationId,
-            organization_name = invite.organizationName,
+            organizationId = invite.organizationId,
+            organizationName = invite.organizationName,
             email = invite.email,
             code = invite.code,
-            expires_at = invite.expiresAt.toEpochMilliseconds(),
+            expiresAt = invite.expiresAt.toEpochMilliseconds(),
             status = invite.status.toWire()
         )
     }
@@ -136,18 +136,14 @@ class OrganizationLocalSource(
             .mapToList(Dispatchers.Default)
             .map { rows -> rows.map { it.toDomain() } }
 
-    /**
-     * cached_at is always written as 0 here rather than taken from the view.
-     */
     fun upsertSharedRecording(view: SharedRecordingView) {
         sharedRecordingQueries.upsert(
-            recording_id = view.recordingId,
-            organization_id = view.organizationId,
-            display_name = view.displayName,
-            transcript_preview = view.transcriptPreview,
-            shared_by_display_name = view.sharedByDisplayName,
-            shared_at = view.sharedAt.toEpochMilliseconds(),
-            cached_at = 0L
+            recordingId = view.recordingId,
+            organizationId = view.organizationId,
+            displayName = view.displayName,
+            transcriptPreview = view.transcriptPreview,
+            sharedByDisplayName = view.sharedByDisplayName,
+            sharedAt = view.sharedAt.toEpochMilliseconds()
         )
     }
 
