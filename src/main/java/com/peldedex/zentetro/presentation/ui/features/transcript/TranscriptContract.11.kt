@@ -289,15 +289,4 @@ interface TranscriptContract {
 
     }
 
-    /**
-     * Metadata for a note opened from an external share link.
-     */
-    data class SharedNoteHeader(
-        val shareId: String?,
-        val title: String?,
-        val dateTime: Instant? = null,
-        val isTextNote: Boolean = false,
-        val accessLevel: NoteAccessLevel? = null,
-        val linkUrl: String? = null,
-    )
 }
