@@ -3,6 +3,8 @@ package com.peldedex.zentetro.presentation.ui.features.transcript
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -11,27 +13,32 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalUriHandler
-
+import androidx.compose.ui.platform.UriHandler
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.koin.koinNavigatorScreenModel
 import cafe.adriel.voyager.koin.koinScreenModel
+import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-
 import com.peldedex.zentetro.analytics.LocalAnalyticsHelper
 import com.peldedex.zentetro.analytics.TrackScreenViewEvent
 import com.peldedex.zentetro.domain.model.FontSize
 import com.peldedex.zentetro.domain.model.InsightType
+import com.peldedex.zentetro.domain.model.NoteProcessingState
 import com.peldedex.zentetro.domain.model.NoteTab
+import com.peldedex.zentetro.domain.model.NoteType
 import com.peldedex.zentetro.domain.model.speaker.resolveSpeakerDisplay
 import com.peldedex.zentetro.navigation.LocalAppNavigator
+import com.peldedex.zentetro.platform.getPlatform
 import com.peldedex.zentetro.platform.inappreview.rememberInAppReviewState
+import com.peldedex.zentetro.platform.model.AppPlatform
+import com.peldedex.zentetro.presentation.model.ResourceUiState
 import com.peldedex.zentetro.presentation.overlay.BlockOverlays
 import com.peldedex.zentetro.presentation.ui.component.EnjoymentDialog
 import com.peldedex.zentetro.presentation.ui.component.LanguageBottomSheet
-import com.peldedex.zentetro.presentation.ui.component.ZenteTroDialog
 import com.peldedex.zentetro.presentation.ui.component.RateUsDialog
 import com.peldedex.zentetro.presentation.ui.component.ShareLinkLoadingDialog
+import com.peldedex.zentetro.presentation.ui.component.ZenteTroDialog
 import com.peldedex.zentetro.presentation.ui.component.clipboard.LocalCopyConfirmationController
 import com.peldedex.zentetro.presentation.ui.component.clipboard.LocalCopyToClipboard
 import com.peldedex.zentetro.presentation.ui.features.chat.ChatScreen
@@ -42,10 +49,18 @@ import com.peldedex.zentetro.presentation.ui.features.global.GlobalContract
 import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
 import com.peldedex.zentetro.presentation.ui.features.insight.CreateCustomPromptScreen
 import com.peldedex.zentetro.presentation.ui.features.insight.CustomInsightScreen
+import com.peldedex.zentetro.presentation.ui.features.insight.EditCustomPromptScreen
 import com.peldedex.zentetro.presentation.ui.features.insight.InsightScreen
 import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
+import com.peldedex.zentetro.presentation.ui.features.onboarding.RegisterContract
+import com.peldedex.zentetro.presentation.ui.features.onboarding.RegisterScreen
+import com.peldedex.zentetro.presentation.ui.features.share.ShareScreen
+import com.peldedex.zentetro.presentation.ui.features.share.model.ShareContent
 import com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareSheetArgs
 import com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareSheetHost
+import com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareSheetViewModel
+import com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTab
+import com.peldedex.zentetro.presentation.ui.features.sharesheet.SummaryStatus
 import com.peldedex.zentetro.presentation.ui.features.transcript.component.MultiSpeakerEditDialog
 import com.peldedex.zentetro.presentation.ui.features.transcript.component.PlayerProgress
 import com.peldedex.zentetro.presentation.ui.features.transcript.component.RenameSpeakerSheet
@@ -53,13 +68,15 @@ import com.peldedex.zentetro.presentation.ui.features.transcript.component.Speak
 import com.peldedex.zentetro.presentation.ui.features.transcript.component.SpeakerRenameUpgradeSheet
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
 import com.peldedex.zentetro.presentation.ui.features.writenote.WriteNoteScreen
-
+import com.peldedex.zentetro.presentation.utils.toUserFriendlyFormat
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import org.jetbrains.compose.resources.stringResource
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.audio_error_message
 import zentetro.composeapp.generated.resources.audio_error_title
@@ -74,10 +91,9 @@ import zentetro.composeapp.generated.resources.transcript_no_recording_message
 import zentetro.composeapp.generated.resources.transcript_no_recording_title
 import zentetro.composeapp.generated.resources.transcript_premium_dialog_message
 
-import org.jetbrains.compose.resources.stringResource
-
 /**
- * Screen showing a recording's note or transcript together with its dialogs and sheets.
+ * Screen showing a recording's note or transcript together with its dialogs and sheets. Its
+ * helpers turn user actions into view-model events or navigation pushes.
  */
 class TranscriptScreen(
     val recordingId: Int,
@@ -506,5 +522,244 @@ class TranscriptScreen(
         if (foldersV2) {
             AddToFolderSheet(viewModel = addToFolderViewModel)
         }
+    }
+
+    // ── Helpers that read the current value of the screen's state holders ──
+
+    private val State<TranscriptContract.State>.current: TranscriptContract.State
+        get() = value
+
+    // Recording id from the state, falling back to the one the screen was opened with
+    private val State<TranscriptContract.State>.effectiveId: Int
+        get() = current.currentRecordingId ?: recordingId
+
+    private val State<Boolean>.current: Boolean
+        get() = value
+
+    private val State<GlobalContract.State>.current: GlobalContract.State
+        get() = value
+
+    private var MutableState<Boolean>.current: Boolean
+        get() = value
+        set(v) { value = v }
+
+    private var MutableState<ShareSheetArgs>.current: ShareSheetArgs
+        get() = value
+        set(v) { value = v }
+
+    // ── Rating helper (on desktop opens the review URL in the browser) ──
+
+    private fun openDesktopReviewOrRate(
+        uriHandler: UriHandler,
+        transcriptViewModel: TranscriptViewModel,
+        transcriptUiState: State<TranscriptContract.State>
+    ) {
+        val url = transcriptUiState.current.desktopReviewUrl
+        // A review URL alone is not enough; only on desktop is it opened in the browser, and the
+        // rating dialog is then dismissed directly instead of sending RateApp.
+        if (url != null && getPlatform().os == AppPlatform.DESKTOP) {
+            // A failure to open the URL is swallowed, so the dialog is still dismissed.
+            try { uriHandler.openUri(url) } catch (_: Exception) { /* ignore */ }
+            transcriptViewModel.setEvent(TranscriptContract.Event.DismissRatingDialog)
+        } else {
+            transcriptViewModel.setEvent(TranscriptContract.Event.RateApp)
+        }
+    }
+
+    // ── Share / Export Helper ──
+
+    private fun shareOrExport(
+        tabSummaryLabel: String,
+        tabNoteLabel: String,
+        tabTranscriptLabel: String,
+        transcriptViewModel: TranscriptViewModel,
+        navigator: Navigator,
+        transcriptUiState: State<TranscriptContract.State>,
+        screen: TranscriptScreen,
+        globalUiState: State<GlobalContract.State>,
+        showShareSheet: MutableState<ShareSheetArgs>
+    ) {
+        val state = transcriptUiState.current
+        // The local recording wins over the shared note; with neither, name and date fall back to
+        // empty strings rather than null.
+        val name = state.recording?.displayName ?: state.sharedNote?.title ?: ""
+        val date = state.recording?.dateTime?.let { it.toUserFriendlyFormat() }
+            ?: state.sharedNote?.dateTime?.let {
+                // A shared note carries an instant, so it is converted in the device's current
+                // time zone before formatting, unlike the recording's local date-time.
+                it.toLocalDateTime(TimeZone.currentSystemDefault()).toUserFriendlyFormat()
+            }
+            ?: ""
+        // Tab index 0 is the summary tab; any other index shares the note or transcript body.
+        val isSummaryTab = state.selectedTab == 0
+        val rawTranscript = (state.transcript as? ResourceUiState.Success)?.data ?: ""
+        // For text notes the typed content is preferred and the transcript is used only when that
+        // content is null; every other note type uses the transcript, or an empty string while it
+        // is not loaded.
+        val body = when (state.recording?.noteType) {
+            NoteType.TEXT.type -> state.recording?.textContent
+                ?: rawTranscript
+            else -> rawTranscript
+        }
+        val content = if (isSummaryTab) (state.summaryContent ?: "") else body
+        // A RichText transcript is labelled as a note; any other shape is labelled as a
+        // transcript.
+        val contentLabel = if (isSummaryTab) tabSummaryLabel
+            else if (state.transcriptData is TranscriptData.RichText) tabNoteLabel
+            else tabTranscriptLabel
+        val enrichedTranscript =
+            if (isSummaryTab) TranscriptData.PlainText(state.summaryContent ?: "")
+            else transcriptViewModel.withDisplayNames(state.transcriptData)
+
+        // Two paths: with both flags on, the in-screen share sheet opens with per-tab text and
+        // share-link data; otherwise a separate ShareScreen is pushed with only the content of the
+        // selected tab.
+        if (state.noteFlags.shareSheetEnabled && state.noteScreenV2Enabled) {
+            val rec = state.recording
+            // Speaker display names are always applied here, even on the summary tab, because the
+            // sheet carries both summary and transcript and lets the user switch tabs.
+            val segEnriched = transcriptViewModel.withDisplayNames(state.transcriptData)
+            // Segmented transcripts become one "speaker: text" line per segment; a blank result
+            // becomes null so the sheet can treat the transcript as absent.
+            val transcriptTextForShare = when (segEnriched) {
+                is TranscriptData.Segmented -> segEnriched.segments.joinToString("\n") { "${it.speaker}: ${it.text}" }
+                is TranscriptData.PlainText -> segEnriched.text
+                else -> body
+            }.ifBlank { null }
+            // Order matters: a ready summary wins over a loading or step-processing state, so
+            // PENDING is only reported while no summary exists yet.
+            val summaryStatus = when {
+                state.hasSummary -> SummaryStatus.READY
+                state.isSummaryLoading || state.processing is NoteProcessingState.Steps -> SummaryStatus.PENDING
+                else -> SummaryStatus.NONE
+            }
+            showShareSheet.current = ShareSheetArgs(
+                noteId = with(screen) { transcriptUiState.effectiveId },
+                remoteId = rec?.remoteId,
+                noteTitle = name,
+                initialTab = if (isSummaryTab) ShareTab.SUMMARY
+                    else if (state.transcriptData is TranscriptData.RichText) ShareTab.NOTE
+                    else ShareTab.TRANSCRIPT,
+                summaryText = state.summaryContent,
+                summaryStatus = summaryStatus,
+                transcriptText = transcriptTextForShare,
+                exportContent = ShareContent(
+                    transcriptData = segEnriched,
+                    contentData = body,
+                    name = name,
+                    date = date,
+                    noteType = rec?.noteType,
+                    recordingId = with(screen) { transcriptUiState.effectiveId },
+                    filePath = state.audioFilePath.takeIf { !state.isSharedView },
+                    fromSummary = false,
+                    contentLabel = if (state.transcriptData is TranscriptData.RichText) tabNoteLabel
+                        else tabTranscriptLabel,
+                    isSegmented = segEnriched is TranscriptData.Segmented,
+                    summaryText = state.summaryContent,
+                    hasSummary = !state.summaryContent.isNullOrBlank(),
+                    shareSheetEnabled = true,
+                ),
+                shareUrl = rec?.shareLinkExists ?: false,
+                isSharedView = state.isSharedView,
+                sharedByDisplayName = state.sharedByDisplayName,
+                userNotLoggedIn = !globalUiState.current.userEnteredEmail,
+                shareAccessV2Enabled = state.noteFlags.shareAccessV2Enabled,
+                currentShareId = state.sharedNote?.shareId,
+                currentShareUrl = state.sharedNote?.linkUrl,
+                currentAccessLevel = state.sharedNote?.accessLevel,
+            )
+        } else {
+            navigator.push(
+                ShareScreen.create(
+                    content = ShareContent(
+                        transcriptData = enrichedTranscript,
+                        contentData = content,
+                        name = name,
+                        date = date,
+                        noteType = state.recording?.noteType,
+                        recordingId = with(screen) { transcriptUiState.effectiveId },
+                        filePath = state.audioFilePath.takeIf { !state.isSharedView },
+                        fromSummary = false,
+                        contentLabel = contentLabel,
+                        isSegmented = enrichedTranscript is TranscriptData.Segmented,
+                    )
+                )
+            )
+        }
+    }
+
+    // ── Speaker Rename Helper ──
+
+    private fun onUpdateSpeakerName(
+        transcriptViewModel: TranscriptViewModel,
+        transcriptUiState: State<TranscriptContract.State>,
+        newName: String
+    ) {
+        // Assumes a speaker is being edited; if editingSpeakerName is null this throws
+        // NullPointerException.
+        transcriptViewModel.setEvent(
+            TranscriptContract.Event.OnUpdateSpeakerName(
+                transcriptUiState.current.editingSpeakerName!!, newName
+            )
+        )
+    }
+
+    private fun updateAllSpeakers(transcriptViewModel: TranscriptViewModel, speakerNameMap: Map<String, String>) {
+        // A single event carries the whole label-to-name map, rather than one event per speaker.
+        transcriptViewModel.setEvent(TranscriptContract.Event.OnUpdateAllSpeakers(speakerNameMap))
+    }
+
+    private fun saveSpeakerRename(
+        transcriptViewModel: TranscriptViewModel,
+        sheet: RenameSheetState,
+        name: String,
+        pickedAttendee: Boolean,
+    ) {
+        // The speaker is identified by the sheet's label. pickedAttendee records whether the name
+        // came from an attendee pick.
+        transcriptViewModel.setEvent(TranscriptContract.Event.OnSaveSpeakerRename(sheet.label, name, pickedAttendee))
+    }
+
+    private fun openTranslation(
+        navigator: Navigator,
+        screen: TranscriptScreen,
+        transcriptUiState: State<TranscriptContract.State>,
+        showLanguageSheet: MutableState<Boolean>,
+        language: String,
+    ) {
+        // The insight screen gets the id from the state's effectiveId, not the constructor's
+        // recordingId. Translation passes the chosen language as the third argument.
+        navigator.push(InsightScreen(with(screen) { transcriptUiState.effectiveId }.toString(), InsightType.TRANSLATE, language))
+        // The language sheet is closed only after the translation screen has been pushed.
+        showLanguageSheet.value = false
+    }
+
+    /**
+     * The view model is resolved through Koin and scoped to this screen.
+     */
+    @Composable
+    private fun shareSheetViewModel(): ShareSheetViewModel = koinScreenModel()
+
+    // Runs the block only once the user has entered an email; otherwise opens registration.
+    private fun registerThen(navigator: Navigator, globalUiState: State<GlobalContract.State>, block: () -> Unit) {
+        if (globalUiState.value.userEnteredEmail) block() else navigator.push(RegisterScreen(RegisterContract.EntryPoint.Transcript))
+    }
+
+    private fun updateFontSize(globalViewModel: GlobalViewModel, size: FontSize) {
+        globalViewModel.setEvent(GlobalContract.Event.UpdateFontSize(size))
+    }
+
+    private fun openInsight(navigator: Navigator, screen: TranscriptScreen, transcriptUiState: State<TranscriptContract.State>, type: InsightType) {
+        navigator.push(InsightScreen(with(screen) { transcriptUiState.effectiveId }.toString(), type))
+    }
+
+    private fun openSummary(navigator: Navigator, screen: TranscriptScreen, transcriptUiState: State<TranscriptContract.State>, title: String, promptText: String) {
+        // The language slot is null for a summary. The prompt text and title that follow configure
+        // the summary request.
+        navigator.push(InsightScreen(with(screen) { transcriptUiState.effectiveId }.toString(), InsightType.SUMMARY, null, promptText, title))
+    }
+
+    private fun openCustomPrompt(navigator: Navigator, promptId: Long) {
+        navigator.push(EditCustomPromptScreen(promptId))
     }
 }
