@@ -16,6 +16,11 @@ import com.peldedex.zentetro.presentation.ui.component.platform.AppIcons
 import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.copy
+import zentetro.composeapp.generated.resources.font_size_selector_title
+import zentetro.composeapp.generated.resources.generate_summary_button
+import zentetro.composeapp.generated.resources.org_share_action_share
+import zentetro.composeapp.generated.resources.share_link
 
 import org.jetbrains.compose.resources.stringResource
 
