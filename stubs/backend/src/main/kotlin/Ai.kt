@@ -114,14 +114,16 @@ object TextGen {
     fun words(s: String) = Regex("[\\p{L}\\p{N}']+").findAll(s.lowercase()).map { it.value }.filter { it !in stop && it.length > 1 }.toList()
 
     fun sentences(text: String): List<String> =
-        text.split(Regex("(?<=[.!?])\\s+|\\n+")).map { it.trim().trim('-', '*', ' ') }.filter { words(it).size >= 2 }
+        text.split(Regex("(?<=[.!?])\\s+|\\n+")).map { it.trim().trim('-', '*', ' ').replace(Regex("^[\\p{L}\\d ]{1,24}:\\s+"), "") }
+            .filter { words(it).size >= 2 }
 
     /** The readable text of a transcript as stored (JSON segments, HTML or plain). */
     fun plain(s: String?): String {
         if (s.isNullOrBlank()) return ""
         val t = s.trim()
-        if (t.startsWith("[")) runCatching {
-            return json.parseToJsonElement(t).jsonArray.joinToString("\n") { (it as? JsonObject)?.str("text") ?: "" }
+        val i = t.indexOf("[{"); val k = t.lastIndexOf(']')
+        if (i >= 0 && k > i) runCatching {
+            return json.parseToJsonElement(t.substring(i, k + 1)).jsonArray.joinToString("\n") { (it as? JsonObject)?.str("text") ?: "" }
         }
         return t.replace(Regex("<br\\s*/?>|</p>|</li>|</h\\d>"), "\n").replace(Regex("<[^>]+>"), "").replace("&nbsp;", " ").replace("&amp;", "&")
     }
@@ -144,6 +146,7 @@ object TextGen {
         val text = plain(transcript)
         if (sentences(text).isEmpty()) return "There is not enough text in this note to work with yet."
         val sys = system.lowercase()
+        if ("translat" in sys) return sentences(text).joinToString("\n")
         val picked = if ("action" in sys || "task" in sys || "to-do" in sys) {
             sentences(text).filter { Regex("\\b(will|need|needs|should|must|let's|going to|follow up|todo|send|schedule|call)\\b").containsMatchIn(it.lowercase()) }
                 .ifEmpty { summary(text, 3) }.take(8)

@@ -76,7 +76,13 @@ object Auth {
     }
 
     fun refresh(token: String): JsonObject {
-        val row = synchronized(Db) { Db.rows("auth.refresh_tokens").find { it.str("token") == token }?.also { r -> Db.rows("auth.refresh_tokens").remove(r); Db.touch() } }
+        // A used token stays good for 60 s, as GoTrue's reuse interval allows, so two refreshes racing each other both succeed.
+        val row = synchronized(Db) {
+            val rows = Db.rows("auth.refresh_tokens"); val t = System.currentTimeMillis()
+            rows.removeIf { (it.long("used_at") ?: t) < t - 86_400_000 }
+            rows.find { it.str("token") == token && (it.long("used_at") ?: t) > t - 60_000 }
+                ?.also { r -> if (r.long("used_at") == null) { rows[rows.indexOf(r)] = r.with("used_at" to t) }; Db.touch() }
+        }
             ?: throw HttpError(400, obj("code" to 400, "error_code" to "refresh_token_not_found", "msg" to "Invalid Refresh Token: Refresh Token Not Found"))
         val u = user(row.str("user_id")!!) ?: throw HttpError(400, obj("code" to 400, "error_code" to "user_not_found", "msg" to "User not found"))
         return session(u, "token_refresh")

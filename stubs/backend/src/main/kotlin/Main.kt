@@ -161,6 +161,8 @@ fun ApplicationCall.uid(required: Boolean = false): String? {
     val (payload, expired) = if (token == null) null to false else readJwt(token)
     if (expired) throw HttpError(401, obj("code" to "PGRST301", "message" to "JWT expired", "details" to null, "hint" to null,
         "error" to "unauthorized", "msg" to "JWT expired"))
+    if (token != null && payload == null && token.count { it == '.' } == 2) throw HttpError(401, obj("code" to "PGRST301",
+        "message" to "JWT could not be verified", "details" to null, "hint" to null, "error" to "unauthorized", "msg" to "invalid JWT"))
     val sub = payload?.str("sub")
     if (sub != null && Auth.user(sub) == null) throw HttpError(401, obj("code" to "PGRST301", "message" to "user not found",
         "error" to "unauthorized", "details" to null, "hint" to null))

@@ -66,6 +66,7 @@ val schema: Map<String, Table> = mapOf(
     "recording_shares" to Table(owner = null), "subscriptions" to Table(),
     "labels" to Table(defaults = { mapOf("id" to Db.nextId("labels"), "created_at" to now()) }),
     "recording_labels" to Table(defaults = { mapOf("id" to Db.nextId("recording_labels"), "created_at" to now()) }),
+    "org_invites" to Table(owner = "invited_by"), "note_shares" to Table(), "person_shares" to Table(), "access_requests" to Table(owner = "owner_id"),
     "custom_prompts" to Table(defaults = { mapOf("id" to Db.nextId("custom_prompts"), "is_favourite" to false, "created_at" to now()) }),
 )
 
