@@ -62,9 +62,19 @@ object Transcriber {
             if (partial) { val cut = File(wav.path + ".cut.wav"); exec("sox", wav.path, cut.path, "trim", "0", cap.toString()); cut.renameTo(wav) }
             val length = if (partial) cap else total
             set(uid, local, "transcription_status" to "Transcribing", "transcription_progress" to 5)
-            val p = ProcessBuilder("pocketsphinx_continuous", "-infile", wav.path, "-time", "yes", "-logfn", "/dev/null").redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            val p = ProcessBuilder("stdbuf", "-oL", "pocketsphinx_continuous", "-infile", wav.path, "-time", "yes", "-logfn", "/dev/null").redirectError(ProcessBuilder.Redirect.DISCARD).start()
             val segments = mutableListOf<JsonObject>(); val words = mutableListOf<String>(); var start = -1.0; var lastEnd = 0.0
-            var lastPush = System.currentTimeMillis(); val hypotheses = mutableListOf<String>()
+            val hypotheses = mutableListOf<String>()
+            // pocketsphinx prints its words mostly at the end, so progress is estimated from the time spent (about 0.6 s per audio second).
+            val begun = System.currentTimeMillis()
+            val ticker = Thread {
+                try {
+                    while (p.isAlive) {
+                        Thread.sleep(3000)
+                        set(uid, local, "transcription_progress" to (5 + 90 * (System.currentTimeMillis() - begun) / 1000.0 / (0.6 * length + 1)).toInt().coerceAtMost(95))
+                    }
+                } catch (_: InterruptedException) {}
+            }.apply { isDaemon = true; start() }
             fun flush() {
                 if (words.isNotEmpty()) segments += obj("text" to words.joinToString(" ").replaceFirstChar { it.uppercase() } + ".",
                     "speaker" to "Speaker 1", "start_formatted" to stamp(start))
@@ -83,15 +93,10 @@ object Transcriber {
                         else -> { if (start < 0) start = t0; words += w }
                     }
                     lastEnd = t1
-                    if (System.currentTimeMillis() - lastPush > 2000) {
-                        lastPush = System.currentTimeMillis()
-                        set(uid, local, "transcription_progress" to (5 + 90 * t1 / maxOf(length, 1.0)).toInt().coerceAtMost(95))
-                    }
                 } else if (line.isNotBlank()) hypotheses += line.trim()
             }
-            flush()
+            flush(); ticker.interrupt(); ticker.join()
             if (segments.isEmpty()) hypotheses.forEach { segments += obj("text" to it.replaceFirstChar { c -> c.uppercase() } + ".", "speaker" to "Speaker 1", "start_formatted" to stamp(0.0)) }
-            flush()
             if (!p.waitFor(1, TimeUnit.MINUTES) || p.exitValue() != 0) throw IllegalStateException("pocketsphinx_continuous exited with ${p.exitValue()}")
             val rec = Rpc.recording(uid, local.toString())
             set(uid, local, "transcript" to JsonArray(segments).toString(), "transcription_status" to "Completed", "transcription_progress" to 100,

@@ -53,7 +53,8 @@ object Rpc {
 
     fun call(fn: String, a: JsonObject, uid: String?): JsonElement = when (fn) {
         "get_usage_counters" -> JsonArray(counters(self(uid, a)).map(::wire))
-        "initialize_usage_counters" -> { counters(self(uid, a), a.bool("p_is_pro") || subscribed(uid)); JsonNull }
+        // The tier comes from the server's own subscription record, not from the client's p_is_pro.
+        "initialize_usage_counters" -> { counters(self(uid, a), subscribed(uid)); JsonNull }
         "increment_usage" -> {
             val u = self(uid, a); val type = a.str("p_counter_type") ?: ""
             if (type !in counterTypes) throw pgError(400, "22023", "unknown counter type $type")
