@@ -430,11 +430,12 @@ fun Route.functionRoutes() {
                         val plan = b.str("plan")?.takeIf { it in setOf("monthly", "annual") } ?: throw err(400, "invalid_plan", "plan must be monthly or annual")
                         val id = "cs_standin_" + randomToken(10)
                         synchronized(Db) { Db.rows("billing_customers").removeIf { it.str("user_id") == u }; Db.rows("billing_customers").add(obj("user_id" to u, "customer" to "cus_standin_$u", "last_checkout" to id, "plan" to plan)); Db.touch() }
-                        call.reply(obj("url" to "${Settings.publicUrl}/billing/checkout/$id?plan=$plan"))
+                        // The app opens only checkout-provider URLs; the session id is the stand-in's own, so no purchase follows.
+                        call.reply(obj("url" to "https://checkout.stripe.com/c/pay/$id"))
                     }
                     "create-web-portal" -> {
                         if (rows("billing_customers") { it.str("user_id") == u }.isEmpty()) throw err(404, "no_customer", "No billing account yet")
-                        call.reply(obj("url" to "${Settings.publicUrl}/billing/portal/${randomToken(10)}"))
+                        call.reply(obj("url" to "https://billing.stripe.com/p/session/standin_${randomToken(10)}"))
                     }
                     "google-authorize-url", "outlook-authorize-url" -> {
                         val provider = name.substringBefore('-')
@@ -464,11 +465,6 @@ private fun esc(s: String?) = (s ?: "").replace("&", "&amp;").replace("<", "&lt;
 
 fun Route.pageRoutes() {
     get("/pages/{name}") { call.respondText(page(call.parameters["name"]!!.replaceFirstChar { it.uppercase() }, "<p>A placeholder page of the stand-in backend.</p>"), ContentType.Text.Html) }
-    get("/billing/checkout/{id}") {
-        call.respondText(page("Checkout (stand-in)", "<p>Plan: ${esc(call.request.queryParameters["plan"])}.</p><p>This stand-in takes no payment; " +
-            "the subscription stays unpaid. You can close this page.</p>"), ContentType.Text.Html)
-    }
-    get("/billing/portal/{id}") { call.respondText(page("Billing portal (stand-in)", "<p>There is nothing to manage here: no payment was ever taken.</p>"), ContentType.Text.Html) }
     get("/calendar/connect/{provider}") {
         val provider = call.parameters["provider"]!!
         val state = readJwt(call.request.queryParameters["state"] ?: "").first
