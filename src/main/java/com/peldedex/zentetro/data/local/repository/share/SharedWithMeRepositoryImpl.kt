@@ -52,7 +52,7 @@ class SharedWithMeRepositoryImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : SharedWithMeRepository {
 
-    private val queries: SharedWithMeNoteQueries = database.sharedWithMeNoteQueries
+    internal val queries: SharedWithMeNoteQueries = database.sharedWithMeNoteQueries
 
     /** Detail cache: shareId → last fetched detail. */
     private val details = MutableStateFlow<Map<String, SharedNoteDetail>>(emptyMap())
