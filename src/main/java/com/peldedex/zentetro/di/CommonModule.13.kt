@@ -22,15 +22,16 @@ import database.ChatMessageEntity
 import database.Recording
 import database.RecordingInsight
 import kotlinx.coroutines.Dispatchers
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
-val dispatcherModule = module {
+internal fun Module.dispatcherModuleDeclaration() {
     // factory hands out the same Dispatchers.Default object on each injection.
     factory { Dispatchers.Default }
 }
 
-val chatProxyModule = module {
-    single<AccessTokenProvider> { SupabaseAccessTokenProvider(auth = get()) }
+internal fun Module.chatProxyModuleDeclaration() {
+    single<AccessTokenProvider> { SupabaseAccessTokenProvider(supabaseClient = get()) }
     single {
         ChatProxyClient(
             httpClient = get(),
@@ -45,25 +46,25 @@ val chatProxyModule = module {
     single { StaleOpenAiKeyPurger(remover = get(), flag = get()) }
 }
 
-val sqlDelightDatabase = module {
+internal fun Module.sqlDelightDatabaseDeclaration() {
     // One database per Koin scope; the driver is created only on first injection, so every
     // repository shares the same connection.
     single<ZenteTroDatabase> {
         ZenteTroDatabase(
             driver = get<DatabaseDriverFactory>().createDriver(),
-            adapterRecordings = Recording.Adapter(
-                id = idAdapter,
-                date_timeAdapter = localDateTimeAdapter,
+            RecordingAdapter = Recording.Adapter(
+                idAdapter = idAdapter,
+                dateTimeAdapter = localDateTimeAdapter,
             ),
-            adapterRecording_insights = RecordingInsight.Adapter(
-                date_timeAdapter = localDateTimeAdapter,
+            RecordingInsightAdapter = RecordingInsight.Adapter(
+                createdAtAdapter = localDateTimeAdapter,
             ),
-            adapterChat_messages = ChatMessageEntity.Adapter(
+            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
                 roleAdapter = chatRoleAdapter,
-                date_timeAdapter = instantAdapter,
+                createdAtAdapter = instantAdapter,
                 statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
             ),
-            adapterChats = ChatEntity.Adapter(date_timeAdapter = instantAdapter),
+            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
         )
     }
 }
