@@ -6,8 +6,8 @@ Does, for the Kotlin build, what the Compose Gradle plugin does for a Gradle bui
   then one sorted line per resource: "type|name|content", the text Base64-encoded, plural items as
   "QUANTITY:base64" and array items as "base64", comma-separated);
 - writes the accessors (Res.string.x, Res.plurals.x, Res.array.x), each pointing at the byte offset
-  and length of its line in that file, with the _collectCommonMain*Resources functions that
-  ActualResourceCollectors.kt calls, at most 500 accessors to a file.
+  and length of its line in that file, with the _collectCommonMain*Resources functions, at most 500
+  accessors to a file, and the calls to those functions in ActualResourceCollectors.kt.
 
 Run from anywhere: python3 src/main/composeResources/generate.py
 Standard library only; the output depends on strings.xml alone.
@@ -61,7 +61,7 @@ def accessor(name):
 
 def read_records(warnings):
     records = []
-    seen = set()
+    seen, getters = set(), set()
     for el in ET.parse(SOURCE).getroot():
         if not isinstance(el.tag, str):
             continue
@@ -72,6 +72,11 @@ def read_records(warnings):
         if not name or (cvr_type, name) in seen:
             sys.exit(f"{SOURCE}: <{el.tag}> without a name or with a duplicate name: {name}")
         seen.add((cvr_type, name))
+        # Kotlin names the getters of x_a and X_a both getX_a, which clash on the JVM.
+        getter = (cvr_type, accessor(name)[:1].upper() + accessor(name)[1:])
+        if getter in getters:
+            sys.exit(f"{SOURCE}: two <{el.tag}> names differ only in the case of their first letter: {name}")
+        getters.add(getter)
         if el.tag == "string":
             texts = [("", "".join(el.itertext()))]
         else:
@@ -147,11 +152,18 @@ def main():
     for stale in KOTLIN_DIR.glob("*_commonMain.kt"):
         if re.fullmatch(r"(String|Plurals|Array)\d+_commonMain\.kt", stale.name) and stale.name not in written:
             stale.unlink()
-    called = set(re.findall(r"_collectCommonMain(?:String|Plurals|Array)\d+Resources", COLLECTORS.read_text()))
+    # ActualResourceCollectors.kt calls one collector per chunk: its run of calls for each kind is
+    # rewritten to the chunks written now.
+    text = COLLECTORS.read_text()
+    for stem in ("String", "Plurals", "Array"):
+        run = re.compile(rf"^([ \t]*)_collectCommonMain{stem}\d+Resources\(map\)\n(?:\1_collectCommonMain{stem}\d+Resources\(map\)\n)*", re.M)
+        mine = [c for c in calls if c.startswith(f"_collectCommonMain{stem}")]
+        text, n = run.subn(lambda m: "".join(f"{m.group(1)}{c}(map)\n" for c in mine), text)
+        if n != 1:
+            sys.exit(f"{COLLECTORS.name}: expected one run of _collectCommonMain{stem}*Resources calls")
+    COLLECTORS.write_text(text)
     for w in warnings:
         print("warning:", w, file=sys.stderr)
-    if called != set(calls):
-        sys.exit(f"{COLLECTORS.name} must call exactly: {', '.join(sorted(calls))}")
     print(f"{len(records)} resources -> {CVR_FILE.relative_to(ROOT)} and {len(written)} Kotlin files")
 
 
