@@ -266,7 +266,7 @@ class RecordingRealtimeCoordinator(
         reconcile(force = true)
     }
 
-    private fun reconcile(
+    internal fun reconcile(
         force: Boolean = false,
         retry: Boolean = false,
         ownerAdded: Boolean = false,

@@ -37,7 +37,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 class UserRecordingsApiImpl(
-    private val supabaseClient: SupabaseClient,
+    internal val supabaseClient: SupabaseClient,
     private val coroutineScope1: CoroutineScope,
 ) : UserRecordingsApi {
 

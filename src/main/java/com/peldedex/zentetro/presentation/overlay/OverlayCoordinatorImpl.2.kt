@@ -45,15 +45,15 @@ class OverlayCoordinatorImpl(
     private val analytics: AnalyticsHelper,
     private val scope: CoroutineScope,
     private val platform: AppPlatform,
-    private val clock: () -> Long,
+    internal val clock: () -> Long,
     private val isDebug: Boolean = false,
 ) : OverlayCoordinator, OverlayHostBridge, TipsConfigSink, TipsConfigSource {
 
     // --- State model ----------------------------------------------------------
 
-    private data class AnchorInfo(val bounds: Rect, val stableSince: Long)
+    internal data class AnchorInfo(val bounds: Rect, val stableSince: Long)
 
-    private data class Held(
+    internal data class Held(
         val grant: OverlayGrant,
         val def: TipDefinition?,
         val registry: Boolean,
@@ -63,7 +63,7 @@ class OverlayCoordinatorImpl(
         val kind: OverlayKind get() = grant.request.kind
     }
 
-    private class Waiter(
+    internal class Waiter(
         val ticket: OverlayTicket,
         val deferred: CompletableDeferred<OverlayTicket?>,
         val screenBound: Boolean,
@@ -72,7 +72,7 @@ class OverlayCoordinatorImpl(
         val kind: OverlayKind get() = ticket.request.kind
     }
 
-    private data class Visit(
+    internal data class Visit(
         val id: Long,
         val screen: OverlayScreen,
         val startedAt: Long,
@@ -89,7 +89,7 @@ class OverlayCoordinatorImpl(
         val chainTrack: TipTrack? = null,
     )
 
-    private data class State(
+    internal data class State(
         val holder: Held? = null,
         val blockers: Map<Long, String> = emptyMap(),
         val waiters: List<Waiter> = emptyList(),
@@ -113,7 +113,7 @@ class OverlayCoordinatorImpl(
     )
 
     /** Side effects of one mutation, run after the state is published. */
-    private class Fx {
+    internal class Fx {
         private val list = mutableListOf<() -> Unit>()
         fun add(block: () -> Unit) {
             list.add(block)
@@ -123,7 +123,7 @@ class OverlayCoordinatorImpl(
 
     // --- Observable flows ------------------------------------------------------
 
-    private val state = MutableStateFlow(State())
+    internal val state = MutableStateFlow(State())
 
     private val slotFlow = MutableStateFlow<OverlayGrant?>(null)
     override val slot: StateFlow<OverlayGrant?> = slotFlow
@@ -194,7 +194,7 @@ class OverlayCoordinatorImpl(
         }
     }
 
-    private fun publish() {
+    internal fun publish() {
         // Re-reads until no other mutation slipped in between, so slot, session and shownTip are
         // all derived from one published state rather than a mix of two.
         do {
@@ -304,7 +304,7 @@ class OverlayCoordinatorImpl(
      * active overlays, then try one grant. Runs inside the CAS loop; every
      * persistence write and wake-up goes through [fx].
      */
-    private fun settle(s0: State, now: Long, fx: Fx): State {
+    internal fun settle(s0: State, now: Long, fx: Fx): State {
         var s = s0
 
         // --- Preparation (idempotent external consequences) -------------------

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.map
 @OptIn(ExperimentalTime::class)
 internal class LabelRepositoryImpl(
     database: ZenteTroDatabase,
-    private val labelApi: LabelApi,
+    internal val labelApi: LabelApi,
     private val getUserIdUseCase: GetUserIdUseCase,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : LabelRepository {

@@ -35,7 +35,7 @@ class StripeWebBillingRepository(
     private val subscriptions: SubscriptionStatusSource,
     private val cache: SubscribedCache,
     private val session: BillingSession,
-    private val text: BillingText,
+    internal val text: BillingText,
     private val openUrl: (String) -> Unit,
     private val locale: () -> String,
     private val scope: CoroutineScope,
@@ -44,7 +44,7 @@ class StripeWebBillingRepository(
      * Emits whenever the app window regains focus; used to check for a finished purchase right away.
      * Defaults to a flow that never emits.
      */
-    private val appRegainedFocus: Flow<Unit> = emptyFlow(),
+    internal val appRegainedFocus: Flow<Unit> = emptyFlow(),
 ) : IBillingRepository {
 
     /**

@@ -175,10 +175,10 @@ class AskApiImpl(
      * Any decode failure yields null, so an empty or non-JSON error body falls back to
      * status-based mapping.
      */
-    private fun <T> decode(serializer: KSerializer<T>, data: String): T? =
+    internal fun <T> decode(serializer: KSerializer<T>, data: String): T? =
         runCatching { json.decodeFromString(serializer, data) }.getOrNull()
 
-    private fun parseError(status: Int, body: String): AskError {
+    internal fun parseError(status: Int, body: String): AskError {
         val errBody = decode(AskErrorBodyDto.serializer(), body)
         val code = errBody?.error
         // A recognised error code in the body wins over the HTTP status; the status table below
@@ -194,7 +194,7 @@ class AskApiImpl(
         }
     }
 
-    private fun mapError(code: String, status: Int, quota: AskQuota?, limit: Int?): AskError =
+    internal fun mapError(code: String, status: Int, quota: AskQuota?, limit: Int?): AskError =
         when (code) {
             "question_too_long" -> AskError.QuestionTooLong(limit)
             "scope_too_large" -> AskError.ScopeTooLarge(limit)

@@ -47,12 +47,12 @@ class SharedWithMeRepositoryImpl(
     private val api: SharedNotesApi,
     private val flagsProvider: NoteFeatureFlagsProvider,
     private val httpClient: HttpClient,
-    private val fileSystem: FileSystem,
+    internal val fileSystem: FileSystem,
     private val audioDirectory: SharedNoteAudioDirectory,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : SharedWithMeRepository {
 
-    private val queries: SharedWithMeNoteQueries = database.sharedWithMeNoteQueries
+    internal val queries: SharedWithMeNoteQueries = database.sharedWithMeNoteQueries
 
     /** Detail cache: shareId → last fetched detail. */
     private val details = MutableStateFlow<Map<String, SharedNoteDetail>>(emptyMap())
@@ -292,7 +292,7 @@ class SharedWithMeRepositoryImpl(
         return audioDirectory.path().toPath() / safe
     }
 
-    private fun cachedAudio(folder: Path): Path? =
+    internal fun cachedAudio(folder: Path): Path? =
         fileSystem.listOrNull(folder).orEmpty()
             .firstOrNull { !it.name.endsWith(PART_SUFFIX) }
 

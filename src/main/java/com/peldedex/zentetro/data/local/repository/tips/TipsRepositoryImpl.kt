@@ -136,7 +136,7 @@ internal class TipsRepositoryImpl(private val settings: FlowSettings) : TipsRepo
         settings.putBoolean(KEY_MIGRATED, true)
     }
 
-    private class Rest(
+    internal class Rest(
         val allSkipped: Boolean,
         val replay: Boolean,
         val sessionIndex: Int,

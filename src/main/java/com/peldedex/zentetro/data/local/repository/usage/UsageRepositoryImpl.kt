@@ -243,7 +243,7 @@ class UsageRepositoryImpl(
 
     // ── Mapping helpers ──────────────────────────────────────────────────────
 
-    private fun UsageCounter.toDomain(): UsageCounterState? {
+    internal fun UsageCounter.toDomain(): UsageCounterState? {
         // Rows with a key unknown to UsageCounterType are dropped by observeAllCounters and read
         // as null by observeCounter and getCounter.
         val type = UsageCounterType.fromKey(counterType) ?: return null

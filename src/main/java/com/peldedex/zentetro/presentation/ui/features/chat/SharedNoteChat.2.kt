@@ -205,7 +205,7 @@ internal class SharedNoteChat(
      */
     private fun messages() = (read().messages as? ResourceUiState.Success)?.data.orEmpty()
 
-    private fun update(id: String, transform: (ChatMessageEntity) -> ChatMessageEntity) {
+    internal fun update(id: String, transform: (ChatMessageEntity) -> ChatMessageEntity) {
         // Maps over a fresh read each time, so each delta appends to the content as it stands now
         // rather than to a stale copy.
         val updated = messages().map { if (it.id == id) transform(it) else it }

@@ -171,7 +171,7 @@ class FolderViewModel(
         }
     }
 
-    private class FolderSnapshot(
+    internal class FolderSnapshot(
         val name: String?,
         val count: Int,
         val rows: List<RecordingWithLabels>,

@@ -136,7 +136,7 @@ class GlobalViewModel(
      * Updates the user's metadata from the Google identity when the current
      * display name or avatar is missing, at most once per cooldown period.
      */
-    private suspend fun updateUserDataFromIdentityProviders(user: UserInfo) {
+    internal suspend fun updateUserDataFromIdentityProviders(user: UserInfo) {
         // Check if we should update user data based on cooldown period
         val currentTime = Clock.System.now().toEpochMilliseconds()
         // Compares elapsed milliseconds since the last successful update against a one-minute

@@ -137,7 +137,7 @@ class HomeViewModel(
     private val audioPlayer: AudioPlayer,
     internal val preferenceRepository: UserPreferencesRepository,
     private val pdfExporter: PdfExporter,
-    private val fileShareReceiver: FileShareReceiver,
+    internal val fileShareReceiver: FileShareReceiver,
     private val shareRepository: ShareRepository,
     private val userStatsRepository: UserStatsRepository,
     private val checkFeatureAccessUseCase: CheckFeatureAccessUseCase,
@@ -278,11 +278,11 @@ class HomeViewModel(
          * Kept in the companion object, so one lock and the fields below are shared by every
          * HomeViewModel instance, not one per screen.
          */
-        private val sharedFileProcessingMutex = Mutex()
+        internal val sharedFileProcessingMutex = Mutex()
 
         private var lastFailedSharedFile: PickedFile? = null
 
-        private var currentlyProcessingFileId: String? = null
+        internal var currentlyProcessingFileId: String? = null
 
         // Identifies a shared file by its name and size.
         private fun PickedFile.getUniqueFileId(): String = "${name}_${size}"
@@ -894,7 +894,7 @@ class HomeViewModel(
         }
     }
 
-    private suspend fun autoRetryFailedUploads(recordingWithLabels: List<RecordingWithLabels>) {
+    internal suspend fun autoRetryFailedUploads(recordingWithLabels: List<RecordingWithLabels>) {
         // Retrying requires a signed-in user; without one nothing is checked or retried.
         if (com.peldedex.zentetro.domain.UserSession.getUserId() == null) {
             Napier.d("Auto-retry skipped: no signed-in user")
@@ -1514,7 +1514,7 @@ class HomeViewModel(
         }
     }
 
-    private suspend fun processAndImportSharedFile(sharedFile: PickedFile) {
+    internal suspend fun processAndImportSharedFile(sharedFile: PickedFile) {
         try {
             val result = fileShareReceiver.processSharedFile(sharedFile)
             

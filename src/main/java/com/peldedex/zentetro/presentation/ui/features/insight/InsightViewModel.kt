@@ -58,10 +58,10 @@ import org.koin.core.component.KoinComponent
 
 class InsightViewModel(
     private val recordingId: String,
-    private val insightTypePassed: InsightType,
-    private val targetLanguagePassed: String? = null,
+    internal val insightTypePassed: InsightType,
+    internal val targetLanguagePassed: String? = null,
     private val customPromptText: String? = null,
-    private val customPromptTitle: String? = null,
+    internal val customPromptTitle: String? = null,
     private val insightRepository: InsightRepository,
     private val insightGeneratorRepository: InsightGeneratorRepository,
     private val preferenceRepository: UserPreferencesRepository,
@@ -187,7 +187,7 @@ class InsightViewModel(
         }
     }
 
-    private fun parseInsightData(content: String): TranscriptData {
+    internal fun parseInsightData(content: String): TranscriptData {
         return try {
             // Try to parse as JSON array of TranscriptSegment
             val trimmed = content.trim()

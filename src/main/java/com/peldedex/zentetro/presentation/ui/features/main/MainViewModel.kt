@@ -58,15 +58,15 @@ import kotlinx.coroutines.withContext
 class MainViewModel(
     private val getAppThemeUseCase: GetAppThemeUseCase,
     private val getOnboardingStateUseCase: GetOnboardingStateUseCase,
-    private val billingRepository: IBillingRepository,
+    internal val billingRepository: IBillingRepository,
     private val getAppRemoteConfigUseCase: GetAppRemoteConfigUseCase,
-    private val preferencesRepository: UserPreferencesRepository,
-    private val accountRepository: AccountRepository,
+    internal val preferencesRepository: UserPreferencesRepository,
+    internal val accountRepository: AccountRepository,
     private val networkConnection: Konnectivity,
-    private val settingsRepository: SettingsRepository,
+    internal val settingsRepository: SettingsRepository,
     private val updateChecker: UpdateChecker,
-    private val appUpdater: AppUpdater,
-    private val usageRepository: UsageRepository,
+    internal val appUpdater: AppUpdater,
+    internal val usageRepository: UsageRepository,
     private val insightPromptRepository: InsightPromptRepository,
     private val userStatsApi: UserStatsApi,
     private val getUserIdUseCase: GetUserIdUseCase,
@@ -286,7 +286,7 @@ class MainViewModel(
         setEffect { Effect.OpenStoreForUpdate(storeUrl) }
     }
 
-    private suspend fun getAppRemoteConfig() {
+    internal suspend fun getAppRemoteConfig() {
         val configs: List<AppRemoteConfig>? =
             getAppRemoteConfigUseCase(Unit).getOrNull()
         Napier.d("AppRemoteConfig: $configs")
@@ -772,7 +772,7 @@ class MainViewModel(
         }
     }
 
-    private var lastFcmUpdateTime = 0L
-    private val fcmUpdateCooldown = 1.minutes.inWholeMilliseconds // 1 minute cooldown
+    internal var lastFcmUpdateTime = 0L
+    internal val fcmUpdateCooldown = 1.minutes.inWholeMilliseconds // 1 minute cooldown
 
 }

@@ -69,7 +69,7 @@ class PaywallViewModel(
     private val appsflyerAnalyticsHelper: AppsflyerAnalyticsHelper,
     private val userPreferencesRepository: UserPreferencesRepository,
     private val usageRepository: UsageRepository,
-    private val planLimitsRepository: PlanLimitsRepository
+    internal val planLimitsRepository: PlanLimitsRepository
 ) : BaseViewModel<PaywallContract.Event, PaywallContract.State, PaywallContract.Effect>() {
 
     init {
@@ -413,7 +413,7 @@ class PaywallViewModel(
         )
     }
 
-    private fun updatePlanDisplayInfos(allProducts: List<ProductDetails>, selectedProductId: String) {
+    internal fun updatePlanDisplayInfos(allProducts: List<ProductDetails>, selectedProductId: String) {
         // Check which plan types are present in the product list
         val hasWeekly = allProducts.any { it.periodUnit == BillingPeriodUnit.WEEK }
         val hasMonthly = allProducts.any { it.periodUnit == BillingPeriodUnit.MONTH }

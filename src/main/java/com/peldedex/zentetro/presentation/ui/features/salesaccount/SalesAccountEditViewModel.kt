@@ -167,7 +167,7 @@ class SalesAccountEditViewModel(
      * The name must have at least 2 characters after trimming, so " a " fails. The domain may be
      * empty; if given, it must pass DOMAIN_REGEX.
      */
-    private fun canSubmit(s: State): Boolean =
+    internal fun canSubmit(s: State): Boolean =
         s.name.trim().length >= 2 && isValidOptionalDomain(s.domain)
 
     private fun isValidOptionalDomain(value: String): Boolean {

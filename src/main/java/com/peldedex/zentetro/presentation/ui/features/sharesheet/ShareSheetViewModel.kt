@@ -55,48 +55,48 @@ import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.getString
 
 class ShareSheetViewModel(
-    private val shareRepository: ShareRepository,
-    private val shareLinkFlagStore: ShareLinkFlagStore,
+    internal val shareRepository: ShareRepository,
+    internal val shareLinkFlagStore: ShareLinkFlagStore,
     private val attendeeRepository: RecordingAttendeeRepository,
     private val syncRecordingAttendees: SyncRecordingAttendeesUseCase,
     private val observeTeamStatus: ObserveTeamStatusUseCase,
-    private val shareRecordingUseCase: ShareRecordingUseCase,
-    private val unshareRecordingUseCase: UnshareRecordingUseCase,
-    private val organizationRepository: OrganizationRepository,
+    internal val shareRecordingUseCase: ShareRecordingUseCase,
+    internal val unshareRecordingUseCase: UnshareRecordingUseCase,
+    internal val organizationRepository: OrganizationRepository,
     private val connectedCalendars: ConnectedCalendarsReader,
     private val sessionProvider: SessionProvider,
     private val settingsRepository: SettingsRepository,
-    private val flagsProvider: NoteFeatureFlagsProvider,
+    internal val flagsProvider: NoteFeatureFlagsProvider,
     private val konnectivity: Konnectivity,
-    private val mailComposer: MailComposerPort,
-    private val shareTextPort: ShareTextPort,
-    private val analyticsHelper: AnalyticsHelper,
-    private val accessRepository: NoteAccessRepository,
-    private val peopleRepository: NotePeopleShareRepository,
+    internal val mailComposer: MailComposerPort,
+    internal val shareTextPort: ShareTextPort,
+    internal val analyticsHelper: AnalyticsHelper,
+    internal val accessRepository: NoteAccessRepository,
+    internal val peopleRepository: NotePeopleShareRepository,
     private val leaveSharedNote: LeaveSharedNotePort,
-    private val resolveString: suspend (StringResource, List<Any>) -> String =
+    internal val resolveString: suspend (StringResource, List<Any>) -> String =
         { res, formatArgs -> getString(res, *formatArgs.toTypedArray()) },
 ) : BaseViewModel<ShareSheetContract.Event, ShareSheetContract.State, ShareSheetContract.Effect>() {
 
-    private val local = MutableStateFlow(Local())
+    internal val local = MutableStateFlow(Local())
 
     // Bumped on every open/close; async work captured under an older value must not
     // touch state or emit effects for the note that is now shown.
-    private var generation: Int = 0
+    internal var generation: Int = 0
 
     private var flowJobs: Job? = null
     // Action coroutines, tracked so cancelAll() can cancel them on a note switch or close.
     private val actionJobs = mutableListOf<Job>()
-    private var latestAttendees: List<RecordingAttendee> = emptyList()
-    private var attendeesFlagOn: Boolean = true
-    private var latestTeam: TeamStatus = TeamStatus.Unknown
+    internal var latestAttendees: List<RecordingAttendee> = emptyList()
+    internal var attendeesFlagOn: Boolean = true
+    internal var latestTeam: TeamStatus = TeamStatus.Unknown
 
     private var accessLoadJob: Job? = null
 
     // Pending access-level saves, keyed by local recording id.
     private val accessSaves: MutableMap<Int, Job> = mutableMapOf()
 
-    private data class Local(
+    internal data class Local(
         val args: ShareSheetArgs? = null,
         val linkExists: Boolean = false,
         val linkUrl: String? = null,
@@ -193,12 +193,12 @@ class ShareSheetViewModel(
     }
 
     // Emits only while the captured generation is still current.
-    private fun emit(gen: Int, effect: ShareSheetContract.Effect) {
+    internal fun emit(gen: Int, effect: ShareSheetContract.Effect) {
         if (gen == generation) setEffect { effect }
     }
 
     // Updates `local` only while the captured generation is still current.
-    private fun updateLocal(gen: Int, transform: (Local) -> Local) {
+    internal fun updateLocal(gen: Int, transform: (Local) -> Local) {
         if (gen == generation) local.update(transform)
     }
 
@@ -250,7 +250,7 @@ class ShareSheetViewModel(
         }
     }
 
-    private suspend fun readCalendar(
+    internal suspend fun readCalendar(
         args: ShareSheetArgs,
         gen: Int,
     ) {
@@ -294,7 +294,7 @@ class ShareSheetViewModel(
             }
         }
 
-    private fun inputsFlow(
+    internal fun inputsFlow(
         args: ShareSheetArgs,
         gen: Int,
     ): Flow<ShareSheetStateMapper.Inputs> {
@@ -352,7 +352,7 @@ class ShareSheetViewModel(
         }
     }
 
-    private fun logOpened(s: ShareSheetContract.State) {
+    internal fun logOpened(s: ShareSheetContract.State) {
         val people =
             (s.people as? ShareSheetContract.PeopleRow.Attendees)
                 ?.all
@@ -431,7 +431,7 @@ class ShareSheetViewModel(
     }
 
     // Returns the recording's share URL when it is reachable and enabled; null otherwise.
-    private suspend fun fetchExistingUrl(
+    internal suspend fun fetchExistingUrl(
         args: ShareSheetArgs,
         gen: Int,
     ): String? {
@@ -445,13 +445,13 @@ class ShareSheetViewModel(
         return resp.url
     }
 
-    private class EnsuredLink(
+    internal class EnsuredLink(
         val url: String,
         val reEnabled: Boolean,
     )
 
     // Returns a usable public link, creating it and re-enabling a disabled one as needed.
-    private suspend fun ensureLink(
+    internal suspend fun ensureLink(
         args: ShareSheetArgs,
         gen: Int,
     ): Result<EnsuredLink> {
@@ -604,7 +604,7 @@ class ShareSheetViewModel(
         }
     }
 
-    private fun loadAccess(
+    internal fun loadAccess(
         args: ShareSheetArgs,
         gen: Int,
     ) {
@@ -638,7 +638,7 @@ class ShareSheetViewModel(
         }
     }
 
-    private suspend fun applyAccess(
+    internal suspend fun applyAccess(
         args: ShareSheetArgs,
         gen: Int,
         access: NoteAccess,
@@ -699,7 +699,7 @@ class ShareSheetViewModel(
         job.start()
     }
 
-    private suspend fun refreshTeamCache() {
+    internal suspend fun refreshTeamCache() {
         try {
             organizationRepository.refreshAll()
         } catch (e: CancellationException) {
@@ -710,7 +710,7 @@ class ShareSheetViewModel(
     }
 
     // Resolves the note's access URL, creating one at the current level when none exists.
-    private suspend fun accessLink(
+    internal suspend fun accessLink(
         args: ShareSheetArgs,
         gen: Int,
     ): String? {
@@ -791,7 +791,7 @@ class ShareSheetViewModel(
     }
 
     // Plain-text notes: the summary when present, otherwise the transcript.
-    private fun notesText(args: ShareSheetArgs): String? =
+    internal fun notesText(args: ShareSheetArgs): String? =
         args.summaryMarkdown?.takeIf { it.isNotBlank() }?.let { markdownToPlainText(it).trim() }
             ?: args.transcriptText?.takeIf { it.isNotBlank() }
 
