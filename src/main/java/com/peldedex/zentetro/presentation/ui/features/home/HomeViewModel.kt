@@ -244,7 +244,7 @@ class HomeViewModel(
                 uiState
                     .map { it.isSelectionMode to it.filterDateRange to it.selectedLabelIds }
                     .distinctUntilChanged(),
-                audioRecordingManager.isRecordingFlow(),
+                audioRecordingManager.isRecordingFlow,
             ) { (selectionAndFilters, labelIds), isRecording ->
                 val (selectionMode, dateRange) = selectionAndFilters
                 // A filter counts as active when a date range is set or at least one label is

@@ -422,7 +422,7 @@ class RecordViewModel(
             // Both the screen state and the manager are checked so that a repeated start request
             // is dropped.
             if (!currentState.recordingIdle) return@launch
-            if (audioRecordingManager.isRecording()) return@launch
+            if (audioRecordingManager.isRecording) return@launch
             applyRememberedAudioSources()
             runRecordingPreflight(hideSheetOnFeatureDenied)
         }
@@ -513,7 +513,7 @@ class RecordViewModel(
         // when the coroutine runs.
         val recordedSeconds = timer
 
-        if (notesSession.isActive()) {
+        if (notesSession.isActive) {
             // Ignore further stop requests while a save is already running
             if (finishing) return
             finishing = true
@@ -639,7 +639,7 @@ class RecordViewModel(
         // Runs in the screen scope, so this returns before the recording is actually discarded.
         screenModelScope.launch {
             // Only a live notes session marks the discard as in flight.
-            val hadLiveSession = notesSession.isActive()
+            val hadLiveSession = notesSession.isActive
             if (hadLiveSession) finishing = true
             try {
                 discardRecordingNow()
@@ -1031,13 +1031,13 @@ class RecordViewModel(
 
     private fun observeExternalPause() {
         audioRecordingManager
-            .isPausedFlow()
+            .isPausedFlow
             .onEach { paused ->
                 if (finishing) return@onEach
                 when (
                     externalPauseTransition(
                         paused = paused,
-                        isRecording = audioRecordingManager.isRecordingFlow().value,
+                        isRecording = audioRecordingManager.isRecordingFlow.value,
                         state = currentState,
                     )
                 ) {
@@ -1077,11 +1077,11 @@ class RecordViewModel(
      */
     private fun observeExternalStop() {
         audioRecordingManager
-            .isRecordingFlow()
+            .isRecordingFlow
             .onEach { active ->
                 if (externalStopShouldFinalise(active, finishing, currentState)) {
                     Napier.i("RecordViewModel: external stop detected — finalizing UI state")
-                    if (notesSession.isActive()) {
+                    if (notesSession.isActive) {
                         // The elapsed seconds and sheet visibility are captured before the flag is
                         // raised, so the notes session gets the values as they were at the moment
                         // of the stop.
@@ -1124,7 +1124,7 @@ class RecordViewModel(
      */
     private fun restoreRecordingStateIfNeeded() {
         // When nothing is recording, the state and the timer are left untouched.
-        if (!audioRecordingManager.isRecording()) return
+        if (!audioRecordingManager.isRecording) return
         Napier.i("RecordViewModel: restoring in-progress recording state")
         setState {
             copy(
@@ -1267,7 +1267,7 @@ class RecordViewModel(
         val current = currentState
         // Both the state flag and the manager must report idle; otherwise the sheet stays closed
         // and only the auto-stop changes.
-        if (current.recordingIdle && !audioRecordingManager.isRecording()) {
+        if (current.recordingIdle && !audioRecordingManager.isRecording) {
             // Set before the event is dispatched so the sheet toggle is attributed to the nudge.
             sheetSource = "nudge"
             handleEvent(Event.ShowRecordingSheet)
