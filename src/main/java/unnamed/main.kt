@@ -227,7 +227,7 @@ private fun signalExistingInstanceToShowMainWindow() {
  * Watch [instanceCmdFile] for `SHOW_MAIN` writes from secondary launches and
  * dispatch [AppCommand.ShowMainWindow] on the [DesktopCommandBus].
  */
-private fun startInstanceCmdWatcher(commandBus: DesktopCommandBus) {
+internal fun startInstanceCmdWatcher(commandBus: DesktopCommandBus) {
     val scope = CoroutineScope(
         SupervisorJob() +
             Dispatchers.IO,

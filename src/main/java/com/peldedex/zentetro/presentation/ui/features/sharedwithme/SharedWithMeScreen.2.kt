@@ -141,7 +141,7 @@ private fun EmptyState(modifier: Modifier = Modifier) {
 }
 
 /** Adapts a [SharedWithMeNote] into the library row shape, flagged `isShared`. */
-private fun SharedWithMeNote.toRow(untitled: String): RecordingWithLabels =
+internal fun SharedWithMeNote.toRow(untitled: String): RecordingWithLabels =
     RecordingWithLabels(
         recording = Recording(
             id = sharedWithMeNoteId(shareId),
