@@ -21,13 +21,12 @@ import io.ktor.client.request.header
 import io.ktor.client.request.post
 import io.ktor.client.request.preparePost
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
-import io.ktor.utils.io.readAvailable
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.KSerializer
@@ -60,39 +59,13 @@ class AskApiImpl(
         val token = accessTokens.currentAccessTokenOrNull() ?: throw AskError.Unauthorized
         val body = json.encodeToString(AskRequestDto.serializer(), request.toDto())
         // Once events have been emitted, failures are rethrown as-is instead of being mapped.
-        var emitting = false
+        val emitting = Ref.BooleanRef()
         try {
             httpClient.preparePost(functionUrl) {
                 standardHeaders(token)
                 timeout { requestTimeoutMillis = REQUEST_TIMEOUT_MS }
                 setBody(body)
-            }.execute { response ->
-                if (!response.status.isSuccess()) {
-                    throw parseError(response.status.value, response.bodyAsText())
-                }
-                val channel = response.bodyAsChannel()
-                val parser = AskSseParser()
-                val buffer = ByteArray(4 * 1024)
-                while (true) {
-                    // Reads return whatever bytes are available; -1 means the channel is closed, 0
-                    // means nothing yet, so the loop keeps polling.
-                    val read = channel.readAvailable(buffer)
-                    if (read < 0) break
-                    if (read == 0) continue
-                    // Each chunk is decoded on its own, so a multi-byte UTF-8 character split
-                    // across two reads decodes into replacement characters.
-                    val text = buffer.decodeToString(0, read)
-                    for (event in parser.feed(text)) {
-                        emitting = true
-                        emit(event)
-                    }
-                }
-                // Flush any final unterminated event.
-                for (event in parser.feed("\n\n")) {
-                    emitting = true
-                    emit(event)
-                }
-            }
+            }.execute { response -> AskBodyReader(this@AskApiImpl, emitting, this@flow)(response) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: AskError) {
@@ -100,9 +73,9 @@ class AskApiImpl(
         } catch (e: HttpRequestTimeoutException) {
             // A timeout after events were already emitted is rethrown raw, so collectors can tell
             // a broken stream apart from a request that never started.
-            if (emitting) throw e else throw AskError.Timeout
+            if (emitting.element) throw e else throw AskError.Timeout
         } catch (e: Exception) {
-            if (emitting) throw e else throw AskError.Offline
+            if (emitting.element) throw e else throw AskError.Offline
         }
     }
 
