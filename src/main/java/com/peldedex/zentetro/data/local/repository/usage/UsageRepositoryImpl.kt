@@ -125,7 +125,7 @@ class UsageRepositoryImpl(
                     tierLimit = remote.tierLimit,
                     periodStartEpoch = periodStartEpoch,
                     periodEndEpoch = periodEndEpoch,
-                    syncedAtEpoch = nowEpoch
+                    lastSyncedAt = nowEpoch
                 )
             }
 
@@ -188,7 +188,7 @@ class UsageRepositoryImpl(
                         tierLimit = limitDouble,
                         periodStartEpoch = current.periodStart,
                         periodEndEpoch = current.periodEnd,
-                        syncedAtEpoch = current.periodEnd
+                        lastSyncedAt = current.periodEnd
                     )
                 }
             }
@@ -236,7 +236,7 @@ class UsageRepositoryImpl(
                 tierLimit = limit.toDouble(),
                 periodStartEpoch = nowEpoch,
                 periodEndEpoch = monthEnd,
-                syncedAtEpoch = 0L
+                lastSyncedAt = 0L
             )
         }
     }

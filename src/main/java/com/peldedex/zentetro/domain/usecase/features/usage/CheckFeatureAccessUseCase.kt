@@ -23,7 +23,7 @@ class CheckFeatureAccessUseCase(
 
     override suspend fun block(param: FeatureGate): FeatureAccessResult {
         // Subscription state is read once and shared by every branch below.
-        val isPro = billingRepository.isSubscribed().value
+        val isPro = billingRepository.isSubscribed.value
 
         return when (param) {
             is FeatureGate.AiPoweredRecording ->
