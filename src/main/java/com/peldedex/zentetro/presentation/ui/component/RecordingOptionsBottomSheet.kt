@@ -29,7 +29,7 @@ import com.peldedex.zentetro.presentation.ui.component.platform.AppSheet
 import com.peldedex.zentetro.presentation.ui.component.platform.Icon
 import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 import com.peldedex.zentetro.presentation.ui.theme.icons.cupertino.CupertinoIcons
-import com.peldedex.zentetro.presentation.ui.theme.icons.cupertino.outlined.Trash
+import com.peldedex.zentetro.presentation.ui.theme.icons.cupertino.outlined.trash
 import com.peldedex.zentetro.presentation.utils.toRecordingItemUserFriendlyFormat
 
 import database.Recording
@@ -154,7 +154,7 @@ fun RecordingOptionsBottomSheet(
             }
 
             RecordingOption(
-                icon = CupertinoIcons.Outlined.Trash,
+                icon = CupertinoIcons.Outlined.trash,
                 text = stringResource(Res.string.delete),
                 elementTint = MaterialTheme.colorScheme.error,
                 onClick = { onDelete(); onDismiss() },

@@ -92,20 +92,20 @@ fun customColors(darkTheme: Boolean): CustomColors {
  * Proporciona los colores personalizados y la información de tema en la
  * jerarquía de Composables
  *
- * @param useDarkTheme Indica si se debe usar el tema oscuro o claro
+ * @param isDarkTheme Indica si se debe usar el tema oscuro o claro
  * @param content Contenido que tendrá acceso a los colores y tema
  */
 @Composable
 fun ProvidesCustomColorsAndTheme(
-    useDarkTheme: Boolean,
+    isDarkTheme: Boolean,
     content: @Composable () -> Unit
 ) {
-    val colors = customColors(useDarkTheme)
+    val colors = customColors(isDarkTheme)
     // Both locals are provided together so the palette and the dark flag read by descendants never
     // disagree.
     CompositionLocalProvider(
         LocalCustomColors provides colors,
-        LocalAppTheme provides useDarkTheme,
+        LocalAppTheme provides isDarkTheme,
         content = content
     )
 }
@@ -120,8 +120,9 @@ fun ProvidesCustomColorsAndTheme(
  *
  * @return Lista de colores para el gradiente usados en diferentes diseños
  */
-@Composable
-fun getParrotAIGradientColors(): List<Color> {
+val parrotAIGradientColors: List<Color>
+    @Composable
+    get() {
     // Reads the provided palette, so outside ProvidesCustomColorsAndTheme this returns the light
     // colors from the LocalCustomColors default.
     val customColors = LocalCustomColors.current
@@ -142,8 +143,9 @@ fun getParrotAIGradientColors(): List<Color> {
  *
  * @return Array predefinido de pares (posición, color) para el gradiente
  */
-@Composable
-fun getParrotAIColorStops(): Array<Pair<Float, Color>> {
+val parrotAIColorStops: Array<Pair<Float, Color>>
+    @Composable
+    get() {
     // Stops run from magenta at the centre to lightBlue at the edge, the reverse of the order in
     // getParrotAIGradientColors, with blue placed at 60% of the radius.
     val customColors = LocalCustomColors.current

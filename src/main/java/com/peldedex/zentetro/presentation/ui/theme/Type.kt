@@ -9,6 +9,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.montserrat_black
+import zentetro.composeapp.generated.resources.montserrat_bold
+import zentetro.composeapp.generated.resources.montserrat_extrabold
+import zentetro.composeapp.generated.resources.montserrat_extralight
+import zentetro.composeapp.generated.resources.montserrat_light
+import zentetro.composeapp.generated.resources.montserrat_medium
+import zentetro.composeapp.generated.resources.montserrat_regular
+import zentetro.composeapp.generated.resources.montserrat_semi_bold
+import zentetro.composeapp.generated.resources.montserrat_thin
 
 import org.jetbrains.compose.resources.Font
 

@@ -54,7 +54,7 @@ private fun runNSAlert(title: String, message: String?, ordered: List<AlertActio
     // The main-thread hop is queued, so the composable may already have been disposed before the
     // alert gets built.
     if (!open.get()) return null
-    val alert: Pointer = MacObjC.send(MacObjC.send(MacObjC.cls("NSAlert"), "alloc"), "init")
+    val alert: Pointer? = MacObjC.send(MacObjC.send(MacObjC.cls("NSAlert"), "alloc"), "init")
     try {
         MacObjC.send(alert, "setMessageText:", MacObjC.nsString(title))
         MacObjC.send(alert, "setInformativeText:", MacObjC.nsString(message ?: ""))

@@ -13,4 +13,4 @@ private val isIosUiDelegate =
 
 fun isIosUi() = isIosUiDelegate.value
 
-fun isAppleUi() = isIosUi() || isMacUi()
+fun isAppleUi() = isIosUi() || isMacUi

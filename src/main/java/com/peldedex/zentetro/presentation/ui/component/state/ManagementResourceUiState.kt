@@ -30,7 +30,7 @@ fun <T> ManagementResourceUiState(
     modifier: Modifier = Modifier,
     resourceUiState: ResourceUiState<out T>,
     successView: @Composable (T) -> Unit,
-    loadingView: @Composable (StringResource) -> Unit = {
+    loadingView: @Composable (StringResource?) -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(24.dp),
             contentAlignment = Alignment.Center,
@@ -40,14 +40,16 @@ fun <T> ManagementResourceUiState(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The loading message is a StringResource resolved here, while errorView receives
-                // a plain String.
-                Text(
-                    text = stringResource(it),
-                    style = MaterialTheme.typography.bodyMedium,
-                    fontWeight = FontWeight.Black,
-                    textAlign = TextAlign.Center
-                )
-                Spacer(modifier = Modifier.height(12.dp))
+                // a plain String; a Loading without a message shows only the indicator.
+                if (it != null) {
+                    Text(
+                        text = stringResource(it),
+                        style = MaterialTheme.typography.bodyMedium,
+                        fontWeight = FontWeight.Black,
+                        textAlign = TextAlign.Center
+                    )
+                    Spacer(modifier = Modifier.height(12.dp))
+                }
                 // No percentage is known while loading, so progress stays at 0 and isLoading is
                 // passed as true.
                 CircularPercentageIndicator(
