@@ -110,8 +110,8 @@ fun <T> ManagementResourceUiState(
                 // The Empty state is labelled with msgCheckAgain and wired to onCheckAgain.
                 Empty(
                     modifier = modifier,
-                    message = msgCheckAgain,
-                    onClick = onCheckAgain
+                    msg = msgCheckAgain,
+                    onCheckAgain = onCheckAgain
                 )
             }
 
