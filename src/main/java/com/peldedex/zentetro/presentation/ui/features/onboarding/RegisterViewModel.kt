@@ -135,7 +135,7 @@ class RegisterViewModel(
                         .filter { it.startsWith(LOGIN_CALLBACK) }
                         .first()
                 }
-                val callbackUrl = select {
+                val callbackUrl = select<String?> {
                     signedIn.onAwait { null }
                     callback.onAwait { it }
                 }
