@@ -27,6 +27,7 @@ internal val Res.allStringResources: Map<String, StringResource> by
         // the same key, the later call wins.
         _collectCommonMainString0Resources(map)
         _collectCommonMainString1Resources(map)
+        _collectCommonMainString2Resources(map)
         // The lazy delegate returns this map to every caller, so it must not be mutated after the
         // collectors finish.
         map

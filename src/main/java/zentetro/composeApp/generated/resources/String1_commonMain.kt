@@ -14,485 +14,515 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString1 {
-  val note_player_play_recording: StringResource by lazy { item("note_player_play_recording", 35077, 54) }
-  val note_progress_failed: StringResource by lazy { item("note_progress_failed", 35132, 88) }
-  val note_progress_step_active_cd: StringResource by lazy { item("note_progress_step_active_cd", 35221, 52) }
-  val note_progress_step_done_cd: StringResource by lazy { item("note_progress_step_done_cd", 35274, 42) }
-  val note_progress_step_pending_cd: StringResource by lazy { item("note_progress_step_pending_cd", 35317, 49) }
-  val note_progress_transcribed: StringResource by lazy { item("note_progress_transcribed", 35367, 49) }
-  val note_progress_transcribing: StringResource by lazy { item("note_progress_transcribing", 35417, 50) }
-  val note_progress_uploaded: StringResource by lazy { item("note_progress_uploaded", 35468, 42) }
-  val note_progress_uploading: StringResource by lazy { item("note_progress_uploading", 35511, 43) }
-  val note_progress_writing_summary: StringResource by lazy { item("note_progress_writing_summary", 35555, 57) }
-  val note_rate_cd: StringResource by lazy { item("note_rate_cd", 35613, 40) }
-  val note_rate_failed: StringResource by lazy { item("note_rate_failed", 35654, 88) }
-  val note_rate_good: StringResource by lazy { item("note_rate_good", 35743, 30) }
-  val note_rate_not_good: StringResource by lazy { item("note_rate_not_good", 35774, 38) }
-  val note_rate_not_synced: StringResource by lazy { item("note_rate_not_synced", 35813, 104) }
-  val note_rate_reason_missed_key_points: StringResource by lazy { item("note_rate_reason_missed_key_points", 35918, 66) }
-  val note_rate_reason_too_long: StringResource by lazy { item("note_rate_reason_too_long", 35985, 45) }
-  val note_rate_reason_wrong_facts: StringResource by lazy { item("note_rate_reason_wrong_facts", 36031, 52) }
-  val note_rate_reason_wrong_language: StringResource by lazy { item("note_rate_reason_wrong_language", 36084, 59) }
-  val note_rate_reason_wrong_speakers: StringResource by lazy { item("note_rate_reason_wrong_speakers", 36144, 59) }
-  val note_rate_reasons_comment_hint: StringResource by lazy { item("note_rate_reasons_comment_hint", 36204, 74) }
-  val note_rate_reasons_send: StringResource by lazy { item("note_rate_reasons_send", 36279, 38) }
-  val note_rate_reasons_skip: StringResource by lazy { item("note_rate_reasons_skip", 36318, 38) }
-  val note_rate_reasons_title: StringResource by lazy { item("note_rate_reasons_title", 36357, 55) }
-  val note_rate_thanks: StringResource by lazy { item("note_rate_thanks", 36413, 60) }
-  val note_rate_title_summary: StringResource by lazy { item("note_rate_title_summary", 36474, 55) }
-  val note_rate_title_transcript: StringResource by lazy { item("note_rate_title_transcript", 36530, 62) }
-  val note_segment_edit_failed: StringResource by lazy { item("note_segment_edit_failed", 36593, 92) }
-  val note_segment_edit_title: StringResource by lazy { item("note_segment_edit_title", 36686, 43) }
-  val note_title_hint: StringResource by lazy { item("note_title_hint", 36730, 31) }
-  val notes_audio_source: StringResource by lazy { item("notes_audio_source", 36762, 42) }
-  val notes_cancel: StringResource by lazy { item("notes_cancel", 36805, 28) }
-  val notes_chip_remove_event: StringResource by lazy { item("notes_chip_remove_event", 36834, 51) }
-  val notes_discard_body: StringResource by lazy { item("notes_discard_body", 36886, 122) }
-  val notes_discard_confirm: StringResource by lazy { item("notes_discard_confirm", 37009, 41) }
-  val notes_discard_keep_notes: StringResource by lazy { item("notes_discard_keep_notes", 37051, 72) }
-  val notes_discard_title: StringResource by lazy { item("notes_discard_title", 37124, 51) }
-  val notes_done_button: StringResource by lazy { item("notes_done_button", 37176, 33) }
-  val notes_duration_min: StringResource by lazy { item("notes_duration_min", 37210, 38) }
-  val notes_duration_sec: StringResource by lazy { item("notes_duration_sec", 37249, 38) }
-  val notes_edit_my_notes: StringResource by lazy { item("notes_edit_my_notes", 37288, 47) }
-  val notes_editor_placeholder: StringResource by lazy { item("notes_editor_placeholder", 37336, 84) }
-  val notes_keep_going: StringResource by lazy { item("notes_keep_going", 37421, 44) }
-  val notes_lock_hint: StringResource by lazy { item("notes_lock_hint", 37466, 87) }
-  val notes_pause: StringResource by lazy { item("notes_pause", 37583, 27) }
-  val notes_paused: StringResource by lazy { item("notes_paused", 37554, 28) }
-  val notes_resume: StringResource by lazy { item("notes_resume", 37611, 28) }
-  val notes_save: StringResource by lazy { item("notes_save", 37640, 26) }
-  val notes_saving: StringResource by lazy { item("notes_saving", 37667, 32) }
-  val notes_taking: StringResource by lazy { item("notes_taking", 37700, 32) }
-  val notes_title_placeholder: StringResource by lazy { item("notes_title_placeholder", 37733, 51) }
-  val notification_sheet_desc_android: StringResource by lazy { item("notification_sheet_desc_android", 37972, 103) }
-  val notification_sheet_desc_android_guided: StringResource by lazy { item("notification_sheet_desc_android_guided", 37785, 186) }
-  val notification_sheet_desc_ios: StringResource by lazy { item("notification_sheet_desc_ios", 38291, 135) }
-  val notification_sheet_desc_ios_guided: StringResource by lazy { item("notification_sheet_desc_ios_guided", 38076, 214) }
-  val notification_sheet_subtitle_android_guided: StringResource by lazy { item("notification_sheet_subtitle_android_guided", 38427, 90) }
-  val notification_sheet_subtitle_ios_guided: StringResource by lazy { item("notification_sheet_subtitle_ios_guided", 38518, 86) }
-  val notification_sheet_title_android: StringResource by lazy { item("notification_sheet_title_android", 38693, 68) }
-  val notification_sheet_title_android_guided: StringResource by lazy { item("notification_sheet_title_android_guided", 38605, 87) }
-  val notification_sheet_title_ios: StringResource by lazy { item("notification_sheet_title_ios", 38846, 64) }
-  val notification_sheet_title_ios_guided: StringResource by lazy { item("notification_sheet_title_ios_guided", 38762, 83) }
-  val nudge_load_error_default: StringResource by lazy { item("nudge_load_error_default", 38911, 96) }
-  val nudge_no_subject: StringResource by lazy { item("nudge_no_subject", 39008, 48) }
-  val ok: StringResource by lazy { item("ok", 39057, 14) }
-  val onboarding_question_reason: StringResource by lazy { item("onboarding_question_reason", 39072, 86) }
-  val onboarding_setup_button: StringResource by lazy { item("onboarding_setup_button", 39159, 43) }
-  val onboarding_setup_subtitle_complete: StringResource by lazy { item("onboarding_setup_subtitle_complete", 39203, 110) }
-  val onboarding_setup_subtitle_progress: StringResource by lazy { item("onboarding_setup_subtitle_progress", 39314, 98) }
-  val onboarding_setup_title_complete: StringResource by lazy { item("onboarding_setup_title_complete", 39413, 63) }
-  val onboarding_setup_title_progress: StringResource by lazy { item("onboarding_setup_title_progress", 39477, 71) }
-  val onboarding_summary_continue: StringResource by lazy { item("onboarding_summary_continue", 39549, 47) }
-  val onboarding_welcome_login_button: StringResource by lazy { item("onboarding_welcome_login_button", 39597, 75) }
-  val onboarding_welcome_next_button: StringResource by lazy { item("onboarding_welcome_next_button", 39673, 54) }
-  val onboarding_welcome_subtitle: StringResource by lazy { item("onboarding_welcome_subtitle", 39728, 155) }
-  val onboarding_welcome_title: StringResource by lazy { item("onboarding_welcome_title", 39884, 60) }
-  val org_account_row_title: StringResource by lazy { item("org_account_row_title", 39945, 45) }
-  val org_create_error_empty: StringResource by lazy { item("org_create_error_empty", 39991, 66) }
-  val org_create_error_generic: StringResource by lazy { item("org_create_error_generic", 40058, 92) }
-  val org_create_error_too_long: StringResource by lazy { item("org_create_error_too_long", 40151, 89) }
-  val org_create_error_too_short: StringResource by lazy { item("org_create_error_too_short", 40241, 90) }
-  val org_create_name: StringResource by lazy { item("org_create_name", 40396, 35) }
-  val org_create_name_placeholder: StringResource by lazy { item("org_create_name_placeholder", 40332, 63) }
-  val org_create_submit: StringResource by lazy { item("org_create_submit", 40432, 41) }
-  val org_enter_invite_error_format: StringResource by lazy { item("org_enter_invite_error_format", 40474, 85) }
-  val org_enter_invite_error_generic: StringResource by lazy { item("org_enter_invite_error_generic", 40560, 98) }
-  val org_enter_invite_error_not_found: StringResource by lazy { item("org_enter_invite_error_not_found", 40659, 116) }
-  val org_enter_invite_label: StringResource by lazy { item("org_enter_invite_label", 40776, 46) }
-  val org_enter_invite_settings_row_title: StringResource by lazy { item("org_enter_invite_settings_row_title", 40823, 67) }
-  val org_enter_invite_submit: StringResource by lazy { item("org_enter_invite_submit", 40891, 43) }
-  val org_enter_invite_subtitle: StringResource by lazy { item("org_enter_invite_subtitle", 40935, 109) }
-  val org_enter_invite_success: StringResource by lazy { item("org_enter_invite_success", 41045, 52) }
-  val org_enter_invite_title: StringResource by lazy { item("org_enter_invite_title", 41098, 46) }
-  val org_hub_create_title: StringResource by lazy { item("org_hub_create_title", 41145, 48) }
-  val org_hub_invite_manage_members: StringResource by lazy { item("org_hub_invite_manage_members", 41194, 57) }
-  val org_hub_invite_title: StringResource by lazy { item("org_hub_invite_title", 41252, 52) }
-  val org_hub_leave: StringResource by lazy { item("org_hub_leave", 41342, 37) }
-  val org_hub_leave_button: StringResource by lazy { item("org_hub_leave_button", 41305, 36) }
-  val org_hub_member_subtitle: StringResource by lazy { item("org_hub_member_subtitle", 41380, 67) }
-  val org_hub_members_count: StringResource by lazy { item("org_hub_members_count", 41448, 49) }
-  val org_hub_no_org_message: StringResource by lazy { item("org_hub_no_org_message", 41498, 142) }
-  val org_hub_owner_subtitle: StringResource by lazy { item("org_hub_owner_subtitle", 41641, 54) }
-  val org_invite_email_invalid: StringResource by lazy { item("org_invite_email_invalid", 41696, 80) }
-  val org_invite_email_placeholder: StringResource by lazy { item("org_invite_email_placeholder", 41777, 60) }
-  val org_invite_error_expired: StringResource by lazy { item("org_invite_error_expired", 41838, 92) }
-  val org_invite_have_code: StringResource by lazy { item("org_invite_have_code", 41931, 56) }
-  val org_invite_team_name_label: StringResource by lazy { item("org_invite_team_name_label", 41988, 46) }
-  val org_leave_body: StringResource by lazy { item("org_leave_body", 42035, 138) }
-  val org_leave_failed: StringResource by lazy { item("org_leave_failed", 42174, 84) }
-  val org_leave_title: StringResource by lazy { item("org_leave_title", 42259, 39) }
-  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 42299, 94) }
-  val org_members_remove: StringResource by lazy { item("org_members_remove", 42574, 34) }
-  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 42394, 118) }
-  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 42513, 60) }
-  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 42609, 50) }
-  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 42660, 91) }
-  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 42752, 122) }
-  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 42875, 117) }
-  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 42993, 49) }
-  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 43043, 98) }
-  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 43142, 60) }
-  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 43203, 45) }
-  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 43249, 49) }
-  val org_switch_body: StringResource by lazy { item("org_switch_body", 43299, 155) }
-  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 43455, 42) }
-  val org_switch_title: StringResource by lazy { item("org_switch_title", 43547, 60) }
-  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 43498, 48) }
-  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 43608, 222) }
-  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 43831, 205) }
-  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 44037, 180) }
-  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 44218, 167) }
-  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 44386, 172) }
-  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 44559, 56) }
-  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 44782, 72) }
-  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 44616, 79) }
-  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 44696, 85) }
-  val pause: StringResource by lazy { item("pause", 44878, 21) }
-  val paused: StringResource by lazy { item("paused", 44855, 22) }
-  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 44900, 39) }
-  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 44940, 85) }
-  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 45026, 72) }
-  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 45099, 66) }
-  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 45166, 58) }
-  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 45225, 88) }
-  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 45314, 101) }
-  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 45416, 110) }
-  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 45527, 97) }
-  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 45625, 103) }
-  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 45729, 69) }
-  val paywall_retry: StringResource by lazy { item("paywall_retry", 45799, 29) }
-  val permission_required: StringResource by lazy { item("permission_required", 45829, 55) }
-  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 45885, 127) }
-  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 46013, 57) }
-  val player_forward_10: StringResource by lazy { item("player_forward_10", 46071, 49) }
-  val player_pause: StringResource by lazy { item("player_pause", 46121, 28) }
-  val player_play: StringResource by lazy { item("player_play", 46150, 27) }
-  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 46178, 44) }
-  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 46223, 39) }
-  val price_per_month: StringResource by lazy { item("price_per_month", 46263, 39) }
-  val price_per_week: StringResource by lazy { item("price_per_week", 46303, 34) }
-  val privacy_policy: StringResource by lazy { item("privacy_policy", 46338, 42) }
-  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 46381, 118) }
-  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 46500, 60) }
-  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 46561, 75) }
-  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 46637, 91) }
-  val profile_saved: StringResource by lazy { item("profile_saved", 46729, 41) }
-  val profile_title: StringResource by lazy { item("profile_title", 46771, 33) }
-  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 46805, 73) }
-  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 46879, 65) }
-  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 46945, 58) }
-  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 47004, 96) }
-  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 47101, 114) }
-  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 47216, 54) }
-  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 47271, 54) }
-  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 47326, 56) }
-  val re_transcribe: StringResource by lazy { item("re_transcribe", 47383, 45) }
-  val record: StringResource by lazy { item("record", 49843, 22) }
-  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 47612, 107) }
-  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 47429, 182) }
-  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 47720, 86) }
-  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 47891, 64) }
-  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 47807, 83) }
-  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 47956, 77) }
-  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 48034, 91) }
-  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 48126, 88) }
-  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 48376, 168) }
-  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 48215, 160) }
-  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 48545, 69) }
-  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 48764, 173) }
-  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 48615, 148) }
-  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 48938, 182) }
-  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 49121, 92) }
-  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 49291, 121) }
-  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 49214, 76) }
-  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 49559, 145) }
-  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 49413, 145) }
-  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 49705, 137) }
-  val rename: StringResource by lazy { item("rename", 49866, 22) }
-  val restore: StringResource by lazy { item("restore", 49889, 27) }
-  val resume: StringResource by lazy { item("resume", 49917, 22) }
-  val retry: StringResource by lazy { item("retry", 50146, 21) }
-  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 49940, 143) }
-  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 50084, 61) }
-  val review_1_text: StringResource by lazy { item("review_1_text", 50168, 161) }
-  val review_1_title: StringResource by lazy { item("review_1_title", 50330, 46) }
-  val review_1_username: StringResource by lazy { item("review_1_username", 50377, 37) }
-  val review_2_text: StringResource by lazy { item("review_2_text", 50415, 137) }
-  val review_2_title: StringResource by lazy { item("review_2_title", 50553, 42) }
-  val review_2_username: StringResource by lazy { item("review_2_username", 50596, 37) }
-  val review_3_text: StringResource by lazy { item("review_3_text", 50634, 137) }
-  val review_3_title: StringResource by lazy { item("review_3_title", 50772, 50) }
-  val review_3_username: StringResource by lazy { item("review_3_username", 50823, 37) }
-  val review_4_text: StringResource by lazy { item("review_4_text", 50861, 137) }
-  val review_4_title: StringResource by lazy { item("review_4_title", 50999, 50) }
-  val review_4_username: StringResource by lazy { item("review_4_username", 51050, 37) }
-  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 51088, 55) }
-  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 51144, 98) }
-  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 51243, 56) }
-  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 51300, 46) }
-  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 51347, 65) }
-  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 51413, 54) }
-  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 51468, 48) }
-  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 51517, 104) }
-  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 51622, 101) }
-  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 51724, 48) }
-  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 51773, 55) }
-  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 51829, 41) }
-  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 51871, 96) }
-  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 51968, 40) }
-  val save: StringResource by lazy { item("save", 52226, 20) }
-  val save_note: StringResource by lazy { item("save_note", 52163, 29) }
-  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 52009, 95) }
-  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 52105, 57) }
-  val save_percent: StringResource by lazy { item("save_percent", 52193, 32) }
-  val search: StringResource by lazy { item("search", 52435, 22) }
-  val search_labels: StringResource by lazy { item("search_labels", 52247, 41) }
-  val search_languages: StringResource by lazy { item("search_languages", 52289, 48) }
-  val search_placeholder: StringResource by lazy { item("search_placeholder", 52338, 54) }
-  val search_recordings: StringResource by lazy { item("search_recordings", 52393, 41) }
-  val select: StringResource by lazy { item("select", 52540, 22) }
-  val select_audio_file: StringResource by lazy { item("select_audio_file", 52458, 53) }
-  val select_mode: StringResource by lazy { item("select_mode", 52512, 27) }
-  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 52563, 140) }
-  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 52704, 50) }
-  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 52755, 60) }
-  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 52816, 56) }
-  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 52873, 38) }
-  val share: StringResource by lazy { item("share", 58492, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 52912, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 52960, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 53003, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 53069, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 53129, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 53206, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 53263, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 53360, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 53414, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 53468, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 53520, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 53607, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 53679, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 53778, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 53829, 50) }
-  val share_as: StringResource by lazy { item("share_as", 53880, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 53913, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 53957, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 54011, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 54059, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 54109, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 54150, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 54199, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 54255, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 54312, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 54376, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 54441, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 54482, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 54551, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 54595, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 54644, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 54679, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 54714, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 54750, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 54779, 32) }
-  val share_link: StringResource by lazy { item("share_link", 55237, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 54812, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 54913, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 54976, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 55125, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 55272, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 55323, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 55378, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 55426, 116) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 55543, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 55633, 86) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 55720, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 55795, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 55886, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 55939, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 56021, 93) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 56115, 83) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 56199, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 56253, 76) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 56330, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 56367, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 56411, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 56439, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 56488, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 56541, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 56583, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 56641, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 56702, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 56754, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 56826, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 56876, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 56966, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 57027, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 57075, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 57135, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 57188, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 57240, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 57347, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 57400, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 57464, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 57571, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 57671, 102) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 57774, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 57808, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 58013, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 58105, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 58189, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 58294, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 58353, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 58402, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 58440, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 58514, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 58740, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 58558, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 58692, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 58769, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 58822, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 58876, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 58917, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 58959, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 59003, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 59047, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 59087, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 59147, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 59189, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 59230, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 59374, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 59433, 50) }
-  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 59484, 60) }
-  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 59545, 74) }
-  val speaker_you: StringResource by lazy { item("speaker_you", 59620, 23) }
-  val story_screen_close: StringResource by lazy { item("story_screen_close", 59644, 34) }
-  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 59812, 51) }
-  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 59679, 132) }
-  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 59864, 99) }
-  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 59964, 95) }
-  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 60060, 67) }
-  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 60128, 95) }
-  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 60224, 79) }
-  val subscribe: StringResource by lazy { item("subscribe", 60304, 29) }
-  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 60334, 41) }
-  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 60376, 78) }
-  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 60455, 47) }
-  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 60503, 212) }
-  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 60716, 78) }
-  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 60795, 223) }
-  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 61019, 76) }
-  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 61096, 243) }
-  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 61340, 61) }
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 61402, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 61476, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 61509, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 61534, 40) }
-  val tab_sales: StringResource by lazy { item("tab_sales", 61575, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 61601, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 61633, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 61672, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 61712, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 61744, 57) }
-  val terms: StringResource by lazy { item("terms", 61802, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 61832, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 61875, 41) }
-  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 61917, 25) }
-  val tip_got_it: StringResource by lazy { item("tip_got_it", 61943, 26) }
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 61970, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 62084, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 62131, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 62236, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 62290, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 62376, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 62435, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 62540, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 62590, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 62703, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 62753, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 62831, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 62886, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 63001, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 63065, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 63172, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 63261, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 63220, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 63286, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 63330, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 63373, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 63422, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 63534, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 63658, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 63724, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 63830, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 63885, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 63949, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 64011, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 64074, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 64129, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 64181, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 64219, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 64264, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 64309, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 64361, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 64407, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 64446, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 64490, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 64537, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 64590, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 64641, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 64688, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 64730, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 64772, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 64805, 36) }
-  val unknown: StringResource by lazy { item("unknown", 64842, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 64870, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 64927, 64) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 64992, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 65023, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 65166, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 65222, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 65257, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 65373, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 65442, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 65541, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 65605, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 65641, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 65744, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 65792, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 65882, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 65933, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 66079, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 66127, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 66179, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 66243, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 66310, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 66352, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 66399, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 66441, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 66531, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 66578, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 66622, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 66706, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 66769, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 66845, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 66895, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 66940, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 66985, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 67020, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 67166, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 67067, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 67341, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 67281, 59) }
-  val write_note: StringResource by lazy { item("write_note", 67444, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 67389, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 67479, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 67527, 41) }
+  val note_menu_edit_transcript: StringResource by lazy { item("note_menu_edit_transcript", 35111, 53) }
+  val note_menu_text_size: StringResource by lazy { item("note_menu_text_size", 35165, 39) }
+  val note_player_collapse: StringResource by lazy { item("note_player_collapse", 35205, 48) }
+  val note_player_expand: StringResource by lazy { item("note_player_expand", 35254, 46) }
+  val note_player_hide: StringResource by lazy { item("note_player_hide", 35301, 40) }
+  val note_player_play_recording: StringResource by lazy { item("note_player_play_recording", 35342, 54) }
+  val note_progress_failed: StringResource by lazy { item("note_progress_failed", 35397, 88) }
+  val note_progress_step_active_cd: StringResource by lazy { item("note_progress_step_active_cd", 35486, 52) }
+  val note_progress_step_done_cd: StringResource by lazy { item("note_progress_step_done_cd", 35539, 42) }
+  val note_progress_step_pending_cd: StringResource by lazy { item("note_progress_step_pending_cd", 35582, 49) }
+  val note_progress_transcribed: StringResource by lazy { item("note_progress_transcribed", 35632, 49) }
+  val note_progress_transcribing: StringResource by lazy { item("note_progress_transcribing", 35682, 50) }
+  val note_progress_uploaded: StringResource by lazy { item("note_progress_uploaded", 35733, 42) }
+  val note_progress_uploading: StringResource by lazy { item("note_progress_uploading", 35776, 43) }
+  val note_progress_writing_summary: StringResource by lazy { item("note_progress_writing_summary", 35820, 57) }
+  val note_rate_cd: StringResource by lazy { item("note_rate_cd", 35878, 40) }
+  val note_rate_failed: StringResource by lazy { item("note_rate_failed", 35919, 88) }
+  val note_rate_good: StringResource by lazy { item("note_rate_good", 36008, 30) }
+  val note_rate_not_good: StringResource by lazy { item("note_rate_not_good", 36039, 38) }
+  val note_rate_not_synced: StringResource by lazy { item("note_rate_not_synced", 36078, 104) }
+  val note_rate_reason_missed_key_points: StringResource by lazy { item("note_rate_reason_missed_key_points", 36183, 66) }
+  val note_rate_reason_too_long: StringResource by lazy { item("note_rate_reason_too_long", 36250, 45) }
+  val note_rate_reason_wrong_facts: StringResource by lazy { item("note_rate_reason_wrong_facts", 36296, 52) }
+  val note_rate_reason_wrong_language: StringResource by lazy { item("note_rate_reason_wrong_language", 36349, 59) }
+  val note_rate_reason_wrong_speakers: StringResource by lazy { item("note_rate_reason_wrong_speakers", 36409, 59) }
+  val note_rate_reasons_comment_hint: StringResource by lazy { item("note_rate_reasons_comment_hint", 36469, 74) }
+  val note_rate_reasons_send: StringResource by lazy { item("note_rate_reasons_send", 36544, 38) }
+  val note_rate_reasons_skip: StringResource by lazy { item("note_rate_reasons_skip", 36583, 38) }
+  val note_rate_reasons_title: StringResource by lazy { item("note_rate_reasons_title", 36622, 55) }
+  val note_rate_thanks: StringResource by lazy { item("note_rate_thanks", 36678, 60) }
+  val note_rate_title_summary: StringResource by lazy { item("note_rate_title_summary", 36739, 55) }
+  val note_rate_title_transcript: StringResource by lazy { item("note_rate_title_transcript", 36795, 62) }
+  val note_saved_offline: StringResource by lazy { item("note_saved_offline", 36858, 114) }
+  val note_segment_edit_failed: StringResource by lazy { item("note_segment_edit_failed", 36973, 92) }
+  val note_segment_edit_title: StringResource by lazy { item("note_segment_edit_title", 37066, 43) }
+  val note_title_hint: StringResource by lazy { item("note_title_hint", 37110, 31) }
+  val notes_audio_source: StringResource by lazy { item("notes_audio_source", 37142, 42) }
+  val notes_cancel: StringResource by lazy { item("notes_cancel", 37185, 28) }
+  val notes_chip_remove_event: StringResource by lazy { item("notes_chip_remove_event", 37214, 51) }
+  val notes_discard_body: StringResource by lazy { item("notes_discard_body", 37266, 122) }
+  val notes_discard_confirm: StringResource by lazy { item("notes_discard_confirm", 37389, 41) }
+  val notes_discard_keep_notes: StringResource by lazy { item("notes_discard_keep_notes", 37431, 72) }
+  val notes_discard_title: StringResource by lazy { item("notes_discard_title", 37504, 51) }
+  val notes_done_button: StringResource by lazy { item("notes_done_button", 37556, 33) }
+  val notes_duration_min: StringResource by lazy { item("notes_duration_min", 37590, 38) }
+  val notes_duration_sec: StringResource by lazy { item("notes_duration_sec", 37629, 38) }
+  val notes_edit_my_notes: StringResource by lazy { item("notes_edit_my_notes", 37668, 47) }
+  val notes_editor_placeholder: StringResource by lazy { item("notes_editor_placeholder", 37716, 84) }
+  val notes_keep_going: StringResource by lazy { item("notes_keep_going", 37801, 44) }
+  val notes_lock_hint: StringResource by lazy { item("notes_lock_hint", 37846, 87) }
+  val notes_pause: StringResource by lazy { item("notes_pause", 37963, 27) }
+  val notes_paused: StringResource by lazy { item("notes_paused", 37934, 28) }
+  val notes_resume: StringResource by lazy { item("notes_resume", 37991, 28) }
+  val notes_save: StringResource by lazy { item("notes_save", 38020, 26) }
+  val notes_saving: StringResource by lazy { item("notes_saving", 38047, 32) }
+  val notes_taking: StringResource by lazy { item("notes_taking", 38080, 32) }
+  val notes_title_placeholder: StringResource by lazy { item("notes_title_placeholder", 38113, 51) }
+  val notification_sheet_desc_android: StringResource by lazy { item("notification_sheet_desc_android", 38352, 103) }
+  val notification_sheet_desc_android_guided: StringResource by lazy { item("notification_sheet_desc_android_guided", 38165, 186) }
+  val notification_sheet_desc_ios: StringResource by lazy { item("notification_sheet_desc_ios", 38671, 135) }
+  val notification_sheet_desc_ios_guided: StringResource by lazy { item("notification_sheet_desc_ios_guided", 38456, 214) }
+  val notification_sheet_subtitle_android_guided: StringResource by lazy { item("notification_sheet_subtitle_android_guided", 38807, 90) }
+  val notification_sheet_subtitle_ios_guided: StringResource by lazy { item("notification_sheet_subtitle_ios_guided", 38898, 86) }
+  val notification_sheet_title_android: StringResource by lazy { item("notification_sheet_title_android", 39073, 68) }
+  val notification_sheet_title_android_guided: StringResource by lazy { item("notification_sheet_title_android_guided", 38985, 87) }
+  val notification_sheet_title_ios: StringResource by lazy { item("notification_sheet_title_ios", 39226, 64) }
+  val notification_sheet_title_ios_guided: StringResource by lazy { item("notification_sheet_title_ios_guided", 39142, 83) }
+  val nudge_load_error_default: StringResource by lazy { item("nudge_load_error_default", 39291, 96) }
+  val nudge_no_subject: StringResource by lazy { item("nudge_no_subject", 39388, 48) }
+  val ok: StringResource by lazy { item("ok", 39437, 14) }
+  val onboarding_ai_preference_no: StringResource by lazy { item("onboarding_ai_preference_no", 39510, 67) }
+  val onboarding_ai_preference_not_sure: StringResource by lazy { item("onboarding_ai_preference_not_sure", 39452, 57) }
+  val onboarding_ai_preference_title: StringResource by lazy { item("onboarding_ai_preference_title", 39578, 118) }
+  val onboarding_ai_preference_yes: StringResource by lazy { item("onboarding_ai_preference_yes", 39697, 52) }
+  val onboarding_language_subtitle: StringResource by lazy { item("onboarding_language_subtitle", 39750, 92) }
+  val onboarding_language_title: StringResource by lazy { item("onboarding_language_title", 39843, 97) }
+  val onboarding_multilingual_subtitle: StringResource by lazy { item("onboarding_multilingual_subtitle", 39941, 164) }
+  val onboarding_multilingual_title: StringResource by lazy { item("onboarding_multilingual_title", 40106, 65) }
+  val onboarding_pain_point_cant_find: StringResource by lazy { item("onboarding_pain_point_cant_find", 40172, 79) }
+  val onboarding_pain_point_dont_review: StringResource by lazy { item("onboarding_pain_point_dont_review", 40252, 93) }
+  val onboarding_pain_point_miss_key_points: StringResource by lazy { item("onboarding_pain_point_miss_key_points", 40346, 89) }
+  val onboarding_pain_point_need_summaries: StringResource by lazy { item("onboarding_pain_point_need_summaries", 40436, 76) }
+  val onboarding_pain_point_other: StringResource by lazy { item("onboarding_pain_point_other", 40513, 55) }
+  val onboarding_pain_point_title: StringResource by lazy { item("onboarding_pain_point_title", 40569, 91) }
+  val onboarding_persona_business_executive: StringResource by lazy { item("onboarding_persona_business_executive", 40661, 69) }
+  val onboarding_persona_coach_tutor: StringResource by lazy { item("onboarding_persona_coach_tutor", 40731, 58) }
+  val onboarding_persona_finance_legal_consulting: StringResource by lazy { item("onboarding_persona_finance_legal_consulting", 40790, 91) }
+  val onboarding_persona_healthcare_professional: StringResource by lazy { item("onboarding_persona_healthcare_professional", 40882, 82) }
+  val onboarding_persona_it_specialist: StringResource by lazy { item("onboarding_persona_it_specialist", 40965, 60) }
+  val onboarding_persona_other: StringResource by lazy { item("onboarding_persona_other", 41026, 40) }
+  val onboarding_persona_sales: StringResource by lazy { item("onboarding_persona_sales", 41067, 40) }
+  val onboarding_persona_student_learner: StringResource by lazy { item("onboarding_persona_student_learner", 41108, 66) }
+  val onboarding_persona_title: StringResource by lazy { item("onboarding_persona_title", 41175, 68) }
+  val onboarding_privacy_auto_delete: StringResource by lazy { item("onboarding_privacy_auto_delete", 41244, 82) }
+  val onboarding_privacy_subtitle: StringResource by lazy { item("onboarding_privacy_subtitle", 41327, 135) }
+  val onboarding_privacy_title: StringResource by lazy { item("onboarding_privacy_title", 41463, 64) }
+  val onboarding_question_reason: StringResource by lazy { item("onboarding_question_reason", 41528, 86) }
+  val onboarding_setup_button: StringResource by lazy { item("onboarding_setup_button", 41615, 43) }
+  val onboarding_setup_item_insights: StringResource by lazy { item("onboarding_setup_item_insights", 41659, 82) }
+  val onboarding_setup_item_language: StringResource by lazy { item("onboarding_setup_item_language", 41742, 70) }
+  val onboarding_setup_item_profile: StringResource by lazy { item("onboarding_setup_item_profile", 41813, 65) }
+  val onboarding_setup_subtitle_complete: StringResource by lazy { item("onboarding_setup_subtitle_complete", 41879, 110) }
+  val onboarding_setup_subtitle_progress: StringResource by lazy { item("onboarding_setup_subtitle_progress", 41990, 98) }
+  val onboarding_setup_title_complete: StringResource by lazy { item("onboarding_setup_title_complete", 42089, 63) }
+  val onboarding_setup_title_progress: StringResource by lazy { item("onboarding_setup_title_progress", 42153, 71) }
+  val onboarding_solution_point_record: StringResource by lazy { item("onboarding_solution_point_record", 42225, 88) }
+  val onboarding_solution_point_search: StringResource by lazy { item("onboarding_solution_point_search", 42314, 88) }
+  val onboarding_solution_point_summary: StringResource by lazy { item("onboarding_solution_point_summary", 42403, 97) }
+  val onboarding_solution_title: StringResource by lazy { item("onboarding_solution_title", 42501, 77) }
+  val onboarding_summary_audio: StringResource by lazy { item("onboarding_summary_audio", 42722, 40) }
+  val onboarding_summary_audio_deleted: StringResource by lazy { item("onboarding_summary_audio_deleted", 42579, 76) }
+  val onboarding_summary_audio_kept: StringResource by lazy { item("onboarding_summary_audio_kept", 42656, 65) }
+  val onboarding_summary_continue: StringResource by lazy { item("onboarding_summary_continue", 42763, 47) }
+  val onboarding_summary_language: StringResource by lazy { item("onboarding_summary_language", 42811, 47) }
+  val onboarding_summary_not_set: StringResource by lazy { item("onboarding_summary_not_set", 42859, 46) }
+  val onboarding_summary_pain_point: StringResource by lazy { item("onboarding_summary_pain_point", 42906, 61) }
+  val onboarding_summary_persona: StringResource by lazy { item("onboarding_summary_persona", 42968, 46) }
+  val onboarding_summary_title: StringResource by lazy { item("onboarding_summary_title", 43015, 56) }
+  val onboarding_summary_use_case: StringResource by lazy { item("onboarding_summary_use_case", 43072, 55) }
+  val onboarding_use_case_general: StringResource by lazy { item("onboarding_use_case_general", 43128, 63) }
+  val onboarding_use_case_journal: StringResource by lazy { item("onboarding_use_case_journal", 43192, 75) }
+  val onboarding_use_case_lectures: StringResource by lazy { item("onboarding_use_case_lectures", 43268, 64) }
+  val onboarding_use_case_meetings: StringResource by lazy { item("onboarding_use_case_meetings", 43333, 60) }
+  val onboarding_use_case_other: StringResource by lazy { item("onboarding_use_case_other", 43394, 53) }
+  val onboarding_use_case_title: StringResource by lazy { item("onboarding_use_case_title", 43448, 69) }
+  val onboarding_welcome_login_button: StringResource by lazy { item("onboarding_welcome_login_button", 43518, 75) }
+  val onboarding_welcome_next_button: StringResource by lazy { item("onboarding_welcome_next_button", 43594, 54) }
+  val onboarding_welcome_subtitle: StringResource by lazy { item("onboarding_welcome_subtitle", 43649, 155) }
+  val onboarding_welcome_title: StringResource by lazy { item("onboarding_welcome_title", 43805, 60) }
+  val org_account_row_title: StringResource by lazy { item("org_account_row_title", 43866, 45) }
+  val org_create_error_empty: StringResource by lazy { item("org_create_error_empty", 43912, 66) }
+  val org_create_error_generic: StringResource by lazy { item("org_create_error_generic", 43979, 92) }
+  val org_create_error_too_long: StringResource by lazy { item("org_create_error_too_long", 44072, 89) }
+  val org_create_error_too_short: StringResource by lazy { item("org_create_error_too_short", 44162, 90) }
+  val org_create_name: StringResource by lazy { item("org_create_name", 44317, 35) }
+  val org_create_name_placeholder: StringResource by lazy { item("org_create_name_placeholder", 44253, 63) }
+  val org_create_submit: StringResource by lazy { item("org_create_submit", 44353, 41) }
+  val org_enter_invite_error_format: StringResource by lazy { item("org_enter_invite_error_format", 44395, 85) }
+  val org_enter_invite_error_generic: StringResource by lazy { item("org_enter_invite_error_generic", 44481, 98) }
+  val org_enter_invite_error_not_found: StringResource by lazy { item("org_enter_invite_error_not_found", 44580, 116) }
+  val org_enter_invite_label: StringResource by lazy { item("org_enter_invite_label", 44697, 46) }
+  val org_enter_invite_settings_row_title: StringResource by lazy { item("org_enter_invite_settings_row_title", 44744, 67) }
+  val org_enter_invite_submit: StringResource by lazy { item("org_enter_invite_submit", 44812, 43) }
+  val org_enter_invite_subtitle: StringResource by lazy { item("org_enter_invite_subtitle", 44856, 109) }
+  val org_enter_invite_success: StringResource by lazy { item("org_enter_invite_success", 44966, 52) }
+  val org_enter_invite_title: StringResource by lazy { item("org_enter_invite_title", 45019, 46) }
+  val org_hub_create_title: StringResource by lazy { item("org_hub_create_title", 45066, 48) }
+  val org_hub_invite_manage_members: StringResource by lazy { item("org_hub_invite_manage_members", 45115, 57) }
+  val org_hub_invite_title: StringResource by lazy { item("org_hub_invite_title", 45173, 52) }
+  val org_hub_leave: StringResource by lazy { item("org_hub_leave", 45263, 37) }
+  val org_hub_leave_button: StringResource by lazy { item("org_hub_leave_button", 45226, 36) }
+  val org_hub_member_subtitle: StringResource by lazy { item("org_hub_member_subtitle", 45301, 67) }
+  val org_hub_members_count: StringResource by lazy { item("org_hub_members_count", 45369, 49) }
+  val org_hub_no_org_message: StringResource by lazy { item("org_hub_no_org_message", 45419, 142) }
+  val org_hub_owner_subtitle: StringResource by lazy { item("org_hub_owner_subtitle", 45562, 54) }
+  val org_invite_email_invalid: StringResource by lazy { item("org_invite_email_invalid", 45617, 80) }
+  val org_invite_email_placeholder: StringResource by lazy { item("org_invite_email_placeholder", 45698, 60) }
+  val org_invite_error_expired: StringResource by lazy { item("org_invite_error_expired", 45759, 92) }
+  val org_invite_have_code: StringResource by lazy { item("org_invite_have_code", 45852, 56) }
+  val org_invite_team_name_label: StringResource by lazy { item("org_invite_team_name_label", 45909, 46) }
+  val org_leave_body: StringResource by lazy { item("org_leave_body", 45956, 138) }
+  val org_leave_failed: StringResource by lazy { item("org_leave_failed", 46095, 84) }
+  val org_leave_title: StringResource by lazy { item("org_leave_title", 46180, 39) }
+  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46220, 94) }
+  val org_members_remove: StringResource by lazy { item("org_members_remove", 46495, 34) }
+  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 46315, 118) }
+  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 46434, 60) }
+  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 46530, 50) }
+  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 46581, 91) }
+  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 46673, 122) }
+  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 46796, 117) }
+  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 46914, 49) }
+  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 46964, 98) }
+  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47063, 60) }
+  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 47124, 45) }
+  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 47170, 49) }
+  val org_switch_body: StringResource by lazy { item("org_switch_body", 47220, 155) }
+  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 47376, 42) }
+  val org_switch_title: StringResource by lazy { item("org_switch_title", 47468, 60) }
+  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 47419, 48) }
+  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 47529, 37) }
+  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 47567, 58) }
+  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 47626, 45) }
+  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 47672, 44) }
+  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 47717, 33) }
+  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 47751, 222) }
+  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 47974, 205) }
+  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 48180, 180) }
+  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 48361, 167) }
+  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 48529, 172) }
+  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 48702, 56) }
+  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 48925, 72) }
+  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 48759, 79) }
+  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 48839, 85) }
+  val pause: StringResource by lazy { item("pause", 49021, 21) }
+  val paused: StringResource by lazy { item("paused", 48998, 22) }
+  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49043, 39) }
+  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49083, 85) }
+  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 49169, 72) }
+  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 49242, 66) }
+  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 49309, 58) }
+  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 49368, 88) }
+  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 49457, 101) }
+  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 49559, 110) }
+  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 49670, 97) }
+  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 49768, 103) }
+  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 49872, 69) }
+  val paywall_retry: StringResource by lazy { item("paywall_retry", 49942, 29) }
+  val permission_required: StringResource by lazy { item("permission_required", 49972, 55) }
+  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50028, 127) }
+  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 50156, 57) }
+  val player_forward_10: StringResource by lazy { item("player_forward_10", 50214, 49) }
+  val player_pause: StringResource by lazy { item("player_pause", 50264, 28) }
+  val player_play: StringResource by lazy { item("player_play", 50293, 27) }
+  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 50321, 44) }
+  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 50366, 39) }
+  val price_per_month: StringResource by lazy { item("price_per_month", 50406, 39) }
+  val price_per_week: StringResource by lazy { item("price_per_week", 50446, 34) }
+  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 50481, 79) }
+  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 50561, 30) }
+  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 50592, 152) }
+  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 50745, 69) }
+  val privacy_policy: StringResource by lazy { item("privacy_policy", 50815, 42) }
+  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 50858, 118) }
+  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 50977, 60) }
+  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51038, 75) }
+  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51114, 91) }
+  val profile_saved: StringResource by lazy { item("profile_saved", 51206, 41) }
+  val profile_title: StringResource by lazy { item("profile_title", 51248, 33) }
+  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 51282, 73) }
+  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 51356, 65) }
+  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 51422, 58) }
+  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 51481, 96) }
+  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 51578, 56) }
+  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 51635, 49) }
+  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 51685, 153) }
+  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 51839, 62) }
+  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 51902, 114) }
+  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52017, 54) }
+  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52072, 54) }
+  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 52127, 56) }
+  val re_transcribe: StringResource by lazy { item("re_transcribe", 52184, 45) }
+  val record: StringResource by lazy { item("record", 54644, 22) }
+  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 52413, 107) }
+  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 52230, 182) }
+  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 52521, 86) }
+  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 52692, 64) }
+  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 52608, 83) }
+  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 52757, 77) }
+  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 52835, 91) }
+  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 52927, 88) }
+  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 53177, 168) }
+  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 53016, 160) }
+  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 53346, 69) }
+  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 53565, 173) }
+  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 53416, 148) }
+  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 53739, 182) }
+  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 53922, 92) }
+  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 54092, 121) }
+  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 54015, 76) }
+  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 54360, 145) }
+  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 54214, 145) }
+  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 54506, 137) }
+  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 54667, 69) }
+  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 54737, 70) }
+  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 54808, 64) }
+  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 54873, 71) }
+  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 54945, 65) }
+  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 55011, 72) }
+  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 55084, 70) }
+  val register_email_label: StringResource by lazy { item("register_email_label", 55155, 36) }
+  val register_or: StringResource by lazy { item("register_or", 55192, 23) }
+  val register_send_code: StringResource by lazy { item("register_send_code", 55216, 38) }
+  val register_subtitle: StringResource by lazy { item("register_subtitle", 55255, 125) }
+  val register_title: StringResource by lazy { item("register_title", 55381, 50) }
+  val rename: StringResource by lazy { item("rename", 55432, 22) }
+  val restore: StringResource by lazy { item("restore", 55455, 27) }
+  val resume: StringResource by lazy { item("resume", 55483, 22) }
+  val retry: StringResource by lazy { item("retry", 55712, 21) }
+  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 55506, 143) }
+  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 55650, 61) }
+  val review_1_text: StringResource by lazy { item("review_1_text", 55734, 161) }
+  val review_1_title: StringResource by lazy { item("review_1_title", 55896, 46) }
+  val review_1_username: StringResource by lazy { item("review_1_username", 55943, 37) }
+  val review_2_text: StringResource by lazy { item("review_2_text", 55981, 137) }
+  val review_2_title: StringResource by lazy { item("review_2_title", 56119, 42) }
+  val review_2_username: StringResource by lazy { item("review_2_username", 56162, 37) }
+  val review_3_text: StringResource by lazy { item("review_3_text", 56200, 137) }
+  val review_3_title: StringResource by lazy { item("review_3_title", 56338, 50) }
+  val review_3_username: StringResource by lazy { item("review_3_username", 56389, 37) }
+  val review_4_text: StringResource by lazy { item("review_4_text", 56427, 137) }
+  val review_4_title: StringResource by lazy { item("review_4_title", 56565, 50) }
+  val review_4_username: StringResource by lazy { item("review_4_username", 56616, 37) }
+  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 56654, 55) }
+  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 56710, 98) }
+  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 56809, 56) }
+  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 56866, 46) }
+  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 56913, 65) }
+  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 56979, 54) }
+  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 57034, 48) }
+  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 57083, 104) }
+  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 57188, 101) }
+  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 57290, 48) }
+  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 57339, 55) }
+  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 57395, 41) }
+  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 57437, 96) }
+  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 57534, 40) }
+  val save: StringResource by lazy { item("save", 57792, 20) }
+  val save_note: StringResource by lazy { item("save_note", 57729, 29) }
+  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 57575, 95) }
+  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 57671, 57) }
+  val save_percent: StringResource by lazy { item("save_percent", 57759, 32) }
+  val search: StringResource by lazy { item("search", 58001, 22) }
+  val search_labels: StringResource by lazy { item("search_labels", 57813, 41) }
+  val search_languages: StringResource by lazy { item("search_languages", 57855, 48) }
+  val search_placeholder: StringResource by lazy { item("search_placeholder", 57904, 54) }
+  val search_recordings: StringResource by lazy { item("search_recordings", 57959, 41) }
+  val select: StringResource by lazy { item("select", 58106, 22) }
+  val select_audio_file: StringResource by lazy { item("select_audio_file", 58024, 53) }
+  val select_mode: StringResource by lazy { item("select_mode", 58078, 27) }
+  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 58251, 72) }
+  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 58129, 121) }
+  val settings_calendar: StringResource by lazy { item("settings_calendar", 58324, 37) }
+  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 58362, 65) }
+  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 58428, 39) }
+  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 58468, 79) }
+  val settings_language: StringResource by lazy { item("settings_language", 58740, 57) }
+  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 58548, 140) }
+  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 58689, 50) }
+  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 58798, 52) }
+  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 58851, 62) }
+  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 58914, 54) }
+  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 58969, 62) }
+  val settings_microphone: StringResource by lazy { item("settings_microphone", 59088, 43) }
+  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 59032, 55) }
+  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 59239, 73) }
+  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 59132, 106) }
+  val settings_profile: StringResource by lazy { item("settings_profile", 59313, 36) }
+  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 59350, 45) }
+  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 59396, 45) }
+  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 59442, 66) }
+  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 59509, 43) }
+  val settings_section_app: StringResource by lazy { item("settings_section_app", 59553, 32) }
+  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 59586, 52) }
+  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 59639, 45) }
+  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 59685, 38) }
+  val settings_section_support: StringResource by lazy { item("settings_section_support", 59724, 52) }
+  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 59777, 50) }
+  val settings_share_app: StringResource by lazy { item("settings_share_app", 59828, 46) }
+  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 59875, 52) }
+  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 59928, 36) }
+  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 59965, 89) }
+  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 60055, 54) }
+  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 60110, 60) }
+  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 60171, 56) }
+  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 60228, 38) }
+  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 60267, 55) }
+  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 60323, 83) }
+  val settings_version: StringResource by lazy { item("settings_version", 60407, 40) }
+  val share: StringResource by lazy { item("share", 66028, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 60448, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 60496, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 60539, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 60605, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 60665, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 60742, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 60799, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 60896, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 60950, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 61004, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 61056, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 61143, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 61215, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 61314, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 61365, 50) }
+  val share_as: StringResource by lazy { item("share_as", 61416, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 61449, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 61493, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 61547, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 61595, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 61645, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 61686, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 61735, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 61791, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 61848, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 61912, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 61977, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 62018, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 62087, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 62131, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 62180, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 62215, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 62250, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 62286, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 62315, 32) }
+  val share_link: StringResource by lazy { item("share_link", 62773, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 62348, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 62449, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 62512, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 62661, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 62808, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 62859, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 62914, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 62962, 116) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 63079, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 63169, 86) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 63256, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 63331, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 63422, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 63475, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 63557, 93) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 63651, 83) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 63735, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 63789, 76) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 63866, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 63903, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 63947, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 63975, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 64024, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 64077, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 64119, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 64177, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 64238, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 64290, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 64362, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 64412, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 64502, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 64563, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 64611, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 64671, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 64724, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 64776, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 64883, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 64936, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 65000, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 65107, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 65207, 102) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 65310, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 65344, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 65549, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 65641, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 65725, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 65830, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 65889, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 65938, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 65976, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 66050, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 66276, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 66094, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 66228, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 66305, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 66358, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 66412, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 66453, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 66495, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 66539, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 66583, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 66623, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 66683, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 66725, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 66766, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 66910, 58) }
+  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 66969, 50) }
+  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 67020, 60) }
+  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 67081, 74) }
+  val speaker_you: StringResource by lazy { item("speaker_you", 67156, 23) }
+  val story_screen_close: StringResource by lazy { item("story_screen_close", 67180, 34) }
+  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 67348, 51) }
+  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 67215, 132) }
+  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 67400, 99) }
+  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 67500, 95) }
+  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 67596, 67) }
+  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 67664, 95) }
+  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 67760, 79) }
+  val subscribe: StringResource by lazy { item("subscribe", 67840, 29) }
+  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 67870, 41) }
+  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 67912, 78) }
+  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 67991, 47) }
+  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 68039, 212) }
+  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 68252, 78) }
+  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 68331, 223) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 68555, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 68632, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 68876, 61) }
+  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 68938, 73) }
+  val tab_analysis: StringResource by lazy { item("tab_analysis", 69012, 32) }
+  val tab_note: StringResource by lazy { item("tab_note", 69045, 24) }
+  val tab_productivity: StringResource by lazy { item("tab_productivity", 69070, 40) }
+  val tab_sales: StringResource by lazy { item("tab_sales", 69111, 25) }
+  val tab_summary: StringResource by lazy { item("tab_summary", 69137, 31) }
+  val tab_transcript: StringResource by lazy { item("tab_transcript", 69169, 38) }
+  val tab_translation: StringResource by lazy { item("tab_translation", 69208, 39) }
+  val tab_writing: StringResource by lazy { item("tab_writing", 69248, 31) }
+  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 69280, 57) }
+  val terms: StringResource by lazy { item("terms", 69338, 29) }
+  val then_per_month: StringResource by lazy { item("then_per_month", 69368, 42) }
+  val then_per_week: StringResource by lazy { item("then_per_week", 69411, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 69453, 25) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 69479, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 69506, 113) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringResource>) {
+  map.put("note_menu_edit_transcript", CommonMainString1.note_menu_edit_transcript)
+  map.put("note_menu_text_size", CommonMainString1.note_menu_text_size)
+  map.put("note_player_collapse", CommonMainString1.note_player_collapse)
+  map.put("note_player_expand", CommonMainString1.note_player_expand)
+  map.put("note_player_hide", CommonMainString1.note_player_hide)
   map.put("note_player_play_recording", CommonMainString1.note_player_play_recording)
   map.put("note_progress_failed", CommonMainString1.note_progress_failed)
   map.put("note_progress_step_active_cd", CommonMainString1.note_progress_step_active_cd)
@@ -520,6 +550,7 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("note_rate_thanks", CommonMainString1.note_rate_thanks)
   map.put("note_rate_title_summary", CommonMainString1.note_rate_title_summary)
   map.put("note_rate_title_transcript", CommonMainString1.note_rate_title_transcript)
+  map.put("note_saved_offline", CommonMainString1.note_saved_offline)
   map.put("note_segment_edit_failed", CommonMainString1.note_segment_edit_failed)
   map.put("note_segment_edit_title", CommonMainString1.note_segment_edit_title)
   map.put("note_title_hint", CommonMainString1.note_title_hint)
@@ -557,13 +588,61 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("nudge_load_error_default", CommonMainString1.nudge_load_error_default)
   map.put("nudge_no_subject", CommonMainString1.nudge_no_subject)
   map.put("ok", CommonMainString1.ok)
+  map.put("onboarding_ai_preference_no", CommonMainString1.onboarding_ai_preference_no)
+  map.put("onboarding_ai_preference_not_sure", CommonMainString1.onboarding_ai_preference_not_sure)
+  map.put("onboarding_ai_preference_title", CommonMainString1.onboarding_ai_preference_title)
+  map.put("onboarding_ai_preference_yes", CommonMainString1.onboarding_ai_preference_yes)
+  map.put("onboarding_language_subtitle", CommonMainString1.onboarding_language_subtitle)
+  map.put("onboarding_language_title", CommonMainString1.onboarding_language_title)
+  map.put("onboarding_multilingual_subtitle", CommonMainString1.onboarding_multilingual_subtitle)
+  map.put("onboarding_multilingual_title", CommonMainString1.onboarding_multilingual_title)
+  map.put("onboarding_pain_point_cant_find", CommonMainString1.onboarding_pain_point_cant_find)
+  map.put("onboarding_pain_point_dont_review", CommonMainString1.onboarding_pain_point_dont_review)
+  map.put("onboarding_pain_point_miss_key_points", CommonMainString1.onboarding_pain_point_miss_key_points)
+  map.put("onboarding_pain_point_need_summaries", CommonMainString1.onboarding_pain_point_need_summaries)
+  map.put("onboarding_pain_point_other", CommonMainString1.onboarding_pain_point_other)
+  map.put("onboarding_pain_point_title", CommonMainString1.onboarding_pain_point_title)
+  map.put("onboarding_persona_business_executive", CommonMainString1.onboarding_persona_business_executive)
+  map.put("onboarding_persona_coach_tutor", CommonMainString1.onboarding_persona_coach_tutor)
+  map.put("onboarding_persona_finance_legal_consulting", CommonMainString1.onboarding_persona_finance_legal_consulting)
+  map.put("onboarding_persona_healthcare_professional", CommonMainString1.onboarding_persona_healthcare_professional)
+  map.put("onboarding_persona_it_specialist", CommonMainString1.onboarding_persona_it_specialist)
+  map.put("onboarding_persona_other", CommonMainString1.onboarding_persona_other)
+  map.put("onboarding_persona_sales", CommonMainString1.onboarding_persona_sales)
+  map.put("onboarding_persona_student_learner", CommonMainString1.onboarding_persona_student_learner)
+  map.put("onboarding_persona_title", CommonMainString1.onboarding_persona_title)
+  map.put("onboarding_privacy_auto_delete", CommonMainString1.onboarding_privacy_auto_delete)
+  map.put("onboarding_privacy_subtitle", CommonMainString1.onboarding_privacy_subtitle)
+  map.put("onboarding_privacy_title", CommonMainString1.onboarding_privacy_title)
   map.put("onboarding_question_reason", CommonMainString1.onboarding_question_reason)
   map.put("onboarding_setup_button", CommonMainString1.onboarding_setup_button)
+  map.put("onboarding_setup_item_insights", CommonMainString1.onboarding_setup_item_insights)
+  map.put("onboarding_setup_item_language", CommonMainString1.onboarding_setup_item_language)
+  map.put("onboarding_setup_item_profile", CommonMainString1.onboarding_setup_item_profile)
   map.put("onboarding_setup_subtitle_complete", CommonMainString1.onboarding_setup_subtitle_complete)
   map.put("onboarding_setup_subtitle_progress", CommonMainString1.onboarding_setup_subtitle_progress)
   map.put("onboarding_setup_title_complete", CommonMainString1.onboarding_setup_title_complete)
   map.put("onboarding_setup_title_progress", CommonMainString1.onboarding_setup_title_progress)
+  map.put("onboarding_solution_point_record", CommonMainString1.onboarding_solution_point_record)
+  map.put("onboarding_solution_point_search", CommonMainString1.onboarding_solution_point_search)
+  map.put("onboarding_solution_point_summary", CommonMainString1.onboarding_solution_point_summary)
+  map.put("onboarding_solution_title", CommonMainString1.onboarding_solution_title)
+  map.put("onboarding_summary_audio", CommonMainString1.onboarding_summary_audio)
+  map.put("onboarding_summary_audio_deleted", CommonMainString1.onboarding_summary_audio_deleted)
+  map.put("onboarding_summary_audio_kept", CommonMainString1.onboarding_summary_audio_kept)
   map.put("onboarding_summary_continue", CommonMainString1.onboarding_summary_continue)
+  map.put("onboarding_summary_language", CommonMainString1.onboarding_summary_language)
+  map.put("onboarding_summary_not_set", CommonMainString1.onboarding_summary_not_set)
+  map.put("onboarding_summary_pain_point", CommonMainString1.onboarding_summary_pain_point)
+  map.put("onboarding_summary_persona", CommonMainString1.onboarding_summary_persona)
+  map.put("onboarding_summary_title", CommonMainString1.onboarding_summary_title)
+  map.put("onboarding_summary_use_case", CommonMainString1.onboarding_summary_use_case)
+  map.put("onboarding_use_case_general", CommonMainString1.onboarding_use_case_general)
+  map.put("onboarding_use_case_journal", CommonMainString1.onboarding_use_case_journal)
+  map.put("onboarding_use_case_lectures", CommonMainString1.onboarding_use_case_lectures)
+  map.put("onboarding_use_case_meetings", CommonMainString1.onboarding_use_case_meetings)
+  map.put("onboarding_use_case_other", CommonMainString1.onboarding_use_case_other)
+  map.put("onboarding_use_case_title", CommonMainString1.onboarding_use_case_title)
   map.put("onboarding_welcome_login_button", CommonMainString1.onboarding_welcome_login_button)
   map.put("onboarding_welcome_next_button", CommonMainString1.onboarding_welcome_next_button)
   map.put("onboarding_welcome_subtitle", CommonMainString1.onboarding_welcome_subtitle)
@@ -619,6 +698,11 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("org_switch_confirm", CommonMainString1.org_switch_confirm)
   map.put("org_switch_title", CommonMainString1.org_switch_title)
   map.put("org_switch_title_unknown", CommonMainString1.org_switch_title_unknown)
+  map.put("otp_dialog_code_label", CommonMainString1.otp_dialog_code_label)
+  map.put("otp_dialog_message", CommonMainString1.otp_dialog_message)
+  map.put("otp_dialog_resend", CommonMainString1.otp_dialog_resend)
+  map.put("otp_dialog_title", CommonMainString1.otp_dialog_title)
+  map.put("otp_dialog_verify", CommonMainString1.otp_dialog_verify)
   map.put("partial_transcript_body_audio_gone", CommonMainString1.partial_transcript_body_audio_gone)
   map.put("partial_transcript_body_free_file", CommonMainString1.partial_transcript_body_free_file)
   map.put("partial_transcript_body_free_monthly", CommonMainString1.partial_transcript_body_free_monthly)
@@ -652,6 +736,10 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("premium_lets_go", CommonMainString1.premium_lets_go)
   map.put("price_per_month", CommonMainString1.price_per_month)
   map.put("price_per_week", CommonMainString1.price_per_week)
+  map.put("privacy_capture_auto_delete", CommonMainString1.privacy_capture_auto_delete)
+  map.put("privacy_capture_ok", CommonMainString1.privacy_capture_ok)
+  map.put("privacy_capture_text", CommonMainString1.privacy_capture_text)
+  map.put("privacy_capture_title", CommonMainString1.privacy_capture_title)
   map.put("privacy_policy", CommonMainString1.privacy_policy)
   map.put("processing_shared_file_message", CommonMainString1.processing_shared_file_message)
   map.put("processing_shared_file_title", CommonMainString1.processing_shared_file_title)
@@ -663,6 +751,10 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("progress_transcribing_percent", CommonMainString1.progress_transcribing_percent)
   map.put("progress_uploading_percent", CommonMainString1.progress_uploading_percent)
   map.put("purchase_success_message", CommonMainString1.purchase_success_message)
+  map.put("quit_while_recording_discard", CommonMainString1.quit_while_recording_discard)
+  map.put("quit_while_recording_stop", CommonMainString1.quit_while_recording_stop)
+  map.put("quit_while_recording_text", CommonMainString1.quit_while_recording_text)
+  map.put("quit_while_recording_title", CommonMainString1.quit_while_recording_title)
   map.put("rate_us_dialog_message", CommonMainString1.rate_us_dialog_message)
   map.put("rate_us_dialog_problem", CommonMainString1.rate_us_dialog_problem)
   map.put("rate_us_dialog_rate_button", CommonMainString1.rate_us_dialog_rate_button)
@@ -689,6 +781,18 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("recording_over_limit_free", CommonMainString1.recording_over_limit_free)
   map.put("recording_over_limit_free_monthly", CommonMainString1.recording_over_limit_free_monthly)
   map.put("recording_over_limit_trial_budget", CommonMainString1.recording_over_limit_trial_budget)
+  map.put("register_code_invalid", CommonMainString1.register_code_invalid)
+  map.put("register_continue_as_guest", CommonMainString1.register_continue_as_guest)
+  map.put("register_continue_with_apple", CommonMainString1.register_continue_with_apple)
+  map.put("register_continue_with_facebook", CommonMainString1.register_continue_with_facebook)
+  map.put("register_continue_with_google", CommonMainString1.register_continue_with_google)
+  map.put("register_continue_with_microsoft", CommonMainString1.register_continue_with_microsoft)
+  map.put("register_email_invalid", CommonMainString1.register_email_invalid)
+  map.put("register_email_label", CommonMainString1.register_email_label)
+  map.put("register_or", CommonMainString1.register_or)
+  map.put("register_send_code", CommonMainString1.register_send_code)
+  map.put("register_subtitle", CommonMainString1.register_subtitle)
+  map.put("register_title", CommonMainString1.register_title)
   map.put("rename", CommonMainString1.rename)
   map.put("restore", CommonMainString1.restore)
   map.put("resume", CommonMainString1.resume)
@@ -734,11 +838,45 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("select", CommonMainString1.select)
   map.put("select_audio_file", CommonMainString1.select_audio_file)
   map.put("select_mode", CommonMainString1.select_mode)
+  map.put("settings_auto_delete", CommonMainString1.settings_auto_delete)
+  map.put("settings_auto_delete_note", CommonMainString1.settings_auto_delete_note)
+  map.put("settings_calendar", CommonMainString1.settings_calendar)
+  map.put("settings_company_grouping", CommonMainString1.settings_company_grouping)
+  map.put("settings_dark_theme", CommonMainString1.settings_dark_theme)
+  map.put("settings_include_timestamps", CommonMainString1.settings_include_timestamps)
+  map.put("settings_language", CommonMainString1.settings_language)
   map.put("settings_language_dialog_message", CommonMainString1.settings_language_dialog_message)
   map.put("settings_language_dialog_title", CommonMainString1.settings_language_dialog_title)
+  map.put("settings_launch_at_login", CommonMainString1.settings_launch_at_login)
+  map.put("settings_meeting_audio", CommonMainString1.settings_meeting_audio)
+  map.put("settings_meeting_detection", CommonMainString1.settings_meeting_detection)
+  map.put("settings_menu_bar_icon", CommonMainString1.settings_menu_bar_icon)
+  map.put("settings_microphone", CommonMainString1.settings_microphone)
+  map.put("settings_microphone_default", CommonMainString1.settings_microphone_default)
+  map.put("settings_multilingual", CommonMainString1.settings_multilingual)
+  map.put("settings_multilingual_disabled", CommonMainString1.settings_multilingual_disabled)
+  map.put("settings_profile", CommonMainString1.settings_profile)
+  map.put("settings_rate_app", CommonMainString1.settings_rate_app)
+  map.put("settings_rate_problem", CommonMainString1.settings_rate_problem)
+  map.put("settings_rate_question", CommonMainString1.settings_rate_question)
+  map.put("settings_sales_accounts", CommonMainString1.settings_sales_accounts)
+  map.put("settings_section_app", CommonMainString1.settings_section_app)
+  map.put("settings_section_desktop", CommonMainString1.settings_section_desktop)
+  map.put("settings_section_meetings", CommonMainString1.settings_section_meetings)
+  map.put("settings_section_notes", CommonMainString1.settings_section_notes)
+  map.put("settings_section_support", CommonMainString1.settings_section_support)
+  map.put("settings_send_feedback", CommonMainString1.settings_send_feedback)
+  map.put("settings_share_app", CommonMainString1.settings_share_app)
+  map.put("settings_show_tips_again", CommonMainString1.settings_show_tips_again)
+  map.put("settings_sign_in", CommonMainString1.settings_sign_in)
+  map.put("settings_speaker_disabled", CommonMainString1.settings_speaker_disabled)
+  map.put("settings_speaker_names", CommonMainString1.settings_speaker_names)
   map.put("settings_subscribe_title", CommonMainString1.settings_subscribe_title)
   map.put("settings_team_row_invite", CommonMainString1.settings_team_row_invite)
   map.put("settings_team_row_team", CommonMainString1.settings_team_row_team)
+  map.put("settings_tips_reset", CommonMainString1.settings_tips_reset)
+  map.put("settings_upgrade_prompt", CommonMainString1.settings_upgrade_prompt)
+  map.put("settings_version", CommonMainString1.settings_version)
   map.put("share", CommonMainString1.share)
   map.put("share_access_copy_notes", CommonMainString1.share_access_copy_notes)
   map.put("share_access_leave", CommonMainString1.share_access_leave)
@@ -880,96 +1018,13 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("tip_a11y_pane", CommonMainString1.tip_a11y_pane)
   map.put("tip_got_it", CommonMainString1.tip_got_it)
   map.put("tip_home_ask_body", CommonMainString1.tip_home_ask_body)
-  map.put("tip_home_ask_title", CommonMainString1.tip_home_ask_title)
-  map.put("tip_home_call_recording_body", CommonMainString1.tip_home_call_recording_body)
-  map.put("tip_home_call_recording_title", CommonMainString1.tip_home_call_recording_title)
-  map.put("tip_home_folders_body", CommonMainString1.tip_home_folders_body)
-  map.put("tip_home_folders_title", CommonMainString1.tip_home_folders_title)
-  map.put("tip_home_import_body", CommonMainString1.tip_home_import_body)
-  map.put("tip_home_import_title", CommonMainString1.tip_home_import_title)
-  map.put("tip_home_record_body", CommonMainString1.tip_home_record_body)
-  map.put("tip_home_record_title", CommonMainString1.tip_home_record_title)
-  map.put("tip_note_ask_body", CommonMainString1.tip_note_ask_body)
-  map.put("tip_note_ask_title", CommonMainString1.tip_note_ask_title)
-  map.put("tip_note_insights_body", CommonMainString1.tip_note_insights_body)
-  map.put("tip_note_insights_title", CommonMainString1.tip_note_insights_title)
-  map.put("tip_note_rate_body", CommonMainString1.tip_note_rate_body)
-  map.put("tip_note_rate_title", CommonMainString1.tip_note_rate_title)
-  map.put("tip_skip", CommonMainString1.tip_skip)
-  map.put("tip_skip_all", CommonMainString1.tip_skip_all)
-  map.put("tip_step_of", CommonMainString1.tip_step_of)
-  map.put("top_bar_transcript", CommonMainString1.top_bar_transcript)
-  map.put("transcribe_audio", CommonMainString1.transcribe_audio)
-  map.put("transcript_needs_connection", CommonMainString1.transcript_needs_connection)
-  map.put("transcript_no_recording_message", CommonMainString1.transcript_no_recording_message)
-  map.put("transcript_no_recording_title", CommonMainString1.transcript_no_recording_title)
-  map.put("transcript_premium_dialog_message", CommonMainString1.transcript_premium_dialog_message)
-  map.put("transcription_status_analysing", CommonMainString1.transcription_status_analysing)
-  map.put("transcription_status_failed", CommonMainString1.transcription_status_failed)
-  map.put("transcription_status_transcribing", CommonMainString1.transcription_status_transcribing)
-  map.put("transcription_status_upload_failed", CommonMainString1.transcription_status_upload_failed)
-  map.put("transcription_status_uploading", CommonMainString1.transcription_status_uploading)
-  map.put("transform_input_audio_files", CommonMainString1.transform_input_audio_files)
-  map.put("transform_input_calls", CommonMainString1.transform_input_calls)
-  map.put("transform_input_lectures", CommonMainString1.transform_input_lectures)
-  map.put("transform_input_meetings", CommonMainString1.transform_input_meetings)
-  map.put("transform_input_voice_notes", CommonMainString1.transform_input_voice_notes)
-  map.put("transform_output_chat", CommonMainString1.transform_output_chat)
-  map.put("transform_output_email", CommonMainString1.transform_output_email)
-  map.put("transform_output_report", CommonMainString1.transform_output_report)
-  map.put("transform_output_summaries", CommonMainString1.transform_output_summaries)
-  map.put("transform_output_transcripts", CommonMainString1.transform_output_transcripts)
-  map.put("transform_output_translate", CommonMainString1.transform_output_translate)
-  map.put("tray_new_recording", CommonMainString1.tray_new_recording)
-  map.put("tray_open_app", CommonMainString1.tray_open_app)
-  map.put("tray_quit_app", CommonMainString1.tray_quit_app)
-  map.put("tray_tooltip", CommonMainString1.tray_tooltip)
-  map.put("try_for_free", CommonMainString1.try_for_free)
-  map.put("unknown", CommonMainString1.unknown)
-  map.put("unlimited_recordings", CommonMainString1.unlimited_recordings)
-  map.put("unlimited_transcriptions", CommonMainString1.unlimited_transcriptions)
-  map.put("update_speaker", CommonMainString1.update_speaker)
-  map.put("upgrade_ai_recordings_body", CommonMainString1.upgrade_ai_recordings_body)
-  map.put("upgrade_ai_recordings_title", CommonMainString1.upgrade_ai_recordings_title)
-  map.put("upgrade_button", CommonMainString1.upgrade_button)
-  map.put("upgrade_chat_message_limit_body", CommonMainString1.upgrade_chat_message_limit_body)
-  map.put("upgrade_chat_message_limit_title", CommonMainString1.upgrade_chat_message_limit_title)
-  map.put("upgrade_chat_thread_limit_body", CommonMainString1.upgrade_chat_thread_limit_body)
-  map.put("upgrade_chat_thread_limit_title", CommonMainString1.upgrade_chat_thread_limit_title)
-  map.put("upgrade_dismiss", CommonMainString1.upgrade_dismiss)
-  map.put("upgrade_limit_body", CommonMainString1.upgrade_limit_body)
-  map.put("upgrade_limit_title", CommonMainString1.upgrade_limit_title)
-  map.put("upgrade_pro_required_body", CommonMainString1.upgrade_pro_required_body)
-  map.put("upgrade_pro_required_title", CommonMainString1.upgrade_pro_required_title)
-  map.put("upload_retry_no_recording_message", CommonMainString1.upload_retry_no_recording_message)
-  map.put("usage_counter_ai_recordings", CommonMainString1.usage_counter_ai_recordings)
-  map.put("usage_counter_audio_imports", CommonMainString1.usage_counter_audio_imports)
-  map.put("usage_counter_recording_minutes", CommonMainString1.usage_counter_recording_minutes)
-  map.put("usage_counter_share_to_app", CommonMainString1.usage_counter_share_to_app)
-  map.put("weekly_access", CommonMainString1.weekly_access)
-  map.put("winback_gift_no_thanks", CommonMainString1.winback_gift_no_thanks)
-  map.put("winback_gift_open_now", CommonMainString1.winback_gift_open_now)
-  map.put("winback_gift_subtitle", CommonMainString1.winback_gift_subtitle)
-  map.put("winback_gift_title", CommonMainString1.winback_gift_title)
-  map.put("winback_offer_claim_now", CommonMainString1.winback_offer_claim_now)
-  map.put("winback_offer_get_unlimited", CommonMainString1.winback_offer_get_unlimited)
-  map.put("winback_offer_lowest_price", CommonMainString1.winback_offer_lowest_price)
-  map.put("winback_offer_no_commitment", CommonMainString1.winback_offer_no_commitment)
-  map.put("winback_offer_price_month", CommonMainString1.winback_offer_price_month)
-  map.put("winback_offer_price_week", CommonMainString1.winback_offer_price_week)
-  map.put("winback_offer_price_year", CommonMainString1.winback_offer_price_year)
-  map.put("winback_offer_sale", CommonMainString1.winback_offer_sale)
-  map.put("winback_offer_save_percent", CommonMainString1.winback_offer_save_percent)
-  map.put("winback_offer_subtitle", CommonMainString1.winback_offer_subtitle)
-  map.put("winback_offer_subtitle_ofy", CommonMainString1.winback_offer_subtitle_ofy)
-  map.put("winback_offer_title", CommonMainString1.winback_offer_title)
-  map.put("winback_offer_title_ofy", CommonMainString1.winback_offer_title_ofy)
-  map.put("write_note", CommonMainString1.write_note)
-  map.put("write_note_description", CommonMainString1.write_note_description)
-  map.put("write_your_note", CommonMainString1.write_your_note)
-  map.put("yearly_access", CommonMainString1.yearly_access)
 }
 
+internal val Res.string.note_menu_edit_transcript: StringResource get() = CommonMainString1.note_menu_edit_transcript
+internal val Res.string.note_menu_text_size: StringResource get() = CommonMainString1.note_menu_text_size
+internal val Res.string.note_player_collapse: StringResource get() = CommonMainString1.note_player_collapse
+internal val Res.string.note_player_expand: StringResource get() = CommonMainString1.note_player_expand
+internal val Res.string.note_player_hide: StringResource get() = CommonMainString1.note_player_hide
 internal val Res.string.note_player_play_recording: StringResource get() = CommonMainString1.note_player_play_recording
 internal val Res.string.note_progress_failed: StringResource get() = CommonMainString1.note_progress_failed
 internal val Res.string.note_progress_step_active_cd: StringResource get() = CommonMainString1.note_progress_step_active_cd
@@ -997,6 +1052,7 @@ internal val Res.string.note_rate_reasons_title: StringResource get() = CommonMa
 internal val Res.string.note_rate_thanks: StringResource get() = CommonMainString1.note_rate_thanks
 internal val Res.string.note_rate_title_summary: StringResource get() = CommonMainString1.note_rate_title_summary
 internal val Res.string.note_rate_title_transcript: StringResource get() = CommonMainString1.note_rate_title_transcript
+internal val Res.string.note_saved_offline: StringResource get() = CommonMainString1.note_saved_offline
 internal val Res.string.note_segment_edit_failed: StringResource get() = CommonMainString1.note_segment_edit_failed
 internal val Res.string.note_segment_edit_title: StringResource get() = CommonMainString1.note_segment_edit_title
 internal val Res.string.note_title_hint: StringResource get() = CommonMainString1.note_title_hint
@@ -1034,13 +1090,61 @@ internal val Res.string.notification_sheet_title_ios_guided: StringResource get(
 internal val Res.string.nudge_load_error_default: StringResource get() = CommonMainString1.nudge_load_error_default
 internal val Res.string.nudge_no_subject: StringResource get() = CommonMainString1.nudge_no_subject
 internal val Res.string.ok: StringResource get() = CommonMainString1.ok
+internal val Res.string.onboarding_ai_preference_no: StringResource get() = CommonMainString1.onboarding_ai_preference_no
+internal val Res.string.onboarding_ai_preference_not_sure: StringResource get() = CommonMainString1.onboarding_ai_preference_not_sure
+internal val Res.string.onboarding_ai_preference_title: StringResource get() = CommonMainString1.onboarding_ai_preference_title
+internal val Res.string.onboarding_ai_preference_yes: StringResource get() = CommonMainString1.onboarding_ai_preference_yes
+internal val Res.string.onboarding_language_subtitle: StringResource get() = CommonMainString1.onboarding_language_subtitle
+internal val Res.string.onboarding_language_title: StringResource get() = CommonMainString1.onboarding_language_title
+internal val Res.string.onboarding_multilingual_subtitle: StringResource get() = CommonMainString1.onboarding_multilingual_subtitle
+internal val Res.string.onboarding_multilingual_title: StringResource get() = CommonMainString1.onboarding_multilingual_title
+internal val Res.string.onboarding_pain_point_cant_find: StringResource get() = CommonMainString1.onboarding_pain_point_cant_find
+internal val Res.string.onboarding_pain_point_dont_review: StringResource get() = CommonMainString1.onboarding_pain_point_dont_review
+internal val Res.string.onboarding_pain_point_miss_key_points: StringResource get() = CommonMainString1.onboarding_pain_point_miss_key_points
+internal val Res.string.onboarding_pain_point_need_summaries: StringResource get() = CommonMainString1.onboarding_pain_point_need_summaries
+internal val Res.string.onboarding_pain_point_other: StringResource get() = CommonMainString1.onboarding_pain_point_other
+internal val Res.string.onboarding_pain_point_title: StringResource get() = CommonMainString1.onboarding_pain_point_title
+internal val Res.string.onboarding_persona_business_executive: StringResource get() = CommonMainString1.onboarding_persona_business_executive
+internal val Res.string.onboarding_persona_coach_tutor: StringResource get() = CommonMainString1.onboarding_persona_coach_tutor
+internal val Res.string.onboarding_persona_finance_legal_consulting: StringResource get() = CommonMainString1.onboarding_persona_finance_legal_consulting
+internal val Res.string.onboarding_persona_healthcare_professional: StringResource get() = CommonMainString1.onboarding_persona_healthcare_professional
+internal val Res.string.onboarding_persona_it_specialist: StringResource get() = CommonMainString1.onboarding_persona_it_specialist
+internal val Res.string.onboarding_persona_other: StringResource get() = CommonMainString1.onboarding_persona_other
+internal val Res.string.onboarding_persona_sales: StringResource get() = CommonMainString1.onboarding_persona_sales
+internal val Res.string.onboarding_persona_student_learner: StringResource get() = CommonMainString1.onboarding_persona_student_learner
+internal val Res.string.onboarding_persona_title: StringResource get() = CommonMainString1.onboarding_persona_title
+internal val Res.string.onboarding_privacy_auto_delete: StringResource get() = CommonMainString1.onboarding_privacy_auto_delete
+internal val Res.string.onboarding_privacy_subtitle: StringResource get() = CommonMainString1.onboarding_privacy_subtitle
+internal val Res.string.onboarding_privacy_title: StringResource get() = CommonMainString1.onboarding_privacy_title
 internal val Res.string.onboarding_question_reason: StringResource get() = CommonMainString1.onboarding_question_reason
 internal val Res.string.onboarding_setup_button: StringResource get() = CommonMainString1.onboarding_setup_button
+internal val Res.string.onboarding_setup_item_insights: StringResource get() = CommonMainString1.onboarding_setup_item_insights
+internal val Res.string.onboarding_setup_item_language: StringResource get() = CommonMainString1.onboarding_setup_item_language
+internal val Res.string.onboarding_setup_item_profile: StringResource get() = CommonMainString1.onboarding_setup_item_profile
 internal val Res.string.onboarding_setup_subtitle_complete: StringResource get() = CommonMainString1.onboarding_setup_subtitle_complete
 internal val Res.string.onboarding_setup_subtitle_progress: StringResource get() = CommonMainString1.onboarding_setup_subtitle_progress
 internal val Res.string.onboarding_setup_title_complete: StringResource get() = CommonMainString1.onboarding_setup_title_complete
 internal val Res.string.onboarding_setup_title_progress: StringResource get() = CommonMainString1.onboarding_setup_title_progress
+internal val Res.string.onboarding_solution_point_record: StringResource get() = CommonMainString1.onboarding_solution_point_record
+internal val Res.string.onboarding_solution_point_search: StringResource get() = CommonMainString1.onboarding_solution_point_search
+internal val Res.string.onboarding_solution_point_summary: StringResource get() = CommonMainString1.onboarding_solution_point_summary
+internal val Res.string.onboarding_solution_title: StringResource get() = CommonMainString1.onboarding_solution_title
+internal val Res.string.onboarding_summary_audio: StringResource get() = CommonMainString1.onboarding_summary_audio
+internal val Res.string.onboarding_summary_audio_deleted: StringResource get() = CommonMainString1.onboarding_summary_audio_deleted
+internal val Res.string.onboarding_summary_audio_kept: StringResource get() = CommonMainString1.onboarding_summary_audio_kept
 internal val Res.string.onboarding_summary_continue: StringResource get() = CommonMainString1.onboarding_summary_continue
+internal val Res.string.onboarding_summary_language: StringResource get() = CommonMainString1.onboarding_summary_language
+internal val Res.string.onboarding_summary_not_set: StringResource get() = CommonMainString1.onboarding_summary_not_set
+internal val Res.string.onboarding_summary_pain_point: StringResource get() = CommonMainString1.onboarding_summary_pain_point
+internal val Res.string.onboarding_summary_persona: StringResource get() = CommonMainString1.onboarding_summary_persona
+internal val Res.string.onboarding_summary_title: StringResource get() = CommonMainString1.onboarding_summary_title
+internal val Res.string.onboarding_summary_use_case: StringResource get() = CommonMainString1.onboarding_summary_use_case
+internal val Res.string.onboarding_use_case_general: StringResource get() = CommonMainString1.onboarding_use_case_general
+internal val Res.string.onboarding_use_case_journal: StringResource get() = CommonMainString1.onboarding_use_case_journal
+internal val Res.string.onboarding_use_case_lectures: StringResource get() = CommonMainString1.onboarding_use_case_lectures
+internal val Res.string.onboarding_use_case_meetings: StringResource get() = CommonMainString1.onboarding_use_case_meetings
+internal val Res.string.onboarding_use_case_other: StringResource get() = CommonMainString1.onboarding_use_case_other
+internal val Res.string.onboarding_use_case_title: StringResource get() = CommonMainString1.onboarding_use_case_title
 internal val Res.string.onboarding_welcome_login_button: StringResource get() = CommonMainString1.onboarding_welcome_login_button
 internal val Res.string.onboarding_welcome_next_button: StringResource get() = CommonMainString1.onboarding_welcome_next_button
 internal val Res.string.onboarding_welcome_subtitle: StringResource get() = CommonMainString1.onboarding_welcome_subtitle
@@ -1096,6 +1200,11 @@ internal val Res.string.org_switch_body: StringResource get() = CommonMainString
 internal val Res.string.org_switch_confirm: StringResource get() = CommonMainString1.org_switch_confirm
 internal val Res.string.org_switch_title: StringResource get() = CommonMainString1.org_switch_title
 internal val Res.string.org_switch_title_unknown: StringResource get() = CommonMainString1.org_switch_title_unknown
+internal val Res.string.otp_dialog_code_label: StringResource get() = CommonMainString1.otp_dialog_code_label
+internal val Res.string.otp_dialog_message: StringResource get() = CommonMainString1.otp_dialog_message
+internal val Res.string.otp_dialog_resend: StringResource get() = CommonMainString1.otp_dialog_resend
+internal val Res.string.otp_dialog_title: StringResource get() = CommonMainString1.otp_dialog_title
+internal val Res.string.otp_dialog_verify: StringResource get() = CommonMainString1.otp_dialog_verify
 internal val Res.string.partial_transcript_body_audio_gone: StringResource get() = CommonMainString1.partial_transcript_body_audio_gone
 internal val Res.string.partial_transcript_body_free_file: StringResource get() = CommonMainString1.partial_transcript_body_free_file
 internal val Res.string.partial_transcript_body_free_monthly: StringResource get() = CommonMainString1.partial_transcript_body_free_monthly
@@ -1129,6 +1238,10 @@ internal val Res.string.player_rewind_10: StringResource get() = CommonMainStrin
 internal val Res.string.premium_lets_go: StringResource get() = CommonMainString1.premium_lets_go
 internal val Res.string.price_per_month: StringResource get() = CommonMainString1.price_per_month
 internal val Res.string.price_per_week: StringResource get() = CommonMainString1.price_per_week
+internal val Res.string.privacy_capture_auto_delete: StringResource get() = CommonMainString1.privacy_capture_auto_delete
+internal val Res.string.privacy_capture_ok: StringResource get() = CommonMainString1.privacy_capture_ok
+internal val Res.string.privacy_capture_text: StringResource get() = CommonMainString1.privacy_capture_text
+internal val Res.string.privacy_capture_title: StringResource get() = CommonMainString1.privacy_capture_title
 internal val Res.string.privacy_policy: StringResource get() = CommonMainString1.privacy_policy
 internal val Res.string.processing_shared_file_message: StringResource get() = CommonMainString1.processing_shared_file_message
 internal val Res.string.processing_shared_file_title: StringResource get() = CommonMainString1.processing_shared_file_title
@@ -1140,6 +1253,10 @@ internal val Res.string.progress_generating_notes_percent: StringResource get() 
 internal val Res.string.progress_transcribing_percent: StringResource get() = CommonMainString1.progress_transcribing_percent
 internal val Res.string.progress_uploading_percent: StringResource get() = CommonMainString1.progress_uploading_percent
 internal val Res.string.purchase_success_message: StringResource get() = CommonMainString1.purchase_success_message
+internal val Res.string.quit_while_recording_discard: StringResource get() = CommonMainString1.quit_while_recording_discard
+internal val Res.string.quit_while_recording_stop: StringResource get() = CommonMainString1.quit_while_recording_stop
+internal val Res.string.quit_while_recording_text: StringResource get() = CommonMainString1.quit_while_recording_text
+internal val Res.string.quit_while_recording_title: StringResource get() = CommonMainString1.quit_while_recording_title
 internal val Res.string.rate_us_dialog_message: StringResource get() = CommonMainString1.rate_us_dialog_message
 internal val Res.string.rate_us_dialog_problem: StringResource get() = CommonMainString1.rate_us_dialog_problem
 internal val Res.string.rate_us_dialog_rate_button: StringResource get() = CommonMainString1.rate_us_dialog_rate_button
@@ -1166,6 +1283,18 @@ internal val Res.string.recording_limit_warning_trial_budget: StringResource get
 internal val Res.string.recording_over_limit_free: StringResource get() = CommonMainString1.recording_over_limit_free
 internal val Res.string.recording_over_limit_free_monthly: StringResource get() = CommonMainString1.recording_over_limit_free_monthly
 internal val Res.string.recording_over_limit_trial_budget: StringResource get() = CommonMainString1.recording_over_limit_trial_budget
+internal val Res.string.register_code_invalid: StringResource get() = CommonMainString1.register_code_invalid
+internal val Res.string.register_continue_as_guest: StringResource get() = CommonMainString1.register_continue_as_guest
+internal val Res.string.register_continue_with_apple: StringResource get() = CommonMainString1.register_continue_with_apple
+internal val Res.string.register_continue_with_facebook: StringResource get() = CommonMainString1.register_continue_with_facebook
+internal val Res.string.register_continue_with_google: StringResource get() = CommonMainString1.register_continue_with_google
+internal val Res.string.register_continue_with_microsoft: StringResource get() = CommonMainString1.register_continue_with_microsoft
+internal val Res.string.register_email_invalid: StringResource get() = CommonMainString1.register_email_invalid
+internal val Res.string.register_email_label: StringResource get() = CommonMainString1.register_email_label
+internal val Res.string.register_or: StringResource get() = CommonMainString1.register_or
+internal val Res.string.register_send_code: StringResource get() = CommonMainString1.register_send_code
+internal val Res.string.register_subtitle: StringResource get() = CommonMainString1.register_subtitle
+internal val Res.string.register_title: StringResource get() = CommonMainString1.register_title
 internal val Res.string.rename: StringResource get() = CommonMainString1.rename
 internal val Res.string.restore: StringResource get() = CommonMainString1.restore
 internal val Res.string.resume: StringResource get() = CommonMainString1.resume
@@ -1211,11 +1340,45 @@ internal val Res.string.search_recordings: StringResource get() = CommonMainStri
 internal val Res.string.select: StringResource get() = CommonMainString1.select
 internal val Res.string.select_audio_file: StringResource get() = CommonMainString1.select_audio_file
 internal val Res.string.select_mode: StringResource get() = CommonMainString1.select_mode
+internal val Res.string.settings_auto_delete: StringResource get() = CommonMainString1.settings_auto_delete
+internal val Res.string.settings_auto_delete_note: StringResource get() = CommonMainString1.settings_auto_delete_note
+internal val Res.string.settings_calendar: StringResource get() = CommonMainString1.settings_calendar
+internal val Res.string.settings_company_grouping: StringResource get() = CommonMainString1.settings_company_grouping
+internal val Res.string.settings_dark_theme: StringResource get() = CommonMainString1.settings_dark_theme
+internal val Res.string.settings_include_timestamps: StringResource get() = CommonMainString1.settings_include_timestamps
+internal val Res.string.settings_language: StringResource get() = CommonMainString1.settings_language
 internal val Res.string.settings_language_dialog_message: StringResource get() = CommonMainString1.settings_language_dialog_message
 internal val Res.string.settings_language_dialog_title: StringResource get() = CommonMainString1.settings_language_dialog_title
+internal val Res.string.settings_launch_at_login: StringResource get() = CommonMainString1.settings_launch_at_login
+internal val Res.string.settings_meeting_audio: StringResource get() = CommonMainString1.settings_meeting_audio
+internal val Res.string.settings_meeting_detection: StringResource get() = CommonMainString1.settings_meeting_detection
+internal val Res.string.settings_menu_bar_icon: StringResource get() = CommonMainString1.settings_menu_bar_icon
+internal val Res.string.settings_microphone: StringResource get() = CommonMainString1.settings_microphone
+internal val Res.string.settings_microphone_default: StringResource get() = CommonMainString1.settings_microphone_default
+internal val Res.string.settings_multilingual: StringResource get() = CommonMainString1.settings_multilingual
+internal val Res.string.settings_multilingual_disabled: StringResource get() = CommonMainString1.settings_multilingual_disabled
+internal val Res.string.settings_profile: StringResource get() = CommonMainString1.settings_profile
+internal val Res.string.settings_rate_app: StringResource get() = CommonMainString1.settings_rate_app
+internal val Res.string.settings_rate_problem: StringResource get() = CommonMainString1.settings_rate_problem
+internal val Res.string.settings_rate_question: StringResource get() = CommonMainString1.settings_rate_question
+internal val Res.string.settings_sales_accounts: StringResource get() = CommonMainString1.settings_sales_accounts
+internal val Res.string.settings_section_app: StringResource get() = CommonMainString1.settings_section_app
+internal val Res.string.settings_section_desktop: StringResource get() = CommonMainString1.settings_section_desktop
+internal val Res.string.settings_section_meetings: StringResource get() = CommonMainString1.settings_section_meetings
+internal val Res.string.settings_section_notes: StringResource get() = CommonMainString1.settings_section_notes
+internal val Res.string.settings_section_support: StringResource get() = CommonMainString1.settings_section_support
+internal val Res.string.settings_send_feedback: StringResource get() = CommonMainString1.settings_send_feedback
+internal val Res.string.settings_share_app: StringResource get() = CommonMainString1.settings_share_app
+internal val Res.string.settings_show_tips_again: StringResource get() = CommonMainString1.settings_show_tips_again
+internal val Res.string.settings_sign_in: StringResource get() = CommonMainString1.settings_sign_in
+internal val Res.string.settings_speaker_disabled: StringResource get() = CommonMainString1.settings_speaker_disabled
+internal val Res.string.settings_speaker_names: StringResource get() = CommonMainString1.settings_speaker_names
 internal val Res.string.settings_subscribe_title: StringResource get() = CommonMainString1.settings_subscribe_title
 internal val Res.string.settings_team_row_invite: StringResource get() = CommonMainString1.settings_team_row_invite
 internal val Res.string.settings_team_row_team: StringResource get() = CommonMainString1.settings_team_row_team
+internal val Res.string.settings_tips_reset: StringResource get() = CommonMainString1.settings_tips_reset
+internal val Res.string.settings_upgrade_prompt: StringResource get() = CommonMainString1.settings_upgrade_prompt
+internal val Res.string.settings_version: StringResource get() = CommonMainString1.settings_version
 internal val Res.string.share: StringResource get() = CommonMainString1.share
 internal val Res.string.share_access_copy_notes: StringResource get() = CommonMainString1.share_access_copy_notes
 internal val Res.string.share_access_leave: StringResource get() = CommonMainString1.share_access_leave
@@ -1357,91 +1520,3 @@ internal val Res.string.then_per_week: StringResource get() = CommonMainString1.
 internal val Res.string.tip_a11y_pane: StringResource get() = CommonMainString1.tip_a11y_pane
 internal val Res.string.tip_got_it: StringResource get() = CommonMainString1.tip_got_it
 internal val Res.string.tip_home_ask_body: StringResource get() = CommonMainString1.tip_home_ask_body
-internal val Res.string.tip_home_ask_title: StringResource get() = CommonMainString1.tip_home_ask_title
-internal val Res.string.tip_home_call_recording_body: StringResource get() = CommonMainString1.tip_home_call_recording_body
-internal val Res.string.tip_home_call_recording_title: StringResource get() = CommonMainString1.tip_home_call_recording_title
-internal val Res.string.tip_home_folders_body: StringResource get() = CommonMainString1.tip_home_folders_body
-internal val Res.string.tip_home_folders_title: StringResource get() = CommonMainString1.tip_home_folders_title
-internal val Res.string.tip_home_import_body: StringResource get() = CommonMainString1.tip_home_import_body
-internal val Res.string.tip_home_import_title: StringResource get() = CommonMainString1.tip_home_import_title
-internal val Res.string.tip_home_record_body: StringResource get() = CommonMainString1.tip_home_record_body
-internal val Res.string.tip_home_record_title: StringResource get() = CommonMainString1.tip_home_record_title
-internal val Res.string.tip_note_ask_body: StringResource get() = CommonMainString1.tip_note_ask_body
-internal val Res.string.tip_note_ask_title: StringResource get() = CommonMainString1.tip_note_ask_title
-internal val Res.string.tip_note_insights_body: StringResource get() = CommonMainString1.tip_note_insights_body
-internal val Res.string.tip_note_insights_title: StringResource get() = CommonMainString1.tip_note_insights_title
-internal val Res.string.tip_note_rate_body: StringResource get() = CommonMainString1.tip_note_rate_body
-internal val Res.string.tip_note_rate_title: StringResource get() = CommonMainString1.tip_note_rate_title
-internal val Res.string.tip_skip: StringResource get() = CommonMainString1.tip_skip
-internal val Res.string.tip_skip_all: StringResource get() = CommonMainString1.tip_skip_all
-internal val Res.string.tip_step_of: StringResource get() = CommonMainString1.tip_step_of
-internal val Res.string.top_bar_transcript: StringResource get() = CommonMainString1.top_bar_transcript
-internal val Res.string.transcribe_audio: StringResource get() = CommonMainString1.transcribe_audio
-internal val Res.string.transcript_needs_connection: StringResource get() = CommonMainString1.transcript_needs_connection
-internal val Res.string.transcript_no_recording_message: StringResource get() = CommonMainString1.transcript_no_recording_message
-internal val Res.string.transcript_no_recording_title: StringResource get() = CommonMainString1.transcript_no_recording_title
-internal val Res.string.transcript_premium_dialog_message: StringResource get() = CommonMainString1.transcript_premium_dialog_message
-internal val Res.string.transcription_status_analysing: StringResource get() = CommonMainString1.transcription_status_analysing
-internal val Res.string.transcription_status_failed: StringResource get() = CommonMainString1.transcription_status_failed
-internal val Res.string.transcription_status_transcribing: StringResource get() = CommonMainString1.transcription_status_transcribing
-internal val Res.string.transcription_status_upload_failed: StringResource get() = CommonMainString1.transcription_status_upload_failed
-internal val Res.string.transcription_status_uploading: StringResource get() = CommonMainString1.transcription_status_uploading
-internal val Res.string.transform_input_audio_files: StringResource get() = CommonMainString1.transform_input_audio_files
-internal val Res.string.transform_input_calls: StringResource get() = CommonMainString1.transform_input_calls
-internal val Res.string.transform_input_lectures: StringResource get() = CommonMainString1.transform_input_lectures
-internal val Res.string.transform_input_meetings: StringResource get() = CommonMainString1.transform_input_meetings
-internal val Res.string.transform_input_voice_notes: StringResource get() = CommonMainString1.transform_input_voice_notes
-internal val Res.string.transform_output_chat: StringResource get() = CommonMainString1.transform_output_chat
-internal val Res.string.transform_output_email: StringResource get() = CommonMainString1.transform_output_email
-internal val Res.string.transform_output_report: StringResource get() = CommonMainString1.transform_output_report
-internal val Res.string.transform_output_summaries: StringResource get() = CommonMainString1.transform_output_summaries
-internal val Res.string.transform_output_transcripts: StringResource get() = CommonMainString1.transform_output_transcripts
-internal val Res.string.transform_output_translate: StringResource get() = CommonMainString1.transform_output_translate
-internal val Res.string.tray_new_recording: StringResource get() = CommonMainString1.tray_new_recording
-internal val Res.string.tray_open_app: StringResource get() = CommonMainString1.tray_open_app
-internal val Res.string.tray_quit_app: StringResource get() = CommonMainString1.tray_quit_app
-internal val Res.string.tray_tooltip: StringResource get() = CommonMainString1.tray_tooltip
-internal val Res.string.try_for_free: StringResource get() = CommonMainString1.try_for_free
-internal val Res.string.unknown: StringResource get() = CommonMainString1.unknown
-internal val Res.string.unlimited_recordings: StringResource get() = CommonMainString1.unlimited_recordings
-internal val Res.string.unlimited_transcriptions: StringResource get() = CommonMainString1.unlimited_transcriptions
-internal val Res.string.update_speaker: StringResource get() = CommonMainString1.update_speaker
-internal val Res.string.upgrade_ai_recordings_body: StringResource get() = CommonMainString1.upgrade_ai_recordings_body
-internal val Res.string.upgrade_ai_recordings_title: StringResource get() = CommonMainString1.upgrade_ai_recordings_title
-internal val Res.string.upgrade_button: StringResource get() = CommonMainString1.upgrade_button
-internal val Res.string.upgrade_chat_message_limit_body: StringResource get() = CommonMainString1.upgrade_chat_message_limit_body
-internal val Res.string.upgrade_chat_message_limit_title: StringResource get() = CommonMainString1.upgrade_chat_message_limit_title
-internal val Res.string.upgrade_chat_thread_limit_body: StringResource get() = CommonMainString1.upgrade_chat_thread_limit_body
-internal val Res.string.upgrade_chat_thread_limit_title: StringResource get() = CommonMainString1.upgrade_chat_thread_limit_title
-internal val Res.string.upgrade_dismiss: StringResource get() = CommonMainString1.upgrade_dismiss
-internal val Res.string.upgrade_limit_body: StringResource get() = CommonMainString1.upgrade_limit_body
-internal val Res.string.upgrade_limit_title: StringResource get() = CommonMainString1.upgrade_limit_title
-internal val Res.string.upgrade_pro_required_body: StringResource get() = CommonMainString1.upgrade_pro_required_body
-internal val Res.string.upgrade_pro_required_title: StringResource get() = CommonMainString1.upgrade_pro_required_title
-internal val Res.string.upload_retry_no_recording_message: StringResource get() = CommonMainString1.upload_retry_no_recording_message
-internal val Res.string.usage_counter_ai_recordings: StringResource get() = CommonMainString1.usage_counter_ai_recordings
-internal val Res.string.usage_counter_audio_imports: StringResource get() = CommonMainString1.usage_counter_audio_imports
-internal val Res.string.usage_counter_recording_minutes: StringResource get() = CommonMainString1.usage_counter_recording_minutes
-internal val Res.string.usage_counter_share_to_app: StringResource get() = CommonMainString1.usage_counter_share_to_app
-internal val Res.string.weekly_access: StringResource get() = CommonMainString1.weekly_access
-internal val Res.string.winback_gift_no_thanks: StringResource get() = CommonMainString1.winback_gift_no_thanks
-internal val Res.string.winback_gift_open_now: StringResource get() = CommonMainString1.winback_gift_open_now
-internal val Res.string.winback_gift_subtitle: StringResource get() = CommonMainString1.winback_gift_subtitle
-internal val Res.string.winback_gift_title: StringResource get() = CommonMainString1.winback_gift_title
-internal val Res.string.winback_offer_claim_now: StringResource get() = CommonMainString1.winback_offer_claim_now
-internal val Res.string.winback_offer_get_unlimited: StringResource get() = CommonMainString1.winback_offer_get_unlimited
-internal val Res.string.winback_offer_lowest_price: StringResource get() = CommonMainString1.winback_offer_lowest_price
-internal val Res.string.winback_offer_no_commitment: StringResource get() = CommonMainString1.winback_offer_no_commitment
-internal val Res.string.winback_offer_price_month: StringResource get() = CommonMainString1.winback_offer_price_month
-internal val Res.string.winback_offer_price_week: StringResource get() = CommonMainString1.winback_offer_price_week
-internal val Res.string.winback_offer_price_year: StringResource get() = CommonMainString1.winback_offer_price_year
-internal val Res.string.winback_offer_sale: StringResource get() = CommonMainString1.winback_offer_sale
-internal val Res.string.winback_offer_save_percent: StringResource get() = CommonMainString1.winback_offer_save_percent
-internal val Res.string.winback_offer_subtitle: StringResource get() = CommonMainString1.winback_offer_subtitle
-internal val Res.string.winback_offer_subtitle_ofy: StringResource get() = CommonMainString1.winback_offer_subtitle_ofy
-internal val Res.string.winback_offer_title: StringResource get() = CommonMainString1.winback_offer_title
-internal val Res.string.winback_offer_title_ofy: StringResource get() = CommonMainString1.winback_offer_title_ofy
-internal val Res.string.write_note: StringResource get() = CommonMainString1.write_note
-internal val Res.string.write_note_description: StringResource get() = CommonMainString1.write_note_description
-internal val Res.string.write_your_note: StringResource get() = CommonMainString1.write_your_note
-internal val Res.string.yearly_access: StringResource get() = CommonMainString1.yearly_access
