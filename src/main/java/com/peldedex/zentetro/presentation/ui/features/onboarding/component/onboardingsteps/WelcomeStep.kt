@@ -483,7 +483,7 @@ private fun AnimatedArrow(visible: Boolean) {
         ) {
             repeat(3) { index ->
                 PlatformIcon(
-                    imageVector = AppIcons.KeyboardArrowDownFilled,
+                    icon = AppIcons.KeyboardArrowDownFilled,
                     contentDescription = null,
                     modifier = Modifier.size(48.dp),
                     tint = Color(0xFF2196F3).copy(alpha = 1f - (index * 0.2f))
