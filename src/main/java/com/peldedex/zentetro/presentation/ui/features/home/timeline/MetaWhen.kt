@@ -3,7 +3,7 @@ package com.peldedex.zentetro.presentation.ui.features.home.timeline
 /**
  * Absolute-date granularity for the compact timeline row's meta-row time leg.
  */
-internal enum class MetaWhen {
+enum class MetaWhen {
     /**
      * Time of day only.
      */
