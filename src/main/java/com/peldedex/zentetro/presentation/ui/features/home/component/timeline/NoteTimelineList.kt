@@ -48,6 +48,7 @@ import com.peldedex.zentetro.presentation.ui.features.home.timeline.TimelineSect
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.canOpenInFlightRow
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.canRetryRow
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.hasInsightContent
+import com.peldedex.zentetro.presentation.ui.features.home.timeline.resolveRowStatus
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.resolveSource
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.timelineHeaderText
 import com.peldedex.zentetro.presentation.ui.theme.icons.cupertino.CupertinoIcons
@@ -196,7 +197,10 @@ fun NoteTimelineList(
                     // Resolved inside the item scope so each row reads its own inputs and
                     // recomposes on its own.
                     val inputs = rowState(item)
-                    val status = inputs.status
+                    // Age in whole minutes since the recording's local date-time; an old upload
+                    // with no progress resolves as failed.
+                    val ageMinutes = (nowMillis - R.dateTime.toInstant(timeZone).toEpochMilliseconds()) / 60_000L
+                    val status = resolveRowStatus(R.transcriptionStatus, ageMinutes, inputs.uploadProgress, inputs.fileExists)
                     // When compact rows are off, the legacy row gets only the item; open-swipe,
                     // menu and selection state are not passed to it.
                     if (useCompactRows) {
