@@ -135,7 +135,6 @@ fun TranscriptionStatusUi(
 
 // ==================== Orden y dominio del proceso ====================
 
-private enum class TranscriptionStage { INITIAL, UPLOAD, ANALYSIS, TRANSCRIPTION }
 
 // Bandas por etapa (sin solape, con respiro human-feel)
 private fun bandStart(s: TranscriptionStage) = when (s) {
@@ -315,7 +314,7 @@ private fun StatusRowWithProgress(
                 .height(4.dp),
             color = MaterialTheme.colorScheme.primary,
             trackColor = MaterialTheme.colorScheme.surfaceVariant,
-            strokeCap = ProgressIndicatorDefaults.linearStrokeCap
+            strokeCap = ProgressIndicatorDefaults.LinearStrokeCap
         )
 
         Spacer(modifier = androidx.compose.ui.Modifier.height(8.dp))

@@ -4,7 +4,7 @@ package com.peldedex.zentetro.presentation.ui.features.home.timeline
  * Rendering-oriented status of a single Voice timeline row. Distinct from
  * [com.peldedex.zentetro.domain.model.TranscriptStatus] (the persisted pipeline status).
  */
-internal enum class NoteRowStatus {
+enum class NoteRowStatus {
     /** Transcription complete. */
     READY,
 

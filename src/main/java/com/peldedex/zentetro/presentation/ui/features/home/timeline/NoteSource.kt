@@ -3,4 +3,4 @@ package com.peldedex.zentetro.presentation.ui.features.home.timeline
 /**
  * UI classification of where a note came from.
  */
-internal enum class NoteSource { MIC, CALL, IMPORT, MEETING, TEXT }
+enum class NoteSource { MIC, CALL, IMPORT, MEETING, TEXT }

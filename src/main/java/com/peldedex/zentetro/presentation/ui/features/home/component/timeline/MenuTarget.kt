@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Pairs a recording with the offset where its menu opens.
  */
-private data class MenuTarget(
+internal data class MenuTarget(
     val recordingId: Int,
     val position: Offset
 )

@@ -3,7 +3,7 @@ package com.peldedex.zentetro.presentation.ui.features.home.component.timeline
 import database.Recording
 
 // Which NoteRow dialog is open, together with the recording it acts on.
-internal sealed interface NoteRowDialog {
+sealed interface NoteRowDialog {
     /**
      * Every case carries its recording, so a dialog stays bound to the row it was opened from.
      */

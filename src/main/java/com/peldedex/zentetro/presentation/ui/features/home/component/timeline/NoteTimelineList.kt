@@ -454,7 +454,7 @@ internal fun TimelineCompactItem(
                 // A null onPartialClick turns off the partial-transcript tap for unsaved rows (id
                 // 0 or below) and in selection mode.
                 CompactNoteRow(
-                    item = item,
+                    row = item,
                     bucket = bucket,
                     status = status,
                     source = source,
@@ -467,7 +467,6 @@ internal fun TimelineCompactItem(
                     uploadProgress = inputs.uploadProgress,
                     transcriptionProgress = R.transcriptionProgress.toInt(),
                     onPartialClick = onPartialClick,
-                    openProcessingRows = openProcessingRows,
                     fontScale = fontScale,
                     use24h = use24h,
                 )
@@ -482,7 +481,7 @@ internal fun TimelineCompactItem(
                 // long-press menu is composed across the whole list.
                 NoteRowMenu(
                     expanded = true,
-                    pressOffset = DpOffset.Zero,
+                    offset = DpOffset.Zero,
                     entries = menuEntriesFor(item),
                     onDismiss = { onMenuChange(null) },
                 )
