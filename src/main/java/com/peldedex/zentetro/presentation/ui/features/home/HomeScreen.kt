@@ -204,6 +204,7 @@ fun HomeScreen() {
     val sections = remember(rows, state.sortOption, now.date) { groupForTimeline(rows, now.date, state.sortOption) }
     val searching = state.isSearchActive || state.searchQuery.isNotEmpty()
     val isLoading = state.recordingList is ResourceUiState.Loading
+    val appName = stringResource(Res.string.app_name)
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().nestedScroll(scrollBehavior.nestedScrollConnection)) {
@@ -227,7 +228,7 @@ fun HomeScreen() {
                 }
             } else {
                 LargeTitleTopBar(
-                    title = state.selectedLabelName.ifEmpty { stringResource(Res.string.app_name) },
+                    title = state.selectedLabelName.ifEmpty { appName },
                     scrollBehavior = scrollBehavior,
                     actions = {
                         IconButton(
