@@ -568,7 +568,7 @@ class HomeViewModel(
     private fun observeUserName() {
         screenModelScope.launch(Dispatchers.IO) {
             settingsRepository.getUsername()
-                .collect(UserNameCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveUserNameClosure1x1(this@HomeViewModel))
         }
     }
 
@@ -576,7 +576,7 @@ class HomeViewModel(
         // This collector runs on the scope's default dispatcher, unlike the other observers here,
         // which use Dispatchers.IO.
         screenModelScope.launch {
-            accountRepository.getSessionStatus().collect(UserSessionCollector(this@HomeViewModel))
+            accountRepository.getSessionStatus().collect(HomeViewModelObserveUserSessionClosure1x1(this@HomeViewModel))
         }
     }
 
@@ -615,21 +615,21 @@ class HomeViewModel(
     private fun observeUserSubs() {
         screenModelScope.launch(Dispatchers.IO) {
             billingRepository.isSubscribed()
-                .collect(UserSubsCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveUserSubsClosure1x1(this@HomeViewModel))
         }
     }
 
     private fun observeCurrentStreak() {
         screenModelScope.launch(Dispatchers.IO) {
             preferenceRepository.getCurrentStreakFlow()
-                .collect(CurrentStreakCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveCurrentStreakClosure1x1(this@HomeViewModel))
         }
     }
 
     private fun observeCustomPrompts() {
         screenModelScope.launch(Dispatchers.IO) {
             customPromptRepository.getAllPrompts()
-                .collect(CustomPromptsCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveCustomPromptsClosure1x1(this@HomeViewModel))
         }
     }
 
