@@ -106,6 +106,9 @@ import org.koin.compose.koinInject
  * mode with delete and move of the checked notes, and the dialogs [HomeViewModel] drives. On
  * desktop the sidebar of the main screen carries record, import and write, so there is no bottom
  * action row here; the sidebar's select and folder rows reach this screen as [AppCommand]s.
+ *
+ * The lambdas that capture nothing come from `ComposableSingletons$HomeScreenKt`: the Compose
+ * compiler would otherwise generate a class of that same name for this file, and the two clash.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -205,6 +208,7 @@ fun HomeScreen() {
     val searching = state.isSearchActive || state.searchQuery.isNotEmpty()
     val isLoading = state.recordingList is ResourceUiState.Loading
     val appName = stringResource(Res.string.app_name)
+    val moveLabel = stringResource(Res.string.add_to_folder)
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().nestedScroll(scrollBehavior.nestedScrollConnection)) {
@@ -223,7 +227,7 @@ fun HomeScreen() {
                             )
                             leaveSelectionMode()
                         },
-                    ) { Text(stringResource(Res.string.add_to_folder)) }
+                    ) { Text(moveLabel) }
                     TextButton(onClick = leaveSelectionMode, content = `ComposableSingletons$HomeScreenKt`.`lambda$-117223940`)
                 }
             } else {
