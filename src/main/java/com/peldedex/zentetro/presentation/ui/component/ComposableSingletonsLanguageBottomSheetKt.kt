@@ -26,7 +26,7 @@ object ComposableSingletonsLanguageBottomSheetKt {
      */
     internal val lambda2099530821: @Composable () -> Unit = {
         PlatformIcon(
-            platformIcon = AppIcons.searchOutlined,
+            icon = AppIcons.searchOutlined,
             contentDescription = null
         )
     }

@@ -154,7 +154,7 @@ internal object ComposableSingletonsRateUsDialogKt {
                         // together with the same 1500ms reverse cycle, so they pulse in unison and
                         // differ only in peak size.
                         PlatformIcon(
-                            imageVector = AppIcons.StarRounded,
+                            icon = AppIcons.StarRounded,
                             contentDescription = null,
                             modifier =
                                 Modifier

@@ -21,7 +21,7 @@ object ComposableSingletonsZenteTroSelectionModeTopAppBarKt {
      */
     internal val lambdaMinus356204677: @Composable () -> Unit = {
         PlatformIcon(
-            platformIcon = AppIcons.close,
+            icon = AppIcons.close,
             contentDescription = null,
             tint = MaterialTheme.colorScheme.onBackground
         )

@@ -227,7 +227,7 @@ private fun Chip(
                 contentAlignment = Alignment.Center,
             ) {
                 PlatformIcon(
-                    imageVector = AppIcons.closeOutlined,
+                    icon = AppIcons.closeOutlined,
                     contentDescription = stringResource(Res.string.email_chip_remove_cd, chip.email),
                     tint = tint,
                     size = 16.dp,
