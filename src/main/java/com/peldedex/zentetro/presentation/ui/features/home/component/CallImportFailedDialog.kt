@@ -38,20 +38,20 @@ fun CallImportFailedDialog(
     // not inside a callback.
     val title = stringResource(Res.string.call_import_failed_title)
 
-    // onDismissRequest and the terminal OK button both call onDismiss, so an outside tap and OK
+    // The alert's onDismiss and the terminal OK button both call onDismiss, so an outside tap and OK
     // behave the same; the retryable branch has no button that dismisses.
     AppAlert(
         title = title,
         message = reason,
-        onDismissRequest = onDismiss,
-        tag = "call_import_failed_dialog",
+        onDismiss = onDismiss,
+        blockReason = "call_import_failed_dialog",
         actions = if (failure.canRetry) {
             // Retryable: how-to plus a primary retry action.
             listOf(
-                AlertAction(label = stringResource(Res.string.call_import_how_to), onClick = onHowTo),
+                AlertAction(title = stringResource(Res.string.call_import_how_to), onClick = onHowTo),
                 AlertAction(
-                    label = stringResource(Res.string.call_import_try_again),
-                    isPrimary = true,
+                    title = stringResource(Res.string.call_import_try_again),
+                    preferred = true,
                     onClick = onTryAgain
                 )
             )
@@ -59,13 +59,13 @@ fun CallImportFailedDialog(
             // Terminal: OK is the Cancel button and dismisses; how-to is the primary action.
             listOf(
                 AlertAction(
-                    label = stringResource(Res.string.ok),
+                    title = stringResource(Res.string.ok),
                     style = AlertActionStyle.Cancel,
                     onClick = onDismiss
                 ),
                 AlertAction(
-                    label = stringResource(Res.string.call_import_how_to),
-                    isPrimary = true,
+                    title = stringResource(Res.string.call_import_how_to),
+                    preferred = true,
                     onClick = onHowTo
                 )
             )

@@ -69,15 +69,15 @@ internal fun NoteRowActionHost(
             ZenteTroDialog(
                 title = stringResource(Res.string.delete_recording_title, dialog.recording.displayName),
                 message = stringResource(Res.string.delete_recording_info),
-                confirmText = stringResource(Res.string.delete),
-                dismissText = stringResource(Res.string.cancel),
-                onConfirm = {
+                positiveButtonText = stringResource(Res.string.delete),
+                negativeButtonText = stringResource(Res.string.cancel),
+                onConfirmation = {
                     onConfirmDelete()
                     actions.onDelete(dialog.recording)
                     state.dismiss()
                 },
                 onDismiss = state::dismiss,
-                isDestructive = true,
+                destructive = true,
             )
         }
         is NoteRowDialog.DeleteAudio -> {
@@ -85,9 +85,9 @@ internal fun NoteRowActionHost(
             ZenteTroDialog(
                 title = stringResource(Res.string.delete_audio_only_title),
                 message = stringResource(Res.string.delete_audio_only_message),
-                confirmText = stringResource(Res.string.delete),
-                dismissText = stringResource(Res.string.cancel),
-                onConfirm = {
+                positiveButtonText = stringResource(Res.string.delete),
+                negativeButtonText = stringResource(Res.string.cancel),
+                onConfirmation = {
                     onConfirmDeleteAudio()
                     actions.onDeleteAudioOnly(dialog.recording)
                     state.dismiss()
@@ -100,7 +100,7 @@ internal fun NoteRowActionHost(
             ZenteTroDialog(
                 title = stringResource(Res.string.retry_limit_reached_title),
                 message = stringResource(Res.string.retry_limit_reached_message, maxRetryCount),
-                onConfirm = state::dismiss,
+                onConfirmation = state::dismiss,
                 onDismiss = state::dismiss,
             )
         }
