@@ -173,7 +173,7 @@ private fun MainScreenContent(screen: MainScreen) {
                 onToggleSelectMode = { commandBus.send(AppCommand.ToggleSelectMode) },
                 onLabelSelected = { labelId ->
                     globalViewModel.setEvent(GlobalContract.Event.SetSelectedLabelId(labelId))
-                    commandBus.send(AppCommand.SelectLabel(labelId?.toLong()))
+                    commandBus.send(AppCommand.SelectLabel(labelId))
                 },
                 recordingInProgress = recordState.recordingInProgress,
                 recordingPaused = recordState.recordingPaused,

@@ -66,7 +66,7 @@ internal class MainScreenContentClosure1x7x1(
                     // that folder, a null id returns to the root.
                     if (mainState.value.homeFlags.foldersV2) {
                         val fid = cmd.labelId
-                        if (fid == null) navigator.popUntilRoot() else navigator.push(FolderScreen(fid))
+                        if (fid == null) navigator.popUntilRoot() else navigator.push(FolderScreen(fid.toLong()))
                     }
                 }
                 // Switching tabs does not touch the navigator stack of the current tab.
