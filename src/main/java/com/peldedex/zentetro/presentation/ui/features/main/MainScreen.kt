@@ -50,6 +50,9 @@ import com.peldedex.zentetro.presentation.ui.features.folders.FoldersSheet
 import com.peldedex.zentetro.presentation.ui.features.folders.FoldersViewModel
 import com.peldedex.zentetro.presentation.ui.features.global.GlobalContract
 import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
+import com.peldedex.zentetro.presentation.ui.features.home.HomeContract
+import com.peldedex.zentetro.presentation.ui.features.home.HomeViewModel
+import com.peldedex.zentetro.presentation.ui.features.home.SortOption
 import com.peldedex.zentetro.presentation.ui.features.main.component.CallRecordingStory
 import com.peldedex.zentetro.presentation.ui.features.paywall.DesktopPaywallDialog
 import com.peldedex.zentetro.presentation.ui.features.record.RecordContract
@@ -72,6 +75,12 @@ import zentetro.composeapp.generated.resources.privacy_capture_auto_delete
 import zentetro.composeapp.generated.resources.privacy_capture_ok
 import zentetro.composeapp.generated.resources.privacy_capture_text
 import zentetro.composeapp.generated.resources.privacy_capture_title
+import zentetro.composeapp.generated.resources.sort_by_duration_longest
+import zentetro.composeapp.generated.resources.sort_by_duration_shortest
+import zentetro.composeapp.generated.resources.sort_by_name_asc
+import zentetro.composeapp.generated.resources.sort_by_name_desc
+import zentetro.composeapp.generated.resources.sort_by_time_newest
+import zentetro.composeapp.generated.resources.sort_by_time_oldest
 
 /**
  * Draws one bottom bar entry for a tab; a tab without an icon gets an empty icon slot, and
@@ -129,6 +138,7 @@ private fun MainScreenContent(screen: MainScreen) {
     val mainViewModel: MainViewModel = koinInject()
     val globalViewModel: GlobalViewModel = koinInject()
     val recordViewModel: RecordViewModel = koinInject()
+    val homeViewModel: HomeViewModel = koinInject()
     val sharedLinkViewModel = koinScreenModel<SharedNoteLinkViewModel>()
     val foldersViewModel = koinScreenModel<FoldersViewModel>()
     val commandBus: DesktopCommandBus = koinInject()
@@ -141,6 +151,7 @@ private fun MainScreenContent(screen: MainScreen) {
     val mainUiState = mainViewModel.uiState.collectAsState()
     val globalState by globalViewModel.uiState.collectAsState()
     val recordState by recordViewModel.uiState.collectAsState()
+    val homeState by homeViewModel.uiState.collectAsState()
     val labels by labelRepository.labelsStream.collectAsState(emptyList())
     val folders by labelRepository.observeFolders().collectAsState(null)
     val sharedWithMeCount by remember { sharedWithMeEntry() }.collectAsState(null)
@@ -182,6 +193,8 @@ private fun MainScreenContent(screen: MainScreen) {
                 labels = labels,
                 selectedLabelId = globalState.selectedLabelId,
                 isInSelectionMode = selectionMode.value,
+                onShowSortBottomSheet = { homeViewModel.setEvent(HomeContract.Event.ShowSortBottomSheet) },
+                sortOptionLabel = sortOptionLabel(homeState.sortOption),
                 folders = if (mainState.homeFlags.foldersV2) folders else null,
                 onNewFolder = { foldersViewModel.setEvent(FoldersContract.Event.ShowCreate()) },
                 sharedWithMeCount = sharedWithMeCount,
@@ -259,6 +272,19 @@ private fun MainScreenContent(screen: MainScreen) {
         )
     }
 }
+
+/** The sidebar's name for the notes list's sort order, as the sort sheet words it. */
+@Composable
+private fun sortOptionLabel(option: SortOption): String = stringResource(
+    when (option) {
+        SortOption.TIME_DESC -> Res.string.sort_by_time_newest
+        SortOption.TIME_ASC -> Res.string.sort_by_time_oldest
+        SortOption.DURATION_DESC -> Res.string.sort_by_duration_longest
+        SortOption.DURATION_ASC -> Res.string.sort_by_duration_shortest
+        SortOption.NAME_DESC -> Res.string.sort_by_name_desc
+        SortOption.NAME_ASC -> Res.string.sort_by_name_asc
+    },
+)
 
 /** The update offer: download, then install; "later" dismisses it unless the update is mandatory. */
 @Composable
