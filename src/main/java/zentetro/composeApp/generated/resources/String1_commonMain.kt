@@ -14,510 +14,512 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString1 {
-  val note_menu_edit_transcript: StringResource by lazy { item("note_menu_edit_transcript", 35111, 53) }
-  val note_menu_text_size: StringResource by lazy { item("note_menu_text_size", 35165, 39) }
-  val note_player_collapse: StringResource by lazy { item("note_player_collapse", 35205, 48) }
-  val note_player_expand: StringResource by lazy { item("note_player_expand", 35254, 46) }
-  val note_player_hide: StringResource by lazy { item("note_player_hide", 35301, 40) }
-  val note_player_play_recording: StringResource by lazy { item("note_player_play_recording", 35342, 54) }
-  val note_progress_failed: StringResource by lazy { item("note_progress_failed", 35397, 88) }
-  val note_progress_step_active_cd: StringResource by lazy { item("note_progress_step_active_cd", 35486, 52) }
-  val note_progress_step_done_cd: StringResource by lazy { item("note_progress_step_done_cd", 35539, 42) }
-  val note_progress_step_pending_cd: StringResource by lazy { item("note_progress_step_pending_cd", 35582, 49) }
-  val note_progress_transcribed: StringResource by lazy { item("note_progress_transcribed", 35632, 49) }
-  val note_progress_transcribing: StringResource by lazy { item("note_progress_transcribing", 35682, 50) }
-  val note_progress_uploaded: StringResource by lazy { item("note_progress_uploaded", 35733, 42) }
-  val note_progress_uploading: StringResource by lazy { item("note_progress_uploading", 35776, 43) }
-  val note_progress_writing_summary: StringResource by lazy { item("note_progress_writing_summary", 35820, 57) }
-  val note_rate_cd: StringResource by lazy { item("note_rate_cd", 35878, 40) }
-  val note_rate_failed: StringResource by lazy { item("note_rate_failed", 35919, 88) }
-  val note_rate_good: StringResource by lazy { item("note_rate_good", 36008, 30) }
-  val note_rate_not_good: StringResource by lazy { item("note_rate_not_good", 36039, 38) }
-  val note_rate_not_synced: StringResource by lazy { item("note_rate_not_synced", 36078, 104) }
-  val note_rate_reason_missed_key_points: StringResource by lazy { item("note_rate_reason_missed_key_points", 36183, 66) }
-  val note_rate_reason_too_long: StringResource by lazy { item("note_rate_reason_too_long", 36250, 45) }
-  val note_rate_reason_wrong_facts: StringResource by lazy { item("note_rate_reason_wrong_facts", 36296, 52) }
-  val note_rate_reason_wrong_language: StringResource by lazy { item("note_rate_reason_wrong_language", 36349, 59) }
-  val note_rate_reason_wrong_speakers: StringResource by lazy { item("note_rate_reason_wrong_speakers", 36409, 59) }
-  val note_rate_reasons_comment_hint: StringResource by lazy { item("note_rate_reasons_comment_hint", 36469, 74) }
-  val note_rate_reasons_send: StringResource by lazy { item("note_rate_reasons_send", 36544, 38) }
-  val note_rate_reasons_skip: StringResource by lazy { item("note_rate_reasons_skip", 36583, 38) }
-  val note_rate_reasons_title: StringResource by lazy { item("note_rate_reasons_title", 36622, 55) }
-  val note_rate_thanks: StringResource by lazy { item("note_rate_thanks", 36678, 60) }
-  val note_rate_title_summary: StringResource by lazy { item("note_rate_title_summary", 36739, 55) }
-  val note_rate_title_transcript: StringResource by lazy { item("note_rate_title_transcript", 36795, 62) }
-  val note_saved_offline: StringResource by lazy { item("note_saved_offline", 36858, 114) }
-  val note_segment_edit_failed: StringResource by lazy { item("note_segment_edit_failed", 36973, 92) }
-  val note_segment_edit_title: StringResource by lazy { item("note_segment_edit_title", 37066, 43) }
-  val note_title_hint: StringResource by lazy { item("note_title_hint", 37110, 31) }
-  val notes_audio_source: StringResource by lazy { item("notes_audio_source", 37142, 42) }
-  val notes_cancel: StringResource by lazy { item("notes_cancel", 37185, 28) }
-  val notes_chip_remove_event: StringResource by lazy { item("notes_chip_remove_event", 37214, 51) }
-  val notes_discard_body: StringResource by lazy { item("notes_discard_body", 37266, 122) }
-  val notes_discard_confirm: StringResource by lazy { item("notes_discard_confirm", 37389, 41) }
-  val notes_discard_keep_notes: StringResource by lazy { item("notes_discard_keep_notes", 37431, 72) }
-  val notes_discard_title: StringResource by lazy { item("notes_discard_title", 37504, 51) }
-  val notes_done_button: StringResource by lazy { item("notes_done_button", 37556, 33) }
-  val notes_duration_min: StringResource by lazy { item("notes_duration_min", 37590, 38) }
-  val notes_duration_sec: StringResource by lazy { item("notes_duration_sec", 37629, 38) }
-  val notes_edit_my_notes: StringResource by lazy { item("notes_edit_my_notes", 37668, 47) }
-  val notes_editor_placeholder: StringResource by lazy { item("notes_editor_placeholder", 37716, 84) }
-  val notes_keep_going: StringResource by lazy { item("notes_keep_going", 37801, 44) }
-  val notes_lock_hint: StringResource by lazy { item("notes_lock_hint", 37846, 87) }
-  val notes_pause: StringResource by lazy { item("notes_pause", 37963, 27) }
-  val notes_paused: StringResource by lazy { item("notes_paused", 37934, 28) }
-  val notes_resume: StringResource by lazy { item("notes_resume", 37991, 28) }
-  val notes_save: StringResource by lazy { item("notes_save", 38020, 26) }
-  val notes_saving: StringResource by lazy { item("notes_saving", 38047, 32) }
-  val notes_taking: StringResource by lazy { item("notes_taking", 38080, 32) }
-  val notes_title_placeholder: StringResource by lazy { item("notes_title_placeholder", 38113, 51) }
-  val notification_sheet_desc_android: StringResource by lazy { item("notification_sheet_desc_android", 38352, 103) }
-  val notification_sheet_desc_android_guided: StringResource by lazy { item("notification_sheet_desc_android_guided", 38165, 186) }
-  val notification_sheet_desc_ios: StringResource by lazy { item("notification_sheet_desc_ios", 38671, 135) }
-  val notification_sheet_desc_ios_guided: StringResource by lazy { item("notification_sheet_desc_ios_guided", 38456, 214) }
-  val notification_sheet_subtitle_android_guided: StringResource by lazy { item("notification_sheet_subtitle_android_guided", 38807, 90) }
-  val notification_sheet_subtitle_ios_guided: StringResource by lazy { item("notification_sheet_subtitle_ios_guided", 38898, 86) }
-  val notification_sheet_title_android: StringResource by lazy { item("notification_sheet_title_android", 39073, 68) }
-  val notification_sheet_title_android_guided: StringResource by lazy { item("notification_sheet_title_android_guided", 38985, 87) }
-  val notification_sheet_title_ios: StringResource by lazy { item("notification_sheet_title_ios", 39226, 64) }
-  val notification_sheet_title_ios_guided: StringResource by lazy { item("notification_sheet_title_ios_guided", 39142, 83) }
-  val nudge_load_error_default: StringResource by lazy { item("nudge_load_error_default", 39291, 96) }
-  val nudge_no_subject: StringResource by lazy { item("nudge_no_subject", 39388, 48) }
-  val ok: StringResource by lazy { item("ok", 39437, 14) }
-  val onboarding_question_reason: StringResource by lazy { item("onboarding_question_reason", 39452, 86) }
-  val onboarding_setup_button: StringResource by lazy { item("onboarding_setup_button", 39539, 43) }
-  val onboarding_setup_subtitle_complete: StringResource by lazy { item("onboarding_setup_subtitle_complete", 39583, 110) }
-  val onboarding_setup_subtitle_progress: StringResource by lazy { item("onboarding_setup_subtitle_progress", 39694, 98) }
-  val onboarding_setup_title_complete: StringResource by lazy { item("onboarding_setup_title_complete", 39793, 63) }
-  val onboarding_setup_title_progress: StringResource by lazy { item("onboarding_setup_title_progress", 39857, 71) }
-  val onboarding_summary_continue: StringResource by lazy { item("onboarding_summary_continue", 39929, 47) }
-  val onboarding_welcome_login_button: StringResource by lazy { item("onboarding_welcome_login_button", 39977, 75) }
-  val onboarding_welcome_next_button: StringResource by lazy { item("onboarding_welcome_next_button", 40053, 54) }
-  val onboarding_welcome_subtitle: StringResource by lazy { item("onboarding_welcome_subtitle", 40108, 155) }
-  val onboarding_welcome_title: StringResource by lazy { item("onboarding_welcome_title", 40264, 60) }
-  val org_account_row_title: StringResource by lazy { item("org_account_row_title", 40325, 45) }
-  val org_create_error_empty: StringResource by lazy { item("org_create_error_empty", 40371, 66) }
-  val org_create_error_generic: StringResource by lazy { item("org_create_error_generic", 40438, 92) }
-  val org_create_error_too_long: StringResource by lazy { item("org_create_error_too_long", 40531, 89) }
-  val org_create_error_too_short: StringResource by lazy { item("org_create_error_too_short", 40621, 90) }
-  val org_create_name: StringResource by lazy { item("org_create_name", 40776, 35) }
-  val org_create_name_placeholder: StringResource by lazy { item("org_create_name_placeholder", 40712, 63) }
-  val org_create_submit: StringResource by lazy { item("org_create_submit", 40812, 41) }
-  val org_enter_invite_error_format: StringResource by lazy { item("org_enter_invite_error_format", 40854, 85) }
-  val org_enter_invite_error_generic: StringResource by lazy { item("org_enter_invite_error_generic", 40940, 98) }
-  val org_enter_invite_error_not_found: StringResource by lazy { item("org_enter_invite_error_not_found", 41039, 116) }
-  val org_enter_invite_label: StringResource by lazy { item("org_enter_invite_label", 41156, 46) }
-  val org_enter_invite_settings_row_title: StringResource by lazy { item("org_enter_invite_settings_row_title", 41203, 67) }
-  val org_enter_invite_submit: StringResource by lazy { item("org_enter_invite_submit", 41271, 43) }
-  val org_enter_invite_subtitle: StringResource by lazy { item("org_enter_invite_subtitle", 41315, 109) }
-  val org_enter_invite_success: StringResource by lazy { item("org_enter_invite_success", 41425, 52) }
-  val org_enter_invite_title: StringResource by lazy { item("org_enter_invite_title", 41478, 46) }
-  val org_hub_create_title: StringResource by lazy { item("org_hub_create_title", 41525, 48) }
-  val org_hub_invite_manage_members: StringResource by lazy { item("org_hub_invite_manage_members", 41574, 57) }
-  val org_hub_invite_title: StringResource by lazy { item("org_hub_invite_title", 41632, 52) }
-  val org_hub_leave: StringResource by lazy { item("org_hub_leave", 41722, 37) }
-  val org_hub_leave_button: StringResource by lazy { item("org_hub_leave_button", 41685, 36) }
-  val org_hub_member_subtitle: StringResource by lazy { item("org_hub_member_subtitle", 41760, 67) }
-  val org_hub_members_count: StringResource by lazy { item("org_hub_members_count", 41828, 49) }
-  val org_hub_no_org_message: StringResource by lazy { item("org_hub_no_org_message", 41878, 142) }
-  val org_hub_owner_subtitle: StringResource by lazy { item("org_hub_owner_subtitle", 42021, 54) }
-  val org_invite_email_invalid: StringResource by lazy { item("org_invite_email_invalid", 42076, 80) }
-  val org_invite_email_placeholder: StringResource by lazy { item("org_invite_email_placeholder", 42157, 60) }
-  val org_invite_error_expired: StringResource by lazy { item("org_invite_error_expired", 42218, 92) }
-  val org_invite_have_code: StringResource by lazy { item("org_invite_have_code", 42311, 56) }
-  val org_invite_team_name_label: StringResource by lazy { item("org_invite_team_name_label", 42368, 46) }
-  val org_leave_body: StringResource by lazy { item("org_leave_body", 42415, 138) }
-  val org_leave_failed: StringResource by lazy { item("org_leave_failed", 42554, 84) }
-  val org_leave_title: StringResource by lazy { item("org_leave_title", 42639, 39) }
-  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 42679, 94) }
-  val org_members_remove: StringResource by lazy { item("org_members_remove", 42954, 34) }
-  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 42774, 118) }
-  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 42893, 60) }
-  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 42989, 50) }
-  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 43040, 91) }
-  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 43132, 122) }
-  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 43255, 117) }
-  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 43373, 49) }
-  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 43423, 98) }
-  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 43522, 60) }
-  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 43583, 45) }
-  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 43629, 49) }
-  val org_switch_body: StringResource by lazy { item("org_switch_body", 43679, 155) }
-  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 43835, 42) }
-  val org_switch_title: StringResource by lazy { item("org_switch_title", 43927, 60) }
-  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 43878, 48) }
-  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 43988, 222) }
-  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 44211, 205) }
-  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 44417, 180) }
-  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 44598, 167) }
-  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 44766, 172) }
-  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 44939, 56) }
-  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 45162, 72) }
-  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 44996, 79) }
-  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 45076, 85) }
-  val pause: StringResource by lazy { item("pause", 45258, 21) }
-  val paused: StringResource by lazy { item("paused", 45235, 22) }
-  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 45280, 39) }
-  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 45320, 85) }
-  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 45406, 72) }
-  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 45479, 66) }
-  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 45546, 58) }
-  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 45605, 88) }
-  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 45694, 101) }
-  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 45796, 110) }
-  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 45907, 97) }
-  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 46005, 103) }
-  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 46109, 69) }
-  val paywall_retry: StringResource by lazy { item("paywall_retry", 46179, 29) }
-  val permission_required: StringResource by lazy { item("permission_required", 46209, 55) }
-  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 46265, 127) }
-  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 46393, 57) }
-  val player_forward_10: StringResource by lazy { item("player_forward_10", 46451, 49) }
-  val player_pause: StringResource by lazy { item("player_pause", 46501, 28) }
-  val player_play: StringResource by lazy { item("player_play", 46530, 27) }
-  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 46558, 44) }
-  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 46603, 39) }
-  val price_per_month: StringResource by lazy { item("price_per_month", 46643, 39) }
-  val price_per_week: StringResource by lazy { item("price_per_week", 46683, 34) }
-  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 46718, 79) }
-  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 46798, 30) }
-  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 46829, 152) }
-  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 46982, 69) }
-  val privacy_policy: StringResource by lazy { item("privacy_policy", 47052, 42) }
-  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 47095, 118) }
-  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 47214, 60) }
-  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 47275, 75) }
-  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 47351, 91) }
-  val profile_saved: StringResource by lazy { item("profile_saved", 47443, 41) }
-  val profile_title: StringResource by lazy { item("profile_title", 47485, 33) }
-  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 47519, 73) }
-  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 47593, 65) }
-  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 47659, 58) }
-  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 47718, 96) }
-  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 47815, 56) }
-  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 47872, 49) }
-  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 47922, 153) }
-  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 48076, 62) }
-  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 48139, 114) }
-  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 48254, 54) }
-  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 48309, 54) }
-  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 48364, 56) }
-  val re_transcribe: StringResource by lazy { item("re_transcribe", 48421, 45) }
-  val record: StringResource by lazy { item("record", 50881, 22) }
-  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 48650, 107) }
-  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 48467, 182) }
-  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 48758, 86) }
-  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 48929, 64) }
-  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 48845, 83) }
-  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 48994, 77) }
-  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 49072, 91) }
-  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 49164, 88) }
-  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 49414, 168) }
-  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 49253, 160) }
-  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 49583, 69) }
-  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 49802, 173) }
-  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 49653, 148) }
-  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 49976, 182) }
-  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 50159, 92) }
-  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 50329, 121) }
-  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 50252, 76) }
-  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 50597, 145) }
-  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 50451, 145) }
-  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 50743, 137) }
-  val rename: StringResource by lazy { item("rename", 50904, 22) }
-  val restore: StringResource by lazy { item("restore", 50927, 27) }
-  val resume: StringResource by lazy { item("resume", 50955, 22) }
-  val retry: StringResource by lazy { item("retry", 51184, 21) }
-  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 50978, 143) }
-  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 51122, 61) }
-  val review_1_text: StringResource by lazy { item("review_1_text", 51206, 161) }
-  val review_1_title: StringResource by lazy { item("review_1_title", 51368, 46) }
-  val review_1_username: StringResource by lazy { item("review_1_username", 51415, 37) }
-  val review_2_text: StringResource by lazy { item("review_2_text", 51453, 137) }
-  val review_2_title: StringResource by lazy { item("review_2_title", 51591, 42) }
-  val review_2_username: StringResource by lazy { item("review_2_username", 51634, 37) }
-  val review_3_text: StringResource by lazy { item("review_3_text", 51672, 137) }
-  val review_3_title: StringResource by lazy { item("review_3_title", 51810, 50) }
-  val review_3_username: StringResource by lazy { item("review_3_username", 51861, 37) }
-  val review_4_text: StringResource by lazy { item("review_4_text", 51899, 137) }
-  val review_4_title: StringResource by lazy { item("review_4_title", 52037, 50) }
-  val review_4_username: StringResource by lazy { item("review_4_username", 52088, 37) }
-  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 52126, 55) }
-  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 52182, 98) }
-  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 52281, 56) }
-  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 52338, 46) }
-  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 52385, 65) }
-  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 52451, 54) }
-  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 52506, 48) }
-  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 52555, 104) }
-  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 52660, 101) }
-  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 52762, 48) }
-  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 52811, 55) }
-  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 52867, 41) }
-  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 52909, 96) }
-  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 53006, 40) }
-  val save: StringResource by lazy { item("save", 53264, 20) }
-  val save_note: StringResource by lazy { item("save_note", 53201, 29) }
-  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 53047, 95) }
-  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 53143, 57) }
-  val save_percent: StringResource by lazy { item("save_percent", 53231, 32) }
-  val search: StringResource by lazy { item("search", 53473, 22) }
-  val search_labels: StringResource by lazy { item("search_labels", 53285, 41) }
-  val search_languages: StringResource by lazy { item("search_languages", 53327, 48) }
-  val search_placeholder: StringResource by lazy { item("search_placeholder", 53376, 54) }
-  val search_recordings: StringResource by lazy { item("search_recordings", 53431, 41) }
-  val select: StringResource by lazy { item("select", 53578, 22) }
-  val select_audio_file: StringResource by lazy { item("select_audio_file", 53496, 53) }
-  val select_mode: StringResource by lazy { item("select_mode", 53550, 27) }
-  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 53723, 72) }
-  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 53601, 121) }
-  val settings_calendar: StringResource by lazy { item("settings_calendar", 53796, 37) }
-  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 53834, 65) }
-  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 53900, 39) }
-  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 53940, 79) }
-  val settings_language: StringResource by lazy { item("settings_language", 54212, 57) }
-  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 54020, 140) }
-  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 54161, 50) }
-  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 54270, 52) }
-  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 54323, 62) }
-  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 54386, 54) }
-  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 54441, 62) }
-  val settings_microphone: StringResource by lazy { item("settings_microphone", 54560, 43) }
-  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 54504, 55) }
-  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 54711, 73) }
-  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 54604, 106) }
-  val settings_profile: StringResource by lazy { item("settings_profile", 54785, 36) }
-  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 54822, 45) }
-  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 54868, 45) }
-  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 54914, 66) }
-  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 54981, 43) }
-  val settings_section_app: StringResource by lazy { item("settings_section_app", 55025, 32) }
-  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 55058, 52) }
-  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 55111, 45) }
-  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 55157, 38) }
-  val settings_section_support: StringResource by lazy { item("settings_section_support", 55196, 52) }
-  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 55249, 50) }
-  val settings_share_app: StringResource by lazy { item("settings_share_app", 55300, 46) }
-  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 55347, 52) }
-  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 55400, 36) }
-  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 55437, 89) }
-  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 55527, 54) }
-  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 55582, 60) }
-  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 55643, 56) }
-  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 55700, 38) }
-  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 55739, 55) }
-  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 55795, 83) }
-  val settings_version: StringResource by lazy { item("settings_version", 55879, 40) }
-  val share: StringResource by lazy { item("share", 61500, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 55920, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 55968, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 56011, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 56077, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 56137, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 56214, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 56271, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 56368, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 56422, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 56476, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 56528, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 56615, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 56687, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 56786, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 56837, 50) }
-  val share_as: StringResource by lazy { item("share_as", 56888, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 56921, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 56965, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 57019, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 57067, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 57117, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 57158, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 57207, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 57263, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 57320, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 57384, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 57449, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 57490, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 57559, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 57603, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 57652, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 57687, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 57722, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 57758, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 57787, 32) }
-  val share_link: StringResource by lazy { item("share_link", 58245, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 57820, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 57921, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 57984, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 58133, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 58280, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 58331, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 58386, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 58434, 116) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 58551, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 58641, 86) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 58728, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 58803, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 58894, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 58947, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 59029, 93) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 59123, 83) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 59207, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 59261, 76) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 59338, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 59375, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 59419, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 59447, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 59496, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 59549, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 59591, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 59649, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 59710, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 59762, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 59834, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 59884, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 59974, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 60035, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 60083, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 60143, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 60196, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 60248, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 60355, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 60408, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 60472, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 60579, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 60679, 102) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 60782, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 60816, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 61021, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 61113, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 61197, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 61302, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 61361, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 61410, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 61448, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 61522, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 61748, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 61566, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 61700, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 61777, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 61830, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 61884, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 61925, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 61967, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 62011, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 62055, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 62095, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 62155, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 62197, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 62238, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 62382, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 62441, 50) }
-  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 62492, 60) }
-  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 62553, 74) }
-  val speaker_you: StringResource by lazy { item("speaker_you", 62628, 23) }
-  val story_screen_close: StringResource by lazy { item("story_screen_close", 62652, 34) }
-  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 62820, 51) }
-  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 62687, 132) }
-  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 62872, 99) }
-  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 62972, 95) }
-  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 63068, 67) }
-  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 63136, 95) }
-  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 63232, 79) }
-  val subscribe: StringResource by lazy { item("subscribe", 63312, 29) }
-  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 63342, 41) }
-  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 63384, 78) }
-  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 63463, 47) }
-  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 63511, 212) }
-  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 63724, 78) }
-  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 63803, 223) }
-  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 64027, 76) }
-  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 64104, 243) }
-  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 64348, 61) }
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 64410, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 64484, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 64517, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 64542, 40) }
-  val tab_sales: StringResource by lazy { item("tab_sales", 64583, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 64609, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 64641, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 64680, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 64720, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 64752, 57) }
-  val terms: StringResource by lazy { item("terms", 64810, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 64840, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 64883, 41) }
-  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 64925, 25) }
-  val tip_got_it: StringResource by lazy { item("tip_got_it", 64951, 26) }
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 64978, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 65092, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 65139, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 65244, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 65298, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 65384, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 65443, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 65548, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 65598, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 65711, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 65761, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 65839, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 65894, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 66009, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 66073, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 66180, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 66269, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 66228, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 66294, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 66338, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 66381, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 66430, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 66542, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 66666, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 66732, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 66838, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 66893, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 66957, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 67019, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 67082, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 67137, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 67189, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 67227, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 67272, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 67317, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 67369, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 67415, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 67454, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 67498, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 67545, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 67598, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 67649, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 67696, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 67738, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 67780, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 67813, 36) }
-  val unknown: StringResource by lazy { item("unknown", 67850, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 67878, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 67935, 64) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 68000, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 68031, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 68174, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 68230, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 68265, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 68381, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 68450, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 68549, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 68613, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 68649, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 68752, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 68800, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 68890, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 68941, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 69087, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 69135, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 69187, 63) }
+  val note_menu_edit_note: StringResource by lazy { item("note_menu_edit_note", 35168, 39) }
+  val note_menu_edit_speakers: StringResource by lazy { item("note_menu_edit_speakers", 35208, 51) }
+  val note_menu_edit_transcript: StringResource by lazy { item("note_menu_edit_transcript", 35260, 53) }
+  val note_menu_text_size: StringResource by lazy { item("note_menu_text_size", 35314, 39) }
+  val note_player_collapse: StringResource by lazy { item("note_player_collapse", 35354, 48) }
+  val note_player_expand: StringResource by lazy { item("note_player_expand", 35403, 46) }
+  val note_player_hide: StringResource by lazy { item("note_player_hide", 35450, 40) }
+  val note_player_play_recording: StringResource by lazy { item("note_player_play_recording", 35491, 54) }
+  val note_progress_failed: StringResource by lazy { item("note_progress_failed", 35546, 88) }
+  val note_progress_step_active_cd: StringResource by lazy { item("note_progress_step_active_cd", 35635, 52) }
+  val note_progress_step_done_cd: StringResource by lazy { item("note_progress_step_done_cd", 35688, 42) }
+  val note_progress_step_pending_cd: StringResource by lazy { item("note_progress_step_pending_cd", 35731, 49) }
+  val note_progress_transcribed: StringResource by lazy { item("note_progress_transcribed", 35781, 49) }
+  val note_progress_transcribing: StringResource by lazy { item("note_progress_transcribing", 35831, 50) }
+  val note_progress_uploaded: StringResource by lazy { item("note_progress_uploaded", 35882, 42) }
+  val note_progress_uploading: StringResource by lazy { item("note_progress_uploading", 35925, 43) }
+  val note_progress_writing_summary: StringResource by lazy { item("note_progress_writing_summary", 35969, 57) }
+  val note_rate_cd: StringResource by lazy { item("note_rate_cd", 36027, 40) }
+  val note_rate_failed: StringResource by lazy { item("note_rate_failed", 36068, 88) }
+  val note_rate_good: StringResource by lazy { item("note_rate_good", 36157, 30) }
+  val note_rate_not_good: StringResource by lazy { item("note_rate_not_good", 36188, 38) }
+  val note_rate_not_synced: StringResource by lazy { item("note_rate_not_synced", 36227, 104) }
+  val note_rate_reason_missed_key_points: StringResource by lazy { item("note_rate_reason_missed_key_points", 36332, 66) }
+  val note_rate_reason_too_long: StringResource by lazy { item("note_rate_reason_too_long", 36399, 45) }
+  val note_rate_reason_wrong_facts: StringResource by lazy { item("note_rate_reason_wrong_facts", 36445, 52) }
+  val note_rate_reason_wrong_language: StringResource by lazy { item("note_rate_reason_wrong_language", 36498, 59) }
+  val note_rate_reason_wrong_speakers: StringResource by lazy { item("note_rate_reason_wrong_speakers", 36558, 59) }
+  val note_rate_reasons_comment_hint: StringResource by lazy { item("note_rate_reasons_comment_hint", 36618, 74) }
+  val note_rate_reasons_send: StringResource by lazy { item("note_rate_reasons_send", 36693, 38) }
+  val note_rate_reasons_skip: StringResource by lazy { item("note_rate_reasons_skip", 36732, 38) }
+  val note_rate_reasons_title: StringResource by lazy { item("note_rate_reasons_title", 36771, 55) }
+  val note_rate_thanks: StringResource by lazy { item("note_rate_thanks", 36827, 60) }
+  val note_rate_title_summary: StringResource by lazy { item("note_rate_title_summary", 36888, 55) }
+  val note_rate_title_transcript: StringResource by lazy { item("note_rate_title_transcript", 36944, 62) }
+  val note_saved_offline: StringResource by lazy { item("note_saved_offline", 37007, 114) }
+  val note_segment_edit_failed: StringResource by lazy { item("note_segment_edit_failed", 37122, 92) }
+  val note_segment_edit_title: StringResource by lazy { item("note_segment_edit_title", 37215, 43) }
+  val note_title_hint: StringResource by lazy { item("note_title_hint", 37259, 31) }
+  val notes_audio_source: StringResource by lazy { item("notes_audio_source", 37291, 42) }
+  val notes_cancel: StringResource by lazy { item("notes_cancel", 37334, 28) }
+  val notes_chip_remove_event: StringResource by lazy { item("notes_chip_remove_event", 37363, 51) }
+  val notes_discard_body: StringResource by lazy { item("notes_discard_body", 37415, 122) }
+  val notes_discard_confirm: StringResource by lazy { item("notes_discard_confirm", 37538, 41) }
+  val notes_discard_keep_notes: StringResource by lazy { item("notes_discard_keep_notes", 37580, 72) }
+  val notes_discard_title: StringResource by lazy { item("notes_discard_title", 37653, 51) }
+  val notes_done_button: StringResource by lazy { item("notes_done_button", 37705, 33) }
+  val notes_duration_min: StringResource by lazy { item("notes_duration_min", 37739, 38) }
+  val notes_duration_sec: StringResource by lazy { item("notes_duration_sec", 37778, 38) }
+  val notes_edit_my_notes: StringResource by lazy { item("notes_edit_my_notes", 37817, 47) }
+  val notes_editor_placeholder: StringResource by lazy { item("notes_editor_placeholder", 37865, 84) }
+  val notes_keep_going: StringResource by lazy { item("notes_keep_going", 37950, 44) }
+  val notes_lock_hint: StringResource by lazy { item("notes_lock_hint", 37995, 87) }
+  val notes_pause: StringResource by lazy { item("notes_pause", 38112, 27) }
+  val notes_paused: StringResource by lazy { item("notes_paused", 38083, 28) }
+  val notes_resume: StringResource by lazy { item("notes_resume", 38140, 28) }
+  val notes_save: StringResource by lazy { item("notes_save", 38169, 26) }
+  val notes_saving: StringResource by lazy { item("notes_saving", 38196, 32) }
+  val notes_taking: StringResource by lazy { item("notes_taking", 38229, 32) }
+  val notes_title_placeholder: StringResource by lazy { item("notes_title_placeholder", 38262, 51) }
+  val notification_sheet_desc_android: StringResource by lazy { item("notification_sheet_desc_android", 38501, 103) }
+  val notification_sheet_desc_android_guided: StringResource by lazy { item("notification_sheet_desc_android_guided", 38314, 186) }
+  val notification_sheet_desc_ios: StringResource by lazy { item("notification_sheet_desc_ios", 38820, 135) }
+  val notification_sheet_desc_ios_guided: StringResource by lazy { item("notification_sheet_desc_ios_guided", 38605, 214) }
+  val notification_sheet_subtitle_android_guided: StringResource by lazy { item("notification_sheet_subtitle_android_guided", 38956, 90) }
+  val notification_sheet_subtitle_ios_guided: StringResource by lazy { item("notification_sheet_subtitle_ios_guided", 39047, 86) }
+  val notification_sheet_title_android: StringResource by lazy { item("notification_sheet_title_android", 39222, 68) }
+  val notification_sheet_title_android_guided: StringResource by lazy { item("notification_sheet_title_android_guided", 39134, 87) }
+  val notification_sheet_title_ios: StringResource by lazy { item("notification_sheet_title_ios", 39375, 64) }
+  val notification_sheet_title_ios_guided: StringResource by lazy { item("notification_sheet_title_ios_guided", 39291, 83) }
+  val nudge_load_error_default: StringResource by lazy { item("nudge_load_error_default", 39440, 96) }
+  val nudge_no_subject: StringResource by lazy { item("nudge_no_subject", 39537, 48) }
+  val ok: StringResource by lazy { item("ok", 39586, 14) }
+  val onboarding_ai_preference_no: StringResource by lazy { item("onboarding_ai_preference_no", 39659, 67) }
+  val onboarding_ai_preference_not_sure: StringResource by lazy { item("onboarding_ai_preference_not_sure", 39601, 57) }
+  val onboarding_ai_preference_title: StringResource by lazy { item("onboarding_ai_preference_title", 39727, 118) }
+  val onboarding_ai_preference_yes: StringResource by lazy { item("onboarding_ai_preference_yes", 39846, 52) }
+  val onboarding_language_subtitle: StringResource by lazy { item("onboarding_language_subtitle", 39899, 92) }
+  val onboarding_language_title: StringResource by lazy { item("onboarding_language_title", 39992, 97) }
+  val onboarding_multilingual_subtitle: StringResource by lazy { item("onboarding_multilingual_subtitle", 40090, 164) }
+  val onboarding_multilingual_title: StringResource by lazy { item("onboarding_multilingual_title", 40255, 65) }
+  val onboarding_pain_point_cant_find: StringResource by lazy { item("onboarding_pain_point_cant_find", 40321, 79) }
+  val onboarding_pain_point_dont_review: StringResource by lazy { item("onboarding_pain_point_dont_review", 40401, 93) }
+  val onboarding_pain_point_miss_key_points: StringResource by lazy { item("onboarding_pain_point_miss_key_points", 40495, 89) }
+  val onboarding_pain_point_need_summaries: StringResource by lazy { item("onboarding_pain_point_need_summaries", 40585, 76) }
+  val onboarding_pain_point_other: StringResource by lazy { item("onboarding_pain_point_other", 40662, 55) }
+  val onboarding_pain_point_title: StringResource by lazy { item("onboarding_pain_point_title", 40718, 91) }
+  val onboarding_persona_business_executive: StringResource by lazy { item("onboarding_persona_business_executive", 40810, 69) }
+  val onboarding_persona_coach_tutor: StringResource by lazy { item("onboarding_persona_coach_tutor", 40880, 58) }
+  val onboarding_persona_finance_legal_consulting: StringResource by lazy { item("onboarding_persona_finance_legal_consulting", 40939, 91) }
+  val onboarding_persona_healthcare_professional: StringResource by lazy { item("onboarding_persona_healthcare_professional", 41031, 82) }
+  val onboarding_persona_it_specialist: StringResource by lazy { item("onboarding_persona_it_specialist", 41114, 60) }
+  val onboarding_persona_other: StringResource by lazy { item("onboarding_persona_other", 41175, 40) }
+  val onboarding_persona_sales: StringResource by lazy { item("onboarding_persona_sales", 41216, 40) }
+  val onboarding_persona_student_learner: StringResource by lazy { item("onboarding_persona_student_learner", 41257, 66) }
+  val onboarding_persona_title: StringResource by lazy { item("onboarding_persona_title", 41324, 68) }
+  val onboarding_privacy_auto_delete: StringResource by lazy { item("onboarding_privacy_auto_delete", 41393, 82) }
+  val onboarding_privacy_subtitle: StringResource by lazy { item("onboarding_privacy_subtitle", 41476, 135) }
+  val onboarding_privacy_title: StringResource by lazy { item("onboarding_privacy_title", 41612, 64) }
+  val onboarding_question_reason: StringResource by lazy { item("onboarding_question_reason", 41677, 86) }
+  val onboarding_setup_button: StringResource by lazy { item("onboarding_setup_button", 41764, 43) }
+  val onboarding_setup_item_insights: StringResource by lazy { item("onboarding_setup_item_insights", 41808, 82) }
+  val onboarding_setup_item_language: StringResource by lazy { item("onboarding_setup_item_language", 41891, 70) }
+  val onboarding_setup_item_profile: StringResource by lazy { item("onboarding_setup_item_profile", 41962, 65) }
+  val onboarding_setup_subtitle_complete: StringResource by lazy { item("onboarding_setup_subtitle_complete", 42028, 110) }
+  val onboarding_setup_subtitle_progress: StringResource by lazy { item("onboarding_setup_subtitle_progress", 42139, 98) }
+  val onboarding_setup_title_complete: StringResource by lazy { item("onboarding_setup_title_complete", 42238, 63) }
+  val onboarding_setup_title_progress: StringResource by lazy { item("onboarding_setup_title_progress", 42302, 71) }
+  val onboarding_solution_point_record: StringResource by lazy { item("onboarding_solution_point_record", 42374, 88) }
+  val onboarding_solution_point_search: StringResource by lazy { item("onboarding_solution_point_search", 42463, 88) }
+  val onboarding_solution_point_summary: StringResource by lazy { item("onboarding_solution_point_summary", 42552, 97) }
+  val onboarding_solution_title: StringResource by lazy { item("onboarding_solution_title", 42650, 77) }
+  val onboarding_summary_audio: StringResource by lazy { item("onboarding_summary_audio", 42871, 40) }
+  val onboarding_summary_audio_deleted: StringResource by lazy { item("onboarding_summary_audio_deleted", 42728, 76) }
+  val onboarding_summary_audio_kept: StringResource by lazy { item("onboarding_summary_audio_kept", 42805, 65) }
+  val onboarding_summary_continue: StringResource by lazy { item("onboarding_summary_continue", 42912, 47) }
+  val onboarding_summary_language: StringResource by lazy { item("onboarding_summary_language", 42960, 47) }
+  val onboarding_summary_not_set: StringResource by lazy { item("onboarding_summary_not_set", 43008, 46) }
+  val onboarding_summary_pain_point: StringResource by lazy { item("onboarding_summary_pain_point", 43055, 61) }
+  val onboarding_summary_persona: StringResource by lazy { item("onboarding_summary_persona", 43117, 46) }
+  val onboarding_summary_title: StringResource by lazy { item("onboarding_summary_title", 43164, 56) }
+  val onboarding_summary_use_case: StringResource by lazy { item("onboarding_summary_use_case", 43221, 55) }
+  val onboarding_use_case_general: StringResource by lazy { item("onboarding_use_case_general", 43277, 63) }
+  val onboarding_use_case_journal: StringResource by lazy { item("onboarding_use_case_journal", 43341, 75) }
+  val onboarding_use_case_lectures: StringResource by lazy { item("onboarding_use_case_lectures", 43417, 64) }
+  val onboarding_use_case_meetings: StringResource by lazy { item("onboarding_use_case_meetings", 43482, 60) }
+  val onboarding_use_case_other: StringResource by lazy { item("onboarding_use_case_other", 43543, 53) }
+  val onboarding_use_case_title: StringResource by lazy { item("onboarding_use_case_title", 43597, 69) }
+  val onboarding_welcome_login_button: StringResource by lazy { item("onboarding_welcome_login_button", 43667, 75) }
+  val onboarding_welcome_next_button: StringResource by lazy { item("onboarding_welcome_next_button", 43743, 54) }
+  val onboarding_welcome_subtitle: StringResource by lazy { item("onboarding_welcome_subtitle", 43798, 155) }
+  val onboarding_welcome_title: StringResource by lazy { item("onboarding_welcome_title", 43954, 60) }
+  val org_account_row_title: StringResource by lazy { item("org_account_row_title", 44015, 45) }
+  val org_create_error_empty: StringResource by lazy { item("org_create_error_empty", 44061, 66) }
+  val org_create_error_generic: StringResource by lazy { item("org_create_error_generic", 44128, 92) }
+  val org_create_error_too_long: StringResource by lazy { item("org_create_error_too_long", 44221, 89) }
+  val org_create_error_too_short: StringResource by lazy { item("org_create_error_too_short", 44311, 90) }
+  val org_create_name: StringResource by lazy { item("org_create_name", 44466, 35) }
+  val org_create_name_placeholder: StringResource by lazy { item("org_create_name_placeholder", 44402, 63) }
+  val org_create_submit: StringResource by lazy { item("org_create_submit", 44502, 41) }
+  val org_enter_invite_error_format: StringResource by lazy { item("org_enter_invite_error_format", 44544, 85) }
+  val org_enter_invite_error_generic: StringResource by lazy { item("org_enter_invite_error_generic", 44630, 98) }
+  val org_enter_invite_error_not_found: StringResource by lazy { item("org_enter_invite_error_not_found", 44729, 116) }
+  val org_enter_invite_label: StringResource by lazy { item("org_enter_invite_label", 44846, 46) }
+  val org_enter_invite_settings_row_title: StringResource by lazy { item("org_enter_invite_settings_row_title", 44893, 67) }
+  val org_enter_invite_submit: StringResource by lazy { item("org_enter_invite_submit", 44961, 43) }
+  val org_enter_invite_subtitle: StringResource by lazy { item("org_enter_invite_subtitle", 45005, 109) }
+  val org_enter_invite_success: StringResource by lazy { item("org_enter_invite_success", 45115, 52) }
+  val org_enter_invite_title: StringResource by lazy { item("org_enter_invite_title", 45168, 46) }
+  val org_hub_create_title: StringResource by lazy { item("org_hub_create_title", 45215, 48) }
+  val org_hub_invite_manage_members: StringResource by lazy { item("org_hub_invite_manage_members", 45264, 57) }
+  val org_hub_invite_title: StringResource by lazy { item("org_hub_invite_title", 45322, 52) }
+  val org_hub_leave: StringResource by lazy { item("org_hub_leave", 45412, 37) }
+  val org_hub_leave_button: StringResource by lazy { item("org_hub_leave_button", 45375, 36) }
+  val org_hub_member_subtitle: StringResource by lazy { item("org_hub_member_subtitle", 45450, 67) }
+  val org_hub_members_count: StringResource by lazy { item("org_hub_members_count", 45518, 49) }
+  val org_hub_no_org_message: StringResource by lazy { item("org_hub_no_org_message", 45568, 142) }
+  val org_hub_owner_subtitle: StringResource by lazy { item("org_hub_owner_subtitle", 45711, 54) }
+  val org_invite_email_invalid: StringResource by lazy { item("org_invite_email_invalid", 45766, 80) }
+  val org_invite_email_placeholder: StringResource by lazy { item("org_invite_email_placeholder", 45847, 60) }
+  val org_invite_error_expired: StringResource by lazy { item("org_invite_error_expired", 45908, 92) }
+  val org_invite_have_code: StringResource by lazy { item("org_invite_have_code", 46001, 56) }
+  val org_invite_team_name_label: StringResource by lazy { item("org_invite_team_name_label", 46058, 46) }
+  val org_leave_body: StringResource by lazy { item("org_leave_body", 46105, 138) }
+  val org_leave_failed: StringResource by lazy { item("org_leave_failed", 46244, 84) }
+  val org_leave_title: StringResource by lazy { item("org_leave_title", 46329, 39) }
+  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46369, 94) }
+  val org_members_remove: StringResource by lazy { item("org_members_remove", 46644, 34) }
+  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 46464, 118) }
+  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 46583, 60) }
+  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 46679, 50) }
+  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 46730, 91) }
+  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 46822, 122) }
+  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 46945, 117) }
+  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 47063, 49) }
+  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 47113, 98) }
+  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47212, 60) }
+  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 47273, 45) }
+  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 47319, 49) }
+  val org_switch_body: StringResource by lazy { item("org_switch_body", 47369, 155) }
+  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 47525, 42) }
+  val org_switch_title: StringResource by lazy { item("org_switch_title", 47617, 60) }
+  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 47568, 48) }
+  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 47678, 37) }
+  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 47716, 58) }
+  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 47775, 45) }
+  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 47821, 44) }
+  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 47866, 33) }
+  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 47900, 222) }
+  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 48123, 205) }
+  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 48329, 180) }
+  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 48510, 167) }
+  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 48678, 172) }
+  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 48851, 56) }
+  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 49074, 72) }
+  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 48908, 79) }
+  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 48988, 85) }
+  val pause: StringResource by lazy { item("pause", 49170, 21) }
+  val paused: StringResource by lazy { item("paused", 49147, 22) }
+  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49192, 39) }
+  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49232, 85) }
+  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 49318, 72) }
+  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 49391, 66) }
+  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 49458, 58) }
+  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 49517, 88) }
+  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 49606, 101) }
+  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 49708, 110) }
+  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 49819, 97) }
+  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 49917, 103) }
+  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 50021, 69) }
+  val paywall_retry: StringResource by lazy { item("paywall_retry", 50091, 29) }
+  val permission_required: StringResource by lazy { item("permission_required", 50121, 55) }
+  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50177, 127) }
+  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 50305, 57) }
+  val player_forward_10: StringResource by lazy { item("player_forward_10", 50363, 49) }
+  val player_pause: StringResource by lazy { item("player_pause", 50413, 28) }
+  val player_play: StringResource by lazy { item("player_play", 50442, 27) }
+  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 50470, 44) }
+  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 50515, 39) }
+  val price_per_month: StringResource by lazy { item("price_per_month", 50555, 39) }
+  val price_per_week: StringResource by lazy { item("price_per_week", 50595, 34) }
+  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 50630, 79) }
+  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 50710, 30) }
+  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 50741, 152) }
+  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 50894, 69) }
+  val privacy_policy: StringResource by lazy { item("privacy_policy", 50964, 42) }
+  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 51007, 118) }
+  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 51126, 60) }
+  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51187, 75) }
+  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51263, 91) }
+  val profile_saved: StringResource by lazy { item("profile_saved", 51355, 41) }
+  val profile_title: StringResource by lazy { item("profile_title", 51397, 33) }
+  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 51431, 73) }
+  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 51505, 65) }
+  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 51571, 58) }
+  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 51630, 96) }
+  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 51727, 56) }
+  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 51784, 49) }
+  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 51834, 153) }
+  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 51988, 62) }
+  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 52051, 114) }
+  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52166, 54) }
+  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52221, 54) }
+  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 52276, 56) }
+  val re_transcribe: StringResource by lazy { item("re_transcribe", 52333, 45) }
+  val record: StringResource by lazy { item("record", 54793, 22) }
+  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 52562, 107) }
+  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 52379, 182) }
+  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 52670, 86) }
+  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 52841, 64) }
+  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 52757, 83) }
+  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 52906, 77) }
+  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 52984, 91) }
+  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 53076, 88) }
+  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 53326, 168) }
+  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 53165, 160) }
+  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 53495, 69) }
+  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 53714, 173) }
+  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 53565, 148) }
+  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 53888, 182) }
+  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 54071, 92) }
+  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 54241, 121) }
+  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 54164, 76) }
+  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 54509, 145) }
+  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 54363, 145) }
+  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 54655, 137) }
+  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 54816, 69) }
+  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 54886, 70) }
+  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 54957, 64) }
+  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 55022, 71) }
+  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 55094, 65) }
+  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 55160, 72) }
+  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 55233, 70) }
+  val register_email_label: StringResource by lazy { item("register_email_label", 55304, 36) }
+  val register_or: StringResource by lazy { item("register_or", 55341, 23) }
+  val register_send_code: StringResource by lazy { item("register_send_code", 55365, 38) }
+  val register_subtitle: StringResource by lazy { item("register_subtitle", 55404, 125) }
+  val register_title: StringResource by lazy { item("register_title", 55530, 50) }
+  val rename: StringResource by lazy { item("rename", 55581, 22) }
+  val restore: StringResource by lazy { item("restore", 55604, 27) }
+  val resume: StringResource by lazy { item("resume", 55632, 22) }
+  val retry: StringResource by lazy { item("retry", 55861, 21) }
+  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 55655, 143) }
+  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 55799, 61) }
+  val review_1_text: StringResource by lazy { item("review_1_text", 55883, 161) }
+  val review_1_title: StringResource by lazy { item("review_1_title", 56045, 46) }
+  val review_1_username: StringResource by lazy { item("review_1_username", 56092, 37) }
+  val review_2_text: StringResource by lazy { item("review_2_text", 56130, 137) }
+  val review_2_title: StringResource by lazy { item("review_2_title", 56268, 42) }
+  val review_2_username: StringResource by lazy { item("review_2_username", 56311, 37) }
+  val review_3_text: StringResource by lazy { item("review_3_text", 56349, 137) }
+  val review_3_title: StringResource by lazy { item("review_3_title", 56487, 50) }
+  val review_3_username: StringResource by lazy { item("review_3_username", 56538, 37) }
+  val review_4_text: StringResource by lazy { item("review_4_text", 56576, 137) }
+  val review_4_title: StringResource by lazy { item("review_4_title", 56714, 50) }
+  val review_4_username: StringResource by lazy { item("review_4_username", 56765, 37) }
+  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 56803, 55) }
+  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 56859, 98) }
+  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 56958, 56) }
+  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 57015, 46) }
+  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 57062, 65) }
+  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 57128, 54) }
+  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 57183, 48) }
+  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 57232, 104) }
+  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 57337, 101) }
+  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 57439, 48) }
+  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 57488, 55) }
+  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 57544, 41) }
+  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 57586, 96) }
+  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 57683, 40) }
+  val save: StringResource by lazy { item("save", 57941, 20) }
+  val save_note: StringResource by lazy { item("save_note", 57878, 29) }
+  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 57724, 95) }
+  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 57820, 57) }
+  val save_percent: StringResource by lazy { item("save_percent", 57908, 32) }
+  val search: StringResource by lazy { item("search", 58150, 22) }
+  val search_labels: StringResource by lazy { item("search_labels", 57962, 41) }
+  val search_languages: StringResource by lazy { item("search_languages", 58004, 48) }
+  val search_placeholder: StringResource by lazy { item("search_placeholder", 58053, 54) }
+  val search_recordings: StringResource by lazy { item("search_recordings", 58108, 41) }
+  val select: StringResource by lazy { item("select", 58255, 22) }
+  val select_audio_file: StringResource by lazy { item("select_audio_file", 58173, 53) }
+  val select_mode: StringResource by lazy { item("select_mode", 58227, 27) }
+  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 58400, 72) }
+  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 58278, 121) }
+  val settings_calendar: StringResource by lazy { item("settings_calendar", 58473, 37) }
+  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 58511, 65) }
+  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 58577, 39) }
+  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 58617, 79) }
+  val settings_language: StringResource by lazy { item("settings_language", 58889, 57) }
+  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 58697, 140) }
+  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 58838, 50) }
+  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 58947, 52) }
+  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 59000, 62) }
+  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 59063, 54) }
+  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 59118, 62) }
+  val settings_microphone: StringResource by lazy { item("settings_microphone", 59237, 43) }
+  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 59181, 55) }
+  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 59388, 73) }
+  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 59281, 106) }
+  val settings_profile: StringResource by lazy { item("settings_profile", 59462, 36) }
+  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 59499, 45) }
+  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 59545, 45) }
+  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 59591, 66) }
+  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 59658, 43) }
+  val settings_section_app: StringResource by lazy { item("settings_section_app", 59702, 32) }
+  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 59735, 52) }
+  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 59788, 45) }
+  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 59834, 38) }
+  val settings_section_support: StringResource by lazy { item("settings_section_support", 59873, 52) }
+  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 59926, 50) }
+  val settings_share_app: StringResource by lazy { item("settings_share_app", 59977, 46) }
+  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 60024, 52) }
+  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 60077, 36) }
+  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 60114, 89) }
+  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 60204, 54) }
+  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 60259, 60) }
+  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 60320, 56) }
+  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 60377, 38) }
+  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 60416, 55) }
+  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 60472, 83) }
+  val settings_version: StringResource by lazy { item("settings_version", 60556, 40) }
+  val share: StringResource by lazy { item("share", 66177, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 60597, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 60645, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 60688, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 60754, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 60814, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 60891, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 60948, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 61045, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 61099, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 61153, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 61205, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 61292, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 61364, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 61463, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 61514, 50) }
+  val share_as: StringResource by lazy { item("share_as", 61565, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 61598, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 61642, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 61696, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 61744, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 61794, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 61835, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 61884, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 61940, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 61997, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 62061, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 62126, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 62167, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 62236, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 62280, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 62329, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 62364, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 62399, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 62435, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 62464, 32) }
+  val share_link: StringResource by lazy { item("share_link", 62922, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 62497, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 62598, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 62661, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 62810, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 62957, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 63008, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 63063, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 63111, 116) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 63228, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 63318, 86) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 63405, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 63480, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 63571, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 63624, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 63706, 93) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 63800, 83) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 63884, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 63938, 76) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 64015, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 64052, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 64096, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 64124, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 64173, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 64226, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 64268, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 64326, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 64387, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 64439, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 64511, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 64561, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 64651, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 64712, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 64760, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 64820, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 64873, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 64925, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 65032, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 65085, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 65149, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 65256, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 65356, 102) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 65459, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 65493, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 65698, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 65790, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 65874, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 65979, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 66038, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 66087, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 66125, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 66199, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 66425, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 66243, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 66377, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 66454, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 66507, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 66561, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 66602, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 66644, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 66688, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 66732, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 66772, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 66832, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 66874, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 66915, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 67059, 58) }
+  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 67118, 50) }
+  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 67169, 60) }
+  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 67230, 74) }
+  val speaker_you: StringResource by lazy { item("speaker_you", 67305, 23) }
+  val story_screen_close: StringResource by lazy { item("story_screen_close", 67329, 34) }
+  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 67497, 51) }
+  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 67364, 132) }
+  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 67549, 99) }
+  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 67649, 95) }
+  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 67745, 67) }
+  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 67813, 95) }
+  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 67909, 79) }
+  val subscribe: StringResource by lazy { item("subscribe", 67989, 29) }
+  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 68019, 41) }
+  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 68061, 78) }
+  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 68140, 47) }
+  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 68188, 212) }
+  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 68401, 78) }
+  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 68480, 223) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 68704, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 68781, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 69025, 61) }
+  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 69087, 73) }
+  val tab_analysis: StringResource by lazy { item("tab_analysis", 69161, 32) }
+  val tab_note: StringResource by lazy { item("tab_note", 69194, 24) }
+  val tab_productivity: StringResource by lazy { item("tab_productivity", 69219, 40) }
+  val tab_sales: StringResource by lazy { item("tab_sales", 69260, 25) }
+  val tab_summary: StringResource by lazy { item("tab_summary", 69286, 31) }
+  val tab_transcript: StringResource by lazy { item("tab_transcript", 69318, 38) }
+  val tab_translation: StringResource by lazy { item("tab_translation", 69357, 39) }
+  val tab_writing: StringResource by lazy { item("tab_writing", 69397, 31) }
+  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 69429, 57) }
+  val terms: StringResource by lazy { item("terms", 69487, 29) }
+  val then_per_month: StringResource by lazy { item("then_per_month", 69517, 42) }
+  val then_per_week: StringResource by lazy { item("then_per_week", 69560, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 69602, 25) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringResource>) {
+  map.put("note_menu_edit_note", CommonMainString1.note_menu_edit_note)
+  map.put("note_menu_edit_speakers", CommonMainString1.note_menu_edit_speakers)
   map.put("note_menu_edit_transcript", CommonMainString1.note_menu_edit_transcript)
   map.put("note_menu_text_size", CommonMainString1.note_menu_text_size)
   map.put("note_player_collapse", CommonMainString1.note_player_collapse)
@@ -588,13 +590,61 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("nudge_load_error_default", CommonMainString1.nudge_load_error_default)
   map.put("nudge_no_subject", CommonMainString1.nudge_no_subject)
   map.put("ok", CommonMainString1.ok)
+  map.put("onboarding_ai_preference_no", CommonMainString1.onboarding_ai_preference_no)
+  map.put("onboarding_ai_preference_not_sure", CommonMainString1.onboarding_ai_preference_not_sure)
+  map.put("onboarding_ai_preference_title", CommonMainString1.onboarding_ai_preference_title)
+  map.put("onboarding_ai_preference_yes", CommonMainString1.onboarding_ai_preference_yes)
+  map.put("onboarding_language_subtitle", CommonMainString1.onboarding_language_subtitle)
+  map.put("onboarding_language_title", CommonMainString1.onboarding_language_title)
+  map.put("onboarding_multilingual_subtitle", CommonMainString1.onboarding_multilingual_subtitle)
+  map.put("onboarding_multilingual_title", CommonMainString1.onboarding_multilingual_title)
+  map.put("onboarding_pain_point_cant_find", CommonMainString1.onboarding_pain_point_cant_find)
+  map.put("onboarding_pain_point_dont_review", CommonMainString1.onboarding_pain_point_dont_review)
+  map.put("onboarding_pain_point_miss_key_points", CommonMainString1.onboarding_pain_point_miss_key_points)
+  map.put("onboarding_pain_point_need_summaries", CommonMainString1.onboarding_pain_point_need_summaries)
+  map.put("onboarding_pain_point_other", CommonMainString1.onboarding_pain_point_other)
+  map.put("onboarding_pain_point_title", CommonMainString1.onboarding_pain_point_title)
+  map.put("onboarding_persona_business_executive", CommonMainString1.onboarding_persona_business_executive)
+  map.put("onboarding_persona_coach_tutor", CommonMainString1.onboarding_persona_coach_tutor)
+  map.put("onboarding_persona_finance_legal_consulting", CommonMainString1.onboarding_persona_finance_legal_consulting)
+  map.put("onboarding_persona_healthcare_professional", CommonMainString1.onboarding_persona_healthcare_professional)
+  map.put("onboarding_persona_it_specialist", CommonMainString1.onboarding_persona_it_specialist)
+  map.put("onboarding_persona_other", CommonMainString1.onboarding_persona_other)
+  map.put("onboarding_persona_sales", CommonMainString1.onboarding_persona_sales)
+  map.put("onboarding_persona_student_learner", CommonMainString1.onboarding_persona_student_learner)
+  map.put("onboarding_persona_title", CommonMainString1.onboarding_persona_title)
+  map.put("onboarding_privacy_auto_delete", CommonMainString1.onboarding_privacy_auto_delete)
+  map.put("onboarding_privacy_subtitle", CommonMainString1.onboarding_privacy_subtitle)
+  map.put("onboarding_privacy_title", CommonMainString1.onboarding_privacy_title)
   map.put("onboarding_question_reason", CommonMainString1.onboarding_question_reason)
   map.put("onboarding_setup_button", CommonMainString1.onboarding_setup_button)
+  map.put("onboarding_setup_item_insights", CommonMainString1.onboarding_setup_item_insights)
+  map.put("onboarding_setup_item_language", CommonMainString1.onboarding_setup_item_language)
+  map.put("onboarding_setup_item_profile", CommonMainString1.onboarding_setup_item_profile)
   map.put("onboarding_setup_subtitle_complete", CommonMainString1.onboarding_setup_subtitle_complete)
   map.put("onboarding_setup_subtitle_progress", CommonMainString1.onboarding_setup_subtitle_progress)
   map.put("onboarding_setup_title_complete", CommonMainString1.onboarding_setup_title_complete)
   map.put("onboarding_setup_title_progress", CommonMainString1.onboarding_setup_title_progress)
+  map.put("onboarding_solution_point_record", CommonMainString1.onboarding_solution_point_record)
+  map.put("onboarding_solution_point_search", CommonMainString1.onboarding_solution_point_search)
+  map.put("onboarding_solution_point_summary", CommonMainString1.onboarding_solution_point_summary)
+  map.put("onboarding_solution_title", CommonMainString1.onboarding_solution_title)
+  map.put("onboarding_summary_audio", CommonMainString1.onboarding_summary_audio)
+  map.put("onboarding_summary_audio_deleted", CommonMainString1.onboarding_summary_audio_deleted)
+  map.put("onboarding_summary_audio_kept", CommonMainString1.onboarding_summary_audio_kept)
   map.put("onboarding_summary_continue", CommonMainString1.onboarding_summary_continue)
+  map.put("onboarding_summary_language", CommonMainString1.onboarding_summary_language)
+  map.put("onboarding_summary_not_set", CommonMainString1.onboarding_summary_not_set)
+  map.put("onboarding_summary_pain_point", CommonMainString1.onboarding_summary_pain_point)
+  map.put("onboarding_summary_persona", CommonMainString1.onboarding_summary_persona)
+  map.put("onboarding_summary_title", CommonMainString1.onboarding_summary_title)
+  map.put("onboarding_summary_use_case", CommonMainString1.onboarding_summary_use_case)
+  map.put("onboarding_use_case_general", CommonMainString1.onboarding_use_case_general)
+  map.put("onboarding_use_case_journal", CommonMainString1.onboarding_use_case_journal)
+  map.put("onboarding_use_case_lectures", CommonMainString1.onboarding_use_case_lectures)
+  map.put("onboarding_use_case_meetings", CommonMainString1.onboarding_use_case_meetings)
+  map.put("onboarding_use_case_other", CommonMainString1.onboarding_use_case_other)
+  map.put("onboarding_use_case_title", CommonMainString1.onboarding_use_case_title)
   map.put("onboarding_welcome_login_button", CommonMainString1.onboarding_welcome_login_button)
   map.put("onboarding_welcome_next_button", CommonMainString1.onboarding_welcome_next_button)
   map.put("onboarding_welcome_subtitle", CommonMainString1.onboarding_welcome_subtitle)
@@ -650,6 +700,11 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("org_switch_confirm", CommonMainString1.org_switch_confirm)
   map.put("org_switch_title", CommonMainString1.org_switch_title)
   map.put("org_switch_title_unknown", CommonMainString1.org_switch_title_unknown)
+  map.put("otp_dialog_code_label", CommonMainString1.otp_dialog_code_label)
+  map.put("otp_dialog_message", CommonMainString1.otp_dialog_message)
+  map.put("otp_dialog_resend", CommonMainString1.otp_dialog_resend)
+  map.put("otp_dialog_title", CommonMainString1.otp_dialog_title)
+  map.put("otp_dialog_verify", CommonMainString1.otp_dialog_verify)
   map.put("partial_transcript_body_audio_gone", CommonMainString1.partial_transcript_body_audio_gone)
   map.put("partial_transcript_body_free_file", CommonMainString1.partial_transcript_body_free_file)
   map.put("partial_transcript_body_free_monthly", CommonMainString1.partial_transcript_body_free_monthly)
@@ -728,6 +783,18 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("recording_over_limit_free", CommonMainString1.recording_over_limit_free)
   map.put("recording_over_limit_free_monthly", CommonMainString1.recording_over_limit_free_monthly)
   map.put("recording_over_limit_trial_budget", CommonMainString1.recording_over_limit_trial_budget)
+  map.put("register_code_invalid", CommonMainString1.register_code_invalid)
+  map.put("register_continue_as_guest", CommonMainString1.register_continue_as_guest)
+  map.put("register_continue_with_apple", CommonMainString1.register_continue_with_apple)
+  map.put("register_continue_with_facebook", CommonMainString1.register_continue_with_facebook)
+  map.put("register_continue_with_google", CommonMainString1.register_continue_with_google)
+  map.put("register_continue_with_microsoft", CommonMainString1.register_continue_with_microsoft)
+  map.put("register_email_invalid", CommonMainString1.register_email_invalid)
+  map.put("register_email_label", CommonMainString1.register_email_label)
+  map.put("register_or", CommonMainString1.register_or)
+  map.put("register_send_code", CommonMainString1.register_send_code)
+  map.put("register_subtitle", CommonMainString1.register_subtitle)
+  map.put("register_title", CommonMainString1.register_title)
   map.put("rename", CommonMainString1.rename)
   map.put("restore", CommonMainString1.restore)
   map.put("resume", CommonMainString1.resume)
@@ -951,75 +1018,10 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("then_per_month", CommonMainString1.then_per_month)
   map.put("then_per_week", CommonMainString1.then_per_week)
   map.put("tip_a11y_pane", CommonMainString1.tip_a11y_pane)
-  map.put("tip_got_it", CommonMainString1.tip_got_it)
-  map.put("tip_home_ask_body", CommonMainString1.tip_home_ask_body)
-  map.put("tip_home_ask_title", CommonMainString1.tip_home_ask_title)
-  map.put("tip_home_call_recording_body", CommonMainString1.tip_home_call_recording_body)
-  map.put("tip_home_call_recording_title", CommonMainString1.tip_home_call_recording_title)
-  map.put("tip_home_folders_body", CommonMainString1.tip_home_folders_body)
-  map.put("tip_home_folders_title", CommonMainString1.tip_home_folders_title)
-  map.put("tip_home_import_body", CommonMainString1.tip_home_import_body)
-  map.put("tip_home_import_title", CommonMainString1.tip_home_import_title)
-  map.put("tip_home_record_body", CommonMainString1.tip_home_record_body)
-  map.put("tip_home_record_title", CommonMainString1.tip_home_record_title)
-  map.put("tip_note_ask_body", CommonMainString1.tip_note_ask_body)
-  map.put("tip_note_ask_title", CommonMainString1.tip_note_ask_title)
-  map.put("tip_note_insights_body", CommonMainString1.tip_note_insights_body)
-  map.put("tip_note_insights_title", CommonMainString1.tip_note_insights_title)
-  map.put("tip_note_rate_body", CommonMainString1.tip_note_rate_body)
-  map.put("tip_note_rate_title", CommonMainString1.tip_note_rate_title)
-  map.put("tip_skip", CommonMainString1.tip_skip)
-  map.put("tip_skip_all", CommonMainString1.tip_skip_all)
-  map.put("tip_step_of", CommonMainString1.tip_step_of)
-  map.put("top_bar_transcript", CommonMainString1.top_bar_transcript)
-  map.put("transcribe_audio", CommonMainString1.transcribe_audio)
-  map.put("transcript_needs_connection", CommonMainString1.transcript_needs_connection)
-  map.put("transcript_no_recording_message", CommonMainString1.transcript_no_recording_message)
-  map.put("transcript_no_recording_title", CommonMainString1.transcript_no_recording_title)
-  map.put("transcript_premium_dialog_message", CommonMainString1.transcript_premium_dialog_message)
-  map.put("transcription_status_analysing", CommonMainString1.transcription_status_analysing)
-  map.put("transcription_status_failed", CommonMainString1.transcription_status_failed)
-  map.put("transcription_status_transcribing", CommonMainString1.transcription_status_transcribing)
-  map.put("transcription_status_upload_failed", CommonMainString1.transcription_status_upload_failed)
-  map.put("transcription_status_uploading", CommonMainString1.transcription_status_uploading)
-  map.put("transform_input_audio_files", CommonMainString1.transform_input_audio_files)
-  map.put("transform_input_calls", CommonMainString1.transform_input_calls)
-  map.put("transform_input_lectures", CommonMainString1.transform_input_lectures)
-  map.put("transform_input_meetings", CommonMainString1.transform_input_meetings)
-  map.put("transform_input_voice_notes", CommonMainString1.transform_input_voice_notes)
-  map.put("transform_output_chat", CommonMainString1.transform_output_chat)
-  map.put("transform_output_email", CommonMainString1.transform_output_email)
-  map.put("transform_output_report", CommonMainString1.transform_output_report)
-  map.put("transform_output_summaries", CommonMainString1.transform_output_summaries)
-  map.put("transform_output_transcripts", CommonMainString1.transform_output_transcripts)
-  map.put("transform_output_translate", CommonMainString1.transform_output_translate)
-  map.put("tray_new_recording", CommonMainString1.tray_new_recording)
-  map.put("tray_open_app", CommonMainString1.tray_open_app)
-  map.put("tray_quit_app", CommonMainString1.tray_quit_app)
-  map.put("tray_tooltip", CommonMainString1.tray_tooltip)
-  map.put("try_for_free", CommonMainString1.try_for_free)
-  map.put("unknown", CommonMainString1.unknown)
-  map.put("unlimited_recordings", CommonMainString1.unlimited_recordings)
-  map.put("unlimited_transcriptions", CommonMainString1.unlimited_transcriptions)
-  map.put("update_speaker", CommonMainString1.update_speaker)
-  map.put("upgrade_ai_recordings_body", CommonMainString1.upgrade_ai_recordings_body)
-  map.put("upgrade_ai_recordings_title", CommonMainString1.upgrade_ai_recordings_title)
-  map.put("upgrade_button", CommonMainString1.upgrade_button)
-  map.put("upgrade_chat_message_limit_body", CommonMainString1.upgrade_chat_message_limit_body)
-  map.put("upgrade_chat_message_limit_title", CommonMainString1.upgrade_chat_message_limit_title)
-  map.put("upgrade_chat_thread_limit_body", CommonMainString1.upgrade_chat_thread_limit_body)
-  map.put("upgrade_chat_thread_limit_title", CommonMainString1.upgrade_chat_thread_limit_title)
-  map.put("upgrade_dismiss", CommonMainString1.upgrade_dismiss)
-  map.put("upgrade_limit_body", CommonMainString1.upgrade_limit_body)
-  map.put("upgrade_limit_title", CommonMainString1.upgrade_limit_title)
-  map.put("upgrade_pro_required_body", CommonMainString1.upgrade_pro_required_body)
-  map.put("upgrade_pro_required_title", CommonMainString1.upgrade_pro_required_title)
-  map.put("upload_retry_no_recording_message", CommonMainString1.upload_retry_no_recording_message)
-  map.put("usage_counter_ai_recordings", CommonMainString1.usage_counter_ai_recordings)
-  map.put("usage_counter_audio_imports", CommonMainString1.usage_counter_audio_imports)
-  map.put("usage_counter_recording_minutes", CommonMainString1.usage_counter_recording_minutes)
 }
 
+internal val Res.string.note_menu_edit_note: StringResource get() = CommonMainString1.note_menu_edit_note
+internal val Res.string.note_menu_edit_speakers: StringResource get() = CommonMainString1.note_menu_edit_speakers
 internal val Res.string.note_menu_edit_transcript: StringResource get() = CommonMainString1.note_menu_edit_transcript
 internal val Res.string.note_menu_text_size: StringResource get() = CommonMainString1.note_menu_text_size
 internal val Res.string.note_player_collapse: StringResource get() = CommonMainString1.note_player_collapse
@@ -1090,13 +1092,61 @@ internal val Res.string.notification_sheet_title_ios_guided: StringResource get(
 internal val Res.string.nudge_load_error_default: StringResource get() = CommonMainString1.nudge_load_error_default
 internal val Res.string.nudge_no_subject: StringResource get() = CommonMainString1.nudge_no_subject
 internal val Res.string.ok: StringResource get() = CommonMainString1.ok
+internal val Res.string.onboarding_ai_preference_no: StringResource get() = CommonMainString1.onboarding_ai_preference_no
+internal val Res.string.onboarding_ai_preference_not_sure: StringResource get() = CommonMainString1.onboarding_ai_preference_not_sure
+internal val Res.string.onboarding_ai_preference_title: StringResource get() = CommonMainString1.onboarding_ai_preference_title
+internal val Res.string.onboarding_ai_preference_yes: StringResource get() = CommonMainString1.onboarding_ai_preference_yes
+internal val Res.string.onboarding_language_subtitle: StringResource get() = CommonMainString1.onboarding_language_subtitle
+internal val Res.string.onboarding_language_title: StringResource get() = CommonMainString1.onboarding_language_title
+internal val Res.string.onboarding_multilingual_subtitle: StringResource get() = CommonMainString1.onboarding_multilingual_subtitle
+internal val Res.string.onboarding_multilingual_title: StringResource get() = CommonMainString1.onboarding_multilingual_title
+internal val Res.string.onboarding_pain_point_cant_find: StringResource get() = CommonMainString1.onboarding_pain_point_cant_find
+internal val Res.string.onboarding_pain_point_dont_review: StringResource get() = CommonMainString1.onboarding_pain_point_dont_review
+internal val Res.string.onboarding_pain_point_miss_key_points: StringResource get() = CommonMainString1.onboarding_pain_point_miss_key_points
+internal val Res.string.onboarding_pain_point_need_summaries: StringResource get() = CommonMainString1.onboarding_pain_point_need_summaries
+internal val Res.string.onboarding_pain_point_other: StringResource get() = CommonMainString1.onboarding_pain_point_other
+internal val Res.string.onboarding_pain_point_title: StringResource get() = CommonMainString1.onboarding_pain_point_title
+internal val Res.string.onboarding_persona_business_executive: StringResource get() = CommonMainString1.onboarding_persona_business_executive
+internal val Res.string.onboarding_persona_coach_tutor: StringResource get() = CommonMainString1.onboarding_persona_coach_tutor
+internal val Res.string.onboarding_persona_finance_legal_consulting: StringResource get() = CommonMainString1.onboarding_persona_finance_legal_consulting
+internal val Res.string.onboarding_persona_healthcare_professional: StringResource get() = CommonMainString1.onboarding_persona_healthcare_professional
+internal val Res.string.onboarding_persona_it_specialist: StringResource get() = CommonMainString1.onboarding_persona_it_specialist
+internal val Res.string.onboarding_persona_other: StringResource get() = CommonMainString1.onboarding_persona_other
+internal val Res.string.onboarding_persona_sales: StringResource get() = CommonMainString1.onboarding_persona_sales
+internal val Res.string.onboarding_persona_student_learner: StringResource get() = CommonMainString1.onboarding_persona_student_learner
+internal val Res.string.onboarding_persona_title: StringResource get() = CommonMainString1.onboarding_persona_title
+internal val Res.string.onboarding_privacy_auto_delete: StringResource get() = CommonMainString1.onboarding_privacy_auto_delete
+internal val Res.string.onboarding_privacy_subtitle: StringResource get() = CommonMainString1.onboarding_privacy_subtitle
+internal val Res.string.onboarding_privacy_title: StringResource get() = CommonMainString1.onboarding_privacy_title
 internal val Res.string.onboarding_question_reason: StringResource get() = CommonMainString1.onboarding_question_reason
 internal val Res.string.onboarding_setup_button: StringResource get() = CommonMainString1.onboarding_setup_button
+internal val Res.string.onboarding_setup_item_insights: StringResource get() = CommonMainString1.onboarding_setup_item_insights
+internal val Res.string.onboarding_setup_item_language: StringResource get() = CommonMainString1.onboarding_setup_item_language
+internal val Res.string.onboarding_setup_item_profile: StringResource get() = CommonMainString1.onboarding_setup_item_profile
 internal val Res.string.onboarding_setup_subtitle_complete: StringResource get() = CommonMainString1.onboarding_setup_subtitle_complete
 internal val Res.string.onboarding_setup_subtitle_progress: StringResource get() = CommonMainString1.onboarding_setup_subtitle_progress
 internal val Res.string.onboarding_setup_title_complete: StringResource get() = CommonMainString1.onboarding_setup_title_complete
 internal val Res.string.onboarding_setup_title_progress: StringResource get() = CommonMainString1.onboarding_setup_title_progress
+internal val Res.string.onboarding_solution_point_record: StringResource get() = CommonMainString1.onboarding_solution_point_record
+internal val Res.string.onboarding_solution_point_search: StringResource get() = CommonMainString1.onboarding_solution_point_search
+internal val Res.string.onboarding_solution_point_summary: StringResource get() = CommonMainString1.onboarding_solution_point_summary
+internal val Res.string.onboarding_solution_title: StringResource get() = CommonMainString1.onboarding_solution_title
+internal val Res.string.onboarding_summary_audio: StringResource get() = CommonMainString1.onboarding_summary_audio
+internal val Res.string.onboarding_summary_audio_deleted: StringResource get() = CommonMainString1.onboarding_summary_audio_deleted
+internal val Res.string.onboarding_summary_audio_kept: StringResource get() = CommonMainString1.onboarding_summary_audio_kept
 internal val Res.string.onboarding_summary_continue: StringResource get() = CommonMainString1.onboarding_summary_continue
+internal val Res.string.onboarding_summary_language: StringResource get() = CommonMainString1.onboarding_summary_language
+internal val Res.string.onboarding_summary_not_set: StringResource get() = CommonMainString1.onboarding_summary_not_set
+internal val Res.string.onboarding_summary_pain_point: StringResource get() = CommonMainString1.onboarding_summary_pain_point
+internal val Res.string.onboarding_summary_persona: StringResource get() = CommonMainString1.onboarding_summary_persona
+internal val Res.string.onboarding_summary_title: StringResource get() = CommonMainString1.onboarding_summary_title
+internal val Res.string.onboarding_summary_use_case: StringResource get() = CommonMainString1.onboarding_summary_use_case
+internal val Res.string.onboarding_use_case_general: StringResource get() = CommonMainString1.onboarding_use_case_general
+internal val Res.string.onboarding_use_case_journal: StringResource get() = CommonMainString1.onboarding_use_case_journal
+internal val Res.string.onboarding_use_case_lectures: StringResource get() = CommonMainString1.onboarding_use_case_lectures
+internal val Res.string.onboarding_use_case_meetings: StringResource get() = CommonMainString1.onboarding_use_case_meetings
+internal val Res.string.onboarding_use_case_other: StringResource get() = CommonMainString1.onboarding_use_case_other
+internal val Res.string.onboarding_use_case_title: StringResource get() = CommonMainString1.onboarding_use_case_title
 internal val Res.string.onboarding_welcome_login_button: StringResource get() = CommonMainString1.onboarding_welcome_login_button
 internal val Res.string.onboarding_welcome_next_button: StringResource get() = CommonMainString1.onboarding_welcome_next_button
 internal val Res.string.onboarding_welcome_subtitle: StringResource get() = CommonMainString1.onboarding_welcome_subtitle
@@ -1152,6 +1202,11 @@ internal val Res.string.org_switch_body: StringResource get() = CommonMainString
 internal val Res.string.org_switch_confirm: StringResource get() = CommonMainString1.org_switch_confirm
 internal val Res.string.org_switch_title: StringResource get() = CommonMainString1.org_switch_title
 internal val Res.string.org_switch_title_unknown: StringResource get() = CommonMainString1.org_switch_title_unknown
+internal val Res.string.otp_dialog_code_label: StringResource get() = CommonMainString1.otp_dialog_code_label
+internal val Res.string.otp_dialog_message: StringResource get() = CommonMainString1.otp_dialog_message
+internal val Res.string.otp_dialog_resend: StringResource get() = CommonMainString1.otp_dialog_resend
+internal val Res.string.otp_dialog_title: StringResource get() = CommonMainString1.otp_dialog_title
+internal val Res.string.otp_dialog_verify: StringResource get() = CommonMainString1.otp_dialog_verify
 internal val Res.string.partial_transcript_body_audio_gone: StringResource get() = CommonMainString1.partial_transcript_body_audio_gone
 internal val Res.string.partial_transcript_body_free_file: StringResource get() = CommonMainString1.partial_transcript_body_free_file
 internal val Res.string.partial_transcript_body_free_monthly: StringResource get() = CommonMainString1.partial_transcript_body_free_monthly
@@ -1230,6 +1285,18 @@ internal val Res.string.recording_limit_warning_trial_budget: StringResource get
 internal val Res.string.recording_over_limit_free: StringResource get() = CommonMainString1.recording_over_limit_free
 internal val Res.string.recording_over_limit_free_monthly: StringResource get() = CommonMainString1.recording_over_limit_free_monthly
 internal val Res.string.recording_over_limit_trial_budget: StringResource get() = CommonMainString1.recording_over_limit_trial_budget
+internal val Res.string.register_code_invalid: StringResource get() = CommonMainString1.register_code_invalid
+internal val Res.string.register_continue_as_guest: StringResource get() = CommonMainString1.register_continue_as_guest
+internal val Res.string.register_continue_with_apple: StringResource get() = CommonMainString1.register_continue_with_apple
+internal val Res.string.register_continue_with_facebook: StringResource get() = CommonMainString1.register_continue_with_facebook
+internal val Res.string.register_continue_with_google: StringResource get() = CommonMainString1.register_continue_with_google
+internal val Res.string.register_continue_with_microsoft: StringResource get() = CommonMainString1.register_continue_with_microsoft
+internal val Res.string.register_email_invalid: StringResource get() = CommonMainString1.register_email_invalid
+internal val Res.string.register_email_label: StringResource get() = CommonMainString1.register_email_label
+internal val Res.string.register_or: StringResource get() = CommonMainString1.register_or
+internal val Res.string.register_send_code: StringResource get() = CommonMainString1.register_send_code
+internal val Res.string.register_subtitle: StringResource get() = CommonMainString1.register_subtitle
+internal val Res.string.register_title: StringResource get() = CommonMainString1.register_title
 internal val Res.string.rename: StringResource get() = CommonMainString1.rename
 internal val Res.string.restore: StringResource get() = CommonMainString1.restore
 internal val Res.string.resume: StringResource get() = CommonMainString1.resume
@@ -1453,70 +1520,3 @@ internal val Res.string.terms: StringResource get() = CommonMainString1.terms
 internal val Res.string.then_per_month: StringResource get() = CommonMainString1.then_per_month
 internal val Res.string.then_per_week: StringResource get() = CommonMainString1.then_per_week
 internal val Res.string.tip_a11y_pane: StringResource get() = CommonMainString1.tip_a11y_pane
-internal val Res.string.tip_got_it: StringResource get() = CommonMainString1.tip_got_it
-internal val Res.string.tip_home_ask_body: StringResource get() = CommonMainString1.tip_home_ask_body
-internal val Res.string.tip_home_ask_title: StringResource get() = CommonMainString1.tip_home_ask_title
-internal val Res.string.tip_home_call_recording_body: StringResource get() = CommonMainString1.tip_home_call_recording_body
-internal val Res.string.tip_home_call_recording_title: StringResource get() = CommonMainString1.tip_home_call_recording_title
-internal val Res.string.tip_home_folders_body: StringResource get() = CommonMainString1.tip_home_folders_body
-internal val Res.string.tip_home_folders_title: StringResource get() = CommonMainString1.tip_home_folders_title
-internal val Res.string.tip_home_import_body: StringResource get() = CommonMainString1.tip_home_import_body
-internal val Res.string.tip_home_import_title: StringResource get() = CommonMainString1.tip_home_import_title
-internal val Res.string.tip_home_record_body: StringResource get() = CommonMainString1.tip_home_record_body
-internal val Res.string.tip_home_record_title: StringResource get() = CommonMainString1.tip_home_record_title
-internal val Res.string.tip_note_ask_body: StringResource get() = CommonMainString1.tip_note_ask_body
-internal val Res.string.tip_note_ask_title: StringResource get() = CommonMainString1.tip_note_ask_title
-internal val Res.string.tip_note_insights_body: StringResource get() = CommonMainString1.tip_note_insights_body
-internal val Res.string.tip_note_insights_title: StringResource get() = CommonMainString1.tip_note_insights_title
-internal val Res.string.tip_note_rate_body: StringResource get() = CommonMainString1.tip_note_rate_body
-internal val Res.string.tip_note_rate_title: StringResource get() = CommonMainString1.tip_note_rate_title
-internal val Res.string.tip_skip: StringResource get() = CommonMainString1.tip_skip
-internal val Res.string.tip_skip_all: StringResource get() = CommonMainString1.tip_skip_all
-internal val Res.string.tip_step_of: StringResource get() = CommonMainString1.tip_step_of
-internal val Res.string.top_bar_transcript: StringResource get() = CommonMainString1.top_bar_transcript
-internal val Res.string.transcribe_audio: StringResource get() = CommonMainString1.transcribe_audio
-internal val Res.string.transcript_needs_connection: StringResource get() = CommonMainString1.transcript_needs_connection
-internal val Res.string.transcript_no_recording_message: StringResource get() = CommonMainString1.transcript_no_recording_message
-internal val Res.string.transcript_no_recording_title: StringResource get() = CommonMainString1.transcript_no_recording_title
-internal val Res.string.transcript_premium_dialog_message: StringResource get() = CommonMainString1.transcript_premium_dialog_message
-internal val Res.string.transcription_status_analysing: StringResource get() = CommonMainString1.transcription_status_analysing
-internal val Res.string.transcription_status_failed: StringResource get() = CommonMainString1.transcription_status_failed
-internal val Res.string.transcription_status_transcribing: StringResource get() = CommonMainString1.transcription_status_transcribing
-internal val Res.string.transcription_status_upload_failed: StringResource get() = CommonMainString1.transcription_status_upload_failed
-internal val Res.string.transcription_status_uploading: StringResource get() = CommonMainString1.transcription_status_uploading
-internal val Res.string.transform_input_audio_files: StringResource get() = CommonMainString1.transform_input_audio_files
-internal val Res.string.transform_input_calls: StringResource get() = CommonMainString1.transform_input_calls
-internal val Res.string.transform_input_lectures: StringResource get() = CommonMainString1.transform_input_lectures
-internal val Res.string.transform_input_meetings: StringResource get() = CommonMainString1.transform_input_meetings
-internal val Res.string.transform_input_voice_notes: StringResource get() = CommonMainString1.transform_input_voice_notes
-internal val Res.string.transform_output_chat: StringResource get() = CommonMainString1.transform_output_chat
-internal val Res.string.transform_output_email: StringResource get() = CommonMainString1.transform_output_email
-internal val Res.string.transform_output_report: StringResource get() = CommonMainString1.transform_output_report
-internal val Res.string.transform_output_summaries: StringResource get() = CommonMainString1.transform_output_summaries
-internal val Res.string.transform_output_transcripts: StringResource get() = CommonMainString1.transform_output_transcripts
-internal val Res.string.transform_output_translate: StringResource get() = CommonMainString1.transform_output_translate
-internal val Res.string.tray_new_recording: StringResource get() = CommonMainString1.tray_new_recording
-internal val Res.string.tray_open_app: StringResource get() = CommonMainString1.tray_open_app
-internal val Res.string.tray_quit_app: StringResource get() = CommonMainString1.tray_quit_app
-internal val Res.string.tray_tooltip: StringResource get() = CommonMainString1.tray_tooltip
-internal val Res.string.try_for_free: StringResource get() = CommonMainString1.try_for_free
-internal val Res.string.unknown: StringResource get() = CommonMainString1.unknown
-internal val Res.string.unlimited_recordings: StringResource get() = CommonMainString1.unlimited_recordings
-internal val Res.string.unlimited_transcriptions: StringResource get() = CommonMainString1.unlimited_transcriptions
-internal val Res.string.update_speaker: StringResource get() = CommonMainString1.update_speaker
-internal val Res.string.upgrade_ai_recordings_body: StringResource get() = CommonMainString1.upgrade_ai_recordings_body
-internal val Res.string.upgrade_ai_recordings_title: StringResource get() = CommonMainString1.upgrade_ai_recordings_title
-internal val Res.string.upgrade_button: StringResource get() = CommonMainString1.upgrade_button
-internal val Res.string.upgrade_chat_message_limit_body: StringResource get() = CommonMainString1.upgrade_chat_message_limit_body
-internal val Res.string.upgrade_chat_message_limit_title: StringResource get() = CommonMainString1.upgrade_chat_message_limit_title
-internal val Res.string.upgrade_chat_thread_limit_body: StringResource get() = CommonMainString1.upgrade_chat_thread_limit_body
-internal val Res.string.upgrade_chat_thread_limit_title: StringResource get() = CommonMainString1.upgrade_chat_thread_limit_title
-internal val Res.string.upgrade_dismiss: StringResource get() = CommonMainString1.upgrade_dismiss
-internal val Res.string.upgrade_limit_body: StringResource get() = CommonMainString1.upgrade_limit_body
-internal val Res.string.upgrade_limit_title: StringResource get() = CommonMainString1.upgrade_limit_title
-internal val Res.string.upgrade_pro_required_body: StringResource get() = CommonMainString1.upgrade_pro_required_body
-internal val Res.string.upgrade_pro_required_title: StringResource get() = CommonMainString1.upgrade_pro_required_title
-internal val Res.string.upload_retry_no_recording_message: StringResource get() = CommonMainString1.upload_retry_no_recording_message
-internal val Res.string.usage_counter_ai_recordings: StringResource get() = CommonMainString1.usage_counter_ai_recordings
-internal val Res.string.usage_counter_audio_imports: StringResource get() = CommonMainString1.usage_counter_audio_imports
-internal val Res.string.usage_counter_recording_minutes: StringResource get() = CommonMainString1.usage_counter_recording_minutes

@@ -14,33 +14,167 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString2 {
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 69251, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 69318, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 69360, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 69407, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 69449, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 69539, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 69586, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 69630, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 69714, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 69777, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 69853, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 69903, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 69948, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 69993, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 70028, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 70174, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 70075, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 70349, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 70289, 59) }
-  val write_note: StringResource by lazy { item("write_note", 70452, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 70397, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 70487, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 70535, 41) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 69628, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 69655, 113) }
+  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 69769, 46) }
+  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 69816, 104) }
+  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 69921, 53) }
+  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 69975, 85) }
+  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 70061, 58) }
+  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 70120, 104) }
+  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 70225, 49) }
+  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 70275, 112) }
+  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 70388, 49) }
+  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 70438, 77) }
+  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 70516, 54) }
+  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 70571, 114) }
+  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 70686, 63) }
+  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 70750, 106) }
+  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 70857, 47) }
+  val tip_skip: StringResource by lazy { item("tip_skip", 70946, 24) }
+  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 70905, 40) }
+  val tip_step_of: StringResource by lazy { item("tip_step_of", 70971, 43) }
+  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 71015, 42) }
+  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 71058, 48) }
+  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 71107, 111) }
+  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 71219, 123) }
+  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 71343, 65) }
+  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 71409, 105) }
+  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 71515, 54) }
+  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 71570, 63) }
+  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 71634, 61) }
+  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 71696, 62) }
+  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 71759, 54) }
+  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 71814, 51) }
+  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 71866, 37) }
+  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 71904, 44) }
+  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 71949, 44) }
+  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 71994, 51) }
+  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 72046, 45) }
+  val transform_output_email: StringResource by lazy { item("transform_output_email", 72092, 38) }
+  val transform_output_report: StringResource by lazy { item("transform_output_report", 72131, 43) }
+  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 72175, 46) }
+  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 72222, 52) }
+  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 72275, 50) }
+  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 72326, 46) }
+  val tray_open_app: StringResource by lazy { item("tray_open_app", 72373, 41) }
+  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 72415, 41) }
+  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 72457, 32) }
+  val try_for_free: StringResource by lazy { item("try_for_free", 72490, 36) }
+  val unknown: StringResource by lazy { item("unknown", 72527, 27) }
+  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 72555, 56) }
+  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 72612, 64) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 72677, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 72708, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 72851, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 72907, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 72942, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 73058, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 73127, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 73226, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 73290, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 73326, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 73429, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 73477, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 73567, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 73618, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 73764, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 73812, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 73864, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 73928, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 73995, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 74037, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 74084, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 74126, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 74216, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 74263, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 74307, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 74391, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 74454, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 74530, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 74580, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 74625, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 74670, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 74705, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 74851, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 74752, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 75026, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 74966, 59) }
+  val write_note: StringResource by lazy { item("write_note", 75129, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 75074, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 75164, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 75212, 41) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringResource>) {
+  map.put("tip_got_it", CommonMainString2.tip_got_it)
+  map.put("tip_home_ask_body", CommonMainString2.tip_home_ask_body)
+  map.put("tip_home_ask_title", CommonMainString2.tip_home_ask_title)
+  map.put("tip_home_call_recording_body", CommonMainString2.tip_home_call_recording_body)
+  map.put("tip_home_call_recording_title", CommonMainString2.tip_home_call_recording_title)
+  map.put("tip_home_folders_body", CommonMainString2.tip_home_folders_body)
+  map.put("tip_home_folders_title", CommonMainString2.tip_home_folders_title)
+  map.put("tip_home_import_body", CommonMainString2.tip_home_import_body)
+  map.put("tip_home_import_title", CommonMainString2.tip_home_import_title)
+  map.put("tip_home_record_body", CommonMainString2.tip_home_record_body)
+  map.put("tip_home_record_title", CommonMainString2.tip_home_record_title)
+  map.put("tip_note_ask_body", CommonMainString2.tip_note_ask_body)
+  map.put("tip_note_ask_title", CommonMainString2.tip_note_ask_title)
+  map.put("tip_note_insights_body", CommonMainString2.tip_note_insights_body)
+  map.put("tip_note_insights_title", CommonMainString2.tip_note_insights_title)
+  map.put("tip_note_rate_body", CommonMainString2.tip_note_rate_body)
+  map.put("tip_note_rate_title", CommonMainString2.tip_note_rate_title)
+  map.put("tip_skip", CommonMainString2.tip_skip)
+  map.put("tip_skip_all", CommonMainString2.tip_skip_all)
+  map.put("tip_step_of", CommonMainString2.tip_step_of)
+  map.put("top_bar_transcript", CommonMainString2.top_bar_transcript)
+  map.put("transcribe_audio", CommonMainString2.transcribe_audio)
+  map.put("transcript_needs_connection", CommonMainString2.transcript_needs_connection)
+  map.put("transcript_no_recording_message", CommonMainString2.transcript_no_recording_message)
+  map.put("transcript_no_recording_title", CommonMainString2.transcript_no_recording_title)
+  map.put("transcript_premium_dialog_message", CommonMainString2.transcript_premium_dialog_message)
+  map.put("transcription_status_analysing", CommonMainString2.transcription_status_analysing)
+  map.put("transcription_status_failed", CommonMainString2.transcription_status_failed)
+  map.put("transcription_status_transcribing", CommonMainString2.transcription_status_transcribing)
+  map.put("transcription_status_upload_failed", CommonMainString2.transcription_status_upload_failed)
+  map.put("transcription_status_uploading", CommonMainString2.transcription_status_uploading)
+  map.put("transform_input_audio_files", CommonMainString2.transform_input_audio_files)
+  map.put("transform_input_calls", CommonMainString2.transform_input_calls)
+  map.put("transform_input_lectures", CommonMainString2.transform_input_lectures)
+  map.put("transform_input_meetings", CommonMainString2.transform_input_meetings)
+  map.put("transform_input_voice_notes", CommonMainString2.transform_input_voice_notes)
+  map.put("transform_output_chat", CommonMainString2.transform_output_chat)
+  map.put("transform_output_email", CommonMainString2.transform_output_email)
+  map.put("transform_output_report", CommonMainString2.transform_output_report)
+  map.put("transform_output_summaries", CommonMainString2.transform_output_summaries)
+  map.put("transform_output_transcripts", CommonMainString2.transform_output_transcripts)
+  map.put("transform_output_translate", CommonMainString2.transform_output_translate)
+  map.put("tray_new_recording", CommonMainString2.tray_new_recording)
+  map.put("tray_open_app", CommonMainString2.tray_open_app)
+  map.put("tray_quit_app", CommonMainString2.tray_quit_app)
+  map.put("tray_tooltip", CommonMainString2.tray_tooltip)
+  map.put("try_for_free", CommonMainString2.try_for_free)
+  map.put("unknown", CommonMainString2.unknown)
+  map.put("unlimited_recordings", CommonMainString2.unlimited_recordings)
+  map.put("unlimited_transcriptions", CommonMainString2.unlimited_transcriptions)
+  map.put("update_speaker", CommonMainString2.update_speaker)
+  map.put("upgrade_ai_recordings_body", CommonMainString2.upgrade_ai_recordings_body)
+  map.put("upgrade_ai_recordings_title", CommonMainString2.upgrade_ai_recordings_title)
+  map.put("upgrade_button", CommonMainString2.upgrade_button)
+  map.put("upgrade_chat_message_limit_body", CommonMainString2.upgrade_chat_message_limit_body)
+  map.put("upgrade_chat_message_limit_title", CommonMainString2.upgrade_chat_message_limit_title)
+  map.put("upgrade_chat_thread_limit_body", CommonMainString2.upgrade_chat_thread_limit_body)
+  map.put("upgrade_chat_thread_limit_title", CommonMainString2.upgrade_chat_thread_limit_title)
+  map.put("upgrade_dismiss", CommonMainString2.upgrade_dismiss)
+  map.put("upgrade_limit_body", CommonMainString2.upgrade_limit_body)
+  map.put("upgrade_limit_title", CommonMainString2.upgrade_limit_title)
+  map.put("upgrade_pro_required_body", CommonMainString2.upgrade_pro_required_body)
+  map.put("upgrade_pro_required_title", CommonMainString2.upgrade_pro_required_title)
+  map.put("upload_retry_no_recording_message", CommonMainString2.upload_retry_no_recording_message)
+  map.put("usage_counter_ai_recordings", CommonMainString2.usage_counter_ai_recordings)
+  map.put("usage_counter_audio_imports", CommonMainString2.usage_counter_audio_imports)
+  map.put("usage_counter_recording_minutes", CommonMainString2.usage_counter_recording_minutes)
   map.put("usage_counter_share_to_app", CommonMainString2.usage_counter_share_to_app)
   map.put("weekly_access", CommonMainString2.weekly_access)
   map.put("winback_gift_no_thanks", CommonMainString2.winback_gift_no_thanks)
@@ -66,6 +200,73 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("yearly_access", CommonMainString2.yearly_access)
 }
 
+internal val Res.string.tip_got_it: StringResource get() = CommonMainString2.tip_got_it
+internal val Res.string.tip_home_ask_body: StringResource get() = CommonMainString2.tip_home_ask_body
+internal val Res.string.tip_home_ask_title: StringResource get() = CommonMainString2.tip_home_ask_title
+internal val Res.string.tip_home_call_recording_body: StringResource get() = CommonMainString2.tip_home_call_recording_body
+internal val Res.string.tip_home_call_recording_title: StringResource get() = CommonMainString2.tip_home_call_recording_title
+internal val Res.string.tip_home_folders_body: StringResource get() = CommonMainString2.tip_home_folders_body
+internal val Res.string.tip_home_folders_title: StringResource get() = CommonMainString2.tip_home_folders_title
+internal val Res.string.tip_home_import_body: StringResource get() = CommonMainString2.tip_home_import_body
+internal val Res.string.tip_home_import_title: StringResource get() = CommonMainString2.tip_home_import_title
+internal val Res.string.tip_home_record_body: StringResource get() = CommonMainString2.tip_home_record_body
+internal val Res.string.tip_home_record_title: StringResource get() = CommonMainString2.tip_home_record_title
+internal val Res.string.tip_note_ask_body: StringResource get() = CommonMainString2.tip_note_ask_body
+internal val Res.string.tip_note_ask_title: StringResource get() = CommonMainString2.tip_note_ask_title
+internal val Res.string.tip_note_insights_body: StringResource get() = CommonMainString2.tip_note_insights_body
+internal val Res.string.tip_note_insights_title: StringResource get() = CommonMainString2.tip_note_insights_title
+internal val Res.string.tip_note_rate_body: StringResource get() = CommonMainString2.tip_note_rate_body
+internal val Res.string.tip_note_rate_title: StringResource get() = CommonMainString2.tip_note_rate_title
+internal val Res.string.tip_skip: StringResource get() = CommonMainString2.tip_skip
+internal val Res.string.tip_skip_all: StringResource get() = CommonMainString2.tip_skip_all
+internal val Res.string.tip_step_of: StringResource get() = CommonMainString2.tip_step_of
+internal val Res.string.top_bar_transcript: StringResource get() = CommonMainString2.top_bar_transcript
+internal val Res.string.transcribe_audio: StringResource get() = CommonMainString2.transcribe_audio
+internal val Res.string.transcript_needs_connection: StringResource get() = CommonMainString2.transcript_needs_connection
+internal val Res.string.transcript_no_recording_message: StringResource get() = CommonMainString2.transcript_no_recording_message
+internal val Res.string.transcript_no_recording_title: StringResource get() = CommonMainString2.transcript_no_recording_title
+internal val Res.string.transcript_premium_dialog_message: StringResource get() = CommonMainString2.transcript_premium_dialog_message
+internal val Res.string.transcription_status_analysing: StringResource get() = CommonMainString2.transcription_status_analysing
+internal val Res.string.transcription_status_failed: StringResource get() = CommonMainString2.transcription_status_failed
+internal val Res.string.transcription_status_transcribing: StringResource get() = CommonMainString2.transcription_status_transcribing
+internal val Res.string.transcription_status_upload_failed: StringResource get() = CommonMainString2.transcription_status_upload_failed
+internal val Res.string.transcription_status_uploading: StringResource get() = CommonMainString2.transcription_status_uploading
+internal val Res.string.transform_input_audio_files: StringResource get() = CommonMainString2.transform_input_audio_files
+internal val Res.string.transform_input_calls: StringResource get() = CommonMainString2.transform_input_calls
+internal val Res.string.transform_input_lectures: StringResource get() = CommonMainString2.transform_input_lectures
+internal val Res.string.transform_input_meetings: StringResource get() = CommonMainString2.transform_input_meetings
+internal val Res.string.transform_input_voice_notes: StringResource get() = CommonMainString2.transform_input_voice_notes
+internal val Res.string.transform_output_chat: StringResource get() = CommonMainString2.transform_output_chat
+internal val Res.string.transform_output_email: StringResource get() = CommonMainString2.transform_output_email
+internal val Res.string.transform_output_report: StringResource get() = CommonMainString2.transform_output_report
+internal val Res.string.transform_output_summaries: StringResource get() = CommonMainString2.transform_output_summaries
+internal val Res.string.transform_output_transcripts: StringResource get() = CommonMainString2.transform_output_transcripts
+internal val Res.string.transform_output_translate: StringResource get() = CommonMainString2.transform_output_translate
+internal val Res.string.tray_new_recording: StringResource get() = CommonMainString2.tray_new_recording
+internal val Res.string.tray_open_app: StringResource get() = CommonMainString2.tray_open_app
+internal val Res.string.tray_quit_app: StringResource get() = CommonMainString2.tray_quit_app
+internal val Res.string.tray_tooltip: StringResource get() = CommonMainString2.tray_tooltip
+internal val Res.string.try_for_free: StringResource get() = CommonMainString2.try_for_free
+internal val Res.string.unknown: StringResource get() = CommonMainString2.unknown
+internal val Res.string.unlimited_recordings: StringResource get() = CommonMainString2.unlimited_recordings
+internal val Res.string.unlimited_transcriptions: StringResource get() = CommonMainString2.unlimited_transcriptions
+internal val Res.string.update_speaker: StringResource get() = CommonMainString2.update_speaker
+internal val Res.string.upgrade_ai_recordings_body: StringResource get() = CommonMainString2.upgrade_ai_recordings_body
+internal val Res.string.upgrade_ai_recordings_title: StringResource get() = CommonMainString2.upgrade_ai_recordings_title
+internal val Res.string.upgrade_button: StringResource get() = CommonMainString2.upgrade_button
+internal val Res.string.upgrade_chat_message_limit_body: StringResource get() = CommonMainString2.upgrade_chat_message_limit_body
+internal val Res.string.upgrade_chat_message_limit_title: StringResource get() = CommonMainString2.upgrade_chat_message_limit_title
+internal val Res.string.upgrade_chat_thread_limit_body: StringResource get() = CommonMainString2.upgrade_chat_thread_limit_body
+internal val Res.string.upgrade_chat_thread_limit_title: StringResource get() = CommonMainString2.upgrade_chat_thread_limit_title
+internal val Res.string.upgrade_dismiss: StringResource get() = CommonMainString2.upgrade_dismiss
+internal val Res.string.upgrade_limit_body: StringResource get() = CommonMainString2.upgrade_limit_body
+internal val Res.string.upgrade_limit_title: StringResource get() = CommonMainString2.upgrade_limit_title
+internal val Res.string.upgrade_pro_required_body: StringResource get() = CommonMainString2.upgrade_pro_required_body
+internal val Res.string.upgrade_pro_required_title: StringResource get() = CommonMainString2.upgrade_pro_required_title
+internal val Res.string.upload_retry_no_recording_message: StringResource get() = CommonMainString2.upload_retry_no_recording_message
+internal val Res.string.usage_counter_ai_recordings: StringResource get() = CommonMainString2.usage_counter_ai_recordings
+internal val Res.string.usage_counter_audio_imports: StringResource get() = CommonMainString2.usage_counter_audio_imports
+internal val Res.string.usage_counter_recording_minutes: StringResource get() = CommonMainString2.usage_counter_recording_minutes
 internal val Res.string.usage_counter_share_to_app: StringResource get() = CommonMainString2.usage_counter_share_to_app
 internal val Res.string.weekly_access: StringResource get() = CommonMainString2.weekly_access
 internal val Res.string.winback_gift_no_thanks: StringResource get() = CommonMainString2.winback_gift_no_thanks

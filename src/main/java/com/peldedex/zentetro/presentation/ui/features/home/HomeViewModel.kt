@@ -137,7 +137,7 @@ class HomeViewModel(
     private val audioPlayer: AudioPlayer,
     internal val preferenceRepository: UserPreferencesRepository,
     private val pdfExporter: PdfExporter,
-    private val fileShareReceiver: FileShareReceiver,
+    internal val fileShareReceiver: FileShareReceiver,
     private val shareRepository: ShareRepository,
     private val userStatsRepository: UserStatsRepository,
     private val checkFeatureAccessUseCase: CheckFeatureAccessUseCase,
@@ -244,7 +244,7 @@ class HomeViewModel(
                 uiState
                     .map { it.isSelectionMode to it.filterDateRange to it.selectedLabelIds }
                     .distinctUntilChanged(),
-                audioRecordingManager.isRecordingFlow(),
+                audioRecordingManager.isRecordingFlow,
             ) { (selectionAndFilters, labelIds), isRecording ->
                 val (selectionMode, dateRange) = selectionAndFilters
                 // A filter counts as active when a date range is set or at least one label is
@@ -278,11 +278,11 @@ class HomeViewModel(
          * Kept in the companion object, so one lock and the fields below are shared by every
          * HomeViewModel instance, not one per screen.
          */
-        private val sharedFileProcessingMutex = Mutex()
+        internal val sharedFileProcessingMutex = Mutex()
 
         private var lastFailedSharedFile: PickedFile? = null
 
-        private var currentlyProcessingFileId: String? = null
+        internal var currentlyProcessingFileId: String? = null
 
         // Identifies a shared file by its name and size.
         private fun PickedFile.getUniqueFileId(): String = "${name}_${size}"
@@ -568,7 +568,7 @@ class HomeViewModel(
     private fun observeUserName() {
         screenModelScope.launch(Dispatchers.IO) {
             settingsRepository.getUsername()
-                .collect(UserNameCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveUserNameClosure1x1(this@HomeViewModel))
         }
     }
 
@@ -576,7 +576,7 @@ class HomeViewModel(
         // This collector runs on the scope's default dispatcher, unlike the other observers here,
         // which use Dispatchers.IO.
         screenModelScope.launch {
-            accountRepository.getSessionStatus().collect(UserSessionCollector(this@HomeViewModel))
+            accountRepository.getSessionStatus().collect(HomeViewModelObserveUserSessionClosure1x1(this@HomeViewModel))
         }
     }
 
@@ -615,21 +615,21 @@ class HomeViewModel(
     private fun observeUserSubs() {
         screenModelScope.launch(Dispatchers.IO) {
             billingRepository.isSubscribed()
-                .collect(UserSubsCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveUserSubsClosure1x1(this@HomeViewModel))
         }
     }
 
     private fun observeCurrentStreak() {
         screenModelScope.launch(Dispatchers.IO) {
             preferenceRepository.getCurrentStreakFlow()
-                .collect(CurrentStreakCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveCurrentStreakClosure1x1(this@HomeViewModel))
         }
     }
 
     private fun observeCustomPrompts() {
         screenModelScope.launch(Dispatchers.IO) {
             customPromptRepository.getAllPrompts()
-                .collect(CustomPromptsCollector(this@HomeViewModel))
+                .collect(HomeViewModelObserveCustomPromptsClosure1x1(this@HomeViewModel))
         }
     }
 
@@ -894,7 +894,7 @@ class HomeViewModel(
         }
     }
 
-    private suspend fun autoRetryFailedUploads(recordingWithLabels: List<RecordingWithLabels>) {
+    internal suspend fun autoRetryFailedUploads(recordingWithLabels: List<RecordingWithLabels>) {
         // Retrying requires a signed-in user; without one nothing is checked or retried.
         if (com.peldedex.zentetro.domain.UserSession.getUserId() == null) {
             Napier.d("Auto-retry skipped: no signed-in user")
@@ -1514,7 +1514,7 @@ class HomeViewModel(
         }
     }
 
-    private suspend fun processAndImportSharedFile(sharedFile: PickedFile) {
+    internal suspend fun processAndImportSharedFile(sharedFile: PickedFile) {
         try {
             val result = fileShareReceiver.processSharedFile(sharedFile)
             
