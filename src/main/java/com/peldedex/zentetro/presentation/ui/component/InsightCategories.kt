@@ -35,7 +35,7 @@ import org.jetbrains.compose.resources.stringResource
  * position within its list is its order inside the tab. Every InsightType appears exactly once
  * across the categories; a new type must be added here or it will not be offered.
  */
-fun getInsightCategories(): List<InsightCategory> = listOf(
+val insightCategories: List<InsightCategory> get() = listOf(
     InsightCategory("meeting", Res.string.insight_summary, listOf(InsightType.SUMMARY, InsightType.KEY_POINTS, InsightType.ACTION_ITEMS, InsightType.MEETING_REPORT)),
     InsightCategory("sales", Res.string.tab_sales, listOf(InsightType.SALES_MEDDIC, InsightType.SALES_SPIN, InsightType.SALES_BANT)),
     InsightCategory("writing", Res.string.tab_writing, listOf(InsightType.BLOG_POST, InsightType.LINKEDIN_POST, InsightType.TWEET, InsightType.EMAIL)),

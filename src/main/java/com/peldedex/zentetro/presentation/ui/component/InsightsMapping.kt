@@ -31,8 +31,9 @@ import org.jetbrains.compose.resources.stringResource
  * amber appears three times, so neither value identifies a type on its own. A type with no entry
  * gets null from a lookup, so callers must handle a missing key when a new InsightType is added.
  */
-@Composable
-fun getInsightsMapping(): Map<InsightType, Triple<ImageVector, Color, String>> {
+val insightsMapping: Map<InsightType, Triple<ImageVector, Color, String>>
+    @Composable
+    get() {
     // Reading the composition local ties the colors to the current theme, and stringResource
     // resolves labels for the current locale. Both are composable calls, so this map can only be
     // built during composition and is rebuilt when either changes.
