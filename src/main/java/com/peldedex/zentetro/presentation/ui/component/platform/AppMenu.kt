@@ -71,8 +71,8 @@ fun AppMenu(
                 sections = menuSections,
                 accessibilityLabel = accessibilityLabel,
                 onOpen = onOpen,
-                onDismiss = onDismiss,
-                onSelect = onSelect,
+                onClose = onDismiss,
+                onAction = onSelect,
                 modifier = Modifier.matchParentSize(),
             )
         } else if (isAppleUi() && iosStyle == IosMenuStyle.ActionSheet) {
@@ -95,7 +95,7 @@ fun AppMenu(
                     sections = menuSections,
                     isDark = sheetIsDark,
                     onDismiss = onDismiss,
-                    onSelect = onSelect,
+                    onAction = onSelect,
                 )
             }
         } else {

@@ -47,14 +47,14 @@ fun AppSheet(
     fillHeight: Boolean = false,
     dismissible: Boolean = true,
     showDragHandle: Boolean = true,
-    containerColor: Color = BottomSheetDefaults.containerColor,
-    materialScrimColor: Color = BottomSheetDefaults.scrimColor,
+    containerColor: Color = BottomSheetDefaults.ContainerColor,
+    materialScrimColor: Color = BottomSheetDefaults.ScrimColor,
     materialContentWindowInsets: @Composable () -> WindowInsets = { BottomSheetDefaults.windowInsets },
     content: @Composable ColumnScope.() -> Unit,
 ) {
     // Material branch for every platform except iOS and macOS; there the native sheet takes over
     // and fillHeight is ignored.
-    if (!isIosUi() && !isMacUi()) {
+    if (!isIosUi() && !isMacUi) {
         ModalBottomSheet(
             onDismissRequest = onDismiss,
             modifier = modifier,
@@ -75,13 +75,13 @@ fun AppSheet(
     } else {
         // surface 亮度低于一半时按深色处理。
         val prefersDark = MaterialTheme.colorScheme.surface.luminance() < 0.5f
-        // showDragHandle is passed on as hasTitle, so hiding the handle here also drops the native
-        // sheet's title area.
+        // showDragHandle is passed on as showGrabber, so hiding the handle here also drops the
+        // native sheet's grabber.
         NativeSheet(
             onDismiss = onDismiss,
-            surfaceColor = containerColor,
-            prefersDarkColor = prefersDark,
-            hasTitle = showDragHandle,
+            containerColor = containerColor,
+            isDark = prefersDark,
+            showGrabber = showDragHandle,
             dismissible = dismissible,
             fillHeight = fillHeight,
         ) {
