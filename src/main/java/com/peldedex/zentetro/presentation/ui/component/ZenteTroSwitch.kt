@@ -29,7 +29,7 @@ fun ZenteTroSwitch(
     if (platform.os == AppPlatform.IOS) {
         if (onCheckedChange != null) {
             AdaptiveSwitch(
-                isChecked = checked,
+                checked = checked,
                 onCheckedChange = onCheckedChange,
                 modifier = modifier,
                 enabled = enabled,
@@ -38,16 +38,15 @@ fun ZenteTroSwitch(
             // Without a callback the adaptive switch is skipped and a read-only switch is shown
             // instead, so a null callback yields a display-only toggle.
             MacSwitch(
-                isChecked = checked,
+                checked = checked,
                 onCheckedChange = null,
                 modifier = modifier,
                 enabled = enabled,
-                readOnly = true,
             )
         }
-    } else if (isMacUi()) {
+    } else if (isMacUi) {
         MacSwitch(
-            isChecked = checked,
+            checked = checked,
             onCheckedChange = onCheckedChange,
             modifier = modifier,
             enabled = enabled,
