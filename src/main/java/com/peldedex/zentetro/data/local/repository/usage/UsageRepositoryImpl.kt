@@ -125,7 +125,7 @@ class UsageRepositoryImpl(
                     tierLimit = remote.tierLimit,
                     periodStartEpoch = periodStartEpoch,
                     periodEndEpoch = periodEndEpoch,
-                    syncedAtEpoch = nowEpoch
+                    lastSyncedAt = nowEpoch
                 )
             }
 
@@ -188,7 +188,7 @@ class UsageRepositoryImpl(
                         tierLimit = limitDouble,
                         periodStartEpoch = current.periodStart,
                         periodEndEpoch = current.periodEnd,
-                        syncedAtEpoch = current.periodEnd
+                        lastSyncedAt = current.periodEnd
                     )
                 }
             }
@@ -236,14 +236,14 @@ class UsageRepositoryImpl(
                 tierLimit = limit.toDouble(),
                 periodStartEpoch = nowEpoch,
                 periodEndEpoch = monthEnd,
-                syncedAtEpoch = 0L
+                lastSyncedAt = 0L
             )
         }
     }
 
     // ── Mapping helpers ──────────────────────────────────────────────────────
 
-    private fun UsageCounter.toDomain(): UsageCounterState? {
+    internal fun UsageCounter.toDomain(): UsageCounterState? {
         // Rows with a key unknown to UsageCounterType are dropped by observeAllCounters and read
         // as null by observeCounter and getCounter.
         val type = UsageCounterType.fromKey(counterType) ?: return null
