@@ -1,0 +1,119 @@
+package com.peldedex.zentetro.presentation.ui.features.onboarding
+
+import com.peldedex.zentetro.analytics.AnalyticsEvent
+import com.peldedex.zentetro.analytics.AnalyticsHelper
+import com.peldedex.zentetro.analytics.AppsflyerAnalyticsHelper
+import com.peldedex.zentetro.analytics.StubAppsflyerAnalyticsHelper
+import com.peldedex.zentetro.analytics.UnifiedAnalyticsHelper
+import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
+import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.repository.local.insight.FavouriteInsightRepository
+import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
+import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
+import com.russhwolf.settings.ExperimentalSettingsApi
+import com.russhwolf.settings.PreferencesSettings
+import com.russhwolf.settings.coroutines.toFlowSettings
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import java.lang.reflect.Proxy
+import java.util.UUID
+import java.util.prefs.Preferences
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.runTest
+import kotlinx.coroutines.test.setMain
+import kotlinx.serialization.json.Json
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import unnamed.UserAppPreference
+
+/** The questionnaire through the view model: the answers are stored, then sign-in comes next. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalSettingsApi::class)
+class OnboardingViewModelTest {
+
+    private val node: Preferences = Preferences.userRoot().node("zentetro-test-${UUID.randomUUID()}")
+    private val calls = mutableListOf<String>()
+
+    /** Settings and favourites are only noted: which of their calls the view model makes. */
+    private inline fun <reified T : Any> noted(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            when (method.name) {
+                "toString" -> T::class.java.simpleName
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === args?.get(0)
+                else -> { calls += "${method.name}(${args.orEmpty().filter { it !is kotlin.coroutines.Continuation<*> }.joinToString()})"; Unit }
+            }
+        } as T
+
+    @BeforeTest
+    fun setUp() {
+        Dispatchers.setMain(UnconfinedTestDispatcher())
+        startKoin {
+            modules(module {
+                single<AnalyticsHelper> {
+                    object : AnalyticsHelper {
+                        override fun logEvent(event: AnalyticsEvent) {}
+                        override fun setUserProperty(name: String, value: String) {}
+                        override fun setCrashlyticsUserId(userId: String) {}
+                        override fun logNonFatalCrash(message: String, exception: Throwable?) {}
+                    }
+                }
+                single<AppsflyerAnalyticsHelper> { StubAppsflyerAnalyticsHelper() }
+            })
+        }
+    }
+
+    @AfterTest
+    fun tearDown() {
+        stopKoin()
+        Dispatchers.resetMain()
+        node.removeNode()
+    }
+
+    @Test
+    fun answeringTheQuestionsSavesThePreferenceAndGoesToRegister() = runTest {
+        val preferences = UserPreferencesRepository(PreferencesSettings(node).toFlowSettings())
+        // Nothing listens on this port, so the remote config fetch fails and is only logged.
+        val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
+        val vm = OnboardingViewModel(
+            analyticsHelper = UnifiedAnalyticsHelper(),
+            settingsRepository = noted<SettingsRepository>(),
+            userPreferencesRepository = preferences,
+            getAppRemoteConfigUseCase = GetAppRemoteConfigUseCase(offline, noted<ZenteTroDatabase>(), Dispatchers.IO),
+            favouriteInsightRepository = noted<FavouriteInsightRepository>(),
+        )
+
+        vm.setEvent(OnboardingContract.Event.NextStep)
+        vm.setEvent(OnboardingContract.Event.SelectPersona(OnboardingContract.UserPersona.SALES))
+        vm.setEvent(OnboardingContract.Event.SelectUseCase(OnboardingContract.UseCase.MEETINGS))
+        vm.setEvent(OnboardingContract.Event.SelectPainPoint(OnboardingContract.PainPoint.CANT_FIND))
+        assertEquals(OnboardingContract.OnboardingStep.SOLUTION, vm.currentState.currentStep)
+        vm.setEvent(OnboardingContract.Event.NextStep)
+        vm.setEvent(OnboardingContract.Event.SelectAiPreference(OnboardingContract.AiPreference.YES))
+        vm.setEvent(OnboardingContract.Event.ToggleAutoDelete(false))
+        repeat(2) { vm.setEvent(OnboardingContract.Event.NextStep) }
+        vm.setEvent(OnboardingContract.Event.SelectLanguage("de"))
+        repeat(2) { vm.setEvent(OnboardingContract.Event.NextStep) }
+        assertEquals(OnboardingContract.OnboardingStep.SUMMARY, vm.currentState.currentStep)
+
+        vm.setEvent(OnboardingContract.Event.NavigateToRegister)
+
+        assertEquals(OnboardingContract.Effect.NavigateToRegister, vm.uiEffect.first())
+        val saved = Json.decodeFromString<UserAppPreference>(preferences.getUserAppPreference())
+        assertEquals(UserAppPreference(useCase = "MEETINGS", painPoint = "CANT_FIND", aiPreference = "YES", language = "de", persona = "SALES"), saved)
+        assertFalse(preferences.getAutoDeleteRecording())
+        assertTrue(preferences.getAutoDeletePromptShown())
+        assertTrue("saveDefaultLanguage(de)" in calls, "calls: $calls")
+        assertTrue("syncFavourites()" in calls, "calls: $calls")
+    }
+}
