@@ -28,6 +28,8 @@ import zentetro.composeapp.generated.resources.error_generic_message
 import zentetro.composeapp.generated.resources.error_title
 import zentetro.composeapp.generated.resources.register_code_invalid
 import zentetro.composeapp.generated.resources.register_email_invalid
+import zentetro.composeapp.generated.resources.register_guest_name
+import org.jetbrains.compose.resources.getString
 
 /**
  * Signs the user in with an email code (send, then verify), with a browser OAuth provider or as a
@@ -200,7 +202,7 @@ class RegisterViewModel(
                     ?.takeIf { it.isNotEmpty() && it != NO_DISPLAY_NAME }
             }
             ?: user?.email?.substringBefore('@')?.takeIf { it.isNotBlank() }
-            ?: GUEST_NAME
+            ?: getString(Res.string.register_guest_name)
         saveUsernameUseCase(name).onFailure { Napier.e("Register: couldn't save the username: $it") }
         setState { copy(isCodeSent = false, codeError = null) }
         setEffect { RegisterContract.Effect.SignedIn }
@@ -220,7 +222,6 @@ class RegisterViewModel(
         // Supabase email codes are six digits unless the project sets a longer length.
         val CODE_PATTERN = Regex("^\\d{6,10}$")
         const val NO_DISPLAY_NAME = "-"
-        const val GUEST_NAME = "Guest"
         const val LOGIN_CALLBACK = "login-callback://"
     }
 }
