@@ -96,15 +96,6 @@ class RegisterScreen(private val entryPoint: RegisterContract.EntryPoint) : Scre
             }
         }
 
-        state.error?.let { error ->
-            ZenteTroDialog(
-                onDismiss = { viewModel.setEvent(RegisterContract.Event.ClearError) },
-                onConfirmation = { viewModel.setEvent(RegisterContract.Event.ClearError) },
-                title = stringResource(error.title),
-                message = stringResource(error.message)
-            )
-        }
-
         if (state.isCodeSent) {
             OTPDialog(
                 email = state.email.trim(),
@@ -113,6 +104,16 @@ class RegisterScreen(private val entryPoint: RegisterContract.EntryPoint) : Scre
                 isLoading = state.isLoading,
                 errorText = state.codeError?.let { stringResource(it) },
                 onResend = { viewModel.setEvent(RegisterContract.Event.ResendCode) }
+            )
+        }
+
+        // Composed after the code dialog, so an error from verifying shows above it.
+        state.error?.let { error ->
+            ZenteTroDialog(
+                onDismiss = { viewModel.setEvent(RegisterContract.Event.ClearError) },
+                onConfirmation = { viewModel.setEvent(RegisterContract.Event.ClearError) },
+                title = stringResource(error.title),
+                message = stringResource(error.message)
             )
         }
 
