@@ -129,7 +129,7 @@ fun transcribeFinishPercent(fromPercent: Int, elapsedMs: Long): Int? {
 
 /** Keeps transcribe active and notes pending while the finish fill runs. */
 fun NoteProcessingState.Steps.whileTranscribeFinishes(): NoteProcessingState.Steps =
-    copy(transcribe = StepState.Active, notes = StepState.Pending)
+    copy(transcribed = StepState.Active, writingSummary = StepState.Pending)
 
 /**
  * One audio hour gives 8 s + 14 s = 22 s, within 8 s to 45 s.

@@ -41,7 +41,7 @@ class EnjoymentPromptController(
                 request = OverlayRequest(
                     id = REQUEST_ID,
                     kind = OverlayKind.PROMPT,
-                    homeScreen = OverlayScreen.NOTE,
+                    screen = OverlayScreen.NOTE,
                 ),
             )
         } finally {

@@ -58,7 +58,7 @@ internal class NoteFeedbackController(
         updateSlice { it.copy(feedback = it.feedback + (target to rating), isRatingSaving = true) }
 
         repository.upsert(
-            NoteFeedbackInput(recordingId = recordingId, target = target, rating = rating),
+            NoteFeedbackInput(localRecordingId = recordingId, target = target, rating = rating),
         )
             .onSuccess {
                 updateSlice {
@@ -112,7 +112,7 @@ internal class NoteFeedbackController(
 
         repository.upsert(
             NoteFeedbackInput(
-                recordingId = recordingId,
+                localRecordingId = recordingId,
                 target = sheet.target,
                 rating = NoteRating.NOT_GOOD,
                 reasons = reasons,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 
 @StabilityInferred(parameters = 0)
 class NoteScreenNav(
-    val tabRequests: Flow<Int?>,
+    val tabRequests: Flow<Int>,
     val onBack: () -> Unit,
     val requireAccount: (action: () -> Unit) -> Unit,
     val onFontSizeSelected: (FontSize) -> Unit,

@@ -62,7 +62,7 @@ internal fun moreMenuSections(input: NoteMenuInput): List<NoteMenuSection> {
             NoteMenuItem(NoteMenuItemId.RATE_GOOD),
             NoteMenuItem(NoteMenuItemId.RATE_NOT_GOOD),
         ),
-        ratingTarget = ratingTargetForTab(input.currentTab),
+        rateTarget = ratingTargetForTab(input.currentTab),
     ) else null
     val actions = buildList {
         // Retranscribe needs audio that still exists and a non-text note.
@@ -70,7 +70,7 @@ internal fun moreMenuSections(input: NoteMenuInput): List<NoteMenuSection> {
             add(NoteMenuItem(NoteMenuItemId.RETRANSCRIBE))
     }
     val danger = buildList {
-        if (!shared) add(NoteMenuItem(NoteMenuItemId.DELETE, isDestructive = true))
+        if (!shared) add(NoteMenuItem(NoteMenuItemId.DELETE, destructive = true))
     }
     return listOfNotNull(
         info.takeIf { it.isNotEmpty() }?.let { NoteMenuSection(it) },
@@ -135,7 +135,7 @@ internal fun avatarSpeakers(speakers: List<SpeakerIdentity>, max: Int = 2): List
 internal fun folderLabel(labelNames: List<String>): FolderLabel = when (labelNames.size) {
     0 -> FolderLabel.AddFolder
     1 -> FolderLabel.Name(labelNames[0])
-    else -> FolderLabel.NameMore(first = labelNames[0], more = labelNames.size - 1)
+    else -> FolderLabel.NameMore(name = labelNames[0], more = labelNames.size - 1)
 }
 
 internal fun moreInsightTypes(favourites: Collection<InsightType>): List<InsightType> {

@@ -16,7 +16,7 @@ fun TranscriptContract.State.isTextNote(): Boolean {
     // a null recording falls through to the shared-note check.
     val isRecordingTextNote = recording?.noteType == NoteType.TEXT.type
     // A null sharedNote compares as null, not true, so it never marks the note as text.
-    val isSharedTextNote = sharedNote?.isTextNote() == true
+    val isSharedTextNote = sharedNote?.isTextNote == true
     return isRecordingTextNote || isSharedTextNote
 }
 
@@ -43,12 +43,12 @@ fun TranscriptContract.State.hasTranscriptContent(): Boolean = when (val data = 
  *  top-level [isRatingAvailable]. */
 fun TranscriptContract.State.isRatingAvailable(tab: Int = selectedTab): Boolean =
     com.peldedex.zentetro.presentation.ui.features.transcript.isRatingAvailable(
-        isFeedbackEnabled = noteFeedbackEnabled,
+        feedbackEnabled = noteFeedbackEnabled,
         isSharedView = isSharedView,
         isTextNote = isTextNote(),
-        selectedTab = tab,
-        hasTabContent = hasContentForTab(tab),
-        isRemoteCapable = recording?.remoteId != null,
+        currentTab = tab,
+        hasContentForTab = hasContentForTab(tab),
+        isSynced = recording?.remoteId != null,
     )
 
 /**
@@ -57,13 +57,19 @@ fun TranscriptContract.State.isRatingAvailable(tab: Int = selectedTab): Boolean 
 fun TranscriptContract.State.toMenuInput(): NoteMenuInput = NoteMenuInput(
     isSharedView = isSharedView,
     isTextNote = isTextNote(),
-    hasSegments = transcriptData is TranscriptData.Segmented,
-    isRecording = recording != null && !isTextNote(),
-    recordingAudioDeleted = recording?.audioDeleted ?: false,
-    selectedTab = selectedTab,
-    hasTabContent = hasContentForTab(selectedTab),
+    isSegmented = transcriptData is TranscriptData.Segmented,
+    hasAudio = recording != null && !isTextNote(),
+    audioDeleted = recording?.audioDeleted ?: false,
+    currentTab = selectedTab,
+    hasContentForTab = hasContentForTab(selectedTab),
     hasTranscriptContent = hasTranscriptContent(),
-    isRatingAvailable = isRatingAvailable(),
-    isShareSheetEnabled = noteFlags.shareSheetEnabled,
-    canEditReadOnlyNote = canEditUserNotes,
+    ratingAvailable = isRatingAvailable(),
+    f6Merged = noteFlags.shareSheetEnabled,
+    hasUserNotes = canEditUserNotes,
 )
+
+/**
+ * The state without the playback position, so position ticks compare equal and do not recompose
+ * the whole screen; the player reads the position from its own [PlayerProgress] flow.
+ */
+fun TranscriptContract.State.withoutPlayerProgress(): TranscriptContract.State = copy(currentPosition = 0)

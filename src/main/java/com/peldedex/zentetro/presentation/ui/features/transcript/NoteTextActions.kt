@@ -30,15 +30,14 @@ object NoteTextActions {
         if (isSummaryTab) return summaryContent?.takeUnless { it.isBlank() }
         // A missing transcript on a non-summary tab also yields null rather than an empty string.
         val data = namedTranscript ?: return null
-        // Enhanced text is passed empty with isEnhanced false, so the copy is always the raw
-        // transcript formatted as TXT.
+        // The copy is always the raw transcript formatted as TXT, without date or branding.
         val txt = ShareFormatEngine.formatForShare(
-            data = data,
+            transcriptData = data,
             format = ShareFormat.TXT,
             options = ShareOptions(),
             recordingName = recordingName,
-            enhancedText = "",
-            isEnhanced = false,
+            recordingDateTime = "",
+            includeBranding = false,
         )
         // Formatting can still produce only whitespace, for example from segments with empty text;
         // that is reported as null too.

@@ -22,9 +22,9 @@ object NoteTipContext {
         hasGuessedSpeakers: Boolean,
         feedback: Map<NoteFeedbackTarget, NoteRating>,
     ): TipContext = TipContext(
-        hasSummary = hasSummary,
-        isWelcomeReportNote = recordingFileName == WELCOME_SAMPLE_FILE_NAME,
-        hasGuessedSpeakerNames = hasGuessedSpeakers,
-        summaryRatedNotGood = feedback[NoteFeedbackTarget.SUMMARY] == NoteRating.NOT_GOOD,
+        noteHasSummary = hasSummary,
+        noteIsSample = recordingFileName == WELCOME_SAMPLE_FILE_NAME,
+        noteHasGuessedSpeakers = hasGuessedSpeakers,
+        summaryRatedDown = feedback[NoteFeedbackTarget.SUMMARY] == NoteRating.NOT_GOOD,
     )
 }

@@ -13,7 +13,7 @@ object OrphanCallLinkReducer {
      */
     fun fromResolution(resolution: CallLinkResolution?): TranscriptContract.OrphanCallLinkState? =
         if (resolution == null || resolution.isUnresolved) {
-            TranscriptContract.OrphanCallLinkState(visible = true)
+            TranscriptContract.OrphanCallLinkState(isOrphan = true)
         } else {
             null
         }
@@ -25,7 +25,7 @@ object OrphanCallLinkReducer {
     fun openPicker(current: TranscriptContract.OrphanCallLinkState): TranscriptContract.OrphanCallLinkState =
         current.copy(
             pickerOpen = true,
-            accountsLoading = current.accounts.isEmpty(),
+            isLoadingAccounts = current.accounts.isEmpty(),
             errorMessage = null,
         )
 
@@ -35,7 +35,7 @@ object OrphanCallLinkReducer {
     ): TranscriptContract.OrphanCallLinkState =
         current.copy(
             accounts = accounts,
-            accountsLoading = false,
+            isLoadingAccounts = false,
             errorMessage = null,
         )
 
@@ -48,13 +48,13 @@ object OrphanCallLinkReducer {
         message: String,
     ): TranscriptContract.OrphanCallLinkState =
         current.copy(
-            accountsLoading = false,
+            isLoadingAccounts = false,
             errorMessage = message,
         )
 
     fun onLinkStart(current: TranscriptContract.OrphanCallLinkState): TranscriptContract.OrphanCallLinkState =
         current.copy(
-            linking = true,
+            isLinking = true,
             errorMessage = null,
         )
 
@@ -67,9 +67,9 @@ object OrphanCallLinkReducer {
         linkedAccountName: String,
     ): TranscriptContract.OrphanCallLinkState =
         current.copy(
-            visible = false,
+            isOrphan = false,
             pickerOpen = false,
-            linking = false,
+            isLinking = false,
             linkedAccountName = linkedAccountName,
             errorMessage = null,
         )
@@ -82,7 +82,7 @@ object OrphanCallLinkReducer {
         message: String,
     ): TranscriptContract.OrphanCallLinkState =
         current.copy(
-            linking = false,
+            isLinking = false,
             errorMessage = message,
         )
 }

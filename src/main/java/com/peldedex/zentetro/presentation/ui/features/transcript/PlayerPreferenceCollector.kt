@@ -16,7 +16,7 @@ class PlayerPreferenceCollector(
         // The shared-view flag still reaches the visibility rule, though a non-null shared note
         // already returned.
         viewModel.setState {
-            copy(playerVisible = NoteTextActions.playerVisible(saved, isSharedView))
+            copy(isPlayerVisible = NoteTextActions.playerVisible(saved, isSharedView))
         }
     }
 }

@@ -55,9 +55,8 @@ internal class SharedNoteController(
         job = scope.launch {
             write {
                 it.copy(
-                    pageState = ResourceUiState.Loading(),
-                    isTranscriptAvailable = false,
-                    isSharedNote = true,
+                    transcript = ResourceUiState.Loading(),
+                    isSharedView = true,
                     sharedNote = it.sharedNote ?: SharedNoteHeader(shareId = null, title = null),
                     isSummaryLoading = true,
                 )
@@ -73,7 +72,7 @@ internal class SharedNoteController(
                 // during a retry instead of resetting it to the list row's fields.
                 val initialHeader = if (it.sharedNote?.shareId == row.shareId) it.sharedNote
                 else SharedNoteHeader(shareId = row.shareId, title = row.title, dateTime = row.dateTime)
-                it.copy(sharedByName = row.sharedByName, sharedNote = initialHeader)
+                it.copy(sharedByDisplayName = row.sharedByName, sharedNote = initialHeader)
             }
             repository.getDetail(row.shareId, forceRefresh = forceRefresh).fold(
                 onSuccess = { detail ->
@@ -113,9 +112,9 @@ internal class SharedNoteController(
         val summary = detail.notesMarkdown()
         write { state ->
             state.copy(
-                pageState = ResourceUiState.Success(body),
+                transcript = ResourceUiState.Success(body),
                 transcriptData = data,
-                sharedByName = detail.sharedByName.ifBlank { row.sharedByName },
+                sharedByDisplayName = detail.sharedByName.ifBlank { row.sharedByName },
                 sharedNote = SharedNoteHeader(
                     shareId = row.shareId,
                     title = detail.title ?: row.title,
@@ -124,14 +123,13 @@ internal class SharedNoteController(
                     accessLevel = detail.accessLevel,
                     linkUrl = detail.linkUrl,
                 ),
-                isTranscriptAvailable = body.isNotBlank() || summary != null,
-                isSummaryAvailable = summary != null,
-                isSummaryFetched = true,
+                hasSummary = summary != null,
+                insightsLoaded = true,
                 summaryContent = summary,
                 isSummaryLoading = false,
-                generatedInsights = if (summary != null) setOf(InsightType.SUMMARY) else emptySet(),
+                readyInsightTypes = if (summary != null) setOf(InsightType.SUMMARY) else emptySet(),
                 speakerNames = names.mapValues { SpeakerName(it.value, SpeakerNameSource.User) },
-                totalDurationSeconds = detail.durationSeconds ?: row.durationSeconds ?: 0L,
+                duration = detail.durationSeconds ?: row.durationSeconds ?: 0L,
             )
         }
         // The opened callback fires once per controller, not once per load, so retries and
@@ -153,7 +151,7 @@ internal class SharedNoteController(
         write {
             it.copy(
                 doesRecordingFileExist = true,
-                showRecordingPlayer = true,
+                isPlayerVisible = true,
                 playerDock = PlayerDock.Mini,
             )
         }
@@ -163,8 +161,7 @@ internal class SharedNoteController(
         val text = errorText(message)
         write {
             it.copy(
-                pageState = ResourceUiState.Error(text),
-                isTranscriptAvailable = false,
+                transcript = ResourceUiState.Error(text),
                 isSummaryLoading = false,
             )
         }
@@ -176,7 +173,7 @@ internal class SharedNoteController(
         // be unique, so an id shared by two rows yields null and the page shows the unavailable
         // message.
         return if (wanted != null) current.firstOrNull { it.shareId == wanted }
-        else current.singleOrNull { it.shareId.sharedWithMeNoteId() == id }
+        else current.singleOrNull { sharedWithMeNoteId(it.shareId) == id }
     }
 
     private companion object {

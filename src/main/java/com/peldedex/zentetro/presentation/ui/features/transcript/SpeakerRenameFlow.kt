@@ -48,8 +48,8 @@ class SpeakerRenameFlow(
             RenameSheetState(
                 label = label,
                 currentName = existing?.name.orEmpty(),
-                aiSuggested = existing?.source == SpeakerNameSource.Ai,
-                attendeeSuggestions = attendees,
+                isGuessed = existing?.source == SpeakerNameSource.Ai,
+                attendees = attendees,
                 profileName = profileName,
                 occurrences = occurrences,
             ),

@@ -14,6 +14,6 @@ class SpeakerStateMapCollector(
 ) :
     FlowCollector<TranscriptContract.State> {
     override suspend fun emit(value: TranscriptContract.State) {
-        downstream.emit(Triple(value.transcriptData, value.speakerNames, value.profileName))
+        downstream.emit(Triple(value.transcriptData ?: return, value.speakerNames, value.profileName.orEmpty()))
     }
 }

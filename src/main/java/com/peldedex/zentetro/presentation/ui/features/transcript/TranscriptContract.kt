@@ -96,6 +96,9 @@ interface TranscriptContract {
 
         data object TogglePlayerVisibility : Event
 
+        /** Docks the player as mini, expanded or hidden. */
+        data class SetPlayerDock(val dock: PlayerDock) : Event
+
         /**
          * Position is an absolute target, not an offset like Forward10Seconds and Rewind10Seconds.
          */
@@ -453,7 +456,7 @@ interface TranscriptContract {
          */
         data class SubmitReasons(
             val target: NoteFeedbackTarget,
-            val reasons: List<NoteFeatureId>,
+            val reasons: List<NoteFeedbackReason>,
             val suggestion: String?,
         ) : Event
 

@@ -151,7 +151,7 @@ class TranscriptScreen(
         LaunchedEffect(transcriptUiState.actionShowInAppReview) {
             if (transcriptUiState.actionShowInAppReview == true) {
                 inAppReviewState.requestReview()
-                transcriptViewModel.setEvent(TranscriptContract.Event.ClearInAppReviewAction)
+                transcriptViewModel.setEvent(TranscriptContract.Event.InAppReviewShown)
             }
         }
 
@@ -183,7 +183,7 @@ class TranscriptScreen(
             // dismissed.
             val onRatePlayStore = remember(transcriptUiState, uriHandler, transcriptViewModel) {
                 {
-                    transcriptUiState.storeReviewUrl?.let { uriHandler.openUri(it) }
+                    transcriptUiState.desktopReviewUrl?.let { uriHandler.openUri(it) }
                     transcriptViewModel.setEvent(TranscriptContract.Event.DismissRatingDialog)
                 }
             }
@@ -351,7 +351,7 @@ class TranscriptScreen(
                 val onSpeakerDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissSpeakerEditDialog) } }
                 // Reads `editingSpeakerName` from the current state when Save is tapped. The
                 // enclosing check only composes this dialog while that name is non-null.
-                val onSpeakerSave = remember(transcriptViewModel, transcriptUiState) { { name: String -> transcriptViewModel.setEvent(TranscriptContract.Event.SaveSpeakerName(transcriptUiState.editingSpeakerName!!, name)) } }
+                val onSpeakerSave = remember(transcriptViewModel, transcriptUiState) { { name: String -> transcriptViewModel.setEvent(TranscriptContract.Event.OnUpdateSpeakerName(transcriptUiState.editingSpeakerName!!, name)) } }
                 SpeakerEditDialog(
                     speakerName = state.editingSpeakerName!!,
                     onDismiss = onSpeakerDismiss,
@@ -381,7 +381,7 @@ class TranscriptScreen(
                         speakerIds = uniqueSpeakers,
                         onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissMultiSpeakerEditDialog) } },
                         onSave = remember(transcriptViewModel) {
-                            { names -> transcriptViewModel.setEvent(TranscriptContract.Event.SaveAllSpeakerNames(names)) }
+                            { names -> transcriptViewModel.setEvent(TranscriptContract.Event.OnUpdateAllSpeakers(names)) }
                         },
                         currentNames = currentNames
                     )
@@ -398,7 +398,7 @@ class TranscriptScreen(
                     onSave = remember(transcriptViewModel, sheet) {
                         { name: String, guessed: Boolean ->
                             transcriptViewModel.setEvent(
-                                TranscriptContract.Event.SaveRenameSpeaker(sheet.speakerId, name, guessed)
+                                TranscriptContract.Event.OnSaveSpeakerRename(sheet.label, name, guessed)
                             )
                         }
                     },
@@ -413,10 +413,10 @@ class TranscriptScreen(
         transcriptUiState.showSpeakerRenameUpgrade?.let { speakerId ->
             val youLabel = stringResource(Res.string.speaker_you)
             val display = resolveSpeakerDisplay(
-                speakerId = speakerId,
-                speakerNames = transcriptUiState.speakerNames,
-                userProfileName = transcriptUiState.profileName,
-                youLabel = youLabel
+                label = speakerId,
+                names = transcriptUiState.speakerNames,
+                profileName = transcriptUiState.profileName,
+                youText = youLabel
             )
             SpeakerRenameUpgradeSheet(
                 guessedName = display.text.takeIf { display.isGuessed },
@@ -475,28 +475,28 @@ class TranscriptScreen(
                 fontSize = globalUiState.fontSize,
                 nav = NoteScreenNav(
                     onBack = remember(navigator) { { navigator.pop() } },
-                    onRequirePremium = remember(globalUiState, navigator) {
+                    requireAccount = remember(globalUiState, navigator) {
                         { action: () -> Unit ->
                             if (globalUiState.isPremium) action() else navigator.push(com.peldedex.zentetro.presentation.ui.features.paywall.PaywallScreen())
                         }
                     },
-                    onFontSizeChange = remember(globalViewModel) {
+                    onFontSizeSelected = remember(globalViewModel) {
                         { fontSize: FontSize -> globalViewModel.setEvent(GlobalContract.Event.SetFontSize(fontSize)) }
                     },
-                    onInsight = remember(navigator, transcriptUiState) {
+                    onOpenInsight = remember(navigator, transcriptUiState) {
                         { insightType: InsightType ->
                             navigator.push(InsightScreen(currentId(), insightType, transcriptUiState.sharedNote?.shareId))
                         }
                     },
-                    onWriteNote = remember(navigator, transcriptUiState) { { navigator.push(WriteNoteScreen(currentId())) } },
-                    onCustomPrompt = remember(navigator) { { navigator.push(CreateCustomPromptScreen()) } },
-                    onCustomInsight = remember(navigator, transcriptUiState) {
+                    onOpenWriteNote = remember(navigator, transcriptUiState) { { navigator.push(WriteNoteScreen(currentId())) } },
+                    onOpenCreateCustomPrompt = remember(navigator) { { navigator.push(CreateCustomPromptScreen()) } },
+                    onOpenSavedPrompt = remember(navigator, transcriptUiState) {
                         { title: String, prompt: String ->
                             navigator.push(CustomInsightScreen(currentId(), title, prompt, transcriptUiState.sharedNote?.shareId))
                         }
                     },
-                    onOpenFolder = remember(navigator) { { folderId: Long -> navigator.push(FolderScreen(folderId)) } },
-                    onPaywall = remember(globalViewModel, navigator) {
+                    onOpenEditCustomPrompt = remember(navigator) { { promptId: Long -> openCustomPrompt(navigator, promptId) } },
+                    onOpenPaywall = remember(globalViewModel, navigator) {
                         {
                             // This path shows the overlay paywall and then pops this screen,
                             // matching the premium-dialog confirm.

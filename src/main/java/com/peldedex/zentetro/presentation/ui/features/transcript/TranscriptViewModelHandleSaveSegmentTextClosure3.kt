@@ -27,10 +27,10 @@ internal class TranscriptViewModelHandleSaveSegmentTextClosure3(
         when (
             NoteTextActions.saveSegmentEdit(
                 save = { viewModel.saveRecordingTranscriptUseCase(recording.id, json) },
-                reload = {
+                readStored = {
                     viewModel.recordRepository.getRecording(recording.id).getOrNull()?.transcript?.decodeToString()
                 },
-                json = json,
+                editedJson = json,
             )
         ) {
             SegmentSaveOutcome.SAVED -> Unit

@@ -10,5 +10,5 @@ internal class TranscriptViewModelObserveFavouritesClosure1x1(
     private val viewModel: TranscriptViewModel,
 ) : FlowCollector<List<InsightType>> {
     override suspend fun emit(favourites: List<InsightType>) =
-        viewModel.setState { copy(favourites = favourites) }
+        viewModel.setState { copy(favouriteInsightTypes = favourites) }
 }

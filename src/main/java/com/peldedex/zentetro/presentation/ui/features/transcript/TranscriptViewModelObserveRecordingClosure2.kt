@@ -69,11 +69,10 @@ internal class TranscriptViewModelObserveRecordingClosure2(private val viewModel
                 viewModel.withSpeakerNameState(
                     viewModel.withProcessing(
                         copy(
-                            transcriptState = ResourceUiState.Success(content),
+                            transcript = ResourceUiState.Success(content),
                             transcriptData = parsedData,
                             recording = value,
-                            isTranscriptLoaded = true,
-                            shareLinkExists = value?.shareLinkExists ?: false,
+                            isShareEnabled = value?.shareLinkExists ?: false,
                         ),
                     ),
                 )

@@ -10,6 +10,6 @@ internal class TranscriptViewModelObserveUserSubsClosure1x1(
         value: Boolean,
     ) {
         // Only the subscription flag changes; every other state field is copied as is.
-        viewModel.setState { copy(isSubscribed = value) }
+        viewModel.setState { copy(userIsSubscribed = value) }
     }
 }

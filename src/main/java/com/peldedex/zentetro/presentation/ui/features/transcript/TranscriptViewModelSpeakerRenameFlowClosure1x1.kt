@@ -11,5 +11,5 @@ internal class TranscriptViewModelSpeakerRenameFlowClosure1x1(
      * Suspends until the first true value; if readiness never turns true, this never returns.
      */
     override suspend fun invoke(scope: CoroutineScope): Boolean =
-        viewModel.billingRepository.isRevenueCatReady().first { it }
+        viewModel.billingRepository.isRevenueCatReady.first { it }
 }

@@ -13,7 +13,7 @@ internal class TranscriptViewModelTranscribeRecordingClosure5x2(
     override suspend fun invoke(inProgress: Boolean) {
         // When upload is not in progress the percent is cleared to null and no collection starts.
         if (!inProgress) {
-            viewModel.setState { it.copy(recordingUploadPercent = null) }
+            viewModel.setState { it.copy(uploadPercent = null) }
             return
         }
         // distinctUntilChanged drops repeats, so progress updates for other recordings in the map

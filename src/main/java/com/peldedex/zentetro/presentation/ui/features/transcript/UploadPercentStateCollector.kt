@@ -7,6 +7,6 @@ internal class UploadPercentStateCollector(
 ) : FlowCollector<Int?> {
     override suspend fun emit(value: Int?) {
         // Every emitted value, null included, overwrites recordingUploadPercent.
-        viewModel.setState { it.copy(recordingUploadPercent = value) }
+        viewModel.setState { it.copy(uploadPercent = value) }
     }
 }
