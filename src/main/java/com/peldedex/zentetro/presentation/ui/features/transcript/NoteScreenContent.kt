@@ -49,6 +49,8 @@ import com.peldedex.zentetro.presentation.ui.features.transcript.model.Transcrip
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.generate_summary_button
+import zentetro.composeapp.generated.resources.note_progress_writing_summary
 import zentetro.composeapp.generated.resources.insights
 import zentetro.composeapp.generated.resources.tab_summary
 import zentetro.composeapp.generated.resources.tab_transcript
@@ -111,6 +113,7 @@ fun NoteScreenContent(
         }
     }
 
+    NoteDialogs(state, onEvent)
     if (state.showInsightsSheet) {
         NoteInsightsSheet(
             state = state,
@@ -141,6 +144,15 @@ internal fun NoteSummaryPage(
             NoteProcessingState.Failed -> NoteProgressFailed()
             else -> state.summaryContent?.let {
                 MarkdownAnnotatedText(text = it, style = MaterialTheme.typography.bodyLarge)
+            }
+        }
+        // The summary is written again with the user's notes once they changed after it.
+        if (state.showUpdateSummaryAction || state.isUpdatingSummary) {
+            TextButton(
+                onClick = { onEvent(TranscriptContract.Event.RegenerateWithAi) },
+                enabled = !state.isUpdatingSummary,
+            ) {
+                Text(stringResource(if (state.isUpdatingSummary) Res.string.note_progress_writing_summary else Res.string.generate_summary_button))
             }
         }
         if (state.showsInsights && state.recording != null) {

@@ -99,6 +99,7 @@ fun TranscriptLegacyContent(
             }
         }
     }
+    NoteDialogs(state, onEvent)
 }
 
 /** The note's name; tapping it edits it in place, and Done renames the note. */

@@ -310,16 +310,13 @@ class TranscriptViewModel(
 
             // ── Transcript edits ──
             is Event.OnSaveTranscript -> screenModelScope.launch { saveRecordingTranscriptUseCase(event.recordingId, event.transcript) }
-            is Event.OnLineClick, is Event.StartEditingTranscriptSegment -> {
-                val index = (event as? Event.OnLineClick)?.index ?: (event as Event.StartEditingTranscriptSegment).segmentIndex
-                if (currentState.userIsSubscribed) setState { copy(editingSegmentIndex = index) }
-                else setState { copy(showEditTranscriptPremiumDialog = true) }
-            }
+            is Event.OnLineClick -> editSegmentAt(event.index)
+            is Event.StartEditingTranscriptSegment -> editSegmentAt(event.segmentIndex)
             Event.DismissSegmentEdit, Event.StopEditingTranscriptSegment -> setState { copy(editingSegmentIndex = null) }
             is Event.OnSaveSegmentText -> saveSegmentText(event.index, event.text)
             is Event.UpdateSegmentText -> saveSegmentText(event.segmentIndex, event.newText)
             is Event.DeleteSegment -> deleteSegment(event.segmentIndex)
-            Event.OnEditTranscript -> setState { copy(editingSegmentIndex = 0) }
+            Event.OnEditTranscript -> editSegmentAt(0)
             Event.OnCopyText -> copyText()
 
             // ── Speakers ──
@@ -380,12 +377,11 @@ class TranscriptViewModel(
             Event.OnCreateShareLink, Event.OnToggleShareLink -> toggleShareLink()
             Event.OnCopyShareLink -> currentState.shareUrl?.let { url -> setEffect { Effect.ShowShareLinkCopied(url) } }
             Event.DismissShareLinkSheet -> setState { copy(showShareLinkSheet = false) }
-            is Event.DeclineAndShowInMyNotes -> event.onDone()
 
             Event.DismissOrphanLinkSuccess -> setState { copy(orphanCall = orphanCall?.copy(linkedAccountName = null)) }
             Event.DismissOrphanLinkError -> setState { copy(orphanCall = orphanCall?.copy(errorMessage = null)) }
-            is Event.SetTextSize, Event.OnShowTextSize -> setState { copy(showTextSizeSheet = event == Event.OnShowTextSize) }
-            Event.DismissTextSize -> setState { copy(showTextSizeSheet = false) }
+            Event.OnShowTextSize -> setState { copy(showTextSizeSheet = true) }
+            is Event.SetTextSize, Event.DismissTextSize -> setState { copy(showTextSizeSheet = false) }
 
             // Nothing in the app sends the remaining events.
             else -> Unit
@@ -553,11 +549,9 @@ class TranscriptViewModel(
         val state = currentState
         val file = state.audioFilePath ?: return
         if (!state.allowsPlayback) return
+        // A missing file is no play error: the player is hidden instead.
         if (!audioPlayer.doesRecordingFileExist(file)) {
-            val audioDeleted = state.recording?.audioDeleted ?: false
-            if (!NotePlayerAvailability.shouldSuppressPlayError(fileMissing = false, audioDeleted = audioDeleted)) {
-                setState { copy(showAudioErrorDialog = true) }
-            }
+            markAudioGone()
             return
         }
         audioPlayer.play(file)
@@ -585,7 +579,12 @@ class TranscriptViewModel(
 
     override fun onCompletion() = setState { copy(isPlaying = false, currentPosition = 0) }
 
-    override fun onError(error: Exception) = setState { copy(isPlaying = false, showAudioErrorDialog = true) }
+    override fun onError(error: Exception) {
+        val state = currentState
+        val fileMissing = state.audioFilePath?.let { !audioPlayer.doesRecordingFileExist(it) } ?: true
+        val suppress = NotePlayerAvailability.shouldSuppressPlayError(fileMissing, state.recording?.audioDeleted ?: false)
+        setState { copy(isPlaying = false, showAudioErrorDialog = !suppress) }
+    }
 
     // ── Actions ──────────────────────────────────────────────────────────
 
@@ -597,16 +596,14 @@ class TranscriptViewModel(
             NoteMenuItemId.EDIT_USER_NOTES -> setState { copy(showEditUserNotes = true) }
             NoteMenuItemId.MOVE_TO_FOLDER -> setEffect { Effect.OpenSelectLabels(fromMenu = true) }
             NoteMenuItemId.TEXT_SIZE -> setState { copy(showTextSizeSheet = true) }
-            NoteMenuItemId.EDIT_TRANSCRIPT ->
-                if (currentState.userIsSubscribed) setState { copy(editingSegmentIndex = 0) }
-                else setState { copy(showEditTranscriptPremiumDialog = true) }
+            NoteMenuItemId.EDIT_TRANSCRIPT -> editSegmentAt(0)
             NoteMenuItemId.EDIT_NOTE -> setEffect { Effect.OpenWriteNote }
             NoteMenuItemId.COPY_TEXT -> copyText()
             NoteMenuItemId.RATE_GOOD -> rate(rateTarget(), NoteRating.GOOD)
             NoteMenuItemId.RATE_NOT_GOOD -> rate(rateTarget(), NoteRating.NOT_GOOD)
             NoteMenuItemId.SHARE_LINK, NoteMenuItemId.SHARE_TEAM -> setEffect { Effect.OpenShare }
             NoteMenuItemId.RETRANSCRIBE -> retranscribe()
-            NoteMenuItemId.DELETE -> deleteNote()
+            NoteMenuItemId.DELETE -> setState { copy(showDeleteConfirm = true) }
         }
     }
 
@@ -621,6 +618,13 @@ class TranscriptViewModel(
             recordRepository.updateRecordingDisplayName(id, trimmed)
                 .onFailure { setState { copy(error = ErrorDialogContent(Res.string.save_note_error_title, Res.string.save_note_error_message)) } }
         }
+    }
+
+    /** Opens the line editor; editing the transcript is for subscribers. */
+    private fun editSegmentAt(index: Int) {
+        if (currentState.isSharedView || currentState.transcriptData !is TranscriptData.Segmented) return
+        if (currentState.userIsSubscribed) setState { copy(editingSegmentIndex = index) }
+        else setState { copy(showEditTranscriptPremiumDialog = true) }
     }
 
     private fun saveSegmentText(index: Int, text: String) {
