@@ -109,13 +109,14 @@ class TranscriptScreen(
     override fun Content() {
         val transcriptViewModel = koinScreenModel<TranscriptViewModel>()
         // UI state without player progress, so position ticks don't recompose the whole screen.
-        val transcriptUiState by remember(transcriptViewModel) {
+        val transcriptUiStateHolder = remember(transcriptViewModel) {
             // Progress fields are stripped before `distinctUntilChanged`, so position ticks
             // produce equal values and are dropped here. The initial value comes from the current
             // `uiState.value`, so the first frame already shows real state rather than a
             // placeholder.
             transcriptViewModel.uiState.map { it.withoutPlayerProgress() }.distinctUntilChanged()
         }.collectAsState(transcriptViewModel.uiState.value.withoutPlayerProgress())
+        val transcriptUiState by transcriptUiStateHolder
 
         // Id of the note currently shown, falling back to the id this screen was opened with.
         fun currentId(): Int = transcriptUiState.recording?.id ?: recordingId
@@ -141,7 +142,7 @@ class TranscriptScreen(
         // Wrapped in `rememberUpdatedState` because the effect collector below never restarts.
         // Without it, an `AddToFolder` effect would keep using the flag value from the first
         // composition.
-        val currentFoldersV2 by rememberUpdatedState(foldersV2)
+        val currentFoldersV2 = rememberUpdatedState(foldersV2)
 
         // Show in-app review when flagged
         val inAppReviewState = rememberInAppReviewState()
@@ -149,10 +150,7 @@ class TranscriptScreen(
         // right after the request; otherwise a `true` left in state would ask for a review again
         // when the key next changes back.
         LaunchedEffect(transcriptUiState.actionShowInAppReview) {
-            if (transcriptUiState.actionShowInAppReview == true) {
-                inAppReviewState.requestReview()
-                transcriptViewModel.setEvent(TranscriptContract.Event.InAppReviewShown)
-            }
+            TranscriptScreenContentClosure1x1(inAppReviewState, transcriptViewModel, transcriptUiStateHolder).invoke(this)
         }
 
         // Enjoyment dialog flows
@@ -211,7 +209,8 @@ class TranscriptScreen(
         val scope = rememberCoroutineScope()
 
         // State for language selection bottom sheet
-        var showLanguageBottomSheet by remember { mutableStateOf(false) }
+        val showLanguageSheet = remember { mutableStateOf(false) }
+        var showLanguageBottomSheet by showLanguageSheet
 
         // Resolve the share-sheet tab labels in composable context so the
         // openShare launcher can stay a plain lambda.
@@ -223,7 +222,11 @@ class TranscriptScreen(
         // Only the currently selected tab is offered for sharing. For example, on the Summary tab
         // the sheet gets the single item ("summary", its label).
         val openShare: () -> Unit = {
-            val tabs = when (transcriptUiState.selectedTab) {
+            val tabs = when (
+                if (transcriptUiState.selectedTab == 0) NoteTab.Summary
+                else if (transcriptUiState.transcriptData is TranscriptData.RichText) NoteTab.AiNote
+                else NoteTab.Transcript
+            ) {
                 com.peldedex.zentetro.domain.model.NoteTab.Summary ->
                     listOf(
                         com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTabItem(
@@ -255,40 +258,21 @@ class TranscriptScreen(
 
         // Tab-switch commands for the content. A conflated Channel keeps the latest
         // request sent before the content has started collecting.
-        val tabRequests = remember { Channel<NoteTab>(Channel.CONFLATED) }
+        val tabRequests = remember { Channel<Int>(Channel.CONFLATED) }
         // `receiveAsFlow` hands each request to exactly one collector, and only once. A tab switch
         // is therefore consumed a single time even if the content recomposes.
         val tabRequestFlow = remember(tabRequests) { tabRequests.receiveAsFlow() }
 
         // One-off effects from the view model, handled for the lifetime of the screen.
         LaunchedEffect(Unit) {
-            // Keyed on `Unit`, so this collector starts once and runs for the whole time the
-            // screen is composed. Lambdas called from here read `transcriptUiState` through its
-            // state delegate, so they see the current state, not the state from the first
-            // composition.
-            transcriptViewModel.uiEffect.collect { effect ->
-                when (effect) {
-                    TranscriptContract.Effect.NavigateBack -> navigator.pop()
-                    TranscriptContract.Effect.OpenAskAnything -> openAskAnything()
-                    TranscriptContract.Effect.OpenShare -> openShare()
-                    TranscriptContract.Effect.ShowLanguageSheet -> showLanguageBottomSheet = true
-                    TranscriptContract.Effect.ShowPaywall ->
-                        globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
-                    is TranscriptContract.Effect.SwitchTab -> tabRequests.trySend(effect.tab)
-                    is TranscriptContract.Effect.CopyText -> scope.launch {
-                        // Copying runs in its own coroutine so the effect collector is not held
-                        // up. The confirmation is announced only after the copy returns.
-                        copyToClipboard.copy(effect.text)
-                        copyConfirmation.announce(effect.confirmationKey)
-                    }
-                    // When foldersV2 is off, `AddToFolder` is ignored on purpose, because the
-                    // sheet that would show the picker is not composed.
-                    TranscriptContract.Effect.AddToFolder -> if (currentFoldersV2) {
-                        addToFolderViewModel.open(currentId())
-                    }
-                    else -> Unit
-                }
-            }
+            // Keyed on `Unit`, so the note is asked for once and effects are collected for the
+            // whole time the screen is composed; the collector reads the state holders, so it
+            // sees the current state, not the state from the first composition.
+            TranscriptScreenContentClosure8x1(
+                globalViewModel, transcriptViewModel, this@TranscriptScreen, transcriptUiStateHolder, navigator,
+                copyToClipboard, scope, openAskAnything, openShare, tabRequests, copyConfirmation,
+                showLanguageSheet, addToFolderViewModel, currentFoldersV2,
+            ).invoke(this)
         }
 
         if (transcriptUiState.showNoRecordingDialog) {
@@ -353,9 +337,9 @@ class TranscriptScreen(
                 // enclosing check only composes this dialog while that name is non-null.
                 val onSpeakerSave = remember(transcriptViewModel, transcriptUiState) { { name: String -> transcriptViewModel.setEvent(TranscriptContract.Event.OnUpdateSpeakerName(transcriptUiState.editingSpeakerName!!, name)) } }
                 SpeakerEditDialog(
-                    speakerName = state.editingSpeakerName!!,
+                    currentSpeakerName = state.editingSpeakerName!!,
                     onDismiss = onSpeakerDismiss,
-                    onSave = onSpeakerSave
+                    onConfirm = onSpeakerSave
                 )
             }
         }
@@ -420,7 +404,7 @@ class TranscriptScreen(
             )
             SpeakerRenameUpgradeSheet(
                 guessedName = display.text.takeIf { display.isGuessed },
-                onCtaClick = remember(transcriptViewModel, globalViewModel, navigator) {
+                onUpgrade = remember(transcriptViewModel, globalViewModel, navigator) {
                     {
                         // Order matters here: the view model is notified first, then the paywall
                         // overlay is raised, then this screen is popped.
@@ -525,6 +509,9 @@ class TranscriptScreen(
     }
 
     // ── Helpers that read the current value of the screen's state holders ──
+
+    /** Id of the note shown in [state], falling back to the id this screen was opened with. */
+    internal fun currentId(state: State<TranscriptContract.State>): Int = state.value.recording?.id ?: recordingId
 
     private val State<TranscriptContract.State>.current: TranscriptContract.State
         get() = value

@@ -59,21 +59,21 @@ fun AudioPlayerComponent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = convertDurationToString(progress.currentPosition),
+                text = convertDurationToString(progress.currentPosition.toDouble()),
                 style = MaterialTheme.typography.bodySmall
             )
             // The slider holds no position of its own. It shows progress.currentPosition and moves
             // only when the caller feeds back an updated value.
             Slider(
-                value = progress.currentPosition,
+                value = progress.currentPosition.toFloat(),
                 onValueChange = { onEvent(TranscriptContract.Event.SeekTo(it.toLong())) },
                 modifier = Modifier
                     .weight(1f)
                     .padding(horizontal = 8.dp),
-                valueRange = 0f..progress.duration
+                valueRange = 0f..progress.duration.toFloat()
             )
             Text(
-                text = convertDurationToString(progress.duration),
+                text = convertDurationToString(progress.duration.toDouble()),
                 style = MaterialTheme.typography.bodySmall
             )
         }

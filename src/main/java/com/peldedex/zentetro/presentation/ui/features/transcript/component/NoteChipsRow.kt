@@ -103,7 +103,7 @@ fun NoteChipsRow(
             // In the shared view the people chip is not clickable.
             PeopleChip(state, onClick = if (state.isSharedView) null else { { onEvent(TranscriptContract.Event.OnChipPeopleClick) } })
         }
-        if (isRatingAvailable(state, state.selectedTab)) RateChip(state, onEvent)
+        if (state.isRatingAvailable(state.selectedTab)) RateChip(state, onEvent)
         // Folders are personal, so the folder chip is hidden in the shared view.
         if (!state.isSharedView) {
             FolderChip(
@@ -122,7 +122,7 @@ private fun DateDurationChip(state: TranscriptContract.State) {
         ?: return
     // The recording's own duration wins. The state-level duration is used only when the recording
     // has none.
-    val seconds = state.recording?.duration ?: state.duration
+    val seconds = state.recording?.duration ?: state.duration.toDouble()
     // This is remembered with no key, so it is read once while this chip stays in composition.
     val currentYear = remember { Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).year }
     // Keyed on the date parts, so the text is formatted again only when the calendar day changes.
@@ -131,7 +131,7 @@ private fun DateDurationChip(state: TranscriptContract.State) {
         // ordinal 2 and passes 3. The year is printed only when it differs from the current year.
         formatShortMonthDay(dt.year, dt.month.ordinal + 1, dt.dayOfMonth, dt.year != currentYear)
     }
-    val duration = when (val d = durationLabel(seconds, isTextNote(state))) {
+    val duration = when (val d = durationLabel(seconds, state.isTextNote())) {
         is DurationLabel.HoursMinutes -> stringResource(Res.string.note_duration_hm, d.hours, d.minutes)
         is DurationLabel.Minutes -> stringResource(Res.string.note_duration_m, d.minutes)
         is DurationLabel.Seconds -> stringResource(Res.string.note_duration_s, d.seconds)
@@ -149,11 +149,11 @@ private fun DateDurationChip(state: TranscriptContract.State) {
 
 @Composable
 private fun PeopleChip(state: TranscriptContract.State, onClick: (() -> Unit)?) {
-    val avatars = state.speakers.avatarSpeakers().map {
+    val avatars = avatarSpeakers(state.speakers).map {
         AvatarPerson(it.displayName, if (it.kind == SpeakerKind.SELF) AvatarKind.SELF else AvatarKind.PERSON)
     }
     // If the speakers yield no label, the chip is not drawn at all.
-    val label = when (val p = state.speakers.peopleLabel() ?: return) {
+    val label = when (val p = peopleLabel(state.speakers) ?: return) {
         is PeopleLabel.Name -> p.name
         is PeopleLabel.NameMore -> stringResource(Res.string.note_chip_name_more, p.name, p.more)
         is PeopleLabel.Count -> pluralStringResource(Res.plurals.note_chip_speakers_count, p.count, p.count)
@@ -165,7 +165,7 @@ private fun PeopleChip(state: TranscriptContract.State, onClick: (() -> Unit)?) 
         else ChipIcon(AppIcons.people.material)
         // Speaker names are masked in session replay. A plain speaker count reveals no names, so
         // it is left visible.
-        ChipText(label, mask = state.speakers.peopleLabel() !is PeopleLabel.Count)
+        ChipText(label, mask = peopleLabel(state.speakers) !is PeopleLabel.Count)
     }
 }
 

@@ -86,10 +86,10 @@ fun NoteMoreMenu(
                 // The key is the enum constant name, so it stays stable across locales and is
                 // unique per entry as long as an id appears once in the menu.
                 MenuAction(
-                    key = item.id.name,
-                    label = stringResource(look.title),
-                    icon = look.icon,
-                    isDestructive = item.destructive,
+                    id = item.id.name,
+                    title = stringResource(look.title),
+                    appIcon = look.icon,
+                    destructive = item.destructive,
                     onClick = { onEvent(TranscriptContract.Event.OnMenuItemClick(item.id)) },
                 )
             },

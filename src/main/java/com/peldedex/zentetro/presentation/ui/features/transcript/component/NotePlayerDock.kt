@@ -43,7 +43,7 @@ fun NotePlayerDock(
 ) {
     // Either a recording or a shared note can back the player, but text notes never get a dock
     // even if one of those is set.
-    val isAudio = (state.recording != null || state.sharedNote != null) && !isTextNote(state)
+    val isAudio = (state.recording != null || state.sharedNote != null) && !state.isTextNote()
     // All three gates must pass; a missing file or disallowed playback removes the dock entirely
     // rather than animating it out.
     if (!isAudio || !state.doesRecordingFileExist || !state.allowsPlayback) return

@@ -49,8 +49,8 @@ fun NoteRateMenu(
     }
     // Ids "good" and "not_good" distinguish the two actions; keep them unique within the section.
     val actions = listOf(
-        MenuAction(id = "good", title = stringResource(Res.string.note_rate_good), icon = AppIcons.ThumbUp, onClick = good),
-        MenuAction(id = "not_good", title = stringResource(Res.string.note_rate_not_good), icon = AppIcons.ThumbDown, onClick = bad),
+        MenuAction(id = "good", title = stringResource(Res.string.note_rate_good), appIcon = AppIcons.ThumbUp, onClick = good),
+        MenuAction(id = "not_good", title = stringResource(Res.string.note_rate_not_good), appIcon = AppIcons.ThumbDown, onClick = bad),
     )
     // Visibility is driven only by rateMenuTarget being non-null; dismissing must clear it through
     // DismissRateMenu, or the menu stays open.
