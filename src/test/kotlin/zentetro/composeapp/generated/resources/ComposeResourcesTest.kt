@@ -8,8 +8,7 @@ import org.jetbrains.compose.resources.getSystemResourceEnvironment
 import org.jetbrains.skia.Data
 import org.jetbrains.skia.FontMgr
 import kotlin.test.Test
-import kotlin.test.assertFalse
-import kotlin.test.assertNotEquals
+import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
@@ -17,14 +16,9 @@ import kotlin.test.assertTrue
 class ComposeResourcesTest {
     @Test
     fun stringWithArgumentsPluralAndFontLoad() = runBlocking {
-        val used = getStringOutsideComposable(Res.string.ai_recordings_used_of, 3, 10)
-        assertTrue("3" in used && "10" in used && used.indexOf("3") < used.indexOf("10"), used)
-        assertFalse("%" in used, used)
-
-        val one = getPluralString(Res.plurals.f1_folder_note_count, 1, 1)
-        val many = getPluralString(Res.plurals.f1_folder_note_count, 4, 4)
-        assertTrue("1" in one && "4" in many, "$one / $many")
-        assertNotEquals(one.replace("1", "#"), many.replace("4", "#"))
+        assertEquals("3 of 10 AI recordings used", getStringOutsideComposable(Res.string.ai_recordings_used_of, 3, 10))
+        assertEquals("1 note", getPluralString(Res.plurals.f1_folder_note_count, 1, 1))
+        assertEquals("4 notes", getPluralString(Res.plurals.f1_folder_note_count, 4, 4))
 
         val bytes = getFontResourceBytes(getSystemResourceEnvironment(), Res.font.montserrat_bold)
         val typeface = assertNotNull(FontMgr.default.makeFromData(Data.makeFromBytes(bytes)))
