@@ -55,8 +55,8 @@ fun ZenteTroApp(
     // The theme is resolved before anything else renders. Success can hold null, which means no
     // explicit choice, so the type is Boolean? here, unlike the onboarded flag below.
     ManagementResourceUiState<Boolean?>(
-        uiState = state.appTheme,
-        onSuccess = { appTheme ->
+        resourceUiState = state.appTheme,
+        successView = { appTheme ->
             ZenteTroTheme(appTheme) {
                 // The status bar and the navigation bar both take the background color, so they
                 // blend with the Surface below.
@@ -79,8 +79,8 @@ fun ZenteTroApp(
                     // The content and the navigator are built only once the onboarded flag has
                     // loaded. Until then no screen is shown and no navigator exists.
                     ManagementResourceUiState<Boolean>(
-                        uiState = state.userOnboarded,
-                        onSuccess = { userOnBoarded ->
+                        resourceUiState = state.userOnboarded,
+                        successView = { userOnBoarded ->
                             val startScreen: Screen = if (userOnBoarded) MainScreen() else OnboardingScreen()
                             var appNavigator by remember { mutableStateOf<Navigator?>(null) }
                             CompositionLocalProvider(

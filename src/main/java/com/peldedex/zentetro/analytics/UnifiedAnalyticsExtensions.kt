@@ -68,7 +68,7 @@ fun logAnalyticsEvent(event: AnalyticsAction) {
 
         is AnalyticsAction.MessageReceived -> {
             unifiedAnalyticsHelper.logMessageReceived(
-                successful = event.successful,
+                receivedSuccessfully = event.successful,
                 promptTokens = event.promptTokens,
                 completionTokens = event.completionTokens,
                 totalTokens = event.totalTokens,

@@ -6,7 +6,7 @@ import org.koin.core.component.inject
 /**
  * A class that provides access to the [UnifiedAnalyticsHelper] instance.
  */
-internal class UnifiedAnalyticsInjected: KoinComponent {
+class UnifiedAnalyticsInjected: KoinComponent {
     /**
      * Resolved lazily on first read through Koin, not when the class is constructed.
      */

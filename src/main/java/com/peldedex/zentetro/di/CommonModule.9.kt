@@ -75,7 +75,7 @@ internal fun Scope.orgInviteViewModelFactory(params: ParametersHolder): OrgInvit
         analyticsHelper = get(),
         args = params.get<OrgInviteArgs>(),
         profileName = { getProfileName(Unit).getOrNull() },
-        accountEmail = { accountRepository.getCurrentUserInfo().email },
+        accountEmail = { accountRepository.getCurrentUserInfo()?.email },
     )
 }
 

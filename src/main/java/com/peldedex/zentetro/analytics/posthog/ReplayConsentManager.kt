@@ -92,7 +92,7 @@ class ReplayConsentManager(
     }
 
     // Reads the locally cached remote config; any failure yields an empty map.
-    private fun readCachedRemoteConfig(): Map<String, String> = try {
+    private fun readCachedRemoteConfig(): Map<String, String?> = try {
         database.appRemoteConfigQueries.getAppRemoteConfig().executeAsList()
             .associate { it.configName to it.configValue }
     } catch (t: Throwable) {

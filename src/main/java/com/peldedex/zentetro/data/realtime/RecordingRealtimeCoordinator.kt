@@ -27,7 +27,7 @@ import kotlinx.coroutines.sync.withLock
 class RecordingRealtimeCoordinator(
     private val recordRepository: RecordRepository,
     private val scope: CoroutineScope,
-    private val pollIntervalMillis: Long = 15_000L,
+    internal val pollIntervalMillis: Long = 15_000L,
     // Random +/- jitter added to each poll interval; 0 disables it.
     private val pollJitterMillis: Long = 2_000L,
     private val random: Random = Random.Default,
@@ -402,7 +402,7 @@ class RecordingRealtimeCoordinator(
         }
     }
 
-    private companion object {
+    internal companion object {
         const val SLOW_POLL_AFTER_MILLIS = 5L * 60_000L
         const val SLOW_POLL_INTERVAL_MILLIS = 45_000L
         const val JOINING_TIMEOUT_MILLIS = 15_000L

@@ -51,8 +51,12 @@ internal class RecordingRealtimeCoordinatorStartPollClosure1x1(
     }
 
     private fun expired(now: Long, id: Int): Boolean =
-        now - (firstPolledAt[id] ?: now) >= MAX_POLL_DURATION
+        now - (firstPolledAt[id] ?: now) >= RecordingRealtimeCoordinator.MAX_POLL_MILLIS
 
     private fun intervalFor(now: Long, id: Int): Long =
-        if (now - (firstPolledAt[id] ?: now) >= FAST_WINDOW) SLOW_INTERVAL else FAST_INTERVAL
+        if (now - (firstPolledAt[id] ?: now) >= RecordingRealtimeCoordinator.SLOW_POLL_AFTER_MILLIS) {
+            RecordingRealtimeCoordinator.SLOW_POLL_INTERVAL_MILLIS
+        } else {
+            coordinator.pollIntervalMillis
+        }
 }

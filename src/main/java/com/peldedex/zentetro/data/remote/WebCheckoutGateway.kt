@@ -11,5 +11,5 @@ interface WebCheckoutGateway {
      */
     suspend fun openPortal(locale: String?): PortalStart
 
-    suspend fun fetchPrices(): List<WebPlanPrice>
+    suspend fun fetchPrices(): List<WebPlanPrice>?
 }

@@ -16,7 +16,7 @@ enum class FontSize(val multiplier: Float, val displayName: String) {
      */
     companion object {
         /** Parses a stored preference value back into a [FontSize], defaulting to [LARGE]. */
-        fun fromString(value: String): FontSize =
+        fun fromString(value: String?): FontSize =
             entries.find { it.name == value } ?: LARGE
     }
 }

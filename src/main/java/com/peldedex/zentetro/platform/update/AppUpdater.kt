@@ -25,7 +25,7 @@ class AppUpdater : KoinComponent {
         return dest.absolutePath
     }
 
-    fun verifyChecksum(filePath: String, expectedSha256: String): Boolean {
+    fun verifyChecksum(filePath: String, expectedSha256: String?): Boolean {
         return try {
             val digest = MessageDigest.getInstance("SHA-256")
             FileInputStream(File(filePath)).use { fis ->

@@ -64,7 +64,7 @@ fun BlockOverlays(reason: String, active: Boolean = true) {
     val currentReason by rememberUpdatedState(newValue = reason)
     DisposableEffect(coordinator, active) {
         val blocker = if (active) coordinator.addBlocker(currentReason) else null
-        onDispose { blocker?.cancel() }
+        onDispose { blocker?.remove() }
     }
 }
 
@@ -76,7 +76,7 @@ fun OverlayScreenVisit(screen: OverlayScreen) {
     val coordinator = LocalOverlayCoordinator.current
     DisposableEffect(coordinator, screen) {
         val visit = coordinator.enterScreen(screen)
-        onDispose { visit.dispose() }
+        onDispose { visit.leave() }
     }
 }
 
@@ -116,7 +116,7 @@ fun OverlayHost() {
             hostOrigin.value = coordinates.positionInWindow()
             // The host bounds and origin are updated on every global layout pass, for example on
             // rotation or resize.
-            bridge.hostBounds = coordinates.boundsInWindow()
+            bridge.setHostBounds(coordinates.boundsInWindow())
         },
     ) {
         // Keying on the ticket gives each newly shown tip fresh state, so its fade restarts from 0
@@ -132,14 +132,14 @@ private fun HostReporting(bridge: OverlayHostBridge) {
     // The IME counts as visible whenever its bottom inset is above 0 px, which covers the open
     // animation.
     val imeVisible = WindowInsets.ime.getBottom(LocalDensity.current) > 0
-    LaunchedEffect(bridge, imeVisible) { bridge.imeVisible = imeVisible }
+    LaunchedEffect(bridge, imeVisible) { bridge.setImeVisible(imeVisible) }
 
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(bridge, lifecycle) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_RESUME -> bridge.lifecycleResumed = true
-                Lifecycle.Event.ON_PAUSE -> bridge.lifecycleResumed = false
+                Lifecycle.Event.ON_RESUME -> bridge.setLifecycleResumed(true)
+                Lifecycle.Event.ON_PAUSE -> bridge.setLifecycleResumed(false)
                 // Start and stop mark foreground and background with wall-clock epoch
                 // milliseconds; resume and pause track the finer resumed flag on its own.
                 Lifecycle.Event.ON_START -> bridge.onAppForeground(Clock.System.now().toEpochMilliseconds())
@@ -159,8 +159,8 @@ private fun TipLayer(shown: ShownTip, hostOrigin: Offset, bridge: OverlayHostBri
     val tipId = shown.definition.id
     // With no title or body resource for the id, nothing is drawn, and no got-it or skip-all
     // callback can fire for this ticket.
-    val titleResource = titleRes(tipId) ?: return
-    val bodyResource = bodyRes(tipId) ?: return
+    val titleResource = tipId.titleRes() ?: return
+    val bodyResource = tipId.bodyRes() ?: return
     val title = stringResource(titleResource)
     val body = stringResource(bodyResource)
     val alpha = remember { Animatable(0f) }
@@ -190,12 +190,12 @@ private fun TipLayer(shown: ShownTip, hostOrigin: Offset, bridge: OverlayHostBri
         val probe = probeMeasurable.first().measure(looseConstraints)
 
         val placement = TipBubblePlacement.compute(
-            anchorBounds = anchorBounds,
+            anchor = anchorBounds,
             host = Rect(0f, 0f, constraints.maxWidth.toFloat(), constraints.maxHeight.toFloat()),
-            bubbleSize = Size(probe.width.toFloat(), probe.height.toFloat()),
-            edgeMargin = marginPx,
+            bubble = Size(probe.width.toFloat(), probe.height.toFloat()),
+            margin = marginPx,
             gap = TipGap.toPx(),
-            arrowInset = TipMargin.toPx(),
+            arrowMargin = TipMargin.toPx(),
         )
 
         // Pass 2: measure with the real placement, then position at the computed offset.
@@ -225,8 +225,8 @@ private fun Bubble(
     TipBubble(
         title = title,
         body = body,
-        dotIndex = shown.dotsIndex,
-        dotsCount = shown.dotsSize,
+        dotsIndex = shown.dotsIndex,
+        dotsSize = shown.dotsSize,
         arrowEdge = arrowEdge,
         arrowX = arrowX,
         onGotIt = { bridge.onTipGotIt(shown.ticket) },

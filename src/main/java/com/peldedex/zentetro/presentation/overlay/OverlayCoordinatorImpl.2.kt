@@ -508,7 +508,7 @@ class OverlayCoordinatorImpl(
         return s.copy(
             persisted = s.persisted.copy(
                 impressions = s.persisted.impressions + (def.id to impression),
-                lastShownIndex = sessionIndex,
+                lastTipSessionIndex = sessionIndex,
             )
         )
     }

@@ -20,4 +20,6 @@ public interface BillingText {
   public fun notDetected(): Pair<String, String>
 
   public fun noSubscription(): String
+
+  public fun unknown(): Pair<String, String>
 }

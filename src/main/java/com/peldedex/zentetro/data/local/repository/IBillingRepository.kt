@@ -12,7 +12,7 @@ interface IBillingRepository {
     val isSubscribed: StateFlow<Boolean>
     val isRevenueCatReady: StateFlow<Boolean>
     val revenueCatError: StateFlow<String?>
-    val currentOfferingProducts: StateFlow<List<ProductDetails>>
+    val currentOfferingProducts: StateFlow<List<ProductDetails>?>
     val winbackAnnualProduct: StateFlow<ProductDetails?>
     val winbackBasePriceMicros: StateFlow<Long?>
     val isMonthlyBase: StateFlow<Boolean>

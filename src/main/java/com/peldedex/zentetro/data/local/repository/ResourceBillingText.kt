@@ -8,6 +8,8 @@ import zentetro.composeapp.generated.resources.day
 import zentetro.composeapp.generated.resources.days
 import zentetro.composeapp.generated.resources.desktop_billing_already_pro_message
 import zentetro.composeapp.generated.resources.desktop_billing_already_pro_title
+import zentetro.composeapp.generated.resources.error_purchase_unknown_message
+import zentetro.composeapp.generated.resources.error_purchase_unknown_title
 import zentetro.composeapp.generated.resources.desktop_billing_no_subscription
 import zentetro.composeapp.generated.resources.desktop_billing_not_detected_message
 import zentetro.composeapp.generated.resources.desktop_billing_not_detected_title
@@ -57,4 +59,8 @@ internal object ResourceBillingText : BillingText {
      */
     override fun noSubscription(): String =
         getStringOutsideComposable(Res.string.desktop_billing_no_subscription)
+
+    override fun unknown(): Pair<String, String> =
+        getStringOutsideComposable(Res.string.error_purchase_unknown_title) to
+            getStringOutsideComposable(Res.string.error_purchase_unknown_message)
 }

@@ -113,12 +113,12 @@ fun StripeWebBillingRepository(
     session = SupabaseBillingSession(supabase, analyticsHelper),
     text = ResourceBillingText,
     openUrl = ::openUrl,
-    systemLanguageTag = {
+    locale = {
         runCatching { MultiplatformLocale.current.language }.getOrNull()
     },
     scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-    delayDispatcher = Dispatchers.Main,
-    resumeSignal = awtAppRegainedFocus(),
+    callbackContext = Dispatchers.Main,
+    appRegainedFocus = awtAppRegainedFocus(),
 )
 
 /**

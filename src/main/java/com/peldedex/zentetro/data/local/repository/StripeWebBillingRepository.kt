@@ -37,7 +37,7 @@ class StripeWebBillingRepository(
     private val session: BillingSession,
     internal val text: BillingText,
     private val openUrl: (String) -> Unit,
-    private val locale: () -> String,
+    private val locale: () -> String?,
     private val scope: CoroutineScope,
     private val callbackContext: CoroutineContext,
     /**
@@ -140,7 +140,7 @@ class StripeWebBillingRepository(
                 withContext(callbackContext) {
                     // A user with no active subscription is reported as an error with the "nothing
                     // found" text.
-                    if (subscribed) onSuccess() else onError(text.restoreNothingFound().second)
+                    if (subscribed) onSuccess() else onError(text.noSubscription())
                 }
             } catch (e: Exception) {
                 Napier.e("$TAG: restorePurchases failed", e)
@@ -375,7 +375,7 @@ class StripeWebBillingRepository(
 
         val products = try {
             // A null price response is treated the same as a failure.
-            gateway.fetchPrices()?.let { it.toProducts(text) }
+            gateway.fetchPrices()?.let { toProducts(it, text) }
         } catch (e: Exception) {
             Napier.e("$TAG: loadPrices failed", e)
             null

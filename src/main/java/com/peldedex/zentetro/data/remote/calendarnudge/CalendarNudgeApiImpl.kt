@@ -72,7 +72,7 @@ class CalendarNudgeApiImpl(
             .decodeSingleOrNull<NudgeRow>() ?: return null
 
         return CalendarNudge(
-            id = row.id,
+            nudgeId = row.id,
             calendarEventId = row.calendarEventId,
             accountId = row.accountId,
             meetingTitle = row.meetingTitle,
@@ -103,7 +103,7 @@ class CalendarNudgeApiImpl(
             // built here will not match a row in getById or markActed.
             CalendarNudge(
                 // Synthetic id derived from the calendar event id.
-                id = "calevt:${row.id}",
+                nudgeId = "calevt:${row.id}",
                 calendarEventId = row.id,
                 accountId = row.accountId,
                 meetingTitle = row.subject,

@@ -91,8 +91,8 @@ class ChatProxyClient(
         // 解析不出来的字段各自回落：code 用 http_<状态码>，message 用 body 前 500 字符。
         return ChatProxyException(
             code = parsed?.error ?: "http_$statusCode",
-            status = statusCode,
-            backendMessage = parsed?.message ?: body.take(500),
+            statusCode = statusCode,
+            message = parsed?.message ?: body.take(500),
             quota = parsed?.quota?.toDomain(),
         )
     }
@@ -144,8 +144,8 @@ class ChatProxyClient(
                 val parsed = json.decodeFromString<ErrorFrame>(data)
                 throw ChatProxyException(
                     code = parsed.code,
-                    status = parsed.status,
-                    backendMessage = parsed.message,
+                    statusCode = parsed.status,
+                    message = parsed.message,
                     quota = parsed.quota?.toDomain(),
                 )
             }

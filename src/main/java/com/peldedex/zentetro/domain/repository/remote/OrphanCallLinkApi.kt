@@ -7,7 +7,7 @@ interface OrphanCallLinkApi {
     /**
      * Keyed by the local recording id.
      */
-    suspend fun getResolution(localRecordingId: Int): Result<CallLinkResolution>
+    suspend fun getResolution(localRecordingId: Int): Result<CallLinkResolution?>
     /**
      * reason is optional and defaults to null.
      */

@@ -58,7 +58,7 @@ class RecordingAttendeeLocalSource(
     fun updatePhoto(email: String, path: String) {
         // The email is passed through unchanged here, unlike the lowercased lookups elsewhere in
         // this class.
-        queries.updatePhoto(photoUrl = path, email = email)
+        queries.updatePhoto(photoUrl = path, value = email)
     }
 
     /**

@@ -159,7 +159,7 @@ class AccountRepositoryImpl(
         }
     }
 
-    override suspend fun exchangeCodeForSession(code: String): UserInfo?  {
+    override suspend fun exchangeCodeForSession(code: String): UserInfo  {
         // The billing login and stats sync run only after the exchange succeeds, and their errors
         // propagate to the caller.
         val userInfo = accountApi.exchangeCodeForSession(code)

@@ -78,8 +78,8 @@ class AskHistoryRepositoryImpl(
                 if (thread.id !in pendingIds) upsertSynced(thread)
             }
             threads.deleteThreadsNotIn(
-                keepIds = remote.map { it.id },
-                minUpdatedAt = minUpdatedAt,
+                id = remote.map { it.id },
+                updatedAt = minUpdatedAt,
             )
             // Drop messages whose thread no longer exists.
             messages.deleteOrphanMessages()

@@ -40,10 +40,8 @@ class AskFeatureFlagsProviderImpl(
     }
 
     override fun observe(): Flow<AskFeatureFlags> =
-        mapToList(
-            zenteTroDatabase.appRemoteConfigQueries.getAppRemoteConfig().asFlow(),
-            Dispatchers.Default,
-        )
+        zenteTroDatabase.appRemoteConfigQueries.getAppRemoteConfig().asFlow()
+            .mapToList(Dispatchers.Default)
             .map { parse(it.map { row -> row.configName to row.configValue }) }
             .catch { e ->
                 if (e is CancellationException) throw e
@@ -59,7 +57,7 @@ class AskFeatureFlagsProviderImpl(
          * value is not a recognizable boolean ("true"/"false") keep the
          * default rather than throwing.
          */
-        fun parse(rows: List<Pair<String, String>>): AskFeatureFlags {
+        fun parse(rows: List<Pair<String, String?>>): AskFeatureFlags {
             fun flag(key: RemoteConfigKey, default: Boolean): Boolean {
                 // When a name appears more than once, the first row wins. Values are trimmed and
                 // compared case-insensitively, so " TRUE " counts as true; a missing key gives
@@ -74,9 +72,9 @@ class AskFeatureFlagsProviderImpl(
             // Ask-anything stays off unless a row explicitly enables it, while voice input and
             // history sync stay on unless a row explicitly disables them.
             return AskFeatureFlags(
-                askAnythingEnabled = flag(RemoteConfigKey.ASK_ANYTHING_ENABLED, false),
-                voiceInputEnabled = flag(RemoteConfigKey.ASK_VOICE_INPUT_ENABLED, true),
-                historySyncEnabled = flag(RemoteConfigKey.ASK_HISTORY_SYNC_ENABLED, true),
+                enabled = flag(RemoteConfigKey.ASK_ANYTHING_ENABLED, false),
+                voiceInput = flag(RemoteConfigKey.ASK_VOICE_INPUT_ENABLED, true),
+                historySync = flag(RemoteConfigKey.ASK_HISTORY_SYNC_ENABLED, true),
             )
         }
     }

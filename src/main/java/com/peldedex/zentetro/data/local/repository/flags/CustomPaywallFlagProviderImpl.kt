@@ -45,7 +45,7 @@ class CustomPaywallFlagProviderImpl(
 		 * Side-effect-free parsing of the config rows. Absent row, blank, "true",
 		 * or any other value => true. Only an explicit "false" flips it off.
 		 */
-		fun parse(rows: List<Pair<String, String>>): Boolean {
+		fun parse(rows: List<Pair<String, String?>>): Boolean {
 			// The first row whose name matches wins, so a duplicate key never overrides an earlier
 			// one; trimming lets " False " count as an explicit off.
 			val raw = rows.firstOrNull { it.first == RemoteConfigKey.SHOW_CUSTOM_PAYWALL.key }

@@ -68,7 +68,7 @@ class NoteFeatureFlagsProviderImpl(
 
         /** `enabled` flags are ON unless the row is explicitly `"false"`;
          *  `enabledOnlyIfTrue` flags are OFF unless the row is explicitly `"true"`. */
-        fun parse(rows: List<Pair<String, String>>): NoteFeatureFlags {
+        fun parse(rows: List<Pair<String, String?>>): NoteFeatureFlags {
             // Missing row, null value or any text but "false" (case-insensitive, trimmed) gives
             // true; e.g. " FALSE " gives false, "no" gives true.
             fun enabled(key: String): Boolean =
@@ -78,16 +78,16 @@ class NoteFeatureFlagsProviderImpl(
             fun enabledOnlyIfTrue(key: String): Boolean =
                 rows.firstOrNull { it.first == key }?.second?.trim()?.equals("true", ignoreCase = true) == true
             return NoteFeatureFlags(
-                summaryProgressEnabled = enabled(RemoteConfigKey.SUMMARY_PROGRESS_STEPS_ENABLED.key),
-                liveNoteUpdatesEnabled = enabled(RemoteConfigKey.NOTE_LIVE_UPDATES_ENABLED.key),
-                speakerNamesEnabled = enabled(RemoteConfigKey.SPEAKER_NAMES_UI_ENABLED.key),
-                noteScreenV2 = enabledOnlyIfTrue(KEY_NOTE_SCREEN_V2),
-                noteFeedback = enabledOnlyIfTrue(KEY_NOTE_FEEDBACK),
-                shareSheet = enabledOnlyIfTrue(KEY_SHARE_SHEET),
-                shareSheetAttendees = enabled(KEY_SHARE_SHEET_ATTENDEES),
-                sharePeople = enabledOnlyIfTrue(KEY_SHARE_PEOPLE),
-                shareAccessV2 = enabledOnlyIfTrue(KEY_SHARE_ACCESS_V2),
-                sharedWithMe = enabledOnlyIfTrue(KEY_SHARED_WITH_ME)
+                summaryProgressStepsEnabled = enabled(RemoteConfigKey.SUMMARY_PROGRESS_STEPS_ENABLED.key),
+                noteLiveUpdatesEnabled = enabled(RemoteConfigKey.NOTE_LIVE_UPDATES_ENABLED.key),
+                speakerNamesUiEnabled = enabled(RemoteConfigKey.SPEAKER_NAMES_UI_ENABLED.key),
+                noteScreenV2Enabled = enabledOnlyIfTrue(KEY_NOTE_SCREEN_V2),
+                noteFeedbackEnabled = enabledOnlyIfTrue(KEY_NOTE_FEEDBACK),
+                shareSheetEnabled = enabledOnlyIfTrue(KEY_SHARE_SHEET),
+                shareSheetAttendeesEnabled = enabled(KEY_SHARE_SHEET_ATTENDEES),
+                sharePeopleEnabled = enabledOnlyIfTrue(KEY_SHARE_PEOPLE),
+                shareAccessV2Enabled = enabledOnlyIfTrue(KEY_SHARE_ACCESS_V2),
+                sharedWithMeEnabled = enabledOnlyIfTrue(KEY_SHARED_WITH_ME)
             )
         }
     }

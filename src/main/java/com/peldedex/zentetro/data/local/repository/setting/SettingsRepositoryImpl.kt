@@ -36,8 +36,8 @@ class SettingsRepositoryImpl(
         preferenceManager.setBoolean("include_timestamp_key", value)
     }
 
-    override fun getIncludeTimestamp(): Flow<Boolean?> {
-        return preferenceManager.getBoolean("include_timestamp_key")
+    override fun getIncludeTimestamp(): Flow<Boolean> {
+        return preferenceManager.getBoolean("include_timestamp_key", false)
     }
 
     /**

@@ -43,7 +43,7 @@ interface AccountRepository {
     suspend fun signOut()
 
     // Fetch user info
-    suspend fun getCurrentUserInfo(): UserInfo
+    suspend fun getCurrentUserInfo(): UserInfo?
 
     //Sign in anonymously
     suspend fun signInAnonymously()
@@ -55,7 +55,7 @@ interface AccountRepository {
         avatarUrl: String? = null,
     ): UserInfo?
 
-    suspend fun getSessionStatus(): StateFlow<SessionStatus>?
+    suspend fun getSessionStatus(): StateFlow<SessionStatus>
 
     suspend fun deleteAccount(userId: String): Result<Unit>?
 

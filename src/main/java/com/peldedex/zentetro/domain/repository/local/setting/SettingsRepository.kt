@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.Flow
  */
 interface SettingsRepository {
     suspend fun saveAppTheme(theme: Int)
-    fun getAppTheme(): Flow<Int>
+    fun getAppTheme(): Flow<Int?>
 
     // Speichern: Sortieroption (als Ordinal/Int)
     fun saveSortOption(sortOptionOrdinal: Int)
     // Laden: Sortieroption (als Ordinal/Int)
-    fun getSortOption(): Flow<Int>
+    fun getSortOption(): Flow<Int?>
 
     // Speichern: Zeitstempel einbeziehen Option
     fun saveIncludeTimestamp(value: Boolean)
@@ -24,7 +24,7 @@ interface SettingsRepository {
     fun clearAll()
 
     fun saveUsername(value: String)
-    fun getUsername(): Flow<String>
+    fun getUsername(): Flow<String?>
 
     fun saveDefaultLanguage(languageCode: String)
     fun getDefaultLanguage(): Flow<String>

@@ -37,7 +37,7 @@ class UpdateSummaryWithNotesUseCase(
         val summaryType = InsightType.SUMMARY
         insightGeneratorRepository
             .generateInsight(transcript, summaryType, null, cappedNotes)
-            .collect { (fullText, _) -> generatedSummary = fullText }
+            .collect { pair -> if (pair != null) generatedSummary = pair.first }
 
         // An empty flow or blank text fails here, before the stored summary could be overwritten
         // with nothing.

@@ -17,7 +17,7 @@ class SaveRecordingTranscriptUseCase(
     private val recordRepository: RecordRepository,
     dispatcher: CoroutineDispatcher,
 ) : BaseUseCaseVararg<Unit>(dispatcher) {
-    override suspend fun block(params: Array<out Any>) {
+    override suspend fun block(vararg params: Any?) {
         // Arguments are positional: [0] is the recording id (Int) and [1] is the text (String).
         // Other types throw on the casts.
         require(params.size == 2) { "Two arguments required" }

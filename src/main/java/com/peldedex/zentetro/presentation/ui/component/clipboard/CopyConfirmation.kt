@@ -98,7 +98,7 @@ fun ProvideCopyConfirmation(content: @Composable () -> Unit) {
                 // scope; copy itself returns at once and the clipboard and haptic steps are never
                 // delayed.
                 scope.launch {
-                    controller.showSnackbar(message = currentCopiedMessage)
+                    controller.confirm(message = currentCopiedMessage)
                 }
             }
         }

@@ -71,7 +71,7 @@ fun AppAlert(
     // An empty action list fails here, before any overlay is blocked, because a dialog with no
     // action gives the native path no way to close.
     require(actions.isNotEmpty()) { "AppAlert needs at least one action" }
-    BlockOverlays(reason = blockReason)
+    if (blockReason != null) BlockOverlays(reason = blockReason)
     when {
         // iOS: always the native alert; the field's error is joined into the
         // message text.
@@ -92,7 +92,7 @@ fun AppAlert(
         }
 
         // macOS with nothing custom to draw — native alert.
-        isMacUi() && textField == null && materialExtraContent == null ->
+        isMacUi && textField == null && materialExtraContent == null ->
             NativeAlert(
                 title,
                 message,

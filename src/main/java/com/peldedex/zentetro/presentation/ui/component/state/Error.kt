@@ -60,7 +60,7 @@ fun Error(
                     add(
                         AlertAction(
                             title = stringResource(it),
-                            isDefault = true,
+                            preferred = true,
                             onClick = remember(onPositiveClick) {
                                 {
                                     // With a callback, the positive button leaves the dialog open,
@@ -102,7 +102,7 @@ fun Error(
                     }
                 },
                 message = stringResource(msg),
-                testTag = "error_dialog",
+                blockReason = "error_dialog",
             )
         }
     }

@@ -53,7 +53,7 @@ internal object TipBubblePlacement {
         return TipPlacement(
             offset = Offset(x, y),
             arrowEdge = if (showAbove) ArrowEdge.BOTTOM else ArrowEdge.TOP,
-            arrowCenterX = arrowX,
+            arrowX = arrowX,
         )
     }
 }

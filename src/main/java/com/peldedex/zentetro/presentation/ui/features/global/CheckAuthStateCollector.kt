@@ -29,8 +29,8 @@ internal class CheckAuthStateCollector(
                 val avatarUrl = value.session.user?.userMetadata?.get("avatar_url")?.toString()?.trim('"')
                 viewModel.setState {
                     copy(
-                        isUserLoggedIn = !value.session.user?.email.isNullOrEmpty(),
-                        avatarUrl = avatarUrl,
+                        userEnteredEmail = !value.session.user?.email.isNullOrEmpty(),
+                        userAvatarUrl = avatarUrl,
                     )
                 }
             }
@@ -51,8 +51,8 @@ internal class CheckAuthStateCollector(
                     UserSession.userId = null
                     viewModel.setState {
                         copy(
-                            isUserLoggedIn = false,
-                            avatarUrl = null,
+                            userEnteredEmail = false,
+                            userAvatarUrl = null,
                         )
                     }
                     viewModel.setEffect { GlobalContract.Effect.NavigateToLogin }
@@ -60,8 +60,8 @@ internal class CheckAuthStateCollector(
                     Napier.d("User signed out")
                     viewModel.setState {
                         copy(
-                            isUserLoggedIn = false,
-                            avatarUrl = null,
+                            userEnteredEmail = false,
+                            userAvatarUrl = null,
                         )
                     }
                 }

@@ -74,7 +74,7 @@ class GlobalViewModel(
             }
 
             is GlobalContract.Event.UpdateSelectionMode -> {
-                setState { copy(isSelectionMode = event.isActive) }
+                setState { copy(isSelectionModeActive = event.isActive) }
             }
             
             GlobalContract.Event.UpdateLastSeenAppVersion -> updateLastSeenAppVersion()
@@ -107,28 +107,7 @@ class GlobalViewModel(
         screenModelScope.launch {
             // The collection never ends on its own, so each status change re-runs the matching
             // branch; every Authenticated emission re-enters the cooldown-gated identity update.
-            accountRepository.getSessionStatus().collect { status ->
-                when (status) {
-                    is SessionStatus.Authenticated -> {
-                        setState { copy(authState = GlobalContract.AuthState.AUTHENTICATED) }
-                        
-                        // Update user data from identity provider for Google users
-                        status.session.user?.let { user ->
-                            updateUserDataFromIdentityProviders(user)
-                        }
-                    }
-                    // Only the auth state changes here; any earlier errorMessage is left as it was
-                    // in the state.
-                    SessionStatus.NotAuthenticated -> setState { copy(authState = GlobalContract.AuthState.UNAUTHENTICATED) }
-                    SessionStatus.Initializing -> setState { copy(authState = GlobalContract.AuthState.CHECKING) }
-                    is SessionStatus.RefreshFailure -> setState {
-                        copy(
-                            authState = GlobalContract.AuthState.ERROR,
-                            errorMessage = "Session Refresh Failure"
-                        )
-                    }
-                }
-            }
+            accountRepository.getSessionStatus().collect(CheckAuthStateCollector(this@GlobalViewModel))
         }
     }
     

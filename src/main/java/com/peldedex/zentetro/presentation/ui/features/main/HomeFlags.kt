@@ -22,11 +22,11 @@ data class HomeFlags(
          * off; every other flag is on unless the config says otherwise.
          */
         fun from(configs: List<AppRemoteConfig>): HomeFlags = HomeFlags(
-            timelineV2 = configs.boolFlag(RemoteConfigKey.HOME_TIMELINE_V2, default = true),
-            askAnythingEnabled = configs.boolFlag(RemoteConfigKey.ASK_ANYTHING_ENABLED, default = false),
-            askVoiceInputEnabled = configs.boolFlag(RemoteConfigKey.ASK_VOICE_INPUT_ENABLED, default = true),
-            askHistorySyncEnabled = configs.boolFlag(RemoteConfigKey.ASK_HISTORY_SYNC_ENABLED, default = true),
-            foldersV2 = configs.boolFlag(RemoteConfigKey.FOLDERS_V2, default = true)
+            timelineV2 = configs.boolFlag(RemoteConfigKey.HOME_TIMELINE_V2, fallback = true),
+            askAnythingEnabled = configs.boolFlag(RemoteConfigKey.ASK_ANYTHING_ENABLED, fallback = false),
+            askVoiceInputEnabled = configs.boolFlag(RemoteConfigKey.ASK_VOICE_INPUT_ENABLED, fallback = true),
+            askHistorySyncEnabled = configs.boolFlag(RemoteConfigKey.ASK_HISTORY_SYNC_ENABLED, fallback = true),
+            foldersV2 = configs.boolFlag(RemoteConfigKey.FOLDERS_V2, fallback = true)
         )
     }
 }

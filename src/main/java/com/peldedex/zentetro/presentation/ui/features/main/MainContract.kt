@@ -54,9 +54,10 @@ interface MainContract {
      * position: no paywall, no winback offer, no update, no error.
      */
     data class State(
-        val appTheme: ResourceUiState<Boolean>,
+        val appTheme: ResourceUiState<Boolean?>,
         val userOnboarded: ResourceUiState<Boolean>,
         val isUserSubscribed: Boolean = false,
+        val isRevenueCatReady: Boolean = false,
         val showHardPaywall: Boolean = false,
         val showNormalPaywall: Boolean = false,
         val entryPoint: EntryPoint = EntryPoint.General,

@@ -146,8 +146,8 @@ class MainViewModel(
 
     override fun createInitialState(): State {
         return State(
-            theme = ResourceUiState.Idle,
-            onboardingCompleted = ResourceUiState.Loading(),
+            appTheme = ResourceUiState.Idle,
+            userOnboarded = ResourceUiState.Loading(),
             entryPoint = EntryPoint.General,
         )
     }
@@ -231,7 +231,7 @@ class MainViewModel(
                 setState {
                     it.copy(
                         appUpdateDownloadProgress = 1f,
-                        appUpdateDownloaded = true,
+                        appUpdateDownloadComplete = true,
                         appUpdateFilePath = filePath,
                     )
                 }
@@ -312,7 +312,7 @@ class MainViewModel(
                 }
                 RemoteConfigKey.HARD_PAYWALL_DISMISS_TIMEOUT_SECONDS -> setState {
                     // A missing or non-numeric value falls back to 5 seconds.
-                    it.copy(hardPaywallDismissTimeoutSeconds = config.configValue?.toLongOrNull() ?: 5)
+                    it.copy(remoteConfigHardPaywallDismissTimeoutSeconds = config.configValue?.toLongOrNull() ?: 5)
                 }
 
                 RemoteConfigKey.FREE_USER_MAX_RECORDING_DURATION_SECONDS -> config.configValue?.let {
@@ -366,6 +366,22 @@ class MainViewModel(
                 RemoteConfigKey.SHARE_PEOPLE_ENABLED,
                 RemoteConfigKey.SHARE_ACCESS_V2_ENABLED,
                 RemoteConfigKey.SHARED_WITH_ME_ENABLED,
+                RemoteConfigKey.TERMS_URL,
+                RemoteConfigKey.PRIVACY_POLICY_URL,
+                RemoteConfigKey.SHOW_CUSTOM_PAYWALL,
+                RemoteConfigKey.SHOW_WINBACK_OFFER_FLOW,
+                RemoteConfigKey.HAS_RECORDING_ABOVE_THRESHOLD,
+                RemoteConfigKey.MAX_RETRY_COUNT,
+                RemoteConfigKey.LIVE_RECORDING_CONTROLS_ENABLED,
+                RemoteConfigKey.NOTE_SCREEN_V2_ENABLED,
+                RemoteConfigKey.NOTE_FEEDBACK_ENABLED,
+                RemoteConfigKey.RECORDING_SHEET_V2_ENABLED,
+                RemoteConfigKey.TYPED_NOTES_ENABLED,
+                RemoteConfigKey.FOLDERS_V2,
+                RemoteConfigKey.RECORDINGS_DELTA_SYNC,
+                RemoteConfigKey.LAZY_TRANSCRIPTS,
+                RemoteConfigKey.SESSION_REPLAY_CONSENT_MODE,
+                RemoteConfigKey.SESSION_REPLAY_SAMPLE_RATE,
                 -> Unit
                 // Unrecognised config names are only logged.
                 null -> Napier.w("Extra configName: ${config.configName}")
@@ -422,12 +438,12 @@ class MainViewModel(
                 // A failed count is treated as zero completed recordings.
                 val completedRecordings = recordRepository.countCompletedRealRecordings().getOrElse { 0L }
                 val eligible = WinbackOfferPolicy.shouldShow(
-                    isUserSubscribed = currentState.isUserSubscribed,
-                    isRevenueCatReady = billingRepository.isRevenueCatReady.value,
-                    completedRecordings = completedRecordings,
+                    isSubscribed = currentState.isUserSubscribed,
+                    revenueCatReady = billingRepository.isRevenueCatReady.value,
+                    completedRealRecordings = completedRecordings,
                     minCompletedRecordings = currentState.winbackOfferMinCompletedRecordings,
-                    timeDifferenceMinutes = timeDifferenceMinutes,
-                    thresholdMinutes = thresholdMinutes,
+                    minutesSinceLastShown = timeDifferenceMinutes,
+                    cooldownMinutes = thresholdMinutes,
                 )
                 Napier.d(
                     "Winback: $completedRecordings completed recordings (min " +
@@ -486,13 +502,7 @@ class MainViewModel(
         screenModelScope.launch {
             try {
                 billingRepository.isRevenueCatReady
-                    .collect { isReady ->
-                        if (isReady) {
-                            // Usage is synced on every true emission of the readiness flow, not
-                            // just the first.
-                            usageRepository.syncUsage()
-                        }
-                    }
+                    .collect(UsageTrackingCollector(this@MainViewModel))
             } catch (e: Exception) {
                 Napier.e("Error initializing usage tracking: ${e.message}", e)
             }
@@ -516,32 +526,13 @@ class MainViewModel(
 
     private fun observeFcmRegistrationToken() {
         screenModelScope.launch {
-            FcmTokenProvider.fcmTokenFlow.collect { fcmToken ->
-                if (fcmToken != null) {
-                    Napier.e("FCM token obtained from AppDelegate: ${PlatformInfo.maskFCMToken(fcmToken)}")
-                    val registered = accountRepository.registerFcmToken(fcmToken)
-                    // Only remember the token once the backend confirmed it.
-                    if (registered == FcmRegistrationResult.REGISTERED) {
-                        // Saving the token updates fcmTokenFlow, which the local observer also
-                        // registers, subject to its cooldown.
-                        preferencesRepository.saveFcmToken(fcmToken)
-                    }
-                }
-            }
+            FcmTokenProvider.fcmTokenFlow.collect(MainViewModelObserveFcmRegistrationTokenClosure1x1(this@MainViewModel))
         }
     }
 
     private fun observeAppsflyerId() {
         screenModelScope.launch {
-            AppsflyerIdProvider.appsflyerIdFlow.collect { appsflyerUid ->
-                if (appsflyerUid != null) {
-                    Napier.d("Appsflyer uid obtained: $appsflyerUid")
-                    // Zeroing the cooldown stamp lets the next local token emission register
-                    // immediately, even within the one-minute window.
-                    lastFcmUpdateTime = 0L
-                    accountRepository.updateUserProfile(appsflyerUid = appsflyerUid)
-                }
-            }
+            AppsflyerIdProvider.appsflyerIdFlow.collect(MainViewModelObserveAppsflyerIdClosure1x1(this@MainViewModel))
         }
     }
 
@@ -596,31 +587,13 @@ class MainViewModel(
 
     private fun getAppTheme() {
         screenModelScope.launch {
-            getAppThemeUseCase(Unit).collect { theme ->
-                val vmState = when (theme) {
-                    ResultState.Loading -> ResourceUiState.Loading()
-                    is ResultState.Success -> ResourceUiState.Success(theme.data)
-                    is ResultState.Error -> ResourceUiState.Error(
-                        theme.error?.message ?: GenericErrors.ERROR
-                    )
-                }
-                setState { it.copy(theme = vmState) }
-            }
+            getAppThemeUseCase(Unit).collect(MainViewModelGetAppThemeClosure1x1(this@MainViewModel))
         }
     }
 
     private fun getOnboardingState() {
         screenModelScope.launch {
-            getOnboardingStateUseCase(Unit).collect { onBoardingState ->
-                val vmState = when (onBoardingState) {
-                    ResultState.Loading -> ResourceUiState.Loading()
-                    is ResultState.Success -> ResourceUiState.Success(onBoardingState.data)
-                    is ResultState.Error -> ResourceUiState.Error(
-                        onBoardingState.error?.message ?: GenericErrors.ERROR
-                    )
-                }
-                setState { it.copy(onboardingCompleted = vmState) }
-            }
+            getOnboardingStateUseCase(Unit).collect(MainViewModelGetOnboardingStateClosure1x1(this@MainViewModel))
         }
     }
 
@@ -635,7 +608,7 @@ class MainViewModel(
         screenModelScope.launch {
             // Reactive: the animation stops as soon as the flag is persisted.
             preferencesRepository.guidedRecordingShownFlow().collect { shown ->
-                setState { it.copy(shouldShowGuidedRecordingAnimation = !shown) }
+                setState { it.copy(guidedRecordingShown = shown) }
             }
         }
     }
@@ -672,8 +645,8 @@ class MainViewModel(
     }
 
     private fun setEntryPoint(entryPoint: EntryPoint) {
-        // entryPointSet records that an entry point was chosen, separately from its value.
-        setState { it.copy(entryPoint = entryPoint, entryPointSet = true) }
+        // hasSetInitialEntryPoint records that an entry point was chosen, separately from its value.
+        setState { it.copy(entryPoint = entryPoint, hasSetInitialEntryPoint = true) }
         screenModelScope.launch {
             getAppRemoteConfig()
             if (entryPoint == EntryPoint.RegisterScreen) {
@@ -694,40 +667,7 @@ class MainViewModel(
         // of fcmTokenFlow.
         localFcmObserver?.cancel()
         localFcmObserver = screenModelScope.launch {
-            preferencesRepository.fcmTokenFlow.collect { localFcmToken ->
-                Napier.e("FCM token changed in local storage: ${PlatformInfo.maskFCMToken(localFcmToken)}\n setting fcm token fetched from firebase into appsflyer takes too long")
-                // Cooldown example: with a last attempt at t = 100,000 ms, an emission at 130,000
-                // ms is skipped (30,000 < 60,000), and one at 160,000 ms proceeds.
-                if (!localFcmToken.isNullOrBlank() &&
-                    Clock.System.now().toEpochMilliseconds() - lastFcmUpdateTime >= fcmUpdateCooldown
-                ) {
-                    // Stamped before the suspend call, so another emission arriving while
-                    // registration is in flight falls inside the cooldown and is skipped.
-                    lastFcmUpdateTime = Clock.System.now().toEpochMilliseconds()
-                    val registered = accountRepository.registerFcmToken(localFcmToken)
-                    when (registered) {
-                        FcmRegistrationResult.REGISTERED -> {
-                            Napier.d(
-                                "FCM token registered in backend: " +
-                                    PlatformInfo.maskFCMToken(localFcmToken)
-                            )
-                        }
-                        // The stamp is left as set, so a deferred token is retried only by an
-                        // emission at least one minute later.
-                        FcmRegistrationResult.DEFERRED -> {
-                            // Keep the cooldown armed; a later emission retries.
-                            Napier.w("FCM token registration deferred (backend hiccup), will retry: ${PlatformInfo.maskFCMToken(localFcmToken)}")
-                        }
-                        // Unlike DEFERRED, a failure clears the stamp so the very next emission
-                        // may try again.
-                        FcmRegistrationResult.FAILED -> {
-                            Napier.w("FCM token registration failed in backend: ${PlatformInfo.maskFCMToken(localFcmToken)}")
-                            // Reset cooldown so we can try again sooner
-                            lastFcmUpdateTime = 0L
-                        }
-                    }
-                }
-            }
+            preferencesRepository.fcmTokenFlow.collect(LocalFcmProfileCollector(this@MainViewModel))
         }
     }
 

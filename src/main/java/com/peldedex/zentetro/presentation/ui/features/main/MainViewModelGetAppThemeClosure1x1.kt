@@ -4,11 +4,11 @@ import com.peldedex.zentetro.presentation.model.ResourceUiState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MainViewModelGetAppThemeClosure1x1(private val viewModel: MainViewModel) : FlowCollector<Result<Boolean>> {
-    override suspend fun emit(value: Result<Boolean>) {
+internal class MainViewModelGetAppThemeClosure1x1(private val viewModel: MainViewModel) : FlowCollector<Result<Boolean?>> {
+    override suspend fun emit(value: Result<Boolean?>) {
         // A failure replaces any earlier Success with Error, since both branches write the same
         // appTheme field.
-        value.onSuccess { viewModel.setState { copy(appTheme = ResourceUiState.Success(it)) } }
+        value.onSuccess { theme -> viewModel.setState { copy(appTheme = ResourceUiState.Success(theme)) } }
         value.onFailure {
             viewModel.setState {
                 copy(appTheme = ResourceUiState.Error())

@@ -14,14 +14,14 @@ internal class MainViewModelGetOnboardingStateClosure1x1(
             Napier.d("getOnboardingState: $onboardingCompleted")
             // Only this success branch can set onboardingCompleted to Success; a failure later in
             // the flow turns it back into Error.
-            viewModel.setState { copy(onboardingCompleted = ResourceUiState.Success(onboardingCompleted)) }
+            viewModel.setState { copy(userOnboarded = ResourceUiState.Success(onboardingCompleted)) }
         }
         value.onFailure {
             // The failure is logged and reduced to an Error with no details, so the message is
             // kept only in the log.
             Napier.d("OnError: ${it.message}")
             viewModel.setState {
-                copy(onboardingCompleted = ResourceUiState.Error())
+                copy(userOnboarded = ResourceUiState.Error())
             }
         }
     }

@@ -21,7 +21,7 @@ fun PlatformPaywallScreen(
 
     PlatformPaywallContent(
         hardPaywallDismissTimeoutSeconds = hardPaywallDismissTimeoutSeconds,
-        shouldShowCustomPaywall = shouldShowCustomPaywall,
+        showCustomPaywall = shouldShowCustomPaywall,
         onDismiss = onDismiss,
     )
 }

@@ -86,12 +86,12 @@ fun PlanLimitNoticeHost() {
     // the paywall below is drawn without the alert over it.
     notice?.let { n ->
         // Logs the prompt once per new notice.
-        LaunchedEffect(n) { logUpgradePromptShown(analytics, n.reason.analyticsKey, n.surface) }
+        LaunchedEffect(n) { analytics.logUpgradePromptShown(n.reason.analyticsKey, n.surface) }
 
         UpgradeAlert(
-            tag = "plan_limit_notice",
+            blockReason = "plan_limit_notice",
             title = stringResource(Res.string.recording_limit_reached_title),
-            message = when (n.reason) {
+            body = when (n.reason) {
                 CapReason.FREE_FILE ->
                     stringResource(Res.string.recording_limit_reached_free, n.capMinutes, n.proCapMinutes)
                 CapReason.FREE_MONTHLY ->
@@ -104,7 +104,7 @@ fun PlanLimitNoticeHost() {
                     stringResource(Res.string.recording_limit_reached_trial_budget, n.proCapMinutes)
             },
             onUpgrade = {
-                logUpgradePromptTapped(analytics, n.reason.analyticsKey, n.surface)
+                analytics.logUpgradePromptTapped(n.reason.analyticsKey, n.surface)
                 notices.dismiss()
                 showPaywall = true
             },
@@ -116,6 +116,6 @@ fun PlanLimitNoticeHost() {
     // clears the notice and closes only through its own onDismiss.
     if (showPaywall) {
         // Paywall shown in place, on top of the current screen.
-        PlatformPaywallScreen(packId = 0L, onDismiss = { showPaywall = false })
+        PlatformPaywallScreen(hardPaywallDismissTimeoutSeconds = 0L, onDismiss = { showPaywall = false })
     }
 }
