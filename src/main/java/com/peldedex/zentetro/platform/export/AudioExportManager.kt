@@ -24,7 +24,7 @@ class AudioExportManager {
     private fun getUserRecordingsDir(): File {
         // With no signed-in user, recordings resolve to the shared base directory instead of a
         // per-user subfolder.
-        val userId = UserSession.getUserId()
+        val userId = UserSession.userId
         return if (userId != null) {
             File(getBaseRecordingsDir(), userId)
         } else {

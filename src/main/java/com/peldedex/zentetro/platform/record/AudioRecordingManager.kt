@@ -197,7 +197,7 @@ class AudioRecordingManager : KoinComponent {
             // Start secondary system audio if requested
             if (secondarySourceId == "system_audio") {
                 val mgr = SystemAudioCaptureManager().also {
-                    it.setOnProcessDied {
+                    it.onProcessDied = {
                         Napier.w("AudioRecordingManager: system audio process died mid-recording — mic-only fallback")
                         systemAudioManager = null
                         systemAudioLostCallback?.invoke()

@@ -1,11 +1,13 @@
 package com.peldedex.zentetro.platform.record
 
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 class AudioRecordingManagerSpecialInlinedInjectDefaultClosure2(
     private val thisInject: KoinComponent,
     private val qualifier: Qualifier?,

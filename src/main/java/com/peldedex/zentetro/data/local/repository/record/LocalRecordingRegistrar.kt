@@ -1,6 +1,7 @@
 package com.peldedex.zentetro.data.local.repository.record
 
 import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.model.NoteType
 import com.peldedex.zentetro.domain.model.TranscriptStatus
 import com.peldedex.zentetro.domain.repository.local.notes.NoteDraftRepository
 import com.peldedex.zentetro.domain.repository.local.record.Registration
@@ -25,9 +26,9 @@ class LocalRecordingRegistrar(
         placeholderDisplayName: String,
     ): Registration? {
         // An existing row for this file name always wins, even one of a second or less, so repeat
-        // calls return the same id with isNew false.
+        // calls return the same id with created false.
         recordingQueries.getRecordingIdByFileName(fileName).executeAsOneOrNull()?.let {
-            return Registration(it.toInt(), isNew = false)
+            return Registration(it.toInt(), created = false)
         }
         // Recordings of one second or less are not registered.
         if (meta.durationSeconds <= 1.0) return null
@@ -39,28 +40,28 @@ class LocalRecordingRegistrar(
         val registration = DraftRegistration.of(draft, placeholderDisplayName)
         recordingQueries.insertRecording(
             id = localId,
-            file_name = fileName,
-            display_name = registration.displayName,
+            fileName = fileName,
+            displayName = registration.displayName,
             duration = meta.durationSeconds,
-            date_time = meta.dateTime,
-            audio_waveform_json = null,
-            transcript_status = TranscriptStatus.UPLOADING.status,
-            uploaded_at = 0L,
-            audio_asset_kind = "audio",
-            cloud_file_path = null,
-            duration_ms = 0L,
-            is_timestamp_fallback = false,
-            selected_languages = null,
-            language_codes = null,
-            soft_delete = false,
-            user_notes = registration.userNotes,
-            user_id = null,
+            dateTime = meta.dateTime,
+            transcript = null,
+            transcriptionStatus = TranscriptStatus.UPLOADING.status,
+            retryCount = 0L,
+            noteType = NoteType.AUDIO.type,
+            textContent = null,
+            transcriptionProgress = 0L,
+            shareLinkExists = false,
+            remoteId = null,
+            speakerNames = null,
+            speakerNamesPendingSync = false,
+            userNotes = registration.userNotes,
+            userNotesEditedAt = null,
         )
         // The draft is attached only after the insert, so it never points at a row that does not
         // exist.
         if (draft != null) {
             drafts.attachRecording(fileName, localId)
         }
-        return Registration(localId, isNew = true)
+        return Registration(localId, created = true)
     }
 }

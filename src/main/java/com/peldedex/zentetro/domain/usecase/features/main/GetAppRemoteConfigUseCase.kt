@@ -35,8 +35,8 @@ class GetAppRemoteConfigUseCase(
             remoteConfigs.forEach { config ->
                 appRemoteConfigQueries.insertAppRemoteConfig(
                     id = config.id.toLong(),
-                    config_name = config.configName,
-                    config_value = config.configValue,
+                    configName = config.configName,
+                    configValue = config.configValue,
                     description = config.description
                 )
             }

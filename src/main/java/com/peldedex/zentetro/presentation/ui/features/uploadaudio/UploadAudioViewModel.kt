@@ -84,18 +84,9 @@ class UploadAudioViewModel(
     /** Keeps the audio-imports usage counter in state up to date. */
     private fun observeAudioImportsCounter() {
         screenModelScope.launch {
-            // The gauge is rebuilt on every emission of the AUDIO_IMPORTS counter, with used and
-            // total both set from counter.value.
+            // Each emission of the AUDIO_IMPORTS counter replaces the stored counter in full.
             usageRepository.observeCounter(UsageCounterType.AUDIO_IMPORTS).collect { counter ->
-                val total = counter.value
-                setState {
-                    copy(
-                        importGauge = CounterGaugeDisplay(
-                            used = total.toDouble(),
-                            total = total.toDouble(),
-                        ),
-                    )
-                }
+                setState { copy(audioImportsCounter = counter) }
             }
         }
     }
@@ -117,14 +108,14 @@ class UploadAudioViewModel(
             is UploadAudioContract.Event.SubscribeFromDialog -> {
                 // Capture the limit before the dialog state is cleared, and log the tap
                 // before the paywall opens.
-                val limit = getCurrentState().subscriptionDialogLimit
+                val limit = currentState.subscriptionDialogLimit
                 // With no stored limit, the tap is not logged but the paywall still opens.
                 if (limit != null) {
                     analyticsHelper.logUpgradePromptTapped(limit, "import")
                 }
                 setState { copy(showSubscriptionDialog = false, showPaywall = true) }
             }
-            is UploadAudioContract.Event.DismissUpgradePrompt -> setState { copy(upgradePrompt = null) }
+            is UploadAudioContract.Event.DismissUpgradePrompt -> setState { copy(featureAccessResult = null) }
         }
     }
 
@@ -213,17 +204,17 @@ class UploadAudioViewModel(
 
     private fun uploadFile() {
         // With no file selected, an upload request does nothing.
-        val file = getCurrentState().selectedFile ?: return
+        val file = currentState.selectedFile ?: return
 
         screenModelScope.launch {
             // Gate the import; a failed check falls back to Allowed. A denied import shows
             // the upgrade prompt and the picked file stays selected.
             val accessResult = checkFeatureAccessUseCase(FeatureGate.AudioImport)
                 .getOrDefault(FeatureAccessResult.Allowed)
-            // Every result other than Allowed is stored as upgradePrompt. isUploading has not been
+            // Every result other than Allowed is stored as featureAccessResult. isUploading has not been
             // set yet, so this exit leaves the screen idle with the file still selected.
             if (accessResult !is FeatureAccessResult.Allowed) {
-                setState { copy(upgradePrompt = accessResult) }
+                setState { copy(featureAccessResult = accessResult) }
                 return@launch
             }
 
@@ -410,7 +401,7 @@ class UploadAudioViewModel(
 
         // This reads the last value pushed by observeUserSubscription. Before the billing flow
         // first emits, it is the initial state's value.
-        val isSubscribed = getCurrentState().isSubscribed
+        val isSubscribed = currentState.isSubscribed
         // Per-file verdict on the duration against the plan ceilings; over the premium maximum
         // is a hard reject, not an upsell.
         val verdict = importDurationVerdict(
@@ -505,7 +496,7 @@ class UploadAudioViewModel(
     /** Keeps isSubscribed in sync with the billing repository. */
     private fun observeUserSubscription() {
         screenModelScope.launch {
-            billingRepository.isSubscribed().collect { isSubscribed ->
+            billingRepository.isSubscribed.collect { isSubscribed ->
                 setState { copy(isSubscribed = isSubscribed) }
             }
         }
@@ -521,7 +512,7 @@ class UploadAudioViewModel(
             remoteConfig?.forEach { config ->
                 when (RemoteConfigKey.from(config.configName)) {
                     RemoteConfigKey.HARD_PAYWALL_DISMISS_TIMEOUT_SECONDS ->
-                        setState { copy(hardPaywallDismissTimeoutSeconds = config.configValue?.toLongOrNull() ?: 5L) }
+                        setState { copy(paywallDismissTimeout = config.configValue?.toLongOrNull() ?: 5L) }
                     RemoteConfigKey.FREE_USER_MAX_RECORDING_DURATION_SECONDS ->
                         config.configValue?.let { MAX_RECORDING_DURATION_SECONDS_FREE = it.toInt() }
                     RemoteConfigKey.PREMIUM_USER_MAX_RECORDING_DURATION_SECONDS ->

@@ -9,6 +9,6 @@ internal class UploadAudioViewModelObserveAudioImportsCounterClosure1x1(
 ) : FlowCollector<UsageCounterState> {
     override suspend fun emit(counter: UsageCounterState) {
         // Each emission replaces the stored counter in full rather than merging it.
-        viewModel.setState { copy(counter = counter) }
+        viewModel.setState { copy(audioImportsCounter = counter) }
     }
 }
