@@ -1,0 +1,64 @@
+package com.peldedex.zentetro.platform.record
+
+import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
+import com.peldedex.zentetro.domain.repository.local.record.Registration
+import com.peldedex.zentetro.domain.usecase.features.record.FinalizeRecordingUseCase
+import java.io.File
+import java.lang.reflect.Proxy
+import javax.sound.sampled.AudioSystem
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.runBlocking
+
+/**
+ * The record job: captured PCM becomes a WAV file that Java Sound reads back, and saving it
+ * registers the local row and uploads only a newly created one.
+ */
+class RecordJobTest {
+
+    /** A [RecordRepository] whose calls are answered by [answer] (method name, arguments). */
+    private fun repository(answer: (String, Array<Any?>) -> Any?): RecordRepository =
+        Proxy.newProxyInstance(RecordRepository::class.java.classLoader, arrayOf(RecordRepository::class.java)) { _, method, args ->
+            answer(method.name, args ?: emptyArray())
+        } as RecordRepository
+
+    @Test
+    fun `captured chunks make a WAV file with patched sizes`() {
+        val file = File.createTempFile("take", ".wav").apply { deleteOnExit() }
+        val writer = WavFileWriter(file, sampleRate = 44100, channels = 1, bitsPerSample = 16)
+        // Two capture chunks; only the first 1000 bytes of the second are used.
+        writer.writeSamples(ByteArray(4096) { (it % 50).toByte() }, 4096)
+        writer.writeSamples(ByteArray(4096), 1000)
+        writer.close()
+
+        assertEquals(44L + 5096, file.length())
+        val format = AudioSystem.getAudioFileFormat(file)
+        assertEquals(44100f, format.format.sampleRate)
+        assertEquals(1, format.format.channels)
+        assertEquals(16, format.format.sampleSizeInBits)
+        assertEquals(5096L / 2, format.frameLength.toLong())
+    }
+
+    @Test
+    fun `saving uploads a newly registered take once and looks up an existing one`() {
+        val uploaded = mutableListOf<Int>()
+        fun finalize(registration: Registration?, lookedUpId: Int?): Int? {
+            val repo = repository { name, args ->
+                when (name) {
+                    "registerLocalRecording" -> registration
+                    "pushAndUpload" -> uploaded.add(args[0] as Int).let { Unit }
+                    "updateRecordings" -> Unit
+                    "getRecordingIdByFileName" -> lookedUpId
+                    else -> error("unexpected $name")
+                }
+            }
+            return runBlocking { FinalizeRecordingUseCase(repo, waitMillis = 10)("rec_1.wav").getOrThrow() }
+        }
+
+        assertEquals(7, finalize(Registration(7, created = true), lookedUpId = null))
+        assertEquals(7, finalize(Registration(7, created = false), lookedUpId = null))
+        assertEquals(listOf(7), uploaded)
+        // A file too short to register falls back to the row found after the rescan.
+        assertEquals(3, finalize(null, lookedUpId = 3))
+    }
+}
