@@ -23,7 +23,7 @@ fun AppsflyerAnalyticsHelper.logHomeTimelineVariant(variant: String) {
     // The variant travels as a parameter, so all variants share one event name.
     logEvent(
         eventName = "home_timeline_variant",
-        params = mapOf("variant" to variant)
+        eventValues = mapOf("variant" to variant)
     )
 }
 

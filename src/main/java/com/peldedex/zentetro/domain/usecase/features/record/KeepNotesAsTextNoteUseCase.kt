@@ -35,7 +35,7 @@ class KeepNotesAsTextNoteUseCase(
         title: String?,
         notes: String,
         folderId: Long? = null,
-    ): Result<Int> = try {
+    ): Result<Int?> = try {
         // Prefer the given folder; fall back to the persisted draft's folders
         // (read before the draft is removed) — stored as a JSON-ish "[id, …]" string.
         val pickedFolder = folderId ?: noteDraftRepository.draftFor(fileName)?.folderIds?.let { firstFolderId(it) }
@@ -43,9 +43,9 @@ class KeepNotesAsTextNoteUseCase(
         val now = clock.now()
         val result = recordRepository.insertTextNote(
             fileName = NotesTextNote.fileName(now.toEpochMilliseconds()),
-            title = NotesTextNote.displayName(title, notes),
-            content = notes,
-            createdAt = now.toLocalDateTime(TimeZone.currentSystemDefault()),
+            displayName = NotesTextNote.displayName(title, notes),
+            textContent = notes,
+            dateTime = now.toLocalDateTime(TimeZone.currentSystemDefault()),
         )
         if (pickedFolder != null) {
             // Filing needs the new id, so it runs only when the insert succeeded; a failed insert

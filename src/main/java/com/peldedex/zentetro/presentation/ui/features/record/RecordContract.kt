@@ -260,5 +260,14 @@ interface RecordContract {
         val targetFolderId: Long? = null,
         /** Display name of the folder the take is routed to on save. */
         val targetFolderName: String? = null,
+        /** The notification permission cannot be asked for again on this platform. */
+        val notificationPermissionUnavailable: Boolean = false,
+        /** A recording service (foreground capture) is running for the take. */
+        val isRecordingServiceStarted: Boolean = false,
+        /** Path of the take's audio file, null when none. */
+        val recordingPath: String? = null,
+        /** Seconds left on a countdown, null when none is set. */
+        val remainingTime: Long? = null,
+        val isTimerRunning: Boolean = false,
     ) : UiState
 }

@@ -2,7 +2,6 @@ package com.peldedex.zentetro.presentation.ui.features.record
 
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToOneOrNull
-import app.cash.sqldelight.coroutines.toFlow
 import com.peldedex.zentetro.analytics.AnalyticsHelper
 import com.peldedex.zentetro.analytics.logGuidedTranscriptionComplete
 import com.peldedex.zentetro.analytics.logNotesMinimised
@@ -51,7 +50,7 @@ import com.peldedex.zentetro.platform.platform
 import com.peldedex.zentetro.platform.record.AudioInputSource
 import com.peldedex.zentetro.platform.record.AudioRecordingManager
 import com.peldedex.zentetro.platform.record.RecordingFinishSignal
-import com.peldedex.zentetro.platform.record.availableAudioInputSources
+import com.peldedex.zentetro.platform.record.getAvailableAudioInputSources
 import com.peldedex.zentetro.platform.record.resolvePrimaryAudioSource
 import com.peldedex.zentetro.platform.record.resolveSecondaryAudioSource
 import com.peldedex.zentetro.platform.record.utils.FREE_USER_MAX_TOTAL_RECORDING_DURATION_MINUTES
@@ -200,14 +199,14 @@ class RecordViewModel(
 
     override fun handleEvent(event: Event) {
         when (event) {
-            // A direct tap is not from the sheet; the sheet's own path passes fromSheet = true.
-            Event.RecordClicked -> requestRecordingStart(fromSheet = false)
+            // A direct tap is not from the sheet; the sheet's own path hides the sheet when access is denied.
+            Event.RecordClicked -> requestRecordingStart(hideSheetOnFeatureDenied = false)
 
             Event.RecordAudioPermissionGranted -> startRecording()
 
             Event.RecordAudioPermissionNotGranted -> recordAudioPermissionNotGranted()
 
-            Event.SaveRecording -> saveRecording(fromSheet = false)
+            Event.SaveRecording -> saveRecording(openNote = false)
 
             Event.NotEnoughSpaceDialogConfirmed -> setEffect { Effect.NavigateToHomeScreen }
 
@@ -236,7 +235,7 @@ class RecordViewModel(
                     if (getPlatform().os == AppPlatform.IOS) {
                         setState {
                             it.copy(
-                                showNotificationPermissionBottomSheet = false,
+                                showNotificationPermissionSheet = false,
                                 notificationPermissionUnavailable = true,
                             )
                         }
@@ -282,7 +281,7 @@ class RecordViewModel(
                 setState { showRecordingSheetState(it) }
                 // Recording start is requested right after the sheet state is set, so opening the
                 // sheet also begins a recording attempt.
-                requestRecordingStart(fromSheet = true)
+                requestRecordingStart(hideSheetOnFeatureDenied = true)
             }
 
             Event.HideRecordingSheet -> minimiseSheet()
@@ -290,7 +289,7 @@ class RecordViewModel(
             is Event.SetFileIntoFolder -> {
                 // The pending folder is latched against the idle state as it is at this moment,
                 // before the target folder is refreshed.
-                folderTarget.setPending(event.labelId, getCurrentState().recordingIdle)
+                folderTarget.setPending(event.labelId, currentState.recordingIdle)
                 refreshTargetFolder()
             }
 
@@ -301,8 +300,8 @@ class RecordViewModel(
                 if (
                     recordDeeplinkShouldOpenSheet(
                         source = event.source,
-                        sheetAlreadyShowing = getCurrentState().recordingIdle,
-                        isStarting = audioRecordingManager.isRecordingFlow.value,
+                        recordingIdle = currentState.recordingIdle,
+                        recordingActive = audioRecordingManager.isRecordingFlow.value,
                     )
                 ) {
                     // The origin is stored before re-dispatching, so it is already set when the
@@ -354,7 +353,7 @@ class RecordViewModel(
 
             Event.MinimiseSheet -> minimiseSheet()
             // Same save path as SaveRecording, but flagged as coming from the sheet.
-            Event.SaveNote -> saveRecording(fromSheet = true)
+            Event.SaveNote -> saveRecording(openNote = true)
             Event.FlushNotes -> notesSession.flush()
 
             Event.LoadAudioSources -> loadAudioSourcesIfDesktop()
@@ -529,7 +528,7 @@ class RecordViewModel(
                     // Reset on failure so the user can retry the save after seeing the error.
                     finishing = false
                     Napier.e("RecordViewModel: saving the note failed", e)
-                    setState { copy(errorMessage = getStringOutsideComposable(Res.string.error_generic_message)) }
+                    setState { copy(error = getStringOutsideComposable(Res.string.error_generic_message)) }
                 }
             }
             return
@@ -738,7 +737,7 @@ class RecordViewModel(
     private fun setCaptureFolder(labelId: Long?) {
         // While idle, the choice is only held as pending. Once recording, it becomes active and is
         // written for the current file at once.
-        if (currentState.recordingIdle) folderTarget.setPending(labelId, isPicker = true) else folderTarget.setActive(labelId)
+        if (currentState.recordingIdle) folderTarget.setPending(labelId, idle = true) else folderTarget.setActive(labelId)
         refreshTargetFolder()
         if (!currentState.recordingIdle) {
             persistCaptureFolder(labelId)
@@ -827,38 +826,9 @@ class RecordViewModel(
             return
         }
 
-        screenModelScope.launch {
-            // Without the skip flag nothing is started here; the screen is only asked to request
-            // media projection permission.
-            if (skipScreenRecordingCheck) {
-                if (!audioRecordingManager.hasRequiredPermissions()) {
-                    recordAudioPermissionNotGranted()
-                } else {
-                    val recordingInitiated = audioRecordingManager.startRecording()
-
-                    if (!recordingInitiated) {
-                        setEffect { RecordContract.Effect.ShowRecordingCouldNotStart }
-                        // Reset so the screen does not stay in its starting state after a failed
-                        // start.
-                        resetRecordState()
-                    } else {
-                        startTimer(newRecording = true)
-                        setState {
-                            it.copy(recordingInProgress = true)
-                        }
-                    }
-                }
-
-            } else {
-                if (!audioRecordingManager.hasRequiredPermissions()) {
-                    recordAudioPermissionNotGranted()
-                    return@launch
-                }
-                setState {
-                    it.copy(requestMediaProjectionPermission = true)
-                }
-            }
-        }
+        // The desktop start body: screen-recording check for system audio, recording path,
+        // audio sources, capture, timer and notes session.
+        screenModelScope.launch { RecordViewModelStartRecordingClosure3(skipScreenRecordingCheck, this@RecordViewModel)(this) }
     }
 
     fun guidedRecordingBottomSheetShown() {
@@ -893,7 +863,7 @@ class RecordViewModel(
                 timer += 1
                 setState {
                     it.copy(
-                        recordingTimer = formatElapsedTime(timer, cap)
+                        elapsedTime = formatElapsedTime(timer, cap)
                     )
                 }
                 // Stop ticking once the hard limit is reached.
@@ -905,7 +875,7 @@ class RecordViewModel(
     }
 
     /**
-     * Format a tick's elapsed + cap pair for [RecordContract.State.recordingTimer].
+     * Format a tick's elapsed + cap pair for [RecordContract.State.elapsedTime].
      * Layout differs by cap reason: [CapReason.PRO_FILE] renders as a single bare
      * timer, other caps render as an "elapsed/total" pair.
      */
@@ -913,7 +883,7 @@ class RecordViewModel(
         cap.reason == CapReason.PRO_FILE -> elapsed.formatTime()
         // Overrun caps are tested before the default branch, so they always use the total-minutes
         // layout even when the cap is short.
-        allowsOverrun(cap) -> "${elapsed.formatTotalMinutes()}/${cap.seconds.formatTotalMinutes()}"
+        cap.allowsOverrun() -> "${elapsed.formatTotalMinutes()}/${cap.seconds.formatTotalMinutes()}"
         else -> "${elapsed.formatTimeMMSS()}/${cap.seconds.formatTimeMMSS()}"
     }
 
@@ -1037,7 +1007,7 @@ class RecordViewModel(
                 when (
                     externalPauseTransition(
                         paused = paused,
-                        isRecording = audioRecordingManager.isRecordingFlow.value,
+                        recordingActive = audioRecordingManager.isRecordingFlow.value,
                         state = currentState,
                     )
                 ) {
@@ -1049,7 +1019,7 @@ class RecordViewModel(
                             copy(
                                 recordingInProgress = false,
                                 recordingPaused = true,
-                                recordingStopped = false,
+                                recordingIdle = false,
                             )
                         }
                     }
@@ -1110,7 +1080,7 @@ class RecordViewModel(
                             isRecordingServiceStarted = true,
                             recordingInProgress = true,
                             recordingPaused = false,
-                            recordingStopped = false,
+                            recordingIdle = false,
                             showRecordingBottomSheet = true,
                         )
                     }
@@ -1163,28 +1133,28 @@ class RecordViewModel(
                 permissionsService.checkPermission(Permission.SCREEN_RECORDING) == PermissionState.GRANTED
         val secondary =
             resolveSecondaryAudioSource(
-                preferenceId = saved,
-                sources = sources,
-                systemAudioAvailable = screenPermitted,
+                saved = saved,
+                available = sources,
+                screenRecordingGranted = screenPermitted,
             )
         // The primary source depends only on its saved preference and the listed sources, never on
         // the screen-recording permission.
         val primary =
             resolvePrimaryAudioSource(
-                preferenceId = preferencesRepository.desktopPrimaryAudioSource(),
-                sources = sources,
+                saved = preferencesRepository.desktopPrimaryAudioSource(),
+                available = sources,
             )
         setState {
             copy(
                 availableAudioSources = sources,
-                selectedSecondaryAudioSourceId = secondary,
-                selectedAudioSourceId = primary,
+                selectedSecondarySourceId = secondary,
+                selectedPrimarySourceId = primary,
             )
         }
     }
 
     private fun loadDesktopAudioSources(): List<AudioInputSource> =
-        availableAudioInputSources
+        getAvailableAudioInputSources()
 
     /**
      * Only "/" is treated as a separator, so "/a/b/rec.m4a" gives "rec.m4a", and a path with no
@@ -1286,9 +1256,9 @@ class RecordViewModel(
 
     private fun observeUserSubs() {
         screenModelScope.launch {
-            billingRepository.isSubscribed().collect {
-                Napier.d("User subscribts : $it")
-                handleEvent(Event.AppOpenedFromNotificationWS(it))
+            billingRepository.isSubscribed.collect { isSubscribed ->
+                Napier.d("User subscribts : $isSubscribed")
+                setState { copy(userIsSubscribed = isSubscribed) }
             }
         }
     }
@@ -1301,7 +1271,7 @@ class RecordViewModel(
     private fun observeRemoteConfig() {
         zenteTroDatabase.appRemoteConfigQueries
             .getAppRemoteConfig()
-            .toFlow()
+            .asFlow()
             .mapToList()
             .onEach { remoteConfigList ->
 
@@ -1417,7 +1387,7 @@ class RecordViewModel(
             setState { copy(showAutoDeletePrompt = false) }
             // Local preferences and the hidden prompt are saved before this point, so the choice
             // holds even when no user id is available and the remote sync is skipped.
-            val userId = getUserIdUseCase().getOrNull() ?: return@launch
+            val userId = getUserIdUseCase(Unit).getOrNull() ?: return@launch
             try {
                 userStatsApi.updateAutoDeleteAudio(userId, enabled)
             } catch (e: Exception) {
@@ -1435,7 +1405,7 @@ class RecordViewModel(
         // returns.
         screenModelScope.launch {
             preferencesRepository.setAutoDeletePromptShown()
-            setState { copy(isShowingAutoDeletePrompt = false) }
+            setState { copy(showAutoDeletePrompt = false) }
         }
     }
 
@@ -1447,7 +1417,7 @@ class RecordViewModel(
         screenModelScope.launch {
             // This collect suspends for as long as the scope lives, so it runs in its own launch.
             audioRecordingManager.audioAmplitude.collect { amplitude ->
-                setState { copy(normalizedAmplitude = amplitude) }
+                setState { copy(audioAmplitude = amplitude) }
             }
         }
     }
@@ -1459,14 +1429,14 @@ class RecordViewModel(
     private fun observeMeetingRecordingContext() {
         screenModelScope.launch {
             meetingRecordingContextProvider.context.collect { meetingContext ->
-                setState { copy(meetingContext = meetingContext) }
+                setState { copy(prefillAccountId = meetingContext.linkedAccountId, originNudgeId = meetingContext.originNudgeId) }
             }
         }
     }
 
     /**
      * Observe the recording usage counter from SQLDelight database via flow.
-     * Updates usageUsed, usageLimit, and remainingMinutes based on the used minutes and tier limit.
+     * Updates totalRecordingDurationMinutes, maxFreeRecordingDurationMinutes and remainingFreeMinutes based on the used minutes and tier limit.
      */
 
     private fun observeRecordingDurationInfo() {
@@ -1482,16 +1452,16 @@ class RecordViewModel(
                 // FREE_USER_MAX_TOTAL_RECORDING_DURATION_MINUTES, so the limit shown is always
                 // positive.
                 val tierLimit = counter?.tierLimit?.takeIf { it > 0.0 }
-                    ?: FREE_USER_MAX_TOTAL_RECORDING_DURATION_MINUTES
+                    ?: FREE_USER_MAX_TOTAL_RECORDING_DURATION_MINUTES.toDouble()
                 // Clamped so overuse never shows negative time: limit 30 with 42 used gives 0,
                 // while 12.5 used gives 17.5.
                 val remainingMinutes = (tierLimit - used).coerceAtLeast(0.0)
                 Napier.d("Recording usage (period): $used / $tierLimit minutes, remaining: $remainingMinutes")
                 setState {
                     copy(
-                        usageUsed = used,
-                        usageLimit = tierLimit,
-                        remainingMinutes = remainingMinutes
+                        totalRecordingDurationMinutes = used,
+                        maxFreeRecordingDurationMinutes = tierLimit,
+                        remainingFreeMinutes = remainingMinutes
                     )
                 }
             }.launchIn(screenModelScope)
@@ -1560,7 +1530,7 @@ private fun RecordContract.State.withSpaceAndMicrophoneStatus(
     haveSpaceToRecord: Boolean,
 ) = copy(
     isMicrophoneInUse = isMicrophoneInUse,
-    haveSpaceToRecord = haveSpaceToRecord,
+    hasEnoughFreeSpace = haveSpaceToRecord,
 )
 
 private fun RecordContract.State.sheetMinimised() = copy(
@@ -1574,29 +1544,29 @@ private fun RecordContract.State.withTargetFolder(
     folderId: Long?,
     folderNames: Map<Long, String>,
 ) = copy(
-    selectedFolderId = folderId,
-    selectedFolderName = folderId?.let { folderNames[it] },
+    targetFolderId = folderId,
+    targetFolderName = folderId?.let { folderNames[it] },
 )
 
 /**
  * False marks a denial, as distinct from the null that recordStateReset sets.
  */
 private fun RecordContract.State.recordAudioPermissionDenied() = copy(
-    hasRecordAudioPermission = false,
+    recordingPermissionGranted = false,
 )
 
 private fun RecordContract.State.recordingStarted() = copy(
-    hasRecordAudioPermission = true,
-    isStopped = false,
+    recordingPermissionGranted = true,
+    recordingIdle = false,
 )
 
 private fun RecordContract.State.recordingStartedWithFlags() = copy(
     isMicrophoneInUse = true,
-    isStopped = true,
+    recordingIdle = true,
 )
 
 private fun RecordContract.State.guidedRecordingBottomSheetShown() = copy(
-    showGuidedRecordingBottomSheet = true,
+    isGuidedRecordingBottomSheetShown = true,
 )
 
 /**
@@ -1612,24 +1582,24 @@ private fun RecordContract.State.timerStopped() = copy(
  * folder, audio-source and timer fields are left untouched.
  */
 private fun RecordContract.State.recordStateReset() = copy(
-    hasRecordAudioPermission = null,
-    haveSpaceToRecord = null,
-    isRecording = false,
-    isPaused = false,
-    isStopped = true,
+    recordingPermissionGranted = null,
+    hasEnoughFreeSpace = null,
+    recordingInProgress = false,
+    recordingPaused = false,
+    recordingIdle = true,
     elapsedTime = "00:00:00",
     recordingPath = null,
     showRecordingBottomSheet = false,
-    elapsedMillis = 0L,
+    recordedSeconds = 0L,
 )
 
 /**
  * elapsedTime and elapsedMillis are kept, so the restored recording keeps its elapsed time.
  */
 private fun RecordContract.State.recordingStateRestored() = copy(
-    isRecording = true,
-    isPaused = false,
-    isStopped = false,
+    recordingInProgress = true,
+    recordingPaused = false,
+    recordingIdle = false,
     showRecordingBottomSheet = true,
 )
 
@@ -1637,11 +1607,89 @@ private fun RecordContract.State.recordingStateRestored() = copy(
  * Only secondarySourceId may be null; neither id is checked against audioSources here.
  */
 private fun RecordContract.State.withRememberedAudioSources(
-    audioSources: List<AudioSource>,
+    audioSources: List<AudioInputSource>,
     primarySourceId: String,
     secondarySourceId: String?,
 ) = copy(
-    audioSources = audioSources,
+    availableAudioSources = audioSources,
     selectedPrimarySourceId = primarySourceId,
     selectedSecondarySourceId = secondarySourceId,
 )
+
+// ── State updates named by their call sites ──────────────────────────────────
+
+private fun showNotificationPermissionSheet(state: State) = state.copy(showNotificationPermissionSheet = true)
+
+private fun showRecordAudioPermissionSheet(state: State) = state.copy(showRecordAudioPermissionSheet = true)
+
+private fun dismissNotificationPermissionSheet(state: State) = state.copy(showNotificationPermissionSheet = false)
+
+private fun dismissRecordAudioPermissionSheet(state: State) = state.copy(showRecordAudioPermissionSheet = false)
+
+private fun clearError(state: State) = state.copy(error = null)
+
+private fun showRecordingSheetState(state: State) = state.copy(showRecordingBottomSheet = true)
+
+private fun selectPrimarySourceState(event: Event.SelectPrimarySource, state: State) =
+    state.copy(selectedPrimarySourceId = event.sourceId)
+
+private fun selectSecondarySourceState(event: Event.SelectSecondarySource, state: State) =
+    state.copy(selectedSecondarySourceId = event.sourceId)
+
+private fun dismissScreenRecordingPermissionSheetState(state: State) =
+    state.copy(showScreenRecordingPermissionSheet = false)
+
+private fun dismissSystemAudioFailedDialogState(state: State) = state.copy(showSystemAudioFailedDialog = false)
+
+private fun dismissUpgradePromptState(state: State) = state.copy(featureAccessResult = null)
+
+private fun retryAfterScreenRecordingPermissionState(state: State) =
+    state.copy(showScreenRecordingPermissionSheet = false)
+
+/** Recording goes on with the primary input only. */
+private fun continueWithoutMeetingAudioState(state: State) =
+    state.copy(showScreenRecordingPermissionSheet = false, selectedSecondarySourceId = null)
+
+/** A denied start shows the upgrade prompt; started from the sheet, the sheet is hidden for it. */
+private fun recordingPreflightState(hideSheetOnFeatureDenied: Boolean, accessResult: FeatureAccessResult, state: State) =
+    state.copy(
+        featureAccessResult = accessResult,
+        showRecordingBottomSheet = state.showRecordingBottomSheet && !hideSheetOnFeatureDenied,
+    )
+
+private fun permissionsState(notification: PermissionState, recordAudio: PermissionState, state: State) =
+    state.withPermissionStates(notification, recordAudio)
+
+private fun androidPermissionsState(
+    showNotificationSheet: Boolean,
+    showRecordAudioSheet: Boolean,
+    notificationGranted: Boolean,
+    recordAudioGranted: Boolean,
+    state: State,
+) = state.withAndroidPermissionSheets(showNotificationSheet, showRecordAudioSheet, notificationGranted, recordAudioGranted)
+
+private fun iosNoPermissionsState(notificationGranted: Boolean, recordAudioGranted: Boolean, state: State) =
+    state.iosNotificationSheetShown(notificationGranted, recordAudioGranted)
+
+private fun iosMicrophoneDeniedState(notificationGranted: Boolean, recordAudioGranted: Boolean, state: State) =
+    state.iosRecordAudioSheetShown(notificationGranted, recordAudioGranted)
+
+private fun iosMicrophoneGrantedState(notificationGranted: Boolean, recordAudioGranted: Boolean, state: State) =
+    state.iosPermissionsChecked(notificationGranted, recordAudioGranted)
+
+private fun spaceAndMicrophoneState(isMicrophoneInUse: Boolean, haveSpaceToRecord: Boolean, state: State) =
+    state.withSpaceAndMicrophoneStatus(isMicrophoneInUse, haveSpaceToRecord)
+
+private fun recordAudioPermissionNotGrantedState(state: State) = state.recordAudioPermissionDenied()
+
+/** Leaves idle at once, so a second start request is dropped. */
+private fun startRecordingMarkStarting(state: State) = state.recordingStarted()
+
+/** Another app holds the microphone: back to idle. */
+private fun startRecordingMicInUse(state: State) = state.recordingStartedWithFlags()
+
+private fun guidedRecordingBottomSheetShownState(state: State) = state.guidedRecordingBottomSheetShown()
+
+private fun stopTimerState(state: State) = state.timerStopped()
+
+private fun resetRecordStateUpdate(state: State) = state.recordStateReset()

@@ -8,11 +8,11 @@ import com.peldedex.zentetro.domain.usecase.features.record.KeepNotesAsTextNoteU
  */
 internal class RecordViewModelNotesSessionClosure3(
     private val keepNotesAsTextNote: KeepNotesAsTextNoteUseCase,
-) : suspend (String, String, String, Long?) -> Result<Int> {
+) : suspend (String, String, String, Long?) -> Result<Int?> {
     /**
      * A null folderId is passed through unchanged, and any failure comes back inside the Result
      * rather than being thrown.
      */
-    override suspend fun invoke(file: String, title: String, notes: String, folderId: Long?): Result<Int> =
+    override suspend fun invoke(file: String, title: String, notes: String, folderId: Long?): Result<Int?> =
         keepNotesAsTextNote(file, title, notes, folderId)
 }

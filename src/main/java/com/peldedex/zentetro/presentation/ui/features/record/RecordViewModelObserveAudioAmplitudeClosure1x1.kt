@@ -9,6 +9,6 @@ internal class RecordViewModelObserveAudioAmplitudeClosure1x1(
      * Each emitted amplitude replaces the previous one in state; values are stored as received.
      */
     override suspend fun emit(value: Float) {
-        viewModel.setState { copy(amplitude = value) }
+        viewModel.setState { copy(audioAmplitude = value) }
     }
 }

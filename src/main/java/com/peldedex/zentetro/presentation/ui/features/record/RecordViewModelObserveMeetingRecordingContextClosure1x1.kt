@@ -11,6 +11,6 @@ internal class RecordViewModelObserveMeetingRecordingContextClosure1x1(
      * from different emissions.
      */
     override suspend fun emit(value: MeetingRecordingContext) {
-        viewModel.setState { copy(linkedAccountId = value.linkedAccountId, originNudgeId = value.originNudgeId) }
+        viewModel.setState { copy(prefillAccountId = value.linkedAccountId, originNudgeId = value.originNudgeId) }
     }
 }

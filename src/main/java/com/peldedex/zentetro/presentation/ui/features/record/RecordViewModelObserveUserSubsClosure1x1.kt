@@ -6,9 +6,9 @@ internal class RecordViewModelObserveUserSubsClosure1x1(
     private val viewModel: RecordViewModel,
 ) : FlowCollector<Boolean> {
     /**
-     * Every emission overwrites isSubscribed, so the latest value received always wins.
+     * Every emission overwrites userIsSubscribed, so the latest value received always wins.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel.setState { copy(isSubscribed = value) }
+        viewModel.setState { copy(userIsSubscribed = value) }
     }
 }

@@ -19,7 +19,7 @@ import zentetro.composeapp.generated.resources.record_error_user_not_authenticat
 
 /**
  * Body of the start-recording coroutine. Each early exit leaves showRecordingBottomSheet set so
- * the sheet stays open, and any exception is turned into recordingError instead of escaping the
+ * the sheet stays open, and any exception is turned into error instead of escaping the
  * launch.
  */
 internal class RecordViewModelStartRecordingClosure3(
@@ -68,7 +68,7 @@ internal class RecordViewModelStartRecordingClosure3(
                     setState {
                         it.copy(
                             showRecordingBottomSheet = true,
-                            recordingError = getStringOutsideComposable(Res.string.record_error_user_not_authenticated)
+                            error = getStringOutsideComposable(Res.string.record_error_user_not_authenticated)
                         )
                     }
                     return
@@ -93,7 +93,7 @@ internal class RecordViewModelStartRecordingClosure3(
                 // Show a dialog when system audio is lost mid-recording.
                 audioRecordingManager.setOnSystemAudioLost {
                     Napier.w("RecordViewModel: system audio lost mid-recording — showing dialog")
-                    setState { it.copy(showSystemAudioLostDialog = true) }
+                    setState { it.copy(showSystemAudioFailedDialog = true) }
                 }
 
                 // Start recording
@@ -108,7 +108,7 @@ internal class RecordViewModelStartRecordingClosure3(
                 // Whether the guided recording hint has already been shown.
                 val guidedShown = preferencesRepository.guidedRecordingShown()
 
-                // The timer starts before isRecording is set in state, so the elapsed time counts
+                // The timer starts before recordingInProgress is set in state, so the elapsed time counts
                 // from the moment recording began.
                 startTimer(true)
 
@@ -128,13 +128,13 @@ internal class RecordViewModelStartRecordingClosure3(
                 // lost-audio dialog is shown at once, not left to the mid-recording callback.
                 val systemAudioFailed =
                     currentState.selectedSecondarySourceId == "system_audio" &&
-                        !audioRecordingManager.isSystemAudioCaptureActive()
+                        !audioRecordingManager.isSystemAudioCaptureActive
                 setState {
                     it.copy(
-                        isRecording = true,
-                        guidedRecordingShown = guidedShown,
-                        recordingError = null,
-                        showSystemAudioLostDialog = systemAudioFailed,
+                        recordingInProgress = true,
+                        isGuidedRecordingBottomSheetShown = guidedShown,
+                        error = null,
+                        showSystemAudioFailedDialog = systemAudioFailed,
                     )
                 }
             } catch (e: Exception) {
@@ -143,7 +143,7 @@ internal class RecordViewModelStartRecordingClosure3(
                 setState {
                     it.copy(
                         showRecordingBottomSheet = true,
-                        recordingError = getStringOutsideComposable(
+                        error = getStringOutsideComposable(
                             Res.string.record_error_start_failed, e.message ?: ""
                         )
                     )

@@ -24,9 +24,9 @@ data class RecordingSheetFlags(
     companion object {
         fun from(configs: List<AppRemoteConfig>): RecordingSheetFlags =
             RecordingSheetFlags(
-                sheetV2 = configs.boolFlag(RemoteConfigKey.RECORDING_SHEET_V2_ENABLED, default = false),
-                typedNotes = configs.boolFlag(RemoteConfigKey.TYPED_NOTES_ENABLED, default = false),
-                foldersV2 = configs.boolFlag(RemoteConfigKey.FOLDERS_V2, default = true),
+                sheetV2 = configs.boolFlag(RemoteConfigKey.RECORDING_SHEET_V2_ENABLED, fallback = false),
+                typedNotes = configs.boolFlag(RemoteConfigKey.TYPED_NOTES_ENABLED, fallback = false),
+                foldersV2 = configs.boolFlag(RemoteConfigKey.FOLDERS_V2, fallback = true),
             )
     }
 }

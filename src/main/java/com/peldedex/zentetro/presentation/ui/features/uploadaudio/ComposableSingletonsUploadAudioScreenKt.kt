@@ -39,7 +39,7 @@ internal object ComposableSingletonsUploadAudioScreenKt {
         }
 
     /**
-     * Has no receiver because it is passed as titleText to ZenteTroTopAppBar below.
+     * Has no receiver because it is passed as title to ZenteTroTopAppBar below.
      */
     val lambda474824574: @Composable () -> Unit =
         {
@@ -59,8 +59,8 @@ internal object ComposableSingletonsUploadAudioScreenKt {
                             name = "sample_audio.mp3",
                             path = "/path/to/sample_audio.mp3",
                             mimeType = "audio/mpeg",
-                            sizeBytes = 5242880L,
-                            durationSeconds = 300.0,
+                            size = 5242880L,
+                            duration = 300.0,
                         ),
                         true,
                         false,
@@ -86,8 +86,8 @@ internal object ComposableSingletonsUploadAudioScreenKt {
                             name = "sample_audio.mp3",
                             path = "/path/to/sample_audio.mp3",
                             mimeType = "audio/mpeg",
-                            sizeBytes = 5242880L,
-                            durationSeconds = 300.0,
+                            size = 5242880L,
+                            duration = 300.0,
                         ),
                         true,
                         true,
@@ -106,7 +106,7 @@ internal object ComposableSingletonsUploadAudioScreenKt {
      */
     val lambda1525344389: @Composable () -> Unit =
         {
-            ZenteTroTopAppBar(showBackButton = true, titleText = lambda474824574)
+            ZenteTroTopAppBar(hasBackNavigation = true, title = lambda474824574)
         }
 
     /**

@@ -42,11 +42,11 @@ class TakingNotesSession(
     /** Returns the current calendar event, or null if there is none. */
     private val currentEvent: suspend () -> CurrentCalendarEvent?,
     /** Finalizes the draft into a saved note and returns its id; a failure means the note was saved offline. */
-    private val finalize: suspend (fileName: String) -> Result<Int>,
+    private val finalize: suspend (fileName: String) -> Result<Int?>,
     /** Keeps the typed notes as a text-only note (the discard dialog's keep option). */
     private val keepNotesAsTextNote: suspend (
         fileName: String, title: String?, notes: String, folderLabelId: Long?
-    ) -> Result<Int>,
+    ) -> Result<Int?>,
     /** How many sessions have already shown the mic-lock hint. */
     private val lockHintShownCount: suspend () -> Int,
     private val incrementLockHintShownCount: suspend () -> Unit,
@@ -97,7 +97,7 @@ class TakingNotesSession(
         val gen = ++generation
         // editorAvailable() reads fileName, so it has to run after fileName is assigned, or the
         // editor would start disabled.
-        _state.value = TakingNotesState(editorAvailable = editorAvailable())
+        _state.value = TakingNotesState(notesEditorAvailable = editorAvailable())
         analytics.logNotesConsentShown()
         scope.launch {
             try {
@@ -105,7 +105,7 @@ class TakingNotesSession(
                 writeLock.withLock {
                     // The draft starts with no title or event; resolveCalendar rewrites it with
                     // calendar data if an event turns up.
-                    drafts.startDraft(fileName, noteTitle = null, titleSource = null, eventId = null)
+                    drafts.startDraft(fileName, title = null, titleSource = null, calendarEventId = null)
                     if (folderId != null) drafts.saveFolderIds(fileName, listOf(folderId))
                 }
                 // Calendar lookup runs unlocked, but its result is written under the lock,
@@ -134,9 +134,9 @@ class TakingNotesSession(
                 if (applyTitle) {
                     // The !! cannot fail here, because applyTitle already requires a non-blank
                     // subject.
-                    s.copy(chips = chips, noteTitle = event.subject!!, titleSource = "calendar")
+                    s.copy(meetingChips = chips, noteTitle = event.subject!!, titleSource = "calendar")
                 } else {
-                    s.copy(chips = chips)
+                    s.copy(meetingChips = chips)
                 }
             }
             val current = _state.value
@@ -144,9 +144,9 @@ class TakingNotesSession(
             // title are persisted together.
             drafts.startDraft(
                 file,
-                noteTitle = current.noteTitle.takeIf { it.isNotBlank() },
+                title = current.noteTitle.takeIf { it.isNotBlank() },
                 titleSource = current.titleSource,
-                eventId = event.id,
+                calendarEventId = event.id,
             )
         }
     }
@@ -158,7 +158,7 @@ class TakingNotesSession(
     /** Recomputes editor availability after the flags changed. */
     fun onFlagsChanged() {
         val available = editorAvailable()
-        _state.update { it.copy(editorAvailable = available) }
+        _state.update { it.copy(notesEditorAvailable = available) }
     }
 
     private fun editorAvailable(): Boolean = flags().typedNotes && fileName != null
@@ -215,17 +215,17 @@ class TakingNotesSession(
                 calendarEventId = null
                 _state.update { current ->
                     if (current.titleSource == "calendar") {
-                        current.copy(noteTitle = "", titleSource = null, chips = null)
+                        current.copy(noteTitle = "", titleSource = null, meetingChips = null)
                     } else {
-                        current.copy(chips = null)
+                        current.copy(meetingChips = null)
                     }
                 }
                 val s = _state.value
                 drafts.startDraft(
                     file,
-                    noteTitle = s.noteTitle.takeIf { it.isNotBlank() },
+                    title = s.noteTitle.takeIf { it.isNotBlank() },
                     titleSource = s.titleSource,
-                    eventId = null,
+                    calendarEventId = null,
                 )
                 // startDraft above already persisted the current title, so no separate title write
                 // is pending.
@@ -338,7 +338,7 @@ class TakingNotesSession(
         val file = fileName ?: return
         // Guards against a second stop tap while a save is already running.
         if (_state.value.isSaving) return
-        _state.update { it.copy(showDiscardDialog = false, isSaving = true) }
+        _state.update { it.copy(showDiscardConfirm = false, isSaving = true) }
         // This becomes true only after markSaved succeeds, so the rollback below reverts the draft
         // only when it was actually marked saved.
         var noteFinalized = false
@@ -397,8 +397,8 @@ class TakingNotesSession(
         // therefore means a new session started.
         val gen = generation
         try {
-            // When the note is about to open, the host is told the sheet is not shown.
-            host.finishSaved(recordedSeconds, sheetVisible = !openNote)
+            // When the note is about to open, the host does not navigate home.
+            host.finishSaved(recordedSeconds, navigateHome = !openNote)
         } catch (e: Throwable) {
             // The session ends even if the host fails, so no stale draft state outlives the error.
             end()
@@ -408,7 +408,7 @@ class TakingNotesSession(
         if (!openNote) return
         // A failed finalize yields null, which leads to the offline path below.
         val noteId = finalize(file).getOrNull()
-        analytics.logNotesOpenedAfterSave(degraded = noteId == null)
+        analytics.logNotesOpenedAfterSave(pending = noteId == null)
         // Navigate only if no new session started in the meantime.
         if (generation != gen) return
         if (noteId != null) {
@@ -453,11 +453,11 @@ class TakingNotesSession(
     fun onRequestDiscard() = showDiscardDialog()
 
     private fun showDiscardDialog() {
-        _state.update { it.copy(showDiscardDialog = true) }
+        _state.update { it.copy(showDiscardConfirm = true) }
         analytics.logNotesDiscardDialogShown()
     }
 
-    fun onDismissDiscard() = _state.update { it.copy(showDiscardDialog = false) }
+    fun onDismissDiscard() = _state.update { it.copy(showDiscardConfirm = false) }
 
     /**
      * User confirmed the discard dialog, either keeping the typed notes as a text note or
