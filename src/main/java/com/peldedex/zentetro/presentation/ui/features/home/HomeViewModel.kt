@@ -205,7 +205,7 @@ class HomeViewModel(
     private fun loadOpenProcessingRows() {
         screenModelScope.launch {
             val stepsEnabled = noteFeatureFlagsProvider.current().summaryProgressStepsEnabled
-            setState { copy(summaryProgressStepsEnabled = stepsEnabled) }
+            setState { copy(openProcessingRows = stepsEnabled) }
         }
     }
 
@@ -305,7 +305,7 @@ class HomeViewModel(
             val maxCount = recordRepository.getMaxRetryCount().toInt()
             setState {
                 copy(
-                    retryLimitCount = maxCount
+                    retryLimitMaxCount = maxCount
                 )
             }
         }
@@ -331,7 +331,7 @@ class HomeViewModel(
         setState {
             copy(
                 isPlaying = true,
-                errorMessage = null,
+                errorString = null,
                 currentlyPlayingRecordingId = currentlyPlayingRecordingId,
                 currentPosition = position
             )
@@ -348,7 +348,7 @@ class HomeViewModel(
                 isPlaying = false,
                 currentlyPlayingRecordingId = null,
                 currentPosition = 0,
-                totalDuration = 0
+                duration = 0
             )
         }
     }
@@ -375,7 +375,7 @@ class HomeViewModel(
                         isPlaying = false,
                         currentlyPlayingRecordingId = null,
                         currentPosition = 0,
-                        totalDuration = 0
+                        duration = 0
                     )
                 }
             } else {
@@ -389,7 +389,7 @@ class HomeViewModel(
                     copy(
                         isPlaying = true,
                         currentlyPlayingRecordingId = recording.id,
-                        errorMessage = null
+                        errorString = null
                     )
                 }
             }
@@ -401,7 +401,7 @@ class HomeViewModel(
 
     override fun createInitialState(): HomeContract.State {
         return HomeContract.State(
-            recordings = ResourceUiState.Loading(),
+            recordingList = ResourceUiState.Loading(),
         )
     }
 
@@ -423,10 +423,10 @@ class HomeViewModel(
 
             is HomeContract.Event.SortRecordings -> handleSortRecordings(sortOption = event.sortOption)
             HomeContract.Event.ShowSortBottomSheet -> {
-                setState { copy(showSortSheet = true) }
+                setState { copy(showSortBottomSheet = true) }
             }
             HomeContract.Event.DismissSortBottomSheet -> {
-                setState { copy(showSortSheet = false) }
+                setState { copy(showSortBottomSheet = false) }
             }
             HomeContract.Event.GetRecordingsList -> getRecordingList()
             is HomeContract.Event.ExportRecording -> handleExportRecording(recording = event.recording)
@@ -495,11 +495,11 @@ class HomeViewModel(
             HomeContract.Event.ToggleLabelDropdown -> {
                 // The dropdown flips between expanded and collapsed here, while
                 // DismissLabelDropdown always forces it closed.
-                setState { copy(isLabelDropdownExpanded = !isLabelDropdownExpanded) }
+                setState { copy(showLabelDropdown = !showLabelDropdown) }
             }
 
             HomeContract.Event.DismissLabelDropdown -> {
-                setState { copy(isLabelDropdownExpanded = false) }
+                setState { copy(showLabelDropdown = false) }
             }
 
             HomeContract.Event.DismissSharedFileSubscriptionDialog -> {
@@ -509,8 +509,8 @@ class HomeViewModel(
             is HomeContract.Event.SetTipFlags -> {
                 setState {
                     copy(
-                        showOfflineBadgeTip = event.showOfflineBadgeTip,
-                        showAskAiTip = event.showAskAiTip,
+                        tipAskAnythingEnabled = event.askAnythingEnabled,
+                        tipFoldersEnabled = event.foldersEnabled,
                     )
                 }
             }
@@ -520,7 +520,7 @@ class HomeViewModel(
                 // Clearing the shared file together with the notice keeps a later retry from
                 // re-importing a file the user already dismissed.
                 lastFailedSharedFile = null
-                setState { copy(callImportFailureNotice = null) }
+                setState { copy(callImportFailure = null) }
             }
             is HomeContract.Event.OnPartialTranscriptClicked -> openPartialDialog(event.recordingId)
             HomeContract.Event.OnPartialDialogDismissed -> partialDialogController.dismiss()
@@ -600,8 +600,8 @@ class HomeViewModel(
             pagedRecordings = flowOf(PagingData.empty()),
             isPlaying = false,
             isPaused = false,
-            currentProgress = 0L,
-            playingRecordingId = null
+            currentPosition = 0L,
+            currentlyPlayingRecordingId = null
         )
     }
 
@@ -716,7 +716,7 @@ class HomeViewModel(
      */
     internal fun maybeBackfillSummaries(recordings: List<RecordingWithLabels>) {
         // Without a signed-in user nothing is attempted, and no flags change.
-        val uid = UserSession.getUserId()?.toString() ?: return
+        val uid = UserSession.userId?.toString() ?: return
         if (recordings.isEmpty()) return
         // At most one run per user at a time, and none after one completed for the current user.
         if (summaryBackfillDoneForUser == uid || summaryBackfillRunningForUser == uid) return
@@ -743,7 +743,7 @@ class HomeViewModel(
                 val completed = insightRepository.backfillSummaries(uid, candidates)
                 // Dropping a result that arrives after the user changed leaves a new user's
                 // backfill still possible on a later call.
-                if (completed && UserSession.getUserId()?.toString() == uid) {
+                if (completed && UserSession.userId?.toString() == uid) {
                     summaryBackfillDoneForUser = uid
                 }
             } finally {
@@ -760,16 +760,16 @@ class HomeViewModel(
     internal fun getRecordingList() {
         // background sync starts
         recordingSyncsInFlight.update { it + 1 }
-        setState { copy(isRecordingsSyncing = true) }
+        setState { copy(isSyncingRecordings = true) }
 
         // Stream own and shared recordings
         recordingListJob?.cancel()
         recordingListJob = screenModelScope.launch(Dispatchers.IO) {
-            // Without a user there is nothing to stream; loading is cleared, but the in-flight
+            // Without a user there is nothing to stream; the list is shown empty, but the in-flight
             // sync counter is still released by the sync coroutine.
             if (UserSession.userId == null) {
                 withContext(Dispatchers.Main) {
-                    setState { copy(isRecordingsLoading = false) }
+                    setState { copy(recordingList = ResourceUiState.Empty) }
                 }
                 return@launch
             }
@@ -789,36 +789,7 @@ class HomeViewModel(
                     ownRecordingsFlow,
                     observeSharedRecordingsUseCase()
                 ) { own, shared -> own + shared }
-                    .collect { items ->
-                        Napier.d("Recordings updated: ${items.size}")
-
-
-                        withContext(Dispatchers.Main) {
-                            setState {
-                                copy(recordingList = items)
-                            }
-                            // Loading stays set until some row has both transcript and action
-                            // steps; otherwise it is cleared here.
-                            if (items.any { it.transcript != null && it.actionSteps != null }) {
-                                // Selection is replaced only when nothing is selected yet or an
-                                // active row exists; an existing selection with no active row is
-                                // kept.
-                                if ((state.value.selectRecording == null) || (items.find { it.isActive }?.isActive == true)) {
-                                    setState {
-                                        copy(
-                                            selectRecording = items.find { it.isActive },
-                                            aiSummaryText = items.find { it.isActive }?.summary,
-                                            cleanTranscriptText = items.find { it.isActive }?.transcript,
-                                            actionStepsText = items.find { it.isActive }?.actionSteps,
-                                            isRecordingsLoading = false
-                                        )
-                                    }
-                                }
-                            } else {
-                                setState { copy(isRecordingsLoading = false) }
-                            }
-                        }
-                    }
+                    .collect(RecordingListCollector(this@HomeViewModel, this))
             } catch (e: CancellationException) {
                 // Rethrown so cancelling the job on the next call ends the coroutine instead of
                 // being logged as a load error.
@@ -827,7 +798,7 @@ class HomeViewModel(
                 Napier.e("Error loading recordings: ${e.message}")
                 withContext(Dispatchers.Main) {
                     setState {
-                        copy(isRecordingsLoading = false)
+                        copy(recordingList = ResourceUiState.Error())
                     }
                 }
             }
@@ -847,7 +818,7 @@ class HomeViewModel(
                     // Counter keeps the flag true while any overlapping sync is still running; two
                     // calls give 2, the first finish leaves 1, so the flag drops only when both
                     // end.
-                    setState { copy(isRecordingsSyncing = remaining > 0) }
+                    setState { copy(isSyncingRecordings = remaining > 0) }
                 }
             }
             // Then sync attendees for the local rows.
@@ -896,7 +867,7 @@ class HomeViewModel(
 
     internal suspend fun autoRetryFailedUploads(recordingWithLabels: List<RecordingWithLabels>) {
         // Retrying requires a signed-in user; without one nothing is checked or retried.
-        if (com.peldedex.zentetro.domain.UserSession.getUserId() == null) {
+        if (com.peldedex.zentetro.domain.UserSession.userId == null) {
             Napier.d("Auto-retry skipped: no signed-in user")
             return
         }
@@ -965,7 +936,7 @@ class HomeViewModel(
             }
             
             withContext(Dispatchers.Main) {
-                setState { copy(autoRetryInProgress = true) }
+                setState { copy(isRetryingUploads = true) }
             }
             
             // Retry at most three recordings per pass
@@ -983,7 +954,7 @@ class HomeViewModel(
             // Skipped if a non-caught exception escapes above, leaving autoRetryInProgress true in
             // state.
             withContext(Dispatchers.Main) {
-                setState { copy(autoRetryInProgress = false) }
+                setState { copy(isRetryingUploads = false) }
             }
         } finally {
             // Runs on every exit, including the early return for an empty list, so the flag cannot
@@ -1074,7 +1045,7 @@ class HomeViewModel(
         if (!audioExportManager.doesRecordingFileExist(recording.fileName)) {
             setState {
                 copy(
-                    errorDialogContent = ErrorDialogContent(
+                    error = ErrorDialogContent(
                         Res.string.transcript_no_recording_title,
                         Res.string.upload_retry_no_recording_message
                     )
@@ -1129,7 +1100,7 @@ class HomeViewModel(
                         else -> {
                             setState {
                                 copy(
-                                    errorDialogContent = ErrorDialogContent(
+                                    error = ErrorDialogContent(
                                         Res.string.transcript_no_recording_title,
                                         Res.string.upload_retry_no_recording_message
                                     )
@@ -1151,7 +1122,7 @@ class HomeViewModel(
     }
 
     fun clearError() {
-        setState { copy(errorDialogContent = null) }
+        setState { copy(error = null) }
     }
 
     private fun observeLabels() {
@@ -1301,8 +1272,8 @@ class HomeViewModel(
                 it.copy(
                     isPreparingShare = false,
                     error = ErrorDialogContent(
-                        titleRes = Res.string.error_title,
-                        messageRes = Res.string.error_generic_message,
+                        title = Res.string.error_title,
+                        message = Res.string.error_generic_message,
                     )
                 )
             }
@@ -1347,8 +1318,8 @@ class HomeViewModel(
                         setState {
                             it.copy(
                                 error = ErrorDialogContent(
-                                    titleRes = Res.string.error_title,
-                                    messageRes = Res.string.error_generic_message,
+                                    title = Res.string.error_title,
+                                    message = Res.string.error_generic_message,
                                 )
                             )
                         }
@@ -1358,8 +1329,8 @@ class HomeViewModel(
                 setState {
                     it.copy(
                         error = ErrorDialogContent(
-                            titleRes = Res.string.error_title,
-                            messageRes = Res.string.error_generic_message,
+                            title = Res.string.error_title,
+                            message = Res.string.error_generic_message,
                         )
                     )
                 }
@@ -1372,8 +1343,8 @@ class HomeViewModel(
         // dialog instead of the paywall.
         if (!audioExportManager.doesRecordingFileExist(recording.fileName)) {
             setState { it.copy(error = ErrorDialogContent(
-                titleRes = Res.string.platform_file_not_found_title,
-                messageRes = Res.string.platform_file_not_found_message,
+                title = Res.string.platform_file_not_found_title,
+                message = Res.string.platform_file_not_found_message,
             )) }
             return
         }
@@ -1394,8 +1365,8 @@ class HomeViewModel(
                         Napier.e("Audio export failed", error)
                         setState { it.copy(
                             error = ErrorDialogContent(
-                                titleRes = Res.string.error_title,
-                                messageRes = Res.string.error_generic_message,
+                                title = Res.string.error_title,
+                                message = Res.string.error_generic_message,
                             )
                         ) }
                     }
@@ -1403,8 +1374,8 @@ class HomeViewModel(
                 Napier.e("Audio export error", e)
                 setState { it.copy(
                     error = ErrorDialogContent(
-                        titleRes = Res.string.error_title,
-                        messageRes = Res.string.error_generic_message,
+                        title = Res.string.error_title,
+                        message = Res.string.error_generic_message,
                     )
                 ) }
             }
@@ -1590,7 +1561,7 @@ class HomeViewModel(
                     copy(
                         callImportFailure = CallImportFailure(
                             reason = reason,
-                            hasFile = file != null
+                            canRetry = file != null
                         ),
                     )
                 }
@@ -1601,9 +1572,9 @@ class HomeViewModel(
             val errorDialog =
                 ErrorDialogContent(
                     title = Res.string.error_title,
-                    description = Res.string.error_generic_message,
+                    message = Res.string.error_generic_message,
                 )
-            withContext(Dispatchers.Main) { setState { copy(errorDialog = errorDialog) } }
+            withContext(Dispatchers.Main) { setState { copy(error = errorDialog) } }
         }
     }
 
@@ -1702,7 +1673,7 @@ class HomeViewModel(
             withContext(Dispatchers.Main) {
                 setState {
                     copy(
-                        errorDialog = ErrorDialogContentString(
+                        errorString = ErrorDialogContentString(
                             title = getStringOutsideComposable(Res.string.audio_duration_unknown_title),
                             message = getStringOutsideComposable(Res.string.audio_duration_unknown_message),
                         )
@@ -1740,7 +1711,7 @@ class HomeViewModel(
             withContext(Dispatchers.Main) {
                 setState {
                     copy(
-                        errorDialog = ErrorDialogContentString(
+                        errorString = ErrorDialogContentString(
                             title = getStringOutsideComposable(Res.string.audio_duration_too_long_title),
                             message = getStringOutsideComposable(
                                 Res.string.audio_duration_too_long_message,
@@ -1764,10 +1735,10 @@ class HomeViewModel(
             withContext(Dispatchers.Main) {
                 setState {
                     copy(
-                        isUpgradeSheetVisible = true,
-                        upgradeSheetTitle = getStringOutsideComposable(Res.string.subscription_required_for_long_audio_title),
-                        upgradeSheetMessage = message,
-                        upgradeSheetLimitShown = limitShown,
+                        showSharedFileSubscriptionDialog = true,
+                        sharedFileSubscriptionDialogTitle = getStringOutsideComposable(Res.string.subscription_required_for_long_audio_title),
+                        sharedFileSubscriptionDialogMessage = message,
+                        sharedFileSubscriptionDialogLimit = limitShown,
                     )
                 }
             }
@@ -1803,15 +1774,15 @@ class HomeViewModel(
         withContext(Dispatchers.Main) {
             setState {
                 copy(
-                    isUpgradeSheetVisible = true,
-                    upgradeSheetTitle = getStringOutsideComposable(Res.string.subscription_required_for_long_audio_title),
-                    upgradeSheetMessage = getStringOutsideComposable(
+                    showSharedFileSubscriptionDialog = true,
+                    sharedFileSubscriptionDialogTitle = getStringOutsideComposable(Res.string.subscription_required_for_long_audio_title),
+                    sharedFileSubscriptionDialogMessage = getStringOutsideComposable(
                         Res.string.subscription_required_for_long_audio_message,
                         durationMinutes.toInt(),
                         remainingMinutes.toInt(),
                         premiumMinutes,
                     ),
-                    upgradeSheetLimitShown = monthlyLimitShown,
+                    sharedFileSubscriptionDialogLimit = monthlyLimitShown,
                 )
             }
         }
@@ -1967,7 +1938,7 @@ class HomeViewModel(
         // entry is created with the sheet hidden.
         val updatedStates = currentState.shareLinkStates.toMutableMap()
         val currentShareState = updatedStates[recordingId] ?: ShareLinkState()
-        updatedStates[recordingId] = currentShareState.copy(showBottomSheet = false)
+        updatedStates[recordingId] = currentShareState.copy(showShareLinkSheet = false)
         setState {
             copy(shareLinkStates = updatedStates)
         }
@@ -2013,8 +1984,8 @@ class HomeViewModel(
         return RecordingWithLabels(
             recording = recordingEntity,
             labels = emptyList(),
-            transcriptStatus = TranscriptStatus.COMPLETED.status,
-            isSharedByOther = true,
+            transcriptionStatus = TranscriptStatus.COMPLETED.status,
+            isShared = true,
             sharedByDisplayName = sharedByDisplayName,
         )
     }
@@ -2028,14 +1999,14 @@ class HomeViewModel(
 
     // Playback finished: no recording is playing and the position is reset.
     private fun completionUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(playingRecordingId = null, isPlaying = false, currentPosition = 0L)
+        state.copy(currentlyPlayingRecordingId = null, isPlaying = false, currentPosition = 0L)
 
     /**
      * Produces the same state as completion: a manual stop also clears the playing id and rewinds
      * the position to 0.
      */
     private fun playbackStoppedUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(playingRecordingId = null, isPlaying = false, currentPosition = 0L)
+        state.copy(currentlyPlayingRecordingId = null, isPlaying = false, currentPosition = 0L)
 
     /**
      * Duration is taken from the recording itself, widened to Long to match the state, while
@@ -2043,7 +2014,7 @@ class HomeViewModel(
      */
     private fun playbackStartedUpdate(recording: Recording, state: HomeContract.State): HomeContract.State =
         state.copy(
-            playingRecordingId = recording.id,
+            currentlyPlayingRecordingId = recording.id,
             isPlaying = true,
             duration = recording.duration.toLong()
         )
@@ -2056,10 +2027,10 @@ class HomeViewModel(
         state.copy(isSearchActive = true)
 
     private fun showSortOptionsUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(showSortOptions = true)
+        state.copy(showSortBottomSheet = true)
 
     private fun hideSortOptionsUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(showSortOptions = false)
+        state.copy(showSortBottomSheet = false)
 
     /**
      * Unchecked cast: passing any event other than FilterByLabel throws ClassCastException.
@@ -2068,10 +2039,10 @@ class HomeViewModel(
         state.copy(selectedLabelId = (event as HomeContract.Event.FilterByLabel).labelId)
 
     private fun showFilterOptionsUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(showFilterOptions = true)
+        state.copy(showLabelBottomSheet = true)
 
     private fun hideFilterOptionsUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(showFilterOptions = false)
+        state.copy(showLabelBottomSheet = false)
 
     // Switching tabs also resets the filtered list and closes the label dropdown.
     private fun selectedTabUpdate(
@@ -2084,7 +2055,7 @@ class HomeViewModel(
         val tabEvent = event as HomeContract.Event.SelectLabelTab
         return state.copy(
             selectedLabelId = tabEvent.labelId,
-            filteredRecordingList = null,
+            filteredRecordings = null,
             selectedTabIndex = tabEvent.tabIndex,
             showLabelDropdown = false,
             selectedLabelName = labelName
@@ -2116,8 +2087,8 @@ class HomeViewModel(
         // ClassCastException.
         val tipFlags = event as HomeContract.Event.SetTipFlags
         return state.copy(
-            askAnythingEnabled = tipFlags.askAnythingEnabled,
-            foldersEnabled = tipFlags.foldersEnabled
+            tipAskAnythingEnabled = tipFlags.askAnythingEnabled,
+            tipFoldersEnabled = tipFlags.foldersEnabled
         )
     }
 
@@ -2133,7 +2104,7 @@ class HomeViewModel(
     // ============================================================
 
     private fun stopRecordingListUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(recordingList = ResourceUiState.Loading(), filteredRecordingList = null)
+        state.copy(recordingList = ResourceUiState.Loading(), filteredRecordings = null)
 
     // Only own recordings with a completed transcription get a summary backfill.
     private fun isBackfillCandidate(item: RecordingWithLabels): Boolean =
@@ -2156,7 +2127,7 @@ class HomeViewModel(
      * showing an empty result.
      */
     private fun searchResultsClearedUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(filteredRecordingList = null)
+        state.copy(filteredRecordings = null)
 
     /**
      * An empty filtered list is kept as-is and differs from null: it means a search matched
@@ -2165,14 +2136,14 @@ class HomeViewModel(
     private fun searchResultsUpdate(
         filtered: List<RecordingWithLabels>,
         state: HomeContract.State
-    ): HomeContract.State = state.copy(filteredRecordingList = filtered)
+    ): HomeContract.State = state.copy(filteredRecordings = filtered)
 
     /**
      * Clearing search resets all three fields together; leaving the query set would leave the
      * filtered list out of step with it.
      */
     private fun searchClearUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(filteredRecordingList = null, isSearchActive = false, searchQuery = "")
+        state.copy(filteredRecordings = null, isSearchActive = false, searchQuery = "")
 
     /**
      * Used when no filter or search is active; the sorted list becomes the main loaded list in a
@@ -2190,7 +2161,7 @@ class HomeViewModel(
     private fun sortedListUpdate(
         sortedList: List<RecordingWithLabels>,
         state: HomeContract.State
-    ): HomeContract.State = state.copy(filteredRecordingList = sortedList)
+    ): HomeContract.State = state.copy(filteredRecordings = sortedList)
 
     // Without a selected label there is no separate filtered list.
     private fun labelFilterResultUpdate(
@@ -2198,7 +2169,7 @@ class HomeViewModel(
         sortedAndFilteredList: List<RecordingWithLabels>,
         state: HomeContract.State
     ): HomeContract.State =
-        state.copy(filteredRecordingList = if (labelId == null) null else sortedAndFilteredList)
+        state.copy(filteredRecordings = if (labelId == null) null else sortedAndFilteredList)
 
     // ============================================================
     //   EXPORT AND ERROR STATE UPDATES
@@ -2206,7 +2177,7 @@ class HomeViewModel(
 
     private fun exportRecordingErrorUpdate(state: HomeContract.State): HomeContract.State =
         state.copy(
-            errorDialogContent = ErrorDialogContent(
+            error = ErrorDialogContent(
                 Res.string.transcript_no_recording_title,
                 Res.string.transcript_no_recording_message
             )
@@ -2225,7 +2196,7 @@ class HomeViewModel(
      * Clears both error forms at once so neither a dialog nor a message outlives the dismissal.
      */
     private fun clearErrorUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(errorDialogContent = null, errorMessage = null)
+        state.copy(error = null, errorString = null)
 
     /**
      * Marks the start of a transcript fetch; recordingWithTranscriptUpdate1 must follow on every
@@ -2242,7 +2213,7 @@ class HomeViewModel(
      */
     private fun recordingWithTranscriptUpdate2(state: HomeContract.State): HomeContract.State =
         state.copy(
-            errorDialogContent = ErrorDialogContent(
+            error = ErrorDialogContent(
                 Res.string.error_title,
                 Res.string.transcript_needs_connection
             )
@@ -2253,7 +2224,7 @@ class HomeViewModel(
      */
     private fun exportAudioErrorUpdate(state: HomeContract.State): HomeContract.State =
         state.copy(
-            errorDialogContent = ErrorDialogContent(
+            error = ErrorDialogContent(
                 Res.string.transcript_no_recording_title,
                 Res.string.transcript_no_recording_message
             )
@@ -2278,7 +2249,7 @@ class HomeViewModel(
      */
     private fun shareLinkErrorUpdate(state: HomeContract.State): HomeContract.State =
         state.copy(
-            errorDialogContent = ErrorDialogContent(
+            error = ErrorDialogContent(
                 Res.string.share_link_error_title,
                 Res.string.share_link_sync_required_message
             )
@@ -2290,7 +2261,7 @@ class HomeViewModel(
      */
     private fun handleToggleShareLinkState(state: HomeContract.State): HomeContract.State {
         return state.copy(
-            shareLinkError = ErrorDialogContent(
+            error = ErrorDialogContent(
                 title = Res.string.share_link_error_title,
                 message = Res.string.share_link_sync_required_message
             )

@@ -12,7 +12,7 @@ internal class HomeViewModelDeleteMultipleRecordingsClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                isDeleteRecordingLoading = true
+                isDeletingRecordings = true
             )
         }
     }

@@ -13,7 +13,7 @@ internal class HomeViewModelDeleteMultipleRecordingsClosure1x3x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                loadRecordingListState = ResourceUiState.Error()
+                recordingList = ResourceUiState.Error()
             )
         }
     }

@@ -11,7 +11,7 @@ internal class HomeViewModelDeleteMultipleRecordingsClosure1x4x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                isDeleteRecordingLoading = false
+                isDeletingRecordings = false
             )
         }
     }

@@ -12,7 +12,7 @@ internal class HomeViewModelDeleteRecordingAudioOnlyClosure1x3x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                isDeleteRecordingLoading = false
+                isDeletingRecordings = false
             )
         }
     }

@@ -12,7 +12,7 @@ internal class HomeViewModelDeleteRecordingClosure1x4x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                isDeleteRecordingLoading = false
+                isDeletingRecordings = false
             )
         }
     }

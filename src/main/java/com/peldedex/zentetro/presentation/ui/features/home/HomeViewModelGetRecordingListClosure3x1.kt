@@ -13,7 +13,7 @@ internal class HomeViewModelGetRecordingListClosure3x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                loadRecordingListState = ResourceUiState.Loading(),
+                recordingList = ResourceUiState.Loading(),
             )
         }
     }

@@ -12,6 +12,6 @@ internal class HomeViewModelGetRecordingListClosure3x4(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.setState { it.copy(recordings = ResourceUiState.Error()) }
+        viewModel.setState { it.copy(recordingList = ResourceUiState.Error()) }
     }
 }

@@ -11,6 +11,6 @@ internal class HomeViewModelGetRecordingListClosure4x1(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.setState { copy(isStillSyncing = stillSyncing) }
+        viewModel.setState { copy(isSyncingRecordings = stillSyncing) }
     }
 }

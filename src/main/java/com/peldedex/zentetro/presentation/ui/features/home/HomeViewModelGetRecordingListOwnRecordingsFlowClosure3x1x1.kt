@@ -11,6 +11,6 @@ internal class HomeViewModelGetRecordingListOwnRecordingsFlowClosure3x1x1(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.setState { it.copy(ownRecordingsCount = real) }
+        viewModel.setState { it.copy(ownRealNoteCount = real) }
     }
 }

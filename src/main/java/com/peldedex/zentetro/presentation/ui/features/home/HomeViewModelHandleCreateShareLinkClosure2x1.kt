@@ -15,7 +15,7 @@ internal class HomeViewModelHandleCreateShareLinkClosure2x1(
         val currentShareLinkStates = viewModel.currentState.shareLinkStates.toMutableMap()
         // A recording with no entry yet starts from a default ShareLinkState.
         val currentShareState = currentShareLinkStates[recording.id] ?: ShareLinkState()
-        currentShareLinkStates[recording.id] = currentShareState.copy(isLoading = true)
+        currentShareLinkStates[recording.id] = currentShareState.copy(isShareLinkLoading = true)
 
         viewModel.setState { copy(shareLinkStates = currentShareLinkStates) }
     }

@@ -17,8 +17,8 @@ internal class HomeViewModelHandleCreateShareLinkClosure2x2(
             // Starts from the state passed in, keeping its other fields.
             this[recording.id] =
                 currentShareState.copy(
-                    isLoading = false,
-                    hasGeneratedLink = true
+                    isShareLinkLoading = false,
+                    showShareLinkSheet = true
                 )
         }
 

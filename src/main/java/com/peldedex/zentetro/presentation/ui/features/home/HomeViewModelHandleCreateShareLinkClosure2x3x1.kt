@@ -18,10 +18,10 @@ internal class HomeViewModelHandleCreateShareLinkClosure2x3x1(
         val updatedStates = viewModel.currentState.shareLinkStates.toMutableMap().apply {
             this[recording.id] =
                 ShareLinkState(
-                    shareLink = createShareResponse.url,
-                    isEnabled = createShareResponse.isEnabled,
-                    isLoading = false,
-                    hasGeneratedLink = true
+                    shareUrl = createShareResponse.url,
+                    isShareEnabled = createShareResponse.isEnabled,
+                    isShareLinkLoading = false,
+                    showShareLinkSheet = true
                 )
         }
 

@@ -22,7 +22,7 @@ internal class HomeViewModelHandleCreateShareLinkClosure2x4x1(
             // Falls back to a default state if the entry was removed meanwhile, so clearing the
             // flag still adds an entry.
             val currentState = this[recording.id] ?: ShareLinkState()
-            this[recording.id] = currentState.copy(isLoading = false)
+            this[recording.id] = currentState.copy(isShareLinkLoading = false)
         }
 
         // Clearing the spinner and raising the error dialog in one update keeps the screen from
@@ -30,9 +30,9 @@ internal class HomeViewModelHandleCreateShareLinkClosure2x4x1(
         viewModel.setState {
             copy(
                 shareLinkStates = updatedStates,
-                errorDialogContent = ErrorDialogContent(
+                error = ErrorDialogContent(
                     title = Res.string.share_link_error_title,
-                    description = Res.string.share_link_error_message
+                    message = Res.string.share_link_error_message
                 )
             )
         }

@@ -18,7 +18,7 @@ internal class HomeViewModelHandleDownloadRecordingClosure1x2x1(
         // from the failure.
         viewModel.setState {
             copy(
-                errorDialogContent = ErrorDialogContent(
+                error = ErrorDialogContent(
                     title = Res.string.error_title,
                     message = Res.string.error_generic_message
                 )

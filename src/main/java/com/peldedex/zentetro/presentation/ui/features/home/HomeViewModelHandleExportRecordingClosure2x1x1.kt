@@ -18,7 +18,7 @@ internal class HomeViewModelHandleExportRecordingClosure2x1x1(
         // only errorDialogContent.
         viewModel.setState {
             copy(
-                errorDialogContent = ErrorDialogContent(
+                error = ErrorDialogContent(
                     title = Res.string.error_title,
                     message = Res.string.error_generic_message
                 )

@@ -12,7 +12,7 @@ internal class HomeViewModelHandleRetryTranscriptionClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                isRetryingTranscription = true
+                isRetryingUploads = true
             )
         }
     }

@@ -11,7 +11,7 @@ internal class HomeViewModelHandleRetryTranscriptionClosure1x4x1(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
             copy(
-                isRetryingTranscription = false
+                isRetryingUploads = false
             )
         }
     }

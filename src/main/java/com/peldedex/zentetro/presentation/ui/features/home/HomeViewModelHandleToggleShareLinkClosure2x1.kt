@@ -15,7 +15,7 @@ internal class HomeViewModelHandleToggleShareLinkClosure2x1(
             viewModel.currentState.shareLinkStates.toMutableMap()
         // Only this recording's entry changes, and url and isEnabled keep their previous values
         // while fetching.
-        currentStates[recording.id] = currentShareState.copy(isFetching = true)
+        currentStates[recording.id] = currentShareState.copy(isShareLinkLoading = true)
         // The map is copied from currentState before the update, so setState gets a new map
         // instead of an edited one.
         viewModel.setState { copyWithUpdatedStates(currentStates, this) }

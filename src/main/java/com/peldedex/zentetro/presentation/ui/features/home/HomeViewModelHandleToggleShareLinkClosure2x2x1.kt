@@ -19,7 +19,7 @@ internal class HomeViewModelHandleToggleShareLinkClosure2x2x1(
         // The cast throws ClassCastException if response is not an EnableShareResponse, including
         // when it is null.
         currentStates[recording.id] =
-            currentShareState.copy(url = (response as EnableShareResponse).url, isEnabled = true, isFetching = false)
+            currentShareState.copy(shareUrl = (response as EnableShareResponse).url, isShareEnabled = true, isShareLinkLoading = false)
         viewModel.setState { copyWithUpdatedStates(currentStates, this) }
     }
 

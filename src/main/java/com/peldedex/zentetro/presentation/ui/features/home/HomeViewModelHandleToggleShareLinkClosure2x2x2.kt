@@ -14,7 +14,7 @@ internal class HomeViewModelHandleToggleShareLinkClosure2x2x2(
         val currentStates =
             viewModel.currentState.shareLinkStates.toMutableMap()
         // The url is kept, so re-enabling can still show the last link until a new one arrives.
-        currentStates[recording.id] = currentShareState.copy(isEnabled = false, isFetching = false)
+        currentStates[recording.id] = currentShareState.copy(isShareEnabled = false, isShareLinkLoading = false)
         // Entries for other recordings are carried over from the copied map without change.
         viewModel.setState { copyWithUpdatedStates(currentStates, this) }
     }

@@ -21,13 +21,13 @@ internal class HomeViewModelHandleToggleShareLinkClosure2x3x1(
             viewModel.currentState.shareLinkStates.toMutableMap()
         // Only the fetch flag is reset, so isEnabled and url stay as they were before the failed
         // toggle.
-        currentStates[recording.id] = currentShareState.copy(isFetching = false)
+        currentStates[recording.id] = currentShareState.copy(isShareLinkLoading = false)
         // The share state and the error dialog are set in one copy, so they never appear in
         // separate updates.
         viewModel.setState {
             copy(
                 shareLinkStates = currentStates,
-                errorDialog =
+                error =
                     ErrorDialogContent(
                         Res.string.share_link_error_title,
                         Res.string.share_link_toggle_error_message,

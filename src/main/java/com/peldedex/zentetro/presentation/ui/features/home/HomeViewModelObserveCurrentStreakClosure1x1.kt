@@ -14,5 +14,5 @@ internal class HomeViewModelObserveCurrentStreakClosure1x1(
         withContext(Dispatchers.Main) { viewModel.setState { copyWithStreak(value) } }
     }
 
-    private fun HomeContract.State.copyWithStreak(streakDays: Int): HomeContract.State = copy(streakDays = streakDays)
+    private fun HomeContract.State.copyWithStreak(streakDays: Int): HomeContract.State = copy(currentStreak = streakDays)
 }

@@ -20,7 +20,7 @@ internal class HomeViewModelObserveDownloadProgressClosure1x1 (
         val currentList = (viewModel.currentState.recordingList as? ResourceUiState.Success)?.data ?: emptyList()
         // Recordings without a progress entry are reset to 0
         val updatedList: List<RecordingWithLabels> = currentList.map { recording ->
-            recording.copy(progress = progressMap[recording.recording.id] ?: 0f)
+            recording.copy(downloadProgress = progressMap[recording.recording.id] ?: 0f)
         }
         // A state change between the read above and this write is overwritten by the list computed
         // from the earlier snapshot.

@@ -11,6 +11,6 @@ internal class HomeViewModelObserveRecordingPullFailedClosure1x1 (
      * to Main.
      */
     override suspend fun emit(failed: Boolean) {
-        viewModel.setState { copy(recordingPullFailed = failed) }
+        viewModel.setState { copy(recordingsLoadFailed = failed) }
     }
 }

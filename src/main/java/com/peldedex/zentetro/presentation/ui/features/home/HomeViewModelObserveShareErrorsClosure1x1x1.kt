@@ -19,7 +19,7 @@ internal class HomeViewModelObserveShareErrorsClosure1x1x1 (
         // dispatcher invokes this block.
         viewModel.setState {
             copy(
-                errorDialog = ErrorDialogContentString(
+                errorString = ErrorDialogContentString(
                     getStringOutsideComposable(Res.string.invalid_audio_file_title),
                     getStringOutsideComposable(Res.string.invalid_audio_file_message),
                 )

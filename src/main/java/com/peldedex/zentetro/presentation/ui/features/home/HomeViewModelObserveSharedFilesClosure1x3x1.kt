@@ -7,6 +7,6 @@ internal class HomeViewModelObserveSharedFilesClosure1x3x1(
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only raises the upgrade prompt; other state fields are left unchanged.
-        viewModel.setState { it.copy(showUpgradePrompt = true) }
+        viewModel.setState { it.copy(showSharedFileSubscriptionDialog = true) }
     }
 }

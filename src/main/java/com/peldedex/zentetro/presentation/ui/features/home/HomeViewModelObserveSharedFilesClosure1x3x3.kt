@@ -7,6 +7,6 @@ internal class HomeViewModelObserveSharedFilesClosure1x3x3(
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Hides the upgrade prompt without touching any other state field.
-        viewModel.setState { it.copy(showUpgradePrompt = false) }
+        viewModel.setState { it.copy(showSharedFileSubscriptionDialog = false) }
     }
 }

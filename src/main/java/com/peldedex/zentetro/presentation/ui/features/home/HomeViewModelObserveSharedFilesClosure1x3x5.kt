@@ -16,7 +16,7 @@ internal class HomeViewModelObserveSharedFilesClosure1x3x5(
         // never show together.
         viewModel.setState {
             it.copy(
-                showUpgradePrompt = false,
+                showSharedFileSubscriptionDialog = false,
                 showLimitSnackbar = true,
                 limitBannerTitle = getStringOutsideComposable(Res.string.upgrade_limit_title),
                 limitBannerBody = getStringOutsideComposable(Res.string.upgrade_limit_body, getStringOutsideComposable(Res.string.feature_share_to_app_imports)),

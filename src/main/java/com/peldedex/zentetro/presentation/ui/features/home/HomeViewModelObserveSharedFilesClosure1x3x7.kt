@@ -7,6 +7,6 @@ internal class HomeViewModelObserveSharedFilesClosure1x3x7(
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Dismisses the upgrade prompt; every other state field stays as it was.
-        viewModel.setState { it.copy(showUpgradePrompt = false) }
+        viewModel.setState { it.copy(showSharedFileSubscriptionDialog = false) }
     }
 }

@@ -14,7 +14,7 @@ internal class HomeViewModelObserveUserNameClosure1x1(
         // A null name is ignored, so the previous first name stays rather than being cleared.
         if (userName != null) {
             withContext(Dispatchers.Main) {
-                viewModel.setState { copy(firstName = getFirstName(userName)) }
+                viewModel.setState { copy(userFirstName = userName.getFirstName()) }
             }
         }
     }

@@ -9,6 +9,6 @@ internal class HomeViewModelObserveUserSubsClosure1x1x1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The captured flag is applied as is; a later result overwrites an earlier one.
-        viewModel.setState { copy(isSubscribed = this@HomeViewModelObserveUserSubsClosure1x1x1.isSubscribed) }
+        viewModel.setState { copy(userIsSubscribed = this@HomeViewModelObserveUserSubsClosure1x1x1.isSubscribed) }
     }
 }

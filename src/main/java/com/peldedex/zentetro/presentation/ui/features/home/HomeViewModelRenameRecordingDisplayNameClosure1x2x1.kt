@@ -14,7 +14,7 @@ internal class HomeViewModelRenameRecordingDisplayNameClosure1x2x1(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState {
-            copy(resourceState = ResourceUiState.Error())
+            copy(recordingList = ResourceUiState.Error())
         }
     }
 }

@@ -8,9 +8,9 @@ internal class HomeViewModelRetryCallImportClosure2x1(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * Only isRetryingCallImport changes here; copy keeps every other field of the current state.
+     * Only isProcessingSharedFile changes here; copy keeps every other field of the current state.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.setState { copy(isRetryingCallImport = true) }
+        viewModel.setState { copy(isProcessingSharedFile = true) }
     }
 }

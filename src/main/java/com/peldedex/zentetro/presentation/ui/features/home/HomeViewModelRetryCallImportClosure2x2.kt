@@ -11,6 +11,6 @@ internal class HomeViewModelRetryCallImportClosure2x2(
      * Resets only isRetryingCallImport to false, leaving the rest of the state as it was.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.setState { copy(isRetryingCallImport = false) }
+        viewModel.setState { copy(isProcessingSharedFile = false) }
     }
 }

@@ -32,7 +32,7 @@ internal class RecordingListCollector(
         // UI state is updated on the main dispatcher before any backfill or retry work starts.
         withContext(Dispatchers.Main) {
             viewModel.setState {
-                it.copy(recordings = ResourceUiState.Success(data = sortedRecordings))
+                it.copy(recordingList = ResourceUiState.Success(data = sortedRecordings))
             }
         }
         // Backfill and retry receive the unsorted list as emitted, not the sorted copy shown in
