@@ -99,6 +99,9 @@ interface TranscriptContract {
         /** Docks the player as mini, expanded or hidden. */
         data class SetPlayerDock(val dock: PlayerDock) : Event
 
+        /** Brings a hidden player back as mini and starts playback. */
+        data object UnhideAndPlay : Event
+
         /**
          * Position is an absolute target, not an offset like Forward10Seconds and Rewind10Seconds.
          */

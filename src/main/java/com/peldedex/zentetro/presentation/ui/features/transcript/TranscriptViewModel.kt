@@ -60,6 +60,7 @@ import com.peldedex.zentetro.presentation.ui.features.outlook.SessionProvider
 import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptContract.Effect
 import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptContract.Event
 import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptContract.State
+import com.peldedex.zentetro.presentation.ui.features.transcript.component.player.NotePlayerDockRules
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptSegment
 import com.peldedex.zentetro.presentation.utils.isHtmlContent
@@ -251,6 +252,11 @@ class TranscriptViewModel(
             Event.Forward10Seconds, Event.FastForwardPlayback -> seekTo(currentState.currentPosition + 10)
             Event.Rewind10Seconds, Event.RewindPlayback -> seekTo(currentState.currentPosition - 10)
             is Event.SetPlayerDock -> setState { copy(playerDock = event.dock) }
+            Event.UnhideAndPlay -> {
+                val unhide = NotePlayerDockRules.unhideAndPlay(currentState.isPlaying)
+                setState { copy(playerDock = unhide.dock) }
+                if (unhide.play) play()
+            }
             Event.TogglePlayerExpanded -> setState { copy(isPlayerExpanded = !isPlayerExpanded) }
             Event.TogglePlayerVisibility -> setState { copy(isPlayerVisible = !isPlayerVisible) }
             Event.ClearAudioErrorDialog, Event.HideAudioErrorDialog, Event.DismissAudioErrorDialog ->

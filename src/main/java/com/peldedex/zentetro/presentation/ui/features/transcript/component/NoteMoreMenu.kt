@@ -105,8 +105,8 @@ fun NoteMoreMenu(
         sections = sections,
         modifier = modifier,
         onOpen = { onEvent(TranscriptContract.Event.OpenMoreMenu) },
-        contentDescription = moreOptions,
-        trigger = {
+        accessibilityLabel = moreOptions,
+        anchor = {
             IconButton(onClick = { onEvent(TranscriptContract.Event.OpenMoreMenu) }) {
                 // The trigger button and onOpen both send OpenMoreMenu, so either path opens the
                 // same menu.

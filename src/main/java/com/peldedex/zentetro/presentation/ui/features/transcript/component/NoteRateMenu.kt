@@ -61,7 +61,7 @@ fun NoteRateMenu(
         modifier = modifier,
         // iOS: action sheet with the title shown inside.
         iosStyle = IosMenuStyle.ActionSheet,
-        title = title,
+        sheetTitle = title,
         anchor = anchor,
     )
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.setProgress
-import androidx.compose.ui.semantics.setProgressBarRangeInfo
+import androidx.compose.ui.semantics.progressBarRangeInfo
 import androidx.compose.ui.unit.dp
 
 private val ScrubberHeight = 44.dp
@@ -30,7 +30,7 @@ fun AppleScrubber(
     duration: Long,
     onSeek: (Long) -> Unit,
     modifier: Modifier = Modifier,
-    onScrub: (Long) -> Unit = {},
+    onScrub: (Long?) -> Unit = {},
 ) {
     // Null means no drag is in progress; a non-null fraction overrides the playback position so
     // the fill follows the finger.
@@ -68,13 +68,12 @@ fun AppleScrubber(
             .semantics {
                 // Range is at least 0..1 so a zero duration still gives a valid range for
                 // accessibility services.
-                setProgressBarRangeInfo(
+                progressBarRangeInfo =
                     ProgressBarRangeInfo(
                         position.toFloat().coerceIn(0f, duration.coerceAtLeast(1L).toFloat()),
                         0f..duration.coerceAtLeast(1L).toFloat(),
                         0,
-                    ),
-                )
+                    )
                 // Refuses accessibility seeks until the duration is known, and clamps the target
                 // into 0..duration.
                 setProgress { target ->

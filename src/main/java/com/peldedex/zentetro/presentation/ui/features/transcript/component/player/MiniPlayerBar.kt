@@ -90,8 +90,8 @@ fun MiniPlayerBar(
     // while paused.
     val playPauseLabel = stringResource(if (playback.isPlaying) Res.string.player_pause else Res.string.player_play)
     val forward10Label = stringResource(Res.string.player_forward_10)
-    val current = playback.currentPosition.formatPlaybackTime()
-    val total = playback.duration.formatPlaybackTime()
+    val current = formatPlaybackTime(playback.currentPosition)
+    val total = formatPlaybackTime(playback.duration)
     // One spoken label replaces reading the children separately. It ends with the expand label
     // because a tap on the bar expands the player.
     val accessibleLabel = "$title, $current / $total. $expandLabel"
