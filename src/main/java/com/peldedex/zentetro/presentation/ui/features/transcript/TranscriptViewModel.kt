@@ -66,14 +66,17 @@ import com.peldedex.zentetro.presentation.ui.features.transcript.model.Transcrip
 import com.peldedex.zentetro.presentation.utils.isHtmlContent
 import database.Recording
 import io.github.aakira.napier.Napier
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.json.Json
+import org.jetbrains.compose.resources.getString
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.copied_to_clipboard
 import zentetro.composeapp.generated.resources.full_transcription_failed
@@ -192,7 +195,7 @@ class TranscriptViewModel(
     private val speakerRenameFlow =
         SpeakerRenameFlow(
             gate = {
-                withTimeoutOrNullReady()
+                awaitBillingReady()
                 checkFeatureAccessUseCase(FeatureGate.SpeakerRename).getOrThrow()
             },
             saveNames = { updates -> recordRepository.updateSpeakerNames(currentRecordingIdOrThrow(), updates) },
@@ -210,12 +213,12 @@ class TranscriptViewModel(
     init {
         audioPlayer.addListener(this)
         screenModelScope.launch {
-            youText = runCatching { org.jetbrains.compose.resources.getString(Res.string.speaker_you) }.getOrDefault(youText)
+            youText = runCatching { getString(Res.string.speaker_you) }.getOrDefault(youText)
             getProfileNameUseCase(Unit).getOrNull()?.let { name -> setState { copy(profileName = name) } }
         }
         screenModelScope.launch {
-            val latchedV2 = kotlin.jvm.internal.Ref.ObjectRef<Boolean?>()
-            val latchedShareSheet = kotlin.jvm.internal.Ref.ObjectRef<Boolean?>()
+            val latchedV2 = Ref.ObjectRef<Boolean?>()
+            val latchedShareSheet = Ref.ObjectRef<Boolean?>()
             noteFeatureFlagsProvider.observe().collect(NoteFlagsCollector(latchedV2, latchedShareSheet, this@TranscriptViewModel))
         }
         screenModelScope.launch { billingRepository.isSubscribed.collect(TranscriptViewModelObserveUserSubsClosure1x1(this@TranscriptViewModel)) }
@@ -851,8 +854,9 @@ class TranscriptViewModel(
         }
     }
 
-    private suspend fun withTimeoutOrNullReady() {
-        kotlinx.coroutines.withTimeoutOrNull(BILLING_READY_WAIT_MS) {
+    /** Gives billing at most [BILLING_READY_WAIT_MS] to become ready before an entitlement check. */
+    private suspend fun awaitBillingReady() {
+        withTimeoutOrNull(BILLING_READY_WAIT_MS) {
             TranscriptViewModelSpeakerRenameFlowClosure1x1(this@TranscriptViewModel).invoke(this)
         }
     }
