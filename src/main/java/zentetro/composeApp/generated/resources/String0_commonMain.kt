@@ -399,121 +399,121 @@ private object CommonMainString0 {
   val got_it: StringResource by lazy { item("got_it", 27536, 22) }
   val grant_permission: StringResource by lazy { item("grant_permission", 27559, 48) }
   val home_calendar_prompt_dismiss_cd: StringResource by lazy { item("home_calendar_prompt_dismiss_cd", 27608, 51) }
-  val home_screen_recordings_selected: StringResource by lazy { item("home_screen_recordings_selected", 27660, 59) }
-  val home_sub_card_description: StringResource by lazy { item("home_sub_card_description", 27720, 93) }
-  val home_sub_card_premium_sale: StringResource by lazy { item("home_sub_card_premium_sale", 27814, 50) }
-  val import_audio: StringResource by lazy { item("import_audio", 27865, 36) }
-  val import_limit_trial_budget_message: StringResource by lazy { item("import_limit_trial_budget_message", 27902, 197) }
-  val import_limit_trial_file_message: StringResource by lazy { item("import_limit_trial_file_message", 28100, 211) }
-  val import_note: StringResource by lazy { item("import_note", 28312, 27) }
-  val imports_used_of: StringResource by lazy { item("imports_used_of", 28340, 59) }
-  val info_chat_message_limit_body: StringResource by lazy { item("info_chat_message_limit_body", 28400, 136) }
-  val info_chat_thread_limit_body: StringResource by lazy { item("info_chat_thread_limit_body", 28537, 151) }
-  val insight_action_items: StringResource by lazy { item("insight_action_items", 28689, 44) }
-  val insight_blog_post: StringResource by lazy { item("insight_blog_post", 28734, 37) }
-  val insight_copy: StringResource by lazy { item("insight_copy", 28772, 28) }
-  val insight_delete: StringResource by lazy { item("insight_delete", 28801, 30) }
-  val insight_description_action_items: StringResource by lazy { item("insight_description_action_items", 28832, 108) }
-  val insight_description_blog_post: StringResource by lazy { item("insight_description_blog_post", 28941, 109) }
-  val insight_description_email: StringResource by lazy { item("insight_description_email", 29051, 93) }
-  val insight_description_key_points: StringResource by lazy { item("insight_description_key_points", 29145, 90) }
-  val insight_description_linkedin_post: StringResource by lazy { item("insight_description_linkedin_post", 29236, 105) }
-  val insight_description_meeting_report: StringResource by lazy { item("insight_description_meeting_report", 29342, 118) }
-  val insight_description_notes: StringResource by lazy { item("insight_description_notes", 29461, 97) }
-  val insight_description_sales_bant: StringResource by lazy { item("insight_description_sales_bant", 29559, 110) }
-  val insight_description_sales_meddic: StringResource by lazy { item("insight_description_sales_meddic", 29670, 132) }
-  val insight_description_sales_spin: StringResource by lazy { item("insight_description_sales_spin", 29803, 126) }
-  val insight_description_sentiment: StringResource by lazy { item("insight_description_sentiment", 29930, 105) }
-  val insight_description_shopping_list: StringResource by lazy { item("insight_description_shopping_list", 30036, 101) }
-  val insight_description_summary: StringResource by lazy { item("insight_description_summary", 30138, 91) }
-  val insight_description_tips: StringResource by lazy { item("insight_description_tips", 30230, 84) }
-  val insight_description_translate: StringResource by lazy { item("insight_description_translate", 30315, 101) }
-  val insight_description_tweet: StringResource by lazy { item("insight_description_tweet", 30417, 93) }
-  val insight_email: StringResource by lazy { item("insight_email", 30511, 41) }
-  val insight_generating_message: StringResource by lazy { item("insight_generating_message", 30553, 90) }
-  val insight_key_points: StringResource by lazy { item("insight_key_points", 30644, 42) }
-  val insight_linkedin_post: StringResource by lazy { item("insight_linkedin_post", 30687, 49) }
-  val insight_make_notes: StringResource by lazy { item("insight_make_notes", 30737, 34) }
-  val insight_meeting_report: StringResource by lazy { item("insight_meeting_report", 30772, 50) }
-  val insight_offer_tips: StringResource by lazy { item("insight_offer_tips", 30823, 34) }
-  val insight_sales_bant: StringResource by lazy { item("insight_sales_bant", 30858, 34) }
-  val insight_sales_meddic: StringResource by lazy { item("insight_sales_meddic", 30893, 36) }
-  val insight_sales_spin: StringResource by lazy { item("insight_sales_spin", 30930, 34) }
-  val insight_sentiment: StringResource by lazy { item("insight_sentiment", 30965, 37) }
-  val insight_shopping_list: StringResource by lazy { item("insight_shopping_list", 31003, 49) }
-  val insight_summary: StringResource by lazy { item("insight_summary", 31053, 35) }
-  val insight_translate: StringResource by lazy { item("insight_translate", 31089, 37) }
-  val insight_tweet: StringResource by lazy { item("insight_tweet", 31127, 37) }
-  val insights: StringResource by lazy { item("insights", 31165, 28) }
-  val invalid_audio_file_message: StringResource by lazy { item("invalid_audio_file_message", 31194, 138) }
-  val invalid_audio_file_title: StringResource by lazy { item("invalid_audio_file_title", 31333, 56) }
-  val invite_teammate_body: StringResource by lazy { item("invite_teammate_body", 31390, 144) }
-  val invite_teammate_default_team_name: StringResource by lazy { item("invite_teammate_default_team_name", 31535, 61) }
-  val invite_teammate_email_failed: StringResource by lazy { item("invite_teammate_email_failed", 31597, 124) }
-  val invite_teammate_email_label: StringResource by lazy { item("invite_teammate_email_label", 31722, 55) }
-  val invite_teammate_generic_error: StringResource by lazy { item("invite_teammate_generic_error", 31778, 97) }
-  val invite_teammate_self_error: StringResource by lazy { item("invite_teammate_self_error", 31876, 74) }
-  val invite_teammate_send: StringResource by lazy { item("invite_teammate_send", 31951, 44) }
-  val invite_teammate_sent: StringResource by lazy { item("invite_teammate_sent", 31996, 56) }
-  val invite_teammate_team_name_error: StringResource by lazy { item("invite_teammate_team_name_error", 32053, 75) }
-  val invite_teammate_title: StringResource by lazy { item("invite_teammate_title", 32129, 53) }
-  val invite_teammates_limit: StringResource by lazy { item("invite_teammates_limit", 32183, 90) }
-  val invite_teammates_partial_summary: StringResource by lazy { item("invite_teammates_partial_summary", 32274, 56) }
-  val just_per_year: StringResource by lazy { item("just_per_year", 32331, 45) }
-  val label_assigned_snackbar: StringResource by lazy { item("label_assigned_snackbar", 32377, 51) }
-  val label_note: StringResource by lazy { item("label_note", 32429, 38) }
-  val labels: StringResource by lazy { item("labels", 32468, 26) }
-  val later: StringResource by lazy { item("later", 32495, 21) }
-  val manage_subscriptions: StringResource by lazy { item("manage_subscriptions", 32517, 56) }
-  val meeting_detected_title: StringResource by lazy { item("meeting_detected_title", 32574, 54) }
-  val meeting_widget_grant_permission: StringResource by lazy { item("meeting_widget_grant_permission", 32629, 71) }
-  val meeting_widget_rec: StringResource by lazy { item("meeting_widget_rec", 32701, 30) }
-  val meeting_widget_start: StringResource by lazy { item("meeting_widget_start", 32828, 48) }
-  val meeting_widget_start_failed: StringResource by lazy { item("meeting_widget_start_failed", 32732, 95) }
-  val meeting_widget_upgrade_required: StringResource by lazy { item("meeting_widget_upgrade_required", 32877, 95) }
-  val meeting_widget_window_title: StringResource by lazy { item("meeting_widget_window_title", 32973, 71) }
-  val menu_actual_size: StringResource by lazy { item("menu_actual_size", 33045, 40) }
-  val menu_bar_end_recording: StringResource by lazy { item("menu_bar_end_recording", 33086, 50) }
-  val menu_close_window: StringResource by lazy { item("menu_close_window", 33137, 41) }
-  val menu_file: StringResource by lazy { item("menu_file", 33179, 25) }
-  val menu_new_recording: StringResource by lazy { item("menu_new_recording", 33205, 46) }
-  val menu_settings: StringResource by lazy { item("menu_settings", 33252, 37) }
-  val menu_toggle_dark_mode: StringResource by lazy { item("menu_toggle_dark_mode", 33290, 53) }
-  val menu_toggle_sidebar: StringResource by lazy { item("menu_toggle_sidebar", 33344, 47) }
-  val menu_upload_audio: StringResource by lazy { item("menu_upload_audio", 33392, 45) }
-  val menu_view: StringResource by lazy { item("menu_view", 33438, 25) }
-  val menu_zoom_in: StringResource by lazy { item("menu_zoom_in", 33464, 32) }
-  val menu_zoom_out: StringResource by lazy { item("menu_zoom_out", 33497, 33) }
-  val minutes_used_of: StringResource by lazy { item("minutes_used_of", 33531, 59) }
-  val monthly_access: StringResource by lazy { item("monthly_access", 33591, 42) }
-  val more_options: StringResource by lazy { item("more_options", 33634, 36) }
-  val multi_language_support: StringResource by lazy { item("multi_language_support", 33671, 66) }
-  val nav_back: StringResource by lazy { item("nav_back", 33738, 24) }
-  val new_folder: StringResource by lazy { item("new_folder", 33763, 34) }
-  val next: StringResource by lazy { item("next", 33798, 20) }
-  val no_data_to_show: StringResource by lazy { item("no_data_to_show", 33819, 51) }
-  val note_chip_name_more: StringResource by lazy { item("note_chip_name_more", 33871, 43) }
-  val note_content_hint: StringResource by lazy { item("note_content_hint", 33915, 49) }
-  val note_duration_hm: StringResource by lazy { item("note_duration_hm", 33965, 44) }
-  val note_duration_m: StringResource by lazy { item("note_duration_m", 34010, 35) }
-  val note_duration_s: StringResource by lazy { item("note_duration_s", 34046, 35) }
-  val note_insights_add_favourite_cd: StringResource by lazy { item("note_insights_add_favourite_cd", 34082, 70) }
-  val note_insights_custom_prompt: StringResource by lazy { item("note_insights_custom_prompt", 34153, 55) }
-  val note_insights_custom_subtitle: StringResource by lazy { item("note_insights_custom_subtitle", 34209, 89) }
-  val note_insights_edit_favourites: StringResource by lazy { item("note_insights_edit_favourites", 34299, 57) }
-  val note_insights_edit_hint: StringResource by lazy { item("note_insights_edit_hint", 34357, 87) }
-  val note_insights_edit_item_cd: StringResource by lazy { item("note_insights_edit_item_cd", 34445, 46) }
-  val note_insights_favourites: StringResource by lazy { item("note_insights_favourites", 34492, 48) }
-  val note_insights_more: StringResource by lazy { item("note_insights_more", 34541, 46) }
-  val note_insights_no_favourites: StringResource by lazy { item("note_insights_no_favourites", 34588, 131) }
-  val note_insights_ready: StringResource by lazy { item("note_insights_ready", 34720, 35) }
-  val note_insights_remove_favourite_cd: StringResource by lazy { item("note_insights_remove_favourite_cd", 34756, 77) }
-  val note_insights_section_custom: StringResource by lazy { item("note_insights_section_custom", 34834, 52) }
-  val note_insights_section_insights: StringResource by lazy { item("note_insights_section_insights", 34887, 50) }
-  val note_menu_copy_text: StringResource by lazy { item("note_menu_copy_text", 34938, 39) }
-  val note_menu_delete: StringResource by lazy { item("note_menu_delete", 34978, 40) }
-  val note_menu_edit_note: StringResource by lazy { item("note_menu_edit_note", 35019, 39) }
-  val note_menu_edit_speakers: StringResource by lazy { item("note_menu_edit_speakers", 35059, 51) }
+  val home_empty_body: StringResource by lazy { item("home_empty_body", 27660, 107) }
+  val home_empty_title: StringResource by lazy { item("home_empty_title", 27768, 40) }
+  val home_screen_recordings_selected: StringResource by lazy { item("home_screen_recordings_selected", 27809, 59) }
+  val home_sub_card_description: StringResource by lazy { item("home_sub_card_description", 27869, 93) }
+  val home_sub_card_premium_sale: StringResource by lazy { item("home_sub_card_premium_sale", 27963, 50) }
+  val import_audio: StringResource by lazy { item("import_audio", 28014, 36) }
+  val import_limit_trial_budget_message: StringResource by lazy { item("import_limit_trial_budget_message", 28051, 197) }
+  val import_limit_trial_file_message: StringResource by lazy { item("import_limit_trial_file_message", 28249, 211) }
+  val import_note: StringResource by lazy { item("import_note", 28461, 27) }
+  val imports_used_of: StringResource by lazy { item("imports_used_of", 28489, 59) }
+  val info_chat_message_limit_body: StringResource by lazy { item("info_chat_message_limit_body", 28549, 136) }
+  val info_chat_thread_limit_body: StringResource by lazy { item("info_chat_thread_limit_body", 28686, 151) }
+  val insight_action_items: StringResource by lazy { item("insight_action_items", 28838, 44) }
+  val insight_blog_post: StringResource by lazy { item("insight_blog_post", 28883, 37) }
+  val insight_copy: StringResource by lazy { item("insight_copy", 28921, 28) }
+  val insight_delete: StringResource by lazy { item("insight_delete", 28950, 30) }
+  val insight_description_action_items: StringResource by lazy { item("insight_description_action_items", 28981, 108) }
+  val insight_description_blog_post: StringResource by lazy { item("insight_description_blog_post", 29090, 109) }
+  val insight_description_email: StringResource by lazy { item("insight_description_email", 29200, 93) }
+  val insight_description_key_points: StringResource by lazy { item("insight_description_key_points", 29294, 90) }
+  val insight_description_linkedin_post: StringResource by lazy { item("insight_description_linkedin_post", 29385, 105) }
+  val insight_description_meeting_report: StringResource by lazy { item("insight_description_meeting_report", 29491, 118) }
+  val insight_description_notes: StringResource by lazy { item("insight_description_notes", 29610, 97) }
+  val insight_description_sales_bant: StringResource by lazy { item("insight_description_sales_bant", 29708, 110) }
+  val insight_description_sales_meddic: StringResource by lazy { item("insight_description_sales_meddic", 29819, 132) }
+  val insight_description_sales_spin: StringResource by lazy { item("insight_description_sales_spin", 29952, 126) }
+  val insight_description_sentiment: StringResource by lazy { item("insight_description_sentiment", 30079, 105) }
+  val insight_description_shopping_list: StringResource by lazy { item("insight_description_shopping_list", 30185, 101) }
+  val insight_description_summary: StringResource by lazy { item("insight_description_summary", 30287, 91) }
+  val insight_description_tips: StringResource by lazy { item("insight_description_tips", 30379, 84) }
+  val insight_description_translate: StringResource by lazy { item("insight_description_translate", 30464, 101) }
+  val insight_description_tweet: StringResource by lazy { item("insight_description_tweet", 30566, 93) }
+  val insight_email: StringResource by lazy { item("insight_email", 30660, 41) }
+  val insight_generating_message: StringResource by lazy { item("insight_generating_message", 30702, 90) }
+  val insight_key_points: StringResource by lazy { item("insight_key_points", 30793, 42) }
+  val insight_linkedin_post: StringResource by lazy { item("insight_linkedin_post", 30836, 49) }
+  val insight_make_notes: StringResource by lazy { item("insight_make_notes", 30886, 34) }
+  val insight_meeting_report: StringResource by lazy { item("insight_meeting_report", 30921, 50) }
+  val insight_offer_tips: StringResource by lazy { item("insight_offer_tips", 30972, 34) }
+  val insight_sales_bant: StringResource by lazy { item("insight_sales_bant", 31007, 34) }
+  val insight_sales_meddic: StringResource by lazy { item("insight_sales_meddic", 31042, 36) }
+  val insight_sales_spin: StringResource by lazy { item("insight_sales_spin", 31079, 34) }
+  val insight_sentiment: StringResource by lazy { item("insight_sentiment", 31114, 37) }
+  val insight_shopping_list: StringResource by lazy { item("insight_shopping_list", 31152, 49) }
+  val insight_summary: StringResource by lazy { item("insight_summary", 31202, 35) }
+  val insight_translate: StringResource by lazy { item("insight_translate", 31238, 37) }
+  val insight_tweet: StringResource by lazy { item("insight_tweet", 31276, 37) }
+  val insights: StringResource by lazy { item("insights", 31314, 28) }
+  val invalid_audio_file_message: StringResource by lazy { item("invalid_audio_file_message", 31343, 138) }
+  val invalid_audio_file_title: StringResource by lazy { item("invalid_audio_file_title", 31482, 56) }
+  val invite_teammate_body: StringResource by lazy { item("invite_teammate_body", 31539, 144) }
+  val invite_teammate_default_team_name: StringResource by lazy { item("invite_teammate_default_team_name", 31684, 61) }
+  val invite_teammate_email_failed: StringResource by lazy { item("invite_teammate_email_failed", 31746, 124) }
+  val invite_teammate_email_label: StringResource by lazy { item("invite_teammate_email_label", 31871, 55) }
+  val invite_teammate_generic_error: StringResource by lazy { item("invite_teammate_generic_error", 31927, 97) }
+  val invite_teammate_self_error: StringResource by lazy { item("invite_teammate_self_error", 32025, 74) }
+  val invite_teammate_send: StringResource by lazy { item("invite_teammate_send", 32100, 44) }
+  val invite_teammate_sent: StringResource by lazy { item("invite_teammate_sent", 32145, 56) }
+  val invite_teammate_team_name_error: StringResource by lazy { item("invite_teammate_team_name_error", 32202, 75) }
+  val invite_teammate_title: StringResource by lazy { item("invite_teammate_title", 32278, 53) }
+  val invite_teammates_limit: StringResource by lazy { item("invite_teammates_limit", 32332, 90) }
+  val invite_teammates_partial_summary: StringResource by lazy { item("invite_teammates_partial_summary", 32423, 56) }
+  val just_per_year: StringResource by lazy { item("just_per_year", 32480, 45) }
+  val label_assigned_snackbar: StringResource by lazy { item("label_assigned_snackbar", 32526, 51) }
+  val label_note: StringResource by lazy { item("label_note", 32578, 38) }
+  val labels: StringResource by lazy { item("labels", 32617, 26) }
+  val later: StringResource by lazy { item("later", 32644, 21) }
+  val manage_subscriptions: StringResource by lazy { item("manage_subscriptions", 32666, 56) }
+  val meeting_detected_title: StringResource by lazy { item("meeting_detected_title", 32723, 54) }
+  val meeting_widget_grant_permission: StringResource by lazy { item("meeting_widget_grant_permission", 32778, 71) }
+  val meeting_widget_rec: StringResource by lazy { item("meeting_widget_rec", 32850, 30) }
+  val meeting_widget_start: StringResource by lazy { item("meeting_widget_start", 32977, 48) }
+  val meeting_widget_start_failed: StringResource by lazy { item("meeting_widget_start_failed", 32881, 95) }
+  val meeting_widget_upgrade_required: StringResource by lazy { item("meeting_widget_upgrade_required", 33026, 95) }
+  val meeting_widget_window_title: StringResource by lazy { item("meeting_widget_window_title", 33122, 71) }
+  val menu_actual_size: StringResource by lazy { item("menu_actual_size", 33194, 40) }
+  val menu_bar_end_recording: StringResource by lazy { item("menu_bar_end_recording", 33235, 50) }
+  val menu_close_window: StringResource by lazy { item("menu_close_window", 33286, 41) }
+  val menu_file: StringResource by lazy { item("menu_file", 33328, 25) }
+  val menu_new_recording: StringResource by lazy { item("menu_new_recording", 33354, 46) }
+  val menu_settings: StringResource by lazy { item("menu_settings", 33401, 37) }
+  val menu_toggle_dark_mode: StringResource by lazy { item("menu_toggle_dark_mode", 33439, 53) }
+  val menu_toggle_sidebar: StringResource by lazy { item("menu_toggle_sidebar", 33493, 47) }
+  val menu_upload_audio: StringResource by lazy { item("menu_upload_audio", 33541, 45) }
+  val menu_view: StringResource by lazy { item("menu_view", 33587, 25) }
+  val menu_zoom_in: StringResource by lazy { item("menu_zoom_in", 33613, 32) }
+  val menu_zoom_out: StringResource by lazy { item("menu_zoom_out", 33646, 33) }
+  val minutes_used_of: StringResource by lazy { item("minutes_used_of", 33680, 59) }
+  val monthly_access: StringResource by lazy { item("monthly_access", 33740, 42) }
+  val more_options: StringResource by lazy { item("more_options", 33783, 36) }
+  val multi_language_support: StringResource by lazy { item("multi_language_support", 33820, 66) }
+  val nav_back: StringResource by lazy { item("nav_back", 33887, 24) }
+  val new_folder: StringResource by lazy { item("new_folder", 33912, 34) }
+  val next: StringResource by lazy { item("next", 33947, 20) }
+  val no_data_to_show: StringResource by lazy { item("no_data_to_show", 33968, 51) }
+  val note_chip_name_more: StringResource by lazy { item("note_chip_name_more", 34020, 43) }
+  val note_content_hint: StringResource by lazy { item("note_content_hint", 34064, 49) }
+  val note_duration_hm: StringResource by lazy { item("note_duration_hm", 34114, 44) }
+  val note_duration_m: StringResource by lazy { item("note_duration_m", 34159, 35) }
+  val note_duration_s: StringResource by lazy { item("note_duration_s", 34195, 35) }
+  val note_insights_add_favourite_cd: StringResource by lazy { item("note_insights_add_favourite_cd", 34231, 70) }
+  val note_insights_custom_prompt: StringResource by lazy { item("note_insights_custom_prompt", 34302, 55) }
+  val note_insights_custom_subtitle: StringResource by lazy { item("note_insights_custom_subtitle", 34358, 89) }
+  val note_insights_edit_favourites: StringResource by lazy { item("note_insights_edit_favourites", 34448, 57) }
+  val note_insights_edit_hint: StringResource by lazy { item("note_insights_edit_hint", 34506, 87) }
+  val note_insights_edit_item_cd: StringResource by lazy { item("note_insights_edit_item_cd", 34594, 46) }
+  val note_insights_favourites: StringResource by lazy { item("note_insights_favourites", 34641, 48) }
+  val note_insights_more: StringResource by lazy { item("note_insights_more", 34690, 46) }
+  val note_insights_no_favourites: StringResource by lazy { item("note_insights_no_favourites", 34737, 131) }
+  val note_insights_ready: StringResource by lazy { item("note_insights_ready", 34869, 35) }
+  val note_insights_remove_favourite_cd: StringResource by lazy { item("note_insights_remove_favourite_cd", 34905, 77) }
+  val note_insights_section_custom: StringResource by lazy { item("note_insights_section_custom", 34983, 52) }
+  val note_insights_section_insights: StringResource by lazy { item("note_insights_section_insights", 35036, 50) }
+  val note_menu_copy_text: StringResource by lazy { item("note_menu_copy_text", 35087, 39) }
+  val note_menu_delete: StringResource by lazy { item("note_menu_delete", 35127, 40) }
 }
 
 @InternalResourceApi
@@ -903,6 +903,8 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("got_it", CommonMainString0.got_it)
   map.put("grant_permission", CommonMainString0.grant_permission)
   map.put("home_calendar_prompt_dismiss_cd", CommonMainString0.home_calendar_prompt_dismiss_cd)
+  map.put("home_empty_body", CommonMainString0.home_empty_body)
+  map.put("home_empty_title", CommonMainString0.home_empty_title)
   map.put("home_screen_recordings_selected", CommonMainString0.home_screen_recordings_selected)
   map.put("home_sub_card_description", CommonMainString0.home_sub_card_description)
   map.put("home_sub_card_premium_sale", CommonMainString0.home_sub_card_premium_sale)
@@ -1016,8 +1018,6 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("note_insights_section_insights", CommonMainString0.note_insights_section_insights)
   map.put("note_menu_copy_text", CommonMainString0.note_menu_copy_text)
   map.put("note_menu_delete", CommonMainString0.note_menu_delete)
-  map.put("note_menu_edit_note", CommonMainString0.note_menu_edit_note)
-  map.put("note_menu_edit_speakers", CommonMainString0.note_menu_edit_speakers)
 }
 
 internal val Res.string.F1_folder_empty_body: StringResource get() = CommonMainString0.F1_folder_empty_body
@@ -1405,6 +1405,8 @@ internal val Res.string.get_unlimited: StringResource get() = CommonMainString0.
 internal val Res.string.got_it: StringResource get() = CommonMainString0.got_it
 internal val Res.string.grant_permission: StringResource get() = CommonMainString0.grant_permission
 internal val Res.string.home_calendar_prompt_dismiss_cd: StringResource get() = CommonMainString0.home_calendar_prompt_dismiss_cd
+internal val Res.string.home_empty_body: StringResource get() = CommonMainString0.home_empty_body
+internal val Res.string.home_empty_title: StringResource get() = CommonMainString0.home_empty_title
 internal val Res.string.home_screen_recordings_selected: StringResource get() = CommonMainString0.home_screen_recordings_selected
 internal val Res.string.home_sub_card_description: StringResource get() = CommonMainString0.home_sub_card_description
 internal val Res.string.home_sub_card_premium_sale: StringResource get() = CommonMainString0.home_sub_card_premium_sale
@@ -1518,5 +1520,3 @@ internal val Res.string.note_insights_section_custom: StringResource get() = Com
 internal val Res.string.note_insights_section_insights: StringResource get() = CommonMainString0.note_insights_section_insights
 internal val Res.string.note_menu_copy_text: StringResource get() = CommonMainString0.note_menu_copy_text
 internal val Res.string.note_menu_delete: StringResource get() = CommonMainString0.note_menu_delete
-internal val Res.string.note_menu_edit_note: StringResource get() = CommonMainString0.note_menu_edit_note
-internal val Res.string.note_menu_edit_speakers: StringResource get() = CommonMainString0.note_menu_edit_speakers

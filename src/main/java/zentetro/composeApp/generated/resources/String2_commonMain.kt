@@ -14,99 +14,105 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString2 {
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 69542, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 69656, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 69703, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 69808, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 69862, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 69948, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 70007, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 70112, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 70162, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 70275, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 70325, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 70403, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 70458, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 70573, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 70637, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 70744, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 70833, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 70792, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 70858, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 70902, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 70945, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 70994, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 71106, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 71230, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 71296, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 71402, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 71457, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 71521, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 71583, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 71646, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 71701, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 71753, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 71791, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 71836, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 71881, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 71933, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 71979, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 72018, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 72062, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 72109, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 72162, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 72213, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 72260, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 72302, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 72344, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 72377, 36) }
-  val unknown: StringResource by lazy { item("unknown", 72414, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 72442, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 72499, 64) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 72564, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 72595, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 72738, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 72794, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 72829, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 72945, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 73014, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 73113, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 73177, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 73213, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 73316, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 73364, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 73454, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 73505, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 73651, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 73699, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 73751, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 73815, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 73882, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 73924, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 73971, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 74013, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 74103, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 74150, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 74194, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 74278, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 74341, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 74417, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 74467, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 74512, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 74557, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 74592, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 74738, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 74639, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 74913, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 74853, 59) }
-  val write_note: StringResource by lazy { item("write_note", 75016, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 74961, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 75051, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 75099, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 69638, 25) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 69664, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 69691, 113) }
+  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 69805, 46) }
+  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 69852, 104) }
+  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 69957, 53) }
+  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 70011, 85) }
+  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 70097, 58) }
+  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 70156, 104) }
+  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 70261, 49) }
+  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 70311, 112) }
+  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 70424, 49) }
+  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 70474, 77) }
+  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 70552, 54) }
+  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 70607, 114) }
+  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 70722, 63) }
+  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 70786, 106) }
+  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 70893, 47) }
+  val tip_skip: StringResource by lazy { item("tip_skip", 70982, 24) }
+  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 70941, 40) }
+  val tip_step_of: StringResource by lazy { item("tip_step_of", 71007, 43) }
+  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 71051, 42) }
+  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 71094, 48) }
+  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 71143, 111) }
+  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 71255, 123) }
+  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 71379, 65) }
+  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 71445, 105) }
+  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 71551, 54) }
+  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 71606, 63) }
+  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 71670, 61) }
+  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 71732, 62) }
+  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 71795, 54) }
+  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 71850, 51) }
+  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 71902, 37) }
+  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 71940, 44) }
+  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 71985, 44) }
+  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 72030, 51) }
+  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 72082, 45) }
+  val transform_output_email: StringResource by lazy { item("transform_output_email", 72128, 38) }
+  val transform_output_report: StringResource by lazy { item("transform_output_report", 72167, 43) }
+  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 72211, 46) }
+  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 72258, 52) }
+  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 72311, 50) }
+  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 72362, 46) }
+  val tray_open_app: StringResource by lazy { item("tray_open_app", 72409, 41) }
+  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 72451, 41) }
+  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 72493, 32) }
+  val try_for_free: StringResource by lazy { item("try_for_free", 72526, 36) }
+  val unknown: StringResource by lazy { item("unknown", 72563, 27) }
+  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 72591, 56) }
+  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 72648, 64) }
+  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 72713, 99) }
+  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 72813, 49) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 72863, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 72894, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 73037, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 73093, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 73128, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 73244, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 73313, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 73412, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 73476, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 73512, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 73615, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 73663, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 73753, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 73804, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 73950, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 73998, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 74050, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 74114, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 74181, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 74223, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 74270, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 74312, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 74402, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 74449, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 74493, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 74577, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 74640, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 74716, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 74766, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 74811, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 74856, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 74891, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 75037, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 74938, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 75212, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 75152, 59) }
+  val write_note: StringResource by lazy { item("write_note", 75315, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 75260, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 75350, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 75398, 41) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringResource>) {
+  map.put("tip_a11y_pane", CommonMainString2.tip_a11y_pane)
+  map.put("tip_got_it", CommonMainString2.tip_got_it)
   map.put("tip_home_ask_body", CommonMainString2.tip_home_ask_body)
   map.put("tip_home_ask_title", CommonMainString2.tip_home_ask_title)
   map.put("tip_home_call_recording_body", CommonMainString2.tip_home_call_recording_body)
@@ -156,6 +162,8 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("unknown", CommonMainString2.unknown)
   map.put("unlimited_recordings", CommonMainString2.unlimited_recordings)
   map.put("unlimited_transcriptions", CommonMainString2.unlimited_transcriptions)
+  map.put("unsaved_changes_message", CommonMainString2.unsaved_changes_message)
+  map.put("unsaved_changes_title", CommonMainString2.unsaved_changes_title)
   map.put("update_speaker", CommonMainString2.update_speaker)
   map.put("upgrade_ai_recordings_body", CommonMainString2.upgrade_ai_recordings_body)
   map.put("upgrade_ai_recordings_title", CommonMainString2.upgrade_ai_recordings_title)
@@ -198,6 +206,8 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("yearly_access", CommonMainString2.yearly_access)
 }
 
+internal val Res.string.tip_a11y_pane: StringResource get() = CommonMainString2.tip_a11y_pane
+internal val Res.string.tip_got_it: StringResource get() = CommonMainString2.tip_got_it
 internal val Res.string.tip_home_ask_body: StringResource get() = CommonMainString2.tip_home_ask_body
 internal val Res.string.tip_home_ask_title: StringResource get() = CommonMainString2.tip_home_ask_title
 internal val Res.string.tip_home_call_recording_body: StringResource get() = CommonMainString2.tip_home_call_recording_body
@@ -247,6 +257,8 @@ internal val Res.string.try_for_free: StringResource get() = CommonMainString2.t
 internal val Res.string.unknown: StringResource get() = CommonMainString2.unknown
 internal val Res.string.unlimited_recordings: StringResource get() = CommonMainString2.unlimited_recordings
 internal val Res.string.unlimited_transcriptions: StringResource get() = CommonMainString2.unlimited_transcriptions
+internal val Res.string.unsaved_changes_message: StringResource get() = CommonMainString2.unsaved_changes_message
+internal val Res.string.unsaved_changes_title: StringResource get() = CommonMainString2.unsaved_changes_title
 internal val Res.string.update_speaker: StringResource get() = CommonMainString2.update_speaker
 internal val Res.string.upgrade_ai_recordings_body: StringResource get() = CommonMainString2.upgrade_ai_recordings_body
 internal val Res.string.upgrade_ai_recordings_title: StringResource get() = CommonMainString2.upgrade_ai_recordings_title

@@ -39,7 +39,7 @@ interface FeedbackContract {
         /** Set while a picked screenshot is being prepared; blocks sharing. */
         val isPreparingScreenshot: Boolean = false,
         val phase: Phase = Phase.EDITING,
-        val error: ErrorKind? = null,
+        val errorKind: ErrorKind? = null,
     ) : UiState {
         /** Share needs a rating, the editing phase and no screenshot in preparation; the message is not required. */
         val canShare: Boolean

@@ -102,6 +102,27 @@ import zentetro.composeapp.generated.resources.feedback_message_label
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.decodeToImageBitmap
 import org.jetbrains.compose.resources.stringResource
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.koin.koinScreenModel
+import cafe.adriel.voyager.navigator.currentOrThrow
+import com.mohamedrejeb.calf.core.LocalPlatformContext
+import com.mohamedrejeb.calf.picker.FilePickerFileType
+import com.mohamedrejeb.calf.picker.FilePickerSelectionMode
+import com.mohamedrejeb.calf.picker.rememberFilePickerLauncher
+import com.peldedex.zentetro.analytics.TrackScreenViewEvent
+import com.peldedex.zentetro.domain.model.feedback.FeedbackEntryPoint
+import com.peldedex.zentetro.navigation.LocalAppNavigator
+import kotlinx.coroutines.launch
+import zentetro.composeapp.generated.resources.back
 
 /** Maps each topic to its localized chip label. */
 fun FeedbackTopic.labelRes(): StringResource = when (this) {
@@ -309,10 +330,10 @@ private fun FeedbackForm(
             ) {
                 // The banner sits directly above the button, so the error and the retry action
                 // read together.
-                state.error?.let { ErrorBanner(it) }
+                state.errorKind?.let { ErrorBanner(it) }
                 ShareButton(
                     sending = state.phase == FeedbackContract.Phase.SENDING,
-                    retry = state.error != null && state.error != FeedbackContract.ErrorKind.SCREENSHOT_REJECTED,
+                    retry = state.errorKind != null && state.errorKind != FeedbackContract.ErrorKind.SCREENSHOT_REJECTED,
                     enabled = state.canShare,
                     onClick = { focusManager.clearFocus(); onEvent(FeedbackContract.Event.Share) },
                 )
@@ -539,5 +560,67 @@ private fun FeedbackSent(onDone: () -> Unit, modifier: Modifier = Modifier) {
         ) {
             Text(stringResource(Res.string.feedback_done_button), fontWeight = FontWeight.SemiBold)
         }
+    }
+}
+
+/**
+ * Sends app feedback: a rating (required), topics, a message and a screenshot (optional).
+ * [entry] says where the screen was opened from and goes with the feedback.
+ */
+data class FeedbackScreen(val entry: FeedbackEntryPoint) : Screen {
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    override fun Content() {
+        val navigator = LocalAppNavigator.currentOrThrow
+        val viewModel = koinScreenModel<FeedbackViewModel>()
+        val state by viewModel.uiState.collectAsState()
+        val messageFocus = remember { FocusRequester() }
+        val scope = rememberCoroutineScope()
+        val pickerContext = LocalPlatformContext.current
+        // One image at a time; its bytes are read off the picker's callback and handed to the view
+        // model, which downscales them.
+        val screenshotPicker = rememberFilePickerLauncher(
+            type = FilePickerFileType.Image,
+            selectionMode = FilePickerSelectionMode.Single,
+        ) { files ->
+            files.firstOrNull()?.let { file ->
+                scope.launch(block = FeedbackScreenContentScreenshotPickerClosure1x1x1(viewModel, file, pickerContext))
+            }
+        }
+
+        LaunchedEffect(Unit, FeedbackScreenContentClosure1x1(viewModel, this))
+        LaunchedEffect(Unit, FeedbackScreenContentClosure2x1(viewModel, navigator, messageFocus))
+
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = FeedbackScreenComposables.lambda_335066612,
+                    navigationIcon = {
+                        IconButton(onClick = { viewModel.setEvent(FeedbackContract.Event.NavigateBack) }) {
+                            PlatformIcon(AppIcons.Back, contentDescription = stringResource(Res.string.back))
+                        }
+                    },
+                )
+            },
+            contentWindowInsets = WindowInsets(0, 0, 0, 0),
+        ) { padding ->
+            if (state.phase == FeedbackContract.Phase.SENT) {
+                FeedbackSent(
+                    onDone = { viewModel.setEvent(FeedbackContract.Event.Done) },
+                    modifier = Modifier.fillMaxSize().padding(padding),
+                )
+            } else {
+                FeedbackForm(
+                    state = state,
+                    messageFocus = messageFocus,
+                    onEvent = remember(viewModel) { FeedbackScreenContentClosure3x2x2x1(viewModel) },
+                    onPickScreenshot = { screenshotPicker.launch() },
+                    modifier = Modifier.fillMaxSize().padding(padding),
+                )
+            }
+        }
+
+        TrackScreenViewEvent(screenName = "FeedbackScreen")
     }
 }

@@ -38,7 +38,7 @@ object FeedbackScreenComposables {
      * A null contentDescription keeps this check icon out of accessibility announcements.
      */
     internal val lambda_723870394: @Composable () -> Unit = { // FeedbackScreen.kt:312
-        PlatformIcon(imageVector = AppIcons.check, contentDescription = null, size = 18.dp)
+        PlatformIcon(icon = AppIcons.check, contentDescription = null, size = 18.dp)
     }
 
     /**
@@ -47,7 +47,7 @@ object FeedbackScreenComposables {
      */
     internal val lambda_1218036542: @Composable () -> Unit = { // FeedbackScreen.kt:470
         PlatformIcon(
-            imageVector = AppIcons.close,
+            icon = AppIcons.close,
             contentDescription = stringResource(Res.string.feedback_screenshot_remove),
             size = 20.dp
         )

@@ -115,7 +115,7 @@ class FeedbackViewModel(
         if (!current.canShare) return
         // The offline check runs before an id is minted or the phase changes, so an offline tap
         // stays in EDITING and logs a failure without touching the repository.
-        if (!network.isConnected) {
+        if (!network.isConnected()) {
             fail(ErrorKind.OFFLINE)
             return
         }
@@ -141,8 +141,8 @@ class FeedbackViewModel(
                         entry = draft.entry.key,
                         rating = draft.rating.value,
                         topics = draft.topics.sortedBy { it.ordinal }.joinToString(",") { it.key },
-                        messageUsed = draft.message.isNotEmpty(),
-                        screenshotUsed = draft.screenshot != null,
+                        hasMessage = draft.message.isNotEmpty(),
+                        hasScreenshot = draft.screenshot != null,
                     )
                     // Cleared only on success; a failure keeps the id for the retry.
                     clientId = null // next share is a new attempt

@@ -49,7 +49,7 @@ interface WriteNoteContract {
         val noteType: String = "text",
         val showPaywall: Boolean = false,
         val paywallDismissTimeout: Long = 5,
-        val error: ErrorDialogContent? = null,
+        val errorContent: ErrorDialogContent? = null,
         val showUnsavedChangesDialog: Boolean = false
     ) : UiState
     

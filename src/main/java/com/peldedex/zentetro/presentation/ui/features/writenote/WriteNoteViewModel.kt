@@ -9,7 +9,7 @@ import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.usecase.features.account.CheckSubscriptionLimitUseCase
 import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
 import com.peldedex.zentetro.presentation.mvi.BaseViewModel
-import com.peldedex.zentetro.presentation.utils.getTranscriptSnippet
+import com.peldedex.zentetro.presentation.utils.transcriptSnippet
 
 import io.github.aakira.napier.Napier
 
@@ -136,7 +136,7 @@ class WriteNoteViewModel(
                                     isLoading = false,
                                     isValid = content.isNotBlank(),
                                     hasUnsavedChanges = false,
-                                    isLikelyPlainText = !isHtml,
+                                    isPlainText = !isHtml,
                                     noteType = recording.noteType
                                 )
                             }
@@ -207,7 +207,7 @@ class WriteNoteViewModel(
                     // With a blank title, the cleaned content stands in for the title. For
                     // example, 45 cleaned characters become the first 30 plus "...", 33 characters
                     // in all, while 20 characters are kept as they are.
-                    val cleanedNote = getTranscriptSnippet(currentState.content)
+                    val cleanedNote = currentState.content.transcriptSnippet
                     val snippet = cleanedNote.take(30)
                     if (cleanedNote.length > 30) "$snippet..." else snippet
                 }
@@ -224,7 +224,7 @@ class WriteNoteViewModel(
                         fileName = dummyFileName,
                         displayName = finalTitle,
                         textContent = currentState.content,
-                        createdAt = currentTime
+                        dateTime = currentTime
                     )
                 } else {
                     // For existing notes, update both title and content
@@ -274,7 +274,7 @@ class WriteNoteViewModel(
                         )
                     }
                     return@launch
-                }.toInt()
+                }!!.toInt()
 
                 // File a new note into the requested folder if that folder still exists
                 if (currentState.recordingId == null && fileIntoFolderId != null) {
@@ -377,7 +377,7 @@ class WriteNoteViewModel(
                                 // A missing or non-numeric value falls back to 5 seconds.
                                 val timeoutValue = item.configValue?.toLongOrNull() ?: 5L
                                 setState {
-                                    copy(hardPaywallDismissTimeoutSeconds = timeoutValue)
+                                    copy(paywallDismissTimeout = timeoutValue)
                                 }
                             }
 

@@ -1,0 +1,106 @@
+package com.peldedex.zentetro.presentation.ui.features.writenote
+
+import com.peldedex.zentetro.analytics.UnifiedAnalyticsHelper
+import com.peldedex.zentetro.data.local.repository.IBillingRepository
+import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
+import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
+import com.peldedex.zentetro.domain.repository.local.usage.AiPoweredRecordingRepository
+import com.peldedex.zentetro.domain.repository.local.usage.UsageRepository
+import com.peldedex.zentetro.domain.usecase.features.account.CheckSubscriptionLimitUseCase
+import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
+import com.peldedex.zentetro.domain.usecase.features.usage.CheckFeatureAccessUseCase
+import database.Label
+import io.github.jan.supabase.SupabaseClient
+import java.lang.reflect.Proxy
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+
+/** Writing a note through the view model: the text is stored and filed into the chosen folder. */
+@OptIn(ExperimentalCoroutinesApi::class)
+class WriteNoteViewModelTest {
+
+    private val calls = mutableListOf<Pair<String, List<Any?>>>()
+
+    /** An implementation of [T] whose calls are noted and answered by [answer]. */
+    private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            when (method.name) {
+                "toString" -> T::class.java.simpleName
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === args?.get(0)
+                else -> {
+                    val arguments = args ?: emptyArray()
+                    calls += method.name to arguments.toList()
+                    answer(method.name, arguments)
+                }
+            }
+        } as T
+
+    @BeforeTest
+    fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
+
+    @AfterTest
+    fun tearDown() = Dispatchers.resetMain()
+
+    @Test
+    fun aNewNoteIsSavedAndFiledIntoItsFolder() {
+        val records = fake<RecordRepository> { name, _ ->
+            // A suspend function returning a Result has a mangled name and hands the Result back
+            // unboxed: the new note's id.
+            if (name.startsWith("insertTextNote")) 42 else error("unexpected $name")
+        }
+        val labels = fake<LabelRepository> { name, args ->
+            when (name) {
+                "getLabel" -> Label(id = args[0] as Long, name = "Groceries", created_at = 0L)
+                "assignLabelToRecording" -> Unit
+                else -> error("unexpected $name")
+            }
+        }
+        // A free user with no tracked counters is not limited.
+        val billing = fake<IBillingRepository> { name, _ ->
+            if (name == "isSubscribed") MutableStateFlow(false) else error("unexpected $name")
+        }
+        val usage = fake<UsageRepository> { _, _ -> null }
+        val access = CheckFeatureAccessUseCase(
+            billing, usage, fake<AiPoweredRecordingRepository>(), fake<ZenteTroDatabase>(), Dispatchers.Unconfined,
+        )
+        val vm = WriteNoteViewModel(
+            recordRepository = records,
+            checkSubscriptionLimitUseCase = CheckSubscriptionLimitUseCase(access, Dispatchers.Unconfined),
+            // No backend here: the remote config fails and the defaults stay.
+            getAppRemoteConfigUseCase = GetAppRemoteConfigUseCase(fake<SupabaseClient>(), fake<ZenteTroDatabase>(), Dispatchers.Unconfined),
+            labelRepository = labels,
+            analyticsHelper = object : UnifiedAnalyticsHelper() {
+                override fun logNoteAutoFiled(via: String) = Unit
+            },
+            recordingId = null,
+            fileIntoFolderId = 7L,
+        )
+
+        vm.setEvent(WriteNoteContract.Event.UpdateTitle("Shopping"))
+        vm.setEvent(WriteNoteContract.Event.UpdateContent("<p>milk, eggs</p>"))
+        vm.setEvent(WriteNoteContract.Event.SaveNote)
+
+        val insert = calls.singleOrNull { it.first.startsWith("insertTextNote") }?.second ?: error("calls: $calls")
+        assertEquals("Shopping", insert[1])
+        assertEquals("<p>milk, eggs</p>", insert[2])
+        assertEquals(listOf<Any?>(42, 7), calls.single { it.first == "assignLabelToRecording" }.second.take(2))
+        assertEquals(false, vm.currentState.isSaving)
+        assertEquals(
+            listOf(WriteNoteContract.Effect.ShowNoteSaved, WriteNoteContract.Effect.NavigateToTranscript(42)),
+            runBlocking { vm.uiEffect.take(2).toList() },
+        )
+    }
+}
