@@ -1,9 +1,8 @@
 package com.peldedex.zentetro.analytics
 
 /**
- * Logs named events with optional parameters to AppsFlyer; the events themselves are the
- * extensions in AppsflyerAnalyticsExtensions.kt.
+ * Sends attribution events to AppsFlyer; [eventValues] are the event's parameters, null for none.
  */
 interface AppsflyerAnalyticsHelper {
-    fun logEvent(eventName: String, params: Map<String, Any>? = null)
+    fun logEvent(eventName: String, eventValues: Map<String, Any>? = null)
 }

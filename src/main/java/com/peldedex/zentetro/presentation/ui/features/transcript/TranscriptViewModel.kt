@@ -60,19 +60,23 @@ import com.peldedex.zentetro.presentation.ui.features.outlook.SessionProvider
 import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptContract.Effect
 import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptContract.Event
 import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptContract.State
+import com.peldedex.zentetro.presentation.ui.features.transcript.component.player.NotePlayerDockRules
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptSegment
 import com.peldedex.zentetro.presentation.utils.isHtmlContent
 import database.Recording
 import io.github.aakira.napier.Napier
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.json.Json
+import org.jetbrains.compose.resources.getString
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.copied_to_clipboard
 import zentetro.composeapp.generated.resources.full_transcription_failed
@@ -191,7 +195,7 @@ class TranscriptViewModel(
     private val speakerRenameFlow =
         SpeakerRenameFlow(
             gate = {
-                withTimeoutOrNullReady()
+                awaitBillingReady()
                 checkFeatureAccessUseCase(FeatureGate.SpeakerRename).getOrThrow()
             },
             saveNames = { updates -> recordRepository.updateSpeakerNames(currentRecordingIdOrThrow(), updates) },
@@ -209,12 +213,12 @@ class TranscriptViewModel(
     init {
         audioPlayer.addListener(this)
         screenModelScope.launch {
-            youText = runCatching { org.jetbrains.compose.resources.getString(Res.string.speaker_you) }.getOrDefault(youText)
+            youText = runCatching { getString(Res.string.speaker_you) }.getOrDefault(youText)
             getProfileNameUseCase(Unit).getOrNull()?.let { name -> setState { copy(profileName = name) } }
         }
         screenModelScope.launch {
-            val latchedV2 = kotlin.jvm.internal.Ref.ObjectRef<Boolean?>()
-            val latchedShareSheet = kotlin.jvm.internal.Ref.ObjectRef<Boolean?>()
+            val latchedV2 = Ref.ObjectRef<Boolean?>()
+            val latchedShareSheet = Ref.ObjectRef<Boolean?>()
             noteFeatureFlagsProvider.observe().collect(NoteFlagsCollector(latchedV2, latchedShareSheet, this@TranscriptViewModel))
         }
         screenModelScope.launch { billingRepository.isSubscribed.collect(TranscriptViewModelObserveUserSubsClosure1x1(this@TranscriptViewModel)) }
@@ -251,6 +255,11 @@ class TranscriptViewModel(
             Event.Forward10Seconds, Event.FastForwardPlayback -> seekTo(currentState.currentPosition + 10)
             Event.Rewind10Seconds, Event.RewindPlayback -> seekTo(currentState.currentPosition - 10)
             is Event.SetPlayerDock -> setState { copy(playerDock = event.dock) }
+            Event.UnhideAndPlay -> {
+                val unhide = NotePlayerDockRules.unhideAndPlay(currentState.isPlaying)
+                setState { copy(playerDock = unhide.dock) }
+                if (unhide.play) play()
+            }
             Event.TogglePlayerExpanded -> setState { copy(isPlayerExpanded = !isPlayerExpanded) }
             Event.TogglePlayerVisibility -> setState { copy(isPlayerVisible = !isPlayerVisible) }
             Event.ClearAudioErrorDialog, Event.HideAudioErrorDialog, Event.DismissAudioErrorDialog ->
@@ -310,16 +319,13 @@ class TranscriptViewModel(
 
             // ── Transcript edits ──
             is Event.OnSaveTranscript -> screenModelScope.launch { saveRecordingTranscriptUseCase(event.recordingId, event.transcript) }
-            is Event.OnLineClick, is Event.StartEditingTranscriptSegment -> {
-                val index = (event as? Event.OnLineClick)?.index ?: (event as Event.StartEditingTranscriptSegment).segmentIndex
-                if (currentState.userIsSubscribed) setState { copy(editingSegmentIndex = index) }
-                else setState { copy(showEditTranscriptPremiumDialog = true) }
-            }
+            is Event.OnLineClick -> editSegmentAt(event.index)
+            is Event.StartEditingTranscriptSegment -> editSegmentAt(event.segmentIndex)
             Event.DismissSegmentEdit, Event.StopEditingTranscriptSegment -> setState { copy(editingSegmentIndex = null) }
             is Event.OnSaveSegmentText -> saveSegmentText(event.index, event.text)
             is Event.UpdateSegmentText -> saveSegmentText(event.segmentIndex, event.newText)
             is Event.DeleteSegment -> deleteSegment(event.segmentIndex)
-            Event.OnEditTranscript -> setState { copy(editingSegmentIndex = 0) }
+            Event.OnEditTranscript -> editSegmentAt(0)
             Event.OnCopyText -> copyText()
 
             // ── Speakers ──
@@ -380,12 +386,11 @@ class TranscriptViewModel(
             Event.OnCreateShareLink, Event.OnToggleShareLink -> toggleShareLink()
             Event.OnCopyShareLink -> currentState.shareUrl?.let { url -> setEffect { Effect.ShowShareLinkCopied(url) } }
             Event.DismissShareLinkSheet -> setState { copy(showShareLinkSheet = false) }
-            is Event.DeclineAndShowInMyNotes -> event.onDone()
 
             Event.DismissOrphanLinkSuccess -> setState { copy(orphanCall = orphanCall?.copy(linkedAccountName = null)) }
             Event.DismissOrphanLinkError -> setState { copy(orphanCall = orphanCall?.copy(errorMessage = null)) }
-            is Event.SetTextSize, Event.OnShowTextSize -> setState { copy(showTextSizeSheet = event == Event.OnShowTextSize) }
-            Event.DismissTextSize -> setState { copy(showTextSizeSheet = false) }
+            Event.OnShowTextSize -> setState { copy(showTextSizeSheet = true) }
+            is Event.SetTextSize, Event.DismissTextSize -> setState { copy(showTextSizeSheet = false) }
 
             // Nothing in the app sends the remaining events.
             else -> Unit
@@ -553,11 +558,9 @@ class TranscriptViewModel(
         val state = currentState
         val file = state.audioFilePath ?: return
         if (!state.allowsPlayback) return
+        // A missing file is no play error: the player is hidden instead.
         if (!audioPlayer.doesRecordingFileExist(file)) {
-            val audioDeleted = state.recording?.audioDeleted ?: false
-            if (!NotePlayerAvailability.shouldSuppressPlayError(fileMissing = false, audioDeleted = audioDeleted)) {
-                setState { copy(showAudioErrorDialog = true) }
-            }
+            markAudioGone()
             return
         }
         audioPlayer.play(file)
@@ -585,7 +588,12 @@ class TranscriptViewModel(
 
     override fun onCompletion() = setState { copy(isPlaying = false, currentPosition = 0) }
 
-    override fun onError(error: Exception) = setState { copy(isPlaying = false, showAudioErrorDialog = true) }
+    override fun onError(error: Exception) {
+        val state = currentState
+        val fileMissing = state.audioFilePath?.let { !audioPlayer.doesRecordingFileExist(it) } ?: true
+        val suppress = NotePlayerAvailability.shouldSuppressPlayError(fileMissing, state.recording?.audioDeleted ?: false)
+        setState { copy(isPlaying = false, showAudioErrorDialog = !suppress) }
+    }
 
     // ── Actions ──────────────────────────────────────────────────────────
 
@@ -597,16 +605,14 @@ class TranscriptViewModel(
             NoteMenuItemId.EDIT_USER_NOTES -> setState { copy(showEditUserNotes = true) }
             NoteMenuItemId.MOVE_TO_FOLDER -> setEffect { Effect.OpenSelectLabels(fromMenu = true) }
             NoteMenuItemId.TEXT_SIZE -> setState { copy(showTextSizeSheet = true) }
-            NoteMenuItemId.EDIT_TRANSCRIPT ->
-                if (currentState.userIsSubscribed) setState { copy(editingSegmentIndex = 0) }
-                else setState { copy(showEditTranscriptPremiumDialog = true) }
+            NoteMenuItemId.EDIT_TRANSCRIPT -> editSegmentAt(0)
             NoteMenuItemId.EDIT_NOTE -> setEffect { Effect.OpenWriteNote }
             NoteMenuItemId.COPY_TEXT -> copyText()
             NoteMenuItemId.RATE_GOOD -> rate(rateTarget(), NoteRating.GOOD)
             NoteMenuItemId.RATE_NOT_GOOD -> rate(rateTarget(), NoteRating.NOT_GOOD)
             NoteMenuItemId.SHARE_LINK, NoteMenuItemId.SHARE_TEAM -> setEffect { Effect.OpenShare }
             NoteMenuItemId.RETRANSCRIBE -> retranscribe()
-            NoteMenuItemId.DELETE -> deleteNote()
+            NoteMenuItemId.DELETE -> setState { copy(showDeleteConfirm = true) }
         }
     }
 
@@ -621,6 +627,13 @@ class TranscriptViewModel(
             recordRepository.updateRecordingDisplayName(id, trimmed)
                 .onFailure { setState { copy(error = ErrorDialogContent(Res.string.save_note_error_title, Res.string.save_note_error_message)) } }
         }
+    }
+
+    /** Opens the line editor; editing the transcript is for subscribers. */
+    private fun editSegmentAt(index: Int) {
+        if (currentState.isSharedView || currentState.transcriptData !is TranscriptData.Segmented) return
+        if (currentState.userIsSubscribed) setState { copy(editingSegmentIndex = index) }
+        else setState { copy(showEditTranscriptPremiumDialog = true) }
     }
 
     private fun saveSegmentText(index: Int, text: String) {
@@ -841,8 +854,9 @@ class TranscriptViewModel(
         }
     }
 
-    private suspend fun withTimeoutOrNullReady() {
-        kotlinx.coroutines.withTimeoutOrNull(BILLING_READY_WAIT_MS) {
+    /** Gives billing at most [BILLING_READY_WAIT_MS] to become ready before an entitlement check. */
+    private suspend fun awaitBillingReady() {
+        withTimeoutOrNull(BILLING_READY_WAIT_MS) {
             TranscriptViewModelSpeakerRenameFlowClosure1x1(this@TranscriptViewModel).invoke(this)
         }
     }
