@@ -60,7 +60,7 @@ private fun Scope.createGetOnboardingStateUseCase(): GetOnboardingStateUseCase {
 }
 
 private fun Scope.createSaveRecordingTranscriptUseCase(): SaveRecordingTranscriptUseCase =
-    SaveRecordingTranscriptUseCase(repository = get(), dispatcher = get())
+    SaveRecordingTranscriptUseCase(recordRepository = get(), dispatcher = get())
 
 /**
  * Takes no dispatcher, unlike most factories here, so it runs on the caller's context.
@@ -80,14 +80,14 @@ private fun Scope.createKeepNotesAsTextNoteUseCase(): KeepNotesAsTextNoteUseCase
     )
 
 private fun Scope.createUpdateUserNotesUseCase(): UpdateUserNotesUseCase =
-    UpdateUserNotesUseCase(repository = get(), noteDraftRepository = get())
+    UpdateUserNotesUseCase(recordRepository = get(), noteDraftRepository = get())
 
 /**
- * planLimits is resolved from the scope like the repositories, so it has to be bound as its own
+ * planLimitsRepository is resolved from the scope like the repositories, so it has to be bound as its own
  * definition.
  */
 private fun Scope.createRequestFullTranscriptionUseCase(): RequestFullTranscriptionUseCase =
-    RequestFullTranscriptionUseCase(repository = get(), planLimits = get())
+    RequestFullTranscriptionUseCase(recordRepository = get(), planLimitsRepository = get())
 
 private fun Scope.createUpdateSummaryWithNotesUseCase(): UpdateSummaryWithNotesUseCase =
     UpdateSummaryWithNotesUseCase(insightGeneratorRepository = get(), insightRepository = get())
@@ -95,7 +95,7 @@ private fun Scope.createUpdateSummaryWithNotesUseCase(): UpdateSummaryWithNotesU
 private fun Scope.createGetAppRemoteConfigUseCase(): GetAppRemoteConfigUseCase =
     GetAppRemoteConfigUseCase(
         supabaseClient = get(),
-        database = get(),
+        zenteTroDatabase = get(),
         dispatcher = get()
     )
 
@@ -119,8 +119,8 @@ private fun Scope.createCheckFeatureAccessUseCase(): CheckFeatureAccessUseCase =
     CheckFeatureAccessUseCase(
         billingRepository = get(),
         usageRepository = get(),
-        aiRecordingRepository = get(),
-        db = get(),
+        aiPoweredRecordingRepository = get(),
+        database = get(),
         dispatcher = get()
     )
 
@@ -130,6 +130,6 @@ private fun Scope.createCheckFeatureAccessUseCase(): CheckFeatureAccessUseCase =
  */
 private fun Scope.createConsumeUsageUseCase(): ConsumeUsageUseCase =
     ConsumeUsageUseCase(
-        usageRepo = get(),
+        usageRepository = get(),
         dispatcher = get()
     )

@@ -35,8 +35,8 @@ internal fun Module.chatProxyModuleDeclaration() {
     single {
         ChatProxyClient(
             httpClient = get(),
-            tokenProvider = get(),
-            endpointUrl = "${BuildKonfig.SUPABASE_PROJECT_URL}/functions/v1/chat-proxy",
+            accessTokens = get(),
+            functionUrl = "${BuildKonfig.SUPABASE_PROJECT_URL}/functions/v1/chat-proxy",
         )
     }
     single<SecureKeyRemover> { SecureKeyStorageRemover(get()) }

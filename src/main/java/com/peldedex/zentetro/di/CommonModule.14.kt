@@ -40,8 +40,8 @@ internal fun createSyncRecordingAttendeesUseCase(scope: Scope, params: Parameter
     // The share sheet view model pulls this use case from the graph, so this binding must stay
     // registered.
     SyncRecordingAttendeesUseCase(
-        attendeeRepository = get<RecordingAttendeeRepository>(),
-        syncedRecordingFilter = get<SyncedRecordingFilter>(),
+        repository = get<RecordingAttendeeRepository>(),
+        syncedFilter = get<SyncedRecordingFilter>(),
         flagsProvider = get<NoteFeatureFlagsProvider>(),
         sessionProvider = get<SessionProvider>(),
         konnectivity = get<Konnectivity>(),

@@ -1,5 +1,18 @@
 package com.peldedex.zentetro.di
 
+import com.peldedex.zentetro.data.local.repository.usage.AiPoweredRecordingRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.insight.CustomPromptRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.insight.FavouriteInsightRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.insight.InsightGeneratorRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.insight.InsightPromptRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.insight.InsightRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.LabelRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.organization.OrganizationRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.salesaccount.SalesAccountRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.tips.TipsRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.usage.UsageRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.profile.UserProfileRepositoryImpl
 import com.peldedex.zentetro.analytics.posthog.ReplayConsentManager
 import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
 import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource

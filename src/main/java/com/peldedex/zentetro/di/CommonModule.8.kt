@@ -102,6 +102,6 @@ internal fun Scope.createCalendarNudgeViewModel(p: ParametersHolder): CalendarNu
 
 internal fun Scope.createSalesAccountListViewModel(p: ParametersHolder): SalesAccountListViewModel =
     SalesAccountListViewModel(
-        salesAccountRepository = get(),
+        repository = get(),
         organizationRepository = get(),
     )

@@ -89,10 +89,11 @@ internal fun Module.supabaseModuleDeclaration() {
 
 internal fun createHttpClient(scope: Scope, params: ParametersHolder): HttpClient = with(scope) {
     // The Supabase client is passed in so that requests to SUPABASE_PROJECT_URL are retried
-    // with its auth; requests to hosts outside protectedHosts are not covered by this retry.
-    httpClient.installSupabaseAuthRetry(
+    // with its auth; requests to URLs outside matchUrlPrefixes are not covered by this retry.
+    installSupabaseAuthRetry(
+        client = httpClient,
         supabaseClient = get(),
-        protectedHosts = listOf(BuildKonfig.SUPABASE_PROJECT_URL),
+        matchUrlPrefixes = listOf(BuildKonfig.SUPABASE_PROJECT_URL),
     )
 }
 internal fun createFileSystem(scope: Scope, params: ParametersHolder): FileSystem = with(scope) { FileSystem.SYSTEM }

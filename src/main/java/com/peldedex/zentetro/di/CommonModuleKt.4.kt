@@ -78,11 +78,11 @@ internal fun Scope.createSharedWithMeSessionSync(parameters: ParametersHolder): 
         get<NoteFeatureFlagsProvider>(),
         get<SharedWithMeRepository>()
     )
-    // The scope is created here and its handle never kept, so the launched start() is not
+    // The scope is created here and its handle never kept, so the launched run() is not
     // cancelled with the Koin scope; the SupervisorJob only stops a failure from reaching a
     // parent.
     CoroutineScope(SupervisorJob() + Dispatchers.Default).launch {
-        sync.start()
+        sync.run()
     }
     return sync
 }

@@ -1,5 +1,35 @@
 package com.peldedex.zentetro.di
 
+import com.peldedex.zentetro.data.remote.outlook.CalendarEventApiImpl
+import com.peldedex.zentetro.data.remote.calendarnudge.CalendarNudgeApiImpl
+import com.peldedex.zentetro.data.remote.CustomPromptsApiImpl
+import com.peldedex.zentetro.data.remote.FavouriteInsightsApiImpl
+import com.peldedex.zentetro.data.remote.feedback.FeedbackApiImpl
+import com.peldedex.zentetro.data.remote.google.GoogleAuthorizeUrlProviderImpl
+import com.peldedex.zentetro.data.remote.google.GoogleCalendarConnectionApiImpl
+import com.peldedex.zentetro.data.remote.feedback.NoteFeedbackApiImpl
+import com.peldedex.zentetro.data.local.repository.feedback.NoteFeedbackRepositoryImpl
+import com.peldedex.zentetro.data.remote.OrphanCallLinkApiImpl
+import com.peldedex.zentetro.data.remote.outlook.OutlookAuthorizeUrlProviderImpl
+import com.peldedex.zentetro.data.remote.outlook.OutlookConnectionApiImpl
+import com.peldedex.zentetro.data.remote.PlanLimitsRepositoryImpl
+import com.peldedex.zentetro.data.remote.RecordingAttendeesApiImpl
+import com.peldedex.zentetro.data.remote.SalesAccountApiImpl
+import com.peldedex.zentetro.data.remote.UserStatsApiImpl
+import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
+import com.peldedex.zentetro.data.remote.LabelApiImpl
+import com.peldedex.zentetro.data.remote.UserProfilesApiImpl
+import com.peldedex.zentetro.data.remote.AccountApiImpl
+import com.peldedex.zentetro.data.remote.RecordingInsightsApiImpl
+import com.peldedex.zentetro.data.remote.UsageApiImpl
+import com.peldedex.zentetro.data.remote.share.ShareApiImpl
+import com.peldedex.zentetro.data.remote.organization.OrganizationApiImpl
+import com.peldedex.zentetro.data.remote.share.people.NotePeopleShareApiImpl
+import com.peldedex.zentetro.data.remote.share.sharednotes.NoteAccessApiImpl
+import com.peldedex.zentetro.data.remote.share.sharednotes.SharedNotesApiImpl
+import com.peldedex.zentetro.data.remote.calendarnudge.SupabasePreCallContextSource
+import com.peldedex.zentetro.data.remote.calendarnudge.PreCallBriefRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.feedback.DownscalingScreenshotProcessor
 import com.peldedex.zentetro.data.remote.CustomPromptsApi
 import com.peldedex.zentetro.data.remote.FavouriteInsightsApi
 import com.peldedex.zentetro.data.remote.InsightPromptsApi
@@ -46,36 +76,35 @@ internal fun Module.apiModuleDeclaration() {
 
     // Each remote API is a singleton, so every consumer in the graph uses the one instance built
     // from the same injected dependency.
-    single<UserStatsApi> { UserStatsRemoteDataSourceImpl(get()) }
+    single<UserStatsApi> { UserStatsApiImpl(get()) }
 
-    single<UserRecordingsApi> { UserRecordingsRemoteDataSourceImpl(get()) }
+    single<UserRecordingsApi> { UserRecordingsApiImpl(get(), get()) }
 
-    single<LabelApi> { LabelRemoteDataSourceImpl(get()) }
+    single<LabelApi> { LabelApiImpl(get()) }
 
-    single<UserProfilesApi> { UserProfilesRemoteDataSourceImpl(get()) }
+    single<UserProfilesApi> { UserProfilesApiImpl(get()) }
 
-    single<AccountApi> { AccountRemoteDataSourceImpl(get()) }
+    single<AccountApi> { AccountApiImpl(get()) }
 
-    single<RecordingInsightsApi> { RecordingInsightsRemoteDataSourceImpl(get()) }
+    single<RecordingInsightsApi> { RecordingInsightsApiImpl(get()) }
 
-    single<UsageApi> { UsageRemoteDataSourceImpl(get()) }
+    single<UsageApi> { UsageApiImpl(get()) }
 
     // Koin resolves each of the four parameters by type, so changing their order in the
     // constructor needs no change here unless two of them share a type.
     single<PlanLimitsRepository> { PlanLimitsRepositoryImpl(get(), get(), get(), get()) }
     single<PlanLimitNotices> { PlanLimitNoticesImpl(get(), get(), get(), get()) }
 
-    single<ShareApi> { ShareRemoteDataSourceImpl(get()) }
+    single<ShareApi> { ShareApiImpl(get(), get()) }
 
-    // Built fresh on every lookup, so callers must pass two parameters; the first goes to the
-    // third constructor slot and the second to the fourth, so order matters.
-    factory<OrganizationApi> { OrganizationRemoteDataSourceImpl(get(), get(), it[0], it[1]) }
+    // Built fresh on every lookup.
+    factory<OrganizationApi> { OrganizationApiImpl(get(), get()) }
 
-    single<NotePeopleShareApi> { NotePeopleShareRemoteDataSourceImpl(get(), get()) }
+    single<NotePeopleShareApi> { NotePeopleShareApiImpl(get(), get()) }
 
-    single<NoteAccessApi> { NoteAccessRemoteDataSourceImpl(get()) }
+    single<NoteAccessApi> { NoteAccessApiImpl(get(), get()) }
 
-    single<SharedNotesApi> { SharedNotesRemoteDataSourceImpl(get(), get()) }
+    single<SharedNotesApi> { SharedNotesApiImpl(get(), get()) }
 
     single<AuthorizeUrlProvider> { OutlookAuthorizeUrlProviderImpl(get()) }
 
@@ -97,9 +126,9 @@ internal fun Module.apiModuleDeclaration() {
 
     // Several repositories depend on this source, so it is built once and reused instead of
     // gathering pre-call context separately for each.
-    single<PreCallContextSource> { PreCallContextSourceImpl(get(), get(), get(), get()) }
+    single<PreCallContextSource> { SupabasePreCallContextSource(get()) }
 
-    single<PreCallBriefRepository> { DefaultPreCallBriefRepository(get(), get()) }
+    single<PreCallBriefRepository> { PreCallBriefRepositoryImpl(get()) }
 
     single<MeetingRecordingContextProvider> { PreCallBriefSharingContextProvider(get()) }
 
@@ -109,8 +138,8 @@ internal fun Module.apiModuleDeclaration() {
 
     // A factory gives each caller its own use case, so no state is shared between the screens that
     // observe note rows.
-    factory<ObserveNoteRowsUseCase> { ObserveNoteRowsUseCase(get()) }
-    factory<SearchNotesUseCase> { SearchNotesUseCase(get()) }
+    factory<ObserveNoteRowsUseCase> { ObserveNoteRowsUseCase(get(), get(), get()) }
+    factory<SearchNotesUseCase> { SearchNotesUseCase() }
 
     single<OrphanCallLinkApi> { OrphanCallLinkApiImpl(get()) }
 
@@ -122,7 +151,7 @@ internal fun Module.apiModuleDeclaration() {
 
     // Takes no dependencies, so this binding is never blocked by another definition and can be
     // resolved from any module.
-    single<ScreenshotProcessor> { PlatformScreenshotProcessor() }
+    single<ScreenshotProcessor> { DownscalingScreenshotProcessor() }
 
     single<InsightPromptsApi> { InsightPromptsApiImpl(get()) }
     single<CustomPromptsApi> { CustomPromptsApiImpl(get()) }

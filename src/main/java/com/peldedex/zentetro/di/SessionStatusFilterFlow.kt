@@ -4,7 +4,7 @@ import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-/** Passes on the SessionStatus values that SessionStatusFilterCollector lets through. */
+/** Passes on the SessionStatus values that AuthStatusFilterCollector lets through. */
 internal class SessionStatusFilterFlow(private val source: Flow<SessionStatus>) :
     Flow<SessionStatus> {
     /**
@@ -12,6 +12,6 @@ internal class SessionStatusFilterFlow(private val source: Flow<SessionStatus>) 
      * wrapping filter.
      */
     override suspend fun collect(collector: FlowCollector<SessionStatus>) {
-        source.collect(SessionStatusFilterCollector(collector))
+        source.collect(AuthStatusFilterCollector(collector))
     }
 }

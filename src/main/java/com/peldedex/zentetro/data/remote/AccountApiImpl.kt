@@ -27,7 +27,7 @@ internal class AccountApiImpl(
         supabaseClient.auth.awaitInitialization()
     }
 
-    override fun getSessionStatus(): StateFlow<SessionStatus> = supabaseClient.auth.sessionStatus
+    override val sessionStatus: StateFlow<SessionStatus> get() = supabaseClient.auth.sessionStatus
 
     override suspend fun signOut() = supabaseClient.auth.signOut()
 

@@ -43,7 +43,7 @@ internal class ChatProxyClientStreamClosure(
                 val channel: ByteReadChannel = response.bodyAsChannel()
                 // Chunks are emitted inside execute, so the response stays open until parsing ends
                 // or the collector stops.
-                channel.parseSseStream { chunk -> collector.emit(chunk) }
+                parseSseStream(channel) { chunk -> collector.emit(chunk) }
             }
         }
     }

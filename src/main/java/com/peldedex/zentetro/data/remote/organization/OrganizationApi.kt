@@ -12,7 +12,7 @@ interface OrganizationApi {
      */
     suspend fun fetchMyOrganization(userId: String): Organization?
 
-    suspend fun createOrganization(name: String): Organization?
+    suspend fun createOrganization(name: String): Organization
 
     suspend fun listMembers(orgId: String): Pair<List<OrganizationMember>, List<OrganizationInvite>>
 
@@ -28,7 +28,7 @@ interface OrganizationApi {
         inviteId: String?,
         code: String?,
         switchTeam: Boolean,
-    ): Pair<Organization?, OrganizationMember?>
+    ): Pair<Organization, OrganizationMember>
 
     suspend fun removeMember(orgId: String, userId: String)
 

@@ -94,8 +94,8 @@ class OrganizationApiImpl(
         // bloat logs or UI text; the full body is already logged above.
         throw OrganizationApiException(
             message = "$op failed: ${response.status.value} ${body.take(200)}",
-            statusCode = response.status.value,
-            errorCode = parsed.stringField("code"),
+            status = response.status.value,
+            code = parsed.stringField("code"),
             currentOrganizationName = parsed.stringField("current_organization_name"),
             inviteOrganizationName = parsed.stringField("invite_organization_name"),
         )
@@ -323,10 +323,10 @@ class OrganizationApiImpl(
         return rows.mapNotNull { row ->
             val rec = row.userRecordings ?: return@mapNotNull null
             SharedRecordingView(
-                id = "${row.recordingOwnerId}:${row.localRecordingId}",
+                recordingId = "${row.recordingOwnerId}:${row.localRecordingId}",
                 displayName = rec.displayName.orEmpty(),
                 transcriptPreview = rec.transcript?.take(MAX_PREVIEW_CHARS),
-                audioUrl = null,
+                sharedByDisplayName = null,
                 organizationId = row.organizationId,
                 sharedAt = parseInstant(row.sharedAt),
             )

@@ -128,7 +128,7 @@ class NotePeopleShareApiImpl(
         Napier.e("NotePeopleShareApi $action failed: status=${response.status.value} code=$code")
         throw NotePeopleShareApiException(
             message = "share-people $action failed: ${response.status.value}",
-            httpStatus = response.status.value,
+            status = response.status.value,
             code = code,
         )
     }

@@ -41,7 +41,7 @@ internal class MeetingWidgetDraft(
             lock.withLock {
                 // Skip the write if the record was already ended or replaced.
                 if (generation == startedAt) {
-                    drafts.startDraft(fileName = file, meetingSubject = null, source = null, calendarEventId = null)
+                    drafts.startDraft(fileName = file, title = null, titleSource = null, calendarEventId = null)
                 }
             }
         }
@@ -71,8 +71,8 @@ internal class MeetingWidgetDraft(
             val attached = safely("attach") {
                 drafts.startDraft(
                     fileName = file,
-                    meetingSubject = subject,
-                    source = if (subject != null) "calendar" else null,
+                    title = subject,
+                    titleSource = if (subject != null) "calendar" else null,
                     calendarEventId = event.id,
                 )
             }
@@ -92,7 +92,7 @@ internal class MeetingWidgetDraft(
         // Set before the write, so a pending attach stays suppressed even if this write fails.
         meetingRemoved = true
         safely("remove") {
-            drafts.startDraft(fileName = file, meetingSubject = null, source = null, calendarEventId = null)
+            drafts.startDraft(fileName = file, title = null, titleSource = null, calendarEventId = null)
         }
     }
 

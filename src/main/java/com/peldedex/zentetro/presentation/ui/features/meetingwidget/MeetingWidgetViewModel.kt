@@ -86,7 +86,7 @@ class MeetingWidgetViewModel(
     private fun onMeetingDetected() {
         if (currentState.visible) return
         // Already recording — ignore stray emits.
-        if (audioRecordingManager.isRecording()) return
+        if (audioRecordingManager.isRecording) return
 
         screenModelScope.launch {
             // Check Screen Recording up front so the widget can surface the
