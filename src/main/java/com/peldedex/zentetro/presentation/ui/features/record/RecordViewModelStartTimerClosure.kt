@@ -34,13 +34,13 @@ internal class RecordViewModelStartTimerClosure(
             val startsOver = overLimitTick(cap, timer, timer) == OverLimitTick.OVER
             setState {
                 it.copy(
-                    usageWarningText = when {
+                    limitWarning = when {
                         // Over the cap at start shows the over-limit text; otherwise the warning
                         // if any minutes apply, else no text.
                         startsOver -> planOverLimitText(cap)
                         else -> warnedMinutes?.let { m -> planLimitWarningText(cap, m) }
                     },
-                    usageOverLimit = startsOver,
+                    isOverLimit = startsOver,
                 )
             }
 
@@ -50,7 +50,7 @@ internal class RecordViewModelStartTimerClosure(
                 // cap apart from the ticks after it.
                 val previous = timer
                 timer++
-                setState { it.copy(timer = formatElapsedTime(timer, cap), elapsedSeconds = timer) }
+                setState { it.copy(elapsedTime = formatElapsedTime(timer, cap), recordedSeconds = timer) }
                 notesSession.onTick(timer)
 
                 when (overLimitTick(cap, previous, timer)) {
@@ -60,8 +60,8 @@ internal class RecordViewModelStartTimerClosure(
                         warnedMinutes = null
                         setState {
                             it.copy(
-                                usageWarningText = planOverLimitText(cap),
-                                usageOverLimit = true,
+                                limitWarning = planOverLimitText(cap),
+                                isOverLimit = true,
                             )
                         }
                     }
@@ -74,7 +74,7 @@ internal class RecordViewModelStartTimerClosure(
                             warnedMinutes = minutesLeft
                             setState {
                                 it.copy(
-                                    usageWarningText = minutesLeft?.let {
+                                    limitWarning = minutesLeft?.let {
                                             m -> planLimitWarningText(cap, m)
                                     },
                                 )
@@ -86,7 +86,7 @@ internal class RecordViewModelStartTimerClosure(
 
             Napier.i("Maximum recording duration reached (${cap.reason})")
             // Only caps that don't allow overrunning post a plan limit notice.
-            if (!allowsOverrun(cap)) {
+            if (!cap.allowsOverrun()) {
                 // Minutes are whole numbers from integer division, e.g. a cap of 150 seconds
                 // reports 2.
                 planLimitNotices.post(
