@@ -65,46 +65,48 @@ private object CommonMainString2 {
   val unknown: StringResource by lazy { item("unknown", 72563, 27) }
   val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 72591, 56) }
   val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 72648, 64) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 72713, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 72744, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 72887, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 72943, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 72978, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 73094, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 73163, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 73262, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 73326, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 73362, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 73465, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 73513, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 73603, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 73654, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 73800, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 73848, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 73900, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 73964, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 74031, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 74073, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 74120, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 74162, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 74252, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 74299, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 74343, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 74427, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 74490, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 74566, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 74616, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 74661, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 74706, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 74741, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 74887, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 74788, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 75062, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 75002, 59) }
-  val write_note: StringResource by lazy { item("write_note", 75165, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 75110, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 75200, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 75248, 41) }
+  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 72713, 99) }
+  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 72813, 49) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 72863, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 72894, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 73037, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 73093, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 73128, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 73244, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 73313, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 73412, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 73476, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 73512, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 73615, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 73663, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 73753, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 73804, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 73950, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 73998, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 74050, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 74114, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 74181, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 74223, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 74270, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 74312, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 74402, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 74449, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 74493, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 74577, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 74640, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 74716, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 74766, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 74811, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 74856, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 74891, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 75037, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 74938, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 75212, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 75152, 59) }
+  val write_note: StringResource by lazy { item("write_note", 75315, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 75260, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 75350, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 75398, 41) }
 }
 
 @InternalResourceApi
@@ -160,6 +162,8 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("unknown", CommonMainString2.unknown)
   map.put("unlimited_recordings", CommonMainString2.unlimited_recordings)
   map.put("unlimited_transcriptions", CommonMainString2.unlimited_transcriptions)
+  map.put("unsaved_changes_message", CommonMainString2.unsaved_changes_message)
+  map.put("unsaved_changes_title", CommonMainString2.unsaved_changes_title)
   map.put("update_speaker", CommonMainString2.update_speaker)
   map.put("upgrade_ai_recordings_body", CommonMainString2.upgrade_ai_recordings_body)
   map.put("upgrade_ai_recordings_title", CommonMainString2.upgrade_ai_recordings_title)
@@ -253,6 +257,8 @@ internal val Res.string.try_for_free: StringResource get() = CommonMainString2.t
 internal val Res.string.unknown: StringResource get() = CommonMainString2.unknown
 internal val Res.string.unlimited_recordings: StringResource get() = CommonMainString2.unlimited_recordings
 internal val Res.string.unlimited_transcriptions: StringResource get() = CommonMainString2.unlimited_transcriptions
+internal val Res.string.unsaved_changes_message: StringResource get() = CommonMainString2.unsaved_changes_message
+internal val Res.string.unsaved_changes_title: StringResource get() = CommonMainString2.unsaved_changes_title
 internal val Res.string.update_speaker: StringResource get() = CommonMainString2.update_speaker
 internal val Res.string.upgrade_ai_recordings_body: StringResource get() = CommonMainString2.upgrade_ai_recordings_body
 internal val Res.string.upgrade_ai_recordings_title: StringResource get() = CommonMainString2.upgrade_ai_recordings_title
