@@ -57,7 +57,7 @@ interface UserRecordingsApi {
      * Returns the id of the inserted row as a Long, separate from the Int localRecordingId used by
      * the other calls.
      */
-    suspend fun addRecording(recording: UserRecording): Long
+    suspend fun addRecording(recording: UserRecording): Long?
 
     /**
      * Recordings are addressed by userId plus localRecordingId rather than by a server id.

@@ -107,9 +107,9 @@ class UserRecordingsApiImpl(
             limit(1)
         }.decodeList<StatusRow>().firstOrNull()?.let {
             RecordingStatusSnapshot(
-                localRecordingId = localRecordingId,
+                recordingId = localRecordingId,
                 status = it.transcriptionStatus.orEmpty(),
-                progress = it.transcriptionProgress ?: 0,
+                progress = it.transcriptionProgress?.toLong() ?: 0L,
             )
         }
 
@@ -152,7 +152,7 @@ class UserRecordingsApiImpl(
         val columns = if (includeTranscript) Columns.ALL else LIST_COLUMNS
         // Pages of 100 rows are keyed by each row's id. The page lambda gets the last id seen,
         // which is null on the first call, so the id filter is skipped at the start.
-        return fetchAllPaged(pageSize = 100, cursor = { it.id }) { afterId ->
+        return fetchAllPaged(pageSize = 100, retryDelay = UserRecordingsApiImplFetchRecordingsPagedClosure2(), idOf = { it.id }) { afterId ->
             table.select(columns = columns) {
                 filter {
                     eq("user_id", userId)
@@ -333,21 +333,13 @@ class UserRecordingsApiImpl(
     }
 
     /**
-     * A null channel, whether never subscribed or already unsubscribed, reports Closed.
+     * A null channel, whether never subscribed or already unsubscribed, reports DOWN; a live one
+     * combines its status with the socket's (see the closure).
      * flatMapLatest drops the old channel's status when a new one is set.
      */
     override fun observeRecordingChannelHealth(): Flow<RecordingChannelHealth> =
         statusChannel.flatMapLatest { channel ->
-            if (channel == null) flow { emit(RecordingChannelHealth.Closed) }
-            else channel.status.map { status ->
-                when (status) {
-                    RealtimeChannel.Status.SUBSCRIBED -> RecordingChannelHealth.Healthy
-                    RealtimeChannel.Status.SUBSCRIBING -> RecordingChannelHealth.Joining
-                    // Both the unsubscribing and unsubscribed states count as Closed.
-                    RealtimeChannel.Status.UNSUBSCRIBED,
-                    RealtimeChannel.Status.UNSUBSCRIBING -> RecordingChannelHealth.Closed
-                }
-            }
+            flow { UserRecordingsApiImplObserveRecordingChannelHealthInlinedFlatMapLatestClosure(this@UserRecordingsApiImpl)(this, channel) }
         }.distinctUntilChanged()
 
     override fun observeSessionRefreshes(): Flow<Unit> =

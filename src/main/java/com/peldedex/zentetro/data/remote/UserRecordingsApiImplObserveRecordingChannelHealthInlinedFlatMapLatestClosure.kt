@@ -32,7 +32,7 @@ class UserRecordingsApiImplObserveRecordingChannelHealthInlinedFlatMapLatestClos
             // value, then emits again whenever either changes.
             combine(channel.status, impl.supabaseClient.realtime.status) { ch, socket ->
                 recordingChannelHealth(
-                    channelPhase = when (ch) {
+                    channel = when (ch) {
                         // The when has no else branch, so a new channel status must be mapped here
                         // before this compiles.
                         RealtimeChannel.Status.SUBSCRIBED -> ChannelPhase.SUBSCRIBED
