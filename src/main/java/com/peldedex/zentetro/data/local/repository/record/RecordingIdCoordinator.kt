@@ -449,10 +449,10 @@ class RecordingIdCoordinator(
     // Dependent rows are removed before the recording row itself. Callers wrap this call in a
     // transaction.
     private fun purgeLocalRow(id: Int) {
-        recordingQueries.purgeRecordingInsights(id)
-        recordingQueries.purgeRecordingLabels(id)
-        database.recordingAttendeeQueries.purgeRecordingAttendees(id)
-        database.transcriptFetchQueries.clear(id)
+        recordingQueries.purgeRecordingInsights(id.toLong())
+        recordingQueries.purgeRecordingLabels(id.toLong())
+        database.recordingAttendeeQueries.purgeRecordingAttendees(id.toLong())
+        database.transcriptFetchQueries.clear(id.toLong())
         recordingQueries.deleteRecording(id)
     }
 
@@ -473,20 +473,20 @@ class RecordingIdCoordinator(
             .executeAsOneOrNull()?.fileName
         database.transaction {
             recordingQueries.rekeyRecording(newId, oldId)
-            recordingQueries.rekeyRecordingInsights(newId, oldId)
-            recordingQueries.rekeyRecordingLabels(newId, oldId)
+            recordingQueries.rekeyRecordingInsights(newId.toLong(), oldId.toLong())
+            recordingQueries.rekeyRecordingLabels(newId.toLong(), oldId.toLong())
             database.noteDraftQueries.rekeyDraftRecording(
                 newId.toLong(),
                 oldId.toLong(),
             )
             // Any stale entries already at `newId` are cleared first, so the rekey does not
             // collide with or merge into them. Attendees follow the same pattern.
-            database.transcriptFetchQueries.clear(newId)
-            database.transcriptFetchQueries.rekey(newId, oldId)
-            database.recordingAttendeeQueries.purgeRecordingAttendees(newId)
+            database.transcriptFetchQueries.clear(newId.toLong())
+            database.transcriptFetchQueries.rekey(newId.toLong(), oldId.toLong())
+            database.recordingAttendeeQueries.purgeRecordingAttendees(newId.toLong())
             database.recordingAttendeeQueries.rekeyRecordingAttendees(
-                newId,
-                oldId,
+                newId.toLong(),
+                oldId.toLong(),
             )
         }
         // onRekeyed runs outside the transaction, after the commit, so listeners only ever see ids
