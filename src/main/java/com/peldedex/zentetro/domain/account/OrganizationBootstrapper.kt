@@ -42,7 +42,7 @@ class OrganizationBootstrapper(
         try {
             // Statuses are handled one at a time, so the next status waits until refreshAll and
             // the invite load finish.
-            accountRepository.getSessionStatus().collect { status ->
+            accountRepository.getSessionStatus()?.collect { status ->
                 if (status is SessionStatus.Authenticated) {
                     handleAuthenticated()
                 } else {

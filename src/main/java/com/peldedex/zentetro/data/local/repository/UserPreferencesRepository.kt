@@ -68,6 +68,7 @@ class UserPreferencesRepository(private val settings: FlowSettings) : FavouriteI
     suspend fun setCallRecordingMenuSeen() = settings.putBoolean(CALL_RECORDING_MENU_SEEN, true)
     suspend fun setCallRecordingGuideFinishedAt(epochMillis: Long) =
         settings.putLong(CALL_RECORDING_GUIDE_FINISHED_AT, epochMillis)
+    suspend fun callRecordingGuideFinishedAt(): Long? = settings.getLongOrNull(CALL_RECORDING_GUIDE_FINISHED_AT)
     suspend fun notesLockHintShownCount(): Int = settings.getInt(NOTES_LOCK_HINT_COUNT, 0)
     suspend fun incrementNotesLockHintShownCount() =
         settings.putInt(NOTES_LOCK_HINT_COUNT, notesLockHintShownCount() + 1)
@@ -76,6 +77,7 @@ class UserPreferencesRepository(private val settings: FlowSettings) : FavouriteI
 
     // ── Streaks ──
     suspend fun getCurrentStreak(): Int = settings.getInt(CURRENT_STREAK, 0)
+    fun getCurrentStreakFlow(): Flow<Int> = settings.getIntFlow(CURRENT_STREAK, 0)
     suspend fun setCurrentStreak(streak: Int) = settings.putInt(CURRENT_STREAK, streak)
     suspend fun getLongestStreak(): Int = settings.getInt(LONGEST_STREAK, 0)
     suspend fun setLongestStreak(streak: Int) = settings.putInt(LONGEST_STREAK, streak)

@@ -20,7 +20,7 @@ import com.peldedex.zentetro.domain.model.NoteType
 import com.peldedex.zentetro.domain.model.RetryLimitExceededException
 import com.peldedex.zentetro.domain.model.TranscriptStatus
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlagsProvider
-import com.peldedex.zentetro.domain.model.getPartialTranscript
+import com.peldedex.zentetro.domain.model.partialTranscript
 import com.peldedex.zentetro.domain.model.notes.RecordingWithLabels
 import com.peldedex.zentetro.domain.model.organization.SharedRecordingView
 import com.peldedex.zentetro.domain.model.tips.TipId
@@ -67,7 +67,7 @@ import com.peldedex.zentetro.presentation.ui.features.share.model.ShareContent
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptSegment
 import com.peldedex.zentetro.presentation.ui.features.uploadaudio.ImportDurationVerdict
-import com.peldedex.zentetro.presentation.ui.features.uploadaudio.getUpgradeLimitKey
+import com.peldedex.zentetro.presentation.ui.features.uploadaudio.upgradeLimitKey
 import com.peldedex.zentetro.presentation.ui.features.uploadaudio.importDurationVerdict
 import com.peldedex.zentetro.presentation.ui.features.uploadaudio.importMinutesRoundedUp
 import com.peldedex.zentetro.presentation.ui.features.uploadaudio.importUpgradeMessage
@@ -140,7 +140,7 @@ class HomeViewModel(
     internal val fileShareReceiver: FileShareReceiver,
     private val shareRepository: ShareRepository,
     private val userStatsRepository: UserStatsRepository,
-    private val checkFeatureAccessUseCase: CheckFeatureAccessUseCase,
+    internal val checkFeatureAccessUseCase: CheckFeatureAccessUseCase,
     private val consumeUsageUseCase: ConsumeUsageUseCase,
     private val customPromptRepository: CustomPromptRepository,
     private val observeSharedRecordingsUseCase: ObserveSharedRecordingsUseCase,
@@ -169,7 +169,7 @@ class HomeViewModel(
         { id -> requestFullTranscription(id) },
         { currentState.partialDialog },
         { dialog -> setState { copy(partialDialog = dialog) } },
-        { message -> setState { copy(partialMessage = message) } },
+        { message -> setEffect { Effect.ShowMessage(getStringOutsideComposable(message.text)) } },
     )
 
     private val attendeeSyncMutex = Mutex()
@@ -234,33 +234,19 @@ class HomeViewModel(
         observeTipContext()
     }
 
-    // Tips are hidden while selection mode is on or any filter is set; the recording flag is
-    // passed on unchanged.
+    // The home tip is picked from the own note count, the two tip flags and whether a capture is
+    // running, and handed to the overlay coordinator.
     private fun observeTipContext() {
         screenModelScope.launch {
             // The state projection is deduplicated first, so unrelated state changes do not run
             // the combine again.
             combine(
                 uiState
-                    .map { it.isSelectionMode to it.filterDateRange to it.selectedLabelIds }
+                    .map { Triple(it.ownRealNoteCount, it.tipAskAnythingEnabled, it.tipFoldersEnabled) }
                     .distinctUntilChanged(),
                 audioRecordingManager.isRecordingFlow,
-            ) { (selectionAndFilters, labelIds), isRecording ->
-                val (selectionMode, dateRange) = selectionAndFilters
-                // A filter counts as active when a date range is set or at least one label is
-                // selected; an empty label set with no range counts as none.
-                val activeFilters = dateRange != null || labelIds.isNotEmpty()
-                Triple(selectionMode, activeFilters, isRecording)
-            }
-                .distinctUntilChanged()
-                .collect { (selectionMode, activeFilters, isRecording) ->
-                    setState {
-                        copy(
-                            isRecording = isRecording,
-                            tipsSuppressed = selectionMode || activeFilters,
-                        )
-                    }
-                }
+                HomeViewModelObserveTipContextClosure1x2(),
+            ).collect(HomeViewModelObserveTipContextClosure1x3(this@HomeViewModel))
         }
     }
 
@@ -285,7 +271,7 @@ class HomeViewModel(
         internal var currentlyProcessingFileId: String? = null
 
         // Identifies a shared file by its name and size.
-        private fun PickedFile.getUniqueFileId(): String = "${name}_${size}"
+        internal fun PickedFile.getUniqueFileId(): String = "${name}_${size}"
     }
 
     private fun observePendingInvites() {
@@ -431,14 +417,10 @@ class HomeViewModel(
             HomeContract.Event.GetRecordingsList -> getRecordingList()
             is HomeContract.Event.ExportRecording -> handleExportRecording(recording = event.recording)
             is HomeContract.Event.FilterByLabel -> {
-                // Paging is reset before filtering, so rows from the previous label are not
-                // appended to the results of the new one.
+                // The selected label is stored before filtering.
                 setState {
                     copy(
                         selectedLabelId = event.labelId,
-                        currentPage = 0,
-                        allRecordings = emptyList(),
-                        hasNextPage = false
                     )
                 }
                 handleLabelFiltering(event.labelId?.toLong())
@@ -483,9 +465,6 @@ class HomeViewModel(
                     copy(
                         selectedLabelName = labelName,
                         selectedLabelId = event.labelId,
-                        currentPage = 0,
-                        allRecordings = emptyList(),
-                        hasNextPage = false
                     )
                 }
                 handleLabelFiltering(event.labelId?.toLong())
@@ -503,7 +482,7 @@ class HomeViewModel(
             }
 
             HomeContract.Event.DismissSharedFileSubscriptionDialog -> {
-                setState { copy(sharedFileSubscriptionDialogLimit = null) }
+                setState { copy(showSharedFileSubscriptionDialog = false, sharedFileSubscriptionDialogLimit = null) }
             }
 
             is HomeContract.Event.SetTipFlags -> {
@@ -530,9 +509,9 @@ class HomeViewModel(
                 // The upgrade tap is logged only while a limit is shown; the dialog is closed
                 // either way.
                 currentState.sharedFileSubscriptionDialogLimit?.let { limit ->
-                    analyticsHelper.logUpgradePromptTapped(limit, source = "share")
+                    analyticsHelper.logUpgradePromptTapped(limit, surface = "share")
                 }
-                setState { copy(sharedFileSubscriptionDialogLimit = null) }
+                setState { copy(showSharedFileSubscriptionDialog = false, sharedFileSubscriptionDialogLimit = null) }
             }
         }
     }
@@ -542,11 +521,11 @@ class HomeViewModel(
             // The dialog opens only for a recording that loads and has a partial transcript. A
             // failed load or a missing transcript ends silently with nothing shown.
             val recording = recordRepository.getRecording(recordingId).getOrNull() ?: return@launch
-            val partial = recording.getPartialTranscript() ?: return@launch
+            val partial = recording.partialTranscript ?: return@launch
             partialDialogController.open(
                 recordingId = recording.id,
-                durationText = recording.duration.convertDurationToString(),
-                transcript = partial,
+                durationLabel = convertDurationToString(recording.duration),
+                partial = partial,
             )
         }
     }
@@ -576,7 +555,7 @@ class HomeViewModel(
         // This collector runs on the scope's default dispatcher, unlike the other observers here,
         // which use Dispatchers.IO.
         screenModelScope.launch {
-            accountRepository.getSessionStatus().collect(HomeViewModelObserveUserSessionClosure1x1(this@HomeViewModel))
+            accountRepository.getSessionStatus()?.collect(HomeViewModelObserveUserSessionClosure1x1(this@HomeViewModel))
         }
     }
 
@@ -592,14 +571,13 @@ class HomeViewModel(
 
     /**
      * Resets playback fields along with the list, so no row is marked as playing or partly played
-     * once the list is gone. For example, currentProgress goes back to 0 and playingRecordingId
+     * once the list is gone. For example, currentPosition goes back to 0 and currentlyPlayingRecordingId
      * goes to null.
      */
     private fun clearRecordingListState(state: HomeContract.State): HomeContract.State {
         return state.copy(
-            pagedRecordings = flowOf(PagingData.empty()),
+            recordingList = ResourceUiState.Loading(),
             isPlaying = false,
-            isPaused = false,
             currentPosition = 0L,
             currentlyPlayingRecordingId = null
         )
@@ -614,7 +592,7 @@ class HomeViewModel(
 
     private fun observeUserSubs() {
         screenModelScope.launch(Dispatchers.IO) {
-            billingRepository.isSubscribed()
+            billingRepository.isSubscribed
                 .collect(HomeViewModelObserveUserSubsClosure1x1(this@HomeViewModel))
         }
     }
@@ -647,9 +625,7 @@ class HomeViewModel(
 
     private fun deleteMultipleRecordings(recordingSet: Set<Recording>) {
         screenModelScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                onDeleteMultipleRecordings()
-            }
+            withContext(Dispatchers.Main, HomeViewModelDeleteMultipleRecordingsClosure1x1(this@HomeViewModel))
             // Deletion runs on the IO dispatcher, but the UI callbacks around it switch to Main.
             // onDeleteMultipleRecordings runs before the delete starts, so its state change comes
             // first.
@@ -657,14 +633,10 @@ class HomeViewModel(
                 Napier.e("Error deleting the selected recordings: ${error.message}")
                 // onFailure takes an inline lambda, so the suspending withContext call is allowed
                 // here. The failure is logged and reported before the finished callback below.
-                withContext(Dispatchers.Main) {
-                    onDeleteMultipleFailed()
-                }
+                withContext(Dispatchers.Main, HomeViewModelDeleteMultipleRecordingsClosure1x3x1(this@HomeViewModel))
             }
             // Runs whether or not the deletion succeeded
-            withContext(Dispatchers.Main) {
-                onDeleteMultipleFinished()
-            }
+            withContext(Dispatchers.Main, HomeViewModelDeleteMultipleRecordingsClosure1x4x1(this@HomeViewModel))
         }
     }
 
@@ -723,14 +695,13 @@ class HomeViewModel(
 
         val candidates = recordings.asSequence()
             .filter {
-                // Only recordings whose state matches PROCESSED, ignoring case, with a null, empty
-                // or blank summary qualify; a null state never matches.
-                it.state?.equals(RecordState.PROCESSED.name, ignoreCase = true) == true &&
-                        it.summary.isNullOrBlank()
+                // Only own recordings with a completed transcription and a null, empty or blank
+                // summary qualify.
+                isBackfillCandidate(it) && it.summaryPreview.isNullOrBlank()
             }
             .sortedWith(HomeViewModelMaybeBackfillSummariesInlinedSortedByDescendingClosure())
             .take(100)
-            .map { it.id }
+            .map { backfillRecordingId(it) }
             .toList()
 
         if (candidates.isEmpty()) return
@@ -788,7 +759,7 @@ class HomeViewModel(
                 combine(
                     ownRecordingsFlow,
                     observeSharedRecordingsUseCase()
-                ) { own, shared -> own + shared }
+                ) { own, shared -> own + shared.map { it.toRecordingWithLabels() } }
                     .collect(RecordingListCollector(this@HomeViewModel, this))
             } catch (e: CancellationException) {
                 // Rethrown so cancelling the job on the next call ends the coroutine instead of
@@ -1018,8 +989,8 @@ class HomeViewModel(
 
         // Sort the list
         val sortedList = when (sortOption) {
-            SortOption.TIME_DESC -> listToSort.sortedByDescending { it.recording.timestamp }
-            SortOption.TIME_ASC -> listToSort.sortedBy { it.recording.timestamp }
+            SortOption.TIME_DESC -> listToSort.sortedByDescending { it.recording.dateTime }
+            SortOption.TIME_ASC -> listToSort.sortedBy { it.recording.dateTime }
             SortOption.DURATION_DESC -> listToSort.sortedByDescending { it.recording.duration }
             SortOption.DURATION_ASC -> listToSort.sortedBy { it.recording.duration }
             SortOption.NAME_DESC -> listToSort.sortedByDescending { it.recording.displayName }
@@ -1058,7 +1029,7 @@ class HomeViewModel(
                 screenModelScope.launch(Dispatchers.IO) {
                     // The path is built from the recording folder plus the stored file name, for
                     // example "<folder>/note1.m4a".
-                    val fullPath = "${audioRecordingManager.getFolderPath()}/${recording.fileName}"
+                    val fullPath = "${audioRecordingManager.folderPath}/${recording.fileName}"
                     audioExportManager.exportAudioFile(fullPath).onFailure { error ->
                         Napier.e("Export failed", error)
                         withContext(Dispatchers.Main) { }
@@ -1076,14 +1047,9 @@ class HomeViewModel(
 
     private fun handleRetryTranscription(recording: Recording) {
         screenModelScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                // The state update runs on Main before the upload call, which runs on the IO
-                // dispatcher.
-                setState {
-                    copy(
-                        retryingTranscriptionId = null)
-                }
-            }
+            // The state update runs on Main before the upload call, which runs on the IO
+            // dispatcher.
+            withContext(Dispatchers.Main, HomeViewModelHandleRetryTranscriptionClosure1x1(this@HomeViewModel))
 
             recordRepository.retryRecordingUpload(recording)
                 .onSuccess {
@@ -1111,6 +1077,7 @@ class HomeViewModel(
                 }
             // The list is reloaded on Main after both success and failure, so the shown upload
             // status reflects the retry result.
+            withContext(Dispatchers.Main, HomeViewModelHandleRetryTranscriptionClosure1x4x1(this@HomeViewModel))
             withContext(Dispatchers.Main) {
                 getRecordingList()
             }
@@ -1128,13 +1095,11 @@ class HomeViewModel(
     private fun observeLabels() {
         screenModelScope.launch(Dispatchers.IO) {
             // Collection runs for as long as screenModelScope lives, and each emission replaces
-            // both the flat label list and the per-category groups.
-            labelRepository.getLabelsStream().collect { labels ->
-                val labelGroups = labels.groupBy { it.category }
+            // the label list.
+            labelRepository.labelsStream.collect { labels ->
                 setState {
                     copy(
-                        labelUiState = ResourceUiState.Success(labels),
-                        groupedLabels = labelGroups
+                        labels = labels
                     )
                 }
             }
@@ -1169,7 +1134,7 @@ class HomeViewModel(
 
         setState {
             copy(
-                selectedLabelId = labelId,
+                selectedLabelId = labelId?.toInt(),
                 recordingList = ResourceUiState.Success(sortedAndFilteredList)
             )
         }
@@ -1358,7 +1323,7 @@ class HomeViewModel(
         screenModelScope.launch {
             try {
                 // The export path is the recording folder joined with the stored file name by "/".
-                val filePath = "${audioRecordingManager.getFolderPath()}/${recording.fileName}"
+                val filePath = "${audioRecordingManager.folderPath}/${recording.fileName}"
 
                 audioExportManager.exportAudioFile(filePath)
                     .onFailure { error ->
@@ -1397,22 +1362,21 @@ class HomeViewModel(
             // whose file still exists; otherwise it is null.
             val audioFilePath = if (recording.noteType != NoteType.TEXT.type && !recording.audioDeleted) {
                 if (audioExportManager.doesRecordingFileExist(recording.fileName)) {
-                    "${audioRecordingManager.getFolderPath()}/${recording.fileName}"
+                    "${audioRecordingManager.folderPath}/${recording.fileName}"
                 } else null
             } else null
 
             val currentTranscript = recording.transcript?.decodeToString() ?: recording.textContent ?: ""
             val shareContent = ShareContent(
-                transcript = transcriptData,
-                currentTranscript = currentTranscript,
-                displayName = recording.displayName,
-                date = recording.dateTime.toUserFriendlyFormat(),
+                transcriptData = transcriptData,
+                rawContent = currentTranscript,
+                recordingName = recording.displayName,
+                recordingDateTime = recording.dateTime.toUserFriendlyFormat(),
                 noteType = recording.noteType,
                 recordingId = recording.id,
                 audioFilePath = audioFilePath,
-                editMode = false,
-                transcriptLabel = if (recording.noteType == NoteType.TEXT.type) "Note" else "Transcript",
-                isShowingTranslation = transcriptData is TranscriptData.Segmented,
+                contentLabel = if (recording.noteType == NoteType.TEXT.type) "Note" else "Transcript",
+                hasSegments = transcriptData is TranscriptData.Segmented,
             )
             setEffect { HomeContract.Effect.NavigateToShareScreen(shareContent) }
         }
@@ -1452,14 +1416,9 @@ class HomeViewModel(
     }
 
     private fun observeShareErrors() {
-        // Any share error, whatever its content, turns the banner on. Nothing here turns it back
-        // off.
+        // Each rejected file name is cleared on the receiver and shown as an error dialog.
         screenModelScope.launch(Dispatchers.IO) {
-            fileShareReceiver.shareError.collect { error ->
-                Napier.d("HomeViewModel: Observed a share error: .")
-                // Emit a new state with the banner shown
-                setState { copy(showShareImportErrorBanner = true) }
-            }
+            fileShareReceiver.shareError.collect(ShareErrorCollector<Unit>(this@HomeViewModel))
         }
     }
 
@@ -1469,19 +1428,13 @@ class HomeViewModel(
         screenModelScope.launch(Dispatchers.IO) {
             // Combine subscription status with shared files
             combine(
-                billingRepository.isSubscribed(),
+                billingRepository.isSubscribed,
                 fileShareReceiver.sharedFile
             ) { isSubscribed, sharedFile ->
                 Pair(isSubscribed, sharedFile)
             }
                 .distinctUntilChangedBy { it.second }
-                .collect { (_, file) ->
-                    if (file != null) {
-                        // Suspends the collector, so files shared in quick succession are imported
-                        // one after another.
-                        processAndImportSharedFile(file)
-                    }
-                }
+                .collect(SharedFilesCollector(this@HomeViewModel))
         }
     }
 
@@ -1547,7 +1500,7 @@ class HomeViewModel(
         // Time the call-recording guide was finished, if any.
         val guideFinishedAt    = preferenceRepository.callRecordingGuideFinishedAt()
         // True when the import can be attributed to the call-recording guide.
-        val isFromCallGuide    = guideFinishedAt.minutesSinceCallGuide(Clock.System.now().toEpochMilliseconds()) != null
+        val isFromCallGuide    = minutesSinceCallGuide(guideFinishedAt, Clock.System.now().toEpochMilliseconds()) != null
         // Retry is offered for any failure tied to the call guide and for every non-Generic
         // reason; only a Generic failure outside the guide falls through to the plain dialog.
         val shouldShowRetry = isFromCallGuide || reason != CallImportFailureReason.Generic
@@ -1611,7 +1564,7 @@ class HomeViewModel(
         val guideFinishedAt = preferenceRepository.callRecordingGuideFinishedAt()
         // A null result means the import cannot be attributed to the call guide, and nothing is
         // logged.
-        val minutesSinceGuide = guideFinishedAt.minutesSinceCallGuide(Clock.System.now().toEpochMilliseconds())
+        val minutesSinceGuide = minutesSinceCallGuide(guideFinishedAt, Clock.System.now().toEpochMilliseconds())
         // Report successful import to analytics.
         if (minutesSinceGuide != null) {
             // The platform name is lowercased before logging.
@@ -1626,35 +1579,12 @@ class HomeViewModel(
     internal suspend fun trackShareImportFailed(reason: String) {
         // Time the call-recording guide was finished, if any.
         val guideFinishedAt = preferenceRepository.callRecordingGuideFinishedAt()
-        val minutesSinceGuide = guideFinishedAt.minutesSinceCallGuide(Clock.System.now().toEpochMilliseconds())
+        val minutesSinceGuide = minutesSinceCallGuide(guideFinishedAt, Clock.System.now().toEpochMilliseconds())
         // Report failure reason to analytics.
         if (minutesSinceGuide != null) {
             // Failure events carry only the reason, not the minutes since the guide.
             analyticsHelper.logCallRecordingImportFailed(reason)
         }
-    }
-
-    /**
-     * Result of preflighting a freshly-shared audio file.
-     */
-    sealed interface SharedFileRejection {
-        /**
-         * UnknownDuration and TooShort are the two rejections that never open the upgrade sheet.
-         */
-        data object UnknownDuration : SharedFileRejection
-        data object TooShort : SharedFileRejection
-
-        /** Over the maximum file length. */
-        data object TooLong : SharedFileRejection
-
-        /** Over the Free per-import cap. */
-        data object FreeFileCap : SharedFileRejection
-
-        /** Over the trial per-import cap. */
-        data object TrialCap : SharedFileRejection
-
-        /** Free/trial user over the remaining monthly minutes. */
-        data object Limit : SharedFileRejection
     }
 
     /**
@@ -1690,7 +1620,7 @@ class HomeViewModel(
                     copy(
                         callImportFailure = CallImportFailure(
                             reason = CallImportFailureReason.TooShort,
-                            showUpgrade = false,
+                            canRetry = false,
                         )
                     )
                 }
@@ -1725,13 +1655,13 @@ class HomeViewModel(
             return SharedFileRejection.TooLong
         }
         val message = importUpgradeMessage(lengthVerdict, file.duration, MAX_RECORDING_DURATION_SECONDS_PREMIUM)
-        val limitShown = getUpgradeLimitKey(lengthVerdict)
+        val limitShown = lengthVerdict.upgradeLimitKey
         // Both values must be present. A verdict with only one of them shows no sheet and falls
         // through to the monthly-minutes check.
         if (message != null && limitShown != null) {
             // The prompt is logged before the sheet is shown, with "share" as the source, so every
             // sheet this method opens has a matching analytics event.
-            logUpgradePromptShown(analyticsHelper, limitShown, "share")
+            analyticsHelper.logUpgradePromptShown(limitShown, "share")
             withContext(Dispatchers.Main) {
                 setState {
                     copy(
@@ -1770,7 +1700,7 @@ class HomeViewModel(
         val monthlyLimitShown = "monthly_minutes"
         // Uses the same "share" source as the per-import cap prompt. The limit key
         // "monthly_minutes" tells the two kinds of prompt apart.
-        logUpgradePromptShown(analyticsHelper, monthlyLimitShown, "share")
+        analyticsHelper.logUpgradePromptShown(monthlyLimitShown, "share")
         withContext(Dispatchers.Main) {
             setState {
                 copy(
@@ -1794,11 +1724,11 @@ class HomeViewModel(
      */
     private fun handleCreateShareLink(recording: Recording) {
         // Share calls need the server id, so a recording that was never synced only raises
-        // SYNC_FAILED and starts no coroutine.
+        // and starts no coroutine.
         val remoteId = recording.remoteId
         if (remoteId == null) {
             Napier.e("Cannot create share link: Recording has not been synced to server yet")
-            setState { copy(alerts = alerts + HomeAlert.SYNC_FAILED) }
+            setState { shareLinkErrorUpdate(this) }
             return
         }
 
@@ -1849,7 +1779,7 @@ class HomeViewModel(
         val remoteId = recording.remoteId
         if (remoteId == null) {
             Napier.e("Cannot toggle share link: Recording has not been synced to server yet")
-            setState { copy(alerts = alerts + HomeAlert.SYNC_FAILED) }
+            setState { handleToggleShareLinkState(this) }
             return
         }
 
@@ -2058,7 +1988,7 @@ class HomeViewModel(
             filteredRecordings = null,
             selectedTabIndex = tabEvent.tabIndex,
             showLabelDropdown = false,
-            selectedLabelName = labelName
+            selectedLabelName = labelName ?: ""
         )
     }
 
@@ -2073,14 +2003,14 @@ class HomeViewModel(
         state.copy(showLabelDropdown = false)
 
     private fun dismissImportDialogUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(showImportDialog = false)
+        state.copy(showSharedFileSubscriptionDialog = false)
 
     /**
-     * Discarding and retrying an import both only clear importError; they differ in what the
+     * Discarding and retrying an import both only clear callImportFailure; they differ in what the
      * caller does next.
      */
     private fun discardImportUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(importError = null)
+        state.copy(callImportFailure = null)
 
     private fun tipFlagsUpdate(event: HomeContract.Event, state: HomeContract.State): HomeContract.State {
         // Unchecked cast: only a SetTipFlags event may reach this helper, or it throws
@@ -2097,7 +2027,7 @@ class HomeViewModel(
      * never shows while an import runs.
      */
     private fun importStartedUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(showImportDialog = false, isImporting = true)
+        state.copy(showSharedFileSubscriptionDialog = false, isProcessingSharedFile = true)
 
     // ============================================================
     //   LIST STATE UPDATES
@@ -2117,7 +2047,7 @@ class HomeViewModel(
     private fun backfillRecordingId(item: RecordingWithLabels): Long = item.recording.id.toLong()
 
     private fun recordingListLoadingUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(isLoading = true)
+        state.copy(recordingList = ResourceUiState.Loading())
 
     private fun searchQueryUpdate(query: String, state: HomeContract.State): HomeContract.State =
         state.copy(searchQuery = query)
@@ -2203,10 +2133,10 @@ class HomeViewModel(
      * path to clear it.
      */
     private fun recordingWithTranscriptUpdate0(state: HomeContract.State): HomeContract.State =
-        state.copy(isTranscriptLoading = true)
+        state.copy(isPreparingShare = true)
 
     private fun recordingWithTranscriptUpdate1(state: HomeContract.State): HomeContract.State =
-        state.copy(isTranscriptLoading = false)
+        state.copy(isPreparingShare = false)
 
     /**
      * Shown when a transcript cannot be fetched without a network connection.
@@ -2242,7 +2172,7 @@ class HomeViewModel(
     }
 
     private fun retryImportUpdate(state: HomeContract.State): HomeContract.State =
-        state.copy(importError = null)
+        state.copy(callImportFailure = null)
 
     /**
      * Sharing a link needs the recording to be synced first; this dialog asks for that.
@@ -2270,12 +2200,12 @@ class HomeViewModel(
 
     // 作用：关闭分享链接弹窗
     private fun handleDismissShareLinkSheetState(
-        updatedStates: Map<String, FileFlowStatus>,
+        updatedStates: Map<Int, ShareLinkState>,
         state: HomeContract.State
     ): HomeContract.State {
-        // The given map replaces fileStates whole, so entries missing from it are dropped.
+        // The given map replaces shareLinkStates whole, so entries missing from it are dropped.
         return state.copy(
-            fileStates = updatedStates
+            shareLinkStates = updatedStates
         )
     }
 }

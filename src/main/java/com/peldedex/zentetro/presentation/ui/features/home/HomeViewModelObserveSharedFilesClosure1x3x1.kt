@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class HomeViewModelObserveSharedFilesClosure1x3x1(
     private val viewModel: HomeViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Only raises the upgrade prompt; other state fields are left unchanged.
-        viewModel.setState { it.copy(showSharedFileSubscriptionDialog = true) }
+        // Only raises the processing flag; other state fields are left unchanged.
+        viewModel.setState { it.copy(isProcessingSharedFile = true) }
     }
 }

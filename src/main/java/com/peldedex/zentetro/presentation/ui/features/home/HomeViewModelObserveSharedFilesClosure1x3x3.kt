@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class HomeViewModelObserveSharedFilesClosure1x3x3(
     private val viewModel: HomeViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Hides the upgrade prompt without touching any other state field.
-        viewModel.setState { it.copy(showSharedFileSubscriptionDialog = false) }
+        // Clears the processing flag without touching any other state field.
+        viewModel.setState { it.copy(isProcessingSharedFile = false) }
     }
 }

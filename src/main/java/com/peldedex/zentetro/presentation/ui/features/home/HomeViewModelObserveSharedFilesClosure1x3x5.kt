@@ -10,17 +10,16 @@ import zentetro.composeapp.generated.resources.upgrade_limit_title
 
 internal class HomeViewModelObserveSharedFilesClosure1x3x5(
     private val viewModel: HomeViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Replaces the upgrade prompt with the limit snackbar in one state update, so both flags
-        // never show together.
+        // Clears the processing flag and opens the limit dialog in one state update.
         viewModel.setState {
             it.copy(
-                showSharedFileSubscriptionDialog = false,
-                showLimitSnackbar = true,
-                limitBannerTitle = getStringOutsideComposable(Res.string.upgrade_limit_title),
-                limitBannerBody = getStringOutsideComposable(Res.string.upgrade_limit_body, getStringOutsideComposable(Res.string.feature_share_to_app_imports)),
-                limitBannerCounterType = UsageCounterType.SHARE_TO_APP_IMPORTS.key
+                isProcessingSharedFile = false,
+                showSharedFileSubscriptionDialog = true,
+                sharedFileSubscriptionDialogTitle = getStringOutsideComposable(Res.string.upgrade_limit_title),
+                sharedFileSubscriptionDialogMessage = getStringOutsideComposable(Res.string.upgrade_limit_body, getStringOutsideComposable(Res.string.feature_share_to_app_imports)),
+                sharedFileSubscriptionDialogLimit = UsageCounterType.SHARE_TO_APP_IMPORTS.key
             )
         }
     }

@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class HomeViewModelObserveSharedFilesClosure1x3x7(
     private val viewModel: HomeViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Dismisses the upgrade prompt; every other state field stays as it was.
-        viewModel.setState { it.copy(showSharedFileSubscriptionDialog = false) }
+        // Clears the processing flag; every other state field stays as it was.
+        viewModel.setState { it.copy(isProcessingSharedFile = false) }
     }
 }

@@ -22,7 +22,7 @@ internal class SharedFilesCollector(private val viewModel: HomeViewModel) :
             Napier.d("HomeViewModel: Customer subscription status: $isSubscribed")
 
             // Create unique file identifier once for reuse
-            val fileId = HomeViewModel.getUniqueFileId(file)
+            val fileId = with(HomeViewModel) { file.getUniqueFileId() }
             Napier.d("HomeViewModel: File unique ID: $fileId")
 
             // Use mutex to atomically check and claim the file processing
@@ -55,9 +55,7 @@ internal class SharedFilesCollector(private val viewModel: HomeViewModel) :
                 return
 
             // Signal shared-file flow started
-            withContext(Dispatchers.Main) {
-                viewModel.onSharedFileStarted()
-            }
+            withContext(Dispatchers.Main, HomeViewModelObserveSharedFilesClosure1x3x1(viewModel))
             // Validate duration against limits and subscription status
             val validationResult = viewModel.validateSharedFileDuration(
                 file = file,
@@ -79,9 +77,7 @@ internal class SharedFilesCollector(private val viewModel: HomeViewModel) :
                             Napier.d("HomeViewModel: Cleared processing file ID")
                         }
                         // Signal shared-file flow finished
-                        withContext(Dispatchers.Main) {
-                            viewModel.onSharedFileFinished()
-                        }
+                        withContext(Dispatchers.Main, HomeViewModelObserveSharedFilesClosure1x3x3(viewModel))
                     }
                 } else {
                     // At import limit — show upgrade prompt, don't import
@@ -89,14 +85,11 @@ internal class SharedFilesCollector(private val viewModel: HomeViewModel) :
                     HomeViewModel.sharedFileProcessingMutex.withLock {
                         HomeViewModel.currentlyProcessingFileId = null
                     }
-                    logUpgradePromptShown(
-                        analytics = viewModel.analyticsHelper,
-                        limitKey = UsageCounterType.SHARE_TO_APP_IMPORTS.key,
-                        source = "share"
+                    viewModel.analyticsHelper.logUpgradePromptShown(
+                        limit = UsageCounterType.SHARE_TO_APP_IMPORTS.key,
+                        surface = "share"
                     )
-                    withContext(Dispatchers.Main) {
-                        viewModel.onSharedFileLimitReached()
-                    }
+                    withContext(Dispatchers.Main, HomeViewModelObserveSharedFilesClosure1x3x5(viewModel))
                 }
             } else {
                 // Duration validation failed
@@ -104,9 +97,7 @@ internal class SharedFilesCollector(private val viewModel: HomeViewModel) :
                 HomeViewModel.sharedFileProcessingMutex.withLock {
                     HomeViewModel.currentlyProcessingFileId = null
                 }
-                withContext(Dispatchers.Main) {
-                    viewModel.onSharedFileRejected()
-                }
+                withContext(Dispatchers.Main, HomeViewModelObserveSharedFilesClosure1x3x7(viewModel))
             }
         }
     }

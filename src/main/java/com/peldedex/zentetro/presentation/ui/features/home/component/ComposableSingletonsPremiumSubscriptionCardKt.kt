@@ -76,8 +76,8 @@ internal object ComposableSingletonsPremiumSubscriptionCardKt {
         )
         Spacer(modifier = Modifier.width(width = 6.dp))
         MarkdownAnnotatedText(
-          markdown = stringResource(Res.string.home_sub_card_description),
-          textColor = Color.Companion.White,
+          text = stringResource(Res.string.home_sub_card_description),
+          color = Color.Companion.White,
           style = MaterialTheme.typography.bodyLarge.copy(lineHeight = 18.sp),
           contentPadding = PaddingValues(0.dp),
         )

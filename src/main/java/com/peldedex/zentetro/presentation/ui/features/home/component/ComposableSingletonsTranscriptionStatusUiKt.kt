@@ -22,36 +22,36 @@ internal object ComposableSingletonsTranscriptionStatusUiKt {
 
     val uploadingPreviewLambda: @Composable (() -> Unit) = {
         val recording = createMockRecording(1, "Uploading", TranscriptStatus.UPLOADING.status)
-        TranscriptionStatusUi(recording = recording, onRetryClick = {}, progressPercentage = 0.3f)
+        TranscriptionStatusUi(recording = recording, onClickRetry = {}, uploadProgress = 0.3f)
     }
 
     /**
-     * The recording's progressApher and the progressPercentage passed here differ (25 vs 0.6); the
+     * The recording's transcriptionProgress and the uploadProgress passed here differ (25 vs 0.6); the
      * preview shows whichever the status UI reads.
      */
     val analysingPreviewLambda: @Composable (() -> Unit) = {
-        val recording = createMockRecording(2, "Analysing", TranscriptStatus.ANALYSING.status, progressApher = 25)
-        TranscriptionStatusUi(recording = recording, onRetryClick = {}, progressPercentage = 0.6f)
+        val recording = createMockRecording(2, "Analysing", TranscriptStatus.ANALYSING.status, transcriptionProgress = 25)
+        TranscriptionStatusUi(recording = recording, onClickRetry = {}, uploadProgress = 0.6f)
     }
 
     val transcribingPreviewLambda: @Composable (() -> Unit) = {
         val recording =
-            createMockRecording(3, "Transcribing", TranscriptStatus.TRANSCRIBING.status, progressApher = 75)
-        TranscriptionStatusUi(recording = recording, onRetryClick = {}, progressPercentage = 0.9f)
+            createMockRecording(3, "Transcribing", TranscriptStatus.TRANSCRIBING.status, transcriptionProgress = 75)
+        TranscriptionStatusUi(recording = recording, onClickRetry = {}, uploadProgress = 0.9f)
     }
 
     val errorPreviewLambda: @Composable (() -> Unit) = {
         val recording = createMockRecording(4, "Error", TranscriptStatus.ERROR.status)
-        TranscriptionStatusUi(recording = recording, onRetryClick = {}, progressPercentage = 0f)
+        TranscriptionStatusUi(recording = recording, onClickRetry = {}, uploadProgress = 0f)
     }
 
     /**
-     * Uses UPLOADING with isTimeout set, not ERROR, so the timeout preview shows an upload that
+     * Uses UPLOADING with oldDateTime set, not ERROR, so the timeout preview shows an upload that
      * stalled; progress is 0 because none is shown.
      */
     val uploadTimeoutPreviewLambda: @Composable (() -> Unit) = {
         val recording =
-            createMockRecording(5, "Upload Timeout", TranscriptStatus.UPLOADING.status, isTimeout = true)
-        TranscriptionStatusUi(recording = recording, onRetryClick = {}, progressPercentage = 0f)
+            createMockRecording(5, "Upload Timeout", TranscriptStatus.UPLOADING.status, oldDateTime = true)
+        TranscriptionStatusUi(recording = recording, onClickRetry = {}, uploadProgress = 0f)
     }
 }

@@ -452,7 +452,7 @@ private fun ErrorStatusRow(
 
 // ===== Preview =====
 
-private fun createMockRecording(
+internal fun createMockRecording(
     id: Int,
     displayName: String,
     transcriptionStatus: String,

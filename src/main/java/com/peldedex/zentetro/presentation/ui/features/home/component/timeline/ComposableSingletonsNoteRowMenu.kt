@@ -47,7 +47,7 @@ internal object ComposableSingletonsNoteRowMenu {
             NoteRowMenuEntry(
                 label = "Delete",
                 icon = CupertinoIcons.Outlined.trash,
-                isDestructive = true,
+                destructive = true,
                 onClick = remember {
                     {}
                 }
@@ -55,7 +55,7 @@ internal object ComposableSingletonsNoteRowMenu {
         )
         // Shown always open at zero offset, with Delete as the only destructive entry.
         NoteRowMenu(
-            visible = true,
+            expanded = true,
             offset = DpOffset.Zero,
             entries = entries,
             onDismiss = remember {
