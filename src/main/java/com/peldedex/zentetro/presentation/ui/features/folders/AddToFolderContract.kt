@@ -93,7 +93,7 @@ interface AddToFolderContract {
         data class OpenForTarget(
             val currentLabelId: Long?,
             val source: String,
-            val onPicked: (Long) -> Unit
+            val onPicked: (Long?) -> Unit
         ) : Event
         /** Search/filter input changed. */
         data class Query(val text: String) : Event

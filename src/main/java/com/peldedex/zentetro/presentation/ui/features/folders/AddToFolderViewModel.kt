@@ -72,7 +72,7 @@ class AddToFolderViewModel(
             Event.Cancel -> {
                 // Dismissed: drop the one-shot so no stale callback can fire.
                 onTargetPicked = null
-                setState { copy(isVisible = false) }
+                setState { copy(visible = false) }
             }
         }
     }
@@ -82,7 +82,7 @@ class AddToFolderViewModel(
     }
 
     internal fun State.withCreateRow(): State = copy(
-        canCreate = FolderNameRules.shouldOfferCreate(query, folders),
+        showCreateRow = FolderNameRules.shouldOfferCreate(query, folders),
     )
 
     private fun openForTarget(event: Event.OpenForTarget) {
@@ -94,7 +94,7 @@ class AddToFolderViewModel(
         val initial = setOfNotNull(event.currentLabelId)
         setState {
             State(
-                isVisible = true,
+                visible = true,
                 source = event.source,
                 folders = folders,
                 initiallySelected = initial,
@@ -115,7 +115,7 @@ class AddToFolderViewModel(
         val ids = event.recordingIds.filter { it > 0 }.distinct()
         if (ids.isEmpty()) {
             // Nothing to add to a folder: keep the sheet hidden.
-            setState { copy(isVisible = false) }
+            setState { copy(visible = false) }
             return
         }
         // Fresh session: reset the picker and hold it in loading state.
@@ -123,7 +123,7 @@ class AddToFolderViewModel(
             // Built from a fresh State so selections, query and createdIds from the previous
             // session never leak; only the folder list carries over.
             State(
-                isVisible = true,
+                visible = true,
                 recordingIds = ids,
                 source = event.source,
                 folders = folders,
@@ -188,7 +188,7 @@ class AddToFolderViewModel(
     private fun done() {
         val state = currentState
         // Hide the sheet first, whatever happens below.
-        setState { copy(isVisible = false) }
+        setState { copy(visible = false) }
         // While loading, initiallySelected is not yet known, so no delta can be computed; the
         // sheet just closes.
         if (state.isLoading) return
@@ -204,9 +204,9 @@ class AddToFolderViewModel(
             if (target != state.initiallySelected.firstOrNull()) {
                 analyticsHelper.logAddToFolderApplied(
                     source = state.source,
-                    addedCount = if (target != null) 1 else 0,
-                    removedCount = if (target == null) 1 else 0,
-                    createdCount = state.createdIds.size,
+                    added = if (target != null) 1 else 0,
+                    removed = if (target == null) 1 else 0,
+                    created = state.createdIds.size,
                 )
                 callback?.invoke(target)
             }

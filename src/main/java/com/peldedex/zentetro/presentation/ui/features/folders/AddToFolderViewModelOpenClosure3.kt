@@ -36,8 +36,8 @@ internal class AddToFolderViewModelOpenClosure3(
             val intersection = memberships.reduceOrNull { acc, set -> acc.intersect(set) }.orEmpty()
             viewModel.setState {
                 copy(
-                    initialFolderIds = intersection,
-                    checkedFolderIds = intersection + createdIds,
+                    initiallySelected = intersection,
+                    selected = intersection + createdIds,
                     isLoading = false,
                 )
             }
@@ -48,7 +48,7 @@ internal class AddToFolderViewModelOpenClosure3(
             Napier.e("Add to folder: load failed", error)
             // A stale request must not hide or report errors over a newer open.
             if (token != viewModel.openToken) return
-            viewModel.setState { copy(isVisible = false, isLoading = false) }
+            viewModel.setState { copy(visible = false, isLoading = false) }
             viewModel.showError()
         }
     }

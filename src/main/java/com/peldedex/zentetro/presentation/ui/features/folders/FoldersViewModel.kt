@@ -56,7 +56,7 @@ class FoldersViewModel(
                     // Building a fresh State resets search, edit mode, dialogs and pending delete
                     // on every show, keeping only the observed folders and shared count.
                     FoldersContract.State(
-                        isVisible = true,
+                        visible = true,
                         folders = folders,
                         sharedWithMeCount = sharedWithMeCount,
                     )
@@ -72,7 +72,7 @@ class FoldersViewModel(
                 createSource = event.source
                 setState {
                     FoldersContract.State(
-                        isVisible = true,
+                        visible = true,
                         folders = folders,
                         nameDialog = FoldersContract.NameDialog.Create(),
                         sharedWithMeCount = sharedWithMeCount,
@@ -85,7 +85,7 @@ class FoldersViewModel(
                 setState { FoldersContract.State(folders = folders, sharedWithMeCount = sharedWithMeCount) }
 
             is FoldersContract.Event.Search ->
-                setState { copy(searchQuery = event.query) }
+                setState { copy(query = event.query) }
 
             FoldersContract.Event.ToggleEdit ->
                 setState { copy(isEditing = !isEditing) }
@@ -151,7 +151,7 @@ class FoldersViewModel(
                 // and the state copy are set so the UI can show progress.
                 if (saving) return
                 saving = true
-                setState { copy(saving = true) }
+                setState { copy(isSaving = true) }
                 screenModelScope.launch(block = FoldersViewModelSubmitNameClosure2(dialog, this, result))
             }
         }

@@ -30,7 +30,7 @@ internal class FoldersViewModelSubmitNameClosure2(
                     true
                 }
             }
-            if (ok) setState { copy(error = null) } else setError(dialog, FoldersContract.NameError.Failed)
+            if (ok) setState { copy(nameDialog = null) } else setError(dialog, FoldersContract.NameError.Failed)
         } catch (ce: CancellationException) {
             throw ce
         } catch (e: Exception) {
@@ -40,7 +40,7 @@ internal class FoldersViewModelSubmitNameClosure2(
             // Runs on success, failure and cancellation, so the saving flag and its state copy are
             // always cleared together.
             saving = false
-            setState { copy(saving = false) }
+            setState { copy(isSaving = false) }
         }
     }
 }

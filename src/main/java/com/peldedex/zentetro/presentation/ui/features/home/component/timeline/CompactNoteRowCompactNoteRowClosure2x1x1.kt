@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 // Records where the pointer first went down, observed in the initial pass before children consume it.
 internal class CompactNoteRowCompactNoteRowClosure2x1x1(
     private val lastDown: MutableState<Offset>
-) : suspend (AwaitPointerEventScope) -> Unit {
+) : suspend AwaitPointerEventScope.() -> Unit {
     override suspend fun invoke(scope: AwaitPointerEventScope) {
         // Unconsumed events are not required, so a down already consumed by a child still records
         // its position instead of suspending until an unconsumed press.
