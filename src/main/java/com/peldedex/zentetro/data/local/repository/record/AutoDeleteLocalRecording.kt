@@ -14,7 +14,7 @@ internal suspend fun RecordRepositoryImpl.autoDeleteLocalRecording(localRecordin
         return
     }
     // Soft-delete in DB (keep row for transcript viewing)
-    recordingQueries.updateAudioDeleted(deleted = true, id = localRecordingId)
+    recordingQueries.updateAudioDeleted(audioDeleted = true, id = localRecordingId!!)
     // Remove the audio file from local storage
     val localRec = recordingQueries.getRecording(localRecordingId!!).executeAsOneOrNull()
     if (localRec != null) {

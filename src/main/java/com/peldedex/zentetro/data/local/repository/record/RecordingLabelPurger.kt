@@ -15,7 +15,7 @@ class RecordingLabelPurger(
 ) {
     /** Drop the recording's local label links. */
     fun purgeLocal(recordingId: Int) {
-        database.recordingQueries.purgeRecordingLabels(recordingId)
+        database.recordingQueries.purgeRecordingLabels(recordingId.toLong())
     }
 
     /**
@@ -25,7 +25,7 @@ class RecordingLabelPurger(
      */
     suspend fun purgeRemote(userId: String, recordingId: Int) {
         try {
-            labelApi.deleteLinksForRecording(userId, recordingId)
+            labelApi.deleteLinksForRecording(userId, recordingId.toLong())
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (e: Exception) {

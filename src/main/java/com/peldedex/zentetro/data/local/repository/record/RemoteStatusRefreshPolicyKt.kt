@@ -60,13 +60,13 @@ fun writeRemoteRowStatus(
             queries.updateRecordingTranscriptionProgressKeepingTranscript(
                 fileName = fileName.ifEmpty { local.fileName },
                 displayName = displayName ?: local.displayName,
-                transcriptionData = transcript,
+                transcript = transcript,
                 transcriptionStatus = local.transcriptionStatus,
                 transcriptionProgress = local.transcriptionProgress,
                 id = localRecordingId,
             )
             return RecordingStatusEvent(
-                recordingId = localRecordingId,
+                localRecordingId = localRecordingId,
                 status = local.transcriptionStatus,
                 progress = local.transcriptionProgress.toInt(),
             )
@@ -77,7 +77,7 @@ fun writeRemoteRowStatus(
         queries.updateRecordingTranscriptionProgressKeepingTranscript(
             fileName = fileName,
             displayName = displayName ?: placeholderDisplayName,
-            transcriptionData = transcript,
+            transcript = transcript,
             transcriptionStatus = remoteStatus,
             transcriptionProgress = remoteProgress,
             id = localRecordingId,
@@ -86,7 +86,7 @@ fun writeRemoteRowStatus(
         queries.updateRecordingTranscriptionProgress(
             fileName = fileName,
             displayName = displayName ?: placeholderDisplayName,
-            transcriptionData = transcript,
+            transcript = transcript,
             transcriptionStatus = remoteStatus,
             transcriptionProgress = remoteProgress,
             id = localRecordingId,
@@ -94,7 +94,7 @@ fun writeRemoteRowStatus(
     }
     // Progress is narrowed from Long to Int for the event.
     return RecordingStatusEvent(
-        recordingId = localRecordingId,
+        localRecordingId = localRecordingId,
         status = remoteStatus,
         progress = remoteProgress.toInt(),
     )
