@@ -1,0 +1,105 @@
+package com.peldedex.zentetro.data.local.repository.record
+
+import app.cash.sqldelight.EnumColumnAdapter
+import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.peldedex.zentetro.analytics.AnalyticsHelper
+import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
+import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
+import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
+import com.peldedex.zentetro.data.remote.LabelApiImpl
+import com.peldedex.zentetro.data.remote.S3ApiImpl
+import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
+import com.peldedex.zentetro.data.remote.UserStatsApiImpl
+import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.folder.FolderFilingStore
+import com.peldedex.zentetro.domain.model.NoteType
+import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
+import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
+import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
+import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
+import com.peldedex.zentetro.platform.DatabaseDriverFactory
+import com.peldedex.zentetro.platform.download.BackgroundDownloadManager
+import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
+import com.peldedex.zentetro.platform.record.AudioRecordingManager
+import com.peldedex.zentetro.platform.upload.BackgroundUploadManager
+import com.russhwolf.settings.PropertiesSettings
+import com.russhwolf.settings.coroutines.FlowSettings
+import database.ChatEntity
+import database.ChatMessageEntity
+import database.Recording
+import database.RecordingInsight
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import java.lang.reflect.Proxy
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.LocalDateTime
+import okio.FileSystem
+
+class RecordRepositoryImplTest {
+    /** For collaborators the text-note path never calls; any call fails the test. */
+    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(
+        T::class.java.classLoader, arrayOf(T::class.java),
+    ) { _, method, _ -> error("unexpected call ${method.name}") } as T
+
+    @Test
+    fun insertedTextNoteReadsBackWhileSignedOut() = runBlocking {
+        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
+        ZenteTroDatabase.Schema.create(driver)
+        val db = ZenteTroDatabase(
+            driver = driver,
+            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
+            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
+                roleAdapter = chatRoleAdapter,
+                createdAtAdapter = instantAdapter,
+                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
+            ),
+            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
+            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
+        )
+        // No backend runs here and no auth plugin is installed, so nobody is signed in.
+        val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
+        val repository = RecordRepositoryImpl(
+            audioRecordingManager = AudioRecordingManager(),
+            backgroundUploadManager = BackgroundUploadManager(),
+            database = db,
+            getUserIdUseCase = GetUserIdUseCase(offline, Dispatchers.IO),
+            api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
+            userStatsApi = UserStatsApiImpl(offline),
+            settingsRepository = unused<SettingsRepository>(),
+            userPreferencesRepository = UserPreferencesRepository(unused<FlowSettings>()),
+            analyticsHelper = unused<AnalyticsHelper>(),
+            s3Api = S3ApiImpl(HttpClient(OkHttp), FileSystem.SYSTEM, offline),
+            backgroundDownloadManager = BackgroundDownloadManager(),
+            meetingRecordingContextProvider = MeetingRecordingContextProvider(),
+            databaseCleaner = DatabaseCleaner(DatabaseDriverFactory()),
+            noteDraftRepository = NoteDraftRepositoryImpl(db),
+            folderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
+            labelRepository = unused<LabelRepository>(),
+            labelApi = LabelApiImpl(offline),
+        )
+
+        val id = repository.insertTextNote(
+            fileName = "text_note_2026-01-05T09-30.txt",
+            displayName = "Groceries",
+            textContent = "milk, eggs",
+            dateTime = LocalDateTime(2026, 1, 5, 9, 30),
+        ).getOrThrow()!!
+
+        val note = repository.getRecording(id).getOrThrow()!!
+        assertEquals("Groceries", note.displayName)
+        assertEquals("milk, eggs", note.textContent)
+        assertEquals(NoteType.TEXT.type, note.noteType)
+        assertEquals(listOf(id), repository.getRecordings().first().map { it.id })
+    }
+}
