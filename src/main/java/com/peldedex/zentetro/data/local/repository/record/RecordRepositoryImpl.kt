@@ -19,6 +19,7 @@ import com.peldedex.zentetro.domain.model.realtime.RecordingChannelHealth
 import com.peldedex.zentetro.domain.model.realtime.RecordingStatusEvent
 import com.peldedex.zentetro.domain.model.realtime.RecordingStatusSnapshot
 import com.peldedex.zentetro.domain.model.speaker.SpeakerName
+import com.peldedex.zentetro.domain.model.speaker.SpeakerNames
 import com.peldedex.zentetro.domain.model.user.UserRecording
 import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
 import com.peldedex.zentetro.domain.repository.local.notes.NoteDraftRepository
@@ -175,7 +176,18 @@ class RecordRepositoryImpl(
     override suspend fun updateSpeakerNames(
         recordingId: Int,
         updates: Map<String, String>,
-    ): Result<Map<String, SpeakerName>> = Result.failure(UnsupportedOperationException("updateSpeakerNames"))
+    ): Result<Map<String, SpeakerName>> = runCatching {
+        val row = recordingQueries.getRecording(recordingId).executeAsOne()
+        val merged = SpeakerNames.withUserNames(SpeakerNames.parse(row.speakerNames), updates)
+        // Saved as pending first, so a failed push is retried by a later sync.
+        recordingQueries.updateSpeakerNamesPending(SpeakerNames.encode(merged), recordingId)
+        remote("updateSpeakerNames") {
+            if (api.updateSpeakerNames(it, recordingId, SpeakerNames.toJsonObject(merged))) {
+                recordingQueries.updateSpeakerNamesPendingSync(false, recordingId)
+            }
+        }
+        merged
+    }
 
     override suspend fun updateUserNotes(recordingId: Int, notes: String?): Result<UserNotesSaveOutcome> = runCatching {
         recordingQueries.updateUserNotes(notes, Clock.System.now().toEpochMilliseconds(), recordingId)
@@ -489,8 +501,15 @@ class RecordRepositoryImpl(
         api.unsubscribeFromRecordingStatus(id)
     }
 
-    override suspend fun downloadRecording(recording: Recording): Result<Unit> =
-        Result.failure(UnsupportedOperationException("downloadRecording"))
+    override suspend fun downloadRecording(recording: Recording): Result<Unit> {
+        val userId = currentUserId() ?: return Result.failure(IllegalStateException("No signed-in user"))
+        return backgroundDownloadManager.startDownload(
+            objectKey = "$userId/${recording.fileName}",
+            downloadPath = java.io.File(audioRecordingManager.folderPath, recording.fileName).absolutePath,
+            recordingId = recording.id,
+            onProgress = { progress -> _downloadProgress.update { it + (recording.id to progress) } },
+        ).map { _downloadProgress.update { it - recording.id } }
+    }
 
     override suspend fun deleteRecordingFromS3(userId: String, fileName: String): Result<Unit> =
         s3Api.deleteFile("$userId/$fileName")
