@@ -40,7 +40,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -56,6 +55,10 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Clock
 import kotlinx.datetime.LocalDateTime
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import kotlin.coroutines.cancellation.CancellationException
@@ -114,6 +117,8 @@ class RecordRepositoryImpl(
     private val registrar = LocalRecordingRegistrar(database, idCoordinator, noteDraftRepository)
 
     private val inFlightFiles = InFlightFiles()
+
+    private val labelPurger = RecordingLabelPurger(database, labelApi)
 
     private val userNotesPusher = PendingUserNotesPusher(
         remote = UserNotesRemote(api::updateUserNotes),
@@ -220,11 +225,14 @@ class RecordRepositoryImpl(
 
     override suspend fun deleteRecording(recording: Recording): Result<Unit> = runCatching {
         database.transaction {
-            recordingQueries.purgeRecordingLabels(recording.id.toLong())
+            labelPurger.purgeLocal(recording.id)
             recordingQueries.deleteRecording(recording.id)
         }
         deleteLocalAudioQuietly(recording.fileName, "deleted by the user")
-        remote("deleteRecording") { api.deleteRecording(it, recording.id) }
+        remote("deleteRecording") {
+            labelPurger.purgeRemote(it, recording.id)
+            api.deleteRecording(it, recording.id)
+        }
     }
 
     override suspend fun deleteMultipleRecordings(recordingSet: Set<Recording>): Result<Unit> = runCatching {
@@ -341,6 +349,8 @@ class RecordRepositoryImpl(
             try {
                 val id = idCoordinator.ensureRemoteRow(userId, row.id) { toUserRecording(row, userId, it) }
                 upload(row.fileName, userId, id)
+                    .onSuccess { autoDeleteLocalRecording(id) }
+                    .onFailure { recordingQueries.updateTranscriptionStatus(TranscriptStatus.ERROR.status, id) }
             } finally {
                 inFlightFiles.release(row.fileName)
             }
@@ -445,12 +455,22 @@ class RecordRepositoryImpl(
 
     override suspend fun subscribeToRecordingStatus(onUpdate: (RecordingStatusEvent) -> Unit): String {
         val userId = currentUserId() ?: return ""
-        api.subscribeToRecordingStatus(userId, onUpdate = { lazyFetchScope.launch { refreshAll(onUpdate) } })
+        api.subscribeToRecordingStatus(
+            userId,
+            onUpdate = { row ->
+                val localId = row.localRecordingId() ?: return@subscribeToRecordingStatus
+                lazyFetchScope.launch { refreshRecordingFromRemote(localId).getOrNull()?.let(onUpdate) }
+            },
+            onDelete = { row ->
+                val localId = row.localRecordingId() ?: return@subscribeToRecordingStatus
+                val remoteRowId = row["id"]?.jsonPrimitive?.longOrNull ?: return@subscribeToRecordingStatus
+                lazyFetchScope.launch { purgeRecordingDeletedElsewhere(localId, remoteRowId) }
+            },
+        )
         return userId
     }
 
-    private suspend fun refreshAll(onUpdate: (RecordingStatusEvent) -> Unit) =
-        refreshInFlightRecordings().forEach(onUpdate)
+    private fun JsonObject.localRecordingId(): Int? = this["local_recording_id"]?.jsonPrimitive?.intOrNull
 
     override suspend fun refreshRecordingFromRemote(recordingId: Int): Result<RecordingStatusEvent?> = runCatching {
         val userId = currentUserId() ?: return@runCatching null
