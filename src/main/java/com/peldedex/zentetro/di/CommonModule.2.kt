@@ -123,15 +123,15 @@ internal fun Module.repositoryModuleDeclaration() {
     singleOf(::ChatRepository)
     singleOf(::ChatMessageRepository)
     singleOf(::UserPreferencesRepository)
-    // Four positional get() calls; a new constructor parameter must get a matching get() here, or
+    // One positional get() call; a new constructor parameter must get a matching get() here, or
     // this fails to compile.
-    single<TipsRepository> { TipsRepositoryImpl(get(), get(), get(), get()) }
+    single<TipsRepository> { TipsRepositoryImpl(get()) }
     factory<CompleteTipUseCase> { new(::CompleteTipUseCase) }
     factory<SkipAllTipsUseCase> { new(::SkipAllTipsUseCase) }
     factory<ResetTipsUseCase> { new(::ResetTipsUseCase) }
     factory<MigrateLegacyTipsUseCase> { new(::MigrateLegacyTipsUseCase) }
-    single<UsageRepository> { UsageRepositoryImpl(get(), get()) }
-    single<AiPoweredRecordingRepository> { AiPoweredRecordingRepositoryImpl(get(), get(), get()) }
+    single<UsageRepository> { UsageRepositoryImpl(get(), get(), get()) }
+    single<AiPoweredRecordingRepository> { AiPoweredRecordingRepositoryImpl(get()) }
     single<UserProfileRepository> { UserProfileRepositoryImpl(get(), get()) }
     single<SalesAccountRepository> { SalesAccountRepositoryImpl(get(), get(), get(), get()) }
     // Factory scope: each resolution builds a new local source, and the organization repository

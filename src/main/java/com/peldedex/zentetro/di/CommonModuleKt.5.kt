@@ -90,9 +90,9 @@ internal fun Module.apiModuleDeclaration() {
 
     single<UsageApi> { UsageApiImpl(get()) }
 
-    // Koin resolves each of the four parameters by type, so changing their order in the
-    // constructor needs no change here unless two of them share a type.
-    single<PlanLimitsRepository> { PlanLimitsRepositoryImpl(get(), get(), get(), get()) }
+    // Koin resolves each parameter by type, so changing their order in the constructor needs no
+    // change here unless two of them share a type.
+    single<PlanLimitsRepository> { PlanLimitsRepositoryImpl(get(), get()) }
     single<PlanLimitNotices> { PlanLimitNoticesImpl(get(), get(), get(), get()) }
 
     single<ShareApi> { ShareApiImpl(get(), get()) }
@@ -106,18 +106,18 @@ internal fun Module.apiModuleDeclaration() {
 
     single<SharedNotesApi> { SharedNotesApiImpl(get(), get()) }
 
-    single<AuthorizeUrlProvider> { OutlookAuthorizeUrlProviderImpl(get()) }
+    single<AuthorizeUrlProvider> { OutlookAuthorizeUrlProviderImpl(get(), get()) }
 
     single<OutlookConnectionApi> {
-        OutlookConnectionApiImpl(dataSourceProvider = get())
+        OutlookConnectionApiImpl(supabase = get(), authorizeUrlProvider = get(), httpClient = get())
     }
 
     single<CalendarEventApi> { CalendarEventApiImpl(get()) }
 
-    single<GoogleAuthorizeUrlProvider> { GoogleAuthorizeUrlProviderImpl(get()) }
+    single<GoogleAuthorizeUrlProvider> { GoogleAuthorizeUrlProviderImpl(get(), get()) }
 
     single<GoogleCalendarConnectionApi> {
-        GoogleCalendarConnectionApiImpl(dataSourceProvider = get())
+        GoogleCalendarConnectionApiImpl(supabase = get(), authorizeUrlProvider = get(), httpClient = get())
     }
 
     single<SalesAccountApi> { SalesAccountApiImpl(get()) }
@@ -145,7 +145,7 @@ internal fun Module.apiModuleDeclaration() {
 
     single<RecordingAttendeesApi> { RecordingAttendeesApiImpl(get()) }
 
-    single<FeedbackApi> { FeedbackApiImpl(get()) }
+    single<FeedbackApi> { FeedbackApiImpl(get(), get()) }
 
     single<AppFeedbackRepository> { DefaultAppFeedbackRepository(feedbackApi = get()) }
 
@@ -157,7 +157,7 @@ internal fun Module.apiModuleDeclaration() {
     single<CustomPromptsApi> { CustomPromptsApiImpl(get()) }
     single<FavouriteInsightsApi> { FavouriteInsightsApiImpl(get()) }
 
-    single<NoteFeedbackApi> { NoteFeedbackApiImpl(dataSourceProvider = get()) }
+    single<NoteFeedbackApi> { NoteFeedbackApiImpl(supabaseClient = get()) }
     // All four dependencies are resolved by type; the transaction runner allows the DAO and
     // insight DAO writes to run together as one unit.
     single<NoteFeedbackRepository> {
