@@ -60,15 +60,15 @@ class InsightSelectionViewModel(
         screenModelScope.launch {
             // Toggles write to the repository only; the new list reaches state through this flow.
             favouriteInsightRepository.getFavouritesFlow().collect { favourites ->
-                setState { copy(favourites = favourites) }
+                setState { copy(favouriteInsightTypes = favourites) }
             }
         }
     }
 
     private fun observeSubscription() {
         screenModelScope.launch {
-            billingRepository.isSubscribed().collect { isSubscribed ->
-                setState { copy(isSubscribed = isSubscribed) }
+            billingRepository.isSubscribed.collect { isSubscribed ->
+                setState { copy(userIsSubscribed = isSubscribed) }
             }
         }
     }

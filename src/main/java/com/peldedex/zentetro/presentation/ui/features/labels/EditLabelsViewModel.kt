@@ -52,7 +52,7 @@ class EditLabelsViewModel(
 
     private fun observeLabels() {
         screenModelScope.launch {
-            labelRepository.getLabelsStream().collect { labels ->
+            labelRepository.labelsStream.collect { labels ->
                 setState { copy(labels = labels) }
             }
         }

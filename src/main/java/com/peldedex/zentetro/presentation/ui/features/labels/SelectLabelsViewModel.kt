@@ -45,13 +45,13 @@ class SelectLabelsViewModel(
                     )
                 }
             is Event.ToggleLabel -> toggleLabel(event.label)
-            Event.DismissSnackbar -> setState { copy(showSnackbar = false, snackbarMessage = null) }
+            Event.DismissSnackbar -> setState { copy(showLabelAssignedSnackbar = false, snackbarMessage = null) }
         }
     }
 
     private fun observeLabels() {
         screenModelScope.launch {
-            labelRepository.getLabelsStream().collect { labels ->
+            labelRepository.labelsStream.collect { labels ->
                 setState {
                     copy(
                         labels = labels,
@@ -77,7 +77,7 @@ class SelectLabelsViewModel(
                     setState {
                         copy(
                             selectedLabelIds = recordingLabels.map { it.id }.toSet(),
-                            showSnackbar = true,
+                            showLabelAssignedSnackbar = true,
                             snackbarMessage = getStringOutsideComposable(Res.string.label_assigned_snackbar),
                         )
                     }
@@ -87,7 +87,7 @@ class SelectLabelsViewModel(
                     setState {
                         copy(
                             selectedLabelIds = recordingLabels.map { it.id }.toSet(),
-                            showSnackbar = false,
+                            showLabelAssignedSnackbar = false,
                         )
                     }
                 }

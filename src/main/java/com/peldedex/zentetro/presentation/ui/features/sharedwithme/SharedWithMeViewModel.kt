@@ -31,7 +31,7 @@ class SharedWithMeViewModel(
             SharedWithMeContract.Event.OnRefresh -> refresh()
             is SharedWithMeContract.Event.OnOpen -> setEffect {
                 SharedWithMeContract.Effect.OpenNote(
-                    localNoteId = sharedWithMeNoteId(event.shareId),
+                    sharedNoteId = sharedWithMeNoteId(event.shareId),
                     shareId = event.shareId,
                 )
             }

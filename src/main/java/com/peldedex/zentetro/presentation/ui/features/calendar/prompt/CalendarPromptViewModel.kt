@@ -68,7 +68,7 @@ class CalendarPromptViewModel(
                     val session = sessionProvider.current() ?: return@launch
                     // A persisted dismissal hides the banner without reading calendars, so no
                     // calendar read is made after dismissal.
-                    val persisted = settingsRepository.calendarPromptDismissed.first()
+                    val persisted = settingsRepository.getCalendarPromptDismissed().first()
                     if (persisted) {
                         setState { it.copy(visible = false) }
                         return@launch
@@ -76,7 +76,7 @@ class CalendarPromptViewModel(
                     val result = getConnectedCalendars(session.userId)
                     result.onSuccess { calendars ->
                         // The user may have dismissed while the read resolved; honor it.
-                        val stillDismissed = dismissed || settingsRepository.calendarPromptDismissed.first()
+                        val stillDismissed = dismissed || settingsRepository.getCalendarPromptDismissed().first()
                         setState { it.copy(visible = calendars.isEmpty() && !stillDismissed) }
                     }.onFailure { error ->
                         Napier.w(message = "CalendarPrompt: calendar read failed, keeping state", throwable = error)
