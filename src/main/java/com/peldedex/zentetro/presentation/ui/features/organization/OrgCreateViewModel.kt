@@ -44,19 +44,19 @@ class OrgCreateViewModel(
     override fun handleEvent(event: Event) {
         when (event) {
             is Event.OnNameChange -> {
-                // isValid follows the same trimmed 2..50 rule that submit enforces, and each edit
+                // canSubmit follows the same trimmed 2..50 rule that submit enforces, and each edit
                 // clears any shown error.
                 val trimmed = event.value.trim()
                 setState {
                     copy(
                         name = event.value,
-                        error = null,
-                        isValid = trimmed.length in MIN_LEN..MAX_LEN
+                        errorMessage = null,
+                        canSubmit = trimmed.length in MIN_LEN..MAX_LEN
                     )
                 }
             }
             Event.OnSubmit      -> submit()
-            Event.DismissError  -> setState { copy(error = null) }
+            Event.DismissError  -> setState { copy(errorMessage = null) }
         }
     }
 
@@ -74,13 +74,13 @@ class OrgCreateViewModel(
         }
 
         if (validationError != null) {
-            setState { copy(error = validationError) }
+            setState { copy(errorMessage = validationError) }
             return
         }
 
         screenModelScope.launch(Dispatchers.IO) {
             // State updates are switched to Main, while the use case call itself stays on IO.
-            withContext(Dispatchers.Main) { setState { copy(isLoading = true, error = null) } }
+            withContext(Dispatchers.Main) { setState { copy(isSubmitting = true, errorMessage = null) } }
 
             // The use case returns a Result. A failure with no message falls back to the generic
             // localized string.
@@ -89,7 +89,7 @@ class OrgCreateViewModel(
                     withContext(Dispatchers.Main) {
                         // isLoading is cleared before NavigateBack is emitted, so the form is not
                         // left in a loading state if navigation does not happen.
-                        setState { copy(isLoading = false) }
+                        setState { copy(isSubmitting = false) }
                         // Organization is created — signal the screen to pop back
                         setEffect { Effect.NavigateBack }
                     }
@@ -98,8 +98,8 @@ class OrgCreateViewModel(
                     withContext(Dispatchers.Main) {
                         setState {
                             copy(
-                                isLoading = false,
-                                error = error.message ?: getStringOutsideComposable(Res.string.org_create_error_generic)
+                                isSubmitting = false,
+                                errorMessage = error.message ?: getStringOutsideComposable(Res.string.org_create_error_generic)
                             )
                         }
                     }
