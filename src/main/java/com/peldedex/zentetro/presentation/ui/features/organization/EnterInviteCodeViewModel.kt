@@ -39,19 +39,19 @@ class EnterInviteCodeViewModel(
                 copy(
                     code = clean,
                     errorMessage = null,
-                    isCodeValid = clean.length == CODE_LEN,
+                    canSubmit = clean.length == CODE_LEN,
                 )
             }
             is EnterInviteCodeContract.Event.OnSubmit -> submit(switchTeam = false)
             is EnterInviteCodeContract.Event.DismissError -> setState { copy(errorMessage = null) }
             is EnterInviteCodeContract.Event.ConfirmSwitchTeam -> {
-                // Clearing alreadyInTeam first hides the prompt before the retry, so a second
+                // Clearing switchPrompt first hides the prompt before the retry, so a second
                 // AlreadyInTeam failure on that retry falls through to the error message instead
                 // of reopening it.
-                setState { copy(alreadyInTeam = null) }
+                setState { copy(switchPrompt = null) }
                 submit(switchTeam = true)
             }
-            is EnterInviteCodeContract.Event.DismissSwitchTeam -> setState { copy(alreadyInTeam = null) }
+            is EnterInviteCodeContract.Event.DismissSwitchTeam -> setState { copy(switchPrompt = null) }
         }
     }
 
@@ -60,7 +60,7 @@ class EnterInviteCodeViewModel(
         // sent.
         val code = currentState.code
         // Submitting a short code shows the format error without calling the use case or touching
-        // isLoading.
+        // isSubmitting.
         if (code.length != CODE_LEN) {
             setState { copy(errorMessage = getStringOutsideComposable(Res.string.org_enter_invite_error_format)) }
             return
@@ -68,26 +68,26 @@ class EnterInviteCodeViewModel(
         // The use case and the pending-invite refresh run on IO; every state change and effect is
         // hopped back to Main.
         screenModelScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) { setState { copy(isLoading = true, errorMessage = null) } }
+            withContext(Dispatchers.Main) { setState { copy(isSubmitting = true, errorMessage = null) } }
             val result = acceptInviteUseCase(code = code, switchTeam = switchTeam)
             result.fold(
                 onSuccess = { org ->
                     // Refresh the pending invites now that this invite is resolved.
                     organizationBootstrapper.refreshPendingInvites()
                     withContext(Dispatchers.Main) {
-                        setState { copy(isLoading = false) }
+                        setState { copy(isSubmitting = false) }
                         setEffect { EnterInviteCodeContract.Effect.JoinedAndNavigate(org.name) }
                     }
                 },
                 onFailure = { throwable ->
-                    val problem = throwable.inviteAcceptProblemOf()
+                    val problem = inviteAcceptProblemOf(throwable)
                     withContext(Dispatchers.Main) {
                         // Offer the switch-team prompt only when not already switching;
                         // otherwise show an error message.
                         if (problem is InviteAcceptProblem.AlreadyInTeam && !switchTeam) {
-                            setState { copy(isLoading = false, alreadyInTeam = problem) }
+                            setState { copy(isSubmitting = false, switchPrompt = problem) }
                         } else {
-                            setState { copy(isLoading = false, errorMessage = messageFor(problem)) }
+                            setState { copy(isSubmitting = false, errorMessage = messageFor(problem)) }
                         }
                     }
                 },
