@@ -45,8 +45,8 @@ fun EnjoymentDialog(
         // or cancelling calls onDismiss, not onNo.
         AppAlert(
             title = stringResource(Res.string.enjoyment_dialog_title),
-            description = stringResource(Res.string.enjoyment_dialog_message),
-            buttons = listOf(
+            message = stringResource(Res.string.enjoyment_dialog_message),
+            actions = listOf(
                 AlertAction(
                     label = stringResource(Res.string.enjoyment_dialog_no),
                     onClick = onNo

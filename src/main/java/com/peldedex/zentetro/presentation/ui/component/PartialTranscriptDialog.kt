@@ -43,7 +43,7 @@ fun PartialTranscriptDialog(
         PartialAction.UPGRADE -> UpgradeAlert(
             blockReason = PARTIAL_BLOCK_REASON,
             title = partialTitle(state.transcribedMinutes),
-            message = when (state.reason) {
+            body = when (state.reason) {
                 // Only the free-file body takes the transcribed minute count as a second argument;
                 // the other bodies take just the duration label.
                 PartialReason.FREE_FILE -> stringResource(
@@ -74,14 +74,14 @@ fun PartialTranscriptDialog(
             title = partialTitle(state.transcribedMinutes),
             actions = listOf(
                 AlertAction(
-                    title = stringResource(Res.string.got_it),
-                    primary = true,
+                    label = stringResource(Res.string.got_it),
+                    isPrimary = true,
                     onClick = onDismiss,
                 ),
             ),
             onDismiss = onDismiss,
             message = stringResource(Res.string.partial_transcript_body_audio_gone, state.durationLabel),
-            sourceHint = PARTIAL_BLOCK_REASON,
+            blockReason = PARTIAL_BLOCK_REASON,
         )
         // The confirm title and body are fixed strings; duration and minute count are not shown in
         // this variant.
@@ -89,22 +89,22 @@ fun PartialTranscriptDialog(
             title = stringResource(Res.string.full_transcription_confirm_title),
             actions = listOf(
                 AlertAction(
-                    title = stringResource(Res.string.cancel),
+                    label = stringResource(Res.string.cancel),
                     style = AlertActionStyle.Cancel,
                     onClick = onDismiss,
                 ),
                 // Disabled while a confirm is in flight so a double-tap can't launch a
                 // duplicate transcription.
                 AlertAction(
-                    title = stringResource(Res.string.full_transcription_confirm_action),
-                    primary = true,
+                    label = stringResource(Res.string.full_transcription_confirm_action),
+                    isPrimary = true,
                     enabled = !state.isSubmitting,
                     onClick = onConfirm,
                 ),
             ),
             onDismiss = onDismiss,
             message = stringResource(Res.string.full_transcription_confirm_body),
-            sourceHint = PARTIAL_BLOCK_REASON,
+            blockReason = PARTIAL_BLOCK_REASON,
         )
     }
 }

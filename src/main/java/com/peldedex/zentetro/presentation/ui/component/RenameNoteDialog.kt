@@ -49,24 +49,23 @@ fun RenameNoteDialog(
     AppAlert(
         testTag = "rename_note_dialog",
         title = stringResource(Res.string.rename),
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         textField = AlertTextField(
             value = name,
             onValueChange = { name = it },
-            singleLine = true,
             maxLength = MAX_NOTE_NAME_LENGTH,
         ),
         actions = listOf(
             AlertAction(
                 label = stringResource(Res.string.cancel),
                 style = AlertActionStyle.Cancel,
-                onAction = onDismiss,
+                onClick = onDismiss,
             ),
             AlertAction(
                 label = stringResource(Res.string.save),
                 isPrimary = true,
                 enabled = canSave,
-                onAction = { save() },
+                onClick = { save() },
             ),
         ),
     )

@@ -81,7 +81,7 @@ fun UpgradePromptDialog(
     onDismiss: () -> Unit,
     isPro: Boolean = false,
     /** Upgrade-surface attribution for analytics. */
-    surface: String? = "app",
+    surface: String = "app",
 ) {
     val analytics = koinInject<AnalyticsHelper>()
     // Null for results that have no dialog below; such results produce neither analytics events
@@ -197,7 +197,7 @@ fun UpgradeAlert(
     val actions = if (isProInfo) {
         listOf(
             AlertAction(
-                title = okLabel,
+                label = okLabel,
                 isPrimary = true,
                 onClick = onDismiss,
             ),
@@ -206,12 +206,12 @@ fun UpgradeAlert(
         // The cancel action comes first and the upgrade action is marked primary.
         listOf(
             AlertAction(
-                title = dismissLabel,
+                label = dismissLabel,
                 style = AlertActionStyle.Cancel,
                 onClick = onDismiss,
             ),
             AlertAction(
-                title = upgradeLabel,
+                label = upgradeLabel,
                 isPrimary = true,
                 onClick = onUpgrade,
             ),
@@ -222,10 +222,10 @@ fun UpgradeAlert(
     AppAlert(
         title = title,
         actions = actions,
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         message = body,
-        mockupSource = blockReason,
-        progressPreview = usage?.let { pct ->
+        blockReason = blockReason,
+        materialExtraContent = usage?.let { pct ->
             @Composable {
                 // The error colour marks the bar as an exhausted quota.
                 AppLinearProgressIndicator(

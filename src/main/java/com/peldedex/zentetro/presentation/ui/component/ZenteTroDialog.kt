@@ -18,7 +18,7 @@ import org.jetbrains.compose.resources.stringResource
 @Composable
 fun ZenteTroDialog(
     onDismiss: (() -> Unit)? = null,
-    onConfirmation: (() -> Unit)? = null,
+    onConfirm: (() -> Unit)? = null,
     title: String,
     message: String,
     showAlertIcon: Boolean = true,
@@ -40,7 +40,7 @@ fun ZenteTroDialog(
     AppAlert(
         title = title,
         message = message,
-        icon = if (showAlertIcon) icon else null,
+        materialIcon = if (showAlertIcon) icon else null,
         maskTitle = maskTitle,
         onDismiss = {
             if (!dismissible) return@AppAlert
@@ -63,15 +63,15 @@ fun ZenteTroDialog(
                 )
             }
             // The positive action is always added last, after any cancel action. A destructive
-            // action does not take the default keyboard key, so pressing Enter cannot confirm it
+            // action is not marked primary, so pressing Enter cannot confirm it
             // by accident.
             add(
                 AlertAction(
                     label = positiveText,
                     style = if (destructive) AlertActionStyle.Destructive else AlertActionStyle.Default,
-                    acceptsDefaultKeyboard = !destructive,
+                    isPrimary = !destructive,
                     onClick = {
-                        onConfirmation?.invoke()
+                        onConfirm?.invoke()
                         openAlertDialog.value = false
                     },
                 )

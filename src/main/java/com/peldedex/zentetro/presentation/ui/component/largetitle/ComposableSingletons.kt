@@ -27,8 +27,8 @@ internal object ComposableSingletons {
                 // Android gets the Material back arrow; every other platform gets the iOS-style
                 // chevron.
                 Icon(
-                    icon = if (getPlatform().os == AppPlatform.ANDROID) AppIcons.Back.Material
-                    else AppIcons.ArrowBackIosNew.Material,
+                    imageVector = if (getPlatform().os == AppPlatform.ANDROID) AppIcons.Back.material
+                    else AppIcons.ArrowBackIosNew.material,
                     contentDescription = stringResource(Res.string.back),
                 )
             }

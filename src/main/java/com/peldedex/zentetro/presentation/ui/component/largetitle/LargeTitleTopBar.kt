@@ -287,6 +287,18 @@ fun LargeTitleBackButton(
     }
 }
 
+/** The previews' trailing slot: a page pill beside the large title. */
+@Composable
+private fun ListRowTrailingSlotPreviews() {
+    Text(
+        text = "1/3",
+        style = MaterialTheme.typography.labelMedium,
+        modifier = Modifier
+            .background(MaterialTheme.colorScheme.surfaceVariant, MaterialTheme.shapes.small)
+            .padding(horizontal = 8.dp, vertical = 2.dp),
+    )
+}
+
 /**
  * The preview uses a fixed state instead of scroll input, so both collapse extremes can be shown.
  */
@@ -301,7 +313,7 @@ private fun LargeTitlePreviewContent(collapsed: Boolean) {
     // stays where it was initialized.
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(scrollState)
     // The theme wraps the bar so that the typography and color roles it reads are resolved.
-    ZenteTroTheme {
+    ZenteTroTheme(darkTheme = null) {
         // A real layout resets the limit through onSizeChanged; the -10000 offset is then clamped
         // to it, keeping the bar collapsed.
         LargeTitleTopBar(

@@ -5,17 +5,17 @@ import androidx.compose.runtime.Immutable
 /**
  * A single action in an alert.
  *
- * @param title    user-visible label.
+ * @param label    user-visible label.
  * @param style    presentation style; see [AlertActionStyle].
- * @param preferred whether the action is marked as the preferred one.
+ * @param isPrimary whether the action is marked as the preferred one.
  * @param enabled  whether the action can be triggered.
  * @param onClick  invoked when the action is chosen.
  */
 @Immutable
 data class AlertAction(
-    val title: String,
+    val label: String,
     val style: AlertActionStyle = AlertActionStyle.Default,
-    val preferred: Boolean = false,
+    val isPrimary: Boolean = false,
     val enabled: Boolean = true,
     val onClick: () -> Unit,
 )

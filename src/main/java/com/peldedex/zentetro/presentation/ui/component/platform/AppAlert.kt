@@ -28,6 +28,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
@@ -48,9 +49,11 @@ import com.peldedex.zentetro.presentation.overlay.BlockOverlays
  *
  * The action list is the full menu: a destructive action uses
  * [AlertActionStyle.Destructive], a plain close [AlertActionStyle.Cancel],
- * and a text-input submit is marked [AlertAction.preferred].
+ * and a text-input submit is marked [AlertAction.isPrimary].
  *
  * [blockReason] is passed to [BlockOverlays] while the alert is shown.
+ *
+ * [testTag] tags the Material dialog for UI tests.
  *
  * [maskTitle] / [maskMessage] apply [replayMask] to the title / message of
  * the Material dialog.
@@ -67,6 +70,7 @@ fun AppAlert(
     materialExtraContent: (@Composable () -> Unit)? = null,
     maskTitle: Boolean = false,
     maskMessage: Boolean = false,
+    testTag: String? = null,
 ) {
     // An empty action list fails here, before any overlay is blocked, because a dialog with no
     // action gives the native path no way to close.
@@ -111,7 +115,8 @@ fun AppAlert(
             materialIcon,
             materialExtraContent,
             maskTitle,
-            maskMessage
+            maskMessage,
+            testTag
         )
     }
 }
@@ -135,11 +140,13 @@ private fun MaterialAlert(
     extra: (@Composable () -> Unit)?,
     maskTitle: Boolean,
     maskMessage: Boolean,
+    testTag: String?,
 ) {
     val displayedActions = actions.materialOrder()
     val stackActions = actions.stacked()
     AlertDialog(
         onDismissRequest = onDismiss,
+        modifier = if (testTag != null) Modifier.testTag(testTag) else Modifier,
         // actions row, or a vertical stack for more than two actions.
         confirmButton = {
             if (stackActions) {
@@ -243,7 +250,7 @@ private fun MaterialAlertTextField(
     }
     // Done runs the first action that is both preferred and enabled. If none qualifies, Done does
     // nothing, so a disabled submit cannot be triggered from the keyboard.
-    val testableField = actions.firstOrNull { it.preferred && it.enabled }
+    val testableField = actions.firstOrNull { it.isPrimary && it.enabled }
     OutlinedTextField(
         value = value,
         onValueChange = { newValue ->
@@ -292,13 +299,13 @@ private fun MaterialAlertButton(action: AlertAction, modifier: Modifier) {
         enabled = action.enabled
     ) {
         Text(
-            text = action.title,
+            text = action.label,
             color = if (action.style == AlertActionStyle.Destructive && action.enabled) {
                 MaterialTheme.colorScheme.error
             } else {
                 Color.Unspecified
             },
-            fontWeight = if (action.preferred) FontWeight.Bold else null
+            fontWeight = if (action.isPrimary) FontWeight.Bold else null
         )
     }
 }

@@ -36,7 +36,7 @@ fun MacAlert(title: String, message: String?, actions: List<AlertAction>, isDark
                 // Re-resolve from the CURRENT list by title+style: the caller may have recomposed
                 // while the modal was open, and `actions`/`ordered` captures would be stale.
                 val chosen = ordered.getOrNull(index) ?: return@invokeLater
-                (currentActions.firstOrNull { it.title == chosen.title && it.style == chosen.style } ?: chosen).onClick()
+                (currentActions.firstOrNull { it.label == chosen.label && it.style == chosen.style } ?: chosen).onClick()
             }
         }
         onDispose {
@@ -59,7 +59,7 @@ private fun runNSAlert(title: String, message: String?, ordered: List<AlertActio
         MacObjC.send(alert, "setMessageText:", MacObjC.nsString(title))
         MacObjC.send(alert, "setInformativeText:", MacObjC.nsString(message ?: ""))
         ordered.forEach { a ->
-            val button = MacObjC.send(alert, "addButtonWithTitle:", MacObjC.nsString(a.title))
+            val button = MacObjC.send(alert, "addButtonWithTitle:", MacObjC.nsString(a.label))
             if (!a.enabled) MacObjC.send(button, "setEnabled:", 0L)
             if (a.style == AlertActionStyle.Destructive && MacObjC.respondsTo(button, "setHasDestructiveAction:"))
                 MacObjC.send(button, "setHasDestructiveAction:", 1L)
@@ -95,7 +95,7 @@ private fun runNSAlert(title: String, message: String?, ordered: List<AlertActio
 // then the remaining non-cancel actions, and cancel actions last.
 internal fun List<AlertAction>.macAlertOrder(): List<AlertAction> {
     // Calling this on an empty list throws at first(). The alert needs at least one action.
-    val preferred = firstOrNull { it.preferred }
+    val preferred = firstOrNull { it.isPrimary }
         ?: firstOrNull { it.style != AlertActionStyle.Cancel }
         ?: first()
     // Identity comparison is used here so that another action equal to the preferred one is still
@@ -107,4 +107,4 @@ internal fun List<AlertAction>.macAlertOrder(): List<AlertAction> {
 
 // Only primary / default actions get the Return key.
 internal fun AlertAction.macTakesReturnKey(): Boolean =
-    preferred || style == AlertActionStyle.Default
+    isPrimary || style == AlertActionStyle.Default

@@ -42,7 +42,7 @@ fun Error(
                 negativeButtonTextId?.let {
                     add(
                         AlertAction(
-                            title = stringResource(it),
+                            label = stringResource(it),
                             style = AlertActionStyle.Cancel,
                             onClick = remember(onNegativeClick) {
                                 {
@@ -59,8 +59,8 @@ fun Error(
                 positiveButtonTextId?.let {
                     add(
                         AlertAction(
-                            title = stringResource(it),
-                            preferred = true,
+                            label = stringResource(it),
+                            isPrimary = true,
                             onClick = remember(onPositiveClick) {
                                 {
                                     // With a callback, the positive button leaves the dialog open,
@@ -80,7 +80,7 @@ fun Error(
                 if (isEmpty()) {
                     add(
                         AlertAction(
-                            title = stringResource(Res.string.ok),
+                            label = stringResource(Res.string.ok),
                             onClick = remember {
                                 {
                                     openDialog.value = false

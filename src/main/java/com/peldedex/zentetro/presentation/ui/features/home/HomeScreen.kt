@@ -331,7 +331,7 @@ fun HomeScreen() {
     if (showDeleteSelected) {
         ZenteTroDialog(
             onDismiss = { showDeleteSelected = false },
-            onConfirmation = {
+            onConfirm = {
                 val checked = checkedRecordings.value
                 val recordings = rows.map { it.recording }.filter { it.id in checked }.toSet()
                 homeViewModel.setEvent(HomeContract.Event.DeleteMultipleRecordings(recordings))
@@ -448,7 +448,7 @@ private fun HomeDialogs(
     if (state.showSharedFileSubscriptionDialog) {
         ZenteTroDialog(
             onDismiss = { homeViewModel.setEvent(HomeContract.Event.DismissSharedFileSubscriptionDialog) },
-            onConfirmation = {
+            onConfirm = {
                 homeViewModel.setEvent(HomeContract.Event.SubscribeFromSharedFileDialog)
                 mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall)
             },
@@ -461,7 +461,7 @@ private fun HomeDialogs(
     if (state.showExportPremiumDialog) {
         ZenteTroDialog(
             onDismiss = { homeViewModel.dismissExportPremiumDialog() },
-            onConfirmation = {
+            onConfirm = {
                 mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall)
                 homeViewModel.dismissExportPremiumDialog()
             },
@@ -483,7 +483,7 @@ private fun HomeDialogs(
     state.error?.let { error ->
         ZenteTroDialog(
             onDismiss = { homeViewModel.clearError() },
-            onConfirmation = { homeViewModel.clearError() },
+            onConfirm = { homeViewModel.clearError() },
             title = stringResource(error.title),
             message = stringResource(error.message),
         )
@@ -491,7 +491,7 @@ private fun HomeDialogs(
     state.errorString?.let { error ->
         ZenteTroDialog(
             onDismiss = { homeViewModel.clearError() },
-            onConfirmation = { homeViewModel.clearError() },
+            onConfirm = { homeViewModel.clearError() },
             title = error.title,
             message = error.message,
         )

@@ -111,7 +111,7 @@ class RegisterScreen(private val entryPoint: RegisterContract.EntryPoint) : Scre
         state.error?.let { error ->
             ZenteTroDialog(
                 onDismiss = { viewModel.setEvent(RegisterContract.Event.ClearError) },
-                onConfirmation = { viewModel.setEvent(RegisterContract.Event.ClearError) },
+                onConfirm = { viewModel.setEvent(RegisterContract.Event.ClearError) },
                 title = stringResource(error.title),
                 message = stringResource(error.message)
             )

@@ -34,7 +34,7 @@ fun AskDailyLimitSheet(used: Int, limit: Int, onSeePlans: () -> Unit, onDismiss:
     val sheetState = rememberFullSheetState()
     AppSheet(onDismiss = onDismiss, sheetState = sheetState) {
         // Blocks other overlays under the "ask_upgrade" key while this sheet is open.
-        BlockOverlays(keyPrefix = "ask_upgrade")
+        BlockOverlays(reason = "ask_upgrade")
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -52,7 +52,7 @@ fun AskDailyLimitSheet(used: Int, limit: Int, onSeePlans: () -> Unit, onDismiss:
                 // Decorative icon: the null content description keeps screen readers on the title
                 // text. 14dp padding around a 22dp icon gives a 50dp badge.
                 Icon(
-                    AppIcons.auto_awesome,
+                    AppIcons.auto_awesome.material,
                     null,
                     tint = MaterialTheme.colorScheme.onPrimaryContainer,
                     modifier = Modifier.padding(14.dp).size(22.dp)

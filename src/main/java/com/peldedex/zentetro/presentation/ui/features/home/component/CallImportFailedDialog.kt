@@ -48,10 +48,10 @@ fun CallImportFailedDialog(
         actions = if (failure.canRetry) {
             // Retryable: how-to plus a primary retry action.
             listOf(
-                AlertAction(title = stringResource(Res.string.call_import_how_to), onClick = onHowTo),
+                AlertAction(label = stringResource(Res.string.call_import_how_to), onClick = onHowTo),
                 AlertAction(
-                    title = stringResource(Res.string.call_import_try_again),
-                    preferred = true,
+                    label = stringResource(Res.string.call_import_try_again),
+                    isPrimary = true,
                     onClick = onTryAgain
                 )
             )
@@ -59,13 +59,13 @@ fun CallImportFailedDialog(
             // Terminal: OK is the Cancel button and dismisses; how-to is the primary action.
             listOf(
                 AlertAction(
-                    title = stringResource(Res.string.ok),
+                    label = stringResource(Res.string.ok),
                     style = AlertActionStyle.Cancel,
                     onClick = onDismiss
                 ),
                 AlertAction(
-                    title = stringResource(Res.string.call_import_how_to),
-                    preferred = true,
+                    label = stringResource(Res.string.call_import_how_to),
+                    isPrimary = true,
                     onClick = onHowTo
                 )
             )

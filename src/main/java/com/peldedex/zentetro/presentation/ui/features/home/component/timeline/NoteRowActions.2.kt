@@ -71,7 +71,7 @@ internal fun NoteRowActionHost(
                 message = stringResource(Res.string.delete_recording_info),
                 positiveButtonText = stringResource(Res.string.delete),
                 negativeButtonText = stringResource(Res.string.cancel),
-                onConfirmation = {
+                onConfirm = {
                     onConfirmDelete()
                     actions.onDelete(dialog.recording)
                     state.dismiss()
@@ -87,7 +87,7 @@ internal fun NoteRowActionHost(
                 message = stringResource(Res.string.delete_audio_only_message),
                 positiveButtonText = stringResource(Res.string.delete),
                 negativeButtonText = stringResource(Res.string.cancel),
-                onConfirmation = {
+                onConfirm = {
                     onConfirmDeleteAudio()
                     actions.onDeleteAudioOnly(dialog.recording)
                     state.dismiss()
@@ -100,7 +100,7 @@ internal fun NoteRowActionHost(
             ZenteTroDialog(
                 title = stringResource(Res.string.retry_limit_reached_title),
                 message = stringResource(Res.string.retry_limit_reached_message, maxRetryCount),
-                onConfirmation = state::dismiss,
+                onConfirm = state::dismiss,
                 onDismiss = state::dismiss,
             )
         }
