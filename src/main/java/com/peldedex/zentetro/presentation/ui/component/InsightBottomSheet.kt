@@ -143,7 +143,7 @@ fun InsightBottomSheet(
     // skipPartiallyExpanded makes the sheet open straight to full height, which the fillMaxSize
     // children and the weighted content card depend on.
     AppSheet(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         modifier = Modifier.fillMaxSize(),
         sheetState = sheetState,
         skipPartiallyExpanded = true,

@@ -64,7 +64,7 @@ fun RecordingOptionsBottomSheet(
     val shareIconRes = if (platform.os == AppPlatform.ANDROID) AppIcons.Share.material else AppIcons.IosShare.material
 
     AppSheet(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         sheetState = sheetState,
     ) {
         // Overlays are blocked under the "recording_options_sheet" key while this sheet is in

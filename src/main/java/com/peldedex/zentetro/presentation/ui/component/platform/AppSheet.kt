@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -36,11 +37,13 @@ import com.peldedex.zentetro.presentation.ui.component.sheet.rememberFullSheetSt
  * - 非 iOS / macOS 界面：包住 Material [ModalBottomSheet]。
  * - iOS / macOS 界面：用 [NativeSheet] 渲染。
  *
+ * [testTag] 标记 sheet 供 UI 测试使用。
+ *
  * [fillHeight] 为 true 时内容列撑满高度（仅 [NativeSheet] 支路）。
  */
 @Composable
 fun AppSheet(
-    onDismiss: () -> Unit,
+    onDismissRequest: () -> Unit,
     modifier: Modifier = Modifier,
     sheetState: SheetState = rememberFullSheetState(),
     blockReason: String? = null,
@@ -50,13 +53,15 @@ fun AppSheet(
     containerColor: Color = BottomSheetDefaults.ContainerColor,
     materialScrimColor: Color = BottomSheetDefaults.ScrimColor,
     materialContentWindowInsets: @Composable () -> WindowInsets = { BottomSheetDefaults.windowInsets },
+    testTag: String? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
+    val modifier = if (testTag != null) modifier.testTag(testTag) else modifier
     // Material branch for every platform except iOS and macOS; there the native sheet takes over
     // and fillHeight is ignored.
     if (!isIosUi() && !isMacUi) {
         ModalBottomSheet(
-            onDismissRequest = onDismiss,
+            onDismissRequest = onDismissRequest,
             modifier = modifier,
             sheetState = sheetState,
             containerColor = containerColor,
@@ -78,7 +83,7 @@ fun AppSheet(
         // showDragHandle is passed on as showGrabber, so hiding the handle here also drops the
         // native sheet's grabber.
         NativeSheet(
-            onDismiss = onDismiss,
+            onDismiss = onDismissRequest,
             containerColor = containerColor,
             isDark = prefersDark,
             showGrabber = showDragHandle,

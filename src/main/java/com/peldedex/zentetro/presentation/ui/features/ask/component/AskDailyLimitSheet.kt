@@ -32,7 +32,7 @@ import org.jetbrains.compose.resources.stringResource
 @Composable
 fun AskDailyLimitSheet(used: Int, limit: Int, onSeePlans: () -> Unit, onDismiss: () -> Unit) {
     val sheetState = rememberFullSheetState()
-    AppSheet(onDismiss = onDismiss, sheetState = sheetState) {
+    AppSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
         // Blocks other overlays under the "ask_upgrade" key while this sheet is open.
         BlockOverlays(reason = "ask_upgrade")
         Column(

@@ -122,7 +122,7 @@ fun AskHistorySheet(
   }
   val locale = Locale.current.toLanguageTag()
 
-  AppSheet(onDismiss = onDismiss, sheetState = sheetState) {
+  AppSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
     BlockOverlays("ask_history")
     Column(
       Modifier

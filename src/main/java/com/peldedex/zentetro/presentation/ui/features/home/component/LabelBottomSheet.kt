@@ -47,7 +47,7 @@ fun LabelBottomSheet(
     onDismiss: () -> Unit
 ) {
     AppSheet(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         sheetState = sheetState,
         testTag = "label_sheet",
         containerColor = Color.Transparent

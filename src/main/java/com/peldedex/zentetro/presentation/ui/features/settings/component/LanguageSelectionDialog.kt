@@ -38,7 +38,7 @@ fun LanguageSelectionDialog(
 
     // The sheet opens fully expanded, so the list is never shown half-hidden at a partial height.
     AppSheet(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         sheetKey = "language_selection_sheet",
         skipPartiallyExpanded = true
     ) {
