@@ -62,6 +62,7 @@ interface PaywallContract {
     data class State(
         val isLoading: Boolean = false,
         val isRestoringPurchases: Boolean = false,
+        val isPurchaseLoading: Boolean = false,
         val error: String? = null,
         val products: List<ProductDetails> = emptyList(),
         val selectedProductId: String? = null,

@@ -11,7 +11,6 @@ import com.peldedex.zentetro.analytics.logWinbackOfferPurchaseError
 import com.peldedex.zentetro.analytics.logWinbackOfferPurchaseSuccess
 import com.peldedex.zentetro.data.local.repository.BillingError
 import com.peldedex.zentetro.data.local.repository.BillingPeriodUnit
-import com.peldedex.zentetro.data.local.repository.BillingRepository
 import com.peldedex.zentetro.data.local.repository.IBillingRepository
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.domain.model.RemoteConfigKey
@@ -28,7 +27,7 @@ import com.peldedex.zentetro.presentation.utils.getStringOutsideComposable
 
 import io.github.aakira.napier.Napier
 
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -81,7 +80,7 @@ class PaywallViewModel(
 
     override fun createInitialState(): PaywallContract.State {
         return PaywallContract.State(
-            strings = runBlocking { PaywallStringsLoader().loadStrings() }
+            strings = runBlocking { PaywallViewModelCreateInitialStatePaywallStringsClosure()(this) }
         )
     }
 
@@ -95,28 +94,28 @@ class PaywallViewModel(
             is PaywallContract.Event.SelectPlan -> handleSelectPlan(event)
 
             is PaywallContract.Event.ShowWinbackGift -> setState {
-                copy(showWinbackGiftScreen = true, showWinbackOfferScreen = false)
+                copy(showWinbackGift = true, showWinbackOffer = false)
             }
 
             is PaywallContract.Event.DismissWinback -> {
-                setState { copy(showWinbackGiftScreen = false, showWinbackOfferScreen = false) }
+                setState { copy(showWinbackGift = false, showWinbackOffer = false) }
                 setEffect { PaywallContract.Effect.DismissAllPaywallSheets }
             }
 
             is PaywallContract.Event.WinbackGiftOpenNow -> {
-                setState { copy(showWinbackGiftScreen = false, showWinbackOfferScreen = true) }
+                setState { copy(showWinbackGift = false, showWinbackOffer = true) }
                 setEffect { PaywallContract.Effect.ShowWinbackOfferScreen }
             }
 
             is PaywallContract.Event.WinbackOfferPurchase -> handleWinbackOfferPurchaseClicked()
 
             is PaywallContract.Event.WinbackOfferBack -> {
-                setState { copy(showWinbackGiftScreen = false, showWinbackOfferScreen = false) }
+                setState { copy(showWinbackGift = false, showWinbackOffer = false) }
                 setEffect { PaywallContract.Effect.DismissAllPaywallSheets }
             }
 
             is PaywallContract.Event.WinbackOfferNoThanks -> {
-                setState { copy(showWinbackGiftScreen = false, showWinbackOfferScreen = false) }
+                setState { copy(showWinbackGift = false, showWinbackOffer = false) }
                 setEffect { PaywallContract.Effect.DismissAllPaywallSheets }
             }
 
@@ -146,13 +145,13 @@ class PaywallViewModel(
                 copy(
                     hasFreeTrailOption = hasFreeTrial,
                     strings = currentState.strings.copy(
-                        footerLeft = if (hasFreeTrial) {
+                        freeTrialSwitchText = if (hasFreeTrial) {
                             getStringOutsideComposable(Res.string.free_trial_enabled)
                         } else {
                             getStringOutsideComposable(Res.string.enable_free_trial)
                         },
-                        continueButton = if (hasFreeTrial) {
-                            getStringOutsideComposable(Res.string.try_for_free, selectedProduct.price.zeroPriceLabel())
+                        purchaseButtonText = if (hasFreeTrial) {
+                            getStringOutsideComposable(Res.string.try_for_free, selectedProduct.price.let(::zeroPriceLabel))
                         } else {
                             getStringOutsideComposable(Res.string.continue_string)
                         }
@@ -164,19 +163,19 @@ class PaywallViewModel(
 
     private fun handleToggleFreeTrial(event: PaywallContract.Event.ToggleFreeTrial) {
         val price = currentState.products.firstOrNull()?.price ?: "$0"
-        val priceZero = price.zeroPriceLabel()
+        val priceZero = price.let(::zeroPriceLabel)
 
         // Update free trial state and strings
         setState {
             copy(
                 hasFreeTrailOption = event.enabled,
                 strings = currentState.strings.copy(
-                    footerLeft = if (event.enabled) {
+                    freeTrialSwitchText = if (event.enabled) {
                         getStringOutsideComposable(Res.string.free_trial_enabled)
                     } else {
                         getStringOutsideComposable(Res.string.enable_free_trial)
                     },
-                    continueButton = if (event.enabled) {
+                    purchaseButtonText = if (event.enabled) {
                         getStringOutsideComposable(Res.string.try_for_free, priceZero)
                     } else {
                         getStringOutsideComposable(Res.string.continue_string)
@@ -220,7 +219,7 @@ class PaywallViewModel(
                 ) 
             }
             billingRepository.purchaseProduct(
-                billingPeriodUnit = selectedProduct.periodUnit,
+                periodUnit = selectedProduct.periodUnit,
                 onSuccess = {
                     setState {
                         copy(
@@ -230,7 +229,7 @@ class PaywallViewModel(
                     }
 
                     // Check that the subscription became active
-                    if (billingRepository.isSubscribed().value) {
+                    if (billingRepository.isSubscribed.value) {
                         val product = currentState.products.firstOrNull { it.id == currentState.selectedProductId }
                         val selectedProductId = currentState.selectedProductId ?: ""
                         val selectedPlan = currentState.planDisplayInfos.firstOrNull { it.isSelected }?.id ?: "unknown"
@@ -238,9 +237,9 @@ class PaywallViewModel(
                         val currency = product?.currencyCode ?: "USD"
 
                         appsflyerAnalyticsHelper.logPaywallPurchaseSuccess(
-                            productId = selectedProductId,
+                            planId = selectedProductId,
                             planType = selectedPlan,
-                            value = value,
+                            revenue = value,
                             currency = currency
                         )
 
@@ -271,7 +270,7 @@ class PaywallViewModel(
                     if (isUserCancelled) {
                         // User cancelled - show winback offer if eligible
                         if (currentState.showWinbackOfferFlow &&
-                            billingRepository.getWinbackAnnualProduct().value != null) {
+                            billingRepository.winbackAnnualProduct.value != null) {
                             setEffect { PaywallContract.Effect.ShowWinbackGiftScreen }
                         }
                         // User cancelled - no error dialog needed
@@ -297,13 +296,13 @@ class PaywallViewModel(
 
     private fun handleWinbackOfferPurchaseClicked() {
         // Purchase the winback annual offer
-        val winbackProduct = billingRepository.getWinbackAnnualProduct().value
+        val winbackProduct = billingRepository.winbackAnnualProduct.value
 
         if (winbackProduct != null) {
             // Track purchase initiated
             appsflyerAnalyticsHelper.logPaywallPurchaseInitiated(
-                productId = winbackProduct.id,
-                value = winbackProduct.mainPrice,
+                planId = winbackProduct.id,
+                price = winbackProduct.mainPrice,
                 currency = winbackProduct.currencyCode
             )
 
@@ -313,14 +312,14 @@ class PaywallViewModel(
                     setState { copy(isLoading = false, isPurchaseLoading = false) }
 
                     // Check that the subscription became active
-                    if (billingRepository.isSubscribed().value) {
+                    if (billingRepository.isSubscribed.value) {
                         analyticsHelper.logWinbackOfferPurchaseSuccess()
                         val selectedProductId = currentState.selectedProductId ?: ""
                         val selectedPlan = currentState.planDisplayInfos.firstOrNull { it.isSelected }?.id ?: "unknown"
                         appsflyerAnalyticsHelper.logPaywallPurchaseSuccess(
-                            productId = selectedProductId,
+                            planId = selectedProductId,
                             planType = selectedPlan,
-                            value = winbackProduct.mainPrice,
+                            revenue = winbackProduct.mainPrice,
                             currency = winbackProduct.currencyCode
                         )
                         setEffect {
@@ -384,7 +383,7 @@ class PaywallViewModel(
         setState {
             copy(
                 isLoading = true,
-                isRestoreLoading = true,
+                isRestoringPurchases = true,
                 isPurchaseLoading = true
             )
         }
@@ -394,7 +393,7 @@ class PaywallViewModel(
                 setState {
                     copy(
                         isLoading = false,
-                        isRestoreLoading = false,
+                        isRestoringPurchases = false,
                         isPurchaseLoading = false
                     )
                 }
@@ -404,7 +403,7 @@ class PaywallViewModel(
                 setState {
                     copy(
                         isLoading = false,
-                        isRestoreLoading = false,
+                        isRestoringPurchases = false,
                         isPurchaseLoading = false,
                         error = error
                     )
@@ -462,18 +461,18 @@ class PaywallViewModel(
                     )
                     else -> null
                 },
-                basePriceDisplay = if (currentState.hasFreeTrailOption && (product.periodUnit == BillingPeriodUnit.WEEK || product.periodUnit == BillingPeriodUnit.MONTH)) {
+                trailingTitle = if (currentState.hasFreeTrailOption && (product.periodUnit == BillingPeriodUnit.WEEK || product.periodUnit == BillingPeriodUnit.MONTH)) {
                     getStringOutsideComposable(Res.string.capital_free_trial)
                 } else if (basePeriodUnit == BillingPeriodUnit.MONTH) {
                     getStringOutsideComposable(Res.string.price_per_month, product.pricePerMonth)
                 } else {
                     getStringOutsideComposable(Res.string.price_per_week, product.pricePerWeek)
                 },
-                actualPriceDisplay = product.price,
-                saveBadge = product.discountRelativeToWeeklyPrice?.let {
+                mainPlanPrice = product.price,
+                discountBadge = product.discountRelativeToWeeklyPrice?.let {
                     getStringOutsideComposable(Res.string.save_percent, it)
                 },
-                totalPrice = if (currentState.hasFreeTrailOption && (product.periodUnit == BillingPeriodUnit.WEEK || product.periodUnit == BillingPeriodUnit.MONTH)) {
+                fullYearlyPriceBeforeDiscount = if (currentState.hasFreeTrailOption && (product.periodUnit == BillingPeriodUnit.WEEK || product.periodUnit == BillingPeriodUnit.MONTH)) {
                     null // Hide "Full year price" when free trial is enabled
                 } else {
                     product.fullYearlyPriceBeforeDiscount
@@ -567,11 +566,8 @@ class PaywallViewModel(
             )
 
             // Refresh the features whenever the plan limits change
-            planLimitsRepository.getLimits().collect { limits ->
-                setState {
-                    copy(featureSet = PaywallFeatureSelector.applyPlanLimits(defaultFeatures, limits))
-                }
-            }
+            planLimitsRepository.limits.filterNotNull()
+                .collect(PaywallViewModelGetUserAppPreferencesClosure1x1(this@PaywallViewModel, defaultFeatures))
         }
     }
 
@@ -580,150 +576,17 @@ class PaywallViewModel(
             try {
                 setState { copy(isLoading = true, isPurchaseLoading = true) }
 
-                // Combine all billing flows for reactive updates
-                combine(
-                    billingRepository.isRevenueCatReady(),
-                    billingRepository.getCurrentOfferingProducts(),
-                    billingRepository.getWinbackAnnualProduct(),
-                    billingRepository.getWinbackBasePriceMicros(),
-                    billingRepository.isMonthlyBase(),
-                    billingRepository.getCurrencyDisclaimer(),
-                    billingRepository.getOfferingsState()
-                ) { values: Array<Any?> ->
-                    CombinedOfferingsData(
-                        isRevenueCatReady = values[0] as Boolean,
-                        productsPeriodInfo = values[1] as List<BillingRepository.ProductPeriodInfo?>,
-                        winbackProduct = values[2] as ProductDetails?,
-                        winbackBasePriceMicros = values[3] as Long,
-                        isMonthlyBase = values[4] as Boolean,
-                        currencyDisclaimer = values[5] as String?,
-                        offeringsState = values[6] as BillingRepository.OfferingsState
+                ProductOfferingsCombinedFlow(
+                    arrayOf(
+                        billingRepository.isRevenueCatReady,
+                        billingRepository.currentOfferingProducts,
+                        billingRepository.winbackAnnualProduct,
+                        billingRepository.winbackBasePriceMicros,
+                        billingRepository.isMonthlyBase,
+                        billingRepository.currencyDisclaimer,
+                        billingRepository.offeringsState
                     )
-                }.collect { (isRevenueCatReady, productsPeriodInfo, winbackProduct, winbackBasePriceMicros, isMonthlyBase, currencyDisclaimer, offeringsState) ->
-                    when (offeringsState) {
-                        is BillingRepository.OfferingsState.Success -> {
-                            if (productsPeriodInfo.isNotEmpty()) {
-                                // Map products from the current offering using offering identifiers
-                                val mappedProducts = billingRepository.mapProductsFromOffering(productsPeriodInfo)
-
-                                // Determine if there are free trial options available
-                                val weeklyProduct = mappedProducts.firstOrNull { it.periodUnit == BillingPeriodUnit.WEEK }
-                                val hasWeeklyFreeTrial = weeklyProduct?.introductoryTrialPeriodDuration != null
-
-                                // Set default selected product (prefer weekly if available, otherwise first product)
-                                val defaultSelectedProduct = weeklyProduct ?: mappedProducts.firstOrNull()
-                                val defaultSelectedProductId = defaultSelectedProduct?.id
-
-                                // Determine footer based on trial availability
-                                val footerText = if (hasWeeklyFreeTrial) {
-                                    getStringOutsideComposable(Res.string.free_trial_enabled)
-                                } else {
-                                    getStringOutsideComposable(Res.string.enable_free_trial)
-                                }
-
-                                // Continue button text
-                                val continueButtonText = if (hasWeeklyFreeTrial) {
-                                    getStringOutsideComposable(Res.string.try_for_free, weeklyProduct?.price?.zeroPriceLabel() ?: "")
-                                } else {
-                                    getStringOutsideComposable(Res.string.continue_string)
-                                }
-
-                                // Single state update to minimize recompositions
-                                setState {
-                                    copy(
-                                        isLoading = false,
-                                        isPurchaseLoading = false,
-                                        error = null,
-                                        products = mappedProducts,
-                                        currentOfferingDisclaimer = currencyDisclaimer,
-                                        // Winback offer data
-                                        winbackAnnualProduct = winbackProduct,
-                                        winbackBasePriceMicros = winbackBasePriceMicros,
-                                        isMonthlyBase = isMonthlyBase,
-                                        hasFreeTrailOption = hasWeeklyFreeTrial,
-                                        selectedProductId = defaultSelectedProductId,
-                                        strings = this.strings.copy(
-                                            footerLeft = footerText,
-                                            continueButton = continueButtonText
-                                        )
-                                    )
-                                }
-
-                                updatePlanDisplayInfos(mappedProducts, defaultSelectedProductId ?: "")
-                            } else {
-                                // Fallback to fetching all products
-                                billingRepository.fetchProducts()
-                                    .onSuccess { allProducts ->
-                                        // Determine if there are free trial options available
-                                        val weeklyProduct = allProducts.firstOrNull { it.periodUnit == BillingPeriodUnit.WEEK }
-                                        val hasWeeklyFreeTrial = weeklyProduct?.introductoryTrialPeriodDuration != null
-
-                                        // Set default selected product (prefer weekly if available, otherwise first product)
-                                        val defaultSelectedProduct = weeklyProduct ?: allProducts.firstOrNull()
-                                        val defaultSelectedProductId = defaultSelectedProduct?.id
-
-                                        // Determine footer based on trial availability
-                                        val footerText = if (hasWeeklyFreeTrial) {
-                                            getStringOutsideComposable(Res.string.free_trial_enabled)
-                                        } else {
-                                            getStringOutsideComposable(Res.string.enable_free_trial)
-                                        }
-
-                                        // Continue button text
-                                        val continueButtonText = if (hasWeeklyFreeTrial) {
-                                            getStringOutsideComposable(Res.string.try_for_free, weeklyProduct?.price?.zeroPriceLabel() ?: "")
-                                        } else {
-                                            getStringOutsideComposable(Res.string.continue_string)
-                                        }
-
-                                        // Single state update to minimize recompositions
-                                        setState {
-                                            copy(
-                                                isLoading = false,
-                                                isPurchaseLoading = false,
-                                                error = null,
-                                                products = allProducts,
-                                                hasFreeTrailOption = hasWeeklyFreeTrial,
-                                                selectedProductId = defaultSelectedProductId,
-                                                strings = this.strings.copy(
-                                                    footerLeft = footerText,
-                                                    continueButton = continueButtonText
-                                                )
-                                            )
-                                        }
-
-                                        updatePlanDisplayInfos(allProducts, defaultSelectedProductId ?: "")
-                                    }
-                                    .onFailure { error ->
-                                        setState {
-                                            copy(
-                                                isLoading = false,
-                                                isPurchaseLoading = false,
-                                                error = error.message ?: "Unknown error",
-                                                products = emptyList()
-                                            )
-                                        }
-                                    }
-                            }
-                        }
-
-                        is BillingRepository.OfferingsState.Error -> {
-                            setState {
-                                copy(
-                                    isLoading = false,
-                                    isPurchaseLoading = false,
-                                    error = offeringsState.message,
-                                    products = emptyList(),
-                                    currentOfferingDisclaimer = currencyDisclaimer
-                                )
-                            }
-                        }
-
-                        BillingRepository.OfferingsState.Loading -> {
-                            setState { copy(isLoading = true) }
-                        }
-                    }
-                }
+                ).collect(PaywallViewModelGetRevenueCatProductOfferingsClosure1x3(this@PaywallViewModel))
             } catch (e: Exception) {
                 Napier.e("Exception in getRevenueCatProductOfferings: ${e.message}", e)
                 setState {

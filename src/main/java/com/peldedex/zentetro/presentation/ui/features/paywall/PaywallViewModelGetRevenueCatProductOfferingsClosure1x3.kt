@@ -40,33 +40,31 @@ internal class PaywallViewModelGetRevenueCatProductOfferingsClosure1x3(
                         isLoading = false,
                         error = null,
                         products = plans,
-                        selectedPlanId = restoredYearlyId,
-                        hasTrialOption = hasTrialOption,
-                        showTrialToggle = ui,
-                        isRetryingOfferings = false,
+                        selectedProductId = restoredYearlyId,
+                        hasFreeTrailOption = hasTrialOption,
+                        showFreeTrialToggle = ui,
                         winbackOfferDetails = winbackDetails ?: WinbackOfferDetails(),
                         currencyDisclaimer = value.currencyDisclaimer,
-                        isLoadingOfferings = false,
-                        offeringsError = false
+                        isLoadingPlans = false,
+                        plansUnavailable = false
                     )
                 }
                 // Runs after setState so display infos are built for the same plans and selection
                 // just stored.
-                viewModel.updatePlanDisplayInfos(plans, restoredYearlyId)
+                viewModel.updatePlanDisplayInfos(plans, restoredYearlyId ?: "")
             } else {
                 Napier.w("Plans not available (ready=${value.isReady}, state=${value.offeringsState})")
                 viewModel.setState {
                     copy(
                         isLoading = false,
                         products = emptyList(),
-                        selectedPlanId = null,
-                        hasTrialOption = false,
-                        showTrialToggle = false,
+                        selectedProductId = null,
+                        hasFreeTrailOption = false,
+                        showFreeTrialToggle = false,
                         planDisplayInfos = emptyList(),
-                        isRetryingOfferings = false,
                         winbackOfferDetails = WinbackOfferDetails(),
-                        isLoadingOfferings = value.offeringsState == OfferingsLoadState.LOADING,
-                        offeringsError = value.offeringsState == OfferingsLoadState.UNAVAILABLE,
+                        isLoadingPlans = value.offeringsState == OfferingsLoadState.LOADING,
+                        plansUnavailable = value.offeringsState == OfferingsLoadState.UNAVAILABLE,
                         error = if (value.isReady) null else "Billing not ready yet"
                     )
                 }
@@ -78,8 +76,7 @@ internal class PaywallViewModelGetRevenueCatProductOfferingsClosure1x3(
             viewModel.setState {
                 copy(
                     isLoading = false,
-                    error = "Error processing products: ${e.message}",
-                    isRetryingOfferings = false
+                    error = "Error processing products: ${e.message}"
                 )
             }
         }

@@ -27,6 +27,6 @@ internal class PaywallViewModelGetUserAppPreferencesClosure1x1(
         // at construction.
         val trialFeatures = trialOffer?.let(PaywallFeatureSelector::trialFeatures) ?: defaultFeatures
         // Only the feature list inside strings is replaced; other string fields keep their values.
-        viewModel.setState { copy(strings = strings.copy(features = trialFeatures)) }
+        viewModel.setState { copy(strings = strings.copy(dynamicFeatures = trialFeatures)) }
     }
 }
