@@ -130,8 +130,8 @@ fun CustomPaywallBottomSheetContent(
                                 .padding(horizontal = large)
                                 .height(48.dp),
                             barWidth = 3.dp,
-                            spaceBetweenBars = 2.dp,
-                            showDecorativeVersion = true
+                            gapWidth = 2.dp,
+                            isAnimating = true
                         )
                         // Rotated by the looping animation above, so every frame of the wobble
                         // recomposes or redraws this image.
@@ -190,7 +190,7 @@ fun CustomPaywallBottomSheetContent(
                         {
                             analyticsHelper.logPaywallPlanSelected(
                                 planId = planInfo.id,
-                                isFreeTrail = state.hasFreeTrailOption
+                                hasFreeTrial = state.hasFreeTrailOption
                             )
                             onPlanSelected(planInfo.id)
                         }
@@ -204,11 +204,11 @@ fun CustomPaywallBottomSheetContent(
                         PaywallPlanCard(
                             title = planInfo.title,
                             subtitle = planInfo.subtitle,
-                            badge = planInfo.trailingTitle,
-                            isSelected = planInfo.isSelected,
-                            discountTag = planInfo.discountBadge,
+                            trailingTitle = planInfo.trailingTitle,
+                            selected = planInfo.isSelected,
+                            discountBadge = planInfo.discountBadge,
                             onClick = onPlanClick,
-                            fullPriceBeforeDiscount = planInfo.fullYearlyPriceBeforeDiscount
+                            fullYearlyPriceBeforeDiscount = planInfo.fullYearlyPriceBeforeDiscount
                         )
                     }
                     Spacer(modifier = Modifier.height(8.dp))
@@ -311,7 +311,7 @@ fun CustomPaywallBottomSheetContent(
                             // analytics next to real purchases.
                             analyticsHelper.logPaywallPurchaseInitiated(
                                 planId = state.selectedProductId ?: "",
-                                isFreeTrail = state.isFreeTrialEnabled,
+                                hasFreeTrial = state.isFreeTrialEnabled,
                                 price = selectedProduct?.mainPrice ?: 0.0,
                                 currency = selectedProduct?.currencyCode ?: "USD"
                             )

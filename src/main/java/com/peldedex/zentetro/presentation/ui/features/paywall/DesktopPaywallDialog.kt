@@ -170,13 +170,13 @@ fun DesktopPaywallDialog(
                         // priority over the regular plan list.
                         state.showWinbackGift -> WinbackGiftScreen(
                             onOpenNow = { viewModel.setEvent(PaywallContract.Event.WinbackGiftOpenNow) },
-                            onDismiss = { viewModel.setEvent(PaywallContract.Event.DismissWinback) },
+                            onNoThanks = { viewModel.setEvent(PaywallContract.Event.DismissWinback) },
                         )
 
                         state.showWinbackOffer -> WinbackOfferScreen(
                             onPurchase = { viewModel.setEvent(PaywallContract.Event.WinbackOfferPurchase) },
-                            productDetails = state.winbackOfferDetails,
-                            isLoading = state.isWinbackLoading,
+                            winbackOfferDetail = state.winbackOfferDetails,
+                            loading = state.isWinbackLoading,
                         )
 
                         else -> {
@@ -186,18 +186,18 @@ fun DesktopPaywallDialog(
                             val baseCards = desktopPlanCards(
                                 products = state.products,
                                 selectedProductId = state.selectedProductId,
-                                yearlyAccess = getStringOutsideComposable(Res.string.yearly_access),
-                                monthlyAccess = getStringOutsideComposable(Res.string.monthly_access),
-                                formatFreeTrialDuration = { period ->
+                                yearly = getStringOutsideComposable(Res.string.yearly_access),
+                                monthly = getStringOutsideComposable(Res.string.monthly_access),
+                                trialTitle = { period ->
                                     getStringOutsideComposable(Res.string.free_trial_duration, period)
                                 },
-                                formatThenPerMonth = { price ->
+                                thenPerMonth = { price ->
                                     getStringOutsideComposable(Res.string.then_per_month, price)
                                 },
-                                formatPricePerMonth = { price ->
+                                perMonth = { price ->
                                     getStringOutsideComposable(Res.string.price_per_month, price)
                                 },
-                                formatSavePercent = { percent ->
+                                saveBadge = { percent ->
                                     getStringOutsideComposable(Res.string.save_percent, percent)
                                 },
                             )
@@ -209,38 +209,38 @@ fun DesktopPaywallDialog(
                             // isLoading excludes restoring, so a restore in progress does not
                             // switch the line to the finish-in-browser redirect label.
                             val assuranceLine = desktopAssuranceLine(
-                                details = selectedDetails,
-                                isFreeTrialEnabled = state.isFreeTrialEnabled,
-                                autoRenewableCancelAnytime = state.strings.autoRenewableCancelAnytime,
+                                selected = selectedDetails,
+                                trialSelected = state.isFreeTrialEnabled,
+                                default = state.strings.autoRenewableCancelAnytime,
                                 noChargeToday = getStringOutsideComposable(Res.string.desktop_paywall_no_charge_today),
-                                formatBilledYearly = { price ->
+                                billedYearly = { price ->
                                     getStringOutsideComposable(Res.string.desktop_paywall_billed_yearly, price)
                                 },
-                                isLoading = state.isLoading && !state.isRestoringPurchases,
-                                redirectingLabel = getStringOutsideComposable(Res.string.desktop_paywall_finish_in_browser),
+                                waitingForBrowser = state.isLoading && !state.isRestoringPurchases,
+                                finishInBrowser = getStringOutsideComposable(Res.string.desktop_paywall_finish_in_browser),
                             )
                             // The shared state's products are replaced by the desktop cards, and
                             // the assurance line is injected into the strings. isLoading is forced
                             // to false, so the shared content never shows its own loading state;
                             // the loading state is signalled only through the assurance line.
                             val desktopState = state.copy(
-                                products = baseCards,
+                                planDisplayInfos = baseCards,
                                 isLoading = false,
-                                strings = state.strings.copy(assuranceLine = assuranceLine),
+                                strings = state.strings.copy(autoRenewableCancelAnytime = assuranceLine),
                             )
-                            // The trailing lambda is deliberately empty.
+                            // Each plan is drawn as a desktop plan card.
                             CustomPaywallBottomSheetContent(
                                 state = desktopState,
-                                onSelectPlan = { id -> viewModel.setEvent(PaywallContract.Event.SelectPlan(id)) },
-                                onToggleFreeTrial = { enabled ->
+                                onPlanSelected = { id -> viewModel.setEvent(PaywallContract.Event.SelectPlan(id)) },
+                                onFreeTrialToggled = { enabled ->
                                     viewModel.setEvent(PaywallContract.Event.ToggleFreeTrial(enabled))
                                 },
                                 onContinueClicked = { viewModel.setEvent(PaywallContract.Event.OnContinueClicked) },
                                 onTermsClicked = { viewModel.setEvent(PaywallContract.Event.OnTermsClicked) },
                                 onPrivacyPolicyClicked = { viewModel.setEvent(PaywallContract.Event.OnPrivacyPolicyClicked) },
                                 onRestoreClicked = { viewModel.setEvent(PaywallContract.Event.OnRestoreClicked) },
-                                onRetry = { viewModel.setEvent(PaywallContract.Event.RetryLoadPlans) },
-                            ) {}
+                                onRetryLoadPlans = { viewModel.setEvent(PaywallContract.Event.RetryLoadPlans) },
+                            ) { info, onClick -> DesktopPaywallPlanCard(info, onClick) }
                         }
                     }
                 }

@@ -48,8 +48,8 @@ internal fun desktopPlanCards(
             id = product.id,
             title = yearly,
             subtitle = perMonth(product.pricePerMonth),
-            price = "",
-            rawPrice = product.price,
+            trailingTitle = "",
+            mainPlanPrice = product.price,
             discountBadge = product.discountRelativeToWeeklyPrice?.let(saveBadge),
             isSelected = product.id == selectedProductId
         )
@@ -58,8 +58,8 @@ internal fun desktopPlanCards(
             id = product.id,
             title = trial?.let(trialTitle) ?: monthly,
             subtitle = if (trial != null) thenPerMonth(product.price) else perMonth(product.price),
-            price = "",
-            rawPrice = product.price,
+            trailingTitle = "",
+            mainPlanPrice = product.price,
             isSelected = product.id == selectedProductId
         )
         else -> null

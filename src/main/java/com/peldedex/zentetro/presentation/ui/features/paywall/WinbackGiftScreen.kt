@@ -180,7 +180,7 @@ fun WinbackGiftScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(56.dp),
-                title = stringResource(Res.string.winback_gift_open_now),
+                text = stringResource(Res.string.winback_gift_open_now),
                 icon = painterResource(Res.drawable.ic_gift),
                 onClick = {
                     analyticsHelper.logWinbackGiftOpenNow()
