@@ -92,7 +92,7 @@ internal fun Module.repositoryModuleDeclaration() {
     // Reordering the parameters is fine only while their types stay distinct.
     single<NoteDraftRepository> { NoteDraftRepositoryImpl(get(), get()) }
     single<RecordRepository> { new(::RecordRepositoryImpl) }
-    single<CoinRepository> { CoinRepositoryImpl(get(), get()) }
+    single<CoinRepository> { CoinRepository(get()) }
     single<LabelRepository> { new(::LabelRepositoryImpl) }
     single<InsightRepository> { new(::InsightRepositoryImpl) }
     single<InsightGeneratorRepository> { new(::InsightGeneratorRepositoryImpl) }

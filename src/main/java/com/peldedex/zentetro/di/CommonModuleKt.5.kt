@@ -67,6 +67,15 @@ import com.peldedex.zentetro.domain.usecase.features.notes.ObserveNoteRowsUseCas
 import com.peldedex.zentetro.domain.usecase.features.notes.SearchNotesUseCase
 import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
 import com.peldedex.zentetro.presentation.ui.features.planlimit.PlanLimitNotices
+import androidx.compose.ui.text.intl.Locale
+import com.peldedex.zentetro.data.local.repository.feedback.AppFeedbackRepositoryImpl
+import com.peldedex.zentetro.domain.model.feedback.FeedbackClientInfo
+import com.peldedex.zentetro.domain.model.feedback.feedbackDeviceLabel
+import com.peldedex.zentetro.platform.deviceManufacturer
+import com.peldedex.zentetro.platform.deviceModel
+import com.peldedex.zentetro.platform.getPlatform
+import com.peldedex.zentetro.platform.version.AppVersionProvider
+import com.russhwolf.settings.Settings
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -93,7 +102,7 @@ internal fun Module.apiModuleDeclaration() {
     // Koin resolves each parameter by type, so changing their order in the constructor needs no
     // change here unless two of them share a type.
     single<PlanLimitsRepository> { PlanLimitsRepositoryImpl(get(), get()) }
-    single<PlanLimitNotices> { PlanLimitNoticesImpl(get(), get(), get(), get()) }
+    single<PlanLimitNotices> { PlanLimitNotices() }
 
     single<ShareApi> { ShareApiImpl(get(), get()) }
 
@@ -130,11 +139,10 @@ internal fun Module.apiModuleDeclaration() {
 
     single<PreCallBriefRepository> { PreCallBriefRepositoryImpl(get()) }
 
-    single<MeetingRecordingContextProvider> { PreCallBriefSharingContextProvider(get()) }
+    single<MeetingRecordingContextProvider> { MeetingRecordingContextProvider() }
 
-    // Gets user preferences that may be absent, so the filing store has to cope with having no
-    // preferences instead of failing when the graph is built.
-    single<FolderFilingStore> { FolderFilingStoreImpl(getUserPreferencesOrNull()) }
+    // The filing store keeps its entries in the platform Settings.
+    single<FolderFilingStore> { FolderFilingStore(get<Settings>()) }
 
     // A factory gives each caller its own use case, so no state is shared between the screens that
     // observe note rows.
@@ -147,13 +155,25 @@ internal fun Module.apiModuleDeclaration() {
 
     single<FeedbackApi> { FeedbackApiImpl(get(), get()) }
 
-    single<AppFeedbackRepository> { DefaultAppFeedbackRepository(feedbackApi = get()) }
+    single<AppFeedbackRepository> {
+        val versions = get<AppVersionProvider>()
+        // Client info (version, OS, device, locale) attached to each report
+        AppFeedbackRepositoryImpl(get()) {
+            val platform = getPlatform()
+            FeedbackClientInfo(
+                "${versions.getVersionName()} (${versions.getBuildNumber()})",
+                platform.os.name,
+                feedbackDeviceLabel(deviceManufacturer(), deviceModel(), platform.name),
+                runCatching { Locale.current.toLanguageTag() }.getOrDefault(""),
+            )
+        }
+    }
 
     // Takes no dependencies, so this binding is never blocked by another definition and can be
     // resolved from any module.
     single<ScreenshotProcessor> { DownscalingScreenshotProcessor() }
 
-    single<InsightPromptsApi> { InsightPromptsApiImpl(get()) }
+    single<InsightPromptsApi> { InsightPromptsApi(get()) }
     single<CustomPromptsApi> { CustomPromptsApiImpl(get()) }
     single<FavouriteInsightsApi> { FavouriteInsightsApiImpl(get()) }
 

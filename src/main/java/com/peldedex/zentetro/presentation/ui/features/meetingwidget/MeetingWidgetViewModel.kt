@@ -44,7 +44,7 @@ import zentetro.composeapp.generated.resources.meeting_widget_upgrade_required
  * on the user's plan limits via [CheckFeatureAccessUseCase], and on stop
  * charges `RECORDING_MINUTES` via [ConsumeUsageUseCase].
  */
-class MeetingWidgetViewModel(
+class MeetingWidgetViewModel internal constructor(
     private val audioRecordingManager: AudioRecordingManager,
     private val permissionsService: PermissionsService,
     private val consumeUsageUseCase: ConsumeUsageUseCase,
@@ -97,9 +97,9 @@ class MeetingWidgetViewModel(
                 copy(
                     visible = true,
                     phase = MeetingWidgetContract.Phase.WaitingToStart,
-                    elapsedLabel = "00:00",
+                    elapsedTime = "00:00",
                     amplitude = 0f,
-                    needsPermissionGrant = needGrant,
+                    needsScreenRecordingPermission = needGrant,
                     errorMessage = null,
                 )
             }
@@ -144,9 +144,9 @@ class MeetingWidgetViewModel(
             try {
                 val path = generateRecordingName(audioRecordingManager.folderPath)
                 // Record system audio alongside the mic.
-                audioRecordingManager.secondarySource = "system_audio"
+                audioRecordingManager.setSecondarySource("system_audio")
                 // Losing system audio mid-recording is only logged.
-                audioRecordingManager.onSystemAudioLost = {
+                audioRecordingManager.setOnSystemAudioLost {
                     io.github.aakira.napier.Napier.w(
                         "MeetingWidget: system audio lost mid-recording",
                     )
@@ -160,7 +160,7 @@ class MeetingWidgetViewModel(
                     copy(
                         phase = MeetingWidgetContract.Phase.Recording,
                         errorMessage = null,
-                        draftFileName = null,
+                        meetingLabel = null,
                     )
                 }
 
@@ -168,7 +168,9 @@ class MeetingWidgetViewModel(
                 val fileName = path.substringAfterLast("/")
                 if (fileName.isNotBlank()) {
                     screenModelScope.launch {
-                        meetingDraft.beginConversation(fileName)
+                        val meeting = meetingDraft.begin(fileName)
+                        // Only attach the label if recording is still active once the draft has started
+                        if (meeting != null && isRecordingPhase()) setState { copy(meetingLabel = meeting.label) }
                     }
                 }
             } catch (e: Throwable) {
@@ -203,7 +205,7 @@ class MeetingWidgetViewModel(
 
     /** Clears the meeting's draft file name and removes the meeting draft. */
     private fun onRemoveMeetingClicked() {
-        setState { copy(draftFileName = null) }
+        setState { copy(meetingLabel = null) }
         screenModelScope.launch {
             meetingDraft.removeMeeting()
         }
@@ -266,7 +268,7 @@ class MeetingWidgetViewModel(
             // Request the permission, then re-check to update the state.
             permissionsService.providePermission(Permission.SCREEN_RECORDING)
             val now = permissionsService.checkPermission(Permission.SCREEN_RECORDING)
-            setState { copy(needsPermissionGrant = now != PermissionState.GRANTED) }
+            setState { copy(needsScreenRecordingPermission = now != PermissionState.GRANTED) }
         }
     }
 
@@ -292,13 +294,13 @@ class MeetingWidgetViewModel(
                         // countdown warning.
                         warnedAtMinutesLeft = null
                         val overText = planOverLimitText(activeCap)
-                        setState { copy(isOverLimit = true, warningMessage = overText) }
+                        setState { copy(isOverLimit = true, limitWarning = overText) }
                     }
                     OverLimitTick.OVER -> {
                         // Only write the over-limit state if it isn't shown yet.
                         if (!currentState.isOverLimit) {
                             val overText = planOverLimitText(activeCap)
-                            setState { copy(isOverLimit = true, warningMessage = overText) }
+                            setState { copy(isOverLimit = true, limitWarning = overText) }
                         }
                     }
                     OverLimitTick.NONE -> {
@@ -306,12 +308,12 @@ class MeetingWidgetViewModel(
                         val minutesLeft = minutesLeftToWarn(activeCap, elapsedSeconds)
                         if (minutesLeft != warnedAtMinutesLeft) {
                             warnedAtMinutesLeft = minutesLeft
-                            setState { copy(warningMessage = minutesLeft?.let { planLimitWarningText(activeCap, it) }) }
+                            setState { copy(limitWarning = minutesLeft?.let { planLimitWarningText(activeCap, it) }) }
                         }
                     }
                 }
 
-                setState { copy(elapsedLabel = formatElapsed(elapsedSeconds, activeCap)) }
+                setState { copy(elapsedTime = formatElapsed(elapsedSeconds, activeCap)) }
                 delay(1000)
                 previous = elapsedSeconds
                 elapsedSeconds += 1
@@ -321,13 +323,13 @@ class MeetingWidgetViewModel(
                 "MeetingWidget: recording limit reached (${activeCap.reason})",
             )
             // Post the cap notice unless the cap allows overrun.
-            if (!allowsOverrun(activeCap)) {
+            if (!activeCap.allowsOverrun()) {
                 planLimitNotices.post(
                     PlanLimitNotice(
                         reason = activeCap.reason,
                         capMinutes = activeCap.seconds / 60,
-                        premiumCapMinutes = MAX_RECORDING_DURATION_SECONDS_PREMIUM / 60,
-                        entryPoint = "meeting_widget",
+                        proCapMinutes = MAX_RECORDING_DURATION_SECONDS_PREMIUM / 60,
+                        surface = "meeting_widget",
                     ),
                 )
             }
