@@ -1,0 +1,137 @@
+package com.peldedex.zentetro.data.local.repository
+
+import app.cash.sqldelight.EnumColumnAdapter
+import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.aallam.openai.api.core.Role
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
+import com.peldedex.zentetro.data.remote.chatproxy.AccessTokenProvider
+import com.peldedex.zentetro.data.remote.chatproxy.ChatProxyClient
+import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
+import com.peldedex.zentetro.domain.model.flags.AskFeatureFlags
+import com.peldedex.zentetro.domain.model.flags.AskFeatureFlagsProvider
+import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
+import com.russhwolf.settings.coroutines.FlowSettings
+import com.sun.net.httpserver.HttpServer
+import database.ChatEntity
+import database.ChatMessageEntity
+import database.Recording
+import database.RecordingInsight
+import io.github.jan.supabase.createSupabaseClient
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+
+class ChatMessageRepositoryTest {
+    private val requests = mutableListOf<String>()
+    private var failing = false
+
+    /** Answers every request with "Hel" + "lo" as SSE deltas, or with a 500 while [failing]. */
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            requests += exchange.requestBody.readBytes().decodeToString()
+            val (status, body) = if (failing) 500 to """{"error":"boom","message":"down"}""" else 200 to
+                "event: delta\ndata: {\"delta\":\"Hel\"}\n\nevent: delta\ndata: {\"delta\":\"lo\"}\n\nevent: done\ndata: {}\n\n"
+            val bytes = body.toByteArray()
+            exchange.responseHeaders.add("Content-Type", if (failing) "application/json" else "text/event-stream")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+    private val url = "http://127.0.0.1:${server.address.port}"
+
+    @AfterTest
+    fun stopServer() = server.stop(0)
+
+    /** Interface stand-in: the model id lookup finds none, everything else does nothing. */
+    private inline fun <reified T> fake(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+        if (method.name == "fetchModelId") null else Unit
+    } as T
+
+    private fun repository(): ChatMessageRepository {
+        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
+        ZenteTroDatabase.Schema.create(driver)
+        val database = ZenteTroDatabase(
+            driver = driver,
+            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
+            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
+                roleAdapter = chatRoleAdapter,
+                createdAtAdapter = instantAdapter,
+                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
+            ),
+            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
+            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
+        )
+        val preferences = UserPreferencesRepository(fake<FlowSettings>())
+        return ChatMessageRepository(
+            chatProxyClient = ChatProxyClient(HttpClient(CIO), object : AccessTokenProvider {
+                override suspend fun currentAccessTokenOrNull(): String? = null
+            }, url),
+            askFeatureFlags = object : AskFeatureFlagsProvider {
+                override suspend fun current() = AskFeatureFlags()
+            },
+            userPreferencesRepository = preferences,
+            coinRepository = CoinRepository(preferences),
+            analyticsHelper = fake(),
+            billingRepository = fake(),
+            userStatsApi = fake(),
+            coroutineDispatcher = Dispatchers.IO,
+            getUserIdUseCase = object : GetUserIdUseCase(createSupabaseClient(url, "anon") {}, Dispatchers.IO) {
+                override suspend fun block(param: Unit): String? = "user-1"
+            },
+            database = database,
+        )
+    }
+
+    private suspend fun ChatMessageRepository.shown(chatId: String) =
+        getMessagesStream(chatId).first().map { Triple(it.role, it.content, it.status) }
+
+    @Test
+    fun firstQuestionIsStoredWithItsStreamedReplyAndTheTranscriptStaysHidden() = runBlocking {
+        val repository = repository()
+        repository.sendMessage("chat-1", "What was decided?", "We ship Friday.", true).getOrThrow()
+
+        assertEquals(
+            listOf(
+                Triple(Role.User, "What was decided?", ChatMessageStatus.SENT),
+                Triple(Role.Assistant, "Hello", ChatMessageStatus.SENT),
+            ),
+            repository.shown("chat-1"),
+        )
+        assertTrue(requests.single().contains("Here is the transcript to reference: We ship Friday."))
+        assertEquals(emptyList(), repository.shown("chat-2"))
+        assertEquals(1L, repository.getNumberOfMessages().first())
+    }
+
+    @Test
+    fun failedReplyIsMarkedAndRetryReplacesIt() = runBlocking {
+        val repository = repository()
+        failing = true
+        assertTrue(repository.sendMessage("chat-1", "Summary?", "Notes.", true).isFailure)
+        assertEquals(ChatMessageStatus.FAILED, repository.shown("chat-1").last().third)
+
+        failing = false
+        assertTrue(repository.retrySendMessage("chat-1").isSuccess)
+        assertEquals(
+            listOf(
+                Triple(Role.User, "Summary?", ChatMessageStatus.SENT),
+                Triple(Role.Assistant, "Hello", ChatMessageStatus.SENT),
+            ),
+            repository.shown("chat-1"),
+        )
+        // The failed reply is not sent back to the model.
+        assertTrue(!requests.last().contains("\"role\":\"assistant\""))
+    }
+}
