@@ -15,7 +15,8 @@ import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.utils.io.ByteReadChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -74,8 +75,10 @@ class ChatProxyClient(
      * - `event: error` / `data: {"code", "message", "status", "quota"}`：直接
      *   throw [ChatProxyException]。
      */
+    // The closure emits from inside Ktor's execute block, on another dispatcher: a channelFlow
+    // carries those emissions across to the collector.
     fun stream(request: ChatProxyRequest): Flow<ChatProxyChunk> =
-        flow(ChatProxyClientStreamClosure(request, this))
+        channelFlow { ChatProxyClientStreamClosure(request, this@ChatProxyClient).invoke(FlowCollector { send(it) }) }
 
     internal fun HttpRequestBuilder.attachStandardHeaders(token: String?) {
         contentType(ContentType.Application.Json)
