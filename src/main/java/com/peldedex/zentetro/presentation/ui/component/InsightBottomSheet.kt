@@ -140,16 +140,16 @@ fun InsightBottomSheet(
     )
     val actionTabs = tabs.asList()
 
-    // skipPartiallyExpanded makes the sheet open straight to full height, which the fillMaxSize
-    // children and the weighted content card depend on.
+    // The caller's sheetState must skip the partially expanded state (rememberFullSheetState), so the
+    // sheet opens straight to full height, which the fillMaxSize children and the weighted content
+    // card depend on.
     AppSheet(
         onDismissRequest = onDismiss,
         modifier = Modifier.fillMaxSize(),
         sheetState = sheetState,
-        skipPartiallyExpanded = true,
         content = {
             BlockOverlays(
-                sheetId = "insight_sheet"
+                reason = "insight_sheet"
             )
             Box(
                 modifier = Modifier.fillMaxSize(),
@@ -283,7 +283,7 @@ fun InsightBottomSheet(
                                         horizontalArrangement = Arrangement.spacedBy(4.dp)
                                     ) {
                                         Icon(
-                                            icon = tab.icon,
+                                            imageVector = tab.icon,
                                             contentDescription = null,
                                             modifier = Modifier.size(16.dp),
                                             tint = if (isDeleteTab) {
@@ -365,8 +365,8 @@ fun InsightBottomSheet(
             },
             title = stringResource(Res.string.delete_insight_title),
             message = stringResource(Res.string.delete_insight_message),
-            confirmText = stringResource(Res.string.delete),
-            cancelText = stringResource(Res.string.cancel)
+            positiveButtonText = stringResource(Res.string.delete),
+            negativeButtonText = stringResource(Res.string.cancel)
         )
     }
 

@@ -17,7 +17,7 @@ import com.peldedex.zentetro.presentation.overlay.BlockOverlays
 @Composable
 fun ShareLinkLoadingDialog() {
     // Registers this dialog under a name while it is shown.
-    BlockOverlays(name = "share_link_loading")
+    BlockOverlays(reason = "share_link_loading")
 
     // The empty dismiss lambda is remembered so it keeps one instance across recompositions; back
     // and outside taps do nothing.

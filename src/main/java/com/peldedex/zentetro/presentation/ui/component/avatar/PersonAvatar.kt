@@ -218,7 +218,7 @@ fun PersonAvatar(
     )
     // The caller's modifier is applied first, so a border passed in from AvatarStack is drawn
     // outside the clip and stays visible.
-    val semanticsModifier = replayMask(modifier)
+    val semanticsModifier = modifier.replayMask()
         .size(size)
         .clip(CircleShape)
         .background(background)

@@ -89,7 +89,7 @@ fun rememberDictationLauncher(
                 if (controller == null) {
                     val next = DictationController(it, scope, { transcript ->
                         controller = null
-                        latestOnResult.value(transcript)
+                        transcript?.let { latestOnResult.value(it) }
                     })
                     controller = next
                     next.start(languageTag)
@@ -111,7 +111,7 @@ private fun DictationSheet(
             state = state,
             title = title,
             onCancel = controller::cancel,
-            onDone = controller::finish,
+            onDone = controller::done,
         )
     }
 }

@@ -88,7 +88,7 @@ fun ReaderBottomBar(
 private fun ReaderBottomBarPreview() {
     // The two Text calls are both emitted straight into the outer Row, not into a wrapper, so
     // SpaceBetween spreads them and the end group as three children.
-    ZenteTroTheme {
+    ZenteTroTheme(darkTheme = null) {
         ReaderBottomBar(
             start = {
                 Text("OUTLINE", style = MaterialTheme.typography.labelLarge)

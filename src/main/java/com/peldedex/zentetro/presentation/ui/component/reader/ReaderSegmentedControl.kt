@@ -125,7 +125,7 @@ fun ReaderSegmentedControl(
 @Preview
 @Composable
 private fun ReaderSegmentedControlPreview() {
-    ZenteTroTheme {
+    ZenteTroTheme(darkTheme = null) {
         ReaderSegmentedControl(
             options = listOf("Original", "Compare", "Settings"),
             selected = 0,
