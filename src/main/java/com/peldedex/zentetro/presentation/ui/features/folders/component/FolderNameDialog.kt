@@ -60,7 +60,7 @@ fun FolderNameDialog(
     // Cancel and outside dismissal share onDismiss, so both close the dialog the same way.
     AppAlert(
         title = title,
-        alertTestTag = "folder_name_dialog",
+        testTag = "folder_name_dialog",
         textField = AlertTextField(
             value = name,
             onValueChange = {
@@ -68,17 +68,17 @@ fun FolderNameDialog(
                 name = it
             },
             placeholder = stringResource(Res.string.f1_folder_name_hint),
-            errorText = errorText,
+            error = errorText,
         ),
         actions = listOf(
             AlertAction(
                 label = stringResource(Res.string.cancel),
-                role = AlertActionStyle.Cancel,
+                style = AlertActionStyle.Cancel,
                 onClick = onDismiss,
             ),
             AlertAction(
                 label = stringResource(Res.string.save),
-                primary = true,
+                isPrimary = true,
                 enabled = canSave,
                 onClick = submit,
             ),

@@ -32,7 +32,7 @@ fun SystemAudioFailedDialog(
             ),
             AlertAction(
                 label = stringResource(Res.string.system_audio_failed_continue),
-                isDefault = true,
+                isPrimary = true,
                 onClick = onDismiss,
             ),
         ),

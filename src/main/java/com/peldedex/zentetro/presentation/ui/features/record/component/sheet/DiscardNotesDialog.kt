@@ -46,7 +46,7 @@ fun DiscardNotesDialog(
         message = stringResource(Res.string.notes_discard_body, duration),
         actions = buildList {
             // Button order is fixed: save, discard, optional discard-keep-notes, keep going.
-            add(AlertAction(label = save, isDefault = true, onClick = onSave))
+            add(AlertAction(label = save, isPrimary = true, onClick = onSave))
             add(AlertAction(
                 label = discard,
                 style = AlertActionStyle.Destructive,
