@@ -3,6 +3,8 @@ package com.peldedex.zentetro.presentation.ui.features.transcript.component
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertAction
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertActionStyle
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertTextField
@@ -40,18 +42,18 @@ fun SpeakerEditDialog(
         ),
         actions = listOf(
             AlertAction(
-                text = stringResource(Res.string.cancel),
+                label = stringResource(Res.string.cancel),
                 style = AlertActionStyle.Cancel,
                 onClick = onDismiss
             ),
             AlertAction(
-                text = stringResource(Res.string.update_speaker),
+                label = stringResource(Res.string.update_speaker),
                 isPrimary = true,
                 enabled = speakerName.isNotBlank(),
                 onClick = { if (speakerName.isNotBlank()) onConfirm(speakerName.trim()) }
             )
         ),
         onDismiss = onDismiss,
-        identifier = "speaker_edit"
+        testTag = "speaker_edit"
     )
 }
