@@ -36,15 +36,14 @@ fun LanguageSelectionDialog(
     // content.
     val listState = rememberLazyListState()
 
-    // The sheet opens fully expanded, so the list is never shown half-hidden at a partial height.
+    // The default sheet state opens fully expanded, so the list is never shown half-hidden at a partial height.
     AppSheet(
         onDismissRequest = onDismiss,
-        sheetKey = "language_selection_sheet",
-        skipPartiallyExpanded = true
+        blockReason = "language_selection_sheet",
     ) {
         SheetHeader(
             title = stringResource(Res.string.settings_language_dialog_title),
-            actions = {
+            trailing = {
                 TextButton(
                     onClick = onDismiss
                 ) {
