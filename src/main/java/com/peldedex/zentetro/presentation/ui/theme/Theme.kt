@@ -62,7 +62,7 @@ private val DarkColors = darkColorScheme(
  */
 @Composable
 fun ZenteTroTheme(
-    darkTheme: Boolean?,
+    darkTheme: Boolean? = null,
     content: @Composable () -> Unit,
 ) {
     val dark = darkTheme ?: isSystemInDarkTheme()

@@ -130,6 +130,6 @@ data class AskScreen(
 
         // The paywall is drawn over the content instead of being pushed, so closing it only clears
         // the flag.
-        if (showPaywall) PlatformPaywallScreen(0L, onClose = { showPaywall = false })
+        if (showPaywall) PlatformPaywallScreen(0L, onDismiss = { showPaywall = false })
     }
 }

@@ -126,7 +126,7 @@ data class ChatScreen(
 
         if (state.showHardPaywall || state.showNormalPaywall) {
             PlatformPaywallScreen(
-                canEscapeAfterSeconds = state.remoteConfigHardPaywallDismissTimeoutSeconds,
+                hardPaywallDismissTimeoutSeconds = state.remoteConfigHardPaywallDismissTimeoutSeconds,
                 onDismiss = {
                     // The hard paywall only closes once dismissing has been allowed
                     if (state.showNormalPaywall || allowDismissingPaywall) {

@@ -75,7 +75,7 @@ data class UploadAudioScreen(val fileIntoFolderId: Long? = null) : Screen {
             // Drawn after the main content and the upgrade dialog, so when showPaywall is true it
             // sits on top of both.
             PlatformPaywallScreen(
-                timeoutSeconds = state.paywallDismissTimeout,
+                hardPaywallDismissTimeoutSeconds = state.paywallDismissTimeout,
                 onDismiss = { viewModel.setEvent(UploadAudioContract.Event.HidePaywall) }
             )
         }
