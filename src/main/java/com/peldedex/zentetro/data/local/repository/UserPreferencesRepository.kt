@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.data.local.repository
 
+import com.peldedex.zentetro.data.local.repository.tips.LegacyTutorialKeys
 import com.peldedex.zentetro.domain.model.FontSize
 import com.peldedex.zentetro.domain.repository.local.insight.FavouriteInsightPrefs
 import com.russhwolf.settings.ExperimentalSettingsApi
@@ -25,6 +26,10 @@ class UserPreferencesRepository(private val settings: FlowSettings) : FavouriteI
     override suspend fun setMeddicSwapDone() = settings.putBoolean(MEDDIC_SWAP_DONE, true)
     override suspend fun isFavouritesSeeded(): Boolean = settings.getBoolean(FAVOURITES_SEEDED, false)
     override suspend fun setFavouritesSeeded() = settings.putBoolean(FAVOURITES_SEEDED, true)
+
+    // ── Tutorial ──
+    /** Sets the legacy flag the tips migration reads ([LegacyTutorialKeys.AI_CHAT_COMPLETED]). */
+    suspend fun setAiChatCompleted() = settings.putBoolean(LegacyTutorialKeys.AI_CHAT_COMPLETED, true)
 
     // ── Coins ──
     fun coins(): Flow<Int> = settings.getIntFlow(COINS, 0)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CompleteTipsLambda(
     private val ids: Array<TipId>,
     private val viewModel: InsightViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Tips complete one at a time, and a failure is only logged, so the remaining ids are
         // still processed.

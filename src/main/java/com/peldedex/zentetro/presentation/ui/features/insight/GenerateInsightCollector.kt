@@ -11,7 +11,7 @@ internal class GenerateInsightCollector(
 ) : FlowCollector<Pair<String, Usage?>> {
     /**
      * Each emission replaces the stored content and parsed data instead of appending, and clears
-     * isGenerating, so the most recent pair is what stays in state.
+     * isGeneratingInsight, so the most recent pair is what stays in state.
      */
     override suspend fun emit(value: Pair<String, Usage?>) {
         val content = value.first
@@ -19,9 +19,9 @@ internal class GenerateInsightCollector(
         Napier.d("Generated insight. Content length: ${content.length}, Parsed data type: ${parsedData::class.simpleName}")
         viewModel.setState {
             copy(
-                generatedInsightContent = content,
-                isGenerating = false,
-                parsedInsightData = parsedData,
+                currentInsight = content,
+                isGeneratingInsight = false,
+                insightData = parsedData,
                 customPromptTitle = viewModel.customPromptTitle
             )
         }

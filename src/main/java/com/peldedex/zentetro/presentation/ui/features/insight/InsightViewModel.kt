@@ -30,6 +30,7 @@ import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -72,7 +73,7 @@ class InsightViewModel(
     private val markRecordingAiPoweredUseCase: MarkRecordingAiPoweredUseCase,
     private val noteFeatureFlagsProvider: NoteFeatureFlagsProvider,
     private val getProfileNameUseCase: GetProfileNameUseCase,
-    private val completeTipUseCase: CompleteTipUseCase,
+    internal val completeTipUseCase: CompleteTipUseCase,
 ) : BaseViewModel<InsightContract.Event, InsightContract.State, InsightContract.Effect>(),
     KoinComponent {
 
@@ -88,7 +89,7 @@ class InsightViewModel(
 
     override fun createInitialState(): InsightContract.State {
         return InsightContract.State(
-            customPrompt = customPromptText,
+            customPromptText = customPromptText,
             customPromptTitle = customPromptTitle,
         )
     }
@@ -99,7 +100,7 @@ class InsightViewModel(
                 setState {
                     copy(
                         showDeleteDialog = false,
-                        showUpgradeDialog = false,
+                        showPremiumDialog = false,
                     )
                 }
             }
@@ -116,7 +117,7 @@ class InsightViewModel(
                 screenModelScope.launch {
                     try {
                         insightRepository.deleteInsight(
-                            recordingId = recordingId.toLong(),
+                            localRecordingId = recordingId.toLong(),
                             insightType = insightTypePassed,
                             targetLanguage = targetLanguagePassed
                         )
@@ -151,7 +152,7 @@ class InsightViewModel(
                         if (access !is FeatureAccessResult.Allowed &&
                             access !is FeatureAccessResult.AllowedByok
                         ) {
-                            setState { copy(upgradePromptAccess = access) }
+                            setState { copy(featureAccessResult = access) }
                         } else {
                             generateInsight()
                         }
@@ -174,15 +175,15 @@ class InsightViewModel(
             }
 
             InsightContract.Event.DismissUpgradePrompt -> {
-                setState { copy(upgradePromptAccess = null) }
+                setState { copy(featureAccessResult = null) }
             }
         }
     }
 
     private fun observeUserSubscription() {
         screenModelScope.launch {
-            billingRepository.isSubscribed().collect { subscribed ->
-                setState { copy(isSubscribed = subscribed) }
+            billingRepository.isSubscribed.collect { subscribed ->
+                setState { copy(userIsSubscribed = subscribed) }
             }
         }
     }
@@ -261,13 +262,13 @@ class InsightViewModel(
 
                 val insight = if (effectiveLanguage != null) {
                     insightRepository.getInsightByTypeAndRecordingIdAndLanguage(
-                        recordingId = recordingId.toLong(),
+                        localRecordingId = recordingId.toLong(),
                         insightType = effectiveInsightType,
                         targetLanguage = effectiveLanguage
                     ).first()
                 } else {
                     insightRepository.getInsightByTypeAndRecordingId(
-                        recordingId = recordingId.toLong(),
+                        localRecordingId = recordingId.toLong(),
                         insightType = effectiveInsightType
                     ).first()
                 }
@@ -278,7 +279,7 @@ class InsightViewModel(
                         copy(
                             isLoading = false,
                             insightType = insightTypePassed,
-                            recording = recording,
+                            recordingName = recording.displayName,
                             currentInsight = insight?.content ?: "",
                             insightData = insight?.content?.let { parseInsightData(it) },
                         )
@@ -297,7 +298,7 @@ class InsightViewModel(
                             access !is FeatureAccessResult.AllowedByok
                         ) {
                             setState {
-                                copy(isLoading = false, upgradePromptAccess = access)
+                                copy(isLoading = false, featureAccessResult = access)
                             }
                         } else {
                             generateInsight()
@@ -335,13 +336,13 @@ class InsightViewModel(
                     }
                 }
 
-                setState { copy(isGenerating = true) }
+                setState { copy(isGeneratingInsight = true) }
 
                 val insightFlow = if (customPromptText != null) {
                     insightGeneratorRepository.generateCustomInsight(
                         transcript = textToProcess,
-                        prompt = customPromptText,
-                        promptName = customPromptTitle ?: "Custom"
+                        customPrompt = customPromptText,
+                        customTitle = customPromptTitle ?: "Custom"
                     )
                 } else {
                     insightGeneratorRepository.generateInsight(
@@ -351,21 +352,14 @@ class InsightViewModel(
                     )
                 }
 
-                insightFlow.collect { generated ->
-                    setState {
-                        copy(
-                            currentInsight = generated,
-                            insightData = parseInsightData(generated),
-                        )
-                    }
-                }
+                insightFlow.filterNotNull().collect(GenerateInsightCollector(this@InsightViewModel))
 
                 // Save to database
                 val saveInsightType = if (customPromptText != null) InsightType.SUMMARY else insightTypePassed
                 val saveTargetLanguage = if (customPromptText != null) "custom:${customPromptTitle ?: "Custom"}" else targetLanguagePassed
 
                 insightRepository.insertInsight(
-                    recordingId = recordingId.toLong(),
+                    localRecordingId = recordingId.toLong(),
                     insightType = saveInsightType,
                     content = currentState.currentInsight,
                     targetLanguage = saveTargetLanguage
@@ -376,10 +370,10 @@ class InsightViewModel(
 
                 preferenceRepository.setAiChatCompleted()
                 completeTips(TipId.NOTE_INSIGHTS, TipId.NOTE_ASK)
-                setState { copy(isGenerating = false) }
+                setState { copy(isGeneratingInsight = false) }
             } catch (e: Exception) {
                 Napier.e("Failed to generate insight", e)
-                setState { copy(isGenerating = false) }
+                setState { copy(isGeneratingInsight = false) }
                 setEffect {
                     InsightContract.Effect.ShowMessage("Failed to generate insight")
                 }

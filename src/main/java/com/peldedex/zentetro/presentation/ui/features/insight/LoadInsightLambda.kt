@@ -12,11 +12,11 @@ internal class LoadInsightLambda(
     private val insight: RecordingInsight?,
     private val viewModel: InsightViewModel,
     private val recording: Recording,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A null insight leaves the content empty rather than null.
         val content = insight?.content ?: ""
-        // Parsing runs only on non-empty content, so an empty insight leaves parsedInsightData
+        // Parsing runs only on non-empty content, so an empty insight leaves insightData
         // null.
         val parsedData = if (content.isNotEmpty()) {
             viewModel.parseInsightData(content)
@@ -30,11 +30,11 @@ internal class LoadInsightLambda(
         viewModel.setState {
             copy(
                 isLoading = false,
-                generatedInsightContent = content,
+                currentInsight = content,
                 insightType = viewModel.insightTypePassed,
-                title = recording.displayName,
+                recordingName = recording.displayName,
                 targetLanguage = viewModel.targetLanguagePassed,
-                parsedInsightData = parsedData,
+                insightData = parsedData,
                 customPromptTitle = viewModel.customPromptTitle
             )
         }

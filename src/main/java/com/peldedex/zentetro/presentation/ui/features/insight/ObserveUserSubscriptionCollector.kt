@@ -6,7 +6,7 @@ internal class ObserveUserSubscriptionCollector(
     private val viewModel: InsightViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        // Only isProUser changes, and every emitted value overwrites it.
-        viewModel.setState { copy(isProUser = value) }
+        // Only userIsSubscribed changes, and every emitted value overwrites it.
+        viewModel.setState { copy(userIsSubscribed = value) }
     }
 }
