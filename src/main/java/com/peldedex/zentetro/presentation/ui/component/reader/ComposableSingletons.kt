@@ -17,9 +17,9 @@ import androidx.compose.ui.Modifier
 internal object `ComposableSingletons$CollapsingReaderScaffoldKt` {
     internal val `lambda$773086949`: @Composable () -> Unit = {
             ReaderSegmentedControl(
-                tabs = listOf("Summary", "Transcript"),
-                selectedIndex = 0,
-                onSelectedIndexChange = {},
+                options = listOf("Summary", "Transcript"),
+                selected = 0,
+                onSelect = {},
             )
         }
 
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$CollapsingReaderScaffoldKt` {
     internal val `lambda$345817220`: @Composable () -> Unit = {
             ReaderBottomBar(
                 `lambda$-554534774`,
-                actions = `lambda$-1891084620`,
+                end = `lambda$-1891084620`,
             )
         }
 

@@ -41,6 +41,8 @@ import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.platform.replay.replayMask
 import com.peldedex.zentetro.presentation.ui.component.ZenteTroTopAppBar
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 
 import zentetro.composeapp.generated.resources.Res
@@ -86,9 +88,9 @@ class CreateCustomPromptScreen : Screen {
         Scaffold(
             topBar = {
                 ZenteTroTopAppBar(
-                    showBackButton = true,
-                    onBackClick = { navigator.pop() },
-                    rightActions = {
+                    hasBackNavigation = true,
+                    handleBackClick = { navigator.pop() },
+                    actions = {
                         TextButton(
                             onClick = {
                                 scope.launch {
@@ -116,7 +118,7 @@ class CreateCustomPromptScreen : Screen {
                             )
                         }
                     },
-                    titleContent = {
+                    title = {
                         androidx.compose.material3.Text(
                             text = stringResource(Res.string.create_custom_prompt_title),
                             style = MaterialTheme.typography.titleLarge,
@@ -187,4 +189,30 @@ class CreateCustomPromptScreen : Screen {
         // event.
         TrackScreenViewEvent("CreateCustomPromptScreen")
     }
+}
+
+/** Gives the title field focus once the screen has settled. */
+private suspend fun requestInitialFocus(focusRequester: FocusRequester) {
+    CreateCustomPromptScreenContentClosure1x1(focusRequester).invoke(CoroutineScope(currentCoroutineContext()))
+}
+
+/**
+ * Stores the prompt with both fields trimmed, confirms it and closes the screen. A tap while a
+ * save runs ([isSaving]) is dropped.
+ */
+private suspend fun savePrompt(
+    customPromptRepository: CustomPromptRepository,
+    title: String,
+    promptText: String,
+    isSaving: Boolean,
+    setSaving: (Boolean) -> Unit,
+    snackbarHostState: SnackbarHostState,
+    successMessage: String,
+    onComplete: () -> Unit,
+) {
+    if (isSaving) return
+    setSaving(true)
+    customPromptRepository.savePrompt(title.trim(), promptText.trim())
+    snackbarHostState.showSnackbar(successMessage)
+    onComplete()
 }

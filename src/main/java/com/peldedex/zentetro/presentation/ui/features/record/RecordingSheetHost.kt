@@ -8,6 +8,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import cafe.adriel.voyager.koin.koinNavigatorScreenModel
+import cafe.adriel.voyager.navigator.currentOrThrow
+import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.platform.permissions.model.Permission
 import com.peldedex.zentetro.platform.permissions.service.PermissionsService
 import com.peldedex.zentetro.presentation.overlay.BlockOverlays
@@ -42,7 +44,7 @@ fun RecordingSheetHost(
     onShowSavedOffline: () -> Unit = {},
 ) {
     val permissionsService: PermissionsService = koinInject()
-    val addToFolderViewModel: AddToFolderViewModel = koinNavigatorScreenModel<AddToFolderViewModel>()
+    val addToFolderViewModel: AddToFolderViewModel = LocalAppNavigator.currentOrThrow.koinNavigatorScreenModel<AddToFolderViewModel>()
     val currentUiState by recordViewModel.uiState.collectAsState()
 
     // Permission sheets skip the partially expanded state.
@@ -97,7 +99,7 @@ fun RecordingSheetHost(
                         // folder view model never writes the record state itself.
                         addToFolderViewModel.setEvent(
                             AddToFolderContract.Event.OpenForTarget(
-                                currentFolderId = currentUiState.targetFolderId,
+                                currentLabelId = currentUiState.targetFolderId,
                                 source = "record_sheet",
                             ) { folderId ->
                                 recordViewModel.setEvent(
@@ -108,9 +110,9 @@ fun RecordingSheetHost(
                     }
                 }
             TakingNotesSheet(
-                uiState = currentUiState,
-                setEvent = onSheetEvent,
-                onOpenAddToFolder = onOpenAddToFolder,
+                state = currentUiState,
+                onEvent = onSheetEvent,
+                onPickFolder = onOpenAddToFolder,
             )
             // Composed beside TakingNotesSheet and only while the V2 sheet is up, so folder
             // picking is available only from the V2 layout.
@@ -164,10 +166,10 @@ fun RecordingSheetHost(
             val onOpenNotificationSettings =
                 remember(permissionsService) { { permissionsService.openSettingPage(Permission.POST_NOTIFICATIONS) } }
             NotificationPermissionBottomSheetContent(
-                onRequest = onRequestNotificationPermission,
-                onOpenSettings = onOpenNotificationSettings,
+                onGrantClick = onRequestNotificationPermission,
+                openSettings = onOpenNotificationSettings,
                 guidedRecordingShown = guidedRecordingShown,
-                permissionState = permissionState,
+                notificationPermissionState = permissionState,
             )
         }
     }
@@ -189,9 +191,9 @@ fun RecordingSheetHost(
             }
             RecordAudioPermissionBottomSheetContent(
                 guidedRecordingShown = guidedRecordingShown,
-                onRequest = onRequestRecordAudioPermission,
-                onOpenSettings = onOpenRecordAudioSettings,
-                permissionState = currentUiState.recordAudioPermissionState,
+                onGrantClick = onRequestRecordAudioPermission,
+                openSettings = onOpenRecordAudioSettings,
+                recordAudioPermissionState = currentUiState.recordAudioPermissionState,
             )
         }
     }
@@ -256,10 +258,10 @@ fun RecordingSheetHost(
             { recordViewModel.setEvent(RecordContract.Event.DismissUpgradePrompt) }
         }
         UpgradePromptDialog(
-            reason = why,
+            result = why,
             onUpgrade = onUpgradePromptUpgrade,
             onDismiss = onDismissUpgradePrompt,
-            context = "recording",
+            surface = "recording",
         )
     }
 }

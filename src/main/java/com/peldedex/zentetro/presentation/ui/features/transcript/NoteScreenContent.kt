@@ -49,6 +49,7 @@ import com.peldedex.zentetro.presentation.ui.features.transcript.model.Transcrip
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.back
 import zentetro.composeapp.generated.resources.generate_summary_button
 import zentetro.composeapp.generated.resources.note_progress_writing_summary
 import zentetro.composeapp.generated.resources.insights
@@ -79,11 +80,14 @@ fun NoteScreenContent(
     LaunchedEffect(state.playerDock) { NoteScreenContentNoteScreenContentClosure4x1(state, compact).invoke(this) }
 
     val title = state.recording?.displayName ?: state.sharedNote?.title.orEmpty()
+    // Composable lambdas in this file all capture a value (here the labels), so the compose compiler
+    // generates no ComposableSingletons$NoteScreenContentKt beside the one ComposableSingletons.kt writes out.
+    val backLabel = stringResource(Res.string.back)
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = { IconButton(onClick = nav.onBack) { PlatformIcon(AppIcons.Back, contentDescription = null) } },
+                navigationIcon = { IconButton(onClick = nav.onBack) { PlatformIcon(AppIcons.Back, contentDescription = backLabel) } },
                 actions = { NoteMoreMenu(state, onEvent) },
             )
         },
@@ -157,8 +161,9 @@ internal fun NoteSummaryPage(
         }
         if (state.showsInsights && state.recording != null) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                val insightsLabel = stringResource(Res.string.insights)
                 TextButton(onClick = { onEvent(TranscriptContract.Event.OpenInsightsSheet) }) {
-                    Text(stringResource(Res.string.insights))
+                    Text(insightsLabel)
                 }
             }
         }

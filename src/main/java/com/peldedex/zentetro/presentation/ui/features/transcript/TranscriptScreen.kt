@@ -51,6 +51,7 @@ import com.peldedex.zentetro.presentation.ui.features.insight.CreateCustomPrompt
 import com.peldedex.zentetro.presentation.ui.features.insight.CustomInsightScreen
 import com.peldedex.zentetro.presentation.ui.features.insight.EditCustomPromptScreen
 import com.peldedex.zentetro.presentation.ui.features.insight.InsightScreen
+import com.peldedex.zentetro.presentation.ui.features.insight.RegenerateLanguageScreen
 import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
 import com.peldedex.zentetro.presentation.ui.features.onboarding.RegisterContract
 import com.peldedex.zentetro.presentation.ui.features.onboarding.RegisterScreen
@@ -166,8 +167,8 @@ class TranscriptScreen(
             }
             val onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissEnjoymentDialog) } }
             EnjoymentDialog(
-                onYesClicked = onYes,
-                onNoClicked = onNo,
+                onYes = onYes,
+                onNo = onNo,
                 onDismiss = onDismiss
             )
             // The view is tracked only while the dialog is in composition.
@@ -193,15 +194,16 @@ class TranscriptScreen(
             }
             val onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissRatingDialog) } }
             RateUsDialog(
-                onRatePlayStore = onRatePlayStore,
-                onGotProblem = onGotProblem,
+                onRateNow = onRatePlayStore,
+                onProblem = onGotProblem,
                 onDismiss = onDismiss
             )
             TrackScreenViewEvent(screenName = "RateUsDialog")
         }
 
         // Global state
-        val globalUiState by globalViewModel.uiState.collectAsState()
+        val globalUiStateHolder = globalViewModel.uiState.collectAsState()
+        val globalUiState by globalUiStateHolder
 
         // Copy-to-clipboard plumbing
         val copyToClipboard = LocalCopyToClipboard.current
@@ -218,37 +220,14 @@ class TranscriptScreen(
         val tabNoteLabel = stringResource(Res.string.tab_note)
         val tabTranscriptLabel = stringResource(Res.string.tab_transcript)
 
-        var shareSheetArgs by remember { mutableStateOf<ShareSheetArgs?>(null) }
-        // Only the currently selected tab is offered for sharing. For example, on the Summary tab
-        // the sheet gets the single item ("summary", its label).
+        val shareSheetArgsHolder = remember { mutableStateOf<ShareSheetArgs?>(null) }
+        var shareSheetArgs by shareSheetArgsHolder
+        // Shares the selected tab: through the share sheet, or the share screen when the sheet is off.
         val openShare: () -> Unit = {
-            val tabs = when (
-                if (transcriptUiState.selectedTab == 0) NoteTab.Summary
-                else if (transcriptUiState.transcriptData is TranscriptData.RichText) NoteTab.AiNote
-                else NoteTab.Transcript
-            ) {
-                com.peldedex.zentetro.domain.model.NoteTab.Summary ->
-                    listOf(
-                        com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTabItem(
-                            "summary", tabSummaryLabel
-                        )
-                    )
-                com.peldedex.zentetro.domain.model.NoteTab.AiNote ->
-                    listOf(
-                        com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTabItem(
-                            "note", tabNoteLabel
-                        )
-                    )
-                com.peldedex.zentetro.domain.model.NoteTab.Transcript ->
-                    listOf(
-                        com.peldedex.zentetro.presentation.ui.features.sharesheet.ShareTabItem(
-                            "transcript", tabTranscriptLabel
-                        )
-                    )
-            }
-            shareSheetArgs =
-                ShareSheetArgs(this::class.simpleName ?: "TranscriptScreen", tabs)
-            Unit
+            shareOrExport(
+                tabSummaryLabel, tabNoteLabel, tabTranscriptLabel, transcriptViewModel, navigator,
+                transcriptUiStateHolder, this, globalUiStateHolder, shareSheetArgsHolder,
+            )
         }
         // Ask anything opens the per-note ChatScreen, keyed by this note's id and share id.
         val openAskAnything = {
@@ -280,7 +259,7 @@ class TranscriptScreen(
                 title = stringResource(Res.string.transcript_no_recording_title),
                 message = stringResource(Res.string.transcript_no_recording_message),
                 onConfirm = remember(navigator) { { navigator.pop() } },
-                showDismissButton = false
+                negativeButtonText = null
             )
         }
 
@@ -288,7 +267,7 @@ class TranscriptScreen(
             ZenteTroDialog(
                 title = stringResource(Res.string.audio_error_title),
                 message = stringResource(Res.string.audio_error_message),
-                onDismissRequest = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearAudioErrorDialog) } },
+                onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearAudioErrorDialog) } },
                 onConfirm = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearAudioErrorDialog) } }
             )
         }
@@ -298,9 +277,9 @@ class TranscriptScreen(
             ZenteTroDialog(
                 title = stringResource(Res.string.edit_transcript_premium_dialog_title),
                 message = stringResource(Res.string.transcript_premium_dialog_message),
-                confirmButtonText = stringResource(Res.string.subscribe),
-                dismissButtonText = stringResource(Res.string.later),
-                onDismissRequest = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissPremiumDialog) } },
+                positiveButtonText = stringResource(Res.string.subscribe),
+                negativeButtonText = stringResource(Res.string.later),
+                onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissPremiumDialog) } },
                 onConfirm = remember(globalViewModel, transcriptViewModel, navigator) {
                     {
                         // Show paywall overlay
@@ -319,7 +298,7 @@ class TranscriptScreen(
             ZenteTroDialog(
                 title = stringResource(err.title),
                 message = stringResource(err.message),
-                onDismissRequest = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearError) } },
+                onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearError) } },
                 onConfirm = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.ClearError) } }
             )
         }
@@ -432,7 +411,6 @@ class TranscriptScreen(
                             RegenerateLanguageScreen(
                                 recordingId = currentId(),
                                 targetLanguageCode = languageCode,
-                                isShared = sharedShareId != null
                             )
                         )
                     }
@@ -449,8 +427,8 @@ class TranscriptScreen(
             if (transcriptUiState.noteFlags.shareSheetEnabled) {
                 ShareSheetHost(
                     args = shareSheetArgs,
-                    onDismiss = remember { { shareSheetArgs = null } },
-                    shareContent = { TranscriptShareSheetContent(recordingId) }
+                    onClose = remember { { shareSheetArgs = null } },
+                    viewModelProvider = { shareSheetViewModel() }
                 )
             }
             NoteScreenContent(
@@ -461,22 +439,22 @@ class TranscriptScreen(
                     onBack = remember(navigator) { { navigator.pop() } },
                     requireAccount = remember(globalUiState, navigator) {
                         { action: () -> Unit ->
-                            if (globalUiState.isPremium) action() else navigator.push(com.peldedex.zentetro.presentation.ui.features.paywall.PaywallScreen())
+                            if (globalUiState.userEnteredEmail) action() else navigator.push(RegisterScreen(RegisterContract.EntryPoint.Transcript))
                         }
                     },
                     onFontSizeSelected = remember(globalViewModel) {
-                        { fontSize: FontSize -> globalViewModel.setEvent(GlobalContract.Event.SetFontSize(fontSize)) }
+                        { fontSize: FontSize -> globalViewModel.setEvent(GlobalContract.Event.UpdateFontSize(fontSize)) }
                     },
                     onOpenInsight = remember(navigator, transcriptUiState) {
                         { insightType: InsightType ->
-                            navigator.push(InsightScreen(currentId(), insightType, transcriptUiState.sharedNote?.shareId))
+                            navigator.push(InsightScreen(currentId().toString(), insightType))
                         }
                     },
                     onOpenWriteNote = remember(navigator, transcriptUiState) { { navigator.push(WriteNoteScreen(currentId())) } },
                     onOpenCreateCustomPrompt = remember(navigator) { { navigator.push(CreateCustomPromptScreen()) } },
                     onOpenSavedPrompt = remember(navigator, transcriptUiState) {
                         { title: String, prompt: String ->
-                            navigator.push(CustomInsightScreen(currentId(), title, prompt, transcriptUiState.sharedNote?.shareId))
+                            navigator.push(CustomInsightScreen(currentId(), title, prompt))
                         }
                     },
                     onOpenEditCustomPrompt = remember(navigator) { { promptId: Long -> openCustomPrompt(navigator, promptId) } },
@@ -530,7 +508,7 @@ class TranscriptScreen(
         get() = value
         set(v) { value = v }
 
-    private var MutableState<ShareSheetArgs>.current: ShareSheetArgs
+    private var MutableState<ShareSheetArgs?>.current: ShareSheetArgs?
         get() = value
         set(v) { value = v }
 
@@ -564,7 +542,7 @@ class TranscriptScreen(
         transcriptUiState: State<TranscriptContract.State>,
         screen: TranscriptScreen,
         globalUiState: State<GlobalContract.State>,
-        showShareSheet: MutableState<ShareSheetArgs>
+        showShareSheet: MutableState<ShareSheetArgs?>
     ) {
         val state = transcriptUiState.current
         // The local recording wins over the shared note; with neither, name and date fall back to
@@ -621,54 +599,53 @@ class TranscriptScreen(
                 else -> SummaryStatus.NONE
             }
             showShareSheet.current = ShareSheetArgs(
-                noteId = with(screen) { transcriptUiState.effectiveId },
+                localRecordingId = with(screen) { transcriptUiState.effectiveId },
                 remoteId = rec?.remoteId,
-                noteTitle = name,
-                initialTab = if (isSummaryTab) ShareTab.SUMMARY
+                title = name,
+                currentTab = if (isSummaryTab) ShareTab.SUMMARY
                     else if (state.transcriptData is TranscriptData.RichText) ShareTab.NOTE
                     else ShareTab.TRANSCRIPT,
-                summaryText = state.summaryContent,
+                summaryMarkdown = state.summaryContent,
                 summaryStatus = summaryStatus,
                 transcriptText = transcriptTextForShare,
                 exportContent = ShareContent(
                     transcriptData = segEnriched,
-                    contentData = body,
-                    name = name,
-                    date = date,
+                    rawContent = body,
+                    recordingName = name,
+                    recordingDateTime = date,
                     noteType = rec?.noteType,
                     recordingId = with(screen) { transcriptUiState.effectiveId },
-                    filePath = state.audioFilePath.takeIf { !state.isSharedView },
-                    fromSummary = false,
+                    audioFilePath = state.audioFilePath.takeIf { !state.isSharedView },
+                    isInsight = false,
                     contentLabel = if (state.transcriptData is TranscriptData.RichText) tabNoteLabel
                         else tabTranscriptLabel,
-                    isSegmented = segEnriched is TranscriptData.Segmented,
-                    summaryText = state.summaryContent,
-                    hasSummary = !state.summaryContent.isNullOrBlank(),
-                    shareSheetEnabled = true,
+                    hasSegments = segEnriched is TranscriptData.Segmented,
+                    summaryMarkdown = state.summaryContent,
+                    includeSummaryDefault = !state.summaryContent.isNullOrBlank(),
                 ),
-                shareUrl = rec?.shareLinkExists ?: false,
+                shareLinkExists = rec?.shareLinkExists ?: false,
                 isSharedView = state.isSharedView,
-                sharedByDisplayName = state.sharedByDisplayName,
-                userNotLoggedIn = !globalUiState.current.userEnteredEmail,
-                shareAccessV2Enabled = state.noteFlags.shareAccessV2Enabled,
-                currentShareId = state.sharedNote?.shareId,
-                currentShareUrl = state.sharedNote?.linkUrl,
-                currentAccessLevel = state.sharedNote?.accessLevel,
+                sharedByName = state.sharedByDisplayName,
+                isGuest = !globalUiState.current.userEnteredEmail,
+                accessV2 = state.noteFlags.shareAccessV2Enabled,
+                sharedShareId = state.sharedNote?.shareId,
+                sharedLinkUrl = state.sharedNote?.linkUrl,
+                sharedAccessLevel = state.sharedNote?.accessLevel,
             )
         } else {
             navigator.push(
                 ShareScreen.create(
                     content = ShareContent(
                         transcriptData = enrichedTranscript,
-                        contentData = content,
-                        name = name,
-                        date = date,
+                        rawContent = content,
+                        recordingName = name,
+                        recordingDateTime = date,
                         noteType = state.recording?.noteType,
                         recordingId = with(screen) { transcriptUiState.effectiveId },
-                        filePath = state.audioFilePath.takeIf { !state.isSharedView },
-                        fromSummary = false,
+                        audioFilePath = state.audioFilePath.takeIf { !state.isSharedView },
+                        isInsight = false,
                         contentLabel = contentLabel,
-                        isSegmented = enrichedTranscript is TranscriptData.Segmented,
+                        hasSegments = enrichedTranscript is TranscriptData.Segmented,
                     )
                 )
             )

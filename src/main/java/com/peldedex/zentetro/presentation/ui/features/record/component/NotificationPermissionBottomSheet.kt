@@ -36,7 +36,7 @@ fun NotificationPermissionBottomSheetContent(
     val isIOS = getPlatform().os == AppPlatform.IOS
 
     PermissionBottomSheetContent(
-        iconRes = Res.drawable.ic_notification_permission,
+        icon = Res.drawable.ic_notification_permission,
         title = stringResource(
             resource = when {
                 // When guidedRecordingShown is false the "guided" copy is used; the four cases
@@ -68,10 +68,9 @@ fun NotificationPermissionBottomSheetContent(
         primaryButtonText = stringResource(
             resource = if (isIOS) Res.string.continue_string else Res.string.grant_permission
         ),
-        onPrimaryClick = onGrantClick,
+        onGrantClick = onGrantClick,
         openSettings = openSettings,
-        denied = notificationPermissionState == PermissionState.DENIED,
-        isIOS = getPlatform().os == AppPlatform.IOS
+        isPermissionDeniedPermanently = notificationPermissionState == PermissionState.DENIED,
     )
 
     // Emitted on every composition of this sheet under a fixed screen name.

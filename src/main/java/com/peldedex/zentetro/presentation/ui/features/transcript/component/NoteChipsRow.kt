@@ -161,7 +161,7 @@ private fun PeopleChip(state: TranscriptContract.State, onClick: (() -> Unit)?) 
     ChipFrame(onClick = onClick) {
         // The avatar stack is shown when there are avatars; otherwise a generic people icon takes
         // its place.
-        if (avatars.isNotEmpty()) AvatarStack(avatars, spacing = 6.dp, size = 20.dp)
+        if (avatars.isNotEmpty()) AvatarStack(avatars, overlap = 6.dp, size = 20.dp)
         else ChipIcon(AppIcons.people.material)
         // Speaker names are masked in session replay. A plain speaker count reveals no names, so
         // it is left visible.

@@ -66,8 +66,8 @@ fun NoteFeedbackReasonsSheet(
     NoteSheet(
         onDismiss = { onEvent(TranscriptContract.Event.OnSkipReasons) },
         title = stringResource(Res.string.note_rate_reasons_title),
-        dismissTag = "note_rate_reasons",
-        topAction = {
+        blockReason = "note_rate_reasons",
+        leading = {
             TextButton(onClick = { onEvent(TranscriptContract.Event.OnSkipReasons) }) {
                 Text(
                     stringResource(Res.string.note_rate_reasons_skip),
@@ -75,7 +75,7 @@ fun NoteFeedbackReasonsSheet(
                 )
             }
         },
-        trailingAction = {
+        trailing = {
             TextButton(onClick = { onEvent(TranscriptContract.Event.OnSendReasons) }, enabled = !isSaving) {
                 Text(stringResource(Res.string.note_rate_reasons_send))
             }

@@ -91,9 +91,9 @@ fun NoteInsightsSheet(
     NoteSheet(
         onDismiss = requestDismiss,
         title = stringResource(if (editing) Res.string.note_insights_edit_favourites else Res.string.insights),
-        screenTag = "note_insights",
-        headerAction = if (editing) {
-            // While editing there is no header button. The footer's Done then leaves edit mode
+        blockReason = "note_insights",
+        trailing = if (editing) {
+            // While editing there is no trailing button. The leading Done then leaves edit mode
             // instead of dismissing the sheet.
             null
         } else {
@@ -104,7 +104,7 @@ fun NoteInsightsSheet(
                 }) { Text(stringResource(Res.string.note_insights_edit_favourites)) }
             }
         },
-        footerAction = {
+        leading = {
             TextButton(onClick = {
                 if (editing) editing = false else onEvent(TranscriptContract.Event.DismissInsightsSheet)
             }) {
@@ -124,13 +124,13 @@ fun NoteInsightsSheet(
         ) {
             InsightPickerBody(
                 state = InsightPickerState(
-                    favouriteInsightTypes = state.favouriteInsightTypes,
+                    favourites = state.favouriteInsightTypes,
                     customPrompts = state.customPrompts,
                     readyInsightTypes = state.readyInsightTypes,
-                    userIsSubscribed = state.userIsSubscribed,
+                    isPro = state.userIsSubscribed,
                 ),
                 actions = actions,
-                editingFavourites = editing,
+                editing = editing,
             )
         }
     }

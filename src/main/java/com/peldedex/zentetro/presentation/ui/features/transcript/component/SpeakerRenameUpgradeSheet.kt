@@ -66,10 +66,10 @@ fun SpeakerRenameUpgradeSheet(
             title = stringResource(Res.string.speaker_rename_upgrade_title),
             body = stringResource(Res.string.speaker_rename_upgrade_body),
             preview = guessedName?.let { name -> { RenamePreview(name) } },
-            ctaLabel = stringResource(Res.string.speaker_rename_upgrade_cta),
-            onUpgrade = onUpgrade,
-            dismissLabel = stringResource(Res.string.speaker_rename_upgrade_dismiss),
-            onDismiss = onDismiss,
+            primaryLabel = stringResource(Res.string.speaker_rename_upgrade_cta),
+            onPrimary = onUpgrade,
+            secondaryLabel = stringResource(Res.string.speaker_rename_upgrade_dismiss),
+            onSecondary = onDismiss,
         )
     }
 }
@@ -101,13 +101,13 @@ private fun RenamePreview(name: String) {
             // Both icons have no content description, so accessibility services read only the
             // name.
             PlatformIcon(
-                imageVector = AppIcons.arrowForwardFilled,
+                icon = AppIcons.arrowForwardFilled,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             PlatformIcon(
-                imageVector = AppIcons.editFilled,
+                icon = AppIcons.editFilled,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = MaterialTheme.colorScheme.primary,

@@ -126,14 +126,14 @@ fun TranscriptSegmentView(
             val interactionSource = remember { MutableInteractionSource() }
             // replayMask wraps the body in both branches, so segment text is masked for replay
             // whether or not it is clickable.
-            replayMask(Modifier.clickable(
+            Modifier.clickable(
                 interactionSource = interactionSource,
                 // Sin indicación visual propia.
                 indication = null,
                 onClickLabel = editLabel,
                 role = Role.Button,
-            ) { onLineClick(lineIndex) })
-        } else replayMask(Modifier)
+            ) { onLineClick(lineIndex) }.replayMask()
+        } else Modifier.replayMask()
         Text(
             text = segment.text,
             modifier = contentModifier,
@@ -178,7 +178,7 @@ private fun SpeakerLabelText(
     /* Replay-masked, rounded target that tracks the text width.
      * `clip` before `clickable` → the ripple stays within the rounded shape.
      * In read-only there is no rename: it renders as plain text, without interaction. */
-    var labelModifier = replayMask(modifier).clip(RoundedCornerShape(4.dp))
+    var labelModifier = modifier.replayMask().clip(RoundedCornerShape(4.dp))
     if (!readOnly) {
         labelModifier = labelModifier.clickable { onSpeakerClick(label) }
     }
@@ -225,7 +225,7 @@ fun TranscriptSegmentsList(
     val showSpeaker = remember(segments, hideSingleSpeaker) {
         // With a single distinct speaker label, or none, and hideSingleSpeaker set, every row
         // hides its name; the result is recomputed only when segments or the flag change.
-        !hideSingleSpeaker || distinctSpeakerLabels(segments).size > 1
+        !hideSingleSpeaker || segments.distinctSpeakerLabels().size > 1
     }
     Column(
         modifier = modifier.fillMaxWidth(),
@@ -254,21 +254,24 @@ fun TranscriptSegmentsList(
 }
 
 // ───── Previews ─────
+// Their bodies are the lambdas of ComposableSingletons$TranscriptSegmentViewKt, passed as they are:
+// a lambda written here would make the compose compiler generate a class of that name too.
 
 @Preview
 @Composable
 private fun TranscriptSegmentViewPreview() {
-    MaterialTheme { TranscriptSegmentViewPreviewContent() }
+    MaterialTheme(content = `ComposableSingletons$TranscriptSegmentViewKt`.`lambda$_1840692591`)
 }
 
 @Preview
 @Composable
 private fun TranscriptSegmentsListPreview() {
-    MaterialTheme { TranscriptSegmentsListPreviewContent() }
+    MaterialTheme(content = `ComposableSingletons$TranscriptSegmentViewKt`.`lambda$_1883750773`)
 }
 
 @Preview
 @Composable
 private fun TranscriptSegmentViewLongTextPreview() {
-    MaterialTheme { TranscriptSegmentViewLongTextPreviewContent() }
+    MaterialTheme(content = `ComposableSingletons$TranscriptSegmentViewKt`.`lambda$_1535721080`)
 }
+

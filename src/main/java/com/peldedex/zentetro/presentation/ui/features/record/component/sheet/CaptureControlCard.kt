@@ -78,7 +78,7 @@ fun CaptureControlCard(
                 Text(
                     text = state.elapsedTime,
                     style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Normal),
-                    color = if (state.isOverLimit()) MaterialTheme.colorScheme.error else Color.Unspecified
+                    color = if (state.isOverLimit) MaterialTheme.colorScheme.error else Color.Unspecified
                 )
             }
             LimitWarningText(
@@ -89,14 +89,14 @@ fun CaptureControlCard(
             // must match the parameter order of `RealTimeWaveForm`. The bars animate only while a
             // recording is in progress, so paused or interrupted states show a still waveform.
             RealTimeWaveForm(
-                audioAmplitude = state.audioAmplitude,
+                amplitude = state.audioAmplitude,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 8.dp)
                     .height(40.dp),
                 3.dp,
                 2.dp,
-                active = state.recordingInProgress
+                isAnimating = state.recordingInProgress
             )
             Row(
                 modifier = Modifier
@@ -152,7 +152,7 @@ fun CaptureControlCard(
                             }
                         )
                     },
-                    enabled = !state.isSaving(),
+                    enabled = !state.isSaving,
                     modifier = Modifier
                         .weight(1f)
                         .heightIn(min = 48.dp)
@@ -165,7 +165,7 @@ fun CaptureControlCard(
                                 // The saving label sits after the cancel branch, so a stage that
                                 // prefers cancel keeps showing Cancel even while saving. The
                                 // button is still disabled in that case through `enabled`.
-                                state.isSaving() -> Res.string.notes_saving
+                                state.isSaving -> Res.string.notes_saving
                                 else -> Res.string.notes_save
                             }
                         ),
@@ -231,7 +231,7 @@ fun CompactCaptureBar(
                 Text(
                     text = state.elapsedTime,
                     style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Normal),
-                    color = if (state.isOverLimit()) MaterialTheme.colorScheme.error else Color.Unspecified
+                    color = if (state.isOverLimit) MaterialTheme.colorScheme.error else Color.Unspecified
                 )
                 // Hidden while idle, matching the full card, so Pause is never offered before a
                 // recording exists.

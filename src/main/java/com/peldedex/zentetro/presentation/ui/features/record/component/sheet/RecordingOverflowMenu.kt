@@ -15,12 +15,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.peldedex.zentetro.presentation.overlay.BlockOverlays
+import com.peldedex.zentetro.presentation.ui.component.platform.AppIcons
 import com.peldedex.zentetro.presentation.ui.component.platform.AppMenu
 import com.peldedex.zentetro.presentation.ui.component.platform.IosMenuStyle
+import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 import com.peldedex.zentetro.presentation.ui.features.record.RecordContract
 import com.peldedex.zentetro.presentation.ui.features.record.component.AudioSourceSelectionRow
 
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.discard
 import zentetro.composeapp.generated.resources.notes_audio_source
 
 import org.jetbrains.compose.resources.stringResource
@@ -92,15 +95,15 @@ private fun AudioSourceMenu(
     // Open state lives here, not in RecordContract.State, so it resets to closed whenever the menu
     // leaves composition, for example when recording starts and DISCARD replaces it.
     var expanded by remember { mutableStateOf(false) }
-    // Items are empty because the whole body comes from content; selection rows need custom layout
+    // Sections are empty because the whole body comes from materialContent; selection rows need custom layout
     // that plain items cannot express.
     AppMenu(
         expanded = expanded,
-        onDismissRequest = remember { { expanded = false } },
-        items = emptyList(),
+        onDismiss = remember { { expanded = false } },
+        sections = emptyList(),
         modifier = modifier,
         iosStyle = IosMenuStyle.Material,
-        content = {
+        materialContent = {
             BlockOverlays("record_sheet_menu")
             Column(
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
@@ -113,9 +116,9 @@ private fun AudioSourceMenu(
                 // Secondary selection takes a nullable id so it can be cleared; primary always
                 // takes a concrete id.
                 AudioSourceSelectionRow(
-                    sources = state.availableAudioSources,
-                    primarySourceId = state.selectedPrimarySourceId,
-                    secondarySourceId = state.selectedSecondarySourceId,
+                    availableSources = state.availableAudioSources,
+                    selectedPrimaryId = state.selectedPrimarySourceId,
+                    selectedSecondaryId = state.selectedSecondarySourceId,
                     onSelectPrimary =
                         remember(onEvent) {
                             { sourceId: String -> onEvent(RecordContract.Event.SelectPrimarySource(sourceId)) }
@@ -127,7 +130,7 @@ private fun AudioSourceMenu(
                 )
             }
         },
-        trigger = {
+        anchor = {
             IconButton(
                 onClick = remember { { expanded = true } },
                 modifier = Modifier.size(44.dp),
@@ -136,4 +139,16 @@ private fun AudioSourceMenu(
             }
         },
     )
+}
+
+/** The top slot's discard glyph. */
+@Composable
+private fun discardIcon() {
+    PlatformIcon(AppIcons.close, stringResource(Res.string.discard), tint = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+/** The top slot's audio-source menu glyph. */
+@Composable
+private fun menuIcon() {
+    PlatformIcon(AppIcons.moreVert, stringResource(Res.string.notes_audio_source), tint = MaterialTheme.colorScheme.onSurfaceVariant)
 }

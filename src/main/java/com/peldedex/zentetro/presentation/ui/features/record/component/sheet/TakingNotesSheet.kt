@@ -31,7 +31,9 @@ import com.peldedex.zentetro.analytics.TrackScreenViewEvent
 import com.peldedex.zentetro.platform.getPlatform
 import com.peldedex.zentetro.platform.model.AppPlatform
 import com.peldedex.zentetro.presentation.overlay.BlockOverlays
+import com.peldedex.zentetro.presentation.ui.component.platform.AppIcons
 import com.peldedex.zentetro.presentation.ui.component.platform.AppSheet
+import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 import com.peldedex.zentetro.presentation.ui.component.platform.isIosUi
 import com.peldedex.zentetro.presentation.ui.component.sheet.rememberFullSheetState
 import com.peldedex.zentetro.presentation.ui.features.record.RecordContract
@@ -61,8 +63,8 @@ fun TakingNotesSheet(
     AppSheet(
         onDismissRequest = { onEvent(RecordContract.Event.MinimiseSheet) },
         sheetState = rememberFullSheetState(),
-        fullHeight = true,
-        windowInsets = { WindowInsets(0) },
+        fillHeight = true,
+        materialContentWindowInsets = { WindowInsets(0) },
     ) {
         TakingNotesSheetContent(state, onEvent, onPickFolder)
     }
@@ -118,7 +120,7 @@ fun TakingNotesSheetContent(
                 onClick = { onEvent(RecordContract.Event.MinimiseSheet) },
                 modifier = Modifier.size(44.dp),
             ) {
-                AppIcon(AppIcons.ChevronDown, "Collapse", tint = MaterialTheme.colorScheme.onSurfaceVariant)
+                PlatformIcon(AppIcons.ChevronDown, "Collapse", tint = MaterialTheme.colorScheme.onSurfaceVariant)
             }
 
             // A null grant state still shows the menu; only an explicit false hides it, and only
@@ -207,14 +209,14 @@ fun TakingNotesSheetContent(
 
     // Confirmation before discarding the current take.
     if (state.showDiscardConfirm) {
-        // hasTypedContent uses isNotBlank, so whitespace-only notes count as empty.
+        // hasNotes uses isNotBlank, so whitespace-only notes count as empty.
         DiscardNotesDialog(
-            elapsedSeconds = state.recordedSeconds,
-            hasTypedContent = state.notesText.isNotBlank(),
+            recordedSeconds = state.recordedSeconds,
+            hasNotes = state.notesText.isNotBlank(),
             onSave = { onEvent(RecordContract.Event.SaveNote) },
-            onKeep = { onEvent(RecordContract.Event.ConfirmDiscard(discard = false)) },
-            onDiscard = { onEvent(RecordContract.Event.ConfirmDiscard(discard = true)) },
-            onDismiss = { onEvent(RecordContract.Event.DismissDiscard) },
+            onDiscardKeepNotes = { onEvent(RecordContract.Event.ConfirmDiscard(keepNotes = true)) },
+            onDiscard = { onEvent(RecordContract.Event.ConfirmDiscard(keepNotes = false)) },
+            onKeepGoing = { onEvent(RecordContract.Event.DismissDiscard) },
         )
     }
 
@@ -236,8 +238,7 @@ private fun SyncedTitle(
         onValueChange = { onEvent(RecordContract.Event.TitleChanged(it)) },
         textStyle = MaterialTheme.typography.headlineSmall.copy(color = MaterialTheme.colorScheme.onSurface),
         placeholder = stringResource(Res.string.notes_title_placeholder),
-        // Always editable.
-        enabled = true,
+        singleLine = true,
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 20.dp, vertical = 4.dp)

@@ -1,0 +1,231 @@
+package com.peldedex.zentetro.presentation.ui.features.transcript
+
+import app.cash.sqldelight.EnumColumnAdapter
+import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.peldedex.zentetro.analytics.AnalyticsHelper
+import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
+import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
+import com.peldedex.zentetro.data.local.repository.IBillingRepository
+import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
+import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.record.RecordRepositoryImpl
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
+import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
+import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
+import com.peldedex.zentetro.data.remote.LabelApiImpl
+import com.peldedex.zentetro.data.remote.S3ApiImpl
+import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
+import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.folder.FolderFilingStore
+import com.peldedex.zentetro.domain.model.InsightType
+import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
+import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlags
+import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlagsProvider
+import com.peldedex.zentetro.domain.model.user.RecordingInsight as Insight
+import com.peldedex.zentetro.domain.repository.local.insight.InsightRepository
+import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
+import com.peldedex.zentetro.domain.usecase.attendee.SyncRecordingAttendeesUseCase
+import com.peldedex.zentetro.domain.usecase.calendar.IsCompanyGroupingEnabledUseCase
+import com.peldedex.zentetro.domain.usecase.features.account.GetProfileNameUseCase
+import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
+import com.peldedex.zentetro.domain.usecase.features.insight.UpdateSummaryWithNotesUseCase
+import com.peldedex.zentetro.domain.usecase.features.record.RequestFullTranscriptionUseCase
+import com.peldedex.zentetro.domain.usecase.features.record.SaveRecordingTranscriptUseCase
+import com.peldedex.zentetro.domain.usecase.features.record.UpdateUserNotesUseCase
+import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
+import com.peldedex.zentetro.domain.usecase.features.usage.CheckFeatureAccessUseCase
+import com.peldedex.zentetro.platform.DatabaseDriverFactory
+import com.peldedex.zentetro.platform.audio.AudioPlayer
+import com.peldedex.zentetro.platform.download.BackgroundDownloadManager
+import com.peldedex.zentetro.platform.email.EmailManager
+import com.peldedex.zentetro.platform.export.AudioExportManager
+import com.peldedex.zentetro.platform.export.PdfExporter
+import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
+import com.peldedex.zentetro.platform.rate.RateManager
+import com.peldedex.zentetro.platform.record.AudioRecordingManager
+import com.peldedex.zentetro.platform.upload.BackgroundUploadManager
+import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
+import com.russhwolf.settings.PropertiesSettings
+import com.russhwolf.settings.coroutines.FlowSettings
+import database.ChatEntity
+import database.ChatMessageEntity
+import database.Recording
+import database.RecordingInsight
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import java.lang.reflect.Method
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Proxy
+import java.lang.reflect.WildcardType
+import kotlin.coroutines.Continuation
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
+import kotlinx.datetime.LocalDateTime
+import okio.FileSystem
+
+/**
+ * The note screen's view model as the app builds it, over a real in-memory database while signed
+ * out: a recorded note opens with its transcript and summary, and can be renamed and deleted.
+ * (The insight repository's implementation is not in the build yet; the summary comes from a
+ * stand-in.)
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+class TranscriptViewModelTest {
+    /** The declared result of [method], for a suspend function too (read off its continuation). */
+    private fun resultOf(method: Method): Class<*> {
+        val continuation = method.genericParameterTypes.lastOrNull() as? ParameterizedType
+        if (continuation?.rawType != Continuation::class.java) return method.returnType
+        val type = continuation.actualTypeArguments[0].let { if (it is WildcardType) it.lowerBounds.firstOrNull() ?: it.upperBounds[0] else it }
+        return ((type as? ParameterizedType)?.rawType ?: type) as? Class<*> ?: Any::class.java
+    }
+
+    /** Collaborators the note's open path doesn't need: flows stay empty, other calls answer nothing. */
+    private inline fun <reified T : Any> quiet(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            val result = resultOf(method)
+            when {
+                method.name == "toString" -> T::class.java.simpleName
+                method.name == "hashCode" -> System.identityHashCode(proxy)
+                method.name == "equals" -> proxy === args?.get(0)
+                StateFlow::class.java.isAssignableFrom(result) -> MutableStateFlow(false)
+                Flow::class.java.isAssignableFrom(result) -> emptyFlow<Any>()
+                result == Boolean::class.javaPrimitiveType -> false
+                result == Void.TYPE || result == Unit::class.java -> Unit
+                else -> null
+            }
+        } as T
+
+    private val db = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY).let { driver ->
+        ZenteTroDatabase.Schema.create(driver)
+        ZenteTroDatabase(
+            driver = driver,
+            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
+            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
+                roleAdapter = chatRoleAdapter,
+                createdAtAdapter = instantAdapter,
+                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
+            ),
+            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
+            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
+        )
+    }
+
+    // No backend runs here and no auth plugin is installed, so nobody is signed in.
+    private val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
+    private val userId = GetUserIdUseCase(offline, Dispatchers.IO)
+    private val records = RecordRepositoryImpl(
+        audioRecordingManager = AudioRecordingManager(),
+        backgroundUploadManager = BackgroundUploadManager(),
+        database = db,
+        getUserIdUseCase = userId,
+        api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
+        userStatsApi = quiet(),
+        settingsRepository = quiet(),
+        userPreferencesRepository = UserPreferencesRepository(quiet<FlowSettings>()),
+        analyticsHelper = quiet(),
+        s3Api = S3ApiImpl(HttpClient(OkHttp), FileSystem.SYSTEM, offline),
+        backgroundDownloadManager = BackgroundDownloadManager(),
+        meetingRecordingContextProvider = MeetingRecordingContextProvider(),
+        databaseCleaner = DatabaseCleaner(DatabaseDriverFactory()),
+        noteDraftRepository = NoteDraftRepositoryImpl(db),
+        folderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
+        labelRepository = quiet<LabelRepository>(),
+        labelApi = LabelApiImpl(offline),
+    )
+    /** The note's stored insights: its summary, as the server leaves it. */
+    private val insights = object : InsightRepository by quiet() {
+        override suspend fun getInsightsByRecordingId(localRecordingId: Long) =
+            flowOf(listOf(Insight(localRecordingId = localRecordingId, insightType = InsightType.SUMMARY.type, content = "Release on Friday.")))
+    }
+
+    private fun viewModel(): TranscriptViewModel {
+        val flags = object : NoteFeatureFlagsProvider {
+            override suspend fun current() = NoteFeatureFlags(noteLiveUpdatesEnabled = false)
+        }
+        val billing = quiet<IBillingRepository>()
+        val access = CheckFeatureAccessUseCase(billing, quiet(), quiet(), db, Dispatchers.Unconfined)
+        return TranscriptViewModel(
+            SaveRecordingTranscriptUseCase(records, Dispatchers.Unconfined), records, AudioPlayer(), quiet(), billing,
+            UserPreferencesRepository(quiet<FlowSettings>()), insights, quiet<AnalyticsHelper>(), PdfExporter(),
+            AudioExportManager(), AudioRecordingManager(), RateManager(), EmailManager(), quiet(), access, quiet(),
+            OrganizationLocalSource(db), quiet(), quiet(), quiet(), IsCompanyGroupingEnabledUseCase(quiet(), quiet(), quiet()),
+            userId, quiet(), RecordingRealtimeCoordinator(records, CoroutineScope(Dispatchers.Unconfined)), flags, quiet(),
+            GetProfileNameUseCase(offline, Dispatchers.IO), quiet(), quiet(), quiet(),
+            SyncRecordingAttendeesUseCase(quiet(), quiet(), flags, quiet(), quiet()),
+            UpdateUserNotesUseCase(records, NoteDraftRepositoryImpl(db)), UpdateSummaryWithNotesUseCase(quiet(), insights),
+            quiet(), CompleteTipUseCase(quiet()), quiet(), quiet(), RequestFullTranscriptionUseCase(records, quiet()), quiet(),
+        )
+    }
+
+    /** A finished recording of two sentences, as the server leaves it. */
+    private fun recordedNote(): Int = runBlocking {
+        db.recordingQueries.insertRecording(
+            id = null, fileName = "recording_2026-01-05.wav", displayName = "Standup", duration = 12.0,
+            dateTime = LocalDateTime(2026, 1, 5, 9, 30), transcript = "We ship on Friday. Tests are green.".encodeToByteArray(),
+            transcriptionStatus = "completed", retryCount = 0, noteType = "audio", textContent = null,
+            transcriptionProgress = 100, shareLinkExists = false, remoteId = null, speakerNames = null,
+            speakerNamesPendingSync = false, userNotes = null, userNotesEditedAt = null,
+        )
+        db.recordingQueries.lastInsertedRecordRowId().executeAsOne().toInt()
+    }
+
+    private fun until(vm: TranscriptViewModel, check: (TranscriptContract.State) -> Boolean) = runBlocking {
+        withTimeout(5_000) { while (!check(vm.currentState)) delay(20) }
+    }
+
+    @BeforeTest
+    fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
+
+    @AfterTest
+    fun tearDown() = Dispatchers.resetMain()
+
+    @Test
+    fun aRecordedNoteOpensWithItsTranscriptAndSummary() {
+        val id = recordedNote()
+        val vm = viewModel()
+
+        vm.setEvent(TranscriptContract.Event.TranscribeRecording(id))
+
+        until(vm) { it.transcriptData != null && it.hasSummary }
+        assertEquals("Standup", vm.currentState.recording?.displayName)
+        assertEquals("We ship on Friday. Tests are green.", (vm.currentState.transcriptData as TranscriptData.PlainText).text)
+        assertEquals("Release on Friday.", vm.currentState.summaryContent)
+    }
+
+    @Test
+    fun anOpenNoteIsRenamedThenDeleted() {
+        val id = recordedNote()
+        val vm = viewModel()
+        vm.setEvent(TranscriptContract.Event.TranscribeRecording(id))
+        until(vm) { it.recording != null }
+
+        vm.setEvent(TranscriptContract.Event.RenameNote("  Weekly standup "))
+        until(vm) { it.recording?.displayName == "Weekly standup" }
+
+        vm.setEvent(TranscriptContract.Event.DeleteNote)
+        assertEquals(TranscriptContract.Effect.NavigateBack, runBlocking { withTimeout(5_000) { vm.uiEffect.first() } })
+        assertNull(runBlocking { records.getRecording(id).getOrThrow() })
+    }
+}
