@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.analytics
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -9,6 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Same lookup as the AnalyticsHelper closure, but for AppsflyerAnalyticsHelper; qualifier and
  * parameters are passed through unchanged.
  */
+@OptIn(KoinInternalApi::class)
 internal class UnifiedAnalyticsHelperSpecialInlinedInjectDefaultClosure2(
     private val koinComponent: KoinComponent,
     private val qualifier: Qualifier?,

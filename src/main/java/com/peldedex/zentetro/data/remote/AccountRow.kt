@@ -30,9 +30,9 @@ internal data class AccountRow(
         name = name,
         domain = domain,
         industry = industry,
-        description = description,
-        hubspotCompanyId = hubspotCompanyId,
-        updatedAtMillis = parseIsoMillis(updatedAt),
-        archivedAtMillis = archivedAt?.let(::parseIsoMillis),
+        notes = description,
+        hubspotId = hubspotCompanyId,
+        updatedAt = parseIsoMillis(updatedAt),
+        deletedAt = archivedAt?.let(::parseIsoMillis),
     )
 }

@@ -30,7 +30,7 @@ interface RecordingInsightsApi {
     suspend fun getInsightByTypeAndRecordingId(userId: String, localRecordingId: Long, insightType: String): RecordingInsight?
     /** Exact-language row; null `targetLanguage` = the untranslated row. */
     suspend fun getInsightByTypeAndRecordingIdAndLanguage(userId: String, localRecordingId: Long, insightType: String, targetLanguage: String?): RecordingInsight?
-    suspend fun hasInsightOfType(userId: String, insightType: String): Boolean
+    suspend fun hasInsightOfType(userId: String, insightType: String): Boolean?
     /**
      * Bulk lookup of summary rows for several recordings in one call.
      */

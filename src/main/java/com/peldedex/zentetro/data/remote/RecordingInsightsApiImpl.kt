@@ -27,7 +27,7 @@ class RecordingInsightsApiImpl(
             set("content", insight.content)
         }) {
             filter {
-                eq("user_id", insight.userId)
+                eq("user_id", insight.userId!!)
                 eq("local_recording_id", insight.localRecordingId)
                 eq("insight_type", insight.insightType)
                 if (insight.targetLanguage != null) {

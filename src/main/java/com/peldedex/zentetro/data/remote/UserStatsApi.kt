@@ -8,7 +8,7 @@ import com.peldedex.zentetro.domain.model.user.UserStats
  * Remote access to the user's stats and settings.
  */
 sealed interface UserStatsApi {
-    suspend fun getUserStats(userId: String): UserStats
+    suspend fun getUserStats(userId: String): UserStats?
 
     /**
      * Returns null when no model id is set for the user, so callers need their own fallback.
@@ -35,7 +35,7 @@ sealed interface UserStatsApi {
     suspend fun updateStreakData(userId: String, currentStreak: Int, longestStreak: Int, lastAppOpenTimestamp: Long?)
 
     /** Read all restorable user settings. */
-    suspend fun getRestorableSettings(userId: String): UserRestorableSettings
+    suspend fun getRestorableSettings(userId: String): UserRestorableSettings?
 
     /** Update the audio auto-delete preference. */
     suspend fun updateAutoDeleteAudio(userId: String, enabled: Boolean)

@@ -91,7 +91,7 @@ class UserStatsApiImpl(
             recordingsCount = 0,
             userId = userId,
             modelId = 1L,
-            tokensConsumed = 0,
+            totalTokens = 0,
             productId = null,
             userAppPreference = userAppPreference
         )

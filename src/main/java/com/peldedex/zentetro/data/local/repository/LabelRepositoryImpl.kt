@@ -49,14 +49,13 @@ internal class LabelRepositoryImpl(
         }
     }
 
-    override fun getLabelsStream(): Flow<List<Label>> {
-        return labelQueries.getAllLabels()
+    override val labelsStream: Flow<List<Label>>
+        get() = labelQueries.getAllLabels()
             .asFlow()
             .mapToList(defaultDispatcher)
-    }
 
     override fun getRecordingLabelsStream(recordingId: Int): Flow<List<Label>> {
-        return labelQueries.getRecordingLabels(recordingId)
+        return labelQueries.getRecordingLabels(recordingId.toLong())
             .asFlow()
             .mapToList(defaultDispatcher)
     }
@@ -68,9 +67,9 @@ internal class LabelRepositoryImpl(
             .map { rows ->
                 rows.map { row ->
                     FolderSummary(
-                        folderId = row.folderId,
-                        label = row.label,
-                        count = row.count.toInt(),
+                        id = row.id,
+                        name = row.name,
+                        noteCount = row.noteCount.toInt(),
                     )
                 }
             }
@@ -81,10 +80,11 @@ internal class LabelRepositoryImpl(
      * emit.
      */
     override fun observeRecordingIdsInFolder(labelId: Long): Flow<Set<Int>> {
-        return labelQueries.getRecordingIdsInFolder(labelId)
-            .asFlow()
-            .mapToList(defaultDispatcher)
-            .map { ids -> ids.toSet() }
+        return RecordingIdsInFolderFlow(
+            labelQueries.getRecordingIdsInFolder(labelId)
+                .asFlow()
+                .mapToList(defaultDispatcher)
+        )
     }
 
     /**
@@ -92,21 +92,11 @@ internal class LabelRepositoryImpl(
      * as an empty list.
      */
     override fun observeRecordingLabelMap(): Flow<Map<Int, List<Label>>> {
-        return labelQueries.getAllRecordingLabelPairs()
-            .asFlow()
-            .mapToList(defaultDispatcher)
-            .map { pairs ->
-                pairs.groupBy(
-                    keySelector = { row -> row.recordingId },
-                    valueTransform = { row ->
-                        Label(
-                            localLabelId = row.localLabelId,
-                            name = row.name,
-                            createdAt = row.createdAt,
-                        )
-                    },
-                )
-            }
+        return RecordingLabelMapFlow(
+            labelQueries.getAllRecordingLabelPairs()
+                .asFlow()
+                .mapToList(defaultDispatcher)
+        )
     }
 
     override suspend fun getLabel(labelId: Long): Label? {
@@ -124,22 +114,18 @@ internal class LabelRepositoryImpl(
             // First, create locally and get the generated ID
             val localLabelId = labelQueries.transactionWithResult {
                 labelQueries.insertLabel(
-                    localLabelId = null,
+                    id = null,
                     name = name,
-                    createdAt = Clock.System.now().toEpochMilliseconds(),
+                    created_at = Clock.System.now().toEpochMilliseconds(),
                 )
                 // Get the last inserted ID
                 labelQueries.lastInsertedId().executeAsOne()
             }
 
             // Then sync to remote with the generated ID
-            syncScope.launch {
-                labelApi.createLabel(
-                    localLabelId = localLabelId,
-                    userId = userId,
-                    name = name,
-                )
-            }
+            syncScope.launch(
+                block = LabelRepositoryImplCreateLabelClosure2x1(this@LabelRepositoryImpl, localLabelId, userId, name)
+            )
 
             localLabelId
         }
@@ -174,11 +160,7 @@ internal class LabelRepositoryImpl(
 
             // Then sync to remote
             syncScope.launch {
-                labelApi.updateLabel(
-                    userId = userId,
-                    localLabelId = id.toLong(),
-                    name = name,
-                )
+                updateLabelRemotely(labelApi, userId, id, name)
             }
         }
     }
@@ -194,12 +176,7 @@ internal class LabelRepositoryImpl(
             }
 
             // Then sync to remote
-            syncScope.launch {
-                labelApi.deleteLabel(
-                    userId = userId,
-                    localLabelId = id.toLong(),
-                )
-            }
+            syncScope.launch(block = LabelRepositoryImplDeleteLabelClosure2x2(this@LabelRepositoryImpl, userId, id))
         }
     }
 
@@ -209,18 +186,14 @@ internal class LabelRepositoryImpl(
 
             // Insert into local database first
             labelQueries.assignLabelToRecording(
-                localRecordingId = recordingId.toLong(),
-                localLabelId = labelId.toLong(),
+                recording_id = recordingId.toLong(),
+                label_id = labelId.toLong(),
             )
 
             // Then sync to remote
-            syncScope.launch {
-                labelApi.assignLabelToRecording(
-                    userId = userId,
-                    localRecordingId = recordingId.toLong(),
-                    localLabelId = labelId.toLong(),
-                )
-            }
+            syncScope.launch(
+                block = LabelRepositoryImplAssignLabelToRecordingClosure2x1(this@LabelRepositoryImpl, userId, recordingId, labelId)
+            )
         }
     }
 
@@ -230,17 +203,13 @@ internal class LabelRepositoryImpl(
 
             // Remove from local database first
             labelQueries.removeLabelFromRecording(
-                localRecordingId = recordingId.toLong(),
-                localLabelId = labelId.toLong(),
+                recording_id = recordingId.toLong(),
+                label_id = labelId.toLong(),
             )
 
             // Then sync to remote
             syncScope.launch {
-                labelApi.removeLabelFromRecording(
-                    userId = userId,
-                    localRecordingId = recordingId.toLong(),
-                    localLabelId = labelId.toLong(),
-                )
+                removeLabelRemotely(labelApi, userId, recordingId, labelId)
             }
         }
     }
@@ -264,9 +233,9 @@ internal class LabelRepositoryImpl(
             labelQueries.transaction {
                 remoteLabels.forEach { remoteLabel ->
                     labelQueries.insertLabel(
-                        localLabelId = remoteLabel.localLabelId,
+                        id = remoteLabel.localLabelId,
                         name = remoteLabel.name,
-                        createdAt = remoteLabel.createdAt.stringToEpochMillis(),
+                        created_at = remoteLabel.createdAt.stringToEpochMillis(),
                     )
                 }
             }
@@ -285,8 +254,8 @@ internal class LabelRepositoryImpl(
             labelQueries.transaction {
                 remoteRecordingLabels.forEach { relation ->
                     labelQueries.assignLabelToRecording(
-                        localRecordingId = relation.localRecordingId,
-                        localLabelId = relation.localLabelId,
+                        recording_id = relation.localRecordingId,
+                        label_id = relation.localLabelId,
                     )
                 }
             }
@@ -298,9 +267,9 @@ internal class LabelRepositoryImpl(
     override suspend fun isLabelAssignedToRecording(recordingId: Int, labelId: Int): Boolean {
         return withContext(defaultDispatcher) {
             labelQueries.isLabelAssignedToRecording(
-                localRecordingId = recordingId.toLong(),
-                localLabelId = labelId.toLong(),
-            ).executeAsOneOrNull() != null
+                recording_id = recordingId.toLong(),
+                label_id = labelId.toLong(),
+            ).executeAsOne()
         }
     }
 }

@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Adapts an untyped source flow into a flow of recording id sets; RecordingIdsInFolderCollector
- * does the conversion of each element.
+ * Adapts a flow of recording id lists into a flow of recording id sets;
+ * ObserveRecordingIdsInFolderCollector does the conversion of each element.
  */
-internal class RecordingIdsInFolderFlow(private val source: Flow<*>) : Flow<Set<Int>> {
+internal class RecordingIdsInFolderFlow(private val source: Flow<List<Number>>) : Flow<Set<Int>> {
     override suspend fun collect(collector: FlowCollector<Set<Int>>) {
-        source.collect(RecordingIdsInFolderCollector(collector))
+        source.collect(ObserveRecordingIdsInFolderCollector(collector))
     }
 }

@@ -53,7 +53,7 @@ class PreCallBriefRepositoryImpl(private val source: PreCallContextSource) : Pre
 
                 PreCallBrief(
                     calendarEventId = calendarEventId,
-                    priorMeetings = rows.map { row ->
+                    meetings = rows.map { row ->
                         row.toMeeting(titles[row.localRecordingId], notesByRecording[row.localRecordingId].orEmpty())
                     },
                 )
@@ -79,11 +79,11 @@ class PreCallBriefRepositoryImpl(private val source: PreCallContextSource) : Pre
         // A recordedAt value that fails to parse becomes null rather than failing the whole brief.
         return PreCallMeeting(
             localRecordingId = localRecordingId,
-            displayName = displayName?.takeIf { it.isNotBlank() },
+            title = displayName?.takeIf { it.isNotBlank() },
             recordedAt = recordedAt?.let { runCatching { Instant.parse(it) }.getOrNull() },
             matchedBy = matchedBy,
             reportSnippet = report?.let { truncate(it, SNIPPET_MAX_CHARS) },
-            actionItems = insights.findContent("action_items")?.let(::openActionItems),
+            openActionItems = insights.findContent("action_items")?.let(::openActionItems),
         )
     }
 

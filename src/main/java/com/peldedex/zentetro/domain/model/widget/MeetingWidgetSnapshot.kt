@@ -44,9 +44,9 @@ data class MeetingWidgetSnapshot(
             meetings = events.map { event ->
                 MeetingWidgetEvent(
                     id = event.id,
-                    subject = event.subject?.takeIf { it.isNotBlank() },
-                    startEpochMs = event.startAt.toEpochMilliseconds(),
-                    accountEmail = event.accountName,
+                    title = event.subject?.takeIf { it.isNotBlank() },
+                    startAtEpochMs = event.startAt.toEpochMilliseconds(),
+                    companyName = event.accountName,
                 )
             },
             fetchedAtEpochMs = nowEpochMs,

@@ -22,8 +22,8 @@ interface NoteAccessRepository {
     suspend fun listRequests(localRecordingId: Int): Result<List<NoteAccessRequest>>
 
     /**
-     * grant chooses between granting and declining; either way the Result carries a
-     * NotePersonShare.
+     * grant chooses between granting and declining; the Result carries the granted
+     * NotePersonShare, or null when no share comes back.
      */
-    suspend fun resolveRequest(requestId: String, grant: Boolean): Result<NotePersonShare>
+    suspend fun resolveRequest(requestId: String, grant: Boolean): Result<NotePersonShare?>
 }

@@ -14,13 +14,13 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class AskRepositoryImplAskInternalClosure(
     private val request: AskRequest,
     private val repository: AskRepositoryImpl,
-) : suspend FlowCollector<AskStreamEvent>.() -> Unit {
+) : suspend (FlowCollector<AskStreamEvent>) -> Unit {
 
     override suspend fun invoke(downstream: FlowCollector<AskStreamEvent>) {
         with(repository) {
             var req = request
             var assistantId = prepare(req)
-            inFlight += assistantId
+            inFlight.add(assistantId)
 
             val content = StringBuilder()
             var metaJson = "{}"
@@ -46,21 +46,19 @@ internal class AskRepositoryImplAskInternalClosure(
                                     // added to inFlight before the old one is removed, so the
                                     // message is never missing from the set.
                                     assistantId = rekey(assistantId, m.assistantMessageId)
-                                    inFlight += assistantId
-                                    if (prev != assistantId) inFlight -= prev
+                                    inFlight.add(assistantId)
+                                    if (prev != assistantId) inFlight.remove(prev)
                                     // A Meta event starts the answer over, so text from an earlier
                                     // attempt is cleared both in memory and in the stored row.
                                     content.clear()
                                     messages.updateContent("", assistantId)
-                                    metaJson = toJson(
-                                        AskMessageMeta(
-                                            m.notesRead,
-                                            m.notesInScope,
-                                            m.truncated,
-                                            m.range,
-                                            m.folderIds,
-                                        )
-                                    )
+                                    metaJson = AskMessageMeta(
+                                        m.notesRead,
+                                        m.notesInScope,
+                                        m.truncated,
+                                        m.range,
+                                        m.folderIds,
+                                    ).toJson()
                                     messages.setSourcesAndMeta("[]", metaJson, assistantId)
                                     quotaStore.update(m.quota)
                                 }
@@ -73,7 +71,7 @@ internal class AskRepositoryImplAskInternalClosure(
                                 }
                                 is AskStreamEvent.Sources -> {
                                     flush()
-                                    messages.setSourcesAndMeta(toJson(ev.sources), metaJson, assistantId)
+                                    messages.setSourcesAndMeta(ev.sources.toJson(), metaJson, assistantId)
                                 }
                                 is AskStreamEvent.Done -> {
                                     flush()
@@ -108,9 +106,9 @@ internal class AskRepositoryImplAskInternalClosure(
                                 messages.deleteMessage(assistantId)
                             }
                             req = req.copy(messageId = newMessageId())
-                            inFlight -= assistantId
+                            inFlight.remove(assistantId)
                             assistantId = prepare(req)
-                            inFlight += assistantId
+                            inFlight.add(assistantId)
                             continue
                         }
                         // Still in flight after every retry, so the message is marked failed and
@@ -123,7 +121,7 @@ internal class AskRepositoryImplAskInternalClosure(
             } finally {
                 // Removes whichever assistant id is current at exit, including one swapped in by
                 // rekey or a retry.
-                inFlight -= assistantId
+                inFlight.remove(assistantId)
             }
         }
     }

@@ -11,7 +11,7 @@ internal class AskRepositoryImplMarkFailedClosure2(
     private val content: StringBuilder,
     private val repository: AskRepositoryImpl,
     private val assistantId: String,
-) : suspend CoroutineScope.() -> QueryResult<Long> {
+) : suspend (CoroutineScope) -> QueryResult<Long> {
 
     override suspend fun invoke(scope: CoroutineScope): QueryResult<Long> {
         // Partial text is saved only when some arrived, so an empty buffer never overwrites stored

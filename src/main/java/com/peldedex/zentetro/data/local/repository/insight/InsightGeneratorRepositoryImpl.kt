@@ -7,6 +7,7 @@ import com.peldedex.zentetro.data.remote.UserStatsApi
 import com.peldedex.zentetro.data.remote.chatproxy.ChatProxyClient
 import com.peldedex.zentetro.data.remote.chatproxy.ChatProxyRequest
 import com.peldedex.zentetro.data.remote.chatproxy.toChatProxyMessages
+import com.peldedex.zentetro.data.remote.chatproxy.toOpenAiUsage
 import com.peldedex.zentetro.domain.model.InsightType
 import com.peldedex.zentetro.domain.model.notes.capUserNotes
 import com.peldedex.zentetro.domain.repository.local.insight.InsightGeneratorRepository
@@ -66,8 +67,8 @@ class InsightGeneratorRepositoryImpl(
         val request = ChatProxyRequest(
             model = openAiModelId ?: "gpt-6-luna",
             messages = messages.toChatProxyMessages(),
-            streaming = true,
-            appNotes = appNotes
+            stream = true,
+            userNotes = appNotes
         )
 
         var content = ""
@@ -76,7 +77,7 @@ class InsightGeneratorRepositoryImpl(
         // Each emit carries the whole text so far, not the delta. For chunks "Hel" and "lo",
         // collectors see "Hel" and then "Hello".
         chatProxyClient.stream(request).collect { streamingOutput ->
-            val deltaContent = streamingOutput.choices.firstOrNull()?.delta?.messageContent.orEmpty()
+            val deltaContent = streamingOutput.delta
             // Chunks that are empty or whitespace-only are neither appended nor emitted. A chunk
             // holding just " " or "\n" is therefore missing from the final text.
             if (deltaContent.isNotBlank()) {
@@ -86,7 +87,7 @@ class InsightGeneratorRepositoryImpl(
             // Usage is recorded after the emit, so each emitted pair carries only usage seen in
             // earlier chunks. Usage that arrives in the final chunk is never emitted; it is only
             // sent to the stats API after the stream ends.
-            streamingOutput.usage?.let { tokenUsage = it }
+            streamingOutput.usage?.let { tokenUsage = it.toOpenAiUsage() }
         }
 
         // Tokens are reported only after the stream completes normally. If the stream throws or
@@ -118,7 +119,7 @@ class InsightGeneratorRepositoryImpl(
         val request = ChatProxyRequest(
             model = openAiModelId ?: "gpt-6-luna",
             messages = messages.toChatProxyMessages(),
-            streaming = true
+            stream = true
         )
 
         var content = ""
@@ -126,12 +127,12 @@ class InsightGeneratorRepositoryImpl(
 
         // Streaming, accumulation and token reporting follow the same rules as in generateInsight.
         chatProxyClient.stream(request).collect { streamingOutput ->
-            val deltaContent = streamingOutput.choices.firstOrNull()?.delta?.messageContent.orEmpty()
+            val deltaContent = streamingOutput.delta
             if (deltaContent.isNotBlank()) {
                 content += deltaContent
                 emit(content to tokenUsage)
             }
-            streamingOutput.usage?.let { tokenUsage = it }
+            streamingOutput.usage?.let { tokenUsage = it.toOpenAiUsage() }
         }
 
         tokenUsage?.let { usage ->

@@ -7,6 +7,8 @@ import com.peldedex.zentetro.domain.repository.local.insight.InsightPromptReposi
 
 import io.github.aakira.napier.Napier
 
+import kotlin.time.Clock
+
 class InsightPromptRepositoryImpl(
     private val database: ZenteTroDatabase,
     private val insightPromptsApi: InsightPromptsApi
@@ -39,10 +41,10 @@ class InsightPromptRepositoryImpl(
             // earlier prompts replaced and later ones stale.
             remotePrompts.forEach { prompt ->
                 database.insightPromptQueries.insertOrReplacePrompt(
-                    insight_type = prompt.insightType,
-                    prompt_text = prompt.promptText,
-                    system_message = prompt.systemMessage,
-                    id = prompt.id
+                    insightType = prompt.insightType,
+                    promptText = prompt.promptText,
+                    systemMessage = prompt.systemMessage,
+                    updatedAt = Clock.System.now().toEpochMilliseconds()
                 )
             }
         } catch (e: Exception) {

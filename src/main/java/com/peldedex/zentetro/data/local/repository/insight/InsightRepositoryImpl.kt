@@ -101,11 +101,11 @@ internal class InsightRepositoryImpl(
         // before any local change is made.
         if (cloudUserId != null) {
             recordingInsightsApi.replaceUntranslatedInsight(
-                cloudUserId = cloudUserId,
+                userId = cloudUserId,
                 localRecordingId = localRecordingId,
                 insightType = insightType.type,
                 content = content,
-                clientCreatedAt = nowInstant.toString(),
+                createdAtIso = nowInstant.toString(),
             )
         }
 
@@ -152,7 +152,7 @@ internal class InsightRepositoryImpl(
         if (cloudUserId != null) {
             try {
                 recordingInsightsApi.deleteTranslatedInsights(
-                    cloudUserId = cloudUserId,
+                    userId = cloudUserId,
                     localRecordingId = localRecordingId,
                     insightType = insightType.type,
                 )
@@ -223,7 +223,7 @@ internal class InsightRepositoryImpl(
                 // null rather than throwing.
                 val remoteResult = runCatching {
                     recordingInsightsApi.getInsightByTypeAndRecordingIdAndLanguage(
-                        cloudUserId=cloudUserId,
+                        userId=cloudUserId,
                         localRecordingId=localRecordingId,
                         insightType=insightType.type,
                         targetLanguage=targetLanguage
@@ -340,10 +340,10 @@ internal class InsightRepositoryImpl(
                     remoteInsight.insightType,
                     remoteInsight.content,
                     stableCreatedAt(
-                        existingContent = local?.content,
-                        existingCreatedAt = local?.createdAt,
-                        incomingContent = remoteInsight.content,
-                        incomingCreatedAt = remoteInsight.createdAt,
+                        localContent = local?.content,
+                        localCreatedAt = local?.createdAt,
+                        remoteContent = remoteInsight.content,
+                        remoteCreatedAt = remoteInsight.createdAt,
                         now = currentDateTime,
                     ),
                     remoteInsight.targetLanguage,
@@ -363,7 +363,7 @@ internal class InsightRepositoryImpl(
         insightQueries.getSummaryPreviews()
             .asFlow()
             .mapToList(Dispatchers.IO)
-            .map { rows -> rows.associate { it.localRecordingId.toInt() to it.content } }
+            .map { rows -> rows.associate { it.localRecordingId.toInt() to it.head } }
             .distinctUntilChanged()
 
     // Failures other than cancellation are logged and reported as false.
@@ -381,11 +381,11 @@ internal class InsightRepositoryImpl(
         // expectedUserId is the snapshot and currentUserId is re-read lazily, letting the runner
         // compare them against each other between chunks.
         runSummaryBackfill(
-            identitySnapshot = expectedUserId,
+            expectedUserId = expectedUserId,
             chunks = chunks,
             currentUserId = { getUserIdUseCase(Unit).getOrNull() },
-            summariesForRecordings = recordingInsightsApi::getSummariesForRecordings,
-            cacheInserted = { rows ->
+            fetch = recordingInsightsApi::getSummariesForRecordings,
+            insert = { rows ->
                 val now = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
                 insightQueries.transaction {
                     rows.forEach { r ->

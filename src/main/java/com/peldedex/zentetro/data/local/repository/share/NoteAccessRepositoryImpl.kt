@@ -30,7 +30,7 @@ class NoteAccessRepositoryImpl(private val api: NoteAccessApi) : NoteAccessRepos
     override suspend fun listRequests(localRecordingId: Int): Result<List<NoteAccessRequest>> =
         call("list_requests") { api.listRequests(localRecordingId) }
 
-    override suspend fun resolveRequest(requestId: String, grant: Boolean): Result<NotePersonShare> =
+    override suspend fun resolveRequest(requestId: String, grant: Boolean): Result<NotePersonShare?> =
         call("resolve_request") { api.resolveRequest(requestId, grant) }
 
     /**

@@ -51,7 +51,7 @@ class UserStatsRepositoryImpl(
 
     /**
      * Emits null until a cache row exists. distinctUntilChanged works on the raw cache row, so the
-     * cachedAt written on every save makes each refresh emit, even when the stats are unchanged.
+     * lastUpdated written on every save makes each refresh emit, even when the stats are unchanged.
      */
     override fun observeUserStatsData(): Flow<UserStatsData?> {
         return userStatsCacheQueries.getStats()
@@ -124,8 +124,8 @@ class UserStatsRepositoryImpl(
                 totalInsightsGenerated = 0,
                 wordsGeneratedByAI = wordsGeneratedByAI,
                 novelPagesEquivalent = novelPagesEquivalent,
-                activityDates = emptyMap(),
-                memberSinceDate = memberSinceDate
+                insightTypeBreakdown = emptyMap(),
+                memberSince = memberSinceDate
             )
 
             // Save to local cache
@@ -166,8 +166,8 @@ class UserStatsRepositoryImpl(
                 totalInsightsGenerated = statsData.totalInsightsGenerated.toLong(),
                 wordsGeneratedByAI = statsData.wordsGeneratedByAI.toLong(),
                 novelPagesEquivalent = statsData.novelPagesEquivalent.toLong(),
-                memberSinceDate = memberSinceTimestamp,
-                cachedAt = Clock.System.now().toEpochMilliseconds(),
+                memberSinceTimestamp = memberSinceTimestamp,
+                lastUpdated = Clock.System.now().toEpochMilliseconds(),
                 isLoading = false
             )
         } catch (e: Exception) {
@@ -189,6 +189,7 @@ class UserStatsRepositoryImpl(
     override suspend fun refreshStats(): Result<Unit> = withContext(defaultDispatcher) {
         runCatching {
             fetchAndCacheStats()
+            Unit
         }
     }
 

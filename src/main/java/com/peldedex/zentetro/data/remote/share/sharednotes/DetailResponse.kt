@@ -29,23 +29,23 @@ internal data class DetailResponse(
             else -> SharedNoteAccess.UNKNOWN
         },
         title = note.title?.takeIf { it.isNotBlank() },
-        createdAt = note.dateTime.instantOf(),
-        durationSecs = note.duration?.toLong(),
+        dateTime = instantOf(note.dateTime),
+        durationSeconds = note.duration?.toLong(),
         noteType = note.noteType,
         transcript = note.transcript,
-        synthesis = note.textContent,
+        textContent = note.textContent,
         speakerNames = note.speakerNames.orEmpty()
             .mapNotNull { (label, name) -> name?.takeIf { it.isNotBlank() }?.let { label to it } }
             .toMap(),
         insights = note.insights.orEmpty().mapNotNull { it.toDomain() },
         sharedByName = note.sharedByName,
         audioUrl = audioUrl?.takeIf { it.isNotBlank() },
-        level = when (level) {
+        accessLevel = when (level) {
             "anyone" -> NoteAccessLevel.ANYONE
             "restricted" -> NoteAccessLevel.RESTRICTED
             "team" -> NoteAccessLevel.TEAM
             else -> null
         },
-        url = url?.takeIf { it.isNotBlank() },
+        linkUrl = url?.takeIf { it.isNotBlank() },
     )
 }

@@ -18,7 +18,7 @@ interface NoteAccessApi {
     suspend fun listRequests(localRecordingId: Int): List<NoteAccessRequest>
     /**
      * grant chooses whether the request is accepted or refused; returns the resulting person
-     * share.
+     * share, or null when the reply carries none.
      */
-    suspend fun resolveRequest(requestId: String, grant: Boolean): NotePersonShare
+    suspend fun resolveRequest(requestId: String, grant: Boolean): NotePersonShare?
 }

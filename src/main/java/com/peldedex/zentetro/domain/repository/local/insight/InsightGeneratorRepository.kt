@@ -6,15 +6,15 @@ import kotlinx.coroutines.flow.Flow
 
 interface InsightGeneratorRepository {
     /**
-     * A null target language means the untranslated insight. Each emission pairs text with token
-     * usage; null emissions may appear.
+     * A null target language means the untranslated insight. Each emission pairs the text so far
+     * with the token usage seen so far, null until the proxy reports it.
      */
     suspend fun generateInsight(
         transcript: String,
         insightType: InsightType,
         targetLanguage: String? = null,
         userNotes: String? = null,
-    ): Flow<Pair<String, Usage>?>
+    ): Flow<Pair<String, Usage?>>
 
     /**
      * Generate a custom insight using ad-hoc prompt text.
@@ -23,5 +23,5 @@ interface InsightGeneratorRepository {
         transcript: String,
         customPrompt: String,
         customTitle: String,
-    ): Flow<Pair<String, Usage>?>
+    ): Flow<Pair<String, Usage?>>
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface LabelRepository {
     suspend fun syncFromRemote()
-    suspend fun createLabel(name: String): Long
+    suspend fun createLabel(name: String): Long?
     val labelsStream: Flow<List<Label>>
     fun observeRecordingLabelMap(): Flow<Map<Int, List<Label>>>
     suspend fun assignLabelToRecording(recordingId: Int, labelId: Int)
