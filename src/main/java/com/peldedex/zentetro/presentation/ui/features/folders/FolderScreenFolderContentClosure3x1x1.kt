@@ -15,7 +15,7 @@ internal class FolderScreenFolderContentClosure3x1x1(
     override suspend fun emit(effect: FolderContract.Effect) {
         when (effect) {
             is FolderContract.Effect.ShowSnackbar -> scope.launch {
-                copyConfirmation?.confirm(resolve(effect.message))
+                copyConfirmation?.confirm(effect.message.resolve())
             }
             // Pops at once, on the collecting coroutine.
             FolderContract.Effect.NavigateBack -> navigator.pop()

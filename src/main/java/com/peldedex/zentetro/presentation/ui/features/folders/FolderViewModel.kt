@@ -42,29 +42,26 @@ class FolderViewModel(
                     observeNoteRows(),
                     labelRepository.observeRecordingIdsInFolder(labelId),
                     labelRepository.observeFolders(),
-                    settingsRepository.sortOption,
+                    settingsRepository.getSortOption(),
                     _query
                 ) { notes, ids, folders, sort, query ->
                     knownFolders = folders
                     val folder = folders.firstOrNull { it.id == labelId }
                     // A note is kept only if its recording id is in the folder's id set; notes
                     // outside the folder never reach search or sorting.
-                    val matched = notes.filter { it.recordingWithLabels.recording.id in ids }
+                    val matched = notes.filter { it.recording.id in ids }
                     // A missing folder yields a null name and zero count, which the collector
                     // treats as the signal to leave the screen.
-                    FolderSnapshot(folder?.name, folder?.noteCount ?: 0, matched, sort, query)
+                    FolderSnapshot(folder?.name, folder?.noteCount ?: 0, matched, SortOption.entries.getOrElse(sort ?: 0) { SortOption.TIME_DESC }, query)
                 }.collect { snapshot ->
                     val name = snapshot.name
                     // The folder no longer exists: leave the screen only once.
                     if (name == null) {
                         // The combined flow keeps emitting after the folder is gone, so this flag
-                        // stops repeated NavigateBack effects and repeated failure logs.
+                        // stops repeated NavigateBack effects.
                         if (!navigatedBack) {
                             navigatedBack = true
-                            // Only logs the failure if the folder was never shown, so a folder
-                            // deleted while open is not reported as a failed open.
-                            if (!openedLogged) analyticsHelper.logFolderOpenFailed(labelId, true)
-                            setEffect { FolderContract.Effect.NavigateBack("missing") }
+                            setEffect { FolderContract.Effect.NavigateBack }
                         }
                         return@collect
                     }
@@ -72,15 +69,11 @@ class FolderViewModel(
                         if (snapshot.query.isBlank()) snapshot.rows
                         else searchNotes(snapshot.rows, snapshot.query)
                     val rows = sortRows(searched, snapshot.sort)
-                    val wasLoading = currentState.isLoading
                     setState { copy(isLoading = false, folderName = name, noteCount = snapshot.count, rows = rows) }
                     if (!openedLogged) {
                         openedLogged = true
-                        // The first emission after init sees isLoading still true, so it counts as
-                        // a successful open. A later first-success only happens after a load
-                        // failure or missing folder cleared loading, so it is logged as a failed
-                        // open instead.
-                        if (wasLoading) analyticsHelper.logFolderOpened() else analyticsHelper.logFolderOpenFailed(labelId, false)
+                        // The count is bucketed rather than sent raw.
+                        analyticsHelper.logFolderOpened(folderOpenedBucket(snapshot.count))
                     }
                 }
             } catch (e: CancellationException) {
@@ -184,11 +177,22 @@ class FolderViewModel(
      * search.
      */
     internal fun sortRows(rows: List<RecordingWithLabels>, sort: SortOption): List<RecordingWithLabels> = when (sort) {
-        SortOption.TIME_DESC -> rows.sortedByDescending { it.recordingWithLabels.recording.startedAtMillis }
-        SortOption.TIME_ASC -> rows.sortedBy { it.recordingWithLabels.recording.startedAtMillis }
-        SortOption.DURATION_DESC -> rows.sortedByDescending { it.recordingWithLabels.recording.durationMs }
-        SortOption.DURATION_ASC -> rows.sortedBy { it.recordingWithLabels.recording.durationMs }
-        SortOption.NAME_DESC -> rows.sortedByDescending { it.displayTitle() }
-        SortOption.NAME_ASC -> rows.sortedBy { it.displayTitle() }
+        SortOption.TIME_DESC -> rows.sortedByDescending { it.recording.dateTime }
+        SortOption.TIME_ASC -> rows.sortedBy { it.recording.dateTime }
+        SortOption.DURATION_DESC -> rows.sortedByDescending { it.recording.duration }
+        SortOption.DURATION_ASC -> rows.sortedBy { it.recording.duration }
+        SortOption.NAME_DESC -> rows.sortedByDescending { it.recording.displayName }
+        SortOption.NAME_ASC -> rows.sortedBy { it.recording.displayName }
     }
+}
+
+/**
+ * Note-count bucket for the folder-opened event. Bounds are inclusive: 0 -> "0", 5 -> "1-5",
+ * 20 -> "6-20", 21 -> "21+".
+ */
+internal fun folderOpenedBucket(count: Int): String = when {
+    count <= 0 -> "0"
+    count <= 5 -> "1-5"
+    count <= 20 -> "6-20"
+    else -> "21+"
 }

@@ -19,8 +19,8 @@ internal class FolderViewModelClosure1x2(private val viewModel: FolderViewModel)
         viewModel.setState {
             copy(
                 isLoading = false,
-                name = folderName,
-                count = snap.count,
+                folderName = folderName,
+                noteCount = snap.count,
                 rows = snap.rows,
                 sort = snap.sort,
                 query = snap.query,

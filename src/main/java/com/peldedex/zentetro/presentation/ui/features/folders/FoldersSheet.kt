@@ -123,12 +123,12 @@ private fun FoldersSheetContent(
     val onOpenSharedWithMeState = rememberUpdatedState(onOpenSharedWithMe)
 
     // Navigation effects call this and then invoke their callback straight away. launch returns at
-    // once, so the caller moves on before the hide animation and the SheetHidden event finish.
+    // once, so the caller moves on before the hide animation and the Dismiss event finish.
     val hideSheet: () -> Unit = remember(scope, sheetState, viewModel) {
         {
             scope.launch {
                 sheetState.hide()
-                viewModel.setEvent(FoldersContract.Event.SheetHidden)
+                viewModel.setEvent(FoldersContract.Event.Dismiss)
             }
             // Without this, the lambda would return the Job from launch instead of matching () ->
             // Unit.
@@ -139,26 +139,12 @@ private fun FoldersSheetContent(
     // Keyed on viewModel, so the collector restarts only when a different view model is passed.
     // Callbacks are read through the updated-state holders rather than captured.
     LaunchedEffect(viewModel) {
-        viewModel.uiEffect.collect { effect ->
-            when (effect) {
-                FoldersContract.Effect.CloseSheet -> hideSheet()
-                is FoldersContract.Effect.OpenFolder -> {
-                    hideSheet()
-                    onOpenFolderState.value(effect.folderId)
-                }
-                FoldersContract.Effect.OpenAllNotes -> {
-                    hideSheet()
-                    onOpenAllNotesState.value()
-                }
-                FoldersContract.Effect.OpenSharedWithMe -> {
-                    hideSheet()
-                    onOpenSharedWithMeState.value()
-                }
-                is FoldersContract.Effect.CopyToClipboard ->
-                    copyConfirm.onClipboardText(effect.label, effect.text)
-                is FoldersContract.Effect.CompleteInsightsAction -> Unit
-            }
-        }
+        viewModel.uiEffect.collect(
+            FoldersEffectCollector(
+                scope, sheetState, viewModel, copyConfirm,
+                onOpenFolderState, onOpenAllNotesState, onOpenSharedWithMeState,
+            )
+        )
     }
 
     // A dismiss request does not hide the sheet directly. It only reports Dismiss to the view
@@ -228,8 +214,8 @@ private fun FoldersSheetContent(
                             }
                         }
                         FolderRow(
-                            title = stringResource(Res.string.shared_with_me_title),
-                            count = notes,
+                            name = stringResource(Res.string.shared_with_me_title),
+                            noteCount = notes,
                             icon = AppIcons.People.material,
                             onClick = onClick,
                             trailing = { if (!isEditing) Chevron() },
@@ -267,8 +253,8 @@ private fun FoldersSheetContent(
                                     }
                                 }
                                 FolderRow(
-                                    title = stringResource(Res.string.all_notes),
-                                    count = allNotesCount,
+                                    name = stringResource(Res.string.all_notes),
+                                    noteCount = allNotesCount,
                                     onClick = onAllNotesClick,
                                     trailing = { if (!isEditing) Chevron() },
                                 )
@@ -300,14 +286,14 @@ private fun FoldersSheetContent(
                                         }
                                     }
                                 }
-                                // maskAnalytics is set because the title is a user-chosen folder
+                                // maskName is set because the title is a user-chosen folder
                                 // name. The fixed rows above do not set it.
                                 FolderRow(
-                                    title = folder.name,
-                                    count = folder.noteCount,
+                                    name = folder.name,
+                                    noteCount = folder.noteCount,
                                     enabled = !isEditing,
                                     onClick = onFolderClick,
-                                    maskAnalytics = true,
+                                    maskName = true,
                                     trailing = {
                                         if (isEditing) {
                                             // Both edit actions are keyed on folder, so each event
@@ -352,9 +338,8 @@ private fun FoldersSheetContent(
                         }
                     }
                     FolderRow(
-                        title = stringResource(Res.string.create_new_label),
+                        name = stringResource(Res.string.create_new_label),
                         icon = AppIcons.Add.material,
-                        iconTint = MaterialTheme.colorScheme.primary,
                         onClick = onCreate,
                     )
                 }
@@ -375,8 +360,8 @@ private fun FoldersSheetContent(
             error = dialog.error,
             isSaving = state.isSaving,
             onSubmit = { name -> viewModel.setEvent(FoldersContract.Event.SubmitName(name)) },
-            onClearError = { viewModel.setEvent(FoldersContract.Event.ClearNameError) },
-            onCancel = { viewModel.setEvent(FoldersContract.Event.CancelNameDialog) },
+            onEdit = { viewModel.setEvent(FoldersContract.Event.ClearNameError) },
+            onDismiss = { viewModel.setEvent(FoldersContract.Event.CancelNameDialog) },
         )
         is FoldersContract.NameDialog.Rename -> FolderNameDialog(
             title = stringResource(Res.string.f1_folder_rename),
@@ -384,8 +369,8 @@ private fun FoldersSheetContent(
             error = dialog.error,
             isSaving = state.isSaving,
             onSubmit = { name -> viewModel.setEvent(FoldersContract.Event.SubmitName(name)) },
-            onClearError = { viewModel.setEvent(FoldersContract.Event.ClearNameError) },
-            onCancel = { viewModel.setEvent(FoldersContract.Event.CancelNameDialog) },
+            onEdit = { viewModel.setEvent(FoldersContract.Event.ClearNameError) },
+            onDismiss = { viewModel.setEvent(FoldersContract.Event.CancelNameDialog) },
         )
         null -> Unit
     }
@@ -408,8 +393,7 @@ private fun FoldersSheetContent(
         AppAlert(
             title = stringResource(Res.string.f1_folder_delete_title, folder.name),
             message = stringResource(Res.string.delete_label_message),
-            dialogTestTag = "folder_delete_dialog",
-            dimScrim = true,
+            testTag = "folder_delete_dialog",
             actions = actions,
             onDismiss = { viewModel.setEvent(FoldersContract.Event.CancelDelete) },
         )
@@ -437,7 +421,7 @@ private fun Header(isEditing: Boolean, onToggleEdit: () -> Unit, onDone: () -> U
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        // This hides the sheet directly, then reports SheetHidden from hideSheet.
+        // This hides the sheet directly, then reports Dismiss from hideSheet.
         TextButton(onClick = onDone) { Text(stringResource(Res.string.done)) }
     }
 }
