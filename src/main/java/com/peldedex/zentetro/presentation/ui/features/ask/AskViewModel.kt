@@ -52,6 +52,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -136,19 +137,16 @@ class AskViewModel(
         )
 
         screenModelScope.launch {
-            combine(askFlags.observe(), noteFlags.observe()) { _, _ -> }.collect {
-            }
+            combine(askFlags.observe(), noteFlags.observe(), AskViewModelClosure6x1())
+                .collect(AskViewModelClosure6x2(this@AskViewModel))
         }
 
         screenModelScope.launch {
-            isSubscribed.collect {
-            }
+            isSubscribed.collect(AskViewModelClosure7x1(this@AskViewModel))
         }
 
         screenModelScope.launch {
-            getAskQuota.latest.collect {
-
-            }
+            getAskQuota.latest.filterNotNull().collect(AskViewModelClosure8x1(this@AskViewModel))
         }
         refreshQuota()
 
@@ -166,9 +164,7 @@ class AskViewModel(
         }
 
         screenModelScope.launch {
-            labelRepository.observeFolders().collect { folders ->
-                folderList = folders
-            }
+            labelRepository.observeFolders().collect(AskViewModelClosure10x1(this@AskViewModel, folderOrigin))
         }
 
         screenModelScope.launch {
@@ -180,15 +176,7 @@ class AskViewModel(
                 .flatMapLatest { (folderId, q) ->
                     flowOfQuery(historyRepository.observeThreads(folderId, q), q)
                 }
-                .collect { (q, rows) ->
-                    summaries = rows
-                    rebuildHistory()
-                    // Each distinct non-empty query is remembered only once in a row, so repeated
-                    // emissions of the same search are not counted again.
-                    if (q.isNotEmpty() && q != lastSearchLogged) {
-                        lastSearchLogged = q
-                    }
-                }
+                .collect(AskViewModelClosure11x4(this@AskViewModel))
         }
 
         if (initialThreadId != null) {
@@ -208,7 +196,7 @@ class AskViewModel(
 
     override fun handleEvent(event: AskContract.Event) {
         when (event) {
-            is AskContract.Event.TextChanged -> setState { copy(text = event.text, error = null) }
+            is AskContract.Event.TextChanged -> setState { copy(text = event.text, inlineError = null) }
             AskContract.Event.Send -> sendText(currentState.text.trim())
             is AskContract.Event.SuggestionTapped -> suggestionTapped(event.index)
             is AskContract.Event.RangeSelected -> {
@@ -224,11 +212,11 @@ class AskViewModel(
             AskContract.Event.OpenFolderPicker -> setState { copy(showFolderPicker = true) }
             AskContract.Event.CloseFolderPicker -> setState { copy(showFolderPicker = false) }
             AskContract.Event.OpenHistory -> {
-                setState { copy(isHistoryOpen = true) }
+                setState { copy(showHistory = true) }
                 analytics.logAskHistoryOpened(currentState.historyFolderFilter != null)
                 screenModelScope.launch { historyRepository.pull() }
             }
-            AskContract.Event.CloseHistory -> setState { copy(isHistoryOpen = false) }
+            AskContract.Event.CloseHistory -> setState { copy(showHistory = false) }
             is AskContract.Event.HistoryQuery -> {
                 setState { copy(historyQuery = event.q) }
                 historyQueryFlow.value = event.q.trim()
@@ -285,7 +273,7 @@ class AskViewModel(
         if (question.length > s.maxChars) {
             setState {
                 copy(
-                    error = AskErrorUi(Res.string.ask_error_too_long, maxChars),
+                    inlineError = AskErrorUi(Res.string.ask_error_too_long, maxChars),
                 )
             }
             return
@@ -295,18 +283,18 @@ class AskViewModel(
         // observed at once so streamed messages appear.
         val threadId = s.threadId ?: newId()
         val questionId = newId()
-        setState { copy(text = "", error = null, threadId = threadId, isSending = true) }
+        setState { copy(text = "", inlineError = null, threadId = threadId, isSending = true) }
         if (!isFollowUp) {
             observeThreadMessages(threadId)
             rebuildHistory()
         }
         analytics.logAskQuestionSent(
             origin = origin.wire,
-            scopeKind = s.range.wire,
+            range = s.range.wire,
             folderCount = s.folderIds.size,
             isFollowUp = isFollowUp,
             charsBucket = askCharsBucket(question.length),
-            isVoice = voiceFilled,
+            voice = voiceFilled,
         )
         // The voice flag covers only one send and is reset after it is logged.
         voiceFilled = false
@@ -315,10 +303,10 @@ class AskViewModel(
                 AskRequest(
                     question = question,
                     threadId = threadId,
-                    id = questionId,
+                    messageId = questionId,
                     scope = AskScope(s.range, s.folderIds),
                     origin = origin,
-                    timezone = timeZoneId(),
+                    tz = timeZoneId(),
                     locale = languageTag(),
                 ),
             ),
@@ -334,7 +322,7 @@ class AskViewModel(
         // Clearing the stored error lets the rebuilt list stop showing the old error while the
         // retry runs.
         errors.remove(questionId)
-        setState { copy(isSending = true, error = null) }
+        setState { copy(isSending = true, inlineError = null) }
         rebuildMessages()
         stream(askRepository.retry(questionId, timeZoneId(), languageTag()), questionId)
     }
@@ -351,22 +339,16 @@ class AskViewModel(
             try {
                 flow.collect { ev ->
                     when (ev) {
-                        is AskStreamEvent.TextDelta -> {
+                        is AskStreamEvent.Delta -> {
                             // Time to first token is measured once, from the first text delta; if
                             // none arrives, the total duration is used in the log below.
                             if (firstTokenAt == null) firstTokenAt = nowMs() - start
                         }
-                        is AskStreamEvent.SourcesReady -> {
+                        is AskStreamEvent.Sources -> {
                             citations = ev.sources.size
                         }
-                        is AskStreamEvent.MetaPartial -> {
-                            // Partial meta overwrites only notesRead and truncated, keeping other
-                            // fields from an earlier event.
-                            meta = meta?.copy(notesRead = ev.notesRead, truncated = ev.truncated)
-                                ?: AskMeta(notesRead = ev.notesRead, truncated = ev.truncated)
-                        }
-                        is AskStreamEvent.Completed -> meta = ev.meta
-                        AskStreamEvent.Failed, AskStreamEvent.Started -> Unit
+                        is AskStreamEvent.Meta -> meta = ev.meta
+                        is AskStreamEvent.Done -> Unit
                     }
                 }
                 markHomeAskTipDone()
@@ -374,7 +356,7 @@ class AskViewModel(
                     notesRead = meta?.notesRead ?: 0,
                     notesInScopeBucket = askNotesInScopeBucket(meta?.notesInScope ?: 0),
                     truncated = meta?.truncated ?: false,
-                    sourceCount = citations,
+                    citations = citations,
                     firstTokenMsBucket = askFirstTokenBucket(firstTokenAt ?: (nowMs() - start)),
                     replayed = meta?.replayed ?: false,
                 )
@@ -416,7 +398,7 @@ class AskViewModel(
             is AskError.DailyLimitPro -> {
                 errors[questionId] = ui
                 analytics.logAskLimitReached("pro", origin.wire)
-                setState { copy(error = ui) }
+                setState { copy(inlineError = ui) }
             }
             AskError.ScopeForbidden -> {
                 errors[questionId] = ui
@@ -424,7 +406,7 @@ class AskViewModel(
                 // if it is still in the known folder list, else to no folders.
                 val originFolder = (origin as? AskOrigin.Folder)?.folderId
                 val allowed = folderList.any { it.id == originFolder }
-                setState { copy(error = ui, folderIds = if (allowed && originFolder != null) setOf(originFolder) else emptySet()) }
+                setState { copy(inlineError = ui, folderIds = if (allowed && originFolder != null) setOf(originFolder) else emptySet()) }
             }
             AskError.NotFound -> {
                 errors[questionId] = ui
@@ -432,7 +414,7 @@ class AskViewModel(
                 // to a new-chat state.
                 messagesJob?.cancel()
                 domainMessages = emptyList()
-                setState { copy(error = ui, threadId = null, messages = emptyList()) }
+                setState { copy(inlineError = ui, threadId = null, messages = emptyList()) }
                 rebuildHistory()
             }
             AskError.Disabled -> {
@@ -514,7 +496,7 @@ class AskViewModel(
                     AskMessageUi(
                         id = m.id,
                         role = m.role,
-                        content = m.content,
+                        text = m.content,
                         status = m.status,
                         sources = m.sources,
                         disclosure = if (m.role == AskMessageRole.ASSISTANT) disclosure else null,
@@ -531,16 +513,16 @@ class AskViewModel(
         val current = currentState.threadId
         setState {
             copy(
-                historyItems = summaries.map { s ->
+                history = summaries.map { s ->
                     val folderId = s.folderIds.singleOrNull() ?: s.thread.originFolderId
                     AskHistoryRowUi(
-                        id = s.thread.id,
+                        threadId = s.thread.id,
                         title = s.thread.title,
                         notesRead = s.notesRead,
                         range = s.range,
                         folderName = folderId?.let(names::get),
                         updatedAt = s.thread.updatedAt,
-                        active = s.thread.id == current,
+                        isCurrent = s.thread.id == current,
                     )
                 },
             )
@@ -557,8 +539,8 @@ class AskViewModel(
                 range = summary?.range ?: range,
                 folderIds = summary?.folderIds ?: folderIds,
                 isSending = false,
-                error = null,
-                isHistoryOpen = false,
+                inlineError = null,
+                showHistory = false,
             )
         }
         observeThreadMessages(id)
@@ -593,8 +575,8 @@ class AskViewModel(
                 text = "",
                 messages = emptyList(),
                 isSending = false,
-                isHistoryOpen = false,
-                error = null,
+                showHistory = false,
+                inlineError = null,
             )
         }
         rebuildHistory()
@@ -654,7 +636,7 @@ class AskViewModel(
                     NoteFeedbackTarget.LIBRARY_CHAT,
                     messageId,
                     if (good) NoteRating.GOOD else NoteRating.NOT_GOOD,
-                    sessionId = messageId,
+                    askMessageId = messageId,
                 ),
             )
             if (result.isSuccess) return@launch
@@ -672,7 +654,7 @@ class AskViewModel(
         setState {
             copy(
                 text = (if (this.text.isBlank()) trimmed else this.text.trimEnd() + " " + trimmed).take(maxChars),
-                error = null,
+                inlineError = null,
             )
         }
     }

@@ -16,11 +16,11 @@ internal class AskViewModelClosure6x2(
         val note = value.second
         viewModel.setState {
             copy(
-                serverDisabled = viewModel.serverDisabled || !ask.enabled,
-                voiceEnabled = ask.voiceInput,
+                askDisabled = viewModel.serverDisabled || !ask.enabled,
+                voiceAvailable = ask.voiceInput,
                 // Feedback is disabled if either Ask or feedback is off.
-                feedbackEnabled = note.noteFeedbackEnabled && ask.enabled,
-                historySync = ask.historySync
+                showThumbs = note.noteFeedbackEnabled && ask.enabled,
+                historySyncEnabled = ask.historySync
             )
         }
     }

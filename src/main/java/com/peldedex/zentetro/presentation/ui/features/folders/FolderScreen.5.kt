@@ -115,13 +115,12 @@ internal fun FolderSearchRow(
             // askAnythingEnabled is false.
             remember(analytics, navigator, labelId, state) {
                 {
-                    // Ask is scoped to this folder through labelId. isSearchScoped is false
-                    // because no search query is passed to AskScreen.
-                    analytics.logAskEntryTapped("folder", isSearchScoped = false)
+                    // Ask is scoped to this folder through labelId; it opens by tap, not by voice.
+                    analytics.logAskEntryTapped("folder", voice = false)
                     navigator.push(
                         AskScreen(
-                            labelId = labelId,
-                            labelName = state.value.folderName,
+                            folderId = labelId,
+                            folderName = state.value.folderName,
                         )
                     )
                 }

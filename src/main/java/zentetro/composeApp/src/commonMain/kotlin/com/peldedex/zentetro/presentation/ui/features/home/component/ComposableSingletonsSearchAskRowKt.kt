@@ -79,7 +79,7 @@ internal object `ComposableSingletons$SearchAskRowKt` {
             // This icon is 18dp and uses the primary colour, which sets the ask row apart from the
             // 20dp search icon.
             PlatformIcon(
-                AppIcons.autoAwesomeFilled,
+                AppIcons.AutoAwesomeFilled,
                 null,
                 Modifier.size(18.dp),
                 MaterialTheme.colorScheme.primary
