@@ -179,341 +179,341 @@ private object CommonMainString1 {
   val org_leave_body: StringResource by lazy { item("org_leave_body", 46105, 138) }
   val org_leave_failed: StringResource by lazy { item("org_leave_failed", 46244, 84) }
   val org_leave_title: StringResource by lazy { item("org_leave_title", 46329, 39) }
-  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46369, 94) }
-  val org_members_remove: StringResource by lazy { item("org_members_remove", 46644, 34) }
-  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 46464, 118) }
-  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 46583, 60) }
-  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 46679, 50) }
-  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 46730, 91) }
-  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 46822, 122) }
-  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 46945, 117) }
-  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 47063, 49) }
-  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 47113, 98) }
-  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47212, 60) }
-  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 47273, 45) }
-  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 47319, 49) }
-  val org_switch_body: StringResource by lazy { item("org_switch_body", 47369, 155) }
-  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 47525, 42) }
-  val org_switch_title: StringResource by lazy { item("org_switch_title", 47617, 60) }
-  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 47568, 48) }
-  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 47678, 37) }
-  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 47716, 58) }
-  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 47775, 45) }
-  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 47821, 44) }
-  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 47866, 33) }
-  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 47900, 222) }
-  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 48123, 205) }
-  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 48329, 180) }
-  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 48510, 167) }
-  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 48678, 172) }
-  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 48851, 56) }
-  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 49074, 72) }
-  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 48908, 79) }
-  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 48988, 85) }
-  val pause: StringResource by lazy { item("pause", 49170, 21) }
-  val paused: StringResource by lazy { item("paused", 49147, 22) }
-  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49192, 39) }
-  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49232, 85) }
-  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 49318, 72) }
-  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 49391, 66) }
-  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 49458, 58) }
-  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 49517, 88) }
-  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 49606, 101) }
-  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 49708, 110) }
-  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 49819, 97) }
-  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 49917, 103) }
-  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 50021, 69) }
-  val paywall_retry: StringResource by lazy { item("paywall_retry", 50091, 29) }
-  val permission_required: StringResource by lazy { item("permission_required", 50121, 55) }
-  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50177, 127) }
-  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 50305, 57) }
-  val player_forward_10: StringResource by lazy { item("player_forward_10", 50363, 49) }
-  val player_pause: StringResource by lazy { item("player_pause", 50413, 28) }
-  val player_play: StringResource by lazy { item("player_play", 50442, 27) }
-  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 50470, 44) }
-  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 50515, 39) }
-  val price_per_month: StringResource by lazy { item("price_per_month", 50555, 39) }
-  val price_per_week: StringResource by lazy { item("price_per_week", 50595, 34) }
-  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 50630, 79) }
-  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 50710, 30) }
-  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 50741, 152) }
-  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 50894, 69) }
-  val privacy_policy: StringResource by lazy { item("privacy_policy", 50964, 42) }
-  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 51007, 118) }
-  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 51126, 60) }
-  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51187, 75) }
-  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51263, 91) }
-  val profile_saved: StringResource by lazy { item("profile_saved", 51355, 41) }
-  val profile_title: StringResource by lazy { item("profile_title", 51397, 33) }
-  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 51431, 73) }
-  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 51505, 65) }
-  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 51571, 58) }
-  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 51630, 96) }
-  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 51727, 56) }
-  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 51784, 49) }
-  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 51834, 153) }
-  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 51988, 62) }
-  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 52051, 114) }
-  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52166, 54) }
-  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52221, 54) }
-  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 52276, 56) }
-  val re_transcribe: StringResource by lazy { item("re_transcribe", 52333, 45) }
-  val record: StringResource by lazy { item("record", 54793, 22) }
-  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 52562, 107) }
-  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 52379, 182) }
-  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 52670, 86) }
-  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 52841, 64) }
-  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 52757, 83) }
-  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 52906, 77) }
-  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 52984, 91) }
-  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 53076, 88) }
-  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 53326, 168) }
-  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 53165, 160) }
-  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 53495, 69) }
-  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 53714, 173) }
-  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 53565, 148) }
-  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 53888, 182) }
-  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 54071, 92) }
-  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 54241, 121) }
-  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 54164, 76) }
-  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 54509, 145) }
-  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 54363, 145) }
-  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 54655, 137) }
-  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 54816, 69) }
-  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 54886, 70) }
-  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 54957, 64) }
-  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 55022, 71) }
-  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 55094, 65) }
-  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 55160, 72) }
-  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 55233, 70) }
-  val register_email_label: StringResource by lazy { item("register_email_label", 55304, 36) }
-  val register_guest_name: StringResource by lazy { item("register_guest_name", 55341, 35) }
-  val register_or: StringResource by lazy { item("register_or", 55377, 23) }
-  val register_send_code: StringResource by lazy { item("register_send_code", 55401, 38) }
-  val register_subtitle: StringResource by lazy { item("register_subtitle", 55440, 125) }
-  val register_title: StringResource by lazy { item("register_title", 55566, 50) }
-  val rename: StringResource by lazy { item("rename", 55617, 22) }
-  val restore: StringResource by lazy { item("restore", 55640, 27) }
-  val resume: StringResource by lazy { item("resume", 55668, 22) }
-  val retry: StringResource by lazy { item("retry", 55897, 21) }
-  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 55691, 143) }
-  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 55835, 61) }
-  val review_1_text: StringResource by lazy { item("review_1_text", 55919, 161) }
-  val review_1_title: StringResource by lazy { item("review_1_title", 56081, 46) }
-  val review_1_username: StringResource by lazy { item("review_1_username", 56128, 37) }
-  val review_2_text: StringResource by lazy { item("review_2_text", 56166, 137) }
-  val review_2_title: StringResource by lazy { item("review_2_title", 56304, 42) }
-  val review_2_username: StringResource by lazy { item("review_2_username", 56347, 37) }
-  val review_3_text: StringResource by lazy { item("review_3_text", 56385, 137) }
-  val review_3_title: StringResource by lazy { item("review_3_title", 56523, 50) }
-  val review_3_username: StringResource by lazy { item("review_3_username", 56574, 37) }
-  val review_4_text: StringResource by lazy { item("review_4_text", 56612, 137) }
-  val review_4_title: StringResource by lazy { item("review_4_title", 56750, 50) }
-  val review_4_username: StringResource by lazy { item("review_4_username", 56801, 37) }
-  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 56839, 55) }
-  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 56895, 98) }
-  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 56994, 56) }
-  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 57051, 46) }
-  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 57098, 65) }
-  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 57164, 54) }
-  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 57219, 48) }
-  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 57268, 104) }
-  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 57373, 101) }
-  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 57475, 48) }
-  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 57524, 55) }
-  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 57580, 41) }
-  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 57622, 96) }
-  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 57719, 40) }
-  val save: StringResource by lazy { item("save", 57977, 20) }
-  val save_note: StringResource by lazy { item("save_note", 57914, 29) }
-  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 57760, 95) }
-  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 57856, 57) }
-  val save_percent: StringResource by lazy { item("save_percent", 57944, 32) }
-  val search: StringResource by lazy { item("search", 58186, 22) }
-  val search_labels: StringResource by lazy { item("search_labels", 57998, 41) }
-  val search_languages: StringResource by lazy { item("search_languages", 58040, 48) }
-  val search_placeholder: StringResource by lazy { item("search_placeholder", 58089, 54) }
-  val search_recordings: StringResource by lazy { item("search_recordings", 58144, 41) }
-  val select: StringResource by lazy { item("select", 58291, 22) }
-  val select_audio_file: StringResource by lazy { item("select_audio_file", 58209, 53) }
-  val select_mode: StringResource by lazy { item("select_mode", 58263, 27) }
-  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 58436, 72) }
-  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 58314, 121) }
-  val settings_calendar: StringResource by lazy { item("settings_calendar", 58509, 37) }
-  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 58547, 65) }
-  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 58613, 39) }
-  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 58653, 79) }
-  val settings_language: StringResource by lazy { item("settings_language", 58925, 57) }
-  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 58733, 140) }
-  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 58874, 50) }
-  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 58983, 52) }
-  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 59036, 62) }
-  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 59099, 54) }
-  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 59154, 62) }
-  val settings_microphone: StringResource by lazy { item("settings_microphone", 59273, 43) }
-  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 59217, 55) }
-  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 59424, 73) }
-  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 59317, 106) }
-  val settings_profile: StringResource by lazy { item("settings_profile", 59498, 36) }
-  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 59535, 45) }
-  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 59581, 45) }
-  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 59627, 66) }
-  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 59694, 43) }
-  val settings_section_app: StringResource by lazy { item("settings_section_app", 59738, 32) }
-  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 59771, 52) }
-  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 59824, 45) }
-  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 59870, 38) }
-  val settings_section_support: StringResource by lazy { item("settings_section_support", 59909, 52) }
-  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 59962, 50) }
-  val settings_share_app: StringResource by lazy { item("settings_share_app", 60013, 46) }
-  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 60060, 52) }
-  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 60113, 36) }
-  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 60150, 89) }
-  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 60240, 54) }
-  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 60295, 60) }
-  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 60356, 56) }
-  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 60413, 38) }
-  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 60452, 55) }
-  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 60508, 83) }
-  val settings_version: StringResource by lazy { item("settings_version", 60592, 40) }
-  val share: StringResource by lazy { item("share", 66213, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 60633, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 60681, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 60724, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 60790, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 60850, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 60927, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 60984, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 61081, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 61135, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 61189, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 61241, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 61328, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 61400, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 61499, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 61550, 50) }
-  val share_as: StringResource by lazy { item("share_as", 61601, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 61634, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 61678, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 61732, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 61780, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 61830, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 61871, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 61920, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 61976, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 62033, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 62097, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 62162, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 62203, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 62272, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 62316, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 62365, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 62400, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 62435, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 62471, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 62500, 32) }
-  val share_link: StringResource by lazy { item("share_link", 62958, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 62533, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 62634, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 62697, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 62846, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 62993, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 63044, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 63099, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 63147, 116) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 63264, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 63354, 86) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 63441, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 63516, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 63607, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 63660, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 63742, 93) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 63836, 83) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 63920, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 63974, 76) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 64051, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 64088, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 64132, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 64160, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 64209, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 64262, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 64304, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 64362, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 64423, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 64475, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 64547, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 64597, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 64687, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 64748, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 64796, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 64856, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 64909, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 64961, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 65068, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 65121, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 65185, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 65292, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 65392, 102) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 65495, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 65529, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 65734, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 65826, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 65910, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 66015, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 66074, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 66123, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 66161, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 66235, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 66461, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 66279, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 66413, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 66490, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 66543, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 66597, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 66638, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 66680, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 66724, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 66768, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 66808, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 66868, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 66910, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 66951, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 67095, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 67154, 50) }
-  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 67205, 60) }
-  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 67266, 74) }
-  val speaker_you: StringResource by lazy { item("speaker_you", 67341, 23) }
-  val story_screen_close: StringResource by lazy { item("story_screen_close", 67365, 34) }
-  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 67533, 51) }
-  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 67400, 132) }
-  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 67585, 99) }
-  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 67685, 95) }
-  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 67781, 67) }
-  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 67849, 95) }
-  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 67945, 79) }
-  val subscribe: StringResource by lazy { item("subscribe", 68025, 29) }
-  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 68055, 41) }
-  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 68097, 78) }
-  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 68176, 47) }
-  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 68224, 212) }
-  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 68437, 78) }
-  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 68516, 223) }
-  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 68740, 76) }
-  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 68817, 243) }
-  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 69061, 61) }
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 69123, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 69197, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 69230, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 69255, 40) }
-  val tab_sales: StringResource by lazy { item("tab_sales", 69296, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 69322, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 69354, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 69393, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 69433, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 69465, 57) }
-  val terms: StringResource by lazy { item("terms", 69523, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 69553, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 69596, 41) }
+  val org_members_empty: StringResource by lazy { item("org_members_empty", 46369, 45) }
+  val org_members_invites_empty: StringResource by lazy { item("org_members_invites_empty", 46415, 61) }
+  val org_members_invites_section: StringResource by lazy { item("org_members_invites_section", 46477, 55) }
+  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46533, 94) }
+  val org_members_remove: StringResource by lazy { item("org_members_remove", 46808, 34) }
+  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 46628, 118) }
+  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 46747, 60) }
+  val org_members_section: StringResource by lazy { item("org_members_section", 46843, 39) }
+  val org_members_title: StringResource by lazy { item("org_members_title", 46883, 41) }
+  val org_members_you: StringResource by lazy { item("org_members_you", 46925, 27) }
+  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 46953, 50) }
+  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 47004, 91) }
+  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 47096, 122) }
+  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 47219, 117) }
+  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 47337, 49) }
+  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 47387, 98) }
+  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47486, 60) }
+  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 47547, 45) }
+  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 47593, 49) }
+  val org_switch_body: StringResource by lazy { item("org_switch_body", 47643, 155) }
+  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 47799, 42) }
+  val org_switch_title: StringResource by lazy { item("org_switch_title", 47891, 60) }
+  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 47842, 48) }
+  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 47952, 37) }
+  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 47990, 58) }
+  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 48049, 45) }
+  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 48095, 44) }
+  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 48140, 33) }
+  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 48174, 222) }
+  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 48397, 205) }
+  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 48603, 180) }
+  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 48784, 167) }
+  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 48952, 172) }
+  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 49125, 56) }
+  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 49348, 72) }
+  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 49182, 79) }
+  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 49262, 85) }
+  val pause: StringResource by lazy { item("pause", 49444, 21) }
+  val paused: StringResource by lazy { item("paused", 49421, 22) }
+  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49466, 39) }
+  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49506, 85) }
+  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 49592, 72) }
+  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 49665, 66) }
+  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 49732, 58) }
+  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 49791, 88) }
+  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 49880, 101) }
+  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 49982, 110) }
+  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 50093, 97) }
+  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 50191, 103) }
+  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 50295, 69) }
+  val paywall_retry: StringResource by lazy { item("paywall_retry", 50365, 29) }
+  val permission_required: StringResource by lazy { item("permission_required", 50395, 55) }
+  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50451, 127) }
+  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 50579, 57) }
+  val player_forward_10: StringResource by lazy { item("player_forward_10", 50637, 49) }
+  val player_pause: StringResource by lazy { item("player_pause", 50687, 28) }
+  val player_play: StringResource by lazy { item("player_play", 50716, 27) }
+  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 50744, 44) }
+  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 50789, 39) }
+  val price_per_month: StringResource by lazy { item("price_per_month", 50829, 39) }
+  val price_per_week: StringResource by lazy { item("price_per_week", 50869, 34) }
+  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 50904, 79) }
+  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 50984, 30) }
+  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 51015, 152) }
+  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 51168, 69) }
+  val privacy_policy: StringResource by lazy { item("privacy_policy", 51238, 42) }
+  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 51281, 118) }
+  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 51400, 60) }
+  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51461, 75) }
+  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51537, 91) }
+  val profile_saved: StringResource by lazy { item("profile_saved", 51629, 41) }
+  val profile_title: StringResource by lazy { item("profile_title", 51671, 33) }
+  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 51705, 73) }
+  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 51779, 65) }
+  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 51845, 58) }
+  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 51904, 96) }
+  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 52001, 56) }
+  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 52058, 49) }
+  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 52108, 153) }
+  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 52262, 62) }
+  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 52325, 114) }
+  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52440, 54) }
+  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52495, 54) }
+  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 52550, 56) }
+  val re_transcribe: StringResource by lazy { item("re_transcribe", 52607, 45) }
+  val record: StringResource by lazy { item("record", 55067, 22) }
+  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 52836, 107) }
+  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 52653, 182) }
+  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 52944, 86) }
+  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 53115, 64) }
+  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 53031, 83) }
+  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 53180, 77) }
+  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 53258, 91) }
+  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 53350, 88) }
+  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 53600, 168) }
+  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 53439, 160) }
+  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 53769, 69) }
+  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 53988, 173) }
+  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 53839, 148) }
+  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 54162, 182) }
+  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 54345, 92) }
+  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 54515, 121) }
+  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 54438, 76) }
+  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 54783, 145) }
+  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 54637, 145) }
+  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 54929, 137) }
+  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 55090, 69) }
+  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 55160, 70) }
+  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 55231, 64) }
+  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 55296, 71) }
+  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 55368, 65) }
+  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 55434, 72) }
+  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 55507, 70) }
+  val register_email_label: StringResource by lazy { item("register_email_label", 55578, 36) }
+  val register_guest_name: StringResource by lazy { item("register_guest_name", 55615, 35) }
+  val register_or: StringResource by lazy { item("register_or", 55651, 23) }
+  val register_send_code: StringResource by lazy { item("register_send_code", 55675, 38) }
+  val register_subtitle: StringResource by lazy { item("register_subtitle", 55714, 125) }
+  val register_title: StringResource by lazy { item("register_title", 55840, 50) }
+  val rename: StringResource by lazy { item("rename", 55891, 22) }
+  val restore: StringResource by lazy { item("restore", 55914, 27) }
+  val resume: StringResource by lazy { item("resume", 55942, 22) }
+  val retry: StringResource by lazy { item("retry", 56171, 21) }
+  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 55965, 143) }
+  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 56109, 61) }
+  val review_1_text: StringResource by lazy { item("review_1_text", 56193, 161) }
+  val review_1_title: StringResource by lazy { item("review_1_title", 56355, 46) }
+  val review_1_username: StringResource by lazy { item("review_1_username", 56402, 37) }
+  val review_2_text: StringResource by lazy { item("review_2_text", 56440, 137) }
+  val review_2_title: StringResource by lazy { item("review_2_title", 56578, 42) }
+  val review_2_username: StringResource by lazy { item("review_2_username", 56621, 37) }
+  val review_3_text: StringResource by lazy { item("review_3_text", 56659, 137) }
+  val review_3_title: StringResource by lazy { item("review_3_title", 56797, 50) }
+  val review_3_username: StringResource by lazy { item("review_3_username", 56848, 37) }
+  val review_4_text: StringResource by lazy { item("review_4_text", 56886, 137) }
+  val review_4_title: StringResource by lazy { item("review_4_title", 57024, 50) }
+  val review_4_username: StringResource by lazy { item("review_4_username", 57075, 37) }
+  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 57113, 55) }
+  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 57169, 98) }
+  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 57268, 56) }
+  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 57325, 46) }
+  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 57372, 65) }
+  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 57438, 54) }
+  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 57493, 48) }
+  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 57542, 104) }
+  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 57647, 101) }
+  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 57749, 48) }
+  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 57798, 55) }
+  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 57854, 41) }
+  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 57896, 96) }
+  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 57993, 40) }
+  val save: StringResource by lazy { item("save", 58251, 20) }
+  val save_note: StringResource by lazy { item("save_note", 58188, 29) }
+  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 58034, 95) }
+  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 58130, 57) }
+  val save_percent: StringResource by lazy { item("save_percent", 58218, 32) }
+  val search: StringResource by lazy { item("search", 58460, 22) }
+  val search_labels: StringResource by lazy { item("search_labels", 58272, 41) }
+  val search_languages: StringResource by lazy { item("search_languages", 58314, 48) }
+  val search_placeholder: StringResource by lazy { item("search_placeholder", 58363, 54) }
+  val search_recordings: StringResource by lazy { item("search_recordings", 58418, 41) }
+  val select: StringResource by lazy { item("select", 58565, 22) }
+  val select_audio_file: StringResource by lazy { item("select_audio_file", 58483, 53) }
+  val select_mode: StringResource by lazy { item("select_mode", 58537, 27) }
+  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 58710, 72) }
+  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 58588, 121) }
+  val settings_calendar: StringResource by lazy { item("settings_calendar", 58783, 37) }
+  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 58821, 65) }
+  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 58887, 39) }
+  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 58927, 79) }
+  val settings_language: StringResource by lazy { item("settings_language", 59199, 57) }
+  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 59007, 140) }
+  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 59148, 50) }
+  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 59257, 52) }
+  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 59310, 62) }
+  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 59373, 54) }
+  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 59428, 62) }
+  val settings_microphone: StringResource by lazy { item("settings_microphone", 59547, 43) }
+  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 59491, 55) }
+  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 59698, 73) }
+  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 59591, 106) }
+  val settings_profile: StringResource by lazy { item("settings_profile", 59772, 36) }
+  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 59809, 45) }
+  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 59855, 45) }
+  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 59901, 66) }
+  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 59968, 43) }
+  val settings_section_app: StringResource by lazy { item("settings_section_app", 60012, 32) }
+  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 60045, 52) }
+  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 60098, 45) }
+  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 60144, 38) }
+  val settings_section_support: StringResource by lazy { item("settings_section_support", 60183, 52) }
+  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 60236, 50) }
+  val settings_share_app: StringResource by lazy { item("settings_share_app", 60287, 46) }
+  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 60334, 52) }
+  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 60387, 36) }
+  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 60424, 89) }
+  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 60514, 54) }
+  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 60569, 60) }
+  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 60630, 56) }
+  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 60687, 38) }
+  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 60726, 55) }
+  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 60782, 83) }
+  val settings_version: StringResource by lazy { item("settings_version", 60866, 40) }
+  val share: StringResource by lazy { item("share", 66780, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 60907, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 60955, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 60998, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 61064, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 61124, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 61201, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 61258, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 61355, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 61409, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 61463, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 61515, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 61602, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 61674, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 61773, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 61824, 50) }
+  val share_as: StringResource by lazy { item("share_as", 61875, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 61908, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 61952, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 62006, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 62054, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 62104, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 62145, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 62194, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 62250, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 62307, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 62371, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 62436, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 62477, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 62546, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 62590, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 62639, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 62674, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 62709, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 62745, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 62774, 32) }
+  val share_link: StringResource by lazy { item("share_link", 63232, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 62807, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 62908, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 62971, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 63120, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 63267, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 63318, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 63373, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 63421, 116) }
+  val share_people_decline: StringResource by lazy { item("share_people_decline", 63538, 40) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 63579, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 63669, 86) }
+  val share_people_grant: StringResource by lazy { item("share_people_grant", 63756, 34) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 63791, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 63866, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 63957, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 64010, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 64092, 93) }
+  val share_people_retry: StringResource by lazy { item("share_people_retry", 64186, 34) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 64221, 83) }
+  val share_people_send: StringResource by lazy { item("share_people_send", 64305, 33) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 64339, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 64393, 76) }
+  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 64470, 35) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 64506, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 64543, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 64587, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 64615, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 64664, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 64717, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 64759, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 64817, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 64878, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 64930, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 65002, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 65052, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 65142, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 65203, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 65251, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 65311, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 65364, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 65416, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 65523, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 65576, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 65640, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 65747, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 65847, 102) }
+  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 65950, 61) }
+  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 66012, 49) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 66062, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 66096, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 66301, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 66393, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 66477, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 66582, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 66641, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 66690, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 66728, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 66802, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 67028, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 66846, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 66980, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 67057, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 67110, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 67164, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 67205, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 67247, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 67291, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 67335, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 67375, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 67435, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 67477, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 67518, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 67662, 58) }
+  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 67721, 50) }
+  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 67772, 60) }
+  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 67833, 74) }
+  val speaker_you: StringResource by lazy { item("speaker_you", 67908, 23) }
+  val story_screen_close: StringResource by lazy { item("story_screen_close", 67932, 34) }
+  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 68100, 51) }
+  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 67967, 132) }
+  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 68152, 99) }
+  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 68252, 95) }
+  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 68348, 67) }
+  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 68416, 95) }
+  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 68512, 79) }
+  val subscribe: StringResource by lazy { item("subscribe", 68592, 29) }
+  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 68622, 41) }
+  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 68664, 78) }
+  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 68743, 47) }
+  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 68791, 212) }
+  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 69004, 78) }
+  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 69083, 223) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 69307, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 69384, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 69628, 61) }
 }
 
 @InternalResourceApi
@@ -683,10 +683,16 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("org_leave_body", CommonMainString1.org_leave_body)
   map.put("org_leave_failed", CommonMainString1.org_leave_failed)
   map.put("org_leave_title", CommonMainString1.org_leave_title)
+  map.put("org_members_empty", CommonMainString1.org_members_empty)
+  map.put("org_members_invites_empty", CommonMainString1.org_members_invites_empty)
+  map.put("org_members_invites_section", CommonMainString1.org_members_invites_section)
   map.put("org_members_load_error", CommonMainString1.org_members_load_error)
   map.put("org_members_remove", CommonMainString1.org_members_remove)
   map.put("org_members_remove_confirm_message", CommonMainString1.org_members_remove_confirm_message)
   map.put("org_members_remove_confirm_title", CommonMainString1.org_members_remove_confirm_title)
+  map.put("org_members_section", CommonMainString1.org_members_section)
+  map.put("org_members_title", CommonMainString1.org_members_title)
+  map.put("org_members_you", CommonMainString1.org_members_you)
   map.put("org_share_action_share", CommonMainString1.org_share_action_share)
   map.put("org_share_error_generic", CommonMainString1.org_share_error_generic)
   map.put("org_share_sheet_no_org_message", CommonMainString1.org_share_sheet_no_org_message)
@@ -925,16 +931,21 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("share_option_speaker_names", CommonMainString1.share_option_speaker_names)
   map.put("share_option_timestamps", CommonMainString1.share_option_timestamps)
   map.put("share_people_daily_limit", CommonMainString1.share_people_daily_limit)
+  map.put("share_people_decline", CommonMainString1.share_people_decline)
   map.put("share_people_email_failed", CommonMainString1.share_people_email_failed)
   map.put("share_people_error", CommonMainString1.share_people_error)
+  map.put("share_people_grant", CommonMainString1.share_people_grant)
   map.put("share_people_invalid_email", CommonMainString1.share_people_invalid_email)
   map.put("share_people_limit", CommonMainString1.share_people_limit)
   map.put("share_people_partial_summary", CommonMainString1.share_people_partial_summary)
   map.put("share_people_person_error", CommonMainString1.share_people_person_error)
   map.put("share_people_remove_error", CommonMainString1.share_people_remove_error)
+  map.put("share_people_retry", CommonMainString1.share_people_retry)
   map.put("share_people_self_error", CommonMainString1.share_people_self_error)
+  map.put("share_people_send", CommonMainString1.share_people_send)
   map.put("share_people_sent_one", CommonMainString1.share_people_sent_one)
   map.put("share_people_sign_in", CommonMainString1.share_people_sign_in)
+  map.put("share_people_viewed", CommonMainString1.share_people_viewed)
   map.put("share_preview_output", CommonMainString1.share_preview_output)
   map.put("share_preview_words", CommonMainString1.share_preview_words)
   map.put("share_pro_badge", CommonMainString1.share_pro_badge)
@@ -958,6 +969,8 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("share_sheet_msg_not_synced", CommonMainString1.share_sheet_msg_not_synced)
   map.put("share_sheet_msg_offline", CommonMainString1.share_sheet_msg_offline)
   map.put("share_sheet_msg_team_error", CommonMainString1.share_sheet_msg_team_error)
+  map.put("share_sheet_share_with_people", CommonMainString1.share_sheet_share_with_people)
+  map.put("share_sheet_shared_by", CommonMainString1.share_sheet_shared_by)
   map.put("share_sheet_title", CommonMainString1.share_sheet_title)
   map.put("share_stats_text", CommonMainString1.share_stats_text)
   map.put("shared_note_load_failed", CommonMainString1.shared_note_load_failed)
@@ -1005,19 +1018,6 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("system_audio_failed_continue", CommonMainString1.system_audio_failed_continue)
   map.put("system_audio_failed_message", CommonMainString1.system_audio_failed_message)
   map.put("system_audio_failed_open_settings", CommonMainString1.system_audio_failed_open_settings)
-  map.put("system_audio_failed_title", CommonMainString1.system_audio_failed_title)
-  map.put("tab_analysis", CommonMainString1.tab_analysis)
-  map.put("tab_note", CommonMainString1.tab_note)
-  map.put("tab_productivity", CommonMainString1.tab_productivity)
-  map.put("tab_sales", CommonMainString1.tab_sales)
-  map.put("tab_summary", CommonMainString1.tab_summary)
-  map.put("tab_transcript", CommonMainString1.tab_transcript)
-  map.put("tab_translation", CommonMainString1.tab_translation)
-  map.put("tab_writing", CommonMainString1.tab_writing)
-  map.put("tag_filter_delete_description", CommonMainString1.tag_filter_delete_description)
-  map.put("terms", CommonMainString1.terms)
-  map.put("then_per_month", CommonMainString1.then_per_month)
-  map.put("then_per_week", CommonMainString1.then_per_week)
 }
 
 internal val Res.string.note_menu_edit_note: StringResource get() = CommonMainString1.note_menu_edit_note
@@ -1185,10 +1185,16 @@ internal val Res.string.org_invite_team_name_label: StringResource get() = Commo
 internal val Res.string.org_leave_body: StringResource get() = CommonMainString1.org_leave_body
 internal val Res.string.org_leave_failed: StringResource get() = CommonMainString1.org_leave_failed
 internal val Res.string.org_leave_title: StringResource get() = CommonMainString1.org_leave_title
+internal val Res.string.org_members_empty: StringResource get() = CommonMainString1.org_members_empty
+internal val Res.string.org_members_invites_empty: StringResource get() = CommonMainString1.org_members_invites_empty
+internal val Res.string.org_members_invites_section: StringResource get() = CommonMainString1.org_members_invites_section
 internal val Res.string.org_members_load_error: StringResource get() = CommonMainString1.org_members_load_error
 internal val Res.string.org_members_remove: StringResource get() = CommonMainString1.org_members_remove
 internal val Res.string.org_members_remove_confirm_message: StringResource get() = CommonMainString1.org_members_remove_confirm_message
 internal val Res.string.org_members_remove_confirm_title: StringResource get() = CommonMainString1.org_members_remove_confirm_title
+internal val Res.string.org_members_section: StringResource get() = CommonMainString1.org_members_section
+internal val Res.string.org_members_title: StringResource get() = CommonMainString1.org_members_title
+internal val Res.string.org_members_you: StringResource get() = CommonMainString1.org_members_you
 internal val Res.string.org_share_action_share: StringResource get() = CommonMainString1.org_share_action_share
 internal val Res.string.org_share_error_generic: StringResource get() = CommonMainString1.org_share_error_generic
 internal val Res.string.org_share_sheet_no_org_message: StringResource get() = CommonMainString1.org_share_sheet_no_org_message
@@ -1427,16 +1433,21 @@ internal val Res.string.share_option_monologue: StringResource get() = CommonMai
 internal val Res.string.share_option_speaker_names: StringResource get() = CommonMainString1.share_option_speaker_names
 internal val Res.string.share_option_timestamps: StringResource get() = CommonMainString1.share_option_timestamps
 internal val Res.string.share_people_daily_limit: StringResource get() = CommonMainString1.share_people_daily_limit
+internal val Res.string.share_people_decline: StringResource get() = CommonMainString1.share_people_decline
 internal val Res.string.share_people_email_failed: StringResource get() = CommonMainString1.share_people_email_failed
 internal val Res.string.share_people_error: StringResource get() = CommonMainString1.share_people_error
+internal val Res.string.share_people_grant: StringResource get() = CommonMainString1.share_people_grant
 internal val Res.string.share_people_invalid_email: StringResource get() = CommonMainString1.share_people_invalid_email
 internal val Res.string.share_people_limit: StringResource get() = CommonMainString1.share_people_limit
 internal val Res.string.share_people_partial_summary: StringResource get() = CommonMainString1.share_people_partial_summary
 internal val Res.string.share_people_person_error: StringResource get() = CommonMainString1.share_people_person_error
 internal val Res.string.share_people_remove_error: StringResource get() = CommonMainString1.share_people_remove_error
+internal val Res.string.share_people_retry: StringResource get() = CommonMainString1.share_people_retry
 internal val Res.string.share_people_self_error: StringResource get() = CommonMainString1.share_people_self_error
+internal val Res.string.share_people_send: StringResource get() = CommonMainString1.share_people_send
 internal val Res.string.share_people_sent_one: StringResource get() = CommonMainString1.share_people_sent_one
 internal val Res.string.share_people_sign_in: StringResource get() = CommonMainString1.share_people_sign_in
+internal val Res.string.share_people_viewed: StringResource get() = CommonMainString1.share_people_viewed
 internal val Res.string.share_preview_output: StringResource get() = CommonMainString1.share_preview_output
 internal val Res.string.share_preview_words: StringResource get() = CommonMainString1.share_preview_words
 internal val Res.string.share_pro_badge: StringResource get() = CommonMainString1.share_pro_badge
@@ -1460,6 +1471,8 @@ internal val Res.string.share_sheet_msg_no_mail_app: StringResource get() = Comm
 internal val Res.string.share_sheet_msg_not_synced: StringResource get() = CommonMainString1.share_sheet_msg_not_synced
 internal val Res.string.share_sheet_msg_offline: StringResource get() = CommonMainString1.share_sheet_msg_offline
 internal val Res.string.share_sheet_msg_team_error: StringResource get() = CommonMainString1.share_sheet_msg_team_error
+internal val Res.string.share_sheet_share_with_people: StringResource get() = CommonMainString1.share_sheet_share_with_people
+internal val Res.string.share_sheet_shared_by: StringResource get() = CommonMainString1.share_sheet_shared_by
 internal val Res.string.share_sheet_title: StringResource get() = CommonMainString1.share_sheet_title
 internal val Res.string.share_stats_text: StringResource get() = CommonMainString1.share_stats_text
 internal val Res.string.shared_note_load_failed: StringResource get() = CommonMainString1.shared_note_load_failed
@@ -1507,16 +1520,3 @@ internal val Res.string.subscription_required_for_long_file_message: StringResou
 internal val Res.string.system_audio_failed_continue: StringResource get() = CommonMainString1.system_audio_failed_continue
 internal val Res.string.system_audio_failed_message: StringResource get() = CommonMainString1.system_audio_failed_message
 internal val Res.string.system_audio_failed_open_settings: StringResource get() = CommonMainString1.system_audio_failed_open_settings
-internal val Res.string.system_audio_failed_title: StringResource get() = CommonMainString1.system_audio_failed_title
-internal val Res.string.tab_analysis: StringResource get() = CommonMainString1.tab_analysis
-internal val Res.string.tab_note: StringResource get() = CommonMainString1.tab_note
-internal val Res.string.tab_productivity: StringResource get() = CommonMainString1.tab_productivity
-internal val Res.string.tab_sales: StringResource get() = CommonMainString1.tab_sales
-internal val Res.string.tab_summary: StringResource get() = CommonMainString1.tab_summary
-internal val Res.string.tab_transcript: StringResource get() = CommonMainString1.tab_transcript
-internal val Res.string.tab_translation: StringResource get() = CommonMainString1.tab_translation
-internal val Res.string.tab_writing: StringResource get() = CommonMainString1.tab_writing
-internal val Res.string.tag_filter_delete_description: StringResource get() = CommonMainString1.tag_filter_delete_description
-internal val Res.string.terms: StringResource get() = CommonMainString1.terms
-internal val Res.string.then_per_month: StringResource get() = CommonMainString1.then_per_month
-internal val Res.string.then_per_week: StringResource get() = CommonMainString1.then_per_week

@@ -33,6 +33,9 @@ import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.platform.subscription.SubscriptionManager
 import com.peldedex.zentetro.presentation.ui.component.ZenteTroDialog
 import com.peldedex.zentetro.presentation.ui.component.ZenteTroLoadingIndicator
+import com.peldedex.zentetro.presentation.ui.component.section.SectionCard
+import com.peldedex.zentetro.presentation.ui.component.section.SectionDivider
+import com.peldedex.zentetro.presentation.ui.component.section.SectionLabel
 import com.peldedex.zentetro.presentation.ui.component.platform.AppIcons
 import com.peldedex.zentetro.presentation.ui.features.account.component.DeleteAccountDialog
 import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
@@ -92,8 +95,8 @@ class AccountScreen : Screen {
                 onConfirm = { viewModel.setEvent(AccountContract.Event.SignOut) },
                 title = stringResource(Res.string.sign_out_confirmation_title),
                 message = stringResource(Res.string.sign_out_confirmation_message),
-                confirmButtonText = stringResource(Res.string.sign_out),
-                dismissButtonText = stringResource(Res.string.cancel)
+                positiveButtonText = stringResource(Res.string.sign_out),
+                negativeButtonText = stringResource(Res.string.cancel)
             )
         }
 
@@ -112,7 +115,7 @@ class AccountScreen : Screen {
         // The dialogs above are composed outside this theme wrapper, so only the Scaffold and its
         // content get the theme from LocalAppTheme.
         ZenteTroTheme(
-            appTheme = LocalAppTheme.current
+            darkTheme = LocalAppTheme.current
         ) {
         // Zero content insets mean the Scaffold adds no system bar padding of its own; only the
         // top bar's height reaches the column through padding.

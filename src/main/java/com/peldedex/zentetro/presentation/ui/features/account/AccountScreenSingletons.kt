@@ -25,7 +25,6 @@ internal object AccountScreenSingletons {
         @Composable {
             ZenteTroTopAppBar(
                 title = accountTitle,
-                decoration = true,
             )
         }
 }

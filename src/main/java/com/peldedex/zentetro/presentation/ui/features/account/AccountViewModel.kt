@@ -28,7 +28,7 @@ class AccountViewModel(
             // The current value is set first so the screen has a flag before the observed stream
             // emits anything.
             val seededShareSheetFlag = noteFeatureFlagsProvider.current().shareSheetEnabled
-            setState { copy(isShareSheetEnabled = seededShareSheetFlag) }
+            setState { copy(shareSheetEnabled = seededShareSheetFlag) }
             // collect never returns while the flow is active, so the team-status flow runs in its
             // own coroutine below.
             noteFeatureFlagsProvider.observe().collect(AccountViewModelClosure1x2(this@AccountViewModel))
@@ -44,12 +44,12 @@ class AccountViewModel(
         when (event) {
             AccountContract.Event.LoadUserInfo -> loadUserInfo()
             AccountContract.Event.SignOut -> {
-                setState { copy(loading = true, showSignOutConfirmation = false) }
+                setState { copy(isLoading = true, showSignOutConfirmation = false) }
                 signOut()
             }
 
             AccountContract.Event.ClearError -> {
-                setState { copy(errorDialogContent = null) }
+                setState { copy(error = null) }
             }
 
             is AccountContract.Event.ShowSignOutConfirmation -> {
@@ -86,7 +86,7 @@ class AccountViewModel(
 
     private fun loadUserInfo() {
         screenModelScope.launch {
-            setState { copy(loading = true) }
+            setState { copy(isLoading = true) }
 
             try {
                 val currentUser = accountRepository.getCurrentUserInfo()
@@ -101,22 +101,22 @@ class AccountViewModel(
                     copy(
                         displayName = displayName,
                         email = email,
-                        avatarUrl = userAvatar,
-                        loading = false,
+                        userAvatarUrl = userAvatar,
+                        isLoading = false,
                     )
                 }
             } catch (e: Exception) {
                 // Failure keeps the previous name, email and avatar and shows no dialog; only
                 // loading is cleared.
                 Napier.e("Error loading user info: $e")
-                setState { copy(loading = false) }
+                setState { copy(isLoading = false) }
             }
         }
     }
 
     private fun signOut() {
         screenModelScope.launch {
-            setState { copy(loading = true) }
+            setState { copy(isLoading = true) }
             try {
                 accountRepository.signOut()
                 // saveUsername launches separately and is not awaited, so navigation is sent
@@ -127,7 +127,7 @@ class AccountViewModel(
                 Napier.e("Error signing out: $e")
                 setState {
                     copy(
-                        errorDialogContent =
+                        error =
                             ErrorDialogContent(
                                 title = Res.string.error_title,
                                 message = Res.string.error_generic_message,
@@ -137,7 +137,7 @@ class AccountViewModel(
             } finally {
                 // Runs on success and failure alike; setting loading again here repeats what the
                 // SignOut event already set before launching.
-                setState { copy(loading = false) }
+                setState { copy(isLoading = false) }
             }
         }
     }
@@ -156,7 +156,7 @@ class AccountViewModel(
 
     private fun deleteAccount() {
         screenModelScope.launch {
-            setState { copy(loading = true) }
+            setState { copy(isLoading = true) }
             try {
                 // Returning early still runs the finally block, so loading is cleared and the
                 // dialog closed even when there is no current user or it has no id, though no
@@ -164,16 +164,16 @@ class AccountViewModel(
                 val currentUser = accountRepository.getCurrentUserInfo() ?: return@launch
                 val userId = currentUser.id ?: return@launch
                 val result = accountRepository.deleteAccount(userId)
-                result.onSuccess {
+                result?.onSuccess {
                     // signOut launches its own coroutine, so this finally clears loading first and
                     // signOut then sets it again while it runs.
                     signOut()
                 }
-                result.onFailure { error ->
+                result?.onFailure { error ->
                     Napier.e("Error deleting account: ${error.cause}")
                     setState {
                         copy(
-                            errorDialogContent =
+                            error =
                                 ErrorDialogContent(
                                     title = Res.string.error_title,
                                     message = Res.string.error_generic_message,
@@ -185,7 +185,7 @@ class AccountViewModel(
                 Napier.e("Error deleting account: $e")
                 setState {
                     copy(
-                        errorDialogContent =
+                        error =
                             ErrorDialogContent(
                                 title = Res.string.error_title,
                                 message = Res.string.error_generic_message,
@@ -195,7 +195,7 @@ class AccountViewModel(
             } finally {
                 // Closes the confirmation whatever the outcome, so a retry must reopen it and
                 // count down from 3 again.
-                setState { copy(loading = false, showDeleteAccountConfirmation = false) }
+                setState { copy(isLoading = false, showDeleteAccountConfirmation = false) }
             }
         }
     }

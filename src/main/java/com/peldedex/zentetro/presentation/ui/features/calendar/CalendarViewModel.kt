@@ -242,7 +242,7 @@ class CalendarViewModel(
             copy(
                 hasLoaded = true,
                 connected = finalConnected,
-                events = events,
+                upcomingEvents = events,
                 error = if (keepError) error else null,
             )
         }
@@ -285,7 +285,8 @@ class CalendarViewModel(
             try {
                 val url = when (provider) {
                     CalendarProvider.GOOGLE ->
-                        connectGoogle(session.userId, session.orgId)
+                        // No URL from the backend fails the connect like any other error.
+                        connectGoogle(session.userId, session.orgId) ?: error("no Google authorize URL")
                     CalendarProvider.OUTLOOK ->
                         connectOutlook(session.userId, session.orgId)
                 }

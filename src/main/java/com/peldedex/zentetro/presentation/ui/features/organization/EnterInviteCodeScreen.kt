@@ -188,14 +188,13 @@ class EnterInviteCodeScreen : Screen {
                     ),
                     AlertAction(
                         label = stringResource(Res.string.org_switch_confirm),
-                        isPreferred = true,
+                        isPrimary = true,
                         onClick = { viewModel.setEvent(EnterInviteCodeContract.Event.ConfirmSwitchTeam) },
                     ),
                 ),
                 onDismiss = { viewModel.setEvent(EnterInviteCodeContract.Event.DismissSwitchTeam) },
-                text = stringResource(Res.string.org_switch_body),
+                message = stringResource(Res.string.org_switch_body),
                 testTag = "org_switch_alert",
-                dismissible = true,
             )
         }
 

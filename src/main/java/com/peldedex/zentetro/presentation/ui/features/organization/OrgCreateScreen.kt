@@ -46,7 +46,7 @@ class OrgCreateScreen : Screen {
         val navigator = LocalAppNavigator.current
         // Runs once when the screen enters composition and stops when it leaves. Navigation
         // effects from the view model are handled through the passed push and pop callbacks.
-        LaunchedEffect(Unit) { viewModel.collectEffects(navigator::push, navigator::pop) }
+        LaunchedEffect(Unit, OrgCreateScreenContentClosure1x1(viewModel, navigator))
         ZenteTroTheme(darkTheme = LocalAppTheme.current) {
             // Zero insets mean the Scaffold adds no system-bar padding; the only spacing is the
             // explicit 24dp around the content.

@@ -41,7 +41,7 @@ import zentetro.composeapp.generated.resources.org_hub_owner_subtitle
 import org.jetbrains.compose.resources.stringResource
 
 @Composable
-private fun OrgHubContent(
+internal fun OrgHubContent(
     state: OrgHubContract.State,
     onCreateClick: () -> Unit,
     onInviteClick: () -> Unit,

@@ -45,9 +45,7 @@ class OrgHubScreen : Screen {
 
         // Keyed on Unit, so it starts once when the screen enters composition and is cancelled
         // when it leaves. Recomposition does not restart it.
-        LaunchedEffect(Unit) {
-            contentEffect(viewModel, navigator)
-        }
+        LaunchedEffect(Unit, OrgHubScreenContentClosure1x1(viewModel, navigator))
 
         ZenteTroTheme(LocalAppTheme.current) {
             // Zero content insets mean the Scaffold adds no system-bar padding. With the empty top
@@ -69,19 +67,19 @@ class OrgHubScreen : Screen {
                         )
                         else -> OrgHubContent(
                             state = uiState,
-                            onCreateOrg = {
+                            onCreateClick = {
                                 viewModel.setEvent(OrgHubContract.Event.OnCreateClick)
                             },
-                            onInvite = {
+                            onInviteClick = {
                                 viewModel.setEvent(OrgHubContract.Event.OnInviteClick)
                             },
-                            onManageMembers = {
+                            onManageMembersClick = {
                                 viewModel.setEvent(OrgHubContract.Event.OnManageMembersClick)
                             },
-                            onLeave = {
+                            onLeaveClick = {
                                 viewModel.setEvent(OrgHubContract.Event.OnLeaveClick)
                             },
-                            onEnterInviteCode = {
+                            onEnterInviteCodeClick = {
                                 analytics.logButtonClicked("org_hub_enter_invite_code")
                                 viewModel.setEvent(OrgHubContract.Event.OnEnterInviteCodeClick)
                             },
@@ -100,14 +98,14 @@ class OrgHubScreen : Screen {
                             message = stringResource(Res.string.org_leave_body),
                             actions = listOf(
                                 AlertAction(
-                                    title = stringResource(Res.string.cancel),
+                                    label = stringResource(Res.string.cancel),
                                     style = AlertActionStyle.Cancel,
                                     onClick = {
                                         viewModel.setEvent(OrgHubContract.Event.DismissLeaveDialog)
                                     },
                                 ),
                                 AlertAction(
-                                    title = stringResource(Res.string.org_hub_leave_button),
+                                    label = stringResource(Res.string.org_hub_leave_button),
                                     style = AlertActionStyle.Destructive,
                                     onClick = {
                                         analytics.logButtonClicked("org_hub_leave_confirm")
@@ -118,8 +116,7 @@ class OrgHubScreen : Screen {
                             onDismiss = {
                                 viewModel.setEvent(OrgHubContract.Event.DismissLeaveDialog)
                             },
-                            sheetTestTag = "org_leave_alert",
-                            dismissible = true,
+                            testTag = "org_leave_alert",
                         )
                     }
                 }

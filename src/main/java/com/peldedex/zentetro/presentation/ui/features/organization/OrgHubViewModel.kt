@@ -76,26 +76,7 @@ class OrgHubViewModel(
             runCatching { organizationBootstrapper.refreshPendingInvites() }
             // State and effects are only set on the main dispatcher; every background coroutine
             // here switches back before touching them.
-            withContext(Dispatchers.Main) {
-                result.fold(
-                    onSuccess = {
-                        setState { copy(isLeaving = false) }
-                        setEffect {
-                            OrgHubContract.Effect.ShowSnackbar("Saliste de la organización.")
-                        }
-                    },
-                    onFailure = {
-                        setState { copy(isLeaving = false) }
-                        setEffect {
-                            OrgHubContract.Effect.ShowSnackbar(
-                                it.toUserMessage(
-                                    fallback = "No se pudo salir.",
-                                )
-                            )
-                        }
-                    }
-                )
-            }
+            withContext(Dispatchers.Main, OrgHubViewModelLeaveClosure2x2(this@OrgHubViewModel, result))
         }
     }
 
@@ -136,8 +117,8 @@ class OrgHubViewModel(
                             copy(
                                 isLoading = false,
                                 organization = null,
-                                myRole = null,
-                                memberCount = 0,
+                                role = null,
+                                membersCount = 0,
                             )
                         }
                     }
@@ -160,8 +141,8 @@ class OrgHubViewModel(
                     setState {
                         copy(
                             organization = myOrg,
-                            memberCount = memberCount,
-                            myRole = myRole,
+                            membersCount = memberCount,
+                            role = myRole,
                             currentUserId = myUserId,
                             isLoading = false,
                             errorMessage = null,
@@ -174,7 +155,7 @@ class OrgHubViewModel(
                 Napier.e("OrgHub refresh failed", e)
                 withContext(Dispatchers.Main) {
                     setState {
-                        copy(isLoading = false, errorMessage = e.toUserMessage())
+                        copy(isLoading = false, errorMessage = e.message)
                     }
                 }
             }

@@ -19,7 +19,7 @@ internal class OrgHubViewModelLeaveClosure2x2(
         viewModel.setState { state ->
             state.copy(
                 isLeaving = false,
-                error = if (result.isFailure) {
+                errorMessage = if (result.isFailure) {
                     // The message is resolved at the moment the result is applied, in whatever
                     // language is current then.
                     getStringOutsideComposable(Res.string.org_leave_failed)

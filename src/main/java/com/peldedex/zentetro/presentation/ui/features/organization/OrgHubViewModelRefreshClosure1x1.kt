@@ -16,7 +16,7 @@ internal class OrgHubViewModelRefreshClosure1x1(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState { state ->
-            state.copy(isRefreshing = true, error = null)
+            state.copy(isLoading = true, errorMessage = null)
         }
     }
 }

@@ -23,11 +23,11 @@ internal class OrgHubViewModelRefreshClosure1x2(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState { state ->
             state.copy(
-                isRefreshing  = false,
+                isLoading     = false,
                 currentUserId = userId,
                 organization  = org,
                 membersCount  = membersCount,
-                myRole        = role,
+                role          = role,
             )
         }
     }

@@ -14,7 +14,7 @@ internal class OrgHubViewModelRefreshClosure1x3(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState { state ->
-            state.copy(isRefreshing = false, organization = null, membersCount = 0, myRole = null)
+            state.copy(isLoading = false, organization = null, membersCount = 0, role = null)
         }
     }
 }

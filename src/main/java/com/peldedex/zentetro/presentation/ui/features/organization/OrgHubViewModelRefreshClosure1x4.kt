@@ -17,7 +17,7 @@ internal class OrgHubViewModelRefreshClosure1x4(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.setState { state ->
-            state.copy(isRefreshing = false, error = e.message)
+            state.copy(isLoading = false, errorMessage = e.message)
         }
     }
 }

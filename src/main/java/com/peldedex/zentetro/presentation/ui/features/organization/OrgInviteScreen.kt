@@ -63,9 +63,7 @@ data class OrgInviteScreen(val orgId: String? = null): Screen {
         // With `Unit` as the key, this runs once when the screen enters composition and is not
         // restarted on recomposition. It keeps the `navigator` and `copyConfirmation` values read
         // at that first composition.
-        LaunchedEffect(Unit) {
-            handleContent(vm, navigator, copyConfirmation)
-        }
+        LaunchedEffect(Unit, OrgInviteScreenContentClosure1x1(vm, navigator, copyConfirmation))
 
         ZenteTroTheme(LocalAppTheme.current) {
             // Scaffold contentWindowInsets are zeroed.
@@ -113,8 +111,8 @@ data class OrgInviteScreen(val orgId: String? = null): Screen {
                         chips = state.chips,
                         input = state.input,
                         onInputChange = { vm.setEvent(OrgInviteContract.Event.OnInputChange(it)) },
-                        onCommitInput = { vm.setEvent(OrgInviteContract.Event.OnCommitInput) },
-                        onRemoveChip = { vm.setEvent(OrgInviteContract.Event.OnRemoveChip(it)) },
+                        onCommit = { vm.setEvent(OrgInviteContract.Event.OnCommitInput) },
+                        onRemove = { vm.setEvent(OrgInviteContract.Event.OnRemoveChip(it)) },
                         label = stringResource(Res.string.invite_teammate_email_label),
                         placeholder = stringResource(Res.string.org_invite_email_placeholder),
                         enabled = !state.isSubmitting,

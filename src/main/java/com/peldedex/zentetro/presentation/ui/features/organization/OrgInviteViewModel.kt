@@ -33,7 +33,7 @@ import org.jetbrains.compose.resources.StringResource
 
 class OrgInviteViewModel(
     private val inviteMemberUseCase: InviteMemberUseCase,
-    private val createOrgUseCase: CreateOrgUseCase,
+    private val createOrganizationUseCase: CreateOrgUseCase,
     private val organizationRepository: OrganizationRepository,
     private val analyticsHelper: AnalyticsHelper,
     args: OrgInviteArgs,
@@ -55,7 +55,7 @@ class OrgInviteViewModel(
     override fun createInitialState() = State()
 
     init {
-        setState { copy(orgId = orgId, isNewTeam = orgId == null, hasOrg = orgId != null) }
+        setState { copy(orgId = orgId, needsTeam = orgId == null, teamExists = orgId != null) }
         // Only the new-team flow needs a team name, so the prefill only runs there.
         if (orgId == null) prefillTeamName()
     }
@@ -65,19 +65,19 @@ class OrgInviteViewModel(
             is Event.OnInputChange -> if (!currentState.isSubmitting) setState {
                 // Chip-related edits are ignored while a send is in progress, because the result
                 // step rebuilds the chip list from current state.
-                copy(input = event.value, error = null, notice = null).withCanSubmit()
+                copy(input = event.value, errorMessage = null, infoMessage = null).withCanSubmit()
             }
             Event.OnCommitInput -> if (!currentState.isSubmitting) commitInput()
             is Event.OnRemoveChip ->
                 if (!currentState.isSubmitting) setState {
-                    copy(chips = chips.filterNot { it.email == event.email }, error = null, notice = null)
+                    copy(chips = chips.filterNot { it.email == event.email }, errorMessage = null, infoMessage = null)
                         .withCanSubmit()
                 }
             is Event.OnTeamNameChange -> setState {
-                copy(teamName = event.value, teamNameError = null, error = null, notice = null)
+                copy(teamName = event.value, teamNameError = null, errorMessage = null, infoMessage = null)
             }
             Event.OnSendClick -> send()
-            Event.DismissError -> setState { copy(error = null) }
+            Event.DismissError -> setState { copy(errorMessage = null) }
         }
     }
 
@@ -125,7 +125,7 @@ class OrgInviteViewModel(
         val overflow = deduped.size > remaining
         val notice = if (overflow) strings(Res.string.invite_teammates_limit, arrayOf(MAX_EMAILS)) else null
         setState {
-            copy(chips = chips + deduped.take(remaining), input = "", error = null, notice = notice).withCanSubmit()
+            copy(chips = chips + deduped.take(remaining), input = "", errorMessage = null, infoMessage = notice).withCanSubmit()
         }
         return overflow
     }
@@ -140,10 +140,10 @@ class OrgInviteViewModel(
         setState {
             copy(
                 teamNameError = null,
-                chips = chips.map { chip -> if (chip.email in emails) chip.copy(invalidReason = null) else chip },
+                chips = chips.map { chip -> if (chip.email in emails) chip.copy(error = null) else chip },
                 isSubmitting = true,
-                error = null,
-                notice = null,
+                errorMessage = null,
+                infoMessage = null,
             )
         }
         screenModelScope.launch {
@@ -202,10 +202,10 @@ class OrgInviteViewModel(
                 .filterNot { it.email in sentSet }
                 .map { chip ->
                     val reason = failed[chip.email]
-                    if (reason != null) chip.copy(invalidReason = reason) else chip
+                    if (reason != null) chip.copy(error = reason) else chip
                 }
             val summary = if (remaining.isEmpty()) null else summaryOf(sent.size, remaining.size)
-            setState { copy(chips = remaining, isSubmitting = false, notice = summary).withCanSubmit() }
+            setState { copy(chips = remaining, isSubmitting = false, infoMessage = summary).withCanSubmit() }
             // The screen is left only when every chip was delivered. Otherwise the user stays to
             // see the reasons and retry.
             if (remaining.isEmpty()) setEffect { Effect.ShowSuccessAndPop(sent) }
@@ -243,14 +243,14 @@ class OrgInviteViewModel(
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             Napier.w("OrgInviteViewModel: getMyOrganization failed: ${e.message}")
-            setState { copy(error = genericError()) }
+            setState { copy(errorMessage = genericError()) }
             return null
         }
         // An existing organization is preferred over creating a new one, even when the screen
         // opened in new-team mode.
         if (existing != null) {
             resolvedOrgId = existing.id
-            setState { copy(hasOrg = true) }
+            setState { copy(teamExists = true) }
             return existing.id
         }
 
@@ -262,16 +262,16 @@ class OrgInviteViewModel(
             return null
         }
 
-        return createOrgUseCase(name).fold(
+        return createOrganizationUseCase(name).fold(
             onSuccess = { org ->
                 resolvedOrgId = org.id
                 createdTeam = true
-                setState { copy(hasOrg = true) }
+                setState { copy(teamExists = true) }
                 org.id
             },
             onFailure = { error ->
                 if (error is CancellationException) throw error
-                setState { copy(error = genericError()) }
+                setState { copy(errorMessage = genericError()) }
                 null
             },
         )

@@ -15,6 +15,7 @@ interface OrgMembersContract {
         val orgId: String = "",
         val isLoading: Boolean = true,
         val isCurrentUserOwner: Boolean = false,
+        val currentUserId: String? = null,
         val members: List<OrganizationMember> = emptyList(),
         val invites: List<OrganizationInvite> = emptyList(),
         val pendingRemoveMember: OrganizationMember? = null,

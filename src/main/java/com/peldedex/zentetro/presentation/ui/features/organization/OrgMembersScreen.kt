@@ -96,7 +96,7 @@ data class OrgMembersScreen(
                                         currentUserId = state.currentUserId,
                                         onRemove = {
                                             viewModel.setEvent(
-                                                OrgMembersContract.Event.OnRemoveMemberClick(
+                                                OrgMembersContract.Event.OnRemoveMember(
                                                     member,
                                                 ),
                                             )
@@ -137,8 +137,8 @@ data class OrgMembersScreen(
                             onConfirm = { viewModel.setEvent(OrgMembersContract.Event.ConfirmRemoveMember(member)) },
                             title = dialogTitle,
                             message = dialogMessage,
-                            confirmLabel = confirmLabel,
-                            cancelLabel = cancelLabel,
+                            positiveButtonText = confirmLabel,
+                            negativeButtonText = cancelLabel,
                         )
                     }
                 }

@@ -36,10 +36,10 @@ class OrgMembersViewModel(
             is OrgMembersContract.Event.OnRemoveMember -> setState {
                 // Only records the member to confirm; nothing is removed until
                 // ConfirmRemoveMember.
-                copy(pendingRemove = event.member)
+                copy(pendingRemoveMember = event.member)
             }
             is OrgMembersContract.Event.ConfirmRemoveMember -> confirmRemove(event.member)
-            OrgMembersContract.Event.DismissRemoveDialog -> setState { copy(pendingRemove = null) }
+            OrgMembersContract.Event.DismissRemoveDialog -> setState { copy(pendingRemoveMember = null) }
             OrgMembersContract.Event.DismissError -> setState { copy(errorMessage = null) }
         }
     }
@@ -54,6 +54,7 @@ class OrgMembersViewModel(
             // A failed user-id lookup becomes null, which makes isOwner false instead of aborting
             // the load.
             val currentUserId = getUserIdUseCase(Unit).getOrNull()
+            withContext(Dispatchers.Main) { setState { copy(currentUserId = currentUserId) } }
             val org = organizationRepository.getMyOrganization()
             // Ownership is checked against getMyOrganization(), not orgId, so isOwner is true only
             // when that organization's ownerId matches the current user.
@@ -89,7 +90,7 @@ class OrgMembersViewModel(
             result.fold(
                 onSuccess = {
                     withContext(Dispatchers.Main) {
-                        setState { copy(pendingRemove = null) }
+                        setState { copy(pendingRemoveMember = null) }
                     }
                     load()
                 },
@@ -98,7 +99,7 @@ class OrgMembersViewModel(
                     withContext(Dispatchers.Main) {
                         // The dialog is closed on failure too, and the error text comes from the
                         // throwable, so errorMessage may be null if it carries no message.
-                        setState { copy(pendingRemove = null, errorMessage = throwable.message) }
+                        setState { copy(pendingRemoveMember = null, errorMessage = throwable.message) }
                     }
                 },
             )

@@ -18,8 +18,8 @@ internal class OrgMembersViewModelLoadClosure1x2x1(
         viewModel.setState {
             it.copy(
                 isLoading = false,
-                isOwner = isOwner,
-                activeMembers = activeMembers,
+                isCurrentUserOwner = isOwner,
+                members = activeMembers,
                 invites = invites,
             )
         }

@@ -22,8 +22,7 @@ object ComposableSingletonsProfileScreenKt {
    */
   internal val profileTopBar: @Composable () -> Unit = {
     ZenteTroTopAppBar(
-      title = profileTitle,
-      showTitleFade = true
+      title = profileTitle
     )
   }
 }

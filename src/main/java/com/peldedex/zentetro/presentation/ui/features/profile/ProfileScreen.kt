@@ -54,19 +54,7 @@ class ProfileScreen : Screen {
 
         // Keyed on Unit, so the event collector starts once when the screen enters composition and
         // is cancelled when it leaves.
-        LaunchedEffect(Unit) {
-            viewModel.observeEvents(
-                onNavigateBack = {},
-                onShowSnackBar = { message ->
-                    val text = when (message) {
-                        ProfileContract.Message.SAVED -> saved
-                        ProfileContract.Message.SAVE_FAILED -> saveFailed
-                        ProfileContract.Message.EMAIL_CODE_SENT -> emailCodeSent
-                    }
-                    snackbarHostState.showSnackbar(text)
-                },
-            )
-        }
+        LaunchedEffect(Unit, ProfileScreenContentClosure1x1(viewModel, snackbarHostState, saved, saveFailed, emailCodeSent))
 
         // Both confirm and dismiss send ClearError, so the dialog stays up until the view model
         // sets error back to null.

@@ -46,7 +46,7 @@ class ProfileViewModel(
             ProfileContract.Event.Save -> save()
             is ProfileContract.Event.VerifyEmailOtp -> verifyEmail(event.email, event.otp)
             ProfileContract.Event.DismissOtp -> setState { copy(showOtpDialog = false) }
-            ProfileContract.Event.ClearError -> setState { copy(errorDialog = null) }
+            ProfileContract.Event.ClearError -> setState { copy(error = null) }
         }
     }
 
@@ -69,16 +69,15 @@ class ProfileViewModel(
             setState {
                 copy(
                     isLoading = false,
-                    profilePictureUrl = avatarUrl,
+                    avatarUrl = avatarUrl,
                     name = name,
                     email = email,
-                    originalName = name,
-                    originalEmail = email,
+                    savedName = name,
+                    savedEmail = email,
                     isEmailValid = email.isBlank() || FormValidator.EMAIL.validate(email),
-                    isEmailVerified = email.isNotBlank(),
                     answers = answers,
-                    originalAnswers = answers,
-                    originalStoredAnswers = stored
+                    savedAnswers = answers,
+                    storedPreference = stored
                 )
             }
         }
@@ -103,7 +102,7 @@ class ProfileViewModel(
                 accountRepository.verifyChangeEmailOTP(email, otp)
                 // The verified address becomes the new baseline, so the form no longer reports an
                 // unsaved email change.
-                setState { copy(originalEmail = email, email = email, showOtpDialog = false) }
+                setState { copy(savedEmail = email, email = email, showOtpDialog = false) }
                 setEffect { ProfileContract.Effect.Saved }
             } catch (error: Exception) {
                 Napier.e("Profile: couldn't verify the email code: $error")
@@ -119,7 +118,7 @@ class ProfileViewModel(
     internal fun handleAuthError(e: Exception) {
         setState {
             copy(
-                errorDialog = if (e is AuthRestException) this@ProfileViewModel.getAuthErrorDialogContent(e.errorCode)
+                error = if (e is AuthRestException) this@ProfileViewModel.getAuthErrorDialogContent(e.errorCode)
                 else ErrorDialogContent(Res.string.error_title, Res.string.error_generic_message)
             )
         }

@@ -34,7 +34,7 @@ internal class ProfileViewModelSaveClosure2(
                 viewModel.setState {
                     copy(
                         answers = normalised,
-                        baseline = normalised,
+                        savedAnswers = normalised,
                         storedPreference = pref,
                     )
                 }
@@ -55,13 +55,13 @@ internal class ProfileViewModelSaveClosure2(
                 // A blank or non-editable e-mail is passed as null, while the trimmed name is
                 // always sent.
                 val email = s.email.trim().takeIf { s.canEditEmail && it.isNotBlank() }
-                viewModel.accountRepository.updateUser(email = email, username = name)
+                viewModel.accountRepository.updateUser(newEmail = email, displayName = name)
                 // Only reached when both calls above return without throwing, so loadedName
                 // matches what was stored.
-                viewModel.setState { copy(name = name, loadedName = name) }
+                viewModel.setState { copy(name = name, savedName = name) }
                 if (s.emailChanged) {
                     emailCodeSent = true
-                    viewModel.setState { copy(emailUpdatePending = true) }
+                    viewModel.setState { copy(showOtpDialog = true) }
                 }
             } catch (e: Exception) {
                 updateFailure = e

@@ -16,8 +16,7 @@ internal val exportTitleLambda: @Composable () -> Unit = {
 /** Top bar showing the export title. */
 internal val topAppBarLambda: @Composable () -> Unit = {
     ZenteTroTopAppBar(
-        title = exportTitleLambda,
-        isPrimary = true
+        title = exportTitleLambda
     )
 }
 

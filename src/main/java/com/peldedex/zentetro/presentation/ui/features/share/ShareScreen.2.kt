@@ -174,7 +174,7 @@ private fun FormatPillRow(
                 label = stringResource(pill.label),
                 selected = state.selectedFormat == pill.format,
                 enabled = enabled,
-                showProBadge = ShareExportGate.gateFor(pill.format) != null && !state.isPro(),
+                showProBadge = ShareExportGate.gateFor(pill.format) != null && !state.isPro,
                 onClick = { onEvent(ShareContract.Event.SelectFormat(pill.format)) },
             )
         }
@@ -317,7 +317,7 @@ private fun IncludeCard(
                 title = stringResource(Res.string.share_export_remove_branding),
                 checked = state.options.removeBranding,
                 onCheckedChange = { onEvent(ShareContract.Event.ToggleRemoveBranding(it)) },
-                trailingBadge = if (!state.isPro()) ({ ProBadge() }) else null,
+                trailingBadge = if (!state.isPro) ({ ProBadge() }) else null,
             )
         }
     }

@@ -42,7 +42,7 @@ class ShareScreen : Screen {
             return
         }
 
-        val globalViewModel: GlobalViewModel = koinNavigatorScreenModel()
+        val globalViewModel: GlobalViewModel = navigator.koinNavigatorScreenModel()
 
         // The content is passed as a Koin parameter so the view model is built around it; the
         // screen model is kept per screen key, so recomposition reuses it.
@@ -58,8 +58,8 @@ class ShareScreen : Screen {
         // prompt, and upgrading also asks the global view model for the paywall.
         if (featureAccessResult != null) {
             UpgradePromptDialog(
-                featureAccessResult = featureAccessResult,
-                onUpgradeClick = {
+                result = featureAccessResult,
+                onUpgrade = {
                     viewModel.setEvent(ShareContract.Event.DismissUpgradePrompt)
                     globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
                 },

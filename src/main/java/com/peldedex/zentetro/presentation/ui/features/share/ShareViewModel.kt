@@ -64,13 +64,13 @@ class ShareViewModel(
                     includeTranscript = if (summaryAvail) (shareContent?.includeTranscriptDefault ?: true) else true
                 ),
                 // Speaker options visible for segmented transcripts but NOT insights
-                showSpeakerOptions = shareContent?.hasSegments == true || (shareContent?.transcriptData is TranscriptData.Segmented && shareContent?.isInsight == false),
-                audioFileAvailable = shareContent?.audioFilePath != null,
+                hasSegments = shareContent?.hasSegments == true || (shareContent?.transcriptData is TranscriptData.Segmented && shareContent?.isInsight == false),
+                hasAudio = shareContent?.audioFilePath != null,
                 isInsight = shareContent?.isInsight == true,
                 contentLabel = shareContent?.contentLabel ?: "",
                 recordingName = shareContent?.recordingName ?: "",
                 summaryAvailable = summaryAvail,
-                hasTranscript = shareContent?.transcriptData != null
+                transcriptAvailable = shareContent?.transcriptData != null
             )
         }
         // Observation starts before the first preview, so the Pro state can update while the
@@ -83,7 +83,7 @@ class ShareViewModel(
 
     private fun observeUserSubscription() {
         screenModelScope.launch {
-            billingRepository.isSubscribed().collect(ShareViewModelObserveUserSubscriptionClosure1x1(this@ShareViewModel))
+            billingRepository.isSubscribed.collect(ShareViewModelObserveUserSubscriptionClosure1x1(this@ShareViewModel))
         }
     }
 
@@ -105,7 +105,7 @@ class ShareViewModel(
             }
             is ShareContract.Event.TogglePreview -> setState { copy(previewExpanded = !previewExpanded) }
             is ShareContract.Event.OnShareClick -> checkFormatGate(currentState.selectedFormat)
-            is ShareContract.Event.DismissUpgradePrompt -> setState { copy(upgradePromptGate = null) }
+            is ShareContract.Event.DismissUpgradePrompt -> setState { copy(featureAccessResult = null) }
         }
     }
 
@@ -128,7 +128,7 @@ class ShareViewModel(
             } else {
                 analyticsHelper.logShareExportUpgradeShown(format.extension)
                 // Selection stays unchanged; surface upgrade for the gated format
-                setState { copy(upgradePromptGate = result) }
+                setState { copy(featureAccessResult = result) }
             }
         }
     }
@@ -175,7 +175,7 @@ class ShareViewModel(
                     regeneratePreview()
                 } else {
                     analyticsHelper.logShareExportUpgradeShown("remove_branding")
-                    setState { copy(upgradePromptGate = result) }
+                    setState { copy(featureAccessResult = result) }
                 }
             }
         } else {
@@ -198,7 +198,7 @@ class ShareViewModel(
                 copy(
                     previewText = content.audioFilePath?.substringAfterLast('/') ?: content.recordingName,
                     exportContent = "",
-                    rawWordCount = 0
+                    wordCount = 0
                 )
             }
             return
@@ -217,7 +217,7 @@ class ShareViewModel(
                 Dispatchers.Default,
                 ShareViewModelRegeneratePreviewClosure2x1(this@ShareViewModel, content, format, options, includeBranding)
             )
-            setState { copy(previewText = text, exportContent = markdown, rawWordCount = wordCount) }
+            setState { copy(previewText = text, exportContent = markdown, wordCount = wordCount) }
         }
     }
 
@@ -228,7 +228,7 @@ class ShareViewModel(
      */
     internal fun buildPreview(content: ShareContent, format: ShareFormat, options: ShareOptions, includeBranding: Boolean): Pair<String, String> {
         val exportContent = ShareFormatEngine.formatForShare(
-            data = content.transcriptData, format = format, options = options,
+            transcriptData = content.transcriptData, format = format, options = options,
             recordingName = content.recordingName, recordingDateTime = content.recordingDateTime,
             includeBranding = includeBranding, brandingPrefix = brandingPrefix,
             summaryMarkdown = content.summaryMarkdown,
@@ -237,7 +237,7 @@ class ShareViewModel(
         // For PDF the preview body is formatted as plain text; the export keeps the PDF-formatted body.
         val previewBody = if (format == ShareFormat.PDF) {
             ShareFormatEngine.formatForShare(
-                data = content.transcriptData, format = ShareFormat.TXT, options = options,
+                transcriptData = content.transcriptData, format = ShareFormat.TXT, options = options,
                 recordingName = content.recordingName, recordingDateTime = content.recordingDateTime,
                 includeBranding = includeBranding, brandingPrefix = brandingPrefix,
                 summaryMarkdown = content.summaryMarkdown,
@@ -264,14 +264,14 @@ class ShareViewModel(
                 executeShare()
             } else {
                 analyticsHelper.logShareExportUpgradeShown(format.extension)
-                setState { copy(upgradePromptGate = result) }
+                setState { copy(featureAccessResult = result) }
             }
         }
     }
 
     private fun executeShare() {
         val content = shareContent ?: return
-        setState { copy(isSharing = true) }
+        setState { copy(isExporting = true) }
         screenModelScope.launch {
             // Joining first means a share tapped right after an option change waits for the
             // preview job it started. Without it, the share would use text and export content
@@ -300,7 +300,7 @@ class ShareViewModel(
             }
             // isSharing is cleared before the result is handled, so it resets on both success and
             // failure.
-            setState { copy(isSharing = false) }
+            setState { copy(isExporting = false) }
             result.fold(
                 onSuccess = { setEffect { ShareContract.Effect.ShareCompleted } },
                 onFailure = { error ->

@@ -8,6 +8,6 @@ internal class ShareViewModelObserveUserSubscriptionClosure1x1(
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Each emission replaces the flag, so the latest subscription status always wins.
-        viewModel.setState { copy(isSubscribed = value) }
+        viewModel.setState { copy(isPro = value) }
     }
 }

@@ -37,7 +37,7 @@ internal class SharedNoteLinkViewModel(
                 // Feature disabled: drop the pending link instead of leaving
                 // it waiting.
                 if (!enabled()) {
-                    deeplinkHelper.pendingSharedNote = null
+                    deeplinkHelper.setPendingSharedNote(null)
                     return@collect
                 }
 
@@ -69,7 +69,7 @@ internal class SharedNoteLinkViewModel(
     override fun handleEvent(event: SharedNoteLinkContract.Event) {
         when (event) {
             is SharedNoteLinkContract.Event.OnLink -> {
-                deeplinkHelper.pendingSharedNote = event.shareId
+                deeplinkHelper.setPendingSharedNote(event.shareId)
                 // Bumping taps makes combine re-emit even when the shareId equals the one already
                 // pending.
                 taps.update { it + 1 }
@@ -77,7 +77,7 @@ internal class SharedNoteLinkViewModel(
             SharedNoteLinkContract.Event.OnOpened -> {
                 // Clearing the pending id turns later emissions into no-ops until a new link
                 // arrives.
-                deeplinkHelper.pendingSharedNote = null
+                deeplinkHelper.setPendingSharedNote(null)
             }
         }
     }

@@ -100,7 +100,7 @@ fun SharedWithMeContent(
                     // ids must therefore be unique within the list, since duplicate keys in a
                     // LazyColumn throw.
                     items(state.notes, key = { it.shareId }) { shared ->
-                        SharedWithMeItem(shared = shared.toRow(untitled), onEvent = onEvent)
+                        SharedWithMeItem(shared = shared, untitled = untitled, onEvent = onEvent)
                     }
                 }
             }
@@ -145,14 +145,14 @@ internal fun SharedWithMeNote.toRow(untitled: String): RecordingWithLabels =
     RecordingWithLabels(
         recording = Recording(
             id = sharedWithMeNoteId(shareId),
-            localAudioPath = "",
-            title = title ?: untitled,
-            durationSeconds = durationSeconds?.toDouble() ?: 0.0,
-            recordingDate = (dateTime ?: sharedAt).toLocalDateTime(TimeZone.currentSystemDefault()),
-            tags = null,
-            status = "Completed",
-            fileSizeBytes = 0L,
-            type = "audio",
+            fileName = "",
+            displayName = title ?: untitled,
+            duration = durationSeconds?.toDouble() ?: 0.0,
+            dateTime = (dateTime ?: sharedAt).toLocalDateTime(TimeZone.currentSystemDefault()),
+            transcript = null,
+            transcriptionStatus = "Completed",
+            retryCount = 0L,
+            noteType = "audio",
             null,
             100L,
             false,
@@ -167,5 +167,5 @@ internal fun SharedWithMeNote.toRow(untitled: String): RecordingWithLabels =
             null,
         ),
         isShared = true,
-        sharedByName = sharedByName.takeIf(String::isNotBlank),
+        sharedByDisplayName = sharedByName.takeIf(String::isNotBlank),
     )

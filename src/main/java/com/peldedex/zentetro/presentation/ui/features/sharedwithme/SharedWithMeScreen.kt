@@ -40,8 +40,8 @@ class SharedWithMeScreen : Screen {
                 contentWindowInsets = WindowInsets(0, 0, 0, 0),
             ) { paddingValues ->
                 SharedWithMeContent(
-                    uiState = uiState,
-                    handleIntent = remember(viewModel) { SharedWithMeScreenContentClosure2x1x1x1(viewModel) },
+                    state = uiState,
+                    onEvent = remember(viewModel) { SharedWithMeScreenContentClosure2x1x1x1(viewModel) },
                     modifier = Modifier.fillMaxSize().padding(paddingValues),
                 )
             }

@@ -57,9 +57,7 @@ data class SharePeopleScreen(
         // Keyed on Unit, so the effect collector starts once when this screen enters composition
         // and is cancelled when it leaves; recomposition never restarts it or collects effects
         // twice.
-        LaunchedEffect(Unit) {
-            collectSharePeopleEffects(screenModel, appNavigator, copyConfirmationController)
-        }
+        LaunchedEffect(Unit, SharePeopleScreenContentClosure1x1(screenModel, appNavigator, copyConfirmationController))
 
         ZenteTroTheme(LocalAppTheme.current) {
             Scaffold(
@@ -78,7 +76,7 @@ data class SharePeopleScreen(
                 ) {
                     SharePeopleContent(
                         state = uiState,
-                        onEvent = screenModel::onEvent,
+                        onEvent = SharePeopleScreenContentClosure2x1x1x1x1(screenModel),
                     )
                 }
             }

@@ -51,7 +51,7 @@ class SharePeopleViewModel(
     private val args: SharePeopleArgs,
     private val accessRepository: NoteAccessRepository,
     // Resource lookups; injectable so they can be replaced.
-    private val strings: (StringResource, Array<out Any?>) -> String = { res, formatArgs -> getStringOutsideComposable(res, *formatArgs) },
+    private val strings: (StringResource, Array<out Any>) -> String = { res, formatArgs -> getStringOutsideComposable(res, *formatArgs) },
     private val plurals: (PluralStringResource, Int) -> String = { res, count -> runBlocking(block = SharePeopleViewModelClosure2x1(res, count)) },
 ) : BaseViewModel<SharePeopleContract.Event, SharePeopleContract.State, SharePeopleContract.Effect>() {
 
@@ -82,7 +82,7 @@ class SharePeopleViewModel(
                 // While a send is running the composer is frozen, so chips and input match what
                 // onSent reconciles against.
                 if (currentState.isSubmitting) return
-                setState { withCanSubmit(copy(input = event.value, notice = null, submitError = null)) }
+                setState { withCanSubmit(copy(input = event.value, infoMessage = null, errorMessage = null)) }
             }
 
             SharePeopleContract.Event.OnCommitInput -> {
@@ -100,8 +100,8 @@ class SharePeopleViewModel(
                         withCanSubmit(
                             copy(
                                 chips = chips.filterNot { it.email == event.email },
-                                notice = null,
-                                submitError = null,
+                                infoMessage = null,
+                                errorMessage = null,
                             ),
                         ),
                     )
@@ -126,7 +126,7 @@ class SharePeopleViewModel(
             }
 
             SharePeopleContract.Event.DismissError -> {
-                setState { copy(error = null, submitError = null, requestError = null) }
+                setState { copy(peopleErrorMessage = null, errorMessage = null, requestErrorMessage = null) }
             }
 
             is SharePeopleContract.Event.OnGrantRequest -> resolveRequest(event.id, approve = true)
@@ -136,7 +136,7 @@ class SharePeopleViewModel(
 
     private fun loadPeople() {
         // Mark loading so a retry can't start a second load.
-        setState { copy(isLoadingPeople = true, loadFailed = false) }
+        setState { copy(isLoadingPeople = true, peopleLoadFailed = false) }
         // The job is kept so a send or a grant can cancel a load that would repaint stale rows.
         loadJob = screenModelScope.launch {
             repository.list(args.localRecordingId)
@@ -145,7 +145,7 @@ class SharePeopleViewModel(
                     // Cancellation is not a failure: never show "couldn't load" for a torn-down scope.
                     if (error is CancellationException) throw error
                     Napier.w("SharePeople: could not load who has access: ${error.message}")
-                    setState { copy(isLoadingPeople = false, loadFailed = true) }
+                    setState { copy(isLoadingPeople = false, peopleLoadFailed = true) }
                 }
         }
     }
@@ -155,7 +155,7 @@ class SharePeopleViewModel(
         // also hide rows whose own removal is still in flight.
         val hidden = if (currentState.accessSharing) removedIds + removingIds else removedIds
         val rows = shares.filterNot { it.id in hidden }.map { it.toUi() }
-        setState { withSuggestions(copy(people = rows, isLoadingPeople = false, loadFailed = false)) }
+        setState { withSuggestions(copy(people = rows, isLoadingPeople = false, peopleLoadFailed = false)) }
     }
 
     private fun NotePersonShare.toUi(): SharePeopleContract.PersonUi = SharePeopleContract.PersonUi(
@@ -163,7 +163,7 @@ class SharePeopleViewModel(
         email = email,
         viewed = viewedAt != null || firstViewedAt != null,
         sent = lastSentAt != null,
-        pendingRemoval = removingIds.contains(id),
+        busy = removingIds.contains(id),
         joined = joined,
     )
 
@@ -183,7 +183,7 @@ class SharePeopleViewModel(
             withSuggestions(
                 copy(
                     people = if (optimistic) people.filterNot { it.id == id } else people.busy(id, true),
-                    error = null,
+                    peopleErrorMessage = null,
                 ),
             )
         }
@@ -215,7 +215,7 @@ class SharePeopleViewModel(
                                     people.any { it.id == id } -> people.busy(id, false)
                                     else -> people.toMutableList().also { it.add(idx.coerceAtMost(it.size), removed) }
                                 },
-                                error = message,
+                                peopleErrorMessage = message,
                             ),
                         )
                     }
@@ -225,7 +225,7 @@ class SharePeopleViewModel(
 
     /** Marks the person row with [id] as busy or not. */
     private fun List<SharePeopleContract.PersonUi>.busy(id: String, busy: Boolean): List<SharePeopleContract.PersonUi> =
-        map { if (it.id == id) it.copy(pendingRemoval = busy) else it }
+        map { if (it.id == id) it.copy(busy = busy) else it }
 
     /** Flag-gated: when access sharing is on, the sheet also shows the access request queue.
      *  Off, nothing changes. */
@@ -273,7 +273,7 @@ class SharePeopleViewModel(
         // A second tap on a row that is still resolving is ignored, so the same request is never
         // resolved twice.
         if (target.busy) return
-        setState { copy(requests = requests.requestBusy(id, true), requestError = null) }
+        setState { copy(requests = requests.requestBusy(id, true), requestErrorMessage = null) }
         screenModelScope.launch {
             accessRepository.resolveRequest(id, approve)
                 .onSuccess { promoted ->
@@ -289,7 +289,7 @@ class SharePeopleViewModel(
                 .onFailure { error ->
                     if (error is CancellationException) throw error
                     val message = text(Res.string.share_access_resolve_error)
-                    setState { copy(requests = requests.requestBusy(id, false), requestError = message) }
+                    setState { copy(requests = requests.requestBusy(id, false), requestErrorMessage = message) }
                 }
         }
     }
@@ -336,7 +336,7 @@ class SharePeopleViewModel(
 
     /** Pickable list = attendees not already taken (pasted chips or who already has access); the
      *  viewer's own address is never offered back to themselves. */
-    internal fun SharePeopleContract.State.withSuggestions(): SharePeopleContract.State {
+    internal fun withSuggestions(state: SharePeopleContract.State): SharePeopleContract.State = state.run {
         // Addresses are compared in lowercase, so a different letter case does not make an
         // attendee look untaken.
         val taken = (people.map { it.email } + chips.map { it.email })
@@ -359,11 +359,10 @@ class SharePeopleViewModel(
                 SharePeopleContract.Suggestion(
                     email = address,
                     // Without a name, the local part of the address is the title.
-                    title = name ?: address.substringBefore('@'),
-                    subtitle = name ?: attendee.email,
+                    displayName = name ?: address.substringBefore('@'),
                 )
             }
-        return copy(suggestions = suggestions)
+        copy(suggestions = suggestions)
     }
 
     // MARK: - Chips
@@ -374,13 +373,13 @@ class SharePeopleViewModel(
         if (currentState.suggestions.none { it.email == email }) return
         // The limit counts every chip, invalid ones included.
         if (currentState.chips.size >= MAX_EMAILS) {
-            setState { copy(notice = limitMessage(), submitError = null) }
+            setState { copy(infoMessage = limitMessage(), errorMessage = null) }
             return
         }
         // The address is recorded so the send can report how many recipients came from
         // suggestions.
         suggestedEmails += email
-        setState { withSuggestions(withCanSubmit(copy(chips = chips + EmailChip(email), notice = null, submitError = null))) }
+        setState { withSuggestions(withCanSubmit(copy(chips = chips + EmailChip(email), infoMessage = null, errorMessage = null))) }
     }
 
     /** Turns the typed input into chips, rejecting overflow with a notice. Returns whether
@@ -399,7 +398,7 @@ class SharePeopleViewModel(
         val existing = currentState.chips.map { it.email }.toSet()
         val fresh = (
             outcome.valid.map { EmailChip(it) } +
-                outcome.invalid.map { EmailChip(it, errorText = invalidReason) }
+                outcome.invalid.map { EmailChip(it, error = invalidReason) }
             ).filterNot { it.email in existing }
         // Room never goes negative. With 20 chips at MAX_EMAILS 20, room is 0 and every fresh
         // address is rejected.
@@ -411,8 +410,8 @@ class SharePeopleViewModel(
                     copy(
                         chips = chips + fresh.take(room),
                         input = "",
-                        notice = if (overflow) limitMessage() else null,
-                        submitError = null,
+                        infoMessage = if (overflow) limitMessage() else null,
+                        errorMessage = null,
                     ),
                 ),
             )
@@ -434,10 +433,10 @@ class SharePeopleViewModel(
         if (addresses.isEmpty()) return
         setState {
             copy(
-                chips = chips.map { if (it.email in addresses) it.copy(errorText = null) else it },
+                chips = chips.map { if (it.email in addresses) it.copy(error = null) else it },
                 isSubmitting = true,
-                notice = null,
-                submitError = null,
+                infoMessage = null,
+                errorMessage = null,
             )
         }
         screenModelScope.launch {
@@ -447,7 +446,7 @@ class SharePeopleViewModel(
                     // Cancellation is not a failure: rethrow so the coroutine actually cancels.
                     if (error is CancellationException) throw error
                     val message = requestError(error)
-                    setState { copy(isSubmitting = false, submitError = message) }
+                    setState { copy(isSubmitting = false, errorMessage = message) }
                 }
         }
     }
@@ -478,7 +477,7 @@ class SharePeopleViewModel(
                     chip
                 } else {
                     val status = byEmail[chip.email]
-                    chip.copy(errorText = reasonFor(status))
+                    chip.copy(error = reasonFor(status))
                 }
             }
         // For example, 2 invited and 1 remaining gives a summary that combines the sent and failed
@@ -487,7 +486,7 @@ class SharePeopleViewModel(
         setState {
             withSuggestions(
                 withCanSubmit(
-                    copy(chips = remaining, isSubmitting = false, notice = notice),
+                    copy(chips = remaining, isSubmitting = false, infoMessage = notice),
                 ),
             )
         }
@@ -533,8 +532,8 @@ class SharePeopleViewModel(
 
     /** Send enables with at least one valid committed chip OR one valid address still in the
      *  field. */
-    private fun SharePeopleContract.State.withCanSubmit(): SharePeopleContract.State = copy(
-        canSubmit = chips.any { EmailListParser.isValid(it.email) } || EmailListParser.parse(input).valid.isNotEmpty(),
+    private fun withCanSubmit(state: SharePeopleContract.State): SharePeopleContract.State = state.copy(
+        canSubmit = state.chips.any { EmailListParser.isValid(it.email) } || EmailListParser.parse(state.input).valid.isNotEmpty(),
     )
 
     private fun text(resource: StringResource): String = strings(resource, emptyArray())

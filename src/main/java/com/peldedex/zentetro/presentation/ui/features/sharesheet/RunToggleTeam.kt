@@ -34,8 +34,8 @@ internal suspend fun ShareSheetViewModel.runToggleTeam(
     when {
         ok -> {
             // Analytics is logged only while gen is still current.
-            if (gen == generation) logShareSheetTeamToggle(analyticsHelper, on = on)
-            updateLocal(gen) { it.copy(teamActionInFlight = false) }
+            if (gen == generation) analyticsHelper.logShareSheetTeamToggle(on = on)
+            updateLocal(gen) { it.copy(teamBusy = false) }
             try {
                 // The toggle already succeeded, so a refresh failure is only logged and shows no
                 // error message.
@@ -48,7 +48,7 @@ internal suspend fun ShareSheetViewModel.runToggleTeam(
         }
         else -> {
             // Em falha também descarta o estado otimista do toggle.
-            updateLocal(gen) { it.copy(teamActionInFlight = false, teamSharedOverride = null) }
+            updateLocal(gen) { it.copy(teamBusy = false, teamOverride = null) }
             emit(
                 gen,
                 ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_team_error),
@@ -56,3 +56,6 @@ internal suspend fun ShareSheetViewModel.runToggleTeam(
         }
     }
 }
+
+/** A recording's id in the local database, as the team share use cases take it. */
+internal typealias LocalRecordingId = Long

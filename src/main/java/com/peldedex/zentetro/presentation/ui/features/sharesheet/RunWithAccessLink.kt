@@ -31,6 +31,6 @@ internal suspend fun ShareSheetViewModel.runWithAccessLink(
         emit(gen, ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_link_error))
     } finally {
         // Runs on every path, including a null link, an exception and cancellation.
-        updateLocal(gen) { it.copy(linkActionInFlight = false) }
+        updateLocal(gen) { it.copy(linkBusy = false) }
     }
 }

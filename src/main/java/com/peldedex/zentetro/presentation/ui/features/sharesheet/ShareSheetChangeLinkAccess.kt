@@ -11,7 +11,7 @@ import zentetro.composeapp.generated.resources.share_sheet_msg_link_off
  * A gen that differs from generation marks a superseded request, so analytics only log for the
  * latest one.
  */
-private suspend fun ShareSheetViewModel.changeLinkAccess(on: Boolean, args: ShareSheetArgs, gen: Int) {
+internal suspend fun ShareSheetViewModel.changeLinkAccess(on: Boolean, args: ShareSheetArgs, gen: Int) {
     try {
         if (on) {
             val out = ensureLink(args, gen)
@@ -27,7 +27,7 @@ private suspend fun ShareSheetViewModel.changeLinkAccess(on: Boolean, args: Shar
             shareRepository.disableShareLink(remote, args.localRecordingId)
                 .onSuccess {
                     shareLinkFlagStore.update(args.localRecordingId, false)
-                    updateLocal(gen) { it.copy(linkToken = null, linkEnabled = false) }
+                    updateLocal(gen) { it.copy(linkUrl = null, linkExists = false) }
                     if (gen == generation) analyticsHelper.logShareSheetLinkAccess(false)
                     emit(gen, ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_link_off))
                 }
@@ -42,6 +42,6 @@ private suspend fun ShareSheetViewModel.changeLinkAccess(on: Boolean, args: Shar
     } finally {
         // Runs on every path, including early return and failure, so the toggle never stays stuck
         // busy.
-        updateLocal(gen) { it.copy(linkToggleBusy = false) }
+        updateLocal(gen) { it.copy(linkBusy = false) }
     }
 }

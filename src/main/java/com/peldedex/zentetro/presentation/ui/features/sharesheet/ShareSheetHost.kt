@@ -1,6 +1,7 @@
 package com.peldedex.zentetro.presentation.ui.features.sharesheet
 
 import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -26,10 +27,18 @@ import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.presentation.ui.component.clipboard.LocalCopyConfirmationController
 import com.peldedex.zentetro.presentation.ui.component.sheet.NoteSheet
 import com.peldedex.zentetro.presentation.ui.component.sheet.rememberFullSheetState
+import com.peldedex.zentetro.presentation.ui.features.calendar.CalendarScreen
+import com.peldedex.zentetro.presentation.ui.features.onboarding.RegisterContract
+import com.peldedex.zentetro.presentation.ui.features.onboarding.RegisterScreen
+import com.peldedex.zentetro.presentation.ui.features.organization.OrgInviteScreen
+import com.peldedex.zentetro.presentation.ui.features.share.ShareScreen
+import com.peldedex.zentetro.presentation.ui.features.sharepeople.SharePeopleScreen
 import com.peldedex.zentetro.presentation.ui.features.sharesheet.component.AccessSheetMenu
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.done
 import zentetro.composeapp.generated.resources.share_access_title
 import zentetro.composeapp.generated.resources.share_sheet_title
+import org.jetbrains.compose.resources.getString
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.koinInject
 import kotlinx.coroutines.CompletableDeferred
@@ -83,31 +92,47 @@ internal fun ShareSheetHost(
         // Because the collector is keyed only to the view model, it is not restarted when args or
         // open change, so openNow and argsNow supply the current values.
         shareSheetViewModel.uiEffect.collect { effect ->
+            // Hides the sheet and calls onClose once its content has left composition.
+            fun close() {
+                // A close arriving when the host is already closed is dropped; otherwise
+                // onClose would fire twice.
+                if (!openNow.value) return
+                // Captured before suspending, so the check after the wait compares against the
+                // args that were open when the close arrived.
+                val closingArgs = argsNow.value
+                // Hiding runs in the collector's scope so it animates now, while the wait for
+                // removal runs in the composition scope below.
+                launch { sheetState.hide() }
+                scope.launch {
+                    // Wait for the sheet to leave composition, but never longer than the timeout.
+                    withTimeoutOrNull(SheetGoneTimeoutMs, ShareSheetHostShareSheetHostClosure2x1x1x1(sheetGone))
+                    // Only closes if the args did not change while waiting, so a close that
+                    // completes late can't dismiss a sheet that has since been reopened with
+                    // other args.
+                    if (argsNow.value == closingArgs) onClose()
+                }
+            }
             when (effect) {
-                is ShareSheetContract.Effect.CopyLink -> {
-                    clipboard.setText(AnnotatedString(effect.url))
-                    copyConfirmation.markCopied()
+                is ShareSheetContract.Effect.CopyToClipboard -> {
+                    clipboard.setText(AnnotatedString(effect.text))
+                    launch(block = ShareSheetHostShareSheetHostClosure2x1x1x3(copyConfirmation, getString(effect.message)))
                 }
-                is ShareSheetContract.Effect.OpenExportSheet -> navigator.push(effect.screen)
-                ShareSheetContract.Effect.Close -> {
-                    // A Close arriving when the host is already closed is dropped; otherwise
-                    // onClose would fire twice.
-                    if (!openNow.value) return@collect
-                    // Captured before suspending, so the check after the wait compares against the
-                    // args that were open when Close arrived.
-                    val closingArgs = argsNow.value
-                    // Hiding runs in the collector's scope so it animates now, while the wait for
-                    // removal runs in the composition scope below.
-                    launch { sheetState.hide() }
-                    scope.launch {
-                        // Wait for the sheet to leave composition, but never longer than the timeout.
-                        withTimeoutOrNull(SheetGoneTimeoutMs) { sheetGone[0]?.await() }
-                        // Only closes if the args did not change while waiting, so a close that
-                        // completes late can't dismiss a sheet that has since been reopened with
-                        // other args.
-                        if (argsNow.value == closingArgs) onClose()
-                    }
+                is ShareSheetContract.Effect.ShowMessage ->
+                    launch(block = ShareSheetHostShareSheetHostClosure2x1x1x4(effect, copyConfirmation))
+                is ShareSheetContract.Effect.OpenExport -> navigator.push(ShareScreen.create(effect.content))
+                ShareSheetContract.Effect.Dismiss -> close()
+                is ShareSheetContract.Effect.LeftNote -> {
+                    launch(block = ShareSheetHostShareSheetHostClosure2x1x1x3(copyConfirmation, getString(effect.message)))
+                    close()
                 }
+                // The screens below open over the note; the sheet closes first where the view
+                // model sent Dismiss before them.
+                ShareSheetContract.Effect.OpenCalendar -> navigator.push(CalendarScreen())
+                ShareSheetContract.Effect.OpenRegister ->
+                    navigator.push(RegisterScreen(RegisterContract.EntryPoint.Transcript))
+                is ShareSheetContract.Effect.OpenSharePeople ->
+                    navigator.push(SharePeopleScreen(effect.localRecordingId, effect.recordingId, effect.title))
+                is ShareSheetContract.Effect.OpenInviteTeammate -> navigator.push(OrgInviteScreen(effect.orgId))
             }
         }
     }
@@ -123,8 +148,8 @@ internal fun ShareSheetHost(
                 shareSheetViewModel.setEvent(ShareSheetContract.Event.OnDismiss)
             },
             title = stringResource(titleRes),
-            testTag = "note_share_sheet",
-            headerActions = {
+            blockReason = "note_share_sheet",
+            trailing = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     if (state.accessV2) {
                         AccessSheetMenu(
@@ -138,11 +163,11 @@ internal fun ShareSheetHost(
                     TextButton(
                         onClick = { shareSheetViewModel.setEvent(ShareSheetContract.Event.OnDone) },
                     ) {
-                        shareSheetDoneLabel()
+                        Text(stringResource(Res.string.done))
                     }
                 }
             },
-            state = sheetState,
+            sheetState = sheetState,
         ) {
             // Each time the content enters composition it installs a fresh deferred, so a later
             // close waits on this instance's disposal and not an earlier one.
@@ -161,9 +186,9 @@ internal fun ShareSheetHost(
                     } else if (event == ShareSheetContract.Event.OnToggleAttendeesExpanded) {
                         analytics.logShareSheetAttendeesExpand()
                     } else if (event == ShareSheetContract.Event.OnConnectCalendar) {
-                        analytics.logShareSheetCalendarCard(outcome = "connect")
+                        analytics.logShareSheetCalendarCard(action = "connect")
                     } else if (event == ShareSheetContract.Event.OnDismissCalendarCard) {
-                        analytics.logShareSheetCalendarCard(outcome = "dismiss")
+                        analytics.logShareSheetCalendarCard(action = "dismiss")
                     } else if (event == ShareSheetContract.Event.OnInviteTeammate) {
                         // Whether this tap can actually invite, resolved across all TeamRow branches.
                         val enabled = if (state.canInviteTeammates) {
@@ -173,7 +198,7 @@ internal fun ShareSheetHost(
                             is ShareSheetContract.TeamRow.Switch -> true
                             is ShareSheetContract.TeamRow.Invite -> team.orgId != null
                         }
-                        analytics.logShareSheetInviteTeammate(enabled = enabled)
+                        analytics.logShareSheetInviteTeammate(hasTeam = enabled)
                     }
                     shareSheetViewModel.setEvent(event)
                 },

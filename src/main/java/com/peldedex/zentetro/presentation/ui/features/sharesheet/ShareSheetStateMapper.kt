@@ -112,11 +112,11 @@ object ShareSheetStateMapper {
             linkBusy = inputs.linkBusy,
             emailBusy = inputs.emailBusy,
             isOnline = inputs.isOnline,
-            isAccessSheet = true,
+            accessV2 = true,
             isOwner = !inputs.isSharedView,
-            level = if (inputs.isSharedView) inputs.sharedAccessLevel else inputs.access?.level,
+            accessLevel = if (inputs.isSharedView) inputs.sharedAccessLevel else inputs.access?.level,
             teamAvailable = inputs.access?.teamAvailable == true && !inputs.isSharedView,
-            teamMember = inputs.access?.teamAvailable == true && when (val t = inputs.teamStatus) {
+            canInviteTeammates = inputs.access?.teamAvailable == true && when (val t = inputs.teamStatus) {
                 is TeamStatus.SoloTeam -> t.isOwner
                 is TeamStatus.Team -> t.isOwner
                 else -> false
@@ -126,12 +126,12 @@ object ShareSheetStateMapper {
             isSavingAccess = inputs.isSavingAccess && !inputs.isSharedView,
             peopleCount = inputs.peopleCount.takeIf { !inputs.isSharedView },
             hasPendingRequests = inputs.hasPendingRequests && !inputs.isSharedView,
-            showRequestLink = !inputs.isSharedView || inputs.sharedLinkUrl != null,
+            canUseLink = !inputs.isSharedView || inputs.sharedLinkUrl != null,
             hasNotes = inputs.hasNotes,
-            showLeaveNote = inputs.isSharedView && inputs.sharedShareId != null,
+            canLeave = inputs.isSharedView && inputs.sharedShareId != null,
             isLeaving = inputs.isLeaving,
-            linkActions = links,
-            dangerActions = dangers,
+            actionRows = links,
+            menuItems = dangers,
         )
     }
 
@@ -174,19 +174,19 @@ object ShareSheetStateMapper {
             } else {
                 ShareSheetContract.Header.Owner
             },
-            peopleRow = peopleRow(inputs, attendees),
-            enhanceShown = inputs.summaryStatus == SummaryStatus.PENDING,
+            people = peopleRow(inputs, attendees),
+            summaryOnItsWay = inputs.summaryStatus == SummaryStatus.PENDING,
             actions = actions,
-            inviteCouncilCount = when {
+            emailHintCount = when {
                 // Shared viewers invite nobody; owners count every mapped attendee except
                 // themselves. The count is 0 when the attendee flag is off, because the list is
                 // then empty.
                 inputs.isSharedView -> 0
                 else -> attendees.count { !it.isSelf }
             },
-            linkRow = linkRow(inputs),
+            link = linkRow(inputs),
             linkBusy = inputs.linkBusy,
-            teamRow = teamRow(inputs),
+            team = teamRow(inputs),
             teamBusy = inputs.teamBusy,
             emailBusy = inputs.emailBusy,
             isOnline = inputs.isOnline,
@@ -249,8 +249,8 @@ object ShareSheetStateMapper {
             }
             is TeamStatus.Team -> if (status.isOwner) {
                 ShareSheetContract.TeamRow.Switch(
-                    shared = inputs.isSharedWithTeam,
-                    enabled = true,
+                    on = inputs.isSharedWithTeam,
+                    canInvite = true,
                 )
             } else {
                 ShareSheetContract.TeamRow.Hidden
@@ -262,10 +262,10 @@ object ShareSheetStateMapper {
         // Blank or whitespace-only names count as missing, so the email stands in below.
         val name = attendee.name?.trim()?.takeIf { it.isNotEmpty() }
         return ShareSheetContract.AttendeeUi(
-            key = attendee.email,
+            email = attendee.email,
             displayName = name ?: attendee.email.substringBefore('@'),
             isSelf = attendee.isSelf,
-            a11yName = name ?: attendee.email,
+            colorKey = name ?: attendee.email,
         )
     }
 }

@@ -58,7 +58,7 @@ class ShareSheetViewModel(
     internal val shareRepository: ShareRepository,
     internal val shareLinkFlagStore: ShareLinkFlagStore,
     private val attendeeRepository: RecordingAttendeeRepository,
-    private val syncRecordingAttendees: SyncRecordingAttendeesUseCase,
+    internal val syncRecordingAttendees: SyncRecordingAttendeesUseCase,
     private val observeTeamStatus: ObserveTeamStatusUseCase,
     internal val shareRecordingUseCase: ShareRecordingUseCase,
     internal val unshareRecordingUseCase: UnshareRecordingUseCase,
@@ -219,14 +219,14 @@ class ShareSheetViewModel(
                     isSharedView = args.isSharedView,
                     sharedByName = args.sharedByName,
                     linkExists = args.shareLinkExists,
-                    calendarEnabled = args.remoteId != null,
-                    isQuota = args.isGuest,
+                    isSynced = args.remoteId != null,
+                    isGuest = args.isGuest,
                     summaryStatus = args.summaryStatus,
-                    accessV2 = args.accessV2,
-                    ownedShareId = args.sharedShareId,
+                    accessV2Flag = args.accessV2,
+                    sharedShareId = args.sharedShareId,
                     sharedLinkUrl = args.sharedLinkUrl,
-                    recipientAccessLevel = args.sharedAccessLevel,
-                    canCopyText = notesText(args) != null,
+                    sharedAccessLevel = args.sharedAccessLevel,
+                    hasNotes = notesText(args) != null,
                 ),
             )
         setState { seeded }
@@ -246,7 +246,7 @@ class ShareSheetViewModel(
             }
             launch { readCalendar(args, gen) }
             launch { loadAccess(args, gen) }
-            launch { syncRecordingAttendees(args.localRecordingId) }
+            launch(block = ShareSheetViewModelOpenClosure2x4(args, this@ShareSheetViewModel))
         }
     }
 
@@ -290,7 +290,7 @@ class ShareSheetViewModel(
                 // The shared-recordings set is keyed "userId:localRecordingId". For example, user
                 // 7 and recording 42 give "7:42".
                 val key = "$me:${args.localRecordingId}"
-                emitAll(organizationRepository.observeSharedRecordings().map { key in it })
+                emitAll(SharedWithTeamFlow(organizationRepository.observeSharedRecordings(), key))
             }
         }
 
@@ -303,7 +303,7 @@ class ShareSheetViewModel(
                 flagsProvider.observe(),
                 attendeeRepository.observe(args.localRecordingId),
                 settingsRepository.getShareSheetCalendarCardDismissed(),
-                konnectivity.isConnectedState(),
+                konnectivity.isConnectedState,
                 observeTeamStatus(),
                 sharedWithTeamFlow(args),
                 local,
@@ -311,45 +311,8 @@ class ShareSheetViewModel(
         // combine hands back values in the same order as the list above. The index casts below (1
         // attendees, 2 card dismissed, 4 team, 6 local) depend on that order, so reordering the
         // list breaks them at runtime.
-        return combine(flows) { values ->
-            @Suppress("UNCHECKED_CAST")
-            val attendees = values[1] as List<RecordingAttendee>
-            val team = values[4] as TeamStatus
-            val current = values[6] as Local
-            // These are cached outside the flow because email() and toggleTeam() read them
-            // synchronously from event handlers.
-            latestAttendees = attendees
-            latestTeam = team
-            ShareSheetStateMapper.Inputs(
-                title = args.title,
-                isSharedView = args.isSharedView,
-                sharedByName = args.sharedByName,
-                attendees = if (attendeesFlagOn) attendees else null,
-                attendeesResolved = true,
-                linkExists = current.linkExists,
-                linkUrl = current.linkUrl,
-                linkBusy = current.linkBusy,
-                expanded = current.expanded,
-                hasTeam = team is TeamStatus.Team,
-                teamBusy = current.teamBusy,
-                isOwner = (team as? TeamStatus.Team)?.isOwner == true,
-                calendarEnabled = args.remoteId != null,
-                calendarConnected = current.calendarConnected,
-                calendarResolved = current.calendarResolved,
-                cardDismissed = values[2] as Boolean,
-                isQuota = args.isGuest,
-                summaryStatus = args.summaryStatus,
-                accessV2 = args.accessV2,
-                access = current.access,
-                accessLoading = current.accessLoading,
-                accessLoadFailed = current.accessLoadFailed,
-                savingAccess = current.savingAccess,
-                ownedShareId = args.sharedShareId,
-                sharedLinkUrl = args.sharedLinkUrl,
-                recipientAccessLevel = args.sharedAccessLevel,
-                canCopyText = notesText(args) != null,
-            )
-        }
+        @Suppress("UNCHECKED_CAST")
+        return ShareSheetViewModelInputsFlow((flows as List<Flow<Any?>>).toTypedArray(), this, gen, args)
     }
 
     internal fun logOpened(s: ShareSheetContract.State) {
@@ -420,14 +383,7 @@ class ShareSheetViewModel(
     }
 
     private fun shareText(args: ShareSheetArgs) {
-        val gen = generation
-        launchAction {
-            val url = fetchExistingUrl(args, gen)
-            if (gen != generation) return@launchAction
-            // Without a usable link the note's share text is sent.
-            shareTextPort.shareText(url ?: args.shareText, args.title)
-            emit(gen, ShareSheetContract.Effect.Dismiss)
-        }
+        launchAction(ShareSheetViewModelShareTextClosure(args, this, generation))
     }
 
     // Returns the recording's share URL when it is reachable and enabled; null otherwise.
@@ -529,34 +485,7 @@ class ShareSheetViewModel(
         if (blocked("link_access", args)) return
         val gen = generation
         local.update { it.copy(linkBusy = true) }
-        launchAction {
-            try {
-                val resp =
-                    if (on) {
-                        shareRepository.createShareLink(args.remoteId ?: return@launchAction, args.localRecordingId)
-                    } else {
-                        shareRepository.disableShareLink(args.remoteId ?: return@launchAction, args.localRecordingId)
-                    }.getOrThrow()
-                shareLinkFlagStore.update(args.localRecordingId, resp.isEnabled)
-                val nowExists = resp.isEnabled
-                // Busy-flag cleanup in finally still runs, but is gated by generation as well.
-                if (gen != generation) return@launchAction // note switched mid-await
-                // Exists and URL are written together; a disabled link clears its URL.
-                local.update {
-                    it.copy(
-                        linkExists = nowExists,
-                        linkUrl = if (on) resp.url else null,
-                    )
-                }
-            } catch (c: CancellationException) {
-                throw c
-            } catch (e: Exception) {
-                Napier.w("ShareSheet link access change failed: ${e.message}")
-                emit(gen, ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_link_error))
-            } finally {
-                updateLocal(gen) { it.copy(linkBusy = false) }
-            }
-        }
+        launchAction { changeLinkAccess(on, args, gen) }
     }
 
     private fun email(
@@ -583,25 +512,7 @@ class ShareSheetViewModel(
                     emptyList()
                 }
         local.update { it.copy(emailBusy = true) }
-        launchAction {
-            try {
-                val url =
-                    when {
-                        recipient -> args.sharedLinkUrl
-                        accessSheet -> accessLink(args, gen)
-                        else -> fetchExistingUrl(args, gen)
-                    }
-                if (gen != generation) return@launchAction
-                // When no URL could be resolved, the plain share text is mailed instead.
-                mailComposer.compose(to, args.title, url ?: args.shareText)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Napier.e("ShareSheet email failed", e)
-            } finally {
-                updateLocal(gen) { it.copy(emailBusy = false) }
-            }
-        }
+        launchAction { sendEmail(recipient, args, accessSheet, gen, to, onlyEmail) }
     }
 
     internal fun loadAccess(
@@ -626,14 +537,10 @@ class ShareSheetViewModel(
                 updateLocal(gen) { it.copy(accessLoading = false) }
             }
             launch {
-                peopleRepository.getPeople(args.localRecordingId).getOrNull()?.let { people ->
-                    updateLocal(gen) { it.copy(peopleCount = people.size) }
-                }
+                loadPeopleState(args, gen)
             }
             launch {
-                peopleRepository.hasPendingRequests(args.localRecordingId).getOrNull()?.let { pending ->
-                    updateLocal(gen) { it.copy(hasPendingRequests = pending) }
-                }
+                loadRequestsState(args, gen)
             }
         }
     }
@@ -843,28 +750,11 @@ class ShareSheetViewModel(
         if (!team.isOwner) return
         if (blocked("team", args)) return
         val gen = generation
-        // The id is widened and then turned back into a string for the use cases. The org id is
-        // passed as a string too.
         val localId = args.localRecordingId.toLong()
-        // teamOverride shows the requested switch position while the call runs. It is cleared only
-        // after the team cache refresh, so the switch then follows the refreshed shared-recordings
-        // list.
+        // teamOverride shows the requested switch position while the call runs; the inputs flow
+        // clears it once the shared-recordings cache agrees, and a failure clears it at once.
         local.update { it.copy(teamBusy = true, teamOverride = on) }
-        launchAction {
-            val ok =
-                if (on) {
-                    shareRecordingUseCase(localId.toString(), team.orgId.toString()).isSuccess
-                } else {
-                    unshareRecordingUseCase(localId.toString(), team.orgId.toString()).isSuccess
-                }
-            if (!ok) {
-                emit(gen, ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_team_error))
-            }
-            // The refresh runs on success and on failure alike, so the switch settles on the
-            // server's actual state.
-            refreshTeamCache()
-            updateLocal(gen) { it.copy(teamBusy = false, teamOverride = null) }
-        }
+        launchAction { runToggleTeam(on, localId, team, gen) }
     }
 
     private fun invite(args: ShareSheetArgs) {

@@ -13,7 +13,7 @@ import zentetro.composeapp.generated.resources.share_sheet_email_summary_pending
 import zentetro.composeapp.generated.resources.share_sheet_msg_link_error
 import zentetro.composeapp.generated.resources.share_sheet_msg_no_mail_app
 
-private suspend fun ShareSheetViewModel.sendEmail(
+internal suspend fun ShareSheetViewModel.sendEmail(
     recipient: Boolean,
     args: ShareSheetArgs,
     accessSheet: Boolean,
@@ -35,7 +35,7 @@ private suspend fun ShareSheetViewModel.sendEmail(
         if (maybeLink == null && !recipient) {
             // The log is guarded by generation, while emit takes gen and is left to decide on
             // staleness itself.
-            if (gen == generation) logShareSheetEmailFailed(analyticsHelper, "link_error")
+            if (gen == generation) analyticsHelper.logShareSheetEmailFailed("link_error")
             emit(gen, ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_link_error))
             return
         }
@@ -57,8 +57,8 @@ private suspend fun ShareSheetViewModel.sendEmail(
         val body =
             ShareSheetEmail.body(
                 title = args.title,
-                plainNotes = plainNote,
-                summaryPending = summaryPending,
+                summaryPlain = plainNote,
+                pendingLine = summaryPending,
                 linkLine =
                     link?.let { resolveString(Res.string.share_sheet_email_link_line, listOf(it)) },
             )
@@ -71,13 +71,12 @@ private suspend fun ShareSheetViewModel.sendEmail(
         // dropped.
         if (gen != generation) return
         if (result.isSuccess) {
-            logShareSheetEmailNotes(
-                analyticsHelper,
+            analyticsHelper.logShareSheetEmailNotes(
                 shareSheetCountBucket(to.size),
                 onlyEmail != null,
             )
         } else {
-            logShareSheetEmailFailed(analyticsHelper, "no_mail_app")
+            analyticsHelper.logShareSheetEmailFailed("no_mail_app")
             emit(gen, ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_no_mail_app))
         }
     } catch (ce: CancellationException) {
@@ -86,10 +85,10 @@ private suspend fun ShareSheetViewModel.sendEmail(
         Napier.e("ShareSheet email failed", e)
         // Unexpected failures are reported to the user with the same message as a missing mail
         // app.
-        if (gen == generation) logShareSheetEmailFailed(analyticsHelper, "no_mail_app")
+        if (gen == generation) analyticsHelper.logShareSheetEmailFailed("no_mail_app")
         emit(gen, ShareSheetContract.Effect.ShowMessage(Res.string.share_sheet_msg_no_mail_app))
     } finally {
         // Always clear the send flag, also when cancelled or failing.
-        updateLocal(gen) { it.copy(sendingEmail = false) }
+        updateLocal(gen) { it.copy(emailBusy = false) }
     }
 }

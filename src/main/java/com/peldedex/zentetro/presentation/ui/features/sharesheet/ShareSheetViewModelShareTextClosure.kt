@@ -20,7 +20,7 @@ internal class ShareSheetViewModelShareTextClosure(
         val transcript = args.transcriptText?.takeIf { it.isNotBlank() }
         // Prefers the current tab's text and falls back to the other; if both are null or blank,
         // nothing is shared or logged.
-        val baseText = if (args.currentTab == ShareTab.SUMMARY) (summaryPlain ?: transcript) else (transcript ?: summaryPlain)
+        val baseText = (if (args.currentTab == ShareTab.SUMMARY) (summaryPlain ?: transcript) else (transcript ?: summaryPlain))
             ?: return
 
         var link: String? = null

@@ -45,7 +45,7 @@ interface UserStatsContract {
      * İstatistik ekranına ait UI durumu.
      */
     data class State(
-        val stats: ResourceUiState<UserStatsData> = ResourceUiState.Idle,
+        val stats: ResourceUiState<UserStatsData?> = ResourceUiState.Idle,
         val isRefreshing: Boolean = false,
         val isLoadingBackground: Boolean = false,
         val errorMessage: String? = null

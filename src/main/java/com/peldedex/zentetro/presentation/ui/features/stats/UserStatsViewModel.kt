@@ -66,14 +66,14 @@ class UserStatsViewModel(
      */
     private fun loadStats() {
         screenModelScope.launch {
-            setState { copy(isLoading = true) }
+            setState { copy(isLoadingBackground = true) }
 
             // Success here only clears the spinner; stats data reaches state solely through the
             // observeStats collector, so this result value is not stored.
             userStatsRepository.getUserStatsData()
                 .onSuccess {
                     Napier.d("Initial stats loaded successfully")
-                    setState { copy(isLoading = false) }
+                    setState { copy(isLoadingBackground = false) }
                 }
                 .onFailure { exception ->
                     Napier.e("Failed to load user stats: ${exception.message}", exception)
@@ -82,8 +82,8 @@ class UserStatsViewModel(
                     setState {
                         copy(
                             stats = ResourceUiState.Error(exception.message ?: "Failed to load stats"),
-                            isLoading = false,
-                            message = exception.message
+                            isLoadingBackground = false,
+                            errorMessage = exception.message
                         )
                     }
                 }
@@ -113,7 +113,7 @@ class UserStatsViewModel(
                     setState {
                         copy(
                             isRefreshing = false,
-                            message = exception.message
+                            errorMessage = exception.message
                         )
                     }
                 }
@@ -126,7 +126,7 @@ class UserStatsViewModel(
     private fun dismissError() {
         // Only message is cleared; a stats Error set by loadStats remains until new data arrives.
         setState {
-            copy(message = null)
+            copy(errorMessage = null)
         }
     }
 

@@ -216,9 +216,9 @@ private fun OwnerLinkAccessRow(
     // onto a stale level once a save starts.
     AppMenu(
         expanded = menuExpanded && !busy,
-        onDismissRequest = { menuExpanded = false },
+        onDismiss = { menuExpanded = false },
         sections = buildList {
-            add(MenuSection(items = buildList {
+            add(MenuSection(actions = buildList {
                 add(ownerLinkOption(level, onEvent, NoteAccessLevel.RESTRICTED, AppIcons.lock))
                 // TEAM is offered only when teamAvailable. If the current level is TEAM while that
                 // flag is false, no option is shown checked.
@@ -242,7 +242,7 @@ private fun OwnerLinkAccessRow(
                 emptyList()
             }
             if (invite.isNotEmpty()) {
-                add(MenuSection(items = invite))
+                add(MenuSection(actions = invite))
             }
         },
         modifier = Modifier.fillMaxWidth(),
@@ -409,7 +409,7 @@ private fun PeopleEntryRow(state: State, onClick: () -> Unit) {
 }
 
 @Composable
-private fun Chevron() {
+internal fun Chevron() {
     Icon(
         imageVector = AppIcons.chevronRight.material,
         contentDescription = null,
@@ -471,16 +471,16 @@ public fun AccessSheetMenu(
     val (trailing, main) = state.menuItems.partition { it == AccessMenuItem.LEAVE }
     AppMenu(
         expanded = expanded,
-        onDismissRequest = { expanded = false },
+        onDismiss = { expanded = false },
         sections = listOfNotNull(
             MenuSection(
-                items = main.map { item -> menuItem(onEvent, state, item) },
+                actions = main.map { item -> menuItem(onEvent, state, item) },
             ),
             trailing.takeIf { it.isNotEmpty() }?.let {
-                MenuSection(items = it.map { item -> menuItem(onEvent, state, item) })
+                MenuSection(actions = it.map { item -> menuItem(onEvent, state, item) })
             },
         ),
-        contentDescription = label,
+        accessibilityLabel = label,
         anchor = {
             IconButton(onClick = { expanded = true }) {
                 Icon(AppIcons.moreVert.material, contentDescription = label)
@@ -528,9 +528,9 @@ private fun menuItem(
     // LEAVE builds MenuAction directly because it needs destructive = true, which menuAction does
     // not expose.
     AccessMenuItem.LEAVE -> MenuAction(
-        idPrefix = "share_sheet_leave_note",
-        label = stringResource(Res.string.share_access_leave),
-        icon = AppIcons.logout,
+        id = "share_sheet_leave_note",
+        title = stringResource(Res.string.share_access_leave),
+        appIcon = AppIcons.logout,
         destructive = true,
         enabled = !state.isLeaving,
         onClick = { onEvent(Event.OnLeaveNote) },
@@ -545,10 +545,10 @@ private fun menuAction(
     checked: Boolean = false,
     onClick: () -> Unit,
 ): MenuAction = MenuAction(
-    idPrefix = id,
-    label = title,
+    id = id,
+    title = title,
     onClick = onClick,
     enabled = enabled,
-    icon = icon,
+    appIcon = icon,
     checked = checked,
 )
