@@ -183,337 +183,337 @@ private object CommonMainString1 {
   val org_leave_body: StringResource by lazy { item("org_leave_body", 46368, 138) }
   val org_leave_failed: StringResource by lazy { item("org_leave_failed", 46507, 84) }
   val org_leave_title: StringResource by lazy { item("org_leave_title", 46592, 39) }
-  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46632, 94) }
-  val org_members_remove: StringResource by lazy { item("org_members_remove", 46907, 34) }
-  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 46727, 118) }
-  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 46846, 60) }
-  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 46942, 50) }
-  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 46993, 91) }
-  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 47085, 122) }
-  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 47208, 117) }
-  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 47326, 49) }
-  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 47376, 98) }
-  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47475, 60) }
-  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 47536, 45) }
-  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 47582, 49) }
-  val org_switch_body: StringResource by lazy { item("org_switch_body", 47632, 155) }
-  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 47788, 42) }
-  val org_switch_title: StringResource by lazy { item("org_switch_title", 47880, 60) }
-  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 47831, 48) }
-  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 47941, 37) }
-  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 47979, 58) }
-  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 48038, 45) }
-  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 48084, 44) }
-  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 48129, 33) }
-  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 48163, 222) }
-  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 48386, 205) }
-  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 48592, 180) }
-  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 48773, 167) }
-  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 48941, 172) }
-  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 49114, 56) }
-  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 49337, 72) }
-  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 49171, 79) }
-  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 49251, 85) }
-  val pause: StringResource by lazy { item("pause", 49433, 21) }
-  val paused: StringResource by lazy { item("paused", 49410, 22) }
-  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49455, 39) }
-  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49495, 85) }
-  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 49581, 72) }
-  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 49654, 66) }
-  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 49721, 58) }
-  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 49780, 88) }
-  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 49869, 101) }
-  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 49971, 110) }
-  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 50082, 97) }
-  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 50180, 103) }
-  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 50284, 69) }
-  val paywall_retry: StringResource by lazy { item("paywall_retry", 50354, 29) }
-  val permission_required: StringResource by lazy { item("permission_required", 50384, 55) }
-  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50440, 127) }
-  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 50568, 57) }
-  val player_forward_10: StringResource by lazy { item("player_forward_10", 50626, 49) }
-  val player_pause: StringResource by lazy { item("player_pause", 50676, 28) }
-  val player_play: StringResource by lazy { item("player_play", 50705, 27) }
-  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 50733, 44) }
-  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 50778, 39) }
-  val price_per_month: StringResource by lazy { item("price_per_month", 50818, 39) }
-  val price_per_week: StringResource by lazy { item("price_per_week", 50858, 34) }
-  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 50893, 79) }
-  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 50973, 30) }
-  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 51004, 152) }
-  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 51157, 69) }
-  val privacy_policy: StringResource by lazy { item("privacy_policy", 51227, 42) }
-  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 51270, 118) }
-  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 51389, 60) }
-  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51450, 75) }
-  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51526, 91) }
-  val profile_saved: StringResource by lazy { item("profile_saved", 51618, 41) }
-  val profile_title: StringResource by lazy { item("profile_title", 51660, 33) }
-  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 51694, 73) }
-  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 51768, 65) }
-  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 51834, 58) }
-  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 51893, 96) }
-  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 51990, 56) }
-  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 52047, 49) }
-  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 52097, 153) }
-  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 52251, 62) }
-  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 52314, 114) }
-  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52429, 54) }
-  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52484, 54) }
-  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 52539, 56) }
-  val re_transcribe: StringResource by lazy { item("re_transcribe", 52596, 45) }
-  val record: StringResource by lazy { item("record", 55388, 22) }
-  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 52825, 107) }
-  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 52642, 182) }
-  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 52933, 86) }
-  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 53104, 64) }
-  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 53020, 83) }
-  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 53169, 77) }
-  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 53247, 91) }
-  val record_permission_denied_body: StringResource by lazy { item("record_permission_denied_body", 53339, 153) }
-  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 53493, 88) }
-  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 53743, 168) }
-  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 53582, 160) }
-  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 53912, 69) }
-  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 54131, 173) }
-  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 53982, 148) }
-  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 54305, 182) }
-  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 54488, 92) }
-  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 54658, 121) }
-  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 54581, 76) }
-  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 54926, 145) }
-  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 54780, 145) }
-  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 55072, 137) }
-  val recording_unavailable_message: StringResource by lazy { item("recording_unavailable_message", 55210, 117) }
-  val recording_unavailable_title: StringResource by lazy { item("recording_unavailable_title", 55328, 59) }
-  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 55411, 69) }
-  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 55481, 70) }
-  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 55552, 64) }
-  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 55617, 71) }
-  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 55689, 65) }
-  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 55755, 72) }
-  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 55828, 70) }
-  val register_email_label: StringResource by lazy { item("register_email_label", 55899, 36) }
-  val register_guest_name: StringResource by lazy { item("register_guest_name", 55936, 35) }
-  val register_or: StringResource by lazy { item("register_or", 55972, 23) }
-  val register_send_code: StringResource by lazy { item("register_send_code", 55996, 38) }
-  val register_subtitle: StringResource by lazy { item("register_subtitle", 56035, 125) }
-  val register_title: StringResource by lazy { item("register_title", 56161, 50) }
-  val rename: StringResource by lazy { item("rename", 56212, 22) }
-  val restore: StringResource by lazy { item("restore", 56235, 27) }
-  val resume: StringResource by lazy { item("resume", 56263, 22) }
-  val retry: StringResource by lazy { item("retry", 56492, 21) }
-  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 56286, 143) }
-  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 56430, 61) }
-  val review_1_text: StringResource by lazy { item("review_1_text", 56514, 161) }
-  val review_1_title: StringResource by lazy { item("review_1_title", 56676, 46) }
-  val review_1_username: StringResource by lazy { item("review_1_username", 56723, 37) }
-  val review_2_text: StringResource by lazy { item("review_2_text", 56761, 137) }
-  val review_2_title: StringResource by lazy { item("review_2_title", 56899, 42) }
-  val review_2_username: StringResource by lazy { item("review_2_username", 56942, 37) }
-  val review_3_text: StringResource by lazy { item("review_3_text", 56980, 137) }
-  val review_3_title: StringResource by lazy { item("review_3_title", 57118, 50) }
-  val review_3_username: StringResource by lazy { item("review_3_username", 57169, 37) }
-  val review_4_text: StringResource by lazy { item("review_4_text", 57207, 137) }
-  val review_4_title: StringResource by lazy { item("review_4_title", 57345, 50) }
-  val review_4_username: StringResource by lazy { item("review_4_username", 57396, 37) }
-  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 57434, 55) }
-  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 57490, 98) }
-  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 57589, 56) }
-  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 57646, 46) }
-  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 57693, 65) }
-  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 57759, 54) }
-  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 57814, 48) }
-  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 57863, 104) }
-  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 57968, 101) }
-  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 58070, 48) }
-  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 58119, 55) }
-  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 58175, 41) }
-  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 58217, 96) }
-  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 58314, 40) }
-  val save: StringResource by lazy { item("save", 58572, 20) }
-  val save_note: StringResource by lazy { item("save_note", 58509, 29) }
-  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 58355, 95) }
-  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 58451, 57) }
-  val save_percent: StringResource by lazy { item("save_percent", 58539, 32) }
-  val screen_recording_permission_desc: StringResource by lazy { item("screen_recording_permission_desc", 58593, 192) }
-  val screen_recording_permission_retry: StringResource by lazy { item("screen_recording_permission_retry", 58786, 81) }
-  val search: StringResource by lazy { item("search", 59056, 22) }
-  val search_labels: StringResource by lazy { item("search_labels", 58868, 41) }
-  val search_languages: StringResource by lazy { item("search_languages", 58910, 48) }
-  val search_placeholder: StringResource by lazy { item("search_placeholder", 58959, 54) }
-  val search_recordings: StringResource by lazy { item("search_recordings", 59014, 41) }
-  val select: StringResource by lazy { item("select", 59161, 22) }
-  val select_audio_file: StringResource by lazy { item("select_audio_file", 59079, 53) }
-  val select_mode: StringResource by lazy { item("select_mode", 59133, 27) }
-  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 59306, 72) }
-  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 59184, 121) }
-  val settings_calendar: StringResource by lazy { item("settings_calendar", 59379, 37) }
-  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 59417, 65) }
-  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 59483, 39) }
-  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 59523, 79) }
-  val settings_language: StringResource by lazy { item("settings_language", 59795, 57) }
-  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 59603, 140) }
-  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 59744, 50) }
-  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 59853, 52) }
-  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 59906, 62) }
-  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 59969, 54) }
-  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 60024, 62) }
-  val settings_microphone: StringResource by lazy { item("settings_microphone", 60143, 43) }
-  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 60087, 55) }
-  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 60294, 73) }
-  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 60187, 106) }
-  val settings_profile: StringResource by lazy { item("settings_profile", 60368, 36) }
-  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 60405, 45) }
-  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 60451, 45) }
-  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 60497, 66) }
-  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 60564, 43) }
-  val settings_section_app: StringResource by lazy { item("settings_section_app", 60608, 32) }
-  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 60641, 52) }
-  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 60694, 45) }
-  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 60740, 38) }
-  val settings_section_support: StringResource by lazy { item("settings_section_support", 60779, 52) }
-  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 60832, 50) }
-  val settings_share_app: StringResource by lazy { item("settings_share_app", 60883, 46) }
-  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 60930, 52) }
-  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 60983, 36) }
-  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 61020, 89) }
-  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 61110, 54) }
-  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 61165, 60) }
-  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 61226, 56) }
-  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 61283, 38) }
-  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 61322, 55) }
-  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 61378, 83) }
-  val settings_version: StringResource by lazy { item("settings_version", 61462, 40) }
-  val share: StringResource by lazy { item("share", 67083, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 61503, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 61551, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 61594, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 61660, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 61720, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 61797, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 61854, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 61951, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62005, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 62059, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 62111, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 62198, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 62270, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 62369, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 62420, 50) }
-  val share_as: StringResource by lazy { item("share_as", 62471, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 62504, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 62548, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 62602, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 62650, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 62700, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 62741, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 62790, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 62846, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 62903, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 62967, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 63032, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 63073, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 63142, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 63186, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 63235, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 63270, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 63305, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 63341, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 63370, 32) }
-  val share_link: StringResource by lazy { item("share_link", 63828, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 63403, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 63504, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 63567, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 63716, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 63863, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 63914, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 63969, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 64017, 116) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 64134, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 64224, 86) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 64311, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 64386, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 64477, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 64530, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 64612, 93) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 64706, 83) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 64790, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 64844, 76) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 64921, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 64958, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 65002, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 65030, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 65079, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 65132, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 65174, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 65232, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 65293, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 65345, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 65417, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 65467, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 65557, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 65618, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 65666, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 65726, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 65779, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 65831, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 65938, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 65991, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 66055, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 66162, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 66262, 102) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 66365, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 66399, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 66604, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 66696, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 66780, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 66885, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 66944, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 66993, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 67031, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 67105, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 67331, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 67149, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 67283, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 67360, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 67413, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 67467, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 67508, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 67550, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 67594, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 67638, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 67678, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 67738, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 67780, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 67821, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 67965, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 68024, 50) }
-  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 68075, 60) }
-  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 68136, 74) }
-  val speaker_you: StringResource by lazy { item("speaker_you", 68211, 23) }
-  val story_screen_close: StringResource by lazy { item("story_screen_close", 68235, 34) }
-  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 68403, 51) }
-  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 68270, 132) }
-  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 68455, 99) }
-  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 68555, 95) }
-  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 68651, 67) }
-  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 68719, 95) }
-  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 68815, 79) }
-  val subscribe: StringResource by lazy { item("subscribe", 68895, 29) }
-  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 68925, 41) }
-  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 68967, 78) }
-  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 69046, 47) }
-  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 69094, 212) }
-  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 69307, 78) }
-  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 69386, 223) }
-  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 69610, 76) }
-  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 69687, 243) }
-  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 69931, 61) }
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 69993, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 70067, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 70100, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 70125, 40) }
+  val org_members_empty: StringResource by lazy { item("org_members_empty", 46632, 45) }
+  val org_members_invites_empty: StringResource by lazy { item("org_members_invites_empty", 46678, 61) }
+  val org_members_invites_section: StringResource by lazy { item("org_members_invites_section", 46740, 55) }
+  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46796, 94) }
+  val org_members_remove: StringResource by lazy { item("org_members_remove", 47071, 34) }
+  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 46891, 118) }
+  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 47010, 60) }
+  val org_members_section: StringResource by lazy { item("org_members_section", 47106, 39) }
+  val org_members_title: StringResource by lazy { item("org_members_title", 47146, 41) }
+  val org_members_you: StringResource by lazy { item("org_members_you", 47188, 27) }
+  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 47216, 50) }
+  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 47267, 91) }
+  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 47359, 122) }
+  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 47482, 117) }
+  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 47600, 49) }
+  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 47650, 98) }
+  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47749, 60) }
+  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 47810, 45) }
+  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 47856, 49) }
+  val org_switch_body: StringResource by lazy { item("org_switch_body", 47906, 155) }
+  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 48062, 42) }
+  val org_switch_title: StringResource by lazy { item("org_switch_title", 48154, 60) }
+  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 48105, 48) }
+  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 48215, 37) }
+  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 48253, 58) }
+  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 48312, 45) }
+  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 48358, 44) }
+  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 48403, 33) }
+  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 48437, 222) }
+  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 48660, 205) }
+  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 48866, 180) }
+  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 49047, 167) }
+  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 49215, 172) }
+  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 49388, 56) }
+  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 49611, 72) }
+  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 49445, 79) }
+  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 49525, 85) }
+  val pause: StringResource by lazy { item("pause", 49707, 21) }
+  val paused: StringResource by lazy { item("paused", 49684, 22) }
+  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49729, 39) }
+  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49769, 85) }
+  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 49855, 72) }
+  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 49928, 66) }
+  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 49995, 58) }
+  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 50054, 88) }
+  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 50143, 101) }
+  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 50245, 110) }
+  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 50356, 97) }
+  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 50454, 103) }
+  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 50558, 69) }
+  val paywall_retry: StringResource by lazy { item("paywall_retry", 50628, 29) }
+  val permission_required: StringResource by lazy { item("permission_required", 50658, 55) }
+  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50714, 127) }
+  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 50842, 57) }
+  val player_forward_10: StringResource by lazy { item("player_forward_10", 50900, 49) }
+  val player_pause: StringResource by lazy { item("player_pause", 50950, 28) }
+  val player_play: StringResource by lazy { item("player_play", 50979, 27) }
+  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 51007, 44) }
+  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 51052, 39) }
+  val price_per_month: StringResource by lazy { item("price_per_month", 51092, 39) }
+  val price_per_week: StringResource by lazy { item("price_per_week", 51132, 34) }
+  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 51167, 79) }
+  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 51247, 30) }
+  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 51278, 152) }
+  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 51431, 69) }
+  val privacy_policy: StringResource by lazy { item("privacy_policy", 51501, 42) }
+  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 51544, 118) }
+  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 51663, 60) }
+  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51724, 75) }
+  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51800, 91) }
+  val profile_saved: StringResource by lazy { item("profile_saved", 51892, 41) }
+  val profile_title: StringResource by lazy { item("profile_title", 51934, 33) }
+  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 51968, 73) }
+  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 52042, 65) }
+  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 52108, 58) }
+  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 52167, 96) }
+  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 52264, 56) }
+  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 52321, 49) }
+  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 52371, 153) }
+  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 52525, 62) }
+  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 52588, 114) }
+  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52703, 54) }
+  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52758, 54) }
+  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 52813, 56) }
+  val re_transcribe: StringResource by lazy { item("re_transcribe", 52870, 45) }
+  val record: StringResource by lazy { item("record", 55662, 22) }
+  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 53099, 107) }
+  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 52916, 182) }
+  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 53207, 86) }
+  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 53378, 64) }
+  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 53294, 83) }
+  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 53443, 77) }
+  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 53521, 91) }
+  val record_permission_denied_body: StringResource by lazy { item("record_permission_denied_body", 53613, 153) }
+  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 53767, 88) }
+  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 54017, 168) }
+  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 53856, 160) }
+  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 54186, 69) }
+  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 54405, 173) }
+  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 54256, 148) }
+  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 54579, 182) }
+  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 54762, 92) }
+  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 54932, 121) }
+  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 54855, 76) }
+  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 55200, 145) }
+  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 55054, 145) }
+  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 55346, 137) }
+  val recording_unavailable_message: StringResource by lazy { item("recording_unavailable_message", 55484, 117) }
+  val recording_unavailable_title: StringResource by lazy { item("recording_unavailable_title", 55602, 59) }
+  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 55685, 69) }
+  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 55755, 70) }
+  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 55826, 64) }
+  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 55891, 71) }
+  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 55963, 65) }
+  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 56029, 72) }
+  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 56102, 70) }
+  val register_email_label: StringResource by lazy { item("register_email_label", 56173, 36) }
+  val register_guest_name: StringResource by lazy { item("register_guest_name", 56210, 35) }
+  val register_or: StringResource by lazy { item("register_or", 56246, 23) }
+  val register_send_code: StringResource by lazy { item("register_send_code", 56270, 38) }
+  val register_subtitle: StringResource by lazy { item("register_subtitle", 56309, 125) }
+  val register_title: StringResource by lazy { item("register_title", 56435, 50) }
+  val rename: StringResource by lazy { item("rename", 56486, 22) }
+  val restore: StringResource by lazy { item("restore", 56509, 27) }
+  val resume: StringResource by lazy { item("resume", 56537, 22) }
+  val retry: StringResource by lazy { item("retry", 56766, 21) }
+  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 56560, 143) }
+  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 56704, 61) }
+  val review_1_text: StringResource by lazy { item("review_1_text", 56788, 161) }
+  val review_1_title: StringResource by lazy { item("review_1_title", 56950, 46) }
+  val review_1_username: StringResource by lazy { item("review_1_username", 56997, 37) }
+  val review_2_text: StringResource by lazy { item("review_2_text", 57035, 137) }
+  val review_2_title: StringResource by lazy { item("review_2_title", 57173, 42) }
+  val review_2_username: StringResource by lazy { item("review_2_username", 57216, 37) }
+  val review_3_text: StringResource by lazy { item("review_3_text", 57254, 137) }
+  val review_3_title: StringResource by lazy { item("review_3_title", 57392, 50) }
+  val review_3_username: StringResource by lazy { item("review_3_username", 57443, 37) }
+  val review_4_text: StringResource by lazy { item("review_4_text", 57481, 137) }
+  val review_4_title: StringResource by lazy { item("review_4_title", 57619, 50) }
+  val review_4_username: StringResource by lazy { item("review_4_username", 57670, 37) }
+  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 57708, 55) }
+  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 57764, 98) }
+  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 57863, 56) }
+  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 57920, 46) }
+  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 57967, 65) }
+  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 58033, 54) }
+  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 58088, 48) }
+  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 58137, 104) }
+  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 58242, 101) }
+  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 58344, 48) }
+  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 58393, 55) }
+  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 58449, 41) }
+  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 58491, 96) }
+  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 58588, 40) }
+  val save: StringResource by lazy { item("save", 58846, 20) }
+  val save_note: StringResource by lazy { item("save_note", 58783, 29) }
+  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 58629, 95) }
+  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 58725, 57) }
+  val save_percent: StringResource by lazy { item("save_percent", 58813, 32) }
+  val screen_recording_permission_desc: StringResource by lazy { item("screen_recording_permission_desc", 58867, 192) }
+  val screen_recording_permission_retry: StringResource by lazy { item("screen_recording_permission_retry", 59060, 81) }
+  val search: StringResource by lazy { item("search", 59330, 22) }
+  val search_labels: StringResource by lazy { item("search_labels", 59142, 41) }
+  val search_languages: StringResource by lazy { item("search_languages", 59184, 48) }
+  val search_placeholder: StringResource by lazy { item("search_placeholder", 59233, 54) }
+  val search_recordings: StringResource by lazy { item("search_recordings", 59288, 41) }
+  val select: StringResource by lazy { item("select", 59435, 22) }
+  val select_audio_file: StringResource by lazy { item("select_audio_file", 59353, 53) }
+  val select_mode: StringResource by lazy { item("select_mode", 59407, 27) }
+  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 59580, 72) }
+  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 59458, 121) }
+  val settings_calendar: StringResource by lazy { item("settings_calendar", 59653, 37) }
+  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 59691, 65) }
+  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 59757, 39) }
+  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 59797, 79) }
+  val settings_language: StringResource by lazy { item("settings_language", 60069, 57) }
+  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 59877, 140) }
+  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 60018, 50) }
+  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 60127, 52) }
+  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 60180, 62) }
+  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 60243, 54) }
+  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 60298, 62) }
+  val settings_microphone: StringResource by lazy { item("settings_microphone", 60417, 43) }
+  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 60361, 55) }
+  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 60568, 73) }
+  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 60461, 106) }
+  val settings_profile: StringResource by lazy { item("settings_profile", 60642, 36) }
+  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 60679, 45) }
+  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 60725, 45) }
+  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 60771, 66) }
+  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 60838, 43) }
+  val settings_section_app: StringResource by lazy { item("settings_section_app", 60882, 32) }
+  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 60915, 52) }
+  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 60968, 45) }
+  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 61014, 38) }
+  val settings_section_support: StringResource by lazy { item("settings_section_support", 61053, 52) }
+  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 61106, 50) }
+  val settings_share_app: StringResource by lazy { item("settings_share_app", 61157, 46) }
+  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 61204, 52) }
+  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 61257, 36) }
+  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 61294, 89) }
+  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 61384, 54) }
+  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 61439, 60) }
+  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 61500, 56) }
+  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 61557, 38) }
+  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 61596, 55) }
+  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 61652, 83) }
+  val settings_version: StringResource by lazy { item("settings_version", 61736, 40) }
+  val share: StringResource by lazy { item("share", 67650, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 61777, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 61825, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 61868, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 61934, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 61994, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62071, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62128, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 62225, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62279, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 62333, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 62385, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 62472, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 62544, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 62643, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 62694, 50) }
+  val share_as: StringResource by lazy { item("share_as", 62745, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 62778, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 62822, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 62876, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 62924, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 62974, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63015, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63064, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63120, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63177, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 63241, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 63306, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 63347, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 63416, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 63460, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 63509, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 63544, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 63579, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 63615, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 63644, 32) }
+  val share_link: StringResource by lazy { item("share_link", 64102, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 63677, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 63778, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 63841, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 63990, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64137, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64188, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 64243, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 64291, 116) }
+  val share_people_decline: StringResource by lazy { item("share_people_decline", 64408, 40) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 64449, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 64539, 86) }
+  val share_people_grant: StringResource by lazy { item("share_people_grant", 64626, 34) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 64661, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 64736, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 64827, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 64880, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 64962, 93) }
+  val share_people_retry: StringResource by lazy { item("share_people_retry", 65056, 34) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65091, 83) }
+  val share_people_send: StringResource by lazy { item("share_people_send", 65175, 33) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65209, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 65263, 76) }
+  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 65340, 35) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 65376, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 65413, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 65457, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 65485, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 65534, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 65587, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 65629, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 65687, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 65748, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 65800, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 65872, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 65922, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66012, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66073, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66121, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66181, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 66234, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 66286, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 66393, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 66446, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 66510, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 66617, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 66717, 102) }
+  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 66820, 61) }
+  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 66882, 49) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 66932, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 66966, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67171, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 67263, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 67347, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 67452, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 67511, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 67560, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 67598, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 67672, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 67898, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 67716, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 67850, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 67927, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 67980, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68034, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68075, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68117, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68161, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 68205, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 68245, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 68305, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 68347, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 68388, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 68532, 58) }
+  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 68591, 50) }
+  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 68642, 60) }
+  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 68703, 74) }
+  val speaker_you: StringResource by lazy { item("speaker_you", 68778, 23) }
+  val story_screen_close: StringResource by lazy { item("story_screen_close", 68802, 34) }
+  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 68970, 51) }
+  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 68837, 132) }
+  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 69022, 99) }
+  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 69122, 95) }
+  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 69218, 67) }
+  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 69286, 95) }
+  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 69382, 79) }
+  val subscribe: StringResource by lazy { item("subscribe", 69462, 29) }
 }
 
 @InternalResourceApi
@@ -687,10 +687,16 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("org_leave_body", CommonMainString1.org_leave_body)
   map.put("org_leave_failed", CommonMainString1.org_leave_failed)
   map.put("org_leave_title", CommonMainString1.org_leave_title)
+  map.put("org_members_empty", CommonMainString1.org_members_empty)
+  map.put("org_members_invites_empty", CommonMainString1.org_members_invites_empty)
+  map.put("org_members_invites_section", CommonMainString1.org_members_invites_section)
   map.put("org_members_load_error", CommonMainString1.org_members_load_error)
   map.put("org_members_remove", CommonMainString1.org_members_remove)
   map.put("org_members_remove_confirm_message", CommonMainString1.org_members_remove_confirm_message)
   map.put("org_members_remove_confirm_title", CommonMainString1.org_members_remove_confirm_title)
+  map.put("org_members_section", CommonMainString1.org_members_section)
+  map.put("org_members_title", CommonMainString1.org_members_title)
+  map.put("org_members_you", CommonMainString1.org_members_you)
   map.put("org_share_action_share", CommonMainString1.org_share_action_share)
   map.put("org_share_error_generic", CommonMainString1.org_share_error_generic)
   map.put("org_share_sheet_no_org_message", CommonMainString1.org_share_sheet_no_org_message)
@@ -934,16 +940,21 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("share_option_speaker_names", CommonMainString1.share_option_speaker_names)
   map.put("share_option_timestamps", CommonMainString1.share_option_timestamps)
   map.put("share_people_daily_limit", CommonMainString1.share_people_daily_limit)
+  map.put("share_people_decline", CommonMainString1.share_people_decline)
   map.put("share_people_email_failed", CommonMainString1.share_people_email_failed)
   map.put("share_people_error", CommonMainString1.share_people_error)
+  map.put("share_people_grant", CommonMainString1.share_people_grant)
   map.put("share_people_invalid_email", CommonMainString1.share_people_invalid_email)
   map.put("share_people_limit", CommonMainString1.share_people_limit)
   map.put("share_people_partial_summary", CommonMainString1.share_people_partial_summary)
   map.put("share_people_person_error", CommonMainString1.share_people_person_error)
   map.put("share_people_remove_error", CommonMainString1.share_people_remove_error)
+  map.put("share_people_retry", CommonMainString1.share_people_retry)
   map.put("share_people_self_error", CommonMainString1.share_people_self_error)
+  map.put("share_people_send", CommonMainString1.share_people_send)
   map.put("share_people_sent_one", CommonMainString1.share_people_sent_one)
   map.put("share_people_sign_in", CommonMainString1.share_people_sign_in)
+  map.put("share_people_viewed", CommonMainString1.share_people_viewed)
   map.put("share_preview_output", CommonMainString1.share_preview_output)
   map.put("share_preview_words", CommonMainString1.share_preview_words)
   map.put("share_pro_badge", CommonMainString1.share_pro_badge)
@@ -967,6 +978,8 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("share_sheet_msg_not_synced", CommonMainString1.share_sheet_msg_not_synced)
   map.put("share_sheet_msg_offline", CommonMainString1.share_sheet_msg_offline)
   map.put("share_sheet_msg_team_error", CommonMainString1.share_sheet_msg_team_error)
+  map.put("share_sheet_share_with_people", CommonMainString1.share_sheet_share_with_people)
+  map.put("share_sheet_shared_by", CommonMainString1.share_sheet_shared_by)
   map.put("share_sheet_title", CommonMainString1.share_sheet_title)
   map.put("share_stats_text", CommonMainString1.share_stats_text)
   map.put("shared_note_load_failed", CommonMainString1.shared_note_load_failed)
@@ -1005,19 +1018,6 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("story_screen_step_5", CommonMainString1.story_screen_step_5)
   map.put("story_screen_step_6", CommonMainString1.story_screen_step_6)
   map.put("subscribe", CommonMainString1.subscribe)
-  map.put("subscription_card_cta", CommonMainString1.subscription_card_cta)
-  map.put("subscription_card_subtitle", CommonMainString1.subscription_card_subtitle)
-  map.put("subscription_card_title", CommonMainString1.subscription_card_title)
-  map.put("subscription_required_for_long_audio_message", CommonMainString1.subscription_required_for_long_audio_message)
-  map.put("subscription_required_for_long_audio_title", CommonMainString1.subscription_required_for_long_audio_title)
-  map.put("subscription_required_for_long_file_message", CommonMainString1.subscription_required_for_long_file_message)
-  map.put("system_audio_failed_continue", CommonMainString1.system_audio_failed_continue)
-  map.put("system_audio_failed_message", CommonMainString1.system_audio_failed_message)
-  map.put("system_audio_failed_open_settings", CommonMainString1.system_audio_failed_open_settings)
-  map.put("system_audio_failed_title", CommonMainString1.system_audio_failed_title)
-  map.put("tab_analysis", CommonMainString1.tab_analysis)
-  map.put("tab_note", CommonMainString1.tab_note)
-  map.put("tab_productivity", CommonMainString1.tab_productivity)
 }
 
 internal val Res.string.note_insights_section_custom: StringResource get() = CommonMainString1.note_insights_section_custom
@@ -1189,10 +1189,16 @@ internal val Res.string.org_invite_team_name_label: StringResource get() = Commo
 internal val Res.string.org_leave_body: StringResource get() = CommonMainString1.org_leave_body
 internal val Res.string.org_leave_failed: StringResource get() = CommonMainString1.org_leave_failed
 internal val Res.string.org_leave_title: StringResource get() = CommonMainString1.org_leave_title
+internal val Res.string.org_members_empty: StringResource get() = CommonMainString1.org_members_empty
+internal val Res.string.org_members_invites_empty: StringResource get() = CommonMainString1.org_members_invites_empty
+internal val Res.string.org_members_invites_section: StringResource get() = CommonMainString1.org_members_invites_section
 internal val Res.string.org_members_load_error: StringResource get() = CommonMainString1.org_members_load_error
 internal val Res.string.org_members_remove: StringResource get() = CommonMainString1.org_members_remove
 internal val Res.string.org_members_remove_confirm_message: StringResource get() = CommonMainString1.org_members_remove_confirm_message
 internal val Res.string.org_members_remove_confirm_title: StringResource get() = CommonMainString1.org_members_remove_confirm_title
+internal val Res.string.org_members_section: StringResource get() = CommonMainString1.org_members_section
+internal val Res.string.org_members_title: StringResource get() = CommonMainString1.org_members_title
+internal val Res.string.org_members_you: StringResource get() = CommonMainString1.org_members_you
 internal val Res.string.org_share_action_share: StringResource get() = CommonMainString1.org_share_action_share
 internal val Res.string.org_share_error_generic: StringResource get() = CommonMainString1.org_share_error_generic
 internal val Res.string.org_share_sheet_no_org_message: StringResource get() = CommonMainString1.org_share_sheet_no_org_message
@@ -1436,16 +1442,21 @@ internal val Res.string.share_option_monologue: StringResource get() = CommonMai
 internal val Res.string.share_option_speaker_names: StringResource get() = CommonMainString1.share_option_speaker_names
 internal val Res.string.share_option_timestamps: StringResource get() = CommonMainString1.share_option_timestamps
 internal val Res.string.share_people_daily_limit: StringResource get() = CommonMainString1.share_people_daily_limit
+internal val Res.string.share_people_decline: StringResource get() = CommonMainString1.share_people_decline
 internal val Res.string.share_people_email_failed: StringResource get() = CommonMainString1.share_people_email_failed
 internal val Res.string.share_people_error: StringResource get() = CommonMainString1.share_people_error
+internal val Res.string.share_people_grant: StringResource get() = CommonMainString1.share_people_grant
 internal val Res.string.share_people_invalid_email: StringResource get() = CommonMainString1.share_people_invalid_email
 internal val Res.string.share_people_limit: StringResource get() = CommonMainString1.share_people_limit
 internal val Res.string.share_people_partial_summary: StringResource get() = CommonMainString1.share_people_partial_summary
 internal val Res.string.share_people_person_error: StringResource get() = CommonMainString1.share_people_person_error
 internal val Res.string.share_people_remove_error: StringResource get() = CommonMainString1.share_people_remove_error
+internal val Res.string.share_people_retry: StringResource get() = CommonMainString1.share_people_retry
 internal val Res.string.share_people_self_error: StringResource get() = CommonMainString1.share_people_self_error
+internal val Res.string.share_people_send: StringResource get() = CommonMainString1.share_people_send
 internal val Res.string.share_people_sent_one: StringResource get() = CommonMainString1.share_people_sent_one
 internal val Res.string.share_people_sign_in: StringResource get() = CommonMainString1.share_people_sign_in
+internal val Res.string.share_people_viewed: StringResource get() = CommonMainString1.share_people_viewed
 internal val Res.string.share_preview_output: StringResource get() = CommonMainString1.share_preview_output
 internal val Res.string.share_preview_words: StringResource get() = CommonMainString1.share_preview_words
 internal val Res.string.share_pro_badge: StringResource get() = CommonMainString1.share_pro_badge
@@ -1469,6 +1480,8 @@ internal val Res.string.share_sheet_msg_no_mail_app: StringResource get() = Comm
 internal val Res.string.share_sheet_msg_not_synced: StringResource get() = CommonMainString1.share_sheet_msg_not_synced
 internal val Res.string.share_sheet_msg_offline: StringResource get() = CommonMainString1.share_sheet_msg_offline
 internal val Res.string.share_sheet_msg_team_error: StringResource get() = CommonMainString1.share_sheet_msg_team_error
+internal val Res.string.share_sheet_share_with_people: StringResource get() = CommonMainString1.share_sheet_share_with_people
+internal val Res.string.share_sheet_shared_by: StringResource get() = CommonMainString1.share_sheet_shared_by
 internal val Res.string.share_sheet_title: StringResource get() = CommonMainString1.share_sheet_title
 internal val Res.string.share_stats_text: StringResource get() = CommonMainString1.share_stats_text
 internal val Res.string.shared_note_load_failed: StringResource get() = CommonMainString1.shared_note_load_failed
@@ -1507,16 +1520,3 @@ internal val Res.string.story_screen_step_4: StringResource get() = CommonMainSt
 internal val Res.string.story_screen_step_5: StringResource get() = CommonMainString1.story_screen_step_5
 internal val Res.string.story_screen_step_6: StringResource get() = CommonMainString1.story_screen_step_6
 internal val Res.string.subscribe: StringResource get() = CommonMainString1.subscribe
-internal val Res.string.subscription_card_cta: StringResource get() = CommonMainString1.subscription_card_cta
-internal val Res.string.subscription_card_subtitle: StringResource get() = CommonMainString1.subscription_card_subtitle
-internal val Res.string.subscription_card_title: StringResource get() = CommonMainString1.subscription_card_title
-internal val Res.string.subscription_required_for_long_audio_message: StringResource get() = CommonMainString1.subscription_required_for_long_audio_message
-internal val Res.string.subscription_required_for_long_audio_title: StringResource get() = CommonMainString1.subscription_required_for_long_audio_title
-internal val Res.string.subscription_required_for_long_file_message: StringResource get() = CommonMainString1.subscription_required_for_long_file_message
-internal val Res.string.system_audio_failed_continue: StringResource get() = CommonMainString1.system_audio_failed_continue
-internal val Res.string.system_audio_failed_message: StringResource get() = CommonMainString1.system_audio_failed_message
-internal val Res.string.system_audio_failed_open_settings: StringResource get() = CommonMainString1.system_audio_failed_open_settings
-internal val Res.string.system_audio_failed_title: StringResource get() = CommonMainString1.system_audio_failed_title
-internal val Res.string.tab_analysis: StringResource get() = CommonMainString1.tab_analysis
-internal val Res.string.tab_note: StringResource get() = CommonMainString1.tab_note
-internal val Res.string.tab_productivity: StringResource get() = CommonMainString1.tab_productivity

@@ -14,112 +14,138 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString2 {
-  val tab_sales: StringResource by lazy { item("tab_sales", 70166, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 70192, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 70224, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 70263, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 70303, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 70335, 57) }
-  val terms: StringResource by lazy { item("terms", 70393, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 70423, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 70466, 41) }
-  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 70508, 25) }
-  val tip_got_it: StringResource by lazy { item("tip_got_it", 70534, 26) }
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 70561, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 70675, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 70722, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 70827, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 70881, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 70967, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 71026, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 71131, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 71181, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 71294, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 71344, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 71422, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 71477, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 71592, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 71656, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 71763, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 71852, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 71811, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 71877, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 71921, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 71964, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 72013, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 72125, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 72249, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 72315, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 72421, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 72476, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 72540, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 72602, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 72665, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 72720, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 72772, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 72810, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 72855, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 72900, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 72952, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 72998, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 73037, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 73081, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 73128, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 73181, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 73232, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 73279, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 73321, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 73363, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 73396, 36) }
-  val unknown: StringResource by lazy { item("unknown", 73433, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 73461, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 73518, 64) }
-  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 73583, 99) }
-  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 73683, 49) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 73733, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 73764, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 73907, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 73963, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 73998, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 74114, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 74183, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 74282, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 74346, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 74382, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 74485, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 74533, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 74623, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 74674, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 74820, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 74868, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 74920, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 74984, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 75051, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 75093, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 75140, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 75182, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 75272, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 75319, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 75363, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 75447, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 75510, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 75586, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 75636, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 75681, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 75726, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 75761, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 75907, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 75808, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 76082, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 76022, 59) }
-  val write_note: StringResource by lazy { item("write_note", 76185, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 76130, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 76220, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 76268, 41) }
+  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 69492, 41) }
+  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 69534, 78) }
+  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 69613, 47) }
+  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 69661, 212) }
+  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 69874, 78) }
+  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 69953, 223) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 70177, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 70254, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 70498, 61) }
+  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 70560, 73) }
+  val tab_analysis: StringResource by lazy { item("tab_analysis", 70634, 32) }
+  val tab_note: StringResource by lazy { item("tab_note", 70667, 24) }
+  val tab_productivity: StringResource by lazy { item("tab_productivity", 70692, 40) }
+  val tab_sales: StringResource by lazy { item("tab_sales", 70733, 25) }
+  val tab_summary: StringResource by lazy { item("tab_summary", 70759, 31) }
+  val tab_transcript: StringResource by lazy { item("tab_transcript", 70791, 38) }
+  val tab_translation: StringResource by lazy { item("tab_translation", 70830, 39) }
+  val tab_writing: StringResource by lazy { item("tab_writing", 70870, 31) }
+  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 70902, 57) }
+  val terms: StringResource by lazy { item("terms", 70960, 29) }
+  val then_per_month: StringResource by lazy { item("then_per_month", 70990, 42) }
+  val then_per_week: StringResource by lazy { item("then_per_week", 71033, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 71075, 25) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 71101, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 71128, 113) }
+  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 71242, 46) }
+  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 71289, 104) }
+  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 71394, 53) }
+  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 71448, 85) }
+  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 71534, 58) }
+  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 71593, 104) }
+  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 71698, 49) }
+  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 71748, 112) }
+  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 71861, 49) }
+  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 71911, 77) }
+  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 71989, 54) }
+  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 72044, 114) }
+  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 72159, 63) }
+  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 72223, 106) }
+  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 72330, 47) }
+  val tip_skip: StringResource by lazy { item("tip_skip", 72419, 24) }
+  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 72378, 40) }
+  val tip_step_of: StringResource by lazy { item("tip_step_of", 72444, 43) }
+  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 72488, 42) }
+  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 72531, 48) }
+  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 72580, 111) }
+  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 72692, 123) }
+  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 72816, 65) }
+  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 72882, 105) }
+  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 72988, 54) }
+  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 73043, 63) }
+  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 73107, 61) }
+  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 73169, 62) }
+  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 73232, 54) }
+  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 73287, 51) }
+  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 73339, 37) }
+  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 73377, 44) }
+  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 73422, 44) }
+  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 73467, 51) }
+  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 73519, 45) }
+  val transform_output_email: StringResource by lazy { item("transform_output_email", 73565, 38) }
+  val transform_output_report: StringResource by lazy { item("transform_output_report", 73604, 43) }
+  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 73648, 46) }
+  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 73695, 52) }
+  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 73748, 50) }
+  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 73799, 46) }
+  val tray_open_app: StringResource by lazy { item("tray_open_app", 73846, 41) }
+  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 73888, 41) }
+  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 73930, 32) }
+  val try_for_free: StringResource by lazy { item("try_for_free", 73963, 36) }
+  val unknown: StringResource by lazy { item("unknown", 74000, 27) }
+  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 74028, 56) }
+  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 74085, 64) }
+  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 74150, 99) }
+  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 74250, 49) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 74300, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 74331, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 74474, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 74530, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 74565, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 74681, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 74750, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 74849, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 74913, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 74949, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 75052, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 75100, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 75190, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 75241, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 75387, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 75435, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 75487, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 75551, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 75618, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 75660, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 75707, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 75749, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 75839, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 75886, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 75930, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 76014, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 76077, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 76153, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 76203, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 76248, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 76293, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 76328, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 76474, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 76375, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 76649, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 76589, 59) }
+  val write_note: StringResource by lazy { item("write_note", 76752, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 76697, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 76787, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 76835, 41) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringResource>) {
+  map.put("subscription_card_cta", CommonMainString2.subscription_card_cta)
+  map.put("subscription_card_subtitle", CommonMainString2.subscription_card_subtitle)
+  map.put("subscription_card_title", CommonMainString2.subscription_card_title)
+  map.put("subscription_required_for_long_audio_message", CommonMainString2.subscription_required_for_long_audio_message)
+  map.put("subscription_required_for_long_audio_title", CommonMainString2.subscription_required_for_long_audio_title)
+  map.put("subscription_required_for_long_file_message", CommonMainString2.subscription_required_for_long_file_message)
+  map.put("system_audio_failed_continue", CommonMainString2.system_audio_failed_continue)
+  map.put("system_audio_failed_message", CommonMainString2.system_audio_failed_message)
+  map.put("system_audio_failed_open_settings", CommonMainString2.system_audio_failed_open_settings)
+  map.put("system_audio_failed_title", CommonMainString2.system_audio_failed_title)
+  map.put("tab_analysis", CommonMainString2.tab_analysis)
+  map.put("tab_note", CommonMainString2.tab_note)
+  map.put("tab_productivity", CommonMainString2.tab_productivity)
   map.put("tab_sales", CommonMainString2.tab_sales)
   map.put("tab_summary", CommonMainString2.tab_summary)
   map.put("tab_transcript", CommonMainString2.tab_transcript)
@@ -224,6 +250,19 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("yearly_access", CommonMainString2.yearly_access)
 }
 
+internal val Res.string.subscription_card_cta: StringResource get() = CommonMainString2.subscription_card_cta
+internal val Res.string.subscription_card_subtitle: StringResource get() = CommonMainString2.subscription_card_subtitle
+internal val Res.string.subscription_card_title: StringResource get() = CommonMainString2.subscription_card_title
+internal val Res.string.subscription_required_for_long_audio_message: StringResource get() = CommonMainString2.subscription_required_for_long_audio_message
+internal val Res.string.subscription_required_for_long_audio_title: StringResource get() = CommonMainString2.subscription_required_for_long_audio_title
+internal val Res.string.subscription_required_for_long_file_message: StringResource get() = CommonMainString2.subscription_required_for_long_file_message
+internal val Res.string.system_audio_failed_continue: StringResource get() = CommonMainString2.system_audio_failed_continue
+internal val Res.string.system_audio_failed_message: StringResource get() = CommonMainString2.system_audio_failed_message
+internal val Res.string.system_audio_failed_open_settings: StringResource get() = CommonMainString2.system_audio_failed_open_settings
+internal val Res.string.system_audio_failed_title: StringResource get() = CommonMainString2.system_audio_failed_title
+internal val Res.string.tab_analysis: StringResource get() = CommonMainString2.tab_analysis
+internal val Res.string.tab_note: StringResource get() = CommonMainString2.tab_note
+internal val Res.string.tab_productivity: StringResource get() = CommonMainString2.tab_productivity
 internal val Res.string.tab_sales: StringResource get() = CommonMainString2.tab_sales
 internal val Res.string.tab_summary: StringResource get() = CommonMainString2.tab_summary
 internal val Res.string.tab_transcript: StringResource get() = CommonMainString2.tab_transcript
