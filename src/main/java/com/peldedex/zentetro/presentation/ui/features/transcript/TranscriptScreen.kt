@@ -635,7 +635,7 @@ class TranscriptScreen(
         } else {
             navigator.push(
                 ShareScreen.create(
-                    content = ShareContent(
+                    shareContent = ShareContent(
                         transcriptData = enrichedTranscript,
                         rawContent = content,
                         recordingName = name,
