@@ -30,7 +30,6 @@ import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -352,7 +351,7 @@ class InsightViewModel(
                     )
                 }
 
-                insightFlow.filterNotNull().collect(GenerateInsightCollector(this@InsightViewModel))
+                insightFlow.collect(GenerateInsightCollector(this@InsightViewModel))
 
                 // Save to database
                 val saveInsightType = if (customPromptText != null) InsightType.SUMMARY else insightTypePassed

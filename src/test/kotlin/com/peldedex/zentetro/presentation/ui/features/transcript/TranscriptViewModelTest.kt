@@ -17,6 +17,7 @@ import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
 import com.peldedex.zentetro.data.remote.LabelApiImpl
 import com.peldedex.zentetro.data.remote.S3ApiImpl
 import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
+import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.folder.FolderFilingStore
 import com.peldedex.zentetro.domain.model.InsightType
@@ -141,7 +142,7 @@ class TranscriptViewModelTest {
         database = db,
         getUserIdUseCase = userId,
         api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
-        userStatsApi = quiet(),
+        userStatsApi = UserStatsApiImpl(offline),
         settingsRepository = quiet(),
         userPreferencesRepository = UserPreferencesRepository(quiet<FlowSettings>()),
         analyticsHelper = quiet(),
