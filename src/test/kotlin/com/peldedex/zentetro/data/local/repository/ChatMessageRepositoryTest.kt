@@ -21,6 +21,8 @@ import database.ChatMessageEntity
 import database.Recording
 import database.RecordingInsight
 import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import java.lang.reflect.Proxy
@@ -48,6 +50,12 @@ class ChatMessageRepositoryTest {
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
+        // The user_stats table and usage RPCs: no model row, nothing to report.
+        createContext("/rest/v1/") { exchange ->
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, 2)
+            exchange.responseBody.use { it.write("[]".toByteArray()) }
+        }
         start()
     }
     private val url = "http://127.0.0.1:${server.address.port}"
@@ -55,9 +63,9 @@ class ChatMessageRepositoryTest {
     @AfterTest
     fun stopServer() = server.stop(0)
 
-    /** Interface stand-in: the model id lookup finds none, everything else does nothing. */
+    /** Interface stand-in: every call does nothing. */
     private inline fun <reified T> fake(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-        if (method.name == "fetchModelId") null else Unit
+        Unit
     } as T
 
     private fun repository(): ChatMessageRepository {
@@ -86,7 +94,7 @@ class ChatMessageRepositoryTest {
             coinRepository = CoinRepository(preferences),
             analyticsHelper = fake(),
             billingRepository = fake(),
-            userStatsApi = fake(),
+            userStatsApi = UserStatsApiImpl(createSupabaseClient(url, "anon") { install(Postgrest) }),
             coroutineDispatcher = Dispatchers.IO,
             getUserIdUseCase = object : GetUserIdUseCase(createSupabaseClient(url, "anon") {}, Dispatchers.IO) {
                 override suspend fun block(param: Unit): String? = "user-1"

@@ -13,7 +13,7 @@ import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTi
 import com.peldedex.zentetro.data.remote.LabelApiImpl
 import com.peldedex.zentetro.data.remote.S3ApiImpl
 import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
-import com.peldedex.zentetro.data.remote.UserStatsApi
+import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.folder.FolderFilingStore
 import com.peldedex.zentetro.domain.model.NoteType
@@ -75,7 +75,7 @@ class RecordRepositoryImplTest {
             database = db,
             getUserIdUseCase = GetUserIdUseCase(offline, Dispatchers.IO),
             api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
-            userStatsApi = unused<UserStatsApi>(),
+            userStatsApi = UserStatsApiImpl(offline),
             settingsRepository = unused<SettingsRepository>(),
             userPreferencesRepository = UserPreferencesRepository(unused<FlowSettings>()),
             analyticsHelper = unused<AnalyticsHelper>(),
