@@ -14,116 +14,122 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString2 {
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 69690, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 69764, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 69797, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 69822, 40) }
-  val tab_sales: StringResource by lazy { item("tab_sales", 69863, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 69889, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 69921, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 69960, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 70000, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 70032, 57) }
-  val terms: StringResource by lazy { item("terms", 70090, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 70120, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 70163, 41) }
-  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 70205, 25) }
-  val tip_got_it: StringResource by lazy { item("tip_got_it", 70231, 26) }
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 70258, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 70372, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 70419, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 70524, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 70578, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 70664, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 70723, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 70828, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 70878, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 70991, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 71041, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 71119, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 71174, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 71289, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 71353, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 71460, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 71549, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 71508, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 71574, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 71618, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 71661, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 71710, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 71822, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 71946, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 72012, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 72118, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 72173, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 72237, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 72299, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 72362, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 72417, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 72469, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 72507, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 72552, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 72597, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 72649, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 72695, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 72734, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 72778, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 72825, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 72878, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 72929, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 72976, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 73018, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 73060, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 73093, 36) }
-  val unknown: StringResource by lazy { item("unknown", 73130, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 73158, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 73215, 64) }
-  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 73280, 99) }
-  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 73380, 49) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 73430, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 73461, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 73604, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 73660, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 73695, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 73811, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 73880, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 73979, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 74043, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 74079, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 74182, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 74230, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 74320, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 74371, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 74517, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 74565, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 74617, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 74681, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 74748, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 74790, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 74837, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 74879, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 74969, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 75016, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 75060, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 75144, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 75207, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 75283, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 75333, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 75378, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 75423, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 75458, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 75604, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 75505, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 75779, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 75719, 59) }
-  val write_note: StringResource by lazy { item("write_note", 75882, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 75827, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 75917, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 75965, 41) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 69498, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 69575, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 69819, 61) }
+  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 69881, 73) }
+  val tab_analysis: StringResource by lazy { item("tab_analysis", 69955, 32) }
+  val tab_note: StringResource by lazy { item("tab_note", 69988, 24) }
+  val tab_productivity: StringResource by lazy { item("tab_productivity", 70013, 40) }
+  val tab_sales: StringResource by lazy { item("tab_sales", 70054, 25) }
+  val tab_summary: StringResource by lazy { item("tab_summary", 70080, 31) }
+  val tab_transcript: StringResource by lazy { item("tab_transcript", 70112, 38) }
+  val tab_translation: StringResource by lazy { item("tab_translation", 70151, 39) }
+  val tab_writing: StringResource by lazy { item("tab_writing", 70191, 31) }
+  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 70223, 57) }
+  val terms: StringResource by lazy { item("terms", 70281, 29) }
+  val then_per_month: StringResource by lazy { item("then_per_month", 70311, 42) }
+  val then_per_week: StringResource by lazy { item("then_per_week", 70354, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 70396, 25) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 70422, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 70449, 113) }
+  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 70563, 46) }
+  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 70610, 104) }
+  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 70715, 53) }
+  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 70769, 85) }
+  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 70855, 58) }
+  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 70914, 104) }
+  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 71019, 49) }
+  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 71069, 112) }
+  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 71182, 49) }
+  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 71232, 77) }
+  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 71310, 54) }
+  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 71365, 114) }
+  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 71480, 63) }
+  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 71544, 106) }
+  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 71651, 47) }
+  val tip_skip: StringResource by lazy { item("tip_skip", 71740, 24) }
+  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 71699, 40) }
+  val tip_step_of: StringResource by lazy { item("tip_step_of", 71765, 43) }
+  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 71809, 42) }
+  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 71852, 48) }
+  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 71901, 111) }
+  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 72013, 123) }
+  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 72137, 65) }
+  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 72203, 105) }
+  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 72309, 54) }
+  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 72364, 63) }
+  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 72428, 61) }
+  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 72490, 62) }
+  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 72553, 54) }
+  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 72608, 51) }
+  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 72660, 37) }
+  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 72698, 44) }
+  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 72743, 44) }
+  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 72788, 51) }
+  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 72840, 45) }
+  val transform_output_email: StringResource by lazy { item("transform_output_email", 72886, 38) }
+  val transform_output_report: StringResource by lazy { item("transform_output_report", 72925, 43) }
+  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 72969, 46) }
+  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 73016, 52) }
+  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 73069, 50) }
+  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 73120, 46) }
+  val tray_open_app: StringResource by lazy { item("tray_open_app", 73167, 41) }
+  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 73209, 41) }
+  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 73251, 32) }
+  val try_for_free: StringResource by lazy { item("try_for_free", 73284, 36) }
+  val unknown: StringResource by lazy { item("unknown", 73321, 27) }
+  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 73349, 56) }
+  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 73406, 64) }
+  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 73471, 99) }
+  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 73571, 49) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 73621, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 73652, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 73795, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 73851, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 73886, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 74002, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 74071, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 74170, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 74234, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 74270, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 74373, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 74421, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 74511, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 74562, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 74708, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 74756, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 74808, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 74872, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 74939, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 74981, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 75028, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 75070, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 75160, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 75207, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 75251, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 75335, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 75398, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 75474, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 75524, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 75569, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 75614, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 75649, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 75795, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 75696, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 75970, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 75910, 59) }
+  val write_note: StringResource by lazy { item("write_note", 76073, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 76018, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 76108, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 76156, 41) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringResource>) {
+  map.put("system_audio_failed_continue", CommonMainString2.system_audio_failed_continue)
+  map.put("system_audio_failed_message", CommonMainString2.system_audio_failed_message)
+  map.put("system_audio_failed_open_settings", CommonMainString2.system_audio_failed_open_settings)
   map.put("system_audio_failed_title", CommonMainString2.system_audio_failed_title)
   map.put("tab_analysis", CommonMainString2.tab_analysis)
   map.put("tab_note", CommonMainString2.tab_note)
@@ -232,6 +238,9 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("yearly_access", CommonMainString2.yearly_access)
 }
 
+internal val Res.string.system_audio_failed_continue: StringResource get() = CommonMainString2.system_audio_failed_continue
+internal val Res.string.system_audio_failed_message: StringResource get() = CommonMainString2.system_audio_failed_message
+internal val Res.string.system_audio_failed_open_settings: StringResource get() = CommonMainString2.system_audio_failed_open_settings
 internal val Res.string.system_audio_failed_title: StringResource get() = CommonMainString2.system_audio_failed_title
 internal val Res.string.tab_analysis: StringResource get() = CommonMainString2.tab_analysis
 internal val Res.string.tab_note: StringResource get() = CommonMainString2.tab_note

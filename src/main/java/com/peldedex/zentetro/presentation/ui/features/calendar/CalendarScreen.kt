@@ -127,19 +127,19 @@ class CalendarScreen : Screen {
                     current?.let { providerName(it) } ?: "",
                     providerName(target),
                 ),
-                onDismissRequest = {
+                onDismiss = {
                     viewModel.setEvent(CalendarContract.Event.OnSwitchDismissed)
                 },
                 actions = listOf(
                     AlertAction(
-                        text = stringResource(Res.string.cancel),
+                        label = stringResource(Res.string.cancel),
                         style = AlertActionStyle.Cancel,
                         onClick = {
                             viewModel.setEvent(CalendarContract.Event.OnSwitchDismissed)
                         },
                     ),
                     AlertAction(
-                        text = stringResource(Res.string.calendar_switch_dialog_confirm),
+                        label = stringResource(Res.string.calendar_switch_dialog_confirm),
                         isPrimary = true,
                         onClick = {
                             analyticsHelper.logButtonClicked("calendar_switch_confirm")
@@ -159,19 +159,19 @@ class CalendarScreen : Screen {
                     providerName(target),
                 ),
                 message = stringResource(Res.string.calendar_disconnect_dialog_message),
-                onDismissRequest = {
+                onDismiss = {
                     viewModel.setEvent(CalendarContract.Event.OnDisconnectDismissed)
                 },
                 actions = listOf(
                     AlertAction(
-                        text = stringResource(Res.string.cancel),
+                        label = stringResource(Res.string.cancel),
                         style = AlertActionStyle.Cancel,
                         onClick = {
                             viewModel.setEvent(CalendarContract.Event.OnDisconnectDismissed)
                         },
                     ),
                     AlertAction(
-                        text = stringResource(Res.string.calendar_disconnect),
+                        label = stringResource(Res.string.calendar_disconnect),
                         style = AlertActionStyle.Destructive,
                         onClick = {
                             analyticsHelper.logButtonClicked("calendar_disconnect_confirm")
@@ -195,7 +195,7 @@ class CalendarScreen : Screen {
                 // With two calendars connected no switch target is offered, so the sheet only
                 // shows disconnect; other(...) picks the single provider that is not the connected
                 // one.
-                val switchTo = if (state.connected.size == 1) other(connected.provider) else null
+                val switchTo = if (state.connected.size == 1) connected.provider.other() else null
                 com.peldedex.zentetro.presentation.ui.features.calendar.component.ManageCalendarSheet(
                     calendar = connected,
                     switchTo = switchTo,
@@ -257,7 +257,7 @@ class CalendarScreen : Screen {
                                 analyticsHelper.logButtonClicked("calendar_check_again")
                                 viewModel.setEvent(CalendarContract.Event.Refresh)
                             },
-                            onOpenEvent = { ev ->
+                            onMeetingClick = { ev ->
                                 navigator?.push(
                                     com.peldedex.zentetro.presentation.ui.features.calendarnudge.CalendarNudgeScreen(
                                         "calevt:" + ev.id
