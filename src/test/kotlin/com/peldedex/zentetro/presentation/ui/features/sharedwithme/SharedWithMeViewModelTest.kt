@@ -89,7 +89,8 @@ class SharedWithMeViewModelTest {
             flagsProvider = NoteFeatureFlagsProviderImpl(db),
             httpClient = HttpClient(CIO),
             fileSystem = FileSystem.SYSTEM,
-            audioDirectory = SharedNoteAudioDirectory { System.getProperty("java.io.tmpdir") },
+            // Its own folder: the repository clears this directory on sign-out.
+            audioDirectory = SharedNoteAudioDirectory { java.nio.file.Files.createTempDirectory("shared-audio").toString() },
             dispatcher = Dispatchers.Unconfined,
         )
         return SharedWithMeViewModel(repository, StubAnalyticsHelper())
