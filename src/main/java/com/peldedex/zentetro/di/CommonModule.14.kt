@@ -64,14 +64,14 @@ internal fun createShareSheetViewModel(scope: Scope, params: ParametersHolder) =
     // cases and platform services, so each adapter is also created fresh with its view model.
     ShareSheetViewModel(
         shareRepository = get<ShareRepository>(),
-        shareFlagStore = RecordRepositoryShareLinkFlagStore(get<RecordRepository>()),
+        shareLinkFlagStore = RecordRepositoryShareLinkFlagStore(get<RecordRepository>()),
         attendeeRepository = get<RecordingAttendeeRepository>(),
-        syncAttendeesUseCase = get<SyncRecordingAttendeesUseCase>(),
-        observeTeamStatusUseCase = get<ObserveTeamStatusUseCase>(),
+        syncRecordingAttendees = get<SyncRecordingAttendeesUseCase>(),
+        observeTeamStatus = get<ObserveTeamStatusUseCase>(),
         shareRecordingUseCase = get<ShareRecordingUseCase>(),
         unshareRecordingUseCase = get<UnshareRecordingUseCase>(),
         organizationRepository = get<OrganizationRepository>(),
-        connectedCalendarsReader = UseCaseConnectedCalendarsReader(
+        connectedCalendars = UseCaseConnectedCalendarsReader(
             get<GetConnectedCalendarsUseCase>(),
         ),
         sessionProvider = get<SessionProvider>(),
@@ -80,12 +80,10 @@ internal fun createShareSheetViewModel(scope: Scope, params: ParametersHolder) =
         konnectivity = get<Konnectivity>(),
         mailComposer = PlatformMailComposerPort(get<MailComposer>()),
         shareTextPort = PlatformShareTextPort(get<ShareManager>()),
-        analytics = get<AnalyticsHelper>(),
-        noteAccessRepository = get<NoteAccessRepository>(),
-        notePeopleShareRepository = get<NotePeopleShareRepository>(),
+        analyticsHelper = get<AnalyticsHelper>(),
+        accessRepository = get<NoteAccessRepository>(),
+        peopleRepository = get<NotePeopleShareRepository>(),
         // Resolves its dependencies lazily from this factory's scope.
-        leaveSharedNoteHandler = LeaveSharedNotePort { noteId ->
-            get<NoteAccessRepository>().leaveSharedNote(noteId)
-        },
+        leaveSharedNote = SharedNoteLeaver(this),
     )
 }

@@ -1,6 +1,8 @@
 package com.peldedex.zentetro.di
 
 import com.peldedex.zentetro.data.local.repository.usage.AiPoweredRecordingRepositoryImpl
+import com.peldedex.zentetro.data.local.repository.record.RecordRepositoryImpl
+import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
 import com.peldedex.zentetro.data.local.repository.insight.CustomPromptRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.insight.FavouriteInsightRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.insight.InsightGeneratorRepositoryImpl
@@ -132,8 +134,16 @@ internal fun Module.repositoryModuleDeclaration() {
     factory<MigrateLegacyTipsUseCase> { new(::MigrateLegacyTipsUseCase) }
     single<UsageRepository> { UsageRepositoryImpl(get(), get(), get()) }
     single<AiPoweredRecordingRepository> { AiPoweredRecordingRepositoryImpl(get()) }
-    single<UserProfileRepository> { UserProfileRepositoryImpl(get(), get()) }
-    single<SalesAccountRepository> { SalesAccountRepositoryImpl(get(), get(), get(), get()) }
+    // The use case is resolved once; the lambda calls it on each request, and a failed lookup
+    // gives null instead of throwing.
+    single<UserProfileRepository> {
+        val getUserIdUseCase = get<GetUserIdUseCase>()
+        UserProfileRepositoryImpl(get(), get(), { getUserIdUseCase(Unit).getOrNull() })
+    }
+    single<SalesAccountRepository> {
+        val getUserIdUseCase = get<GetUserIdUseCase>()
+        SalesAccountRepositoryImpl(get(), get(), { getUserIdUseCase(Unit).getOrNull() })
+    }
     // Factory scope: each resolution builds a new local source, and the organization repository
     // below gets its own instance.
     factory<OrganizationLocalSource> { OrganizationLocalSource(get()) }

@@ -17,14 +17,14 @@ import org.koin.core.scope.Scope
 
 internal fun Scope.createShareViewModel(p: ParametersHolder): ShareViewModel =
     ShareViewModel(
-        content = p.get(),
+        shareContent = p.get(),
         billingRepository = get(),
         checkFeatureAccessUseCase = get(),
         pdfExporter = get(),
         docxExporter = get(),
         audioExportManager = get(),
         fileShareManager = get(),
-        analytics = get()
+        analyticsHelper = get()
     )
 
 /**
@@ -33,8 +33,8 @@ internal fun Scope.createShareViewModel(p: ParametersHolder): ShareViewModel =
  */
 internal fun Scope.createOrgHubViewModel(p: ParametersHolder): OrgHubViewModel =
     OrgHubViewModel(
-        repository = get(),
-        bootstrapper = get(),
+        organizationRepository = get(),
+        organizationBootstrapper = get(),
         getUserIdUseCase = get()
     )
 
@@ -52,7 +52,7 @@ internal fun Scope.createMeetingsSettingsViewModel(p: ParametersHolder): Meeting
 internal fun Scope.createCalendarPromptViewModel(p: ParametersHolder): CalendarPromptViewModel =
     CalendarPromptViewModel(
         sessionProvider = get(),
-        getConnectedCalendarsUseCase = get(),
+        getConnectedCalendars = get(),
         settingsRepository = get(),
     )
 
@@ -74,14 +74,14 @@ internal fun Scope.createSessionProvider(p: ParametersHolder): SessionProvider =
  */
 internal fun Scope.createCalendarViewModel(p: ParametersHolder): CalendarViewModel =
     CalendarViewModel(
-        connectGoogleCalendarUseCase = get(),
-        connectOutlookUseCase = get(),
-        pollGoogleCalendarConnectionUseCase = get(),
-        pollOutlookConnectionUseCase = get(),
-        getConnectedCalendarsUseCase = get(),
-        listUpcomingCalendarEventsUseCase = get(),
+        connectGoogle = get(),
+        connectOutlook = get(),
+        pollGoogle = get(),
+        pollOutlook = get(),
+        getConnected = get(),
+        listUpcoming = get(),
         sessionProvider = get(),
-        googleCalendarApi = get(),
+        googleApi = get(),
         outlookApi = get(),
     )
 
@@ -92,11 +92,11 @@ internal fun Scope.createCalendarViewModel(p: ParametersHolder): CalendarViewMod
 internal fun Scope.createCalendarNudgeViewModel(p: ParametersHolder): CalendarNudgeViewModel =
     CalendarNudgeViewModel(
         isCompanyGroupingEnabled = get(),
-        hydrateNudgeUseCase = get(),
-        getPreCallBriefUseCase = get(),
-        markNudgeActedUseCase = get(),
-        recordingContextProvider = get(),
-        recordingManager = get(),
+        hydrateNudge = get(),
+        getPreCallBrief = get(),
+        markNudgeActed = get(),
+        meetingRecordingContextProvider = get(),
+        audioRecordingManager = get(),
         sessionProvider = get(),
     )
 

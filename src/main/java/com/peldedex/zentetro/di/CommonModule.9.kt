@@ -19,7 +19,7 @@ internal fun Scope.salesAccountDetailViewModelFactory(params: ParametersHolder):
     SalesAccountDetailViewModel(
         accountId = params.get<String>(),
         repository = get(),
-        recordingContextProvider = get(),
+        meetingRecordingContextProvider = get(),
     )
 
 /**
@@ -43,7 +43,7 @@ internal fun Scope.usageDiagnosticsViewModelFactory(params: ParametersHolder): U
 
 internal fun Scope.orgCreateViewModelFactory(params: ParametersHolder): OrgCreateViewModel =
     OrgCreateViewModel(
-        createOrganizationUseCase = get(),
+        createOrgUseCase = get(),
     )
 
 /**
@@ -55,7 +55,7 @@ internal fun Scope.orgMembersViewModelFactory(params: ParametersHolder): OrgMemb
         organizationRepository = get(),
         removeMemberUseCase = get(),
         getUserIdUseCase = get(),
-        organizationId = params.get<String>(),
+        orgId = params.get<String>(),
     )
 
 /**
@@ -91,12 +91,12 @@ internal fun Scope.sharePeopleViewModelFactory(params: ParametersHolder): ShareP
     val noteAccessRepository: com.peldedex.zentetro.domain.repository.share.NoteAccessRepository = get()
     val args = params.get<SharePeopleArgs>()
     return SharePeopleViewModel(
-        notePeopleShareRepository = notePeopleShareRepository,
-        recordingAttendeeRepository = recordingAttendeeRepository,
-        noteFeatureFlagsProvider = noteFeatureFlagsProvider,
+        repository = notePeopleShareRepository,
+        attendeeRepository = recordingAttendeeRepository,
+        flagsProvider = noteFeatureFlagsProvider,
         analyticsHelper = analyticsHelper,
         args = args,
-        noteAccessRepository = noteAccessRepository,
+        accessRepository = noteAccessRepository,
     )
 }
 

@@ -178,14 +178,14 @@ internal fun Module.apiModuleDeclaration() {
     single<FavouriteInsightsApi> { FavouriteInsightsApiImpl(get()) }
 
     single<NoteFeedbackApi> { NoteFeedbackApiImpl(supabaseClient = get()) }
-    // All four dependencies are resolved by type; the transaction runner allows the DAO and
-    // insight DAO writes to run together as one unit.
+    // Resolves AppVersionProvider once and keeps it in the closure, since Koin's get is only
+    // usable while this definition runs.
     single<NoteFeedbackRepository> {
+        val av = get<AppVersionProvider>()
         NoteFeedbackRepositoryImpl(
             api = get(),
-            dao = get(),
-            insightDao = get(),
-            transactionRunner = get(),
+            appVersion = { av.getVersionName() },
+            platform = { getPlatform().os },
         )
     }
 }

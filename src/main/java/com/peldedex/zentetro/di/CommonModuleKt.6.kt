@@ -18,7 +18,7 @@ import org.koin.core.scope.Scope
 // Each function resolves its dependencies from the scope and reads any runtime parameters.
 
 internal fun Scope.createChatScreenViewModel(params: ParametersHolder): ChatScreenViewModel {
-    // The first parameter, chatId, is required and a missing one fails resolution. sharedNoteId
+    // The recording id is required and a missing one fails resolution. The initial chat id
     // may be absent and then passes null, and a missing ChatSource falls back to OwnNote, so
     // callers that open their own chat pass only the id.
     return ChatScreenViewModel(
@@ -27,29 +27,29 @@ internal fun Scope.createChatScreenViewModel(params: ParametersHolder): ChatScre
         chatMessageRepository = get(),
         coinRepository = get(),
         billingRepository = get(),
-        userPreferencesRepository = get(),
+        preferenceRepository = get(),
         analyticsHelper = get(),
-        getRemoteConfigUseCase = get(),
+        getAppRemoteConfigUseCase = get(),
         checkFeatureAccessUseCase = get(),
-        featureFlagsProvider = get(),
+        noteFeatureFlagsProvider = get(),
         getProfileNameUseCase = get(),
-        askFeatureFlagsProvider = get(),
+        askFlags = get(),
         getAskQuotaUseCase = get(),
         completeTipUseCase = get(),
         sharedWithMeRepository = get(),
-        chatId = params.get(),
-        sharedNoteId = params.getOrNull(),
-        chatSource = params.getOrNull<ChatSource>() ?: ChatSource.OwnNote,
+        recordingId = params.get(),
+        initialChatId = params.getOrNull(),
+        source = params.getOrNull<ChatSource>() ?: ChatSource.OwnNote,
     )
 }
 
 /**
- * recordId must be supplied as a runtime parameter, because params.get() fails when it is absent.
+ * recordingId must be supplied as a runtime parameter, because params.get() fails when it is absent.
  */
 internal fun Scope.createSelectLabelsViewModel(params: ParametersHolder): SelectLabelsViewModel {
     return SelectLabelsViewModel(
         labelRepository = get(),
-        recordId = params.get()
+        recordingId = params.get()
     )
 }
 
@@ -58,7 +58,7 @@ internal fun Scope.createFoldersViewModel(params: ParametersHolder): FoldersView
         labelRepository = get(),
         analyticsHelper = get(),
         completeTipUseCase = get(),
-        observeSharedWithMeEntryUseCase = get(),
+        sharedWithMeEntry = get(),
     )
 }
 
@@ -83,7 +83,7 @@ internal fun Scope.createSharedNoteLinkViewModel(params: ParametersHolder): Shar
     val flags = get<NoteFeatureFlagsProvider>()
     return SharedNoteLinkViewModel(
         deeplinkHelper = get(),
-        sessions = { accountRepository.getSessionStatus()?.map { status -> status.toLinkSession() } ?: emptyFlow() },
+        sessions = { LinkSessionFlow(accountRepository.getSessionStatus()) },
         enabled = { flags.current().sharedWithMeEnabled },
     )
 }

@@ -18,10 +18,10 @@ import org.koin.core.scope.Scope
 internal fun Scope.folderViewModel(params: ParametersHolder): FolderViewModel = FolderViewModel(
     labelId = params.get<Long>(),
     observeNoteRows = get(),
-    searchNotesUseCase = get(),
+    searchNotes = get(),
     labelRepository = get(),
     settingsRepository = get(),
-    unifiedAnalyticsHelper = get()
+    analyticsHelper = get()
 )
 
 /**
@@ -31,7 +31,7 @@ internal fun Scope.folderViewModel(params: ParametersHolder): FolderViewModel = 
 internal fun Scope.addToFolderViewModel(parameters: ParametersHolder): AddToFolderViewModel =
     AddToFolderViewModel(
         labelRepository = get(),
-        unifiedAnalyticsHelper = get()
+        analyticsHelper = get()
     )
 
 // Dependencies in order: coin repository, billing repository, analytics helper, ad controller, global view model.
@@ -66,20 +66,20 @@ internal fun Scope.insightViewModel(params: ParametersHolder): InsightViewModel 
     // constructor parameter type from the graph.
     return InsightViewModel(
         recordingId = args.recordingId,
-        initialInsightType = args.insightType,
-        initialLanguage = args.targetLanguage,
+        insightTypePassed = args.insightType,
+        targetLanguagePassed = args.targetLanguage,
         customPromptText = args.customPromptText,
         customPromptTitle = args.customPromptTitle,
         insightRepository = get(),
         insightGeneratorRepository = get(),
-        userPreferencesRepository = get(),
+        preferenceRepository = get(),
         recordRepository = get(),
         billingRepository = get(),
 
         pdfExporter = get(),
         checkFeatureAccessUseCase = get(),
         markRecordingAiPoweredUseCase = get(),
-        featureFlags = get(),
+        noteFeatureFlagsProvider = get(),
         getProfileNameUseCase = get(),
         completeTipUseCase = get()
     )

@@ -11,8 +11,8 @@ class CommonModuleRepositoryModuleLambdaInlinedSingleOfDefaultClosure0x1 : (Scop
      * passed at resolution are ignored.
      */
     override fun invoke(scope: Scope, params: ParametersHolder): ChatRepository = ChatRepository(
-            coroutineDispatcher = scope.get(),
-            database = scope.get(),
+            defaultDispatcher = scope.get(),
+            zenteTroDatabase = scope.get(),
         )
 
 }

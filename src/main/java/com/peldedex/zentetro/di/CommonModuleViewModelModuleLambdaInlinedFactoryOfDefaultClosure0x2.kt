@@ -25,7 +25,7 @@ class CommonModuleViewModelModuleLambdaInlinedFactoryOfDefaultClosure0x2 : (Scop
             saveUsernameUseCase = saveUsernameUseCase,
             accountRepository = accountRepository,
             observeTeamStatusUseCase = observeTeamStatusUseCase,
-            featureFlagsProvider = featureFlagsProvider
+            noteFeatureFlagsProvider = featureFlagsProvider
         )
     }
 }

@@ -23,7 +23,7 @@ class CommonModuleViewModelModuleLambdaInlinedFactoryOfDefaultClosure0x3 : (Scop
 
         return ProfileViewModel(
             accountRepository = accountRepository,
-            userProfileRepository = userProfileRepository,
+            profileRepository = userProfileRepository,
             saveUsernameUseCase = saveUsernameUseCase,
             analyticsHelper = analyticsHelper
         )
