@@ -65,7 +65,8 @@ data class AskScreen(
         val copyToClipboard = LocalCopyToClipboard.current
         val confirmation = LocalCopyConfirmationController.current
         val scope = rememberCoroutineScope()
-        var showPaywall by remember { mutableStateOf(false) }
+        val showPaywallState = remember { mutableStateOf(false) }
+        var showPaywall by showPaywallState
         // Remembered per view model so the event callback keeps the same identity across
         // recompositions.
         val onEvent = remember(viewModel) { { e: AskContract.Event -> viewModel.setEvent(e) } }
@@ -79,37 +80,17 @@ data class AskScreen(
         val latestLauncher = rememberUpdatedState(launcher)
 
         // Keyed on Unit, so the global effect stream is collected once for the screen's lifetime;
-        // any ShowPaywall from the shared navigator-level view model raises the overlay here.
-        LaunchedEffect(Unit) {
-            globalViewModel.uiEffect.collect { effect ->
-                if (effect is GlobalContract.Effect.ShowPaywall) showPaywall = true
-            }
-        }
+        // either paywall effect from the shared navigator-level view model raises the overlay here.
+        LaunchedEffect(Unit, block = AskScreenContentClosure1x1(globalViewModel, showPaywallState))
 
-        // Effects from this view model are dropped while the paywall is showing, so clipboard
-        // copies, navigation and voice starts requested behind it never run, and none of them are
-        // replayed once it closes.
-        LaunchedEffect(viewModel) {
-            viewModel.uiEffect.collect { effect ->
-                if (showPaywall) return@collect
-                when (effect) {
-                    AskContract.Effect.ClosePaywall -> navigator.pop()
-                    is AskContract.Effect.CopyToClipboard -> {
-                        copyToClipboard(effect.text)
-                        // The confirmation runs in the screen's scope, so it does not hold up
-                        // collection of later effects.
-                        scope.launch { confirmation.show() }
-                    }
-                    is AskContract.Effect.EditThread -> navigator.push(
-                        AskScreen(folderId = effect.folderId, folderName = effect.folderName, threadId = effect.threadId),
-                    )
-                    AskContract.Effect.DismissVoice -> Unit
-                    is AskContract.Effect.RequestUpgrade -> showPaywall = true
-                    is AskContract.Effect.StartVoice -> latestLauncher.value?.invoke()
-                    else -> Unit
-                }
-            }
-        }
+        // Effects from this view model: clipboard, opening a cited note, the paywall, messages and
+        // voice start.
+        LaunchedEffect(
+            viewModel,
+            block = AskScreenContentClosure2x1(
+                viewModel, navigator, scope, copyToClipboard, latestLauncher, confirmation, showPaywallState,
+            ),
+        )
 
         // When the platform gives no launcher the action stays null and no mic button is drawn.
         val voiceInputAction: (@Composable () -> Unit)? = launcher?.let { launch ->
@@ -125,7 +106,7 @@ data class AskScreen(
             state = state.copy(voiceAvailable = state.voiceAvailable && launcher != null),
             onEvent = onEvent,
             onBack = { navigator.pop() },
-            voiceInputAction = voiceInputAction,
+            voiceButton = voiceInputAction,
         )
 
         // The paywall is drawn over the content instead of being pushed, so closing it only clears

@@ -122,7 +122,6 @@ internal fun AskScreenContent(
                         }
                     },
                     navigationIcon = { LargeTitleBackButton(onBack) },
-                    titleIsBrand = origin is AskOrigin.Folder,
                     scrollBehavior = scrollBehavior,
                 )
             }
@@ -165,9 +164,9 @@ internal fun AskScreenContent(
                             onTextChange = { onEvent(Event.TextChanged(it)) },
                             onSend = { onEvent(Event.Send) },
                             onRangeSelected = { onEvent(Event.RangeSelected(it)) },
-                            onOpenFolderPicker = { onEvent(Event.OpenFolderPicker) },
+                            onFoldersClick = { onEvent(Event.OpenFolderPicker) },
                             // Без распознавания голоса кнопка не передаётся.
-                            voiceButton = voiceButton.takeIf { state.voiceAvailable },
+                            micSlot = voiceButton.takeIf { state.voiceAvailable },
                         )
                     } else {
                         // Ввод отключён — остаётся только отступ под навигационный бар.
@@ -217,13 +216,13 @@ internal fun AskScreenContent(
     // Шторка истории чатов.
     if (state.showHistory) {
         AskHistorySheet(
-            threads = state.history,
+            rows = state.history,
             query = state.historyQuery,
-            folderScoped = state.historyFolderFilter != null,
+            folderFiltered = state.historyFolderFilter != null,
             onQueryChange = { onEvent(Event.HistoryQuery(it)) },
-            onOpen = { onEvent(Event.SelectThread(it)) },
+            onSelect = { onEvent(Event.SelectThread(it)) },
             onDelete = { onEvent(Event.DeleteThread(it)) },
-            onNewChat = { onEvent(Event.NewChat) },
+            onNew = { onEvent(Event.NewChat) },
             onShowAll = { onEvent(Event.ShowAllChats) },
             onDismiss = { onEvent(Event.CloseHistory) },
         )
@@ -234,7 +233,7 @@ internal fun AskScreenContent(
         AskDailyLimitSheet(
             used = lim.used,
             limit = lim.limit,
-            onUpgrade = { onEvent(Event.UpgradeFromLimit) },
+            onSeePlans = { onEvent(Event.UpgradeFromLimit) },
             onDismiss = { onEvent(Event.DismissLimit) },
         )
     }
@@ -361,46 +360,8 @@ private fun AskBody(
         } else {
             // Items are keyed by message id so that streaming updates to one message keep the
             // scroll position and item state of the others.
-            itemsIndexed(messages, key = { _, m -> m.id }) { index, msg ->
-                val showsProteins =
-                    chatShowsProteins(
-                        chatUi = msg.toChatSourceUi(),
-                        isLast = index == messages.lastIndex,
-                        orphan = index == 0,
-                        canAskMore = state.canAskMore,
-                        hasContext = state.origin !is AskOrigin.Home,
-                    )
-                // Предшествующий вопрос пользователя — контекст ответа ИИ.
-                val priorQuestion =
-                    messages.take(index).lastOrNull { it.role == ChatRole.User }?.toChatSourceUi()
-                MessageBubble(
-                    message = msg.toUi(),
-                    onChip = { idx, chip -> onEvent(Event.ChipTapped(idx, chip)) },
-                    onSource = { id -> onEvent(Event.OpenSource(id)) },
-                    onOtherClick = { idx, i -> onEvent(Event.OtherClicked(idx, i)) },
-                    onSaveDraft = { idx, body -> onEvent(Event.SaveAsDraft(idx, body)) },
-                    onExtendPlan = { lastV, planned, plan, origText ->
-                        onEvent(Event.ExtendPlanRequested(lastV, planned, plan, origText))
-                    },
-                    onMandatePlan = { ordered, meta, drafts, origText ->
-                        onEvent(Event.MandatePlanRequested(ordered, meta, drafts, origText))
-                    },
-                    onAskAgain = { onEvent(Event.FollowUp(it)) },
-                    showsProteins = showsProteins,
-                    usage = msg.usage,
-                    ctx =
-                        BlockCtx(
-                            index = index,
-                            isLast = index == messages.lastIndex,
-                            constraints = msg.constraints,
-                            canAskMore = state.canAskMore,
-                            extendLast = state.extendLast,
-                            onChip = { idx, chip -> onEvent(Event.ChipTapped(idx, chip)) },
-                            onFollowUp = { onEvent(Event.FollowUp(it)) },
-                            askContext = priorQuestion,
-                            isPro = state.isPro,
-                        ),
-                )
+            itemsIndexed(messages, key = { _, m -> m.id }) { index, _ ->
+                AskScreenContentAskBodyLambdaInlinedItemsIndexedClosure7x0x3(messages, state, onEvent)(this, index)
             }
         }
     }

@@ -14,14 +14,14 @@ class AskScreenContentAskBodyLambdaInlinedItemsIndexedClosure7x0x3(
     private val items: List<AskMessageUi>,
     private val state: AskContract.State,
     private val onEvent: (AskContract.Event) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     /**
      * Invoked by the lazy list for each visible index, so index must be within items; an
      * out-of-range index throws.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
         // Only USER messages get the bubble; every other role, present or future, falls through to
         // the answer block.

@@ -48,7 +48,7 @@ interface ChatContract {
         val isSending: Boolean = false,
         val isSubToUnlimited: Boolean = false,
         val actionShowInAppReview: Boolean = false,
-        val currentChat: ResourceUiState<ChatEntity> = ResourceUiState.Loading(),
+        val currentChat: ResourceUiState<ChatEntity?> = ResourceUiState.Loading(),
         val messages: ResourceUiState<List<ChatMessageEntity>> = ResourceUiState.Loading(),
         val chats: ResourceUiState<List<ChatEntity>> = ResourceUiState.Loading(),
         val recordingDisplayName: String? = null,

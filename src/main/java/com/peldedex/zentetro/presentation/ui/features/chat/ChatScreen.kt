@@ -139,14 +139,14 @@ data class ChatScreen(
         state.featureAccessResult?.let { result ->
             UpgradePromptDialog(
                 result = result,
-                onUpgradeClick = {
+                onUpgrade = {
                     screenModel.handleEvent(ChatContract.Event.DismissUpgradePrompt)
                     globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
                 },
                 onDismiss = {
                     screenModel.handleEvent(ChatContract.Event.DismissUpgradePrompt)
                 },
-                isSubscribedToUnlimited = state.isSubToUnlimited
+                isPro = state.isSubToUnlimited
             )
         }
 
@@ -380,7 +380,7 @@ data class ChatScreen(
                                 } else {
                                     Messages(
                                         messages = messagesState.data,
-                                        id = (state.currentChat as? ResourceUiState.Success)?.data?.id
+                                        conversationId = (state.currentChat as? ResourceUiState.Success)?.data?.id
                                             ?: "?",
                                         onClickCopy = onClickCopy,
                                         onClickShare = onClickShare,
@@ -424,11 +424,12 @@ data class ChatScreen(
                 textAlign = TextAlign.Center
             )
             Spacer(Modifier.height(8.dp))
-            // The chips are always shown expanded here. The isMoreSuggestionsExpanded and
-            // onMoreSuggestions parameters are not passed to the chips.
+            // The isMoreSuggestionsExpanded and onMoreSuggestions parameters are not passed to the
+            // chips. No credit count reaches this screen, so only the unlimited plan sends a chip
+            // directly; otherwise the chip opens the bank sheet.
             SuggestionChipsFlow(
-                onSend = onSendSuggestedMessage,
-                isMoreExpanded = true,
+                onSendMessage = onSendSuggestedMessage,
+                hasCreditsOrPro = false,
                 isSubToUnlimited = isSubToUnlimited,
             )
         }

@@ -58,7 +58,7 @@ class ChatScreenViewModel(
     private val getProfileNameUseCase: GetProfileNameUseCase,
     private val askFlags: AskFeatureFlagsProvider,
     internal val getAskQuotaUseCase: GetAskQuotaUseCase,
-    private val completeTipUseCase: CompleteTipUseCase,
+    internal val completeTipUseCase: CompleteTipUseCase,
     private val sharedWithMeRepository: SharedWithMeRepository,
     internal val recordingId: Int,
     initialChatId: String?,
@@ -73,17 +73,17 @@ class ChatScreenViewModel(
             shareId = it.shareId,
             repository = sharedWithMeRepository,
             scope = screenModelScope,
-            currentState = { currentState },
-            setState = { block -> setState(block) },
-            callback = chatMessageRepository::askSharedNote,
-            isSubscribed = { billingRepository.isSubscribed.value },
+            read = { currentState },
+            write = { block -> setState { block(this) } },
+            reply = chatMessageRepository::askSharedNote,
+            isPro = { billingRepository.isSubscribed.value },
             speakerNamesEnabled = { noteFeatureFlagsProvider.current().speakerNamesUiEnabled },
-            markAiChatCompleted = {
+            onSent = {
                 preferenceRepository.setAiChatCompleted()
                 completeTips(TipId.NOTE_ASK)
             },
-            onSendFailure = { error -> handleSendFailure(error, currentState.askEnabled) },
-            showError = { message -> setEffect { ChatContract.Effect.ShowError(getStringOutsideComposable(message)) } },
+            onSendFailed = { error -> handleSendFailure(error, currentState.askEnabled) },
+            onLoadFailed = { message -> setEffect { ChatContract.Effect.ShowError(getStringOutsideComposable(message)) } },
         )
     }
 
@@ -124,7 +124,7 @@ class ChatScreenViewModel(
                         val seconds = config.configValue?.toLongOrNull() ?: 5L
                         setState {
                             copy(
-                                hardPaywallDismissSeconds = seconds,
+                                remoteConfigHardPaywallDismissTimeoutSeconds = seconds,
                             )
                         }
                     }
@@ -141,15 +141,13 @@ class ChatScreenViewModel(
         // Only cancel if there's already a job running
         stateJob?.cancel()
 
-        stateJob = screenModelScope.launch {
-            loadChatState(initialChatId).collect { chat -> setState { copy(currentChat = chat) } }
-        }
+        stateJob = screenModelScope.launch(block = ChatScreenViewModelInitializeStateClosure(initialChatId, this))
     }
 
     /**
      * Observes subscription status changes to enable/disable the AI chat feature.
      */
-    private fun CoroutineScope.observeSubscriptionIn() = launch {
+    internal fun CoroutineScope.observeSubscriptionIn() = launch {
         try {
             billingRepository.isRevenueCatReady.collect { ready ->
                 if (!ready) return@collect
@@ -157,14 +155,14 @@ class ChatScreenViewModel(
                 billingRepository.isSubscribed.collectLatest { subscribed ->
                     setState {
                         copy(
-                            isChatFeatureEnabled = subscribed,
+                            isSubToUnlimited = subscribed,
                         )
                     }
                 }
             }
         } catch (e: Exception) {
             Napier.e("Error observing subscription status: ${e.message}", e)
-            setState { copy(isChatFeatureEnabled = false) }
+            setState { copy(isSubToUnlimited = false) }
         }
     }
 
@@ -248,9 +246,10 @@ class ChatScreenViewModel(
                 if (!namesEnabled) {
                     transcriptText
                 } else {
-                    transcriptText.applySpeakerNamesToTranscriptText(
-                        speakerNames = record.speakerNames,
-                        youLabel = youLabel,
+                    applySpeakerNamesToTranscriptText(
+                        raw = transcriptText,
+                        speakerNamesJson = record.speakerNames,
+                        youText = youLabel,
                         profileName = resolvedProfileName,
                     )
                 }
@@ -259,7 +258,7 @@ class ChatScreenViewModel(
             val sendResult = chatMessageRepository.sendMessage(activeChatId, text, resolvedTranscript, isFirstMessage)
 
             // Clear the input and stop the sending indicator
-            setState { copy(messageText = "", isSending = false) }
+            setState { copy(text = "", isSending = false) }
             val tagAskQuota = currentState.askEnabled
             preferenceRepository.setAiChatCompleted()
             if (sendResult.isSuccess) completeTips(TipId.NOTE_ASK)
@@ -323,13 +322,13 @@ class ChatScreenViewModel(
 
             if (emptyChat != null) {
                 initializeState(emptyChat.id)
-                setState { copy(messageText = "") }
+                setState { copy(text = "") }
                 setEffect { ChatContract.Effect.CloseDrawer }
                 return@launch
             } else {
                 val newId = chatRepository.createChat(recordingId)
                 initializeState(newId)
-                setState { copy(messageText = "") }
+                setState { copy(text = "") }
                 setEffect { ChatContract.Effect.CloseDrawer }
             }
         }
@@ -351,7 +350,7 @@ class ChatScreenViewModel(
     }
 
     private fun handleUpdateMessageText(text: String) {
-        setState { copy(messageText = text) }
+        setState { copy(text = text) }
     }
 
     private fun handleShareMessage(messageContent: String) {
@@ -365,7 +364,7 @@ class ChatScreenViewModel(
 
     private fun handleInAppReviewShown() {
         screenModelScope.launch {
-            setState { copy(shouldShowReviewPrompt = false) }
+            setState { copy(actionShowInAppReview = false) }
             preferenceRepository.setInAppReviewShown()
         }
     }

@@ -27,12 +27,12 @@ class ChatScreenViewModelInitializeStateClosure(
                 ?.id
         }
 
-        scope.launch(block = ChatScreenViewModelInitializeStateClosure1x1(viewModel))
-        viewModel.observeSubscriptionIn(scope)
+        scope.launch { loadRecordingName(viewModel) }
+        with(viewModel) { scope.observeSubscriptionIn() }
         // Receives the resolved chatId, so it runs only after the lookup above has suspended and
         // returned.
-        scope.launch(block = ChatScreenViewModelInitializeStateClosure1x2(chatId, viewModel))
-        scope.launch(block = ChatScreenViewModelInitializeStateClosure1x3(viewModel))
+        scope.launch { loadChatAndMessages(chatId, viewModel) }
+        scope.launch { observeChats(viewModel) }
 
         // Observe the number of messages in the chat
         scope.launch {
@@ -41,8 +41,8 @@ class ChatScreenViewModelInitializeStateClosure(
             combine(
                 viewModel.chatMessageRepository.getNumberOfMessages(),
                 viewModel.preferenceRepository.inAppReviewShown(),
-                ChatScreenViewModelInitializeStateClosure1x4x1()
-            ).collect(ChatScreenViewModelInitializeStateClosure1x4x2(viewModel))
+                ::isInAppReviewDue,
+            ).collect(ShowInAppReviewCollector(viewModel))
         }
     }
 }

@@ -7,7 +7,7 @@ class ChatScreenViewModelObserveAskQuotaClosure1x2(private val viewModel: ChatSc
     override suspend fun invoke(scope: CoroutineScope) {
         // Never completes while the quota flow stays open, so this suspends for the life of the
         // launching scope.
-        viewModel.getAskQuotaUseCase.getLatest().collect { quota ->
+        viewModel.getAskQuotaUseCase.latest.collect { quota ->
             viewModel.setState { copy(askQuota = quota) }
         }
     }

@@ -13,5 +13,5 @@ class ChatScreenViewModelSharedChatClosure1x3(
     override fun invoke(
         userMessage: String,
         previousMessages: List<ChatMessage>
-    ): Flow<String> = repository.streamUnsavedReply(userMessage, previousMessages)
+    ): Flow<String> = repository.askSharedNote(userMessage, previousMessages)
 }

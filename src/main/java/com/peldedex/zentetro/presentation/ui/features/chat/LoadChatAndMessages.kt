@@ -9,7 +9,7 @@ internal suspend fun loadChatAndMessages(effectiveChatId: String?, model: ChatSc
     if (effectiveChatId == null) {
         model.setState {
             it.copy(
-                chatId = ResourceUiState.Success(null),
+                currentChat = ResourceUiState.Success(null),
                 messages = ResourceUiState.Success(emptyList()),
             )
         }
@@ -25,7 +25,7 @@ internal suspend fun loadChatAndMessages(effectiveChatId: String?, model: ChatSc
         }
         .collect { (chat, messages) ->
             model.setState {
-                it.copy(chatId = ResourceUiState.Success(chat), messages = ResourceUiState.Success(messages))
+                it.copy(currentChat = ResourceUiState.Success(chat), messages = ResourceUiState.Success(messages))
             }
         }
 }

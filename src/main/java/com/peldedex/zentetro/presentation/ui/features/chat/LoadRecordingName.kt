@@ -6,7 +6,7 @@ internal suspend fun loadRecordingName(model: ChatScreenViewModel) {
     if (recordingIdResult.isSuccess) {
         model.setState {
             it.copy(
-                currentRecordingName = recordingIdResult.getOrNull()?.displayName,
+                recordingDisplayName = recordingIdResult.getOrNull()?.displayName,
             )
         }
     }

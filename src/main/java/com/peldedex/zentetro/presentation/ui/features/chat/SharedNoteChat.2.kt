@@ -57,14 +57,14 @@ internal class SharedNoteChat(
     fun start() {
         write {
             it.copy(
-                chat = ResourceUiState.Success(null),
+                currentChat = ResourceUiState.Success(null),
                 messages = ResourceUiState.Success(emptyList()),
-                threads = ResourceUiState.Success(emptyList()),
+                chats = ResourceUiState.Success(emptyList()),
             )
         }
         scope.launch {
             repository.getDetail(shareId).onSuccess { detail ->
-                write { it.copy(title = detail.title) }
+                write { it.copy(recordingDisplayName = detail.title) }
             }
         }
     }
@@ -78,7 +78,7 @@ internal class SharedNoteChat(
         if (!isPro() && sent >= 5) {
             write {
                 it.copy(
-                    access = FeatureAccessResult.ChatMessageLimitReached(used = sent, limit = 5),
+                    featureAccessResult = FeatureAccessResult.ChatMessageLimitReached(currentMessages = sent, maxMessages = 5),
                 )
             }
             return
@@ -107,9 +107,9 @@ internal class SharedNoteChat(
             if (threadsUsed >= limit) {
                 write {
                     it.copy(
-                        access = FeatureAccessResult.ChatThreadLimitReached(
-                            used = threadsUsed,
-                            limit = limit,
+                        featureAccessResult = FeatureAccessResult.ChatThreadLimitReached(
+                            currentThreads = threadsUsed,
+                            maxThreads = limit,
                         ),
                     )
                 }
@@ -182,13 +182,13 @@ internal class SharedNoteChat(
 
     // Prefers the body text, falling back to the notes markdown.
     private suspend fun transcriptFor(detail: SharedNoteDetail): String {
-        val raw = bodyText(detail)
-        val text = raw.ifBlank { notesMarkdown(detail).orEmpty() }
+        val raw = detail.bodyText()
+        val text = raw.ifBlank { detail.notesMarkdown().orEmpty() }
         // Speaker names go onto the transcript markdown first, onto plain lines if that changed nothing.
         if (!speakerNamesEnabled() || detail.speakerNames.isEmpty()) return text
         val fromMarkdown = applySpeakerNamesToTranscriptText(
-            markdown = text,
-            encodedSpeakerNames = SpeakerNames.encode(
+            raw = text,
+            speakerNamesJson = SpeakerNames.encode(
                 detail.speakerNames.mapValues { (_, name) ->
                     SpeakerName(name = name, source = SpeakerNameSource.User)
                 },
@@ -220,7 +220,6 @@ internal class SharedNoteChat(
             createdAt = Clock.System.now(),
             chatId = SHARED_CHAT_ID,
             status = status,
-            attachmentsJson = null,
         )
 }
 

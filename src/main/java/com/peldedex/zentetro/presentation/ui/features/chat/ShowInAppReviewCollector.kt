@@ -10,7 +10,7 @@ internal class ShowInAppReviewCollector(private val model: ChatScreenViewModel) 
     override suspend fun emit(value: Boolean) {
         model.setState {
             it.copy(
-                showInAppReviewPrompt = value,
+                actionShowInAppReview = value,
             )
         }
     }

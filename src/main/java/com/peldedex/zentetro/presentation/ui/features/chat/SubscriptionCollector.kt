@@ -8,15 +8,15 @@ class SubscriptionCollector(private val viewModel: ChatScreenViewModel) :
         if (isReady) {
             // Suspends while the subscription flow is active; a later readiness value is handled
             // only after this collect returns.
-            viewModel.billingRepository.isSubscribed().collect { isUnlimited ->
+            viewModel.billingRepository.isSubscribed.collect { isUnlimited ->
                 viewModel.setState {
-                    copy(isSubscribed = isUnlimited)
+                    copy(isSubToUnlimited = isUnlimited)
                 }
             }
         } else {
             // Not ready is treated as not subscribed.
             viewModel.setState {
-                copy(isSubscribed = false)
+                copy(isSubToUnlimited = false)
             }
         }
     }

@@ -20,7 +20,7 @@ class LabelItemContent(
         val label = items[index]
         // Reading state.value here recomposes the item when state changes; only the label matching
         // editingLabelId is in edit mode.
-        val isEditing = state.value.editingLabelId == label.id
+        val isEditing = state.value.editingLabelId?.toLong() == label.id
         // Keyed on viewModel and label, so handlers persist across recompositions and are rebuilt
         // when either changes.
         val startEditing = remember(viewModel, label) {

@@ -1,22 +1,22 @@
 package com.peldedex.zentetro.presentation.ui.features.folders
 
 import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.peldedex.zentetro.analytics.UnifiedAnalyticsHelper
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
-import com.peldedex.zentetro.data.utils.mapToList
+import com.peldedex.zentetro.data.local.repository.LabelRepositoryImpl
 import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
-import com.peldedex.zentetro.domain.model.folder.FolderSummary
 import com.peldedex.zentetro.domain.repository.local.insight.InsightRepository
 import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.domain.repository.local.tips.TipsRepository
+import com.peldedex.zentetro.domain.repository.remote.LabelApi
+import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
 import com.peldedex.zentetro.domain.usecase.features.notes.ObserveNoteRowsUseCase
 import com.peldedex.zentetro.domain.usecase.features.notes.SearchNotesUseCase
 import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
@@ -24,6 +24,7 @@ import database.ChatEntity
 import database.ChatMessageEntity
 import database.Recording
 import database.RecordingInsight
+import io.github.jan.supabase.createSupabaseClient
 import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -34,7 +35,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
@@ -49,7 +49,7 @@ import kotlinx.coroutines.withTimeout
 class FolderViewModelTest {
 
     private val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY).also { ZenteTroDatabase.Schema.create(it) }
-    private val labels = ZenteTroDatabase(
+    private val database = ZenteTroDatabase(
         driver = driver,
         ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
         ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
@@ -59,7 +59,8 @@ class FolderViewModelTest {
         ),
         RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
         RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-    ).labelQueries
+    )
+    private val labels = database.labelQueries
 
     /** An implementation of [T] that answers through [answer]; suspend functions return directly. */
     private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
@@ -67,23 +68,21 @@ class FolderViewModelTest {
             answer(method.name, args ?: emptyArray())
         } as T
 
-    /** The label store the view models use, kept in the database's Label table. */
-    private val labelRepository = fake<LabelRepository> { name, args ->
-        when (name) {
-            "observeFolders" -> labels.getFoldersWithCounts().asFlow().mapToList(Dispatchers.Unconfined)
-                .map { rows -> rows.map { FolderSummary(it.id, it.name, it.noteCount.toInt()) } }
-            "observeRecordingIdsInFolder" -> labels.getRecordingIdsInFolder(args[0] as Long).asFlow()
-                .mapToList(Dispatchers.Unconfined).map { ids -> ids.map { it.toInt() }.toSet() }
-            "observeRecordingLabelMap" -> flowOf(emptyMap<Int, Nothing>())
-            "createLabel" -> labels.transactionWithResult {
-                labels.insertLabel(null, args[0] as String, 0L)
-                labels.lastInsertedId().executeAsOne()
+    /** The app's label repository on the in-memory database; the remote side has no labels. */
+    private val labelRepository: LabelRepository = LabelRepositoryImpl(
+        database = database,
+        labelApi = fake<LabelApi> { name, _ ->
+            when (name) {
+                "getUserLabels", "getUserRecordingLabels" -> emptyList<Nothing>()
+                "createLabel" -> null
+                else -> Unit
             }
-            "updateLabel" -> labels.updateLabel(args[1] as String, (args[0] as Int).toLong()).let { }
-            "deleteLabel" -> labels.deleteLabel((args[0] as Int).toLong()).let { }
-            else -> error("unexpected $name")
-        }
-    }
+        },
+        getUserIdUseCase = object : GetUserIdUseCase(createSupabaseClient("http://127.0.0.1:9", "anon") {}, Dispatchers.Unconfined) {
+            override suspend fun block(param: Unit): String? = "user-1"
+        },
+        defaultDispatcher = Dispatchers.Unconfined,
+    )
 
     private val logged = mutableListOf<String>()
     private val analytics = object : UnifiedAnalyticsHelper() {

@@ -129,7 +129,7 @@ fun AskAnswerBubble(
         } else if (message.text.isNotBlank()) {
             CitationMarkdownText(
                 text = message.text,
-                validN = validN,
+                validNumbers = validN,
                 onCitationClick = onCitationClick,
             )
         }
@@ -262,7 +262,7 @@ private fun errorText(error: AskErrorUi): String {
 }
 
 @Composable
-private fun durationLabel(seconds: Int): String? = when (val d = compactDuration(seconds)) {
+private fun durationLabel(seconds: Int): String? = when (val d = compactDuration(seconds.toDouble())) {
     null -> null
     is CompactDuration.Seconds -> stringResource(Res.string.f7_duration_seconds, d.seconds)
     is CompactDuration.Minutes -> stringResource(Res.string.f7_duration_minutes, d.minutes)

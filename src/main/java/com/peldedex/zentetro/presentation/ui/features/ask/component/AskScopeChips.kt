@@ -96,23 +96,23 @@ fun AskScopeChips(
         val rangeActions =
             AskTimeRange.entries.map { option ->
                 MenuAction(
-                    key = "ask_range_${option.name.lowercase()}",
+                    id = "ask_range_${option.name.lowercase()}",
                     title = askRangeLabel(option),
-                    selected = option == range,
+                    checked = option == range,
                     onClick = { onRangeSelected(option) },
                 )
             }
         AppMenu(
-            isOpen = rangeMenuOpen,
+            expanded = rangeMenuOpen,
             onDismiss = { rangeMenuOpen = false },
             sections =
                 listOf(
                     MenuSection(
-                        items = rangeActions,
+                        actions = rangeActions,
                     ),
                 ),
-            contentDescription = "$rangeCd: $rangeLabel",
-            content = {
+            accessibilityLabel = "$rangeCd: $rangeLabel",
+            materialContent = {
                 BlockOverlays("ask_range")
                 AskTimeRange.entries.forEachIndexed { index, option ->
                     DropdownMenuItem(
