@@ -14,7 +14,7 @@ import org.jetbrains.compose.resources.painterResource
  * Picks the selected-state icon by tab index: 0 home, 1 mic, 2 settings.
  */
 @Composable
-fun FilledIcon(item: Tab) = when (item.options.index) {
+fun Tab.FilledIcon() = when (options.index.toUInt()) {
     0u -> painterResource(Res.drawable.home_filled)
     1u -> rememberVectorPainter(Icons.Filled.Mic)
     2u -> painterResource(Res.drawable.settings_filled)

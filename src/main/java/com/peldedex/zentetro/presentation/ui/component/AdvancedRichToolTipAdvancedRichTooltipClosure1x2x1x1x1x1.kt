@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class AdvancedRichToolTipAdvancedRichTooltipClosure1x2x1x1x1x1(
     private val tooltipState: TooltipState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Ignores the scope and only dismisses the captured tooltip state.
      */

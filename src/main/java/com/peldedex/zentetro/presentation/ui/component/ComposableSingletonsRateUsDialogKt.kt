@@ -233,8 +233,8 @@ internal object ComposableSingletonsRateUsDialogKt {
             val onDismiss = remember { {} }
 
             RateUsDialog(
-                onRateNow = onRateNow,
-                onProblem = onProblem,
+                onRatePlayStore = onRateNow,
+                onGotProblem = onProblem,
                 onDismiss = onDismiss,
             )
         }

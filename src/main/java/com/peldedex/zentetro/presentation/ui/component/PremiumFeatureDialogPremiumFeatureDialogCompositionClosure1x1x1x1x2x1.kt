@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.presentation.ui.component
 
+import io.github.alexzhirkevich.compottie.DotLottie
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import zentetro.composeapp.generated.resources.Res
 

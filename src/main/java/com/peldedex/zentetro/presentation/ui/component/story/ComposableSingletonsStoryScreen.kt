@@ -41,13 +41,14 @@ object ComposableSingletonsStoryScreen {
      */
     internal val lambda2120464129: @Composable () -> Unit = {
         StoryScreen(
-            list = listOf(
+            stories = listOf(
                 StoryItem(
                     text = getStringOutsideComposable(Res.string.story_screen_step_6),
                     info = getStringOutsideComposable(Res.string.story_screen_step_1_info),
                     image = Res.drawable.call_rec_5
                 )
             ),
+            onClose = { },
             onFinished = { },
         )
     }

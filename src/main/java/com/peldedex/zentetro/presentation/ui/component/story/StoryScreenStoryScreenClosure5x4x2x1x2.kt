@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset
 // Resumes a paused story once the press is released.
 internal class StoryScreenStoryScreenClosure5x4x2x1x2(
     private val isPaused: MutableState<Boolean>,
-) : suspend PressGestureScope.(Offset) -> Unit {
+) : suspend (PressGestureScope, Offset) -> Unit {
     /**
      * tryAwaitRelease returns false on cancel, so only a real release clears isPaused; an already
      * running story is left unchanged.

@@ -37,15 +37,15 @@ internal object ComposableSingletonsSwipeActionsRowKt {
     }
 
     /**
-     * Each kind appears once: PRIMARY in actions, NEUTRAL and DESTRUCTIVE in trailingActions. Both
+     * Each kind appears once: PRIMARY in leadingActions, NEUTRAL and DESTRUCTIVE in trailingActions. Both
      * trailing actions share one label and differ only by icon and kind. All callbacks do nothing.
      */
     val swipeActionsRowSample: @Composable () -> Unit = {
         SwipeActionsRow(
             "a",
             null,
-            onDelete = {},
-            actions = listOf(
+            onOpenChange = {},
+            leadingActions = listOf(
                 SwipeAction(
                     label = stringResource(Res.string.search),
                     icon = AppIcons.ShareFilled.material,

@@ -213,7 +213,7 @@ fun SwipeActionsRow(
             // With no exclusion width the gesture watcher is never installed, so the leading
             // anchor is never suppressed by a drag start.
             if (exclusionPx <= 0f) return@pointerInput
-            awaitEachGesture(SwipeActionsRowSwipeActionsRowClosure5x1x1(exclusionPx, dragGestureLeadingSuppressed))
+            awaitEachGesture { with(SwipeActionsRowSwipeActionsRowClosure5x1x1(exclusionPx, dragGestureLeadingSuppressed)) { invoke() } }
         },
     ) {
         // ── Action strips, drawn behind the sliding content.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SwipeActionsRowSwipeActionsRowCloseClosure1x1x1(
     private val state: AnchoredDraggableState<SwipeValue>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The scope is unused; this suspends until the close animation finishes or is cancelled.
      */

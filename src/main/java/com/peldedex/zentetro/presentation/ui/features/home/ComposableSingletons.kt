@@ -36,7 +36,7 @@ import org.jetbrains.compose.resources.stringResource
  * Each lambda here is created once and shared, so callers pass the same instance on every
  * recomposition.
  */
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object ComposableSingletonsHomeScreenKt {
     /**
      * The placeholder is drawn in onSurface at 60% opacity so it reads as a hint rather than typed
      * text.

@@ -107,8 +107,8 @@ import org.koin.compose.koinInject
  * desktop the sidebar of the main screen carries record, import and write, so there is no bottom
  * action row here; the sidebar's select and folder rows reach this screen as [AppCommand]s.
  *
- * The lambdas that capture nothing come from `ComposableSingletons$HomeScreenKt`: the Compose
- * compiler would otherwise generate a class of that same name for this file, and the two clash.
+ * The lambdas that capture nothing come from ComposableSingletonsHomeScreenKt, named apart from
+ * the `ComposableSingletons$HomeScreenKt` class the Compose compiler generates for this file.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -228,7 +228,7 @@ fun HomeScreen() {
                             leaveSelectionMode()
                         },
                     ) { Text(moveLabel) }
-                    TextButton(onClick = leaveSelectionMode, content = `ComposableSingletons$HomeScreenKt`.`lambda$-117223940`)
+                    TextButton(onClick = leaveSelectionMode, content = ComposableSingletonsHomeScreenKt.`lambda$-117223940`)
                 }
             } else {
                 LargeTitleTopBar(
@@ -237,7 +237,7 @@ fun HomeScreen() {
                     actions = {
                         IconButton(
                             onClick = { homeViewModel.setEvent(HomeContract.Event.ShowSortBottomSheet) },
-                            content = `ComposableSingletons$HomeScreenKt`.`lambda$-1115233288`,
+                            content = ComposableSingletonsHomeScreenKt.`lambda$-1115233288`,
                         )
                     },
                     belowTitle = {
@@ -251,7 +251,7 @@ fun HomeScreen() {
             }
             AnimatedVisibility(
                 visible = isLoading || state.isRefreshing || state.isSyncingRecordings,
-                content = `ComposableSingletons$HomeScreenKt`.`lambda$329676485`,
+                content = ComposableSingletonsHomeScreenKt.`lambda$329676485`,
             )
             NoteTimelineList(
                 sections = sections,
@@ -306,7 +306,7 @@ fun HomeScreen() {
                                 textAlign = TextAlign.Center,
                             )
                         } else {
-                            `ComposableSingletons$HomeScreenKt`.`lambda$-1386530087`()
+                            ComposableSingletonsHomeScreenKt.`lambda$-1386530087`()
                         }
                     }
                 },
@@ -371,12 +371,12 @@ private fun HomeSearchField(query: String, active: Boolean, onEvent: (HomeContra
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 4.dp)
             .onFocusChanged { if (it.isFocused && !active) onEvent(HomeContract.Event.ActivateSearch) },
-        placeholder = `ComposableSingletons$HomeScreenKt`.`lambda$-474970183`,
+        placeholder = ComposableSingletonsHomeScreenKt.`lambda$-474970183`,
         trailingIcon = if (active || query.isNotEmpty()) {
             {
                 IconButton(
                     onClick = { onEvent(HomeContract.Event.ClearSearch) },
-                    content = `ComposableSingletons$HomeScreenKt`.`lambda$56846153`,
+                    content = ComposableSingletonsHomeScreenKt.`lambda$56846153`,
                 )
             }
         } else {
@@ -429,9 +429,9 @@ private fun HomeDialogs(
     if (state.isProcessingSharedFile) {
         AlertDialog(
             onDismissRequest = {},
-            confirmButton = `ComposableSingletons$HomeScreenKt`.`lambda$760362443`,
-            title = `ComposableSingletons$HomeScreenKt`.`lambda$954511943`,
-            text = `ComposableSingletons$HomeScreenKt`.`lambda$2076791142`,
+            confirmButton = ComposableSingletonsHomeScreenKt.`lambda$760362443`,
+            title = ComposableSingletonsHomeScreenKt.`lambda$954511943`,
+            text = ComposableSingletonsHomeScreenKt.`lambda$2076791142`,
         )
     }
     state.callImportFailure?.let { failure ->

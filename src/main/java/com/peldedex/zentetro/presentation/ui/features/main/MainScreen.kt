@@ -43,7 +43,7 @@ import com.peldedex.zentetro.navigation.DesktopSidebar
 import com.peldedex.zentetro.navigation.FilledIcon
 import com.peldedex.zentetro.platform.AppCommand
 import com.peldedex.zentetro.platform.DesktopCommandBus
-import com.peldedex.zentetro.presentation.ui.component.platform.Icon
+import androidx.compose.material3.Icon
 import com.peldedex.zentetro.presentation.ui.features.folders.FolderScreen
 import com.peldedex.zentetro.presentation.ui.features.folders.FoldersContract
 import com.peldedex.zentetro.presentation.ui.features.folders.FoldersSheet
@@ -104,7 +104,7 @@ private fun RowScope.TabNavigationItem(
         icon = {
             bottomTab.options.icon?.let { icon ->
                 Icon(
-                    painter = if (isSelected) FilledIcon(bottomTab) else icon,
+                    painter = if (isSelected) bottomTab.FilledIcon() else icon,
                     contentDescription = bottomTab.options.title,
                     tint = if (isSelected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface.copy(
                         alpha = 0.3f
@@ -139,8 +139,8 @@ private fun MainScreenContent(screen: MainScreen) {
     val globalViewModel: GlobalViewModel = koinInject()
     val recordViewModel: RecordViewModel = koinInject()
     val homeViewModel: HomeViewModel = koinInject()
-    val sharedLinkViewModel = koinScreenModel<SharedNoteLinkViewModel>()
-    val foldersViewModel = koinScreenModel<FoldersViewModel>()
+    val sharedLinkViewModel = screen.koinScreenModel<SharedNoteLinkViewModel>()
+    val foldersViewModel = screen.koinScreenModel<FoldersViewModel>()
     val commandBus: DesktopCommandBus = koinInject()
     val settingsRepository: SettingsRepository = koinInject()
     val appDeeplinkHelper: AppDeeplinkHelper = koinInject()

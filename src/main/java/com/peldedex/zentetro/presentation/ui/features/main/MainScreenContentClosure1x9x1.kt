@@ -89,8 +89,8 @@ internal class MainScreenContentClosure1x9x1(
                 recordViewModel.setEvent(
                     RecordContract.Event.StartRecordingFromNudge(
                         nudgeId = nudgeParams.nudgeId,
-                        calendarAccountId = nudgeParams.accountId,
-                        scheduledAutoStopAtEpochMs = nudgeParams.autoStopAtEpochMs,
+                        linkedAccountId = nudgeParams.accountId,
+                        autoStopAtEpochMs = nudgeParams.autoStopAtEpochMs,
                     ),
                 )
                 appDeeplinkHelper.updateDeeplinkUri(null)

@@ -73,7 +73,7 @@ class MainViewModel(
     private val recordRepository: RecordRepository,
     private val analyticsHelper: UnifiedAnalyticsHelper,
     private val firebaseAnalytics: AnalyticsHelper,
-    private val migrateLegacyTips: MigrateLegacyTipsUseCase,
+    internal val migrateLegacyTips: MigrateLegacyTipsUseCase,
     private val completeTip: CompleteTipUseCase,
     private val tipsConfigSink: TipsConfigSink,
 ): BaseViewModel<Event, State, Effect>() {

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class MainViewModelCheckGuidedRecordingShownClosure1x1(private val viewModel: MainViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel.setState { copy(isGuidedRecordingShown = value) }
+        viewModel.setState { copy(guidedRecordingShown = value) }
     }
 }

@@ -19,11 +19,10 @@ internal class MainViewModelInstallAppUpdateClosure1x2(
                 withContext(Dispatchers.Main) {
                     viewModel.setState {
                         copy(
-                            updateDownloadProgress = null,
-                            isUpdateDownloading = false,
-                            isUpdateDownloaded = false,
-                            error = "Checksum verification failed. Please try downloading again.",
-                            downloadedUpdatePath = null,
+                            appUpdateDownloadProgress = null,
+                            appUpdateDownloadComplete = false,
+                            appUpdateError = "Checksum verification failed. Please try downloading again.",
+                            appUpdateFilePath = null,
                         )
                     }
                 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class MainViewModelObserveCallRecordingMenuSeenClosure1x1(private val viewModel: MainViewModel) :
     FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel.setState { copy(isCallRecordingMenuSeen = value) }
+        viewModel.setState { copy(callRecordingMenuSeen = value) }
     }
 }

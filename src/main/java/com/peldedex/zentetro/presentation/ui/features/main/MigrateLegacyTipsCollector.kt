@@ -18,7 +18,7 @@ internal class MigrateLegacyTipsCollector(
         // The timestamp is taken at emission, so only a sync at or after this user ID appeared
         // counts.
         val since = Clock.System.now().epochSeconds
-        awaitSyncSince(since = since) {
+        awaitSyncSince(sinceEpochSeconds = since) {
             viewModel.settingsRepository.getLastSuccessfulRecordingSyncEpochSeconds()
         }
         // Runs only after awaitSyncSince returns, so the migration follows that sync.

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class UserSubsCollector(private val viewModel: MainViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        viewModel.setState { copy(isSubscribed = value) }
+        viewModel.setState { copy(isUserSubscribed = value) }
     }
 }

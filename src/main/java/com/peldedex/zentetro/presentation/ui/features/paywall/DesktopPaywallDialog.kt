@@ -113,7 +113,7 @@ fun DesktopPaywallDialog(
         // Shown outside the paywall Dialog, so it composes alongside it and not inside its
         // surface. Dismissing or confirming only clears the error state; the paywall stays open.
         ZenteTroDialog(
-            onDismissRequest = { errorDialogState = null },
+            onDismiss = { errorDialogState = null },
             title = errorDialogState?.first ?: "Error",
             message = errorDialogState?.second ?: "",
             onConfirm = { errorDialogState = null },

@@ -30,7 +30,7 @@ fun DesktopWinbackOfferDialog(
                 shape = MaterialTheme.shapes.large,
                 color = MaterialTheme.colorScheme.background
             ) {
-                WinbackOfferScreen(onPurchase, onDismiss, winbackOfferDetail, isDesktop = true, loading)
+                WinbackOfferScreen(onPurchase, onDismiss, winbackOfferDetail, loading = loading)
             }
         }
     }

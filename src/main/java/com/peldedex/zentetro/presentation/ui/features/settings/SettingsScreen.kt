@@ -33,7 +33,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import cafe.adriel.voyager.koin.koinScreenModel
+import org.koin.compose.koinInject
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.peldedex.zentetro.presentation.ui.features.organization.OrgHubScreen
@@ -92,8 +92,8 @@ import zentetro.composeapp.generated.resources.settings_team_row_team
 @Composable
 fun SettingsScreen() {
     val navigator = LocalNavigator.currentOrThrow
-    val viewModel = koinScreenModel<SettingsViewModel>()
-    val meetingsViewModel = koinScreenModel<MeetingsSettingsViewModel>()
+    val viewModel = koinInject<SettingsViewModel>()
+    val meetingsViewModel = koinInject<MeetingsSettingsViewModel>()
     val state by viewModel.uiState.collectAsState()
     val meetingsState by meetingsViewModel.uiState.collectAsState()
     val scope = rememberCoroutineScope()

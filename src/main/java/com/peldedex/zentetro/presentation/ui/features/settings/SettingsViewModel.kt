@@ -13,7 +13,7 @@ import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.domain.repository.local.tips.TipsRepository
 import com.peldedex.zentetro.domain.repository.local.usage.UsageRepository
 import com.peldedex.zentetro.domain.repository.organization.OrganizationRepository
-import com.peldedex.zentetro.domain.repository.remote.UserStatsApi
+import com.peldedex.zentetro.data.remote.UserStatsApi
 import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
 import com.peldedex.zentetro.domain.usecase.features.main.GetAppThemeUseCase
 import com.peldedex.zentetro.domain.usecase.features.main.GetIncludeTimestampUseCase
@@ -31,7 +31,7 @@ import com.peldedex.zentetro.platform.version.AppVersionProvider
 import com.peldedex.zentetro.presentation.mvi.BaseViewModel
 import com.peldedex.zentetro.presentation.overlay.OverlayHostBridge
 import com.peldedex.zentetro.presentation.overlay.TipsConfigSink
-import database.ZenteTroDatabase
+import com.peldedex.zentetro.database.ZenteTroDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first

@@ -27,7 +27,7 @@ internal class SettingsViewModelDebugTipsClosure(
         delay(200)
         viewModel.setState {
             copy(
-                overlayDebugMessages = viewModel.overlayHostBridge.debugState()
+                debugTipsState = viewModel.overlayHostBridge.debugState()
             )
         }
     }

@@ -24,7 +24,7 @@ data class UploadAudioScreen(val fileIntoFolderId: Long? = null) : Screen {
         val navigator = LocalAppNavigator.currentOrThrow
         // Scoped to the navigator rather than this screen, so the same GlobalViewModel instance is
         // shared with other screens on that navigator.
-        val globalViewModel = koinNavigatorScreenModel<GlobalViewModel>()
+        val globalViewModel = navigator.koinNavigatorScreenModel<GlobalViewModel>()
         // fileIntoFolderId is handed to the view model's constructor; null means no target folder
         // was chosen.
         val viewModel = koinScreenModel<UploadAudioViewModel> {
@@ -47,7 +47,7 @@ data class UploadAudioScreen(val fileIntoFolderId: Long? = null) : Screen {
             },
             onUploadFile = {
                 analyticsHelper.logButtonClicked("upload_audio_transcribe")
-                globalViewModel.setImportingNewRecording(true)
+                globalViewModel.importingNewRecording = true
                 viewModel.setEvent(UploadAudioContract.Event.UploadFile)
             },
             onDismissError = { viewModel.setEvent(UploadAudioContract.Event.DismissError) },
@@ -60,13 +60,13 @@ data class UploadAudioScreen(val fileIntoFolderId: Long? = null) : Screen {
         // Upgrade prompt when feature access is restricted
         state.featureAccessResult?.let { access ->
             UpgradePromptDialog(
-                accessResult = access,
-                onViewPlans = {
+                result = access,
+                onUpgrade = {
                     viewModel.setEvent(UploadAudioContract.Event.DismissUpgradePrompt)
                     globalViewModel.setEvent(GlobalContract.Event.ShowNormalPaywall)
                 },
                 onDismiss = { viewModel.setEvent(UploadAudioContract.Event.DismissUpgradePrompt) },
-                featureResourceKey = "import"
+                surface = "import"
             )
         }
 

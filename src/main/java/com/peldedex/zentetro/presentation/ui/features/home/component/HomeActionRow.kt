@@ -122,12 +122,12 @@ fun HomeActionRow(
         val callSubtitle = stringResource(Res.string.call_recording_description)
         val writeTitle = stringResource(Res.string.write_note)
         val writeSubtitle = stringResource(Res.string.write_note_description)
-        // This list describes the same entries as materialMenuItems below. Both must keep the call
+        // This list describes the same entries as materialContent below. Both must keep the call
         // entry behind showCallRecording and the same order, or the two menu renderings will
         // differ.
         val addMenuSections = listOf(
             MenuSection(
-                items = buildList {
+                actions = buildList {
                     // The call entry is left out entirely, not disabled, when showCallRecording is
                     // false. That makes "write note" the only item.
                     if (showCallRecording) {
@@ -147,7 +147,7 @@ fun HomeActionRow(
                             id = "home_add_write",
                             title = writeTitle,
                             subtitle = writeSubtitle,
-                            materialIcon = AppIcons.compose,
+                            appIcon = AppIcons.compose,
                             onClick = onWriteNote,
                         ),
                     )
@@ -161,14 +161,14 @@ fun HomeActionRow(
             expanded = menuExpanded,
             onDismiss = { menuExpanded = false },
             sections = addMenuSections,
-            triggerModifier = Modifier.fillMaxHeight(),
+            modifier = Modifier.fillMaxHeight(),
             onOpen = onAddMenuOpen,
-            triggerContentDescription = addMenuCd,
-            shape = RoundedCornerShape(14.dp),
-            containerColor = MaterialTheme.colorScheme.surfaceColorAtElevation(3.dp),
-            materialMenuItems = {
+            accessibilityLabel = addMenuCd,
+            materialShape = RoundedCornerShape(14.dp),
+            materialContainerColor = MaterialTheme.colorScheme.surfaceColorAtElevation(3.dp),
+            materialContent = {
                 // Keeps overlays off the open add menu.
-                BlockOverlays(zoneId = "home_add_menu")
+                BlockOverlays(reason = "home_add_menu")
                 if (showCallRecording) {
                     // Closes the menu first and then calls the handler, so a handler that
                     // navigates away does not leave an expanded menu behind.
@@ -194,7 +194,7 @@ fun HomeActionRow(
                     },
                 )
             },
-            trigger = {
+            anchor = {
                 SquareActionButton(
                     onClick = {
                         menuExpanded = true

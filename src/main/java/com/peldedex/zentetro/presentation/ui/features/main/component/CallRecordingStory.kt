@@ -35,7 +35,7 @@ import zentetro.composeapp.generated.resources.android_call_5
 @Composable
 fun CallRecordingStory(
     onClose: () -> Unit,
-    onFinished: (() -> Unit)? = {},
+    onFinished: () -> Unit = {},
 ) {
     // Always enabled, so a system back press closes the whole story through onClose instead of
     // stepping back to an earlier slide.
@@ -52,16 +52,16 @@ fun CallRecordingStory(
         // and only the first carries a description, which is the one that varies by platform.
         listOf(
             StoryItem(
-                title = getStringOutsideComposable(Res.string.story_screen_step_1),
+                text = getStringOutsideComposable(Res.string.story_screen_step_1),
                 image = Res.drawable.apple_pone_ic,
-                description = if (isIOS) {
+                info = if (isIOS) {
                     getStringOutsideComposable(Res.string.story_screen_step_1_info)
                 } else {
                     getStringOutsideComposable(Res.string.android_story_screen_step_1_info)
                 },
             ),
             StoryItem(
-                title = if (isIOS) {
+                text = if (isIOS) {
                     getStringOutsideComposable(Res.string.story_screen_step_2)
                 } else {
                     getStringOutsideComposable(Res.string.android_story_screen_step_2)
@@ -73,7 +73,7 @@ fun CallRecordingStory(
                 },
             ),
             StoryItem(
-                title = if (isIOS) {
+                text = if (isIOS) {
                     getStringOutsideComposable(Res.string.story_screen_step_3)
                 } else {
                     getStringOutsideComposable(Res.string.android_story_screen_step_3)
@@ -85,7 +85,7 @@ fun CallRecordingStory(
                 },
             ),
             StoryItem(
-                title = if (isIOS) {
+                text = if (isIOS) {
                     getStringOutsideComposable(Res.string.story_screen_step_4)
                 } else {
                     getStringOutsideComposable(Res.string.android_story_screen_step_4)
@@ -97,7 +97,7 @@ fun CallRecordingStory(
                 },
             ),
             StoryItem(
-                title = getStringOutsideComposable(Res.string.story_screen_step_5),
+                text = getStringOutsideComposable(Res.string.story_screen_step_5),
                 image = if (isIOS) {
                     Res.drawable.call_rec_4
                 } else {
@@ -105,7 +105,7 @@ fun CallRecordingStory(
                 },
             ),
             StoryItem(
-                title = getStringOutsideComposable(Res.string.story_screen_step_6),
+                text = getStringOutsideComposable(Res.string.story_screen_step_6),
                 image = if (isIOS) {
                     Res.drawable.call_rec_5
                 } else {

@@ -22,7 +22,7 @@ import org.jetbrains.compose.resources.stringResource
  * each recomposition.
  */
 @Suppress("ktlint", "detekt", "unused")
-internal object `ComposableSingletons$MeetingWidgetContentKt` {
+internal object ComposableSingletonsMeetingWidgetContentKt {
     /**
      * A fixed 400×72 dp box sizes the widget, and the state shows a recording with its elapsed
      * time and title.
@@ -32,9 +32,9 @@ internal object `ComposableSingletons$MeetingWidgetContentKt` {
             MeetingWidgetContent(
                 state = MeetingWidgetContract.State(
                     visible = true,
-                    uiPhase = MeetingWidgetContract.Phase.Recording,
-                    time = "32:14",
-                    title = "Startup Discussion Continuation"
+                    phase = MeetingWidgetContract.Phase.Recording,
+                    elapsedTime = "32:14",
+                    meetingLabel = "Startup Discussion Continuation"
                 ),
                 onEvent = {}
             )

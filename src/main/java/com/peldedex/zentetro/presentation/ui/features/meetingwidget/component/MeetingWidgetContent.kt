@@ -220,7 +220,7 @@ private fun RowScope.RecordingRow(
         contentAlignment = Alignment.Center
     ) {
         Icon(
-            imageVector = createSolidCircle(sizeDp = 8.dp),
+            imageVector = createSolidCircle(diameter = 8.dp),
             contentDescription = null,
             modifier = Modifier.alpha(pulseAlpha),
             tint = Color.Red

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
@@ -31,6 +32,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.unit.dp
 import com.peldedex.zentetro.presentation.ui.features.paywall.model.PaywallFeature
 import com.peldedex.zentetro.presentation.ui.theme.LocalCustomColors
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import zentetro.composeapp.generated.resources.Res
@@ -217,4 +219,13 @@ private fun PageIndicators(
             )
         }
     }
+}
+
+/** Waits a few seconds on the current page, then animates to the next one, wrapping to the first. */
+private suspend fun scrollToNextPage(
+    pagerState: PagerState,
+    pageCount: Int
+) {
+    delay(4_000L)
+    pagerState.animateScrollToPage((pagerState.currentPage + 1) % pageCount)
 }

@@ -1,9 +1,9 @@
 package com.peldedex.zentetro.presentation.ui.features.paywall.component
 
 /**
- * Private to this file, so only code in this file can build or read reviews.
+ * One user review shown on the paywall's review pages.
  */
-private data class ReviewData(
+internal data class ReviewData(
 	val title: String,
 	val username: String,
 	val review: String

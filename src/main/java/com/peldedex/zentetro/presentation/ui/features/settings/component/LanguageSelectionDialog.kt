@@ -88,7 +88,7 @@ fun LanguageSelectionDialog(
 }
 
 @Composable
-private fun LanguageItem(
+internal fun LanguageItem(
     language: Language,
     isSelected: Boolean,
     onSelect: () -> Unit

@@ -29,7 +29,7 @@ class LanguageSelectionDialogLanguageSelectionDialogLambdaInlinedItemsDefaultClo
         LanguageItem(
             language = language,
             isSelected = isSelected,
-            onClick = onClick
+            onSelect = onClick
         )
 
         // 5. 渲染分隔线

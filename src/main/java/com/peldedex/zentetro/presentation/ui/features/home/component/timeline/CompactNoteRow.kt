@@ -444,8 +444,8 @@ private fun StatusLine(
     // same whatever the status is. The target is null unless numbers are on and the label is a
     // Transcribing one.
     val smoothPercent = rememberSmoothTranscribePercent(
-        targetPercent = (progress as? ProgressLabel.Transcribing)?.percent,
-        audibleSeconds = audioSeconds,
+        serverPercent = (progress as? ProgressLabel.Transcribing)?.percent,
+        audioSeconds = audioSeconds,
     )
 
     val text = when (status) {

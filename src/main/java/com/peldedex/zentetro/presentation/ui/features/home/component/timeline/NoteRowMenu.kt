@@ -69,10 +69,10 @@ fun NoteRowMenu(
     // All note-row actions live in one section.
     val primary = listOf(
         MenuSection(
-            items = entries.mapIndexed { i, e ->
+            actions = entries.mapIndexed { i, e ->
                 MenuAction(
-                    key = "note_row_$i",
-                    label = e.label,
+                    id = "note_row_$i",
+                    title = e.label,
                     icon = e.icon,
                     destructive = e.destructive,
                     onClick = e.onClick,
@@ -81,18 +81,18 @@ fun NoteRowMenu(
         ),
     )
 
-    // Rows are drawn by dropdownContent, so the MenuAction sections only feed the style's own
+    // Rows are drawn by materialContent, so the MenuAction sections only feed the style's own
     // rendering; label, icon, destructive flag and onClick must stay in step between the two
     // paths.
     AppMenu(
         expanded = expanded,
         onDismiss = onDismiss,
         sections = primary,
-        style = IosMenuStyle.ActionSheet,
-        shape = RoundedCornerShape(14.dp),
-        containerColor = MaterialTheme.colorScheme.surfaceColorAtElevation(3.dp),
-        offset = offset,
-        dropdownContent = {
+        iosStyle = IosMenuStyle.ActionSheet,
+        materialShape = RoundedCornerShape(14.dp),
+        materialContainerColor = MaterialTheme.colorScheme.surfaceColorAtElevation(3.dp),
+        materialOffset = offset,
+        materialContent = {
             BlockOverlays("note_row_menu")
             entries.forEachIndexed { index, entry ->
                 val firstDestructive = entries.indexOfFirst { it.destructive }
@@ -140,7 +140,7 @@ fun NoteRowContextMenuArea(
     // Only label and onClick reach the context menu; icons and the destructive flag are dropped
     // there, so destructive entries look like the rest.
     OptionalContextMenu(
-        entries = {
+        items = {
             entries.map { entry ->
                 ContextMenuEntry(label = entry.label, onClick = entry.onClick)
             }

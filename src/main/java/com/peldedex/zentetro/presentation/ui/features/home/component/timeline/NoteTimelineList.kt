@@ -238,8 +238,8 @@ fun NoteTimelineList(
         VerticalScrollbar(
             listState = listState,
             modifier = Modifier.align(Alignment.CenterEnd).padding(end = 4.dp),
-            thickness = 4.dp,
-            tint = MaterialTheme.colorScheme.primary,
+            width = 4.dp,
+            color = MaterialTheme.colorScheme.primary,
         )
     }
 }
@@ -428,14 +428,14 @@ internal fun TimelineCompactItem(
         NoteRowContextMenuArea(entries = desktopEntries) {
             // Swiping is disabled in selection mode, so a tap there only toggles the check.
             SwipeActionsRow(
-                itemKey = R.id,
+                key = R.id,
                 openKey = openKey,
                 onOpenChange = onOpenChange,
                 leadingActions = leading,
                 trailingActions = trailing,
                 enabled = !isInSelectionMode,
                 leadingEdgeExclusion = LeadingEdgeExclusion,
-                onOpenFromClosed = { fromStart ->
+                onOpened = { fromStart ->
                     onAnalytics(
                         if (fromStart) {
                             // Reported only when a row opens from the fully closed state, not when
