@@ -655,12 +655,12 @@ fun main(args: Array<String>) {
             } else {
                 LocalContextMenuRepresentation.current
             }
-            // Both density and fontScale are multiplied, so text and layout scale together; at
-            // zoom 1.5 and density 2.0 content renders at density 3.0.
+            // Only density is multiplied: sp sizes already go through density, so text and layout
+            // scale together; at zoom 1.5 and density 2.0 content renders at density 3.0.
             CompositionLocalProvider(
                 LocalDensity provides Density(
                     density = currentDensity.density * zoomLevel.floatValue,
-                    fontScale = currentDensity.fontScale * zoomLevel.floatValue,
+                    fontScale = currentDensity.fontScale,
                 ),
                 LocalContextMenuRepresentation provides menuRep,
             ) {

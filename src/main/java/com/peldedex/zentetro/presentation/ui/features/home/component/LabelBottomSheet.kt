@@ -139,3 +139,30 @@ fun LabelBottomSheet(
     // what the sheet's own content does.
     TrackScreenViewEvent(screenName = "LabelBottomSheet")
 }
+
+/** One label row of the sheet: the radio shows whether it is the selected label, and a tap selects it. */
+@Composable
+private fun labelItemContent(
+    label: Label,
+    onLabelSelected: (Int?) -> Unit,
+    selectedLabelId: Int?
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onLabelSelected(label.id.toInt()) }
+            .padding(vertical = 14.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        RadioButton(
+            selected = selectedLabelId == label.id.toInt(),
+            onClick = null
+        )
+        Text(
+            text = label.name,
+            modifier = Modifier.padding(start = 12.dp),
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+}
