@@ -114,10 +114,10 @@ fun CustomPaywallBottomSheet(
     lastError.value?.let { pair ->
         val (title, message) = pair
         ZenteTroDialog(
-            onDismissRequest = { lastError.value = null },
+            onDismiss = { lastError.value = null },
             onConfirm = { lastError.value = null },
             title = title ?: "Error",
-            text = message ?: "",
+            message = message ?: "",
         )
     }
 
@@ -134,7 +134,7 @@ fun CustomPaywallBottomSheet(
         properties = ModalBottomSheetProperties(shouldDismissOnBackPress = false)
     ) {
         // Registers this sheet under its tag so other overlays are held back while it is shown.
-        BlockOverlays(tag = "custom_paywall_sheet")
+        BlockOverlays(reason = "custom_paywall_sheet")
 
         ZenteTroTheme(LocalAppTheme.current) {
             Surface(
@@ -175,18 +175,18 @@ fun CustomPaywallBottomSheet(
                 // list while their flags are set.
                 if (uiState.showWinbackGift) {
                     WinbackGiftScreen(
-                        onOpenNowClick = { viewModel.setEvent(PaywallContract.Event.WinbackGiftOpenNow) },
-                        onBack = { viewModel.setEvent(PaywallContract.Event.DismissWinback) }
+                        onOpenNow = { viewModel.setEvent(PaywallContract.Event.WinbackGiftOpenNow) },
+                        onNoThanks = { viewModel.setEvent(PaywallContract.Event.DismissWinback) }
                     )
                 } else if (uiState.showWinbackOffer) {
                     WinbackOfferScreen(
-                        onPurchaseClick = { viewModel.setEvent(PaywallContract.Event.WinbackOfferPurchase) },
-                        winbackOfferDetails = uiState.winbackOfferDetails,
-                        isLoading = uiState.isWinbackLoading
+                        onPurchase = { viewModel.setEvent(PaywallContract.Event.WinbackOfferPurchase) },
+                        winbackOfferDetail = uiState.winbackOfferDetails,
+                        loading = uiState.isWinbackLoading
                     )
                 } else {
                     CustomPaywallBottomSheetContent(
-                        uiState = uiState,
+                        state = uiState,
                         onPlanSelected = { viewModel.setEvent(PaywallContract.Event.SelectPlan(it)) },
                         onFreeTrialToggled = { viewModel.setEvent(PaywallContract.Event.ToggleFreeTrial(it)) },
                         onContinueClicked = { viewModel.setEvent(PaywallContract.Event.OnContinueClicked) },

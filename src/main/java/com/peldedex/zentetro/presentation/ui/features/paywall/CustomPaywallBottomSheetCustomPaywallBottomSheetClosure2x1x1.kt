@@ -16,7 +16,7 @@ internal class CustomPaywallBottomSheetCustomPaywallBottomSheetClosure2x1x1(
     private val analyticsHelper: UnifiedAnalyticsHelper,
     private val onDismiss: () -> Unit,
     private val viewModel: PaywallViewModel,
-    private val errorDialogState: MutableState<Pair<String, String>?>
+    private val errorDialogState: MutableState<Pair<String?, String?>?>
 ) : FlowCollector<PaywallContract.Effect> {
     override suspend fun emit(effect: PaywallContract.Effect) {
         when (effect) {
