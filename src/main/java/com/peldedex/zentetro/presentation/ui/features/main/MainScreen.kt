@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.presentation.ui.features.main
 
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -22,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
@@ -161,6 +163,7 @@ private fun MainScreenContent(screen: MainScreen) {
     val savedOfflineSnackbar = remember { SnackbarHostState() }
     val savedOfflineMessage = stringResource(Res.string.note_saved_offline)
     val mainState = mainUiState.value
+    val systemDark = rememberUpdatedState(isSystemInDarkTheme())
 
     LaunchedEffect(Unit, MainScreenContentClosure1x11x1(screen, mainViewModel, mainUiState))
     LaunchedEffect(globalViewModel.openCallRecordingGuide.value, MainScreenContentClosure1x5x1(globalViewModel.openCallRecordingGuide.value, globalViewModel, mainViewModel, showStoryScreen))
@@ -172,7 +175,7 @@ private fun MainScreenContent(screen: MainScreen) {
     LaunchedEffect(Unit, MainScreenContentClosure1x13x1(mainViewModel, navigator, uriHandler))
 
     TabNavigator(BottomTabs.HomeTab) { tabNavigator ->
-        LaunchedEffect(Unit, MainScreenContentClosure1x7x1(commandBus, mainViewModel, recordViewModel, globalViewModel, settingsRepository, navigator, tabNavigator, mainUiState, selectionMode))
+        LaunchedEffect(Unit, MainScreenContentClosure1x7x1(commandBus, mainViewModel, recordViewModel, globalViewModel, settingsRepository, navigator, tabNavigator, mainUiState, selectionMode, systemDark))
         Row(modifier = Modifier.fillMaxSize()) {
             DesktopSidebar(
                 tabNavigator = tabNavigator,

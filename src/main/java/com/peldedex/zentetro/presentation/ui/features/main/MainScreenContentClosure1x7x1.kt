@@ -33,6 +33,7 @@ internal class MainScreenContentClosure1x7x1(
     private val tabNavigator: TabNavigator,
     private val mainState: State<MainContract.State>,
     private val selectionMode: MutableState<Boolean>,
+    private val systemDark: State<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // collectLatest cancels a handler still suspended when the next command arrives, so a slow
@@ -54,9 +55,9 @@ internal class MainScreenContentClosure1x7x1(
                 AppCommand.ToggleDarkMode -> {
                     // Flip the saved app theme based on the currently loaded one.
                     val currentDark = (mainState.value.appTheme as? ResourceUiState.Success)?.data
-                    // A theme not yet loaded or failed counts as light, so the first toggle always
-                    // saves dark (1).
-                    val newDark = !(currentDark ?: false)
+                    // With no saved choice the window follows the system, so the toggle flips
+                    // the system's theme; a theme not yet loaded or failed counts the same way.
+                    val newDark = !(currentDark ?: systemDark.value)
                     // The theme is stored as an int: 1 for dark, 0 for light.
                     settingsRepo.saveAppTheme(if (newDark) 1 else 0)
                 }
