@@ -1,33 +1,31 @@
 package com.peldedex.zentetro.presentation.ui.component
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Asks for a store rating: [onRateNow] goes to the review page, [onProblem] to feedback instead.
+ * Asks a user who enjoys the app for a store rating: rating calls [onRatePlayStore], reporting a
+ * problem calls [onGotProblem], and a back press or outside tap calls [onDismiss].
  */
 @Composable
 fun RateUsDialog(
-    onRateNow: () -> Unit,
-    onProblem: () -> Unit,
-    onDismiss: () -> Unit,
+    onRatePlayStore: () -> Unit,
+    onGotProblem: () -> Unit,
+    onDismiss: () -> Unit
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        text = {
-            Column {
-                ComposableSingletonsRateUsDialogKt.contentLambda()
-                Spacer(Modifier.height(8.dp))
-                ComposableSingletonsRateUsDialogKt.messageLambda()
-            }
+        shape = RoundedCornerShape(16.dp),
+        confirmButton = {
+            ZenteTroButton(onClick = onRatePlayStore, content = ComposableSingletonsRateUsDialogKt.rateButtonLambda)
         },
-        confirmButton = { TextButton(onClick = onRateNow, content = ComposableSingletonsRateUsDialogKt.rateButtonLambda) },
-        dismissButton = { TextButton(onClick = onProblem, content = ComposableSingletonsRateUsDialogKt.problemButtonLambda) },
+        dismissButton = {
+            TextButton(onClick = onGotProblem, content = ComposableSingletonsRateUsDialogKt.problemButtonLambda)
+        },
+        title = ComposableSingletonsRateUsDialogKt.contentLambda,
+        text = ComposableSingletonsRateUsDialogKt.messageLambda
     )
 }

@@ -194,8 +194,8 @@ class TranscriptScreen(
             }
             val onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissRatingDialog) } }
             RateUsDialog(
-                onRateNow = onRatePlayStore,
-                onProblem = onGotProblem,
+                onRatePlayStore = onRatePlayStore,
+                onGotProblem = onGotProblem,
                 onDismiss = onDismiss
             )
             TrackScreenViewEvent(screenName = "RateUsDialog")
