@@ -7,6 +7,7 @@ import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
 import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
 import com.peldedex.zentetro.data.local.repository.IBillingRepository
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
+import com.peldedex.zentetro.data.local.repository.insight.InsightRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.record.RecordRepositoryImpl
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
@@ -15,6 +16,7 @@ import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdap
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
 import com.peldedex.zentetro.data.remote.LabelApiImpl
+import com.peldedex.zentetro.data.remote.RecordingInsightsApiImpl
 import com.peldedex.zentetro.data.remote.S3ApiImpl
 import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
 import com.peldedex.zentetro.data.remote.UserStatsApiImpl
@@ -24,8 +26,6 @@ import com.peldedex.zentetro.domain.model.InsightType
 import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlags
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlagsProvider
-import com.peldedex.zentetro.domain.model.user.RecordingInsight as Insight
-import com.peldedex.zentetro.domain.repository.local.insight.InsightRepository
 import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
 import com.peldedex.zentetro.domain.usecase.attendee.SyncRecordingAttendeesUseCase
 import com.peldedex.zentetro.domain.usecase.calendar.IsCompanyGroupingEnabledUseCase
@@ -77,7 +77,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
@@ -89,8 +88,6 @@ import okio.FileSystem
 /**
  * The note screen's view model as the app builds it, over a real in-memory database while signed
  * out: a recorded note opens with its transcript and summary, and can be renamed and deleted.
- * (The insight repository's implementation is not in the build yet; the summary comes from a
- * stand-in.)
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class TranscriptViewModelTest {
@@ -155,11 +152,7 @@ class TranscriptViewModelTest {
         labelRepository = quiet<LabelRepository>(),
         labelApi = LabelApiImpl(offline),
     )
-    /** The note's stored insights: its summary, as the server leaves it. */
-    private val insights = object : InsightRepository by quiet() {
-        override suspend fun getInsightsByRecordingId(localRecordingId: Long) =
-            flowOf(listOf(Insight(localRecordingId = localRecordingId, insightType = InsightType.SUMMARY.type, content = "Release on Friday.")))
-    }
+    private val insights = InsightRepositoryImpl(RecordingInsightsApiImpl(offline), userId, db)
 
     private fun viewModel(): TranscriptViewModel {
         val flags = object : NoteFeatureFlagsProvider {
@@ -180,7 +173,7 @@ class TranscriptViewModelTest {
         )
     }
 
-    /** A finished recording of two sentences, as the server leaves it. */
+    /** A finished recording of two sentences with its summary, as the server leaves them. */
     private fun recordedNote(): Int = runBlocking {
         db.recordingQueries.insertRecording(
             id = null, fileName = "recording_2026-01-05.wav", displayName = "Standup", duration = 12.0,
@@ -189,7 +182,9 @@ class TranscriptViewModelTest {
             transcriptionProgress = 100, shareLinkExists = false, remoteId = null, speakerNames = null,
             speakerNamesPendingSync = false, userNotes = null, userNotesEditedAt = null,
         )
-        db.recordingQueries.lastInsertedRecordRowId().executeAsOne().toInt()
+        val id = db.recordingQueries.lastInsertedRecordRowId().executeAsOne().toInt()
+        insights.insertInsight(id.toLong(), InsightType.SUMMARY, "Release on Friday.").getOrThrow()
+        id
     }
 
     private fun until(vm: TranscriptViewModel, check: (TranscriptContract.State) -> Boolean) = runBlocking {
