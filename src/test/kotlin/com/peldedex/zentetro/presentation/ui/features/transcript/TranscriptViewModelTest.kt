@@ -53,6 +53,7 @@ import database.ChatEntity
 import database.ChatMessageEntity
 import database.Recording
 import database.RecordingInsight
+import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.ktor.client.HttpClient
@@ -141,7 +142,7 @@ class TranscriptViewModelTest {
         database = db,
         getUserIdUseCase = userId,
         api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
-        userStatsApi = quiet(),
+        userStatsApi = UserStatsApiImpl(offline),
         settingsRepository = quiet(),
         userPreferencesRepository = UserPreferencesRepository(quiet<FlowSettings>()),
         analyticsHelper = quiet(),
