@@ -119,7 +119,7 @@ class AskViewModel(
         val folderOrigin = origin as? AskOrigin.Folder
         setState {
             copy(
-                origin = origin,
+                origin = this@AskViewModel.origin,
                 range = if (folderOrigin != null) AskTimeRange.ALL_TIME else AskTimeRange.LAST_30_DAYS,
                 folderIds = folderOrigin?.let { setOf(it.folderId) } ?: emptySet(),
                 threadId = initialThreadId,
