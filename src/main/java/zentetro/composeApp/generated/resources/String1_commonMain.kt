@@ -14,510 +14,517 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString1 {
-  val note_menu_edit_note: StringResource by lazy { item("note_menu_edit_note", 35168, 39) }
-  val note_menu_edit_speakers: StringResource by lazy { item("note_menu_edit_speakers", 35208, 51) }
-  val note_menu_edit_transcript: StringResource by lazy { item("note_menu_edit_transcript", 35260, 53) }
-  val note_menu_text_size: StringResource by lazy { item("note_menu_text_size", 35314, 39) }
-  val note_player_collapse: StringResource by lazy { item("note_player_collapse", 35354, 48) }
-  val note_player_expand: StringResource by lazy { item("note_player_expand", 35403, 46) }
-  val note_player_hide: StringResource by lazy { item("note_player_hide", 35450, 40) }
-  val note_player_play_recording: StringResource by lazy { item("note_player_play_recording", 35491, 54) }
-  val note_progress_failed: StringResource by lazy { item("note_progress_failed", 35546, 88) }
-  val note_progress_step_active_cd: StringResource by lazy { item("note_progress_step_active_cd", 35635, 52) }
-  val note_progress_step_done_cd: StringResource by lazy { item("note_progress_step_done_cd", 35688, 42) }
-  val note_progress_step_pending_cd: StringResource by lazy { item("note_progress_step_pending_cd", 35731, 49) }
-  val note_progress_transcribed: StringResource by lazy { item("note_progress_transcribed", 35781, 49) }
-  val note_progress_transcribing: StringResource by lazy { item("note_progress_transcribing", 35831, 50) }
-  val note_progress_uploaded: StringResource by lazy { item("note_progress_uploaded", 35882, 42) }
-  val note_progress_uploading: StringResource by lazy { item("note_progress_uploading", 35925, 43) }
-  val note_progress_writing_summary: StringResource by lazy { item("note_progress_writing_summary", 35969, 57) }
-  val note_rate_cd: StringResource by lazy { item("note_rate_cd", 36027, 40) }
-  val note_rate_failed: StringResource by lazy { item("note_rate_failed", 36068, 88) }
-  val note_rate_good: StringResource by lazy { item("note_rate_good", 36157, 30) }
-  val note_rate_not_good: StringResource by lazy { item("note_rate_not_good", 36188, 38) }
-  val note_rate_not_synced: StringResource by lazy { item("note_rate_not_synced", 36227, 104) }
-  val note_rate_reason_missed_key_points: StringResource by lazy { item("note_rate_reason_missed_key_points", 36332, 66) }
-  val note_rate_reason_too_long: StringResource by lazy { item("note_rate_reason_too_long", 36399, 45) }
-  val note_rate_reason_wrong_facts: StringResource by lazy { item("note_rate_reason_wrong_facts", 36445, 52) }
-  val note_rate_reason_wrong_language: StringResource by lazy { item("note_rate_reason_wrong_language", 36498, 59) }
-  val note_rate_reason_wrong_speakers: StringResource by lazy { item("note_rate_reason_wrong_speakers", 36558, 59) }
-  val note_rate_reasons_comment_hint: StringResource by lazy { item("note_rate_reasons_comment_hint", 36618, 74) }
-  val note_rate_reasons_send: StringResource by lazy { item("note_rate_reasons_send", 36693, 38) }
-  val note_rate_reasons_skip: StringResource by lazy { item("note_rate_reasons_skip", 36732, 38) }
-  val note_rate_reasons_title: StringResource by lazy { item("note_rate_reasons_title", 36771, 55) }
-  val note_rate_thanks: StringResource by lazy { item("note_rate_thanks", 36827, 60) }
-  val note_rate_title_summary: StringResource by lazy { item("note_rate_title_summary", 36888, 55) }
-  val note_rate_title_transcript: StringResource by lazy { item("note_rate_title_transcript", 36944, 62) }
-  val note_saved_offline: StringResource by lazy { item("note_saved_offline", 37007, 114) }
-  val note_segment_edit_failed: StringResource by lazy { item("note_segment_edit_failed", 37122, 92) }
-  val note_segment_edit_title: StringResource by lazy { item("note_segment_edit_title", 37215, 43) }
-  val note_title_hint: StringResource by lazy { item("note_title_hint", 37259, 31) }
-  val notes_audio_source: StringResource by lazy { item("notes_audio_source", 37291, 42) }
-  val notes_cancel: StringResource by lazy { item("notes_cancel", 37334, 28) }
-  val notes_chip_remove_event: StringResource by lazy { item("notes_chip_remove_event", 37363, 51) }
-  val notes_discard_body: StringResource by lazy { item("notes_discard_body", 37415, 122) }
-  val notes_discard_confirm: StringResource by lazy { item("notes_discard_confirm", 37538, 41) }
-  val notes_discard_keep_notes: StringResource by lazy { item("notes_discard_keep_notes", 37580, 72) }
-  val notes_discard_title: StringResource by lazy { item("notes_discard_title", 37653, 51) }
-  val notes_done_button: StringResource by lazy { item("notes_done_button", 37705, 33) }
-  val notes_duration_min: StringResource by lazy { item("notes_duration_min", 37739, 38) }
-  val notes_duration_sec: StringResource by lazy { item("notes_duration_sec", 37778, 38) }
-  val notes_edit_my_notes: StringResource by lazy { item("notes_edit_my_notes", 37817, 47) }
-  val notes_editor_placeholder: StringResource by lazy { item("notes_editor_placeholder", 37865, 84) }
-  val notes_keep_going: StringResource by lazy { item("notes_keep_going", 37950, 44) }
-  val notes_lock_hint: StringResource by lazy { item("notes_lock_hint", 37995, 87) }
-  val notes_pause: StringResource by lazy { item("notes_pause", 38112, 27) }
-  val notes_paused: StringResource by lazy { item("notes_paused", 38083, 28) }
-  val notes_resume: StringResource by lazy { item("notes_resume", 38140, 28) }
-  val notes_save: StringResource by lazy { item("notes_save", 38169, 26) }
-  val notes_saving: StringResource by lazy { item("notes_saving", 38196, 32) }
-  val notes_taking: StringResource by lazy { item("notes_taking", 38229, 32) }
-  val notes_title_placeholder: StringResource by lazy { item("notes_title_placeholder", 38262, 51) }
-  val notification_sheet_desc_android: StringResource by lazy { item("notification_sheet_desc_android", 38501, 103) }
-  val notification_sheet_desc_android_guided: StringResource by lazy { item("notification_sheet_desc_android_guided", 38314, 186) }
-  val notification_sheet_desc_ios: StringResource by lazy { item("notification_sheet_desc_ios", 38820, 135) }
-  val notification_sheet_desc_ios_guided: StringResource by lazy { item("notification_sheet_desc_ios_guided", 38605, 214) }
-  val notification_sheet_subtitle_android_guided: StringResource by lazy { item("notification_sheet_subtitle_android_guided", 38956, 90) }
-  val notification_sheet_subtitle_ios_guided: StringResource by lazy { item("notification_sheet_subtitle_ios_guided", 39047, 86) }
-  val notification_sheet_title_android: StringResource by lazy { item("notification_sheet_title_android", 39222, 68) }
-  val notification_sheet_title_android_guided: StringResource by lazy { item("notification_sheet_title_android_guided", 39134, 87) }
-  val notification_sheet_title_ios: StringResource by lazy { item("notification_sheet_title_ios", 39375, 64) }
-  val notification_sheet_title_ios_guided: StringResource by lazy { item("notification_sheet_title_ios_guided", 39291, 83) }
-  val nudge_load_error_default: StringResource by lazy { item("nudge_load_error_default", 39440, 96) }
-  val nudge_no_subject: StringResource by lazy { item("nudge_no_subject", 39537, 48) }
-  val ok: StringResource by lazy { item("ok", 39586, 14) }
-  val onboarding_ai_preference_no: StringResource by lazy { item("onboarding_ai_preference_no", 39659, 67) }
-  val onboarding_ai_preference_not_sure: StringResource by lazy { item("onboarding_ai_preference_not_sure", 39601, 57) }
-  val onboarding_ai_preference_title: StringResource by lazy { item("onboarding_ai_preference_title", 39727, 118) }
-  val onboarding_ai_preference_yes: StringResource by lazy { item("onboarding_ai_preference_yes", 39846, 52) }
-  val onboarding_language_subtitle: StringResource by lazy { item("onboarding_language_subtitle", 39899, 92) }
-  val onboarding_language_title: StringResource by lazy { item("onboarding_language_title", 39992, 97) }
-  val onboarding_multilingual_subtitle: StringResource by lazy { item("onboarding_multilingual_subtitle", 40090, 164) }
-  val onboarding_multilingual_title: StringResource by lazy { item("onboarding_multilingual_title", 40255, 65) }
-  val onboarding_pain_point_cant_find: StringResource by lazy { item("onboarding_pain_point_cant_find", 40321, 79) }
-  val onboarding_pain_point_dont_review: StringResource by lazy { item("onboarding_pain_point_dont_review", 40401, 93) }
-  val onboarding_pain_point_miss_key_points: StringResource by lazy { item("onboarding_pain_point_miss_key_points", 40495, 89) }
-  val onboarding_pain_point_need_summaries: StringResource by lazy { item("onboarding_pain_point_need_summaries", 40585, 76) }
-  val onboarding_pain_point_other: StringResource by lazy { item("onboarding_pain_point_other", 40662, 55) }
-  val onboarding_pain_point_title: StringResource by lazy { item("onboarding_pain_point_title", 40718, 91) }
-  val onboarding_persona_business_executive: StringResource by lazy { item("onboarding_persona_business_executive", 40810, 69) }
-  val onboarding_persona_coach_tutor: StringResource by lazy { item("onboarding_persona_coach_tutor", 40880, 58) }
-  val onboarding_persona_finance_legal_consulting: StringResource by lazy { item("onboarding_persona_finance_legal_consulting", 40939, 91) }
-  val onboarding_persona_healthcare_professional: StringResource by lazy { item("onboarding_persona_healthcare_professional", 41031, 82) }
-  val onboarding_persona_it_specialist: StringResource by lazy { item("onboarding_persona_it_specialist", 41114, 60) }
-  val onboarding_persona_other: StringResource by lazy { item("onboarding_persona_other", 41175, 40) }
-  val onboarding_persona_sales: StringResource by lazy { item("onboarding_persona_sales", 41216, 40) }
-  val onboarding_persona_student_learner: StringResource by lazy { item("onboarding_persona_student_learner", 41257, 66) }
-  val onboarding_persona_title: StringResource by lazy { item("onboarding_persona_title", 41324, 68) }
-  val onboarding_privacy_auto_delete: StringResource by lazy { item("onboarding_privacy_auto_delete", 41393, 82) }
-  val onboarding_privacy_subtitle: StringResource by lazy { item("onboarding_privacy_subtitle", 41476, 135) }
-  val onboarding_privacy_title: StringResource by lazy { item("onboarding_privacy_title", 41612, 64) }
-  val onboarding_question_reason: StringResource by lazy { item("onboarding_question_reason", 41677, 86) }
-  val onboarding_setup_button: StringResource by lazy { item("onboarding_setup_button", 41764, 43) }
-  val onboarding_setup_item_insights: StringResource by lazy { item("onboarding_setup_item_insights", 41808, 82) }
-  val onboarding_setup_item_language: StringResource by lazy { item("onboarding_setup_item_language", 41891, 70) }
-  val onboarding_setup_item_profile: StringResource by lazy { item("onboarding_setup_item_profile", 41962, 65) }
-  val onboarding_setup_subtitle_complete: StringResource by lazy { item("onboarding_setup_subtitle_complete", 42028, 110) }
-  val onboarding_setup_subtitle_progress: StringResource by lazy { item("onboarding_setup_subtitle_progress", 42139, 98) }
-  val onboarding_setup_title_complete: StringResource by lazy { item("onboarding_setup_title_complete", 42238, 63) }
-  val onboarding_setup_title_progress: StringResource by lazy { item("onboarding_setup_title_progress", 42302, 71) }
-  val onboarding_solution_point_record: StringResource by lazy { item("onboarding_solution_point_record", 42374, 88) }
-  val onboarding_solution_point_search: StringResource by lazy { item("onboarding_solution_point_search", 42463, 88) }
-  val onboarding_solution_point_summary: StringResource by lazy { item("onboarding_solution_point_summary", 42552, 97) }
-  val onboarding_solution_title: StringResource by lazy { item("onboarding_solution_title", 42650, 77) }
-  val onboarding_summary_audio: StringResource by lazy { item("onboarding_summary_audio", 42871, 40) }
-  val onboarding_summary_audio_deleted: StringResource by lazy { item("onboarding_summary_audio_deleted", 42728, 76) }
-  val onboarding_summary_audio_kept: StringResource by lazy { item("onboarding_summary_audio_kept", 42805, 65) }
-  val onboarding_summary_continue: StringResource by lazy { item("onboarding_summary_continue", 42912, 47) }
-  val onboarding_summary_language: StringResource by lazy { item("onboarding_summary_language", 42960, 47) }
-  val onboarding_summary_not_set: StringResource by lazy { item("onboarding_summary_not_set", 43008, 46) }
-  val onboarding_summary_pain_point: StringResource by lazy { item("onboarding_summary_pain_point", 43055, 61) }
-  val onboarding_summary_persona: StringResource by lazy { item("onboarding_summary_persona", 43117, 46) }
-  val onboarding_summary_title: StringResource by lazy { item("onboarding_summary_title", 43164, 56) }
-  val onboarding_summary_use_case: StringResource by lazy { item("onboarding_summary_use_case", 43221, 55) }
-  val onboarding_use_case_general: StringResource by lazy { item("onboarding_use_case_general", 43277, 63) }
-  val onboarding_use_case_journal: StringResource by lazy { item("onboarding_use_case_journal", 43341, 75) }
-  val onboarding_use_case_lectures: StringResource by lazy { item("onboarding_use_case_lectures", 43417, 64) }
-  val onboarding_use_case_meetings: StringResource by lazy { item("onboarding_use_case_meetings", 43482, 60) }
-  val onboarding_use_case_other: StringResource by lazy { item("onboarding_use_case_other", 43543, 53) }
-  val onboarding_use_case_title: StringResource by lazy { item("onboarding_use_case_title", 43597, 69) }
-  val onboarding_welcome_login_button: StringResource by lazy { item("onboarding_welcome_login_button", 43667, 75) }
-  val onboarding_welcome_next_button: StringResource by lazy { item("onboarding_welcome_next_button", 43743, 54) }
-  val onboarding_welcome_subtitle: StringResource by lazy { item("onboarding_welcome_subtitle", 43798, 155) }
-  val onboarding_welcome_title: StringResource by lazy { item("onboarding_welcome_title", 43954, 60) }
-  val org_account_row_title: StringResource by lazy { item("org_account_row_title", 44015, 45) }
-  val org_create_error_empty: StringResource by lazy { item("org_create_error_empty", 44061, 66) }
-  val org_create_error_generic: StringResource by lazy { item("org_create_error_generic", 44128, 92) }
-  val org_create_error_too_long: StringResource by lazy { item("org_create_error_too_long", 44221, 89) }
-  val org_create_error_too_short: StringResource by lazy { item("org_create_error_too_short", 44311, 90) }
-  val org_create_name: StringResource by lazy { item("org_create_name", 44466, 35) }
-  val org_create_name_placeholder: StringResource by lazy { item("org_create_name_placeholder", 44402, 63) }
-  val org_create_submit: StringResource by lazy { item("org_create_submit", 44502, 41) }
-  val org_enter_invite_error_format: StringResource by lazy { item("org_enter_invite_error_format", 44544, 85) }
-  val org_enter_invite_error_generic: StringResource by lazy { item("org_enter_invite_error_generic", 44630, 98) }
-  val org_enter_invite_error_not_found: StringResource by lazy { item("org_enter_invite_error_not_found", 44729, 116) }
-  val org_enter_invite_label: StringResource by lazy { item("org_enter_invite_label", 44846, 46) }
-  val org_enter_invite_settings_row_title: StringResource by lazy { item("org_enter_invite_settings_row_title", 44893, 67) }
-  val org_enter_invite_submit: StringResource by lazy { item("org_enter_invite_submit", 44961, 43) }
-  val org_enter_invite_subtitle: StringResource by lazy { item("org_enter_invite_subtitle", 45005, 109) }
-  val org_enter_invite_success: StringResource by lazy { item("org_enter_invite_success", 45115, 52) }
-  val org_enter_invite_title: StringResource by lazy { item("org_enter_invite_title", 45168, 46) }
-  val org_hub_create_title: StringResource by lazy { item("org_hub_create_title", 45215, 48) }
-  val org_hub_invite_manage_members: StringResource by lazy { item("org_hub_invite_manage_members", 45264, 57) }
-  val org_hub_invite_title: StringResource by lazy { item("org_hub_invite_title", 45322, 52) }
-  val org_hub_leave: StringResource by lazy { item("org_hub_leave", 45412, 37) }
-  val org_hub_leave_button: StringResource by lazy { item("org_hub_leave_button", 45375, 36) }
-  val org_hub_member_subtitle: StringResource by lazy { item("org_hub_member_subtitle", 45450, 67) }
-  val org_hub_members_count: StringResource by lazy { item("org_hub_members_count", 45518, 49) }
-  val org_hub_no_org_message: StringResource by lazy { item("org_hub_no_org_message", 45568, 142) }
-  val org_hub_owner_subtitle: StringResource by lazy { item("org_hub_owner_subtitle", 45711, 54) }
-  val org_invite_email_invalid: StringResource by lazy { item("org_invite_email_invalid", 45766, 80) }
-  val org_invite_email_placeholder: StringResource by lazy { item("org_invite_email_placeholder", 45847, 60) }
-  val org_invite_error_expired: StringResource by lazy { item("org_invite_error_expired", 45908, 92) }
-  val org_invite_have_code: StringResource by lazy { item("org_invite_have_code", 46001, 56) }
-  val org_invite_team_name_label: StringResource by lazy { item("org_invite_team_name_label", 46058, 46) }
-  val org_leave_body: StringResource by lazy { item("org_leave_body", 46105, 138) }
-  val org_leave_failed: StringResource by lazy { item("org_leave_failed", 46244, 84) }
-  val org_leave_title: StringResource by lazy { item("org_leave_title", 46329, 39) }
-  val org_members_empty: StringResource by lazy { item("org_members_empty", 46369, 45) }
-  val org_members_invites_empty: StringResource by lazy { item("org_members_invites_empty", 46415, 61) }
-  val org_members_invites_section: StringResource by lazy { item("org_members_invites_section", 46477, 55) }
-  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46533, 94) }
-  val org_members_remove: StringResource by lazy { item("org_members_remove", 46808, 34) }
-  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 46628, 118) }
-  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 46747, 60) }
-  val org_members_section: StringResource by lazy { item("org_members_section", 46843, 39) }
-  val org_members_title: StringResource by lazy { item("org_members_title", 46883, 41) }
-  val org_members_you: StringResource by lazy { item("org_members_you", 46925, 27) }
-  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 46953, 50) }
-  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 47004, 91) }
-  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 47096, 122) }
-  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 47219, 117) }
-  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 47337, 49) }
-  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 47387, 98) }
-  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47486, 60) }
-  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 47547, 45) }
-  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 47593, 49) }
-  val org_switch_body: StringResource by lazy { item("org_switch_body", 47643, 155) }
-  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 47799, 42) }
-  val org_switch_title: StringResource by lazy { item("org_switch_title", 47891, 60) }
-  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 47842, 48) }
-  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 47952, 37) }
-  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 47990, 58) }
-  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 48049, 45) }
-  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 48095, 44) }
-  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 48140, 33) }
-  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 48174, 222) }
-  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 48397, 205) }
-  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 48603, 180) }
-  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 48784, 167) }
-  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 48952, 172) }
-  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 49125, 56) }
-  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 49348, 72) }
-  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 49182, 79) }
-  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 49262, 85) }
-  val pause: StringResource by lazy { item("pause", 49444, 21) }
-  val paused: StringResource by lazy { item("paused", 49421, 22) }
-  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49466, 39) }
-  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49506, 85) }
-  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 49592, 72) }
-  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 49665, 66) }
-  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 49732, 58) }
-  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 49791, 88) }
-  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 49880, 101) }
-  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 49982, 110) }
-  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 50093, 97) }
-  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 50191, 103) }
-  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 50295, 69) }
-  val paywall_retry: StringResource by lazy { item("paywall_retry", 50365, 29) }
-  val permission_required: StringResource by lazy { item("permission_required", 50395, 55) }
-  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50451, 127) }
-  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 50579, 57) }
-  val player_forward_10: StringResource by lazy { item("player_forward_10", 50637, 49) }
-  val player_pause: StringResource by lazy { item("player_pause", 50687, 28) }
-  val player_play: StringResource by lazy { item("player_play", 50716, 27) }
-  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 50744, 44) }
-  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 50789, 39) }
-  val price_per_month: StringResource by lazy { item("price_per_month", 50829, 39) }
-  val price_per_week: StringResource by lazy { item("price_per_week", 50869, 34) }
-  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 50904, 79) }
-  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 50984, 30) }
-  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 51015, 152) }
-  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 51168, 69) }
-  val privacy_policy: StringResource by lazy { item("privacy_policy", 51238, 42) }
-  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 51281, 118) }
-  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 51400, 60) }
-  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51461, 75) }
-  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51537, 91) }
-  val profile_saved: StringResource by lazy { item("profile_saved", 51629, 41) }
-  val profile_title: StringResource by lazy { item("profile_title", 51671, 33) }
-  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 51705, 73) }
-  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 51779, 65) }
-  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 51845, 58) }
-  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 51904, 96) }
-  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 52001, 56) }
-  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 52058, 49) }
-  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 52108, 153) }
-  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 52262, 62) }
-  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 52325, 114) }
-  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52440, 54) }
-  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52495, 54) }
-  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 52550, 56) }
-  val re_transcribe: StringResource by lazy { item("re_transcribe", 52607, 45) }
-  val record: StringResource by lazy { item("record", 55067, 22) }
-  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 52836, 107) }
-  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 52653, 182) }
-  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 52944, 86) }
-  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 53115, 64) }
-  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 53031, 83) }
-  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 53180, 77) }
-  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 53258, 91) }
-  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 53350, 88) }
-  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 53600, 168) }
-  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 53439, 160) }
-  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 53769, 69) }
-  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 53988, 173) }
-  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 53839, 148) }
-  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 54162, 182) }
-  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 54345, 92) }
-  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 54515, 121) }
-  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 54438, 76) }
-  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 54783, 145) }
-  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 54637, 145) }
-  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 54929, 137) }
-  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 55090, 69) }
-  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 55160, 70) }
-  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 55231, 64) }
-  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 55296, 71) }
-  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 55368, 65) }
-  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 55434, 72) }
-  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 55507, 70) }
-  val register_email_label: StringResource by lazy { item("register_email_label", 55578, 36) }
-  val register_guest_name: StringResource by lazy { item("register_guest_name", 55615, 35) }
-  val register_or: StringResource by lazy { item("register_or", 55651, 23) }
-  val register_send_code: StringResource by lazy { item("register_send_code", 55675, 38) }
-  val register_subtitle: StringResource by lazy { item("register_subtitle", 55714, 125) }
-  val register_title: StringResource by lazy { item("register_title", 55840, 50) }
-  val rename: StringResource by lazy { item("rename", 55891, 22) }
-  val restore: StringResource by lazy { item("restore", 55914, 27) }
-  val resume: StringResource by lazy { item("resume", 55942, 22) }
-  val retry: StringResource by lazy { item("retry", 56171, 21) }
-  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 55965, 143) }
-  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 56109, 61) }
-  val review_1_text: StringResource by lazy { item("review_1_text", 56193, 161) }
-  val review_1_title: StringResource by lazy { item("review_1_title", 56355, 46) }
-  val review_1_username: StringResource by lazy { item("review_1_username", 56402, 37) }
-  val review_2_text: StringResource by lazy { item("review_2_text", 56440, 137) }
-  val review_2_title: StringResource by lazy { item("review_2_title", 56578, 42) }
-  val review_2_username: StringResource by lazy { item("review_2_username", 56621, 37) }
-  val review_3_text: StringResource by lazy { item("review_3_text", 56659, 137) }
-  val review_3_title: StringResource by lazy { item("review_3_title", 56797, 50) }
-  val review_3_username: StringResource by lazy { item("review_3_username", 56848, 37) }
-  val review_4_text: StringResource by lazy { item("review_4_text", 56886, 137) }
-  val review_4_title: StringResource by lazy { item("review_4_title", 57024, 50) }
-  val review_4_username: StringResource by lazy { item("review_4_username", 57075, 37) }
-  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 57113, 55) }
-  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 57169, 98) }
-  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 57268, 56) }
-  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 57325, 46) }
-  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 57372, 65) }
-  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 57438, 54) }
-  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 57493, 48) }
-  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 57542, 104) }
-  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 57647, 101) }
-  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 57749, 48) }
-  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 57798, 55) }
-  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 57854, 41) }
-  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 57896, 96) }
-  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 57993, 40) }
-  val save: StringResource by lazy { item("save", 58251, 20) }
-  val save_note: StringResource by lazy { item("save_note", 58188, 29) }
-  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 58034, 95) }
-  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 58130, 57) }
-  val save_percent: StringResource by lazy { item("save_percent", 58218, 32) }
-  val search: StringResource by lazy { item("search", 58460, 22) }
-  val search_labels: StringResource by lazy { item("search_labels", 58272, 41) }
-  val search_languages: StringResource by lazy { item("search_languages", 58314, 48) }
-  val search_placeholder: StringResource by lazy { item("search_placeholder", 58363, 54) }
-  val search_recordings: StringResource by lazy { item("search_recordings", 58418, 41) }
-  val select: StringResource by lazy { item("select", 58565, 22) }
-  val select_audio_file: StringResource by lazy { item("select_audio_file", 58483, 53) }
-  val select_mode: StringResource by lazy { item("select_mode", 58537, 27) }
-  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 58710, 72) }
-  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 58588, 121) }
-  val settings_calendar: StringResource by lazy { item("settings_calendar", 58783, 37) }
-  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 58821, 65) }
-  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 58887, 39) }
-  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 58927, 79) }
-  val settings_language: StringResource by lazy { item("settings_language", 59199, 57) }
-  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 59007, 140) }
-  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 59148, 50) }
-  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 59257, 52) }
-  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 59310, 62) }
-  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 59373, 54) }
-  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 59428, 62) }
-  val settings_microphone: StringResource by lazy { item("settings_microphone", 59547, 43) }
-  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 59491, 55) }
-  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 59698, 73) }
-  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 59591, 106) }
-  val settings_profile: StringResource by lazy { item("settings_profile", 59772, 36) }
-  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 59809, 45) }
-  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 59855, 45) }
-  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 59901, 66) }
-  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 59968, 43) }
-  val settings_section_app: StringResource by lazy { item("settings_section_app", 60012, 32) }
-  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 60045, 52) }
-  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 60098, 45) }
-  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 60144, 38) }
-  val settings_section_support: StringResource by lazy { item("settings_section_support", 60183, 52) }
-  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 60236, 50) }
-  val settings_share_app: StringResource by lazy { item("settings_share_app", 60287, 46) }
-  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 60334, 52) }
-  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 60387, 36) }
-  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 60424, 89) }
-  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 60514, 54) }
-  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 60569, 60) }
-  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 60630, 56) }
-  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 60687, 38) }
-  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 60726, 55) }
-  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 60782, 83) }
-  val settings_version: StringResource by lazy { item("settings_version", 60866, 40) }
-  val share: StringResource by lazy { item("share", 66780, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 60907, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 60955, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 60998, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 61064, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 61124, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 61201, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 61258, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 61355, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 61409, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 61463, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 61515, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 61602, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 61674, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 61773, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 61824, 50) }
-  val share_as: StringResource by lazy { item("share_as", 61875, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 61908, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 61952, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 62006, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 62054, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 62104, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 62145, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 62194, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 62250, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 62307, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 62371, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 62436, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 62477, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 62546, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 62590, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 62639, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 62674, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 62709, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 62745, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 62774, 32) }
-  val share_link: StringResource by lazy { item("share_link", 63232, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 62807, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 62908, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 62971, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 63120, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 63267, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 63318, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 63373, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 63421, 116) }
-  val share_people_decline: StringResource by lazy { item("share_people_decline", 63538, 40) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 63579, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 63669, 86) }
-  val share_people_grant: StringResource by lazy { item("share_people_grant", 63756, 34) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 63791, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 63866, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 63957, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 64010, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 64092, 93) }
-  val share_people_retry: StringResource by lazy { item("share_people_retry", 64186, 34) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 64221, 83) }
-  val share_people_send: StringResource by lazy { item("share_people_send", 64305, 33) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 64339, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 64393, 76) }
-  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 64470, 35) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 64506, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 64543, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 64587, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 64615, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 64664, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 64717, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 64759, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 64817, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 64878, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 64930, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 65002, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 65052, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 65142, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 65203, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 65251, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 65311, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 65364, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 65416, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 65523, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 65576, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 65640, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 65747, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 65847, 102) }
-  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 65950, 61) }
-  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 66012, 49) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 66062, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 66096, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 66301, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 66393, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 66477, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 66582, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 66641, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 66690, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 66728, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 66802, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 67028, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 66846, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 66980, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 67057, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 67110, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 67164, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 67205, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 67247, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 67291, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 67335, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 67375, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 67435, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 67477, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 67518, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 67662, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 67721, 50) }
-  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 67772, 60) }
-  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 67833, 74) }
-  val speaker_you: StringResource by lazy { item("speaker_you", 67908, 23) }
-  val story_screen_close: StringResource by lazy { item("story_screen_close", 67932, 34) }
-  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 68100, 51) }
-  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 67967, 132) }
-  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 68152, 99) }
-  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 68252, 95) }
-  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 68348, 67) }
-  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 68416, 95) }
-  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 68512, 79) }
-  val subscribe: StringResource by lazy { item("subscribe", 68592, 29) }
-  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 68622, 41) }
-  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 68664, 78) }
-  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 68743, 47) }
-  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 68791, 212) }
-  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 69004, 78) }
-  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 69083, 223) }
-  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 69307, 76) }
-  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 69384, 243) }
-  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 69628, 61) }
+  val note_insights_no_favourites: StringResource by lazy { item("note_insights_no_favourites", 35191, 131) }
+  val note_insights_ready: StringResource by lazy { item("note_insights_ready", 35323, 35) }
+  val note_insights_remove_favourite_cd: StringResource by lazy { item("note_insights_remove_favourite_cd", 35359, 77) }
+  val note_insights_section_custom: StringResource by lazy { item("note_insights_section_custom", 35437, 52) }
+  val note_insights_section_insights: StringResource by lazy { item("note_insights_section_insights", 35490, 50) }
+  val note_menu_copy_text: StringResource by lazy { item("note_menu_copy_text", 35541, 39) }
+  val note_menu_delete: StringResource by lazy { item("note_menu_delete", 35581, 40) }
+  val note_menu_edit_note: StringResource by lazy { item("note_menu_edit_note", 35622, 39) }
+  val note_menu_edit_speakers: StringResource by lazy { item("note_menu_edit_speakers", 35662, 51) }
+  val note_menu_edit_transcript: StringResource by lazy { item("note_menu_edit_transcript", 35714, 53) }
+  val note_menu_text_size: StringResource by lazy { item("note_menu_text_size", 35768, 39) }
+  val note_player_collapse: StringResource by lazy { item("note_player_collapse", 35808, 48) }
+  val note_player_expand: StringResource by lazy { item("note_player_expand", 35857, 46) }
+  val note_player_hide: StringResource by lazy { item("note_player_hide", 35904, 40) }
+  val note_player_play_recording: StringResource by lazy { item("note_player_play_recording", 35945, 54) }
+  val note_progress_failed: StringResource by lazy { item("note_progress_failed", 36000, 88) }
+  val note_progress_step_active_cd: StringResource by lazy { item("note_progress_step_active_cd", 36089, 52) }
+  val note_progress_step_done_cd: StringResource by lazy { item("note_progress_step_done_cd", 36142, 42) }
+  val note_progress_step_pending_cd: StringResource by lazy { item("note_progress_step_pending_cd", 36185, 49) }
+  val note_progress_transcribed: StringResource by lazy { item("note_progress_transcribed", 36235, 49) }
+  val note_progress_transcribing: StringResource by lazy { item("note_progress_transcribing", 36285, 50) }
+  val note_progress_uploaded: StringResource by lazy { item("note_progress_uploaded", 36336, 42) }
+  val note_progress_uploading: StringResource by lazy { item("note_progress_uploading", 36379, 43) }
+  val note_progress_writing_summary: StringResource by lazy { item("note_progress_writing_summary", 36423, 57) }
+  val note_rate_cd: StringResource by lazy { item("note_rate_cd", 36481, 40) }
+  val note_rate_failed: StringResource by lazy { item("note_rate_failed", 36522, 88) }
+  val note_rate_good: StringResource by lazy { item("note_rate_good", 36611, 30) }
+  val note_rate_not_good: StringResource by lazy { item("note_rate_not_good", 36642, 38) }
+  val note_rate_not_synced: StringResource by lazy { item("note_rate_not_synced", 36681, 104) }
+  val note_rate_reason_missed_key_points: StringResource by lazy { item("note_rate_reason_missed_key_points", 36786, 66) }
+  val note_rate_reason_too_long: StringResource by lazy { item("note_rate_reason_too_long", 36853, 45) }
+  val note_rate_reason_wrong_facts: StringResource by lazy { item("note_rate_reason_wrong_facts", 36899, 52) }
+  val note_rate_reason_wrong_language: StringResource by lazy { item("note_rate_reason_wrong_language", 36952, 59) }
+  val note_rate_reason_wrong_speakers: StringResource by lazy { item("note_rate_reason_wrong_speakers", 37012, 59) }
+  val note_rate_reasons_comment_hint: StringResource by lazy { item("note_rate_reasons_comment_hint", 37072, 74) }
+  val note_rate_reasons_send: StringResource by lazy { item("note_rate_reasons_send", 37147, 38) }
+  val note_rate_reasons_skip: StringResource by lazy { item("note_rate_reasons_skip", 37186, 38) }
+  val note_rate_reasons_title: StringResource by lazy { item("note_rate_reasons_title", 37225, 55) }
+  val note_rate_thanks: StringResource by lazy { item("note_rate_thanks", 37281, 60) }
+  val note_rate_title_summary: StringResource by lazy { item("note_rate_title_summary", 37342, 55) }
+  val note_rate_title_transcript: StringResource by lazy { item("note_rate_title_transcript", 37398, 62) }
+  val note_saved_offline: StringResource by lazy { item("note_saved_offline", 37461, 114) }
+  val note_segment_edit_failed: StringResource by lazy { item("note_segment_edit_failed", 37576, 92) }
+  val note_segment_edit_title: StringResource by lazy { item("note_segment_edit_title", 37669, 43) }
+  val note_title_hint: StringResource by lazy { item("note_title_hint", 37713, 31) }
+  val notes_audio_source: StringResource by lazy { item("notes_audio_source", 37745, 42) }
+  val notes_cancel: StringResource by lazy { item("notes_cancel", 37788, 28) }
+  val notes_chip_remove_event: StringResource by lazy { item("notes_chip_remove_event", 37817, 51) }
+  val notes_discard_body: StringResource by lazy { item("notes_discard_body", 37869, 122) }
+  val notes_discard_confirm: StringResource by lazy { item("notes_discard_confirm", 37992, 41) }
+  val notes_discard_keep_notes: StringResource by lazy { item("notes_discard_keep_notes", 38034, 72) }
+  val notes_discard_title: StringResource by lazy { item("notes_discard_title", 38107, 51) }
+  val notes_done_button: StringResource by lazy { item("notes_done_button", 38159, 33) }
+  val notes_duration_min: StringResource by lazy { item("notes_duration_min", 38193, 38) }
+  val notes_duration_sec: StringResource by lazy { item("notes_duration_sec", 38232, 38) }
+  val notes_edit_my_notes: StringResource by lazy { item("notes_edit_my_notes", 38271, 47) }
+  val notes_editor_placeholder: StringResource by lazy { item("notes_editor_placeholder", 38319, 84) }
+  val notes_keep_going: StringResource by lazy { item("notes_keep_going", 38404, 44) }
+  val notes_lock_hint: StringResource by lazy { item("notes_lock_hint", 38449, 87) }
+  val notes_pause: StringResource by lazy { item("notes_pause", 38566, 27) }
+  val notes_paused: StringResource by lazy { item("notes_paused", 38537, 28) }
+  val notes_resume: StringResource by lazy { item("notes_resume", 38594, 28) }
+  val notes_save: StringResource by lazy { item("notes_save", 38623, 26) }
+  val notes_saving: StringResource by lazy { item("notes_saving", 38650, 32) }
+  val notes_taking: StringResource by lazy { item("notes_taking", 38683, 32) }
+  val notes_title_placeholder: StringResource by lazy { item("notes_title_placeholder", 38716, 51) }
+  val notification_sheet_desc_android: StringResource by lazy { item("notification_sheet_desc_android", 38955, 103) }
+  val notification_sheet_desc_android_guided: StringResource by lazy { item("notification_sheet_desc_android_guided", 38768, 186) }
+  val notification_sheet_desc_ios: StringResource by lazy { item("notification_sheet_desc_ios", 39274, 135) }
+  val notification_sheet_desc_ios_guided: StringResource by lazy { item("notification_sheet_desc_ios_guided", 39059, 214) }
+  val notification_sheet_subtitle_android_guided: StringResource by lazy { item("notification_sheet_subtitle_android_guided", 39410, 90) }
+  val notification_sheet_subtitle_ios_guided: StringResource by lazy { item("notification_sheet_subtitle_ios_guided", 39501, 86) }
+  val notification_sheet_title_android: StringResource by lazy { item("notification_sheet_title_android", 39676, 68) }
+  val notification_sheet_title_android_guided: StringResource by lazy { item("notification_sheet_title_android_guided", 39588, 87) }
+  val notification_sheet_title_ios: StringResource by lazy { item("notification_sheet_title_ios", 39829, 64) }
+  val notification_sheet_title_ios_guided: StringResource by lazy { item("notification_sheet_title_ios_guided", 39745, 83) }
+  val nudge_load_error_default: StringResource by lazy { item("nudge_load_error_default", 39894, 96) }
+  val nudge_no_subject: StringResource by lazy { item("nudge_no_subject", 39991, 48) }
+  val ok: StringResource by lazy { item("ok", 40040, 14) }
+  val onboarding_ai_preference_no: StringResource by lazy { item("onboarding_ai_preference_no", 40113, 67) }
+  val onboarding_ai_preference_not_sure: StringResource by lazy { item("onboarding_ai_preference_not_sure", 40055, 57) }
+  val onboarding_ai_preference_title: StringResource by lazy { item("onboarding_ai_preference_title", 40181, 118) }
+  val onboarding_ai_preference_yes: StringResource by lazy { item("onboarding_ai_preference_yes", 40300, 52) }
+  val onboarding_language_subtitle: StringResource by lazy { item("onboarding_language_subtitle", 40353, 92) }
+  val onboarding_language_title: StringResource by lazy { item("onboarding_language_title", 40446, 97) }
+  val onboarding_multilingual_subtitle: StringResource by lazy { item("onboarding_multilingual_subtitle", 40544, 164) }
+  val onboarding_multilingual_title: StringResource by lazy { item("onboarding_multilingual_title", 40709, 65) }
+  val onboarding_pain_point_cant_find: StringResource by lazy { item("onboarding_pain_point_cant_find", 40775, 79) }
+  val onboarding_pain_point_dont_review: StringResource by lazy { item("onboarding_pain_point_dont_review", 40855, 93) }
+  val onboarding_pain_point_miss_key_points: StringResource by lazy { item("onboarding_pain_point_miss_key_points", 40949, 89) }
+  val onboarding_pain_point_need_summaries: StringResource by lazy { item("onboarding_pain_point_need_summaries", 41039, 76) }
+  val onboarding_pain_point_other: StringResource by lazy { item("onboarding_pain_point_other", 41116, 55) }
+  val onboarding_pain_point_title: StringResource by lazy { item("onboarding_pain_point_title", 41172, 91) }
+  val onboarding_persona_business_executive: StringResource by lazy { item("onboarding_persona_business_executive", 41264, 69) }
+  val onboarding_persona_coach_tutor: StringResource by lazy { item("onboarding_persona_coach_tutor", 41334, 58) }
+  val onboarding_persona_finance_legal_consulting: StringResource by lazy { item("onboarding_persona_finance_legal_consulting", 41393, 91) }
+  val onboarding_persona_healthcare_professional: StringResource by lazy { item("onboarding_persona_healthcare_professional", 41485, 82) }
+  val onboarding_persona_it_specialist: StringResource by lazy { item("onboarding_persona_it_specialist", 41568, 60) }
+  val onboarding_persona_other: StringResource by lazy { item("onboarding_persona_other", 41629, 40) }
+  val onboarding_persona_sales: StringResource by lazy { item("onboarding_persona_sales", 41670, 40) }
+  val onboarding_persona_student_learner: StringResource by lazy { item("onboarding_persona_student_learner", 41711, 66) }
+  val onboarding_persona_title: StringResource by lazy { item("onboarding_persona_title", 41778, 68) }
+  val onboarding_privacy_auto_delete: StringResource by lazy { item("onboarding_privacy_auto_delete", 41847, 82) }
+  val onboarding_privacy_subtitle: StringResource by lazy { item("onboarding_privacy_subtitle", 41930, 135) }
+  val onboarding_privacy_title: StringResource by lazy { item("onboarding_privacy_title", 42066, 64) }
+  val onboarding_question_reason: StringResource by lazy { item("onboarding_question_reason", 42131, 86) }
+  val onboarding_setup_button: StringResource by lazy { item("onboarding_setup_button", 42218, 43) }
+  val onboarding_setup_item_insights: StringResource by lazy { item("onboarding_setup_item_insights", 42262, 82) }
+  val onboarding_setup_item_language: StringResource by lazy { item("onboarding_setup_item_language", 42345, 70) }
+  val onboarding_setup_item_profile: StringResource by lazy { item("onboarding_setup_item_profile", 42416, 65) }
+  val onboarding_setup_subtitle_complete: StringResource by lazy { item("onboarding_setup_subtitle_complete", 42482, 110) }
+  val onboarding_setup_subtitle_progress: StringResource by lazy { item("onboarding_setup_subtitle_progress", 42593, 98) }
+  val onboarding_setup_title_complete: StringResource by lazy { item("onboarding_setup_title_complete", 42692, 63) }
+  val onboarding_setup_title_progress: StringResource by lazy { item("onboarding_setup_title_progress", 42756, 71) }
+  val onboarding_solution_point_record: StringResource by lazy { item("onboarding_solution_point_record", 42828, 88) }
+  val onboarding_solution_point_search: StringResource by lazy { item("onboarding_solution_point_search", 42917, 88) }
+  val onboarding_solution_point_summary: StringResource by lazy { item("onboarding_solution_point_summary", 43006, 97) }
+  val onboarding_solution_title: StringResource by lazy { item("onboarding_solution_title", 43104, 77) }
+  val onboarding_summary_audio: StringResource by lazy { item("onboarding_summary_audio", 43325, 40) }
+  val onboarding_summary_audio_deleted: StringResource by lazy { item("onboarding_summary_audio_deleted", 43182, 76) }
+  val onboarding_summary_audio_kept: StringResource by lazy { item("onboarding_summary_audio_kept", 43259, 65) }
+  val onboarding_summary_continue: StringResource by lazy { item("onboarding_summary_continue", 43366, 47) }
+  val onboarding_summary_language: StringResource by lazy { item("onboarding_summary_language", 43414, 47) }
+  val onboarding_summary_not_set: StringResource by lazy { item("onboarding_summary_not_set", 43462, 46) }
+  val onboarding_summary_pain_point: StringResource by lazy { item("onboarding_summary_pain_point", 43509, 61) }
+  val onboarding_summary_persona: StringResource by lazy { item("onboarding_summary_persona", 43571, 46) }
+  val onboarding_summary_title: StringResource by lazy { item("onboarding_summary_title", 43618, 56) }
+  val onboarding_summary_use_case: StringResource by lazy { item("onboarding_summary_use_case", 43675, 55) }
+  val onboarding_use_case_general: StringResource by lazy { item("onboarding_use_case_general", 43731, 63) }
+  val onboarding_use_case_journal: StringResource by lazy { item("onboarding_use_case_journal", 43795, 75) }
+  val onboarding_use_case_lectures: StringResource by lazy { item("onboarding_use_case_lectures", 43871, 64) }
+  val onboarding_use_case_meetings: StringResource by lazy { item("onboarding_use_case_meetings", 43936, 60) }
+  val onboarding_use_case_other: StringResource by lazy { item("onboarding_use_case_other", 43997, 53) }
+  val onboarding_use_case_title: StringResource by lazy { item("onboarding_use_case_title", 44051, 69) }
+  val onboarding_welcome_login_button: StringResource by lazy { item("onboarding_welcome_login_button", 44121, 75) }
+  val onboarding_welcome_next_button: StringResource by lazy { item("onboarding_welcome_next_button", 44197, 54) }
+  val onboarding_welcome_subtitle: StringResource by lazy { item("onboarding_welcome_subtitle", 44252, 155) }
+  val onboarding_welcome_title: StringResource by lazy { item("onboarding_welcome_title", 44408, 60) }
+  val org_account_row_title: StringResource by lazy { item("org_account_row_title", 44469, 45) }
+  val org_create_error_empty: StringResource by lazy { item("org_create_error_empty", 44515, 66) }
+  val org_create_error_generic: StringResource by lazy { item("org_create_error_generic", 44582, 92) }
+  val org_create_error_too_long: StringResource by lazy { item("org_create_error_too_long", 44675, 89) }
+  val org_create_error_too_short: StringResource by lazy { item("org_create_error_too_short", 44765, 90) }
+  val org_create_name: StringResource by lazy { item("org_create_name", 44920, 35) }
+  val org_create_name_placeholder: StringResource by lazy { item("org_create_name_placeholder", 44856, 63) }
+  val org_create_submit: StringResource by lazy { item("org_create_submit", 44956, 41) }
+  val org_enter_invite_error_format: StringResource by lazy { item("org_enter_invite_error_format", 44998, 85) }
+  val org_enter_invite_error_generic: StringResource by lazy { item("org_enter_invite_error_generic", 45084, 98) }
+  val org_enter_invite_error_not_found: StringResource by lazy { item("org_enter_invite_error_not_found", 45183, 116) }
+  val org_enter_invite_label: StringResource by lazy { item("org_enter_invite_label", 45300, 46) }
+  val org_enter_invite_settings_row_title: StringResource by lazy { item("org_enter_invite_settings_row_title", 45347, 67) }
+  val org_enter_invite_submit: StringResource by lazy { item("org_enter_invite_submit", 45415, 43) }
+  val org_enter_invite_subtitle: StringResource by lazy { item("org_enter_invite_subtitle", 45459, 109) }
+  val org_enter_invite_success: StringResource by lazy { item("org_enter_invite_success", 45569, 52) }
+  val org_enter_invite_title: StringResource by lazy { item("org_enter_invite_title", 45622, 46) }
+  val org_hub_create_title: StringResource by lazy { item("org_hub_create_title", 45669, 48) }
+  val org_hub_invite_manage_members: StringResource by lazy { item("org_hub_invite_manage_members", 45718, 57) }
+  val org_hub_invite_title: StringResource by lazy { item("org_hub_invite_title", 45776, 52) }
+  val org_hub_leave: StringResource by lazy { item("org_hub_leave", 45866, 37) }
+  val org_hub_leave_button: StringResource by lazy { item("org_hub_leave_button", 45829, 36) }
+  val org_hub_member_subtitle: StringResource by lazy { item("org_hub_member_subtitle", 45904, 67) }
+  val org_hub_members_count: StringResource by lazy { item("org_hub_members_count", 45972, 49) }
+  val org_hub_no_org_message: StringResource by lazy { item("org_hub_no_org_message", 46022, 142) }
+  val org_hub_owner_subtitle: StringResource by lazy { item("org_hub_owner_subtitle", 46165, 54) }
+  val org_invite_email_invalid: StringResource by lazy { item("org_invite_email_invalid", 46220, 80) }
+  val org_invite_email_placeholder: StringResource by lazy { item("org_invite_email_placeholder", 46301, 60) }
+  val org_invite_error_expired: StringResource by lazy { item("org_invite_error_expired", 46362, 92) }
+  val org_invite_have_code: StringResource by lazy { item("org_invite_have_code", 46455, 56) }
+  val org_invite_team_name_label: StringResource by lazy { item("org_invite_team_name_label", 46512, 46) }
+  val org_leave_body: StringResource by lazy { item("org_leave_body", 46559, 138) }
+  val org_leave_failed: StringResource by lazy { item("org_leave_failed", 46698, 84) }
+  val org_leave_title: StringResource by lazy { item("org_leave_title", 46783, 39) }
+  val org_members_empty: StringResource by lazy { item("org_members_empty", 46823, 45) }
+  val org_members_invites_empty: StringResource by lazy { item("org_members_invites_empty", 46869, 61) }
+  val org_members_invites_section: StringResource by lazy { item("org_members_invites_section", 46931, 55) }
+  val org_members_load_error: StringResource by lazy { item("org_members_load_error", 46987, 94) }
+  val org_members_remove: StringResource by lazy { item("org_members_remove", 47262, 34) }
+  val org_members_remove_confirm_message: StringResource by lazy { item("org_members_remove_confirm_message", 47082, 118) }
+  val org_members_remove_confirm_title: StringResource by lazy { item("org_members_remove_confirm_title", 47201, 60) }
+  val org_members_section: StringResource by lazy { item("org_members_section", 47297, 39) }
+  val org_members_title: StringResource by lazy { item("org_members_title", 47337, 41) }
+  val org_members_you: StringResource by lazy { item("org_members_you", 47379, 27) }
+  val org_share_action_share: StringResource by lazy { item("org_share_action_share", 47407, 50) }
+  val org_share_error_generic: StringResource by lazy { item("org_share_error_generic", 47458, 91) }
+  val org_share_sheet_no_org_message: StringResource by lazy { item("org_share_sheet_no_org_message", 47550, 122) }
+  val org_share_sheet_not_owner_message: StringResource by lazy { item("org_share_sheet_not_owner_message", 47673, 117) }
+  val org_share_sheet_title: StringResource by lazy { item("org_share_sheet_title", 47791, 49) }
+  val org_share_sheet_toggle_description: StringResource by lazy { item("org_share_sheet_toggle_description", 47841, 98) }
+  val org_share_sheet_toggle_label: StringResource by lazy { item("org_share_sheet_toggle_label", 47940, 60) }
+  val org_shared_by_unknown: StringResource by lazy { item("org_shared_by_unknown", 48001, 45) }
+  val org_shared_chip_label: StringResource by lazy { item("org_shared_chip_label", 48047, 49) }
+  val org_switch_body: StringResource by lazy { item("org_switch_body", 48097, 155) }
+  val org_switch_confirm: StringResource by lazy { item("org_switch_confirm", 48253, 42) }
+  val org_switch_title: StringResource by lazy { item("org_switch_title", 48345, 60) }
+  val org_switch_title_unknown: StringResource by lazy { item("org_switch_title_unknown", 48296, 48) }
+  val otp_dialog_code_label: StringResource by lazy { item("otp_dialog_code_label", 48406, 37) }
+  val otp_dialog_message: StringResource by lazy { item("otp_dialog_message", 48444, 58) }
+  val otp_dialog_resend: StringResource by lazy { item("otp_dialog_resend", 48503, 45) }
+  val otp_dialog_title: StringResource by lazy { item("otp_dialog_title", 48549, 44) }
+  val otp_dialog_verify: StringResource by lazy { item("otp_dialog_verify", 48594, 33) }
+  val partial_transcript_body_audio_gone: StringResource by lazy { item("partial_transcript_body_audio_gone", 48628, 222) }
+  val partial_transcript_body_free_file: StringResource by lazy { item("partial_transcript_body_free_file", 48851, 205) }
+  val partial_transcript_body_free_monthly: StringResource by lazy { item("partial_transcript_body_free_monthly", 49057, 180) }
+  val partial_transcript_body_generic: StringResource by lazy { item("partial_transcript_body_generic", 49238, 167) }
+  val partial_transcript_body_trial_budget: StringResource by lazy { item("partial_transcript_body_trial_budget", 49406, 172) }
+  val partial_transcript_label: StringResource by lazy { item("partial_transcript_label", 49579, 56) }
+  val partial_transcript_title: StringResource by lazy { item("partial_transcript_title", 49802, 72) }
+  val partial_transcript_title_one_minute: StringResource by lazy { item("partial_transcript_title_one_minute", 49636, 79) }
+  val partial_transcript_title_under_minute: StringResource by lazy { item("partial_transcript_title_under_minute", 49716, 85) }
+  val pause: StringResource by lazy { item("pause", 49898, 21) }
+  val paused: StringResource by lazy { item("paused", 49875, 22) }
+  val paywall_feature_ad_free: StringResource by lazy { item("paywall_feature_ad_free", 49920, 39) }
+  val paywall_feature_ai_recordings: StringResource by lazy { item("paywall_feature_ai_recordings", 49960, 85) }
+  val paywall_feature_export_share: StringResource by lazy { item("paywall_feature_export_share", 50046, 72) }
+  val paywall_feature_sales_analysis: StringResource by lazy { item("paywall_feature_sales_analysis", 50119, 66) }
+  val paywall_feature_speaker_id: StringResource by lazy { item("paywall_feature_speaker_id", 50186, 58) }
+  val paywall_feature_trial_keep_unlimited: StringResource by lazy { item("paywall_feature_trial_keep_unlimited", 50245, 88) }
+  val paywall_feature_trial_minutes: StringResource by lazy { item("paywall_feature_trial_minutes", 50334, 101) }
+  val paywall_feature_trial_recording_length: StringResource by lazy { item("paywall_feature_trial_recording_length", 50436, 110) }
+  val paywall_feature_unlimited_imports: StringResource by lazy { item("paywall_feature_unlimited_imports", 50547, 97) }
+  val paywall_feature_unlimited_recording: StringResource by lazy { item("paywall_feature_unlimited_recording", 50645, 103) }
+  val paywall_plans_unavailable: StringResource by lazy { item("paywall_plans_unavailable", 50749, 69) }
+  val paywall_retry: StringResource by lazy { item("paywall_retry", 50819, 29) }
+  val permission_required: StringResource by lazy { item("permission_required", 50849, 55) }
+  val platform_file_not_found_message: StringResource by lazy { item("platform_file_not_found_message", 50905, 127) }
+  val platform_file_not_found_title: StringResource by lazy { item("platform_file_not_found_title", 51033, 57) }
+  val player_forward_10: StringResource by lazy { item("player_forward_10", 51091, 49) }
+  val player_pause: StringResource by lazy { item("player_pause", 51141, 28) }
+  val player_play: StringResource by lazy { item("player_play", 51170, 27) }
+  val player_rewind_10: StringResource by lazy { item("player_rewind_10", 51198, 44) }
+  val premium_lets_go: StringResource by lazy { item("premium_lets_go", 51243, 39) }
+  val price_per_month: StringResource by lazy { item("price_per_month", 51283, 39) }
+  val price_per_week: StringResource by lazy { item("price_per_week", 51323, 34) }
+  val privacy_capture_auto_delete: StringResource by lazy { item("privacy_capture_auto_delete", 51358, 79) }
+  val privacy_capture_ok: StringResource by lazy { item("privacy_capture_ok", 51438, 30) }
+  val privacy_capture_text: StringResource by lazy { item("privacy_capture_text", 51469, 152) }
+  val privacy_capture_title: StringResource by lazy { item("privacy_capture_title", 51622, 69) }
+  val privacy_policy: StringResource by lazy { item("privacy_policy", 51692, 42) }
+  val processing_shared_file_message: StringResource by lazy { item("processing_shared_file_message", 51735, 118) }
+  val processing_shared_file_title: StringResource by lazy { item("processing_shared_file_title", 51854, 60) }
+  val profile_email_code_sent: StringResource by lazy { item("profile_email_code_sent", 51915, 75) }
+  val profile_save_failed: StringResource by lazy { item("profile_save_failed", 51991, 91) }
+  val profile_saved: StringResource by lazy { item("profile_saved", 52083, 41) }
+  val profile_title: StringResource by lazy { item("profile_title", 52125, 33) }
+  val progress_generating_notes_percent: StringResource by lazy { item("progress_generating_notes_percent", 52159, 73) }
+  val progress_transcribing_percent: StringResource by lazy { item("progress_transcribing_percent", 52233, 65) }
+  val progress_uploading_percent: StringResource by lazy { item("progress_uploading_percent", 52299, 58) }
+  val purchase_success_message: StringResource by lazy { item("purchase_success_message", 52358, 96) }
+  val quit_while_recording_discard: StringResource by lazy { item("quit_while_recording_discard", 52455, 56) }
+  val quit_while_recording_stop: StringResource by lazy { item("quit_while_recording_stop", 52512, 49) }
+  val quit_while_recording_text: StringResource by lazy { item("quit_while_recording_text", 52562, 153) }
+  val quit_while_recording_title: StringResource by lazy { item("quit_while_recording_title", 52716, 62) }
+  val rate_us_dialog_message: StringResource by lazy { item("rate_us_dialog_message", 52779, 114) }
+  val rate_us_dialog_problem: StringResource by lazy { item("rate_us_dialog_problem", 52894, 54) }
+  val rate_us_dialog_rate_button: StringResource by lazy { item("rate_us_dialog_rate_button", 52949, 54) }
+  val rate_us_dialog_title: StringResource by lazy { item("rate_us_dialog_title", 53004, 56) }
+  val re_transcribe: StringResource by lazy { item("re_transcribe", 53061, 45) }
+  val record: StringResource by lazy { item("record", 55853, 22) }
+  val record_audio_sheet_desc: StringResource by lazy { item("record_audio_sheet_desc", 53290, 107) }
+  val record_audio_sheet_desc_guided: StringResource by lazy { item("record_audio_sheet_desc_guided", 53107, 182) }
+  val record_audio_sheet_subtitle_guided: StringResource by lazy { item("record_audio_sheet_subtitle_guided", 53398, 86) }
+  val record_audio_sheet_title: StringResource by lazy { item("record_audio_sheet_title", 53569, 64) }
+  val record_audio_sheet_title_guided: StringResource by lazy { item("record_audio_sheet_title_guided", 53485, 83) }
+  val record_error_start_failed: StringResource by lazy { item("record_error_start_failed", 53634, 77) }
+  val record_error_user_not_authenticated: StringResource by lazy { item("record_error_user_not_authenticated", 53712, 91) }
+  val record_permission_denied_body: StringResource by lazy { item("record_permission_denied_body", 53804, 153) }
+  val recording_interrupted_resume: StringResource by lazy { item("recording_interrupted_resume", 53958, 88) }
+  val recording_limit_reached_free: StringResource by lazy { item("recording_limit_reached_free", 54208, 168) }
+  val recording_limit_reached_free_monthly: StringResource by lazy { item("recording_limit_reached_free_monthly", 54047, 160) }
+  val recording_limit_reached_title: StringResource by lazy { item("recording_limit_reached_title", 54377, 69) }
+  val recording_limit_reached_trial: StringResource by lazy { item("recording_limit_reached_trial", 54596, 173) }
+  val recording_limit_reached_trial_budget: StringResource by lazy { item("recording_limit_reached_trial_budget", 54447, 148) }
+  val recording_limit_warning_free_continues: StringResource by lazy { item("recording_limit_warning_free_continues", 54770, 182) }
+  val recording_limit_warning_free_monthly: StringResource by lazy { item("recording_limit_warning_free_monthly", 54953, 92) }
+  val recording_limit_warning_trial: StringResource by lazy { item("recording_limit_warning_trial", 55123, 121) }
+  val recording_limit_warning_trial_budget: StringResource by lazy { item("recording_limit_warning_trial_budget", 55046, 76) }
+  val recording_over_limit_free: StringResource by lazy { item("recording_over_limit_free", 55391, 145) }
+  val recording_over_limit_free_monthly: StringResource by lazy { item("recording_over_limit_free_monthly", 55245, 145) }
+  val recording_over_limit_trial_budget: StringResource by lazy { item("recording_over_limit_trial_budget", 55537, 137) }
+  val recording_unavailable_message: StringResource by lazy { item("recording_unavailable_message", 55675, 117) }
+  val recording_unavailable_title: StringResource by lazy { item("recording_unavailable_title", 55793, 59) }
+  val register_code_invalid: StringResource by lazy { item("register_code_invalid", 55876, 69) }
+  val register_continue_as_guest: StringResource by lazy { item("register_continue_as_guest", 55946, 70) }
+  val register_continue_with_apple: StringResource by lazy { item("register_continue_with_apple", 56017, 64) }
+  val register_continue_with_facebook: StringResource by lazy { item("register_continue_with_facebook", 56082, 71) }
+  val register_continue_with_google: StringResource by lazy { item("register_continue_with_google", 56154, 65) }
+  val register_continue_with_microsoft: StringResource by lazy { item("register_continue_with_microsoft", 56220, 72) }
+  val register_email_invalid: StringResource by lazy { item("register_email_invalid", 56293, 70) }
+  val register_email_label: StringResource by lazy { item("register_email_label", 56364, 36) }
+  val register_guest_name: StringResource by lazy { item("register_guest_name", 56401, 35) }
+  val register_or: StringResource by lazy { item("register_or", 56437, 23) }
+  val register_send_code: StringResource by lazy { item("register_send_code", 56461, 38) }
+  val register_subtitle: StringResource by lazy { item("register_subtitle", 56500, 125) }
+  val register_title: StringResource by lazy { item("register_title", 56626, 50) }
+  val rename: StringResource by lazy { item("rename", 56677, 22) }
+  val restore: StringResource by lazy { item("restore", 56700, 27) }
+  val resume: StringResource by lazy { item("resume", 56728, 22) }
+  val retry: StringResource by lazy { item("retry", 56957, 21) }
+  val retry_limit_reached_message: StringResource by lazy { item("retry_limit_reached_message", 56751, 143) }
+  val retry_limit_reached_title: StringResource by lazy { item("retry_limit_reached_title", 56895, 61) }
+  val review_1_text: StringResource by lazy { item("review_1_text", 56979, 161) }
+  val review_1_title: StringResource by lazy { item("review_1_title", 57141, 46) }
+  val review_1_username: StringResource by lazy { item("review_1_username", 57188, 37) }
+  val review_2_text: StringResource by lazy { item("review_2_text", 57226, 137) }
+  val review_2_title: StringResource by lazy { item("review_2_title", 57364, 42) }
+  val review_2_username: StringResource by lazy { item("review_2_username", 57407, 37) }
+  val review_3_text: StringResource by lazy { item("review_3_text", 57445, 137) }
+  val review_3_title: StringResource by lazy { item("review_3_title", 57583, 50) }
+  val review_3_username: StringResource by lazy { item("review_3_username", 57634, 37) }
+  val review_4_text: StringResource by lazy { item("review_4_text", 57672, 137) }
+  val review_4_title: StringResource by lazy { item("review_4_title", 57810, 50) }
+  val review_4_username: StringResource by lazy { item("review_4_username", 57861, 37) }
+  val sales_account_delete_button: StringResource by lazy { item("sales_account_delete_button", 57899, 55) }
+  val sales_account_delete_error: StringResource by lazy { item("sales_account_delete_error", 57955, 98) }
+  val sales_account_delete_success: StringResource by lazy { item("sales_account_delete_success", 58054, 56) }
+  val sales_account_deleting: StringResource by lazy { item("sales_account_deleting", 58111, 46) }
+  val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 58158, 65) }
+  val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 58224, 54) }
+  val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 58279, 48) }
+  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 58328, 104) }
+  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 58433, 101) }
+  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 58535, 48) }
+  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 58584, 55) }
+  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 58640, 41) }
+  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 58682, 96) }
+  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 58779, 40) }
+  val save: StringResource by lazy { item("save", 59037, 20) }
+  val save_note: StringResource by lazy { item("save_note", 58974, 29) }
+  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 58820, 95) }
+  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 58916, 57) }
+  val save_percent: StringResource by lazy { item("save_percent", 59004, 32) }
+  val screen_recording_permission_desc: StringResource by lazy { item("screen_recording_permission_desc", 59058, 192) }
+  val screen_recording_permission_retry: StringResource by lazy { item("screen_recording_permission_retry", 59251, 81) }
+  val search: StringResource by lazy { item("search", 59521, 22) }
+  val search_labels: StringResource by lazy { item("search_labels", 59333, 41) }
+  val search_languages: StringResource by lazy { item("search_languages", 59375, 48) }
+  val search_placeholder: StringResource by lazy { item("search_placeholder", 59424, 54) }
+  val search_recordings: StringResource by lazy { item("search_recordings", 59479, 41) }
+  val select: StringResource by lazy { item("select", 59626, 22) }
+  val select_audio_file: StringResource by lazy { item("select_audio_file", 59544, 53) }
+  val select_mode: StringResource by lazy { item("select_mode", 59598, 27) }
+  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 59771, 72) }
+  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 59649, 121) }
+  val settings_calendar: StringResource by lazy { item("settings_calendar", 59844, 37) }
+  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 59882, 65) }
+  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 59948, 39) }
+  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 59988, 79) }
+  val settings_language: StringResource by lazy { item("settings_language", 60260, 57) }
+  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 60068, 140) }
+  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 60209, 50) }
+  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 60318, 52) }
+  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 60371, 62) }
+  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 60434, 54) }
+  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 60489, 62) }
+  val settings_microphone: StringResource by lazy { item("settings_microphone", 60608, 43) }
+  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 60552, 55) }
+  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 60759, 73) }
+  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 60652, 106) }
+  val settings_profile: StringResource by lazy { item("settings_profile", 60833, 36) }
+  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 60870, 45) }
+  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 60916, 45) }
+  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 60962, 66) }
+  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 61029, 43) }
+  val settings_section_app: StringResource by lazy { item("settings_section_app", 61073, 32) }
+  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 61106, 52) }
+  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 61159, 45) }
+  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 61205, 38) }
+  val settings_section_support: StringResource by lazy { item("settings_section_support", 61244, 52) }
+  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 61297, 50) }
+  val settings_share_app: StringResource by lazy { item("settings_share_app", 61348, 46) }
+  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 61395, 52) }
+  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 61448, 36) }
+  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 61485, 89) }
+  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 61575, 54) }
+  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 61630, 60) }
+  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 61691, 56) }
+  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 61748, 38) }
+  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 61787, 55) }
+  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 61843, 83) }
+  val settings_version: StringResource by lazy { item("settings_version", 61927, 40) }
+  val share: StringResource by lazy { item("share", 67841, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 61968, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 62016, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 62059, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 62125, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 62185, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62262, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62319, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 62416, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62470, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 62524, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 62576, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 62663, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 62735, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 62834, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 62885, 50) }
+  val share_as: StringResource by lazy { item("share_as", 62936, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 62969, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 63013, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 63067, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 63115, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 63165, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63206, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63255, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63311, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63368, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 63432, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 63497, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 63538, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 63607, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 63651, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 63700, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 63735, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 63770, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 63806, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 63835, 32) }
+  val share_link: StringResource by lazy { item("share_link", 64293, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 63868, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 63969, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 64032, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 64181, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64328, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64379, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 64434, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 64482, 116) }
+  val share_people_decline: StringResource by lazy { item("share_people_decline", 64599, 40) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 64640, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 64730, 86) }
+  val share_people_grant: StringResource by lazy { item("share_people_grant", 64817, 34) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 64852, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 64927, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 65018, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 65071, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 65153, 93) }
+  val share_people_retry: StringResource by lazy { item("share_people_retry", 65247, 34) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65282, 83) }
+  val share_people_send: StringResource by lazy { item("share_people_send", 65366, 33) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65400, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 65454, 76) }
+  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 65531, 35) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 65567, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 65604, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 65648, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 65676, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 65725, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 65778, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 65820, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 65878, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 65939, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 65991, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 66063, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 66113, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66203, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66264, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66312, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66372, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 66425, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 66477, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 66584, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 66637, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 66701, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 66808, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 66908, 102) }
+  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 67011, 61) }
+  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 67073, 49) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 67123, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 67157, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67362, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 67454, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 67538, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 67643, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 67702, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 67751, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 67789, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 67863, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 68089, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 67907, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 68041, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 68118, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 68171, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68225, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68266, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68308, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68352, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 68396, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 68436, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 68496, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 68538, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 68579, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 68723, 58) }
+  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 68782, 50) }
+  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 68833, 60) }
+  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 68894, 74) }
+  val speaker_you: StringResource by lazy { item("speaker_you", 68969, 23) }
+  val story_screen_close: StringResource by lazy { item("story_screen_close", 68993, 34) }
+  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 69161, 51) }
+  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 69028, 132) }
+  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 69213, 99) }
+  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 69313, 95) }
+  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 69409, 67) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringResource>) {
+  map.put("note_insights_no_favourites", CommonMainString1.note_insights_no_favourites)
+  map.put("note_insights_ready", CommonMainString1.note_insights_ready)
+  map.put("note_insights_remove_favourite_cd", CommonMainString1.note_insights_remove_favourite_cd)
+  map.put("note_insights_section_custom", CommonMainString1.note_insights_section_custom)
+  map.put("note_insights_section_insights", CommonMainString1.note_insights_section_insights)
+  map.put("note_menu_copy_text", CommonMainString1.note_menu_copy_text)
+  map.put("note_menu_delete", CommonMainString1.note_menu_delete)
   map.put("note_menu_edit_note", CommonMainString1.note_menu_edit_note)
   map.put("note_menu_edit_speakers", CommonMainString1.note_menu_edit_speakers)
   map.put("note_menu_edit_transcript", CommonMainString1.note_menu_edit_transcript)
@@ -776,6 +783,7 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("record_audio_sheet_title_guided", CommonMainString1.record_audio_sheet_title_guided)
   map.put("record_error_start_failed", CommonMainString1.record_error_start_failed)
   map.put("record_error_user_not_authenticated", CommonMainString1.record_error_user_not_authenticated)
+  map.put("record_permission_denied_body", CommonMainString1.record_permission_denied_body)
   map.put("recording_interrupted_resume", CommonMainString1.recording_interrupted_resume)
   map.put("recording_limit_reached_free", CommonMainString1.recording_limit_reached_free)
   map.put("recording_limit_reached_free_monthly", CommonMainString1.recording_limit_reached_free_monthly)
@@ -789,6 +797,8 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("recording_over_limit_free", CommonMainString1.recording_over_limit_free)
   map.put("recording_over_limit_free_monthly", CommonMainString1.recording_over_limit_free_monthly)
   map.put("recording_over_limit_trial_budget", CommonMainString1.recording_over_limit_trial_budget)
+  map.put("recording_unavailable_message", CommonMainString1.recording_unavailable_message)
+  map.put("recording_unavailable_title", CommonMainString1.recording_unavailable_title)
   map.put("register_code_invalid", CommonMainString1.register_code_invalid)
   map.put("register_continue_as_guest", CommonMainString1.register_continue_as_guest)
   map.put("register_continue_with_apple", CommonMainString1.register_continue_with_apple)
@@ -839,6 +849,8 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("save_note_error_message", CommonMainString1.save_note_error_message)
   map.put("save_note_error_title", CommonMainString1.save_note_error_title)
   map.put("save_percent", CommonMainString1.save_percent)
+  map.put("screen_recording_permission_desc", CommonMainString1.screen_recording_permission_desc)
+  map.put("screen_recording_permission_retry", CommonMainString1.screen_recording_permission_retry)
   map.put("search", CommonMainString1.search)
   map.put("search_labels", CommonMainString1.search_labels)
   map.put("search_languages", CommonMainString1.search_languages)
@@ -1006,20 +1018,15 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("story_screen_step_2", CommonMainString1.story_screen_step_2)
   map.put("story_screen_step_3", CommonMainString1.story_screen_step_3)
   map.put("story_screen_step_4", CommonMainString1.story_screen_step_4)
-  map.put("story_screen_step_5", CommonMainString1.story_screen_step_5)
-  map.put("story_screen_step_6", CommonMainString1.story_screen_step_6)
-  map.put("subscribe", CommonMainString1.subscribe)
-  map.put("subscription_card_cta", CommonMainString1.subscription_card_cta)
-  map.put("subscription_card_subtitle", CommonMainString1.subscription_card_subtitle)
-  map.put("subscription_card_title", CommonMainString1.subscription_card_title)
-  map.put("subscription_required_for_long_audio_message", CommonMainString1.subscription_required_for_long_audio_message)
-  map.put("subscription_required_for_long_audio_title", CommonMainString1.subscription_required_for_long_audio_title)
-  map.put("subscription_required_for_long_file_message", CommonMainString1.subscription_required_for_long_file_message)
-  map.put("system_audio_failed_continue", CommonMainString1.system_audio_failed_continue)
-  map.put("system_audio_failed_message", CommonMainString1.system_audio_failed_message)
-  map.put("system_audio_failed_open_settings", CommonMainString1.system_audio_failed_open_settings)
 }
 
+internal val Res.string.note_insights_no_favourites: StringResource get() = CommonMainString1.note_insights_no_favourites
+internal val Res.string.note_insights_ready: StringResource get() = CommonMainString1.note_insights_ready
+internal val Res.string.note_insights_remove_favourite_cd: StringResource get() = CommonMainString1.note_insights_remove_favourite_cd
+internal val Res.string.note_insights_section_custom: StringResource get() = CommonMainString1.note_insights_section_custom
+internal val Res.string.note_insights_section_insights: StringResource get() = CommonMainString1.note_insights_section_insights
+internal val Res.string.note_menu_copy_text: StringResource get() = CommonMainString1.note_menu_copy_text
+internal val Res.string.note_menu_delete: StringResource get() = CommonMainString1.note_menu_delete
 internal val Res.string.note_menu_edit_note: StringResource get() = CommonMainString1.note_menu_edit_note
 internal val Res.string.note_menu_edit_speakers: StringResource get() = CommonMainString1.note_menu_edit_speakers
 internal val Res.string.note_menu_edit_transcript: StringResource get() = CommonMainString1.note_menu_edit_transcript
@@ -1278,6 +1285,7 @@ internal val Res.string.record_audio_sheet_title: StringResource get() = CommonM
 internal val Res.string.record_audio_sheet_title_guided: StringResource get() = CommonMainString1.record_audio_sheet_title_guided
 internal val Res.string.record_error_start_failed: StringResource get() = CommonMainString1.record_error_start_failed
 internal val Res.string.record_error_user_not_authenticated: StringResource get() = CommonMainString1.record_error_user_not_authenticated
+internal val Res.string.record_permission_denied_body: StringResource get() = CommonMainString1.record_permission_denied_body
 internal val Res.string.recording_interrupted_resume: StringResource get() = CommonMainString1.recording_interrupted_resume
 internal val Res.string.recording_limit_reached_free: StringResource get() = CommonMainString1.recording_limit_reached_free
 internal val Res.string.recording_limit_reached_free_monthly: StringResource get() = CommonMainString1.recording_limit_reached_free_monthly
@@ -1291,6 +1299,8 @@ internal val Res.string.recording_limit_warning_trial_budget: StringResource get
 internal val Res.string.recording_over_limit_free: StringResource get() = CommonMainString1.recording_over_limit_free
 internal val Res.string.recording_over_limit_free_monthly: StringResource get() = CommonMainString1.recording_over_limit_free_monthly
 internal val Res.string.recording_over_limit_trial_budget: StringResource get() = CommonMainString1.recording_over_limit_trial_budget
+internal val Res.string.recording_unavailable_message: StringResource get() = CommonMainString1.recording_unavailable_message
+internal val Res.string.recording_unavailable_title: StringResource get() = CommonMainString1.recording_unavailable_title
 internal val Res.string.register_code_invalid: StringResource get() = CommonMainString1.register_code_invalid
 internal val Res.string.register_continue_as_guest: StringResource get() = CommonMainString1.register_continue_as_guest
 internal val Res.string.register_continue_with_apple: StringResource get() = CommonMainString1.register_continue_with_apple
@@ -1341,6 +1351,8 @@ internal val Res.string.save_note: StringResource get() = CommonMainString1.save
 internal val Res.string.save_note_error_message: StringResource get() = CommonMainString1.save_note_error_message
 internal val Res.string.save_note_error_title: StringResource get() = CommonMainString1.save_note_error_title
 internal val Res.string.save_percent: StringResource get() = CommonMainString1.save_percent
+internal val Res.string.screen_recording_permission_desc: StringResource get() = CommonMainString1.screen_recording_permission_desc
+internal val Res.string.screen_recording_permission_retry: StringResource get() = CommonMainString1.screen_recording_permission_retry
 internal val Res.string.search: StringResource get() = CommonMainString1.search
 internal val Res.string.search_labels: StringResource get() = CommonMainString1.search_labels
 internal val Res.string.search_languages: StringResource get() = CommonMainString1.search_languages
@@ -1508,15 +1520,3 @@ internal val Res.string.story_screen_step_1_info: StringResource get() = CommonM
 internal val Res.string.story_screen_step_2: StringResource get() = CommonMainString1.story_screen_step_2
 internal val Res.string.story_screen_step_3: StringResource get() = CommonMainString1.story_screen_step_3
 internal val Res.string.story_screen_step_4: StringResource get() = CommonMainString1.story_screen_step_4
-internal val Res.string.story_screen_step_5: StringResource get() = CommonMainString1.story_screen_step_5
-internal val Res.string.story_screen_step_6: StringResource get() = CommonMainString1.story_screen_step_6
-internal val Res.string.subscribe: StringResource get() = CommonMainString1.subscribe
-internal val Res.string.subscription_card_cta: StringResource get() = CommonMainString1.subscription_card_cta
-internal val Res.string.subscription_card_subtitle: StringResource get() = CommonMainString1.subscription_card_subtitle
-internal val Res.string.subscription_card_title: StringResource get() = CommonMainString1.subscription_card_title
-internal val Res.string.subscription_required_for_long_audio_message: StringResource get() = CommonMainString1.subscription_required_for_long_audio_message
-internal val Res.string.subscription_required_for_long_audio_title: StringResource get() = CommonMainString1.subscription_required_for_long_audio_title
-internal val Res.string.subscription_required_for_long_file_message: StringResource get() = CommonMainString1.subscription_required_for_long_file_message
-internal val Res.string.system_audio_failed_continue: StringResource get() = CommonMainString1.system_audio_failed_continue
-internal val Res.string.system_audio_failed_message: StringResource get() = CommonMainString1.system_audio_failed_message
-internal val Res.string.system_audio_failed_open_settings: StringResource get() = CommonMainString1.system_audio_failed_open_settings

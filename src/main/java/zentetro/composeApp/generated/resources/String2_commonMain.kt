@@ -14,116 +14,140 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString2 {
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 69690, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 69764, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 69797, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 69822, 40) }
-  val tab_sales: StringResource by lazy { item("tab_sales", 69863, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 69889, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 69921, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 69960, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 70000, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 70032, 57) }
-  val terms: StringResource by lazy { item("terms", 70090, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 70120, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 70163, 41) }
-  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 70205, 25) }
-  val tip_got_it: StringResource by lazy { item("tip_got_it", 70231, 26) }
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 70258, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 70372, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 70419, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 70524, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 70578, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 70664, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 70723, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 70828, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 70878, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 70991, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 71041, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 71119, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 71174, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 71289, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 71353, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 71460, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 71549, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 71508, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 71574, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 71618, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 71661, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 71710, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 71822, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 71946, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 72012, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 72118, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 72173, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 72237, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 72299, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 72362, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 72417, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 72469, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 72507, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 72552, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 72597, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 72649, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 72695, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 72734, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 72778, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 72825, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 72878, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 72929, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 72976, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 73018, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 73060, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 73093, 36) }
-  val unknown: StringResource by lazy { item("unknown", 73130, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 73158, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 73215, 64) }
-  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 73280, 99) }
-  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 73380, 49) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 73430, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 73461, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 73604, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 73660, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 73695, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 73811, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 73880, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 73979, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 74043, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 74079, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 74182, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 74230, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 74320, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 74371, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 74517, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 74565, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 74617, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 74681, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 74748, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 74790, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 74837, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 74879, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 74969, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 75016, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 75060, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 75144, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 75207, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 75283, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 75333, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 75378, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 75423, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 75458, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 75604, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 75505, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 75779, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 75719, 59) }
-  val write_note: StringResource by lazy { item("write_note", 75882, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 75827, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 75917, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 75965, 41) }
+  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 69477, 95) }
+  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 69573, 79) }
+  val subscribe: StringResource by lazy { item("subscribe", 69653, 29) }
+  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 69683, 41) }
+  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 69725, 78) }
+  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 69804, 47) }
+  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 69852, 212) }
+  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 70065, 78) }
+  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 70144, 223) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 70368, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 70445, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 70689, 61) }
+  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 70751, 73) }
+  val tab_analysis: StringResource by lazy { item("tab_analysis", 70825, 32) }
+  val tab_note: StringResource by lazy { item("tab_note", 70858, 24) }
+  val tab_productivity: StringResource by lazy { item("tab_productivity", 70883, 40) }
+  val tab_sales: StringResource by lazy { item("tab_sales", 70924, 25) }
+  val tab_summary: StringResource by lazy { item("tab_summary", 70950, 31) }
+  val tab_transcript: StringResource by lazy { item("tab_transcript", 70982, 38) }
+  val tab_translation: StringResource by lazy { item("tab_translation", 71021, 39) }
+  val tab_writing: StringResource by lazy { item("tab_writing", 71061, 31) }
+  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 71093, 57) }
+  val terms: StringResource by lazy { item("terms", 71151, 29) }
+  val then_per_month: StringResource by lazy { item("then_per_month", 71181, 42) }
+  val then_per_week: StringResource by lazy { item("then_per_week", 71224, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 71266, 25) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 71292, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 71319, 113) }
+  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 71433, 46) }
+  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 71480, 104) }
+  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 71585, 53) }
+  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 71639, 85) }
+  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 71725, 58) }
+  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 71784, 104) }
+  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 71889, 49) }
+  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 71939, 112) }
+  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 72052, 49) }
+  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 72102, 77) }
+  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 72180, 54) }
+  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 72235, 114) }
+  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 72350, 63) }
+  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 72414, 106) }
+  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 72521, 47) }
+  val tip_skip: StringResource by lazy { item("tip_skip", 72610, 24) }
+  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 72569, 40) }
+  val tip_step_of: StringResource by lazy { item("tip_step_of", 72635, 43) }
+  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 72679, 42) }
+  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 72722, 48) }
+  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 72771, 111) }
+  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 72883, 123) }
+  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 73007, 65) }
+  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 73073, 105) }
+  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 73179, 54) }
+  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 73234, 63) }
+  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 73298, 61) }
+  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 73360, 62) }
+  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 73423, 54) }
+  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 73478, 51) }
+  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 73530, 37) }
+  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 73568, 44) }
+  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 73613, 44) }
+  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 73658, 51) }
+  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 73710, 45) }
+  val transform_output_email: StringResource by lazy { item("transform_output_email", 73756, 38) }
+  val transform_output_report: StringResource by lazy { item("transform_output_report", 73795, 43) }
+  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 73839, 46) }
+  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 73886, 52) }
+  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 73939, 50) }
+  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 73990, 46) }
+  val tray_open_app: StringResource by lazy { item("tray_open_app", 74037, 41) }
+  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 74079, 41) }
+  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 74121, 32) }
+  val try_for_free: StringResource by lazy { item("try_for_free", 74154, 36) }
+  val unknown: StringResource by lazy { item("unknown", 74191, 27) }
+  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 74219, 56) }
+  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 74276, 64) }
+  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 74341, 99) }
+  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 74441, 49) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 74491, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 74522, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 74665, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 74721, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 74756, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 74872, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 74941, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 75040, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 75104, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 75140, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 75243, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 75291, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 75381, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 75432, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 75578, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 75626, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 75678, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 75742, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 75809, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 75851, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 75898, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 75940, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 76030, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 76077, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 76121, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 76205, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 76268, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 76344, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 76394, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 76439, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 76484, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 76519, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 76665, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 76566, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 76840, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 76780, 59) }
+  val write_note: StringResource by lazy { item("write_note", 76943, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 76888, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 76978, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 77026, 41) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringResource>) {
+  map.put("story_screen_step_5", CommonMainString2.story_screen_step_5)
+  map.put("story_screen_step_6", CommonMainString2.story_screen_step_6)
+  map.put("subscribe", CommonMainString2.subscribe)
+  map.put("subscription_card_cta", CommonMainString2.subscription_card_cta)
+  map.put("subscription_card_subtitle", CommonMainString2.subscription_card_subtitle)
+  map.put("subscription_card_title", CommonMainString2.subscription_card_title)
+  map.put("subscription_required_for_long_audio_message", CommonMainString2.subscription_required_for_long_audio_message)
+  map.put("subscription_required_for_long_audio_title", CommonMainString2.subscription_required_for_long_audio_title)
+  map.put("subscription_required_for_long_file_message", CommonMainString2.subscription_required_for_long_file_message)
+  map.put("system_audio_failed_continue", CommonMainString2.system_audio_failed_continue)
+  map.put("system_audio_failed_message", CommonMainString2.system_audio_failed_message)
+  map.put("system_audio_failed_open_settings", CommonMainString2.system_audio_failed_open_settings)
   map.put("system_audio_failed_title", CommonMainString2.system_audio_failed_title)
   map.put("tab_analysis", CommonMainString2.tab_analysis)
   map.put("tab_note", CommonMainString2.tab_note)
@@ -232,6 +256,18 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("yearly_access", CommonMainString2.yearly_access)
 }
 
+internal val Res.string.story_screen_step_5: StringResource get() = CommonMainString2.story_screen_step_5
+internal val Res.string.story_screen_step_6: StringResource get() = CommonMainString2.story_screen_step_6
+internal val Res.string.subscribe: StringResource get() = CommonMainString2.subscribe
+internal val Res.string.subscription_card_cta: StringResource get() = CommonMainString2.subscription_card_cta
+internal val Res.string.subscription_card_subtitle: StringResource get() = CommonMainString2.subscription_card_subtitle
+internal val Res.string.subscription_card_title: StringResource get() = CommonMainString2.subscription_card_title
+internal val Res.string.subscription_required_for_long_audio_message: StringResource get() = CommonMainString2.subscription_required_for_long_audio_message
+internal val Res.string.subscription_required_for_long_audio_title: StringResource get() = CommonMainString2.subscription_required_for_long_audio_title
+internal val Res.string.subscription_required_for_long_file_message: StringResource get() = CommonMainString2.subscription_required_for_long_file_message
+internal val Res.string.system_audio_failed_continue: StringResource get() = CommonMainString2.system_audio_failed_continue
+internal val Res.string.system_audio_failed_message: StringResource get() = CommonMainString2.system_audio_failed_message
+internal val Res.string.system_audio_failed_open_settings: StringResource get() = CommonMainString2.system_audio_failed_open_settings
 internal val Res.string.system_audio_failed_title: StringResource get() = CommonMainString2.system_audio_failed_title
 internal val Res.string.tab_analysis: StringResource get() = CommonMainString2.tab_analysis
 internal val Res.string.tab_note: StringResource get() = CommonMainString2.tab_note
