@@ -64,7 +64,6 @@ fun ApplicationScope.MeetingWidgetWindow(vm: MeetingWidgetViewModel) {
         undecorated = true,
         transparent = true,
         resizable = false,
-        enabled = false,
         focusable = false,
         alwaysOnTop = true,
     ) {
