@@ -21,6 +21,7 @@ import kotlin.test.Test
 import kotlin.test.assertTrue
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.stopKoin
+import org.koin.core.error.DefinitionParameterException
 import org.koin.core.error.NoParameterFoundException
 import org.koin.dsl.module
 
@@ -76,12 +77,12 @@ class KoinGraphTest {
                 try {
                     koin.get<Any>(type, qualifier, null)
                     null
-                } catch (_: NoParameterFoundException) {
+                } catch (t: Throwable) {
+                    val cause = generateSequence(t) { it.cause }.last()
                     // Definitions that take call-site parameters (screen args) are built by their
                     // screens; their dependencies are still resolved through the others.
-                    null
-                } catch (t: Throwable) {
-                    "${type.simpleName}: ${t::class.simpleName}: ${t.message}"
+                    if (cause is NoParameterFoundException || cause is DefinitionParameterException) null
+                    else "${type.simpleName}: ${cause::class.simpleName}: ${cause.message}"
                 }
             }
         assertTrue(failures.isEmpty(), "Definitions that fail to resolve:\n" + failures.joinToString("\n"))

@@ -53,8 +53,10 @@ internal fun Module.useCaseModuleDeclaration() {
     factoryOf(::GetProfileNameUseCase)
     factoryOf(::GetOnboardingStateUseCase)
     factoryOf(::SaveRecordingTranscriptUseCase)
-    factoryOf(::FinalizeRecordingUseCase)
-    factoryOf(::KeepNotesAsTextNoteUseCase)
+    // Use cases with a defaulted parameter (a wait, a clock) are built with the constructor's
+    // default, which factoryOf would try to resolve from the graph instead.
+    factory { FinalizeRecordingUseCase(get()) }
+    factory { KeepNotesAsTextNoteUseCase(get(), get(), get()) }
     factoryOf(::UpdateUserNotesUseCase)
     factoryOf(::RequestFullTranscriptionUseCase)
     factoryOf(::UpdateSummaryWithNotesUseCase)
@@ -79,7 +81,7 @@ internal fun Module.useCaseModuleDeclaration() {
     factoryOf(::ConnectGoogleCalendarUseCase)
     factoryOf(::PollGoogleCalendarConnectionUseCase)
     factoryOf(::GetConnectedCalendarsUseCase)
-    factoryOf(::GetCurrentCalendarEventUseCase)
+    factory { GetCurrentCalendarEventUseCase(get(), get()) }
     factoryOf(::IsCompanyGroupingEnabledUseCase)
     factoryOf(::SetCompanyGroupingEnabledUseCase)
     // The nudge and pre-call brief use cases are registered like the rest, so any caching they

@@ -3,6 +3,7 @@ package com.peldedex.zentetro.di
 import com.peldedex.zentetro.data.local.repository.usage.AiPoweredRecordingRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.record.RecordRepositoryImpl
 import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
+import com.peldedex.zentetro.domain.repository.local.insight.FavouriteInsightPrefs
 import com.peldedex.zentetro.data.local.repository.insight.CustomPromptRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.insight.FavouriteInsightRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.insight.InsightGeneratorRepositoryImpl
@@ -90,9 +91,8 @@ internal fun Module.repositoryModuleDeclaration() {
     // A factory, so every injection site gets a fresh AccountRepositoryImpl. Any state it holds is
     // not shared between callers; making it a singleton would change that.
     factory<AccountRepository> { accountRepository(it) }
-    // Arguments are positional, and each get() is resolved by the constructor parameter's type.
-    // Reordering the parameters is fine only while their types stay distinct.
-    single<NoteDraftRepository> { NoteDraftRepositoryImpl(get(), get()) }
+    // Built from the database alone; the clock and dispatcher keep their defaults.
+    single<NoteDraftRepository> { noteDraftRepository(it) }
     single<RecordRepository> { new(::RecordRepositoryImpl) }
     single<CoinRepository> { CoinRepository(get()) }
     single<LabelRepository> { new(::LabelRepositoryImpl) }
@@ -125,6 +125,8 @@ internal fun Module.repositoryModuleDeclaration() {
     singleOf(::ChatRepository)
     singleOf(::ChatMessageRepository)
     singleOf(::UserPreferencesRepository)
+    // The preferences repository also serves as the favourite-insight prefs; one instance for both.
+    single<FavouriteInsightPrefs> { get<UserPreferencesRepository>() }
     // One positional get() call; a new constructor parameter must get a matching get() here, or
     // this fails to compile.
     single<TipsRepository> { TipsRepositoryImpl(get()) }
@@ -147,7 +149,10 @@ internal fun Module.repositoryModuleDeclaration() {
     // Factory scope: each resolution builds a new local source, and the organization repository
     // below gets its own instance.
     factory<OrganizationLocalSource> { OrganizationLocalSource(get()) }
-    factory<OrganizationRepository> { new(::OrganizationRepositoryImpl) }
+    factory<OrganizationRepository> {
+        val getUserIdUseCase = get<GetUserIdUseCase>()
+        OrganizationRepositoryImpl(get(), get(), { getUserIdUseCase(Unit).getOrNull() })
+    }
     single<OrganizationBootstrapper> { OrganizationBootstrapper(get(), get(), get(), get()) }
     // Created eagerly when the Koin context starts, not on first injection, so this coordinator
     // exists even if nothing ever asks for it. A failure in its constructor surfaces at startup.
