@@ -140,380 +140,380 @@ private object CommonMainString0 {
   val calendar_disconnecting_cd: StringResource by lazy { item("calendar_disconnecting_cd", 10311, 53) }
   val calendar_load_failed: StringResource by lazy { item("calendar_load_failed", 10409, 92) }
   val calendar_manage: StringResource by lazy { item("calendar_manage", 10502, 31) }
-  val calendar_provider_google: StringResource by lazy { item("calendar_provider_google", 10534, 52) }
-  val calendar_provider_outlook: StringResource by lazy { item("calendar_provider_outlook", 10587, 57) }
-  val calendar_read_only_note: StringResource by lazy { item("calendar_read_only_note", 10645, 107) }
-  val calendar_section_calendar: StringResource by lazy { item("calendar_section_calendar", 10753, 45) }
-  val calendar_section_later: StringResource by lazy { item("calendar_section_later", 10799, 38) }
-  val calendar_section_next_meeting: StringResource by lazy { item("calendar_section_next_meeting", 10838, 53) }
-  val calendar_switch_dialog_confirm: StringResource by lazy { item("calendar_switch_dialog_confirm", 10892, 46) }
-  val calendar_switch_dialog_message: StringResource by lazy { item("calendar_switch_dialog_message", 10939, 106) }
-  val calendar_switch_dialog_title: StringResource by lazy { item("calendar_switch_dialog_title", 11046, 60) }
-  val call_import_failed_title: StringResource by lazy { item("call_import_failed_title", 11107, 68) }
-  val call_import_how_to: StringResource by lazy { item("call_import_how_to", 11176, 54) }
-  val call_import_reason_generic: StringResource by lazy { item("call_import_reason_generic", 11231, 110) }
-  val call_import_reason_too_short: StringResource by lazy { item("call_import_reason_too_short", 11342, 104) }
-  val call_import_try_again: StringResource by lazy { item("call_import_try_again", 11447, 41) }
-  val call_recording: StringResource by lazy { item("call_recording", 11564, 42) }
-  val call_recording_description: StringResource by lazy { item("call_recording_description", 11489, 74) }
-  val cancel: StringResource by lazy { item("cancel", 11607, 22) }
-  val capital_free_trial: StringResource by lazy { item("capital_free_trial", 11630, 42) }
-  val cd_back: StringResource by lazy { item("cd_back", 11673, 23) }
-  val cd_clear_search: StringResource by lazy { item("cd_clear_search", 11697, 39) }
-  val chat: StringResource by lazy { item("chat", 12054, 20) }
-  val chat_button_new: StringResource by lazy { item("chat_button_new", 11737, 35) }
-  val chat_empty_suggestion_title: StringResource by lazy { item("chat_empty_suggestion_title", 11773, 67) }
-  val chat_send_failed: StringResource by lazy { item("chat_send_failed", 11841, 88) }
-  val chat_suggested_decide: StringResource by lazy { item("chat_suggested_decide", 11930, 57) }
-  val chat_suggested_next_steps: StringResource by lazy { item("chat_suggested_next_steps", 11988, 65) }
-  val close_button_description: StringResource by lazy { item("close_button_description", 12075, 40) }
-  val common_copy: StringResource by lazy { item("common_copy", 12116, 27) }
-  val common_retry: StringResource by lazy { item("common_retry", 12144, 28) }
-  val confirm_delete_count: StringResource by lazy { item("confirm_delete_count", 12173, 48) }
-  val consent_card_body: StringResource by lazy { item("consent_card_body", 12222, 105) }
-  val continue_string: StringResource by lazy { item("continue_string", 12328, 35) }
-  val copied_to_clipboard: StringResource by lazy { item("copied_to_clipboard", 12364, 55) }
-  val copy: StringResource by lazy { item("copy", 12420, 20) }
-  val create_custom_prompt: StringResource by lazy { item("create_custom_prompt", 12500, 56) }
-  val create_custom_prompt_title: StringResource by lazy { item("create_custom_prompt_title", 12441, 58) }
-  val create_link: StringResource by lazy { item("create_link", 12557, 35) }
-  val create_new_label: StringResource by lazy { item("create_new_label", 12593, 40) }
-  val currency_disclaimer: StringResource by lazy { item("currency_disclaimer", 12634, 83) }
-  val custom_prompt_saved: StringResource by lazy { item("custom_prompt_saved", 12718, 43) }
-  val custom_prompt_text_label: StringResource by lazy { item("custom_prompt_text_label", 12762, 40) }
-  val custom_prompt_title_label: StringResource by lazy { item("custom_prompt_title_label", 12803, 41) }
-  val day: StringResource by lazy { item("day", 12866, 15) }
-  val days: StringResource by lazy { item("days", 12845, 20) }
-  val delete: StringResource by lazy { item("delete", 13787, 22) }
-  val delete_account: StringResource by lazy { item("delete_account", 13082, 42) }
-  val delete_account_message: StringResource by lazy { item("delete_account_message", 12882, 142) }
-  val delete_account_title: StringResource by lazy { item("delete_account_title", 13025, 56) }
-  val delete_audio_only: StringResource by lazy { item("delete_audio_only", 13295, 49) }
-  val delete_audio_only_message: StringResource by lazy { item("delete_audio_only_message", 13125, 117) }
-  val delete_audio_only_title: StringResource by lazy { item("delete_audio_only_title", 13243, 51) }
-  val delete_insight_message: StringResource by lazy { item("delete_insight_message", 13345, 90) }
-  val delete_insight_title: StringResource by lazy { item("delete_insight_title", 13436, 48) }
-  val delete_label_message: StringResource by lazy { item("delete_label_message", 13485, 112) }
-  val delete_recording_info: StringResource by lazy { item("delete_recording_info", 13598, 133) }
-  val delete_recording_title: StringResource by lazy { item("delete_recording_title", 13732, 54) }
-  val desktop_billing_already_pro_message: StringResource by lazy { item("desktop_billing_already_pro_message", 13810, 115) }
-  val desktop_billing_already_pro_title: StringResource by lazy { item("desktop_billing_already_pro_title", 13926, 69) }
-  val desktop_billing_no_subscription: StringResource by lazy { item("desktop_billing_no_subscription", 13996, 91) }
-  val desktop_billing_not_detected_message: StringResource by lazy { item("desktop_billing_not_detected_message", 14088, 160) }
-  val desktop_billing_not_detected_title: StringResource by lazy { item("desktop_billing_not_detected_title", 14249, 66) }
-  val desktop_billing_payment_issue_message: StringResource by lazy { item("desktop_billing_payment_issue_message", 14316, 145) }
-  val desktop_billing_payment_issue_title: StringResource by lazy { item("desktop_billing_payment_issue_title", 14462, 63) }
-  val desktop_billing_sign_in_message: StringResource by lazy { item("desktop_billing_sign_in_message", 14526, 119) }
-  val desktop_billing_sign_in_title: StringResource by lazy { item("desktop_billing_sign_in_title", 14646, 65) }
-  val desktop_paywall_billed_yearly: StringResource by lazy { item("desktop_paywall_billed_yearly", 14712, 65) }
-  val desktop_paywall_finish_in_browser: StringResource by lazy { item("desktop_paywall_finish_in_browser", 14778, 77) }
-  val desktop_paywall_no_charge_today: StringResource by lazy { item("desktop_paywall_no_charge_today", 14856, 59) }
-  val dictation_cancel: StringResource by lazy { item("dictation_cancel", 14916, 32) }
-  val dictation_done: StringResource by lazy { item("dictation_done", 14949, 30) }
-  val dictation_listening: StringResource by lazy { item("dictation_listening", 14980, 43) }
-  val dictation_no_speech: StringResource by lazy { item("dictation_no_speech", 15024, 75) }
-  val dictation_permission_denied: StringResource by lazy { item("dictation_permission_denied", 15100, 115) }
-  val dictation_unavailable: StringResource by lazy { item("dictation_unavailable", 15216, 81) }
-  val discard: StringResource by lazy { item("discard", 15298, 27) }
-  val done: StringResource by lazy { item("done", 15326, 20) }
-  val edit: StringResource by lazy { item("edit", 15558, 20) }
-  val edit_speaker_name_message: StringResource by lazy { item("edit_speaker_name_message", 15347, 73) }
-  val edit_speaker_name_title: StringResource by lazy { item("edit_speaker_name_title", 15421, 51) }
-  val edit_transcript_premium_dialog_title: StringResource by lazy { item("edit_transcript_premium_dialog_title", 15473, 84) }
-  val email_chip_remove_cd: StringResource by lazy { item("email_chip_remove_cd", 15579, 44) }
-  val empty_search_result: StringResource by lazy { item("empty_search_result", 15624, 63) }
-  val enable_free_trial: StringResource by lazy { item("enable_free_trial", 15688, 49) }
-  val enjoyment_dialog_message: StringResource by lazy { item("enjoyment_dialog_message", 15738, 92) }
-  val enjoyment_dialog_no: StringResource by lazy { item("enjoyment_dialog_no", 15831, 43) }
-  val enjoyment_dialog_title: StringResource by lazy { item("enjoyment_dialog_title", 15875, 54) }
-  val enjoyment_dialog_yes: StringResource by lazy { item("enjoyment_dialog_yes", 15930, 48) }
-  val error_email_exists_message: StringResource by lazy { item("error_email_exists_message", 15979, 122) }
-  val error_email_exists_title: StringResource by lazy { item("error_email_exists_title", 16102, 60) }
-  val error_email_not_confirmed_message: StringResource by lazy { item("error_email_not_confirmed_message", 16163, 133) }
-  val error_email_not_confirmed_title: StringResource by lazy { item("error_email_not_confirmed_title", 16297, 67) }
-  val error_generic_message: StringResource by lazy { item("error_generic_message", 16365, 81) }
-  val error_invalid_credentials_message: StringResource by lazy { item("error_invalid_credentials_message", 16447, 113) }
-  val error_invalid_credentials_title: StringResource by lazy { item("error_invalid_credentials_title", 16561, 59) }
-  val error_no_internet_message: StringResource by lazy { item("error_no_internet_message", 16621, 93) }
-  val error_no_internet_title: StringResource by lazy { item("error_no_internet_title", 16715, 63) }
-  val error_otp_expired_message: StringResource by lazy { item("error_otp_expired_message", 16779, 109) }
-  val error_otp_expired_title: StringResource by lazy { item("error_otp_expired_title", 16889, 47) }
-  val error_over_email_send_rate_limit_message: StringResource by lazy { item("error_over_email_send_rate_limit_message", 16937, 164) }
-  val error_over_email_send_rate_limit_title: StringResource by lazy { item("error_over_email_send_rate_limit_title", 17102, 66) }
-  val error_over_request_rate_limit_message: StringResource by lazy { item("error_over_request_rate_limit_message", 17169, 117) }
-  val error_over_request_rate_limit_title: StringResource by lazy { item("error_over_request_rate_limit_title", 17287, 67) }
-  val error_over_sms_send_rate_limit_message: StringResource by lazy { item("error_over_sms_send_rate_limit_message", 17355, 158) }
-  val error_over_sms_send_rate_limit_title: StringResource by lazy { item("error_over_sms_send_rate_limit_title", 17514, 64) }
-  val error_phone_exists_message: StringResource by lazy { item("error_phone_exists_message", 17579, 134) }
-  val error_phone_exists_title: StringResource by lazy { item("error_phone_exists_title", 17714, 68) }
-  val error_phone_not_confirmed_message: StringResource by lazy { item("error_phone_not_confirmed_message", 17783, 141) }
-  val error_phone_not_confirmed_title: StringResource by lazy { item("error_phone_not_confirmed_title", 17925, 75) }
-  val error_purchase_cancelled_message: StringResource by lazy { item("error_purchase_cancelled_message", 18001, 116) }
-  val error_purchase_cancelled_title: StringResource by lazy { item("error_purchase_cancelled_title", 18118, 62) }
-  val error_purchase_invalid_message: StringResource by lazy { item("error_purchase_invalid_message", 18181, 138) }
-  val error_purchase_invalid_title: StringResource by lazy { item("error_purchase_invalid_title", 18320, 60) }
-  val error_purchase_network_message: StringResource by lazy { item("error_purchase_network_message", 18381, 118) }
-  val error_purchase_network_title: StringResource by lazy { item("error_purchase_network_title", 18500, 60) }
-  val error_purchase_not_allowed_message: StringResource by lazy { item("error_purchase_not_allowed_message", 18561, 114) }
-  val error_purchase_not_allowed_title: StringResource by lazy { item("error_purchase_not_allowed_title", 18676, 68) }
-  val error_purchase_store_problem_message: StringResource by lazy { item("error_purchase_store_problem_message", 18745, 144) }
-  val error_purchase_store_problem_title: StringResource by lazy { item("error_purchase_store_problem_title", 18890, 62) }
-  val error_purchase_unknown_message: StringResource by lazy { item("error_purchase_unknown_message", 18953, 118) }
-  val error_purchase_unknown_title: StringResource by lazy { item("error_purchase_unknown_title", 19072, 56) }
-  val error_same_password_message: StringResource by lazy { item("error_same_password_message", 19129, 115) }
-  val error_same_password_title: StringResource by lazy { item("error_same_password_title", 19245, 53) }
-  val error_session_expired_message: StringResource by lazy { item("error_session_expired_message", 19299, 101) }
-  val error_session_expired_title: StringResource by lazy { item("error_session_expired_title", 19401, 55) }
-  val error_signup_disabled_message: StringResource by lazy { item("error_signup_disabled_message", 19457, 117) }
-  val error_signup_disabled_title: StringResource by lazy { item("error_signup_disabled_title", 19575, 63) }
-  val error_title: StringResource by lazy { item("error_title", 19639, 27) }
-  val error_user_banned_message: StringResource by lazy { item("error_user_banned_message", 19667, 141) }
-  val error_user_banned_title: StringResource by lazy { item("error_user_banned_title", 19809, 55) }
-  val error_user_not_found_message: StringResource by lazy { item("error_user_not_found_message", 19865, 104) }
-  val error_user_not_found_title: StringResource by lazy { item("error_user_not_found_title", 19970, 58) }
-  val error_weak_password_message: StringResource by lazy { item("error_weak_password_message", 20029, 147) }
-  val error_weak_password_title: StringResource by lazy { item("error_weak_password_title", 20177, 57) }
-  val export: StringResource by lazy { item("export", 20409, 22) }
-  val export_premium_dialog_message: StringResource by lazy { item("export_premium_dialog_message", 20235, 109) }
-  val export_premium_dialog_title: StringResource by lazy { item("export_premium_dialog_title", 20345, 63) }
-  val f1_add_to_folder_added: StringResource by lazy { item("f1_add_to_folder_added", 20500, 50) }
-  val f1_add_to_folder_added_many: StringResource by lazy { item("f1_add_to_folder_added_many", 20432, 67) }
-  val f1_add_to_folder_updated: StringResource by lazy { item("f1_add_to_folder_updated", 20551, 52) }
-  val f1_folder_chip_more: StringResource by lazy { item("f1_folder_chip_more", 20604, 43) }
-  val f1_folder_delete: StringResource by lazy { item("f1_folder_delete", 20703, 44) }
-  val f1_folder_delete_title: StringResource by lazy { item("f1_folder_delete_title", 20648, 54) }
-  val f1_folder_menu_cd: StringResource by lazy { item("f1_folder_menu_cd", 20748, 45) }
-  val f1_folder_name_exists: StringResource by lazy { item("f1_folder_name_exists", 20794, 81) }
-  val f1_folder_name_hint: StringResource by lazy { item("f1_folder_name_hint", 20876, 43) }
-  val f1_folder_name_too_long: StringResource by lazy { item("f1_folder_name_too_long", 20920, 63) }
-  val f1_folder_rename: StringResource by lazy { item("f1_folder_rename", 20984, 44) }
-  val f1_folders_count_cd: StringResource by lazy { item("f1_folders_count_cd", 21029, 51) }
-  val f1_folders_empty: StringResource by lazy { item("f1_folders_empty", 21191, 44) }
-  val f1_folders_empty_body: StringResource by lazy { item("f1_folders_empty_body", 21081, 109) }
-  val f1_folders_no_match: StringResource by lazy { item("f1_folders_no_match", 21236, 67) }
-  val f1_folders_search_hint: StringResource by lazy { item("f1_folders_search_hint", 21304, 50) }
-  val f7_action_open: StringResource by lazy { item("f7_action_open", 21355, 30) }
-  val f7_add_menu_cd: StringResource by lazy { item("f7_add_menu_cd", 21386, 38) }
-  val f7_ask_anything: StringResource by lazy { item("f7_ask_anything", 21425, 39) }
-  val f7_calendar_prompt_connect: StringResource by lazy { item("f7_calendar_prompt_connect", 21465, 58) }
-  val f7_duration_hours_minutes: StringResource by lazy { item("f7_duration_hours_minutes", 21524, 53) }
-  val f7_duration_minutes: StringResource by lazy { item("f7_duration_minutes", 21578, 39) }
-  val f7_duration_seconds: StringResource by lazy { item("f7_duration_seconds", 21618, 39) }
-  val f7_header_today: StringResource by lazy { item("f7_header_today", 21658, 31) }
-  val f7_header_yesterday: StringResource by lazy { item("f7_header_yesterday", 21690, 39) }
-  val f7_meta_separator: StringResource by lazy { item("f7_meta_separator", 21730, 29) }
-  val f7_record_active_cd: StringResource by lazy { item("f7_record_active_cd", 21760, 47) }
-  val f7_record_paused_cd: StringResource by lazy { item("f7_record_paused_cd", 21808, 51) }
-  val f7_search_notes: StringResource by lazy { item("f7_search_notes", 21860, 39) }
-  val f7_source_call_cd: StringResource by lazy { item("f7_source_call_cd", 21900, 41) }
-  val f7_source_imported_cd: StringResource by lazy { item("f7_source_imported_cd", 21942, 49) }
-  val f7_source_meeting_cd: StringResource by lazy { item("f7_source_meeting_cd", 21992, 52) }
-  val f7_source_recorded_cd: StringResource by lazy { item("f7_source_recorded_cd", 22045, 41) }
-  val f7_source_written_cd: StringResource by lazy { item("f7_source_written_cd", 22087, 44) }
-  val f7_status_processing: StringResource by lazy { item("f7_status_processing", 22132, 52) }
-  val f7_status_transcribing: StringResource by lazy { item("f7_status_transcribing", 22185, 50) }
-  val f7_status_transcription_failed: StringResource by lazy { item("f7_status_transcription_failed", 22236, 66) }
-  val f7_status_upload_failed: StringResource by lazy { item("f7_status_upload_failed", 22399, 71) }
-  val f7_status_upload_failed_no_file: StringResource by lazy { item("f7_status_upload_failed_no_file", 22303, 95) }
-  val f7_status_uploading: StringResource by lazy { item("f7_status_uploading", 22471, 43) }
-  val f7_swipe_ask: StringResource by lazy { item("f7_swipe_ask", 22515, 24) }
-  val f7_swipe_folder: StringResource by lazy { item("f7_swipe_folder", 22540, 31) }
-  val feature_ad_free: StringResource by lazy { item("feature_ad_free", 22572, 31) }
-  val feature_copy_transcript: StringResource by lazy { item("feature_copy_transcript", 22604, 51) }
-  val feature_custom_template: StringResource by lazy { item("feature_custom_template", 22656, 55) }
-  val feature_export_audio: StringResource by lazy { item("feature_export_audio", 22712, 44) }
-  val feature_export_docx: StringResource by lazy { item("feature_export_docx", 22757, 47) }
-  val feature_export_pdf: StringResource by lazy { item("feature_export_pdf", 22805, 46) }
-  val feature_export_srt: StringResource by lazy { item("feature_export_srt", 22852, 58) }
-  val feature_export_text: StringResource by lazy { item("feature_export_text", 22911, 47) }
-  val feature_mcp_chatgpt: StringResource by lazy { item("feature_mcp_chatgpt", 22959, 51) }
-  val feature_mcp_claude: StringResource by lazy { item("feature_mcp_claude", 23011, 50) }
-  val feature_multilingual: StringResource by lazy { item("feature_multilingual", 23062, 52) }
-  val feature_offline_transcription: StringResource by lazy { item("feature_offline_transcription", 23115, 65) }
-  val feature_remove_branding: StringResource by lazy { item("feature_remove_branding", 23181, 63) }
-  val feature_semantic_search: StringResource by lazy { item("feature_semantic_search", 23245, 47) }
-  val feature_share_link: StringResource by lazy { item("feature_share_link", 23293, 42) }
-  val feature_share_to_app_imports: StringResource by lazy { item("feature_share_to_app_imports", 23336, 68) }
-  val feature_speaker_id: StringResource by lazy { item("feature_speaker_id", 23405, 46) }
-  val feedback_done: StringResource by lazy { item("feedback_done", 23489, 29) }
-  val feedback_done_button: StringResource by lazy { item("feedback_done_button", 23452, 36) }
-  val feedback_error_failed: StringResource by lazy { item("feedback_error_failed", 23519, 93) }
-  val feedback_error_not_signed_in: StringResource by lazy { item("feedback_error_not_signed_in", 23613, 80) }
-  val feedback_error_offline: StringResource by lazy { item("feedback_error_offline", 23694, 102) }
-  val feedback_error_rate_limited: StringResource by lazy { item("feedback_error_rate_limited", 23797, 123) }
-  val feedback_error_screenshot: StringResource by lazy { item("feedback_error_screenshot", 23921, 117) }
-  val feedback_intro: StringResource by lazy { item("feedback_intro", 24039, 110) }
-  val feedback_message_hint_default: StringResource by lazy { item("feedback_message_hint_default", 24150, 57) }
-  val feedback_message_hint_high: StringResource by lazy { item("feedback_message_hint_high", 24208, 66) }
-  val feedback_message_hint_low: StringResource by lazy { item("feedback_message_hint_low", 24275, 89) }
-  val feedback_message_hint_other: StringResource by lazy { item("feedback_message_hint_other", 24365, 67) }
-  val feedback_message_label: StringResource by lazy { item("feedback_message_label", 24433, 46) }
-  val feedback_optional: StringResource by lazy { item("feedback_optional", 24480, 37) }
-  val feedback_pick_any: StringResource by lazy { item("feedback_pick_any", 24518, 37) }
-  val feedback_pick_face_hint: StringResource by lazy { item("feedback_pick_face_hint", 24556, 79) }
-  val feedback_rating_awful: StringResource by lazy { item("feedback_rating_awful", 24636, 37) }
-  val feedback_rating_bad: StringResource by lazy { item("feedback_rating_bad", 24674, 31) }
-  val feedback_rating_good: StringResource by lazy { item("feedback_rating_good", 24706, 36) }
-  val feedback_rating_great: StringResource by lazy { item("feedback_rating_great", 24743, 37) }
-  val feedback_rating_label: StringResource by lazy { item("feedback_rating_label", 24781, 73) }
-  val feedback_rating_okay: StringResource by lazy { item("feedback_rating_okay", 24855, 36) }
-  val feedback_screen_title: StringResource by lazy { item("feedback_screen_title", 24892, 49) }
-  val feedback_screenshot_add: StringResource by lazy { item("feedback_screenshot_add", 25089, 55) }
-  val feedback_screenshot_add_hint: StringResource by lazy { item("feedback_screenshot_add_hint", 24942, 88) }
-  val feedback_screenshot_added: StringResource by lazy { item("feedback_screenshot_added", 25031, 57) }
-  val feedback_screenshot_label: StringResource by lazy { item("feedback_screenshot_label", 25145, 49) }
-  val feedback_screenshot_remove: StringResource by lazy { item("feedback_screenshot_remove", 25195, 58) }
-  val feedback_sending: StringResource by lazy { item("feedback_sending", 25254, 40) }
-  val feedback_sent_body: StringResource by lazy { item("feedback_sent_body", 25295, 110) }
-  val feedback_sent_title: StringResource by lazy { item("feedback_sent_title", 25406, 47) }
-  val feedback_share_button: StringResource by lazy { item("feedback_share_button", 25454, 49) }
-  val feedback_topic_billing: StringResource by lazy { item("feedback_topic_billing", 25504, 42) }
-  val feedback_topic_bug: StringResource by lazy { item("feedback_topic_bug", 25547, 30) }
-  val feedback_topic_compliment: StringResource by lazy { item("feedback_topic_compliment", 25578, 49) }
-  val feedback_topic_notes: StringResource by lazy { item("feedback_topic_notes", 25628, 40) }
-  val feedback_topic_other: StringResource by lazy { item("feedback_topic_other", 25669, 36) }
-  val feedback_topic_recording: StringResource by lazy { item("feedback_topic_recording", 25706, 44) }
-  val feedback_topic_suggestion: StringResource by lazy { item("feedback_topic_suggestion", 25751, 49) }
-  val feedback_topic_transcription: StringResource by lazy { item("feedback_topic_transcription", 25801, 56) }
-  val feedback_topics_label: StringResource by lazy { item("feedback_topics_label", 25858, 53) }
-  val feedback_try_again: StringResource by lazy { item("feedback_try_again", 25912, 38) }
-  val file_import_error_message: StringResource by lazy { item("file_import_error_message", 25951, 133) }
-  val file_import_error_title: StringResource by lazy { item("file_import_error_title", 26085, 51) }
-  val file_import_recording_transcribed_error_message: StringResource by lazy { item("file_import_recording_transcribed_error_message", 26137, 127) }
-  val file_import_recording_transcribed_error_title: StringResource by lazy { item("file_import_recording_transcribed_error_title", 26265, 77) }
-  val file_selection_error_message: StringResource by lazy { item("file_selection_error_message", 26343, 140) }
-  val file_selection_error_title: StringResource by lazy { item("file_selection_error_title", 26484, 58) }
-  val font_size_selector_title: StringResource by lazy { item("font_size_selector_title", 26543, 44) }
-  val free_trial_duration: StringResource by lazy { item("free_trial_duration", 26588, 47) }
-  val free_trial_enabled: StringResource by lazy { item("free_trial_enabled", 26636, 50) }
-  val full_transcription_audio_gone: StringResource by lazy { item("full_transcription_audio_gone", 26687, 153) }
-  val full_transcription_confirm_action: StringResource by lazy { item("full_transcription_confirm_action", 26841, 57) }
-  val full_transcription_confirm_body: StringResource by lazy { item("full_transcription_confirm_body", 26899, 159) }
-  val full_transcription_confirm_title: StringResource by lazy { item("full_transcription_confirm_title", 27059, 80) }
-  val full_transcription_failed: StringResource by lazy { item("full_transcription_failed", 27140, 113) }
-  val full_transcription_started: StringResource by lazy { item("full_transcription_started", 27254, 70) }
-  val generate_summaries_instantly: StringResource by lazy { item("generate_summaries_instantly", 27325, 76) }
-  val generate_summary_button: StringResource by lazy { item("generate_summary_button", 27402, 55) }
-  val get_started: StringResource by lazy { item("get_started", 27458, 35) }
-  val get_unlimited: StringResource by lazy { item("get_unlimited", 27494, 41) }
-  val got_it: StringResource by lazy { item("got_it", 27536, 22) }
-  val grant_permission: StringResource by lazy { item("grant_permission", 27559, 48) }
-  val home_calendar_prompt_dismiss_cd: StringResource by lazy { item("home_calendar_prompt_dismiss_cd", 27608, 51) }
-  val home_empty_body: StringResource by lazy { item("home_empty_body", 27660, 107) }
-  val home_empty_title: StringResource by lazy { item("home_empty_title", 27768, 40) }
-  val home_screen_recordings_selected: StringResource by lazy { item("home_screen_recordings_selected", 27809, 59) }
-  val home_sub_card_description: StringResource by lazy { item("home_sub_card_description", 27869, 93) }
-  val home_sub_card_premium_sale: StringResource by lazy { item("home_sub_card_premium_sale", 27963, 50) }
-  val import_audio: StringResource by lazy { item("import_audio", 28014, 36) }
-  val import_limit_trial_budget_message: StringResource by lazy { item("import_limit_trial_budget_message", 28051, 197) }
-  val import_limit_trial_file_message: StringResource by lazy { item("import_limit_trial_file_message", 28249, 211) }
-  val import_note: StringResource by lazy { item("import_note", 28461, 27) }
-  val imports_used_of: StringResource by lazy { item("imports_used_of", 28489, 59) }
-  val info_chat_message_limit_body: StringResource by lazy { item("info_chat_message_limit_body", 28549, 136) }
-  val info_chat_thread_limit_body: StringResource by lazy { item("info_chat_thread_limit_body", 28686, 151) }
-  val insight_action_items: StringResource by lazy { item("insight_action_items", 28838, 44) }
-  val insight_blog_post: StringResource by lazy { item("insight_blog_post", 28883, 37) }
-  val insight_copy: StringResource by lazy { item("insight_copy", 28921, 28) }
-  val insight_delete: StringResource by lazy { item("insight_delete", 28950, 30) }
-  val insight_description_action_items: StringResource by lazy { item("insight_description_action_items", 28981, 108) }
-  val insight_description_blog_post: StringResource by lazy { item("insight_description_blog_post", 29090, 109) }
-  val insight_description_email: StringResource by lazy { item("insight_description_email", 29200, 93) }
-  val insight_description_key_points: StringResource by lazy { item("insight_description_key_points", 29294, 90) }
-  val insight_description_linkedin_post: StringResource by lazy { item("insight_description_linkedin_post", 29385, 105) }
-  val insight_description_meeting_report: StringResource by lazy { item("insight_description_meeting_report", 29491, 118) }
-  val insight_description_notes: StringResource by lazy { item("insight_description_notes", 29610, 97) }
-  val insight_description_sales_bant: StringResource by lazy { item("insight_description_sales_bant", 29708, 110) }
-  val insight_description_sales_meddic: StringResource by lazy { item("insight_description_sales_meddic", 29819, 132) }
-  val insight_description_sales_spin: StringResource by lazy { item("insight_description_sales_spin", 29952, 126) }
-  val insight_description_sentiment: StringResource by lazy { item("insight_description_sentiment", 30079, 105) }
-  val insight_description_shopping_list: StringResource by lazy { item("insight_description_shopping_list", 30185, 101) }
-  val insight_description_summary: StringResource by lazy { item("insight_description_summary", 30287, 91) }
-  val insight_description_tips: StringResource by lazy { item("insight_description_tips", 30379, 84) }
-  val insight_description_translate: StringResource by lazy { item("insight_description_translate", 30464, 101) }
-  val insight_description_tweet: StringResource by lazy { item("insight_description_tweet", 30566, 93) }
-  val insight_email: StringResource by lazy { item("insight_email", 30660, 41) }
-  val insight_generating_message: StringResource by lazy { item("insight_generating_message", 30702, 90) }
-  val insight_key_points: StringResource by lazy { item("insight_key_points", 30793, 42) }
-  val insight_linkedin_post: StringResource by lazy { item("insight_linkedin_post", 30836, 49) }
-  val insight_make_notes: StringResource by lazy { item("insight_make_notes", 30886, 34) }
-  val insight_meeting_report: StringResource by lazy { item("insight_meeting_report", 30921, 50) }
-  val insight_offer_tips: StringResource by lazy { item("insight_offer_tips", 30972, 34) }
-  val insight_sales_bant: StringResource by lazy { item("insight_sales_bant", 31007, 34) }
-  val insight_sales_meddic: StringResource by lazy { item("insight_sales_meddic", 31042, 36) }
-  val insight_sales_spin: StringResource by lazy { item("insight_sales_spin", 31079, 34) }
-  val insight_sentiment: StringResource by lazy { item("insight_sentiment", 31114, 37) }
-  val insight_shopping_list: StringResource by lazy { item("insight_shopping_list", 31152, 49) }
-  val insight_summary: StringResource by lazy { item("insight_summary", 31202, 35) }
-  val insight_translate: StringResource by lazy { item("insight_translate", 31238, 37) }
-  val insight_tweet: StringResource by lazy { item("insight_tweet", 31276, 37) }
-  val insights: StringResource by lazy { item("insights", 31314, 28) }
-  val invalid_audio_file_message: StringResource by lazy { item("invalid_audio_file_message", 31343, 138) }
-  val invalid_audio_file_title: StringResource by lazy { item("invalid_audio_file_title", 31482, 56) }
-  val invite_teammate_body: StringResource by lazy { item("invite_teammate_body", 31539, 144) }
-  val invite_teammate_default_team_name: StringResource by lazy { item("invite_teammate_default_team_name", 31684, 61) }
-  val invite_teammate_email_failed: StringResource by lazy { item("invite_teammate_email_failed", 31746, 124) }
-  val invite_teammate_email_label: StringResource by lazy { item("invite_teammate_email_label", 31871, 55) }
-  val invite_teammate_generic_error: StringResource by lazy { item("invite_teammate_generic_error", 31927, 97) }
-  val invite_teammate_self_error: StringResource by lazy { item("invite_teammate_self_error", 32025, 74) }
-  val invite_teammate_send: StringResource by lazy { item("invite_teammate_send", 32100, 44) }
-  val invite_teammate_sent: StringResource by lazy { item("invite_teammate_sent", 32145, 56) }
-  val invite_teammate_team_name_error: StringResource by lazy { item("invite_teammate_team_name_error", 32202, 75) }
-  val invite_teammate_title: StringResource by lazy { item("invite_teammate_title", 32278, 53) }
-  val invite_teammates_limit: StringResource by lazy { item("invite_teammates_limit", 32332, 90) }
-  val invite_teammates_partial_summary: StringResource by lazy { item("invite_teammates_partial_summary", 32423, 56) }
-  val just_per_year: StringResource by lazy { item("just_per_year", 32480, 45) }
-  val label_assigned_snackbar: StringResource by lazy { item("label_assigned_snackbar", 32526, 51) }
-  val label_note: StringResource by lazy { item("label_note", 32578, 38) }
-  val labels: StringResource by lazy { item("labels", 32617, 26) }
-  val later: StringResource by lazy { item("later", 32644, 21) }
-  val manage_subscriptions: StringResource by lazy { item("manage_subscriptions", 32666, 56) }
-  val meeting_detected_title: StringResource by lazy { item("meeting_detected_title", 32723, 54) }
-  val meeting_widget_grant_permission: StringResource by lazy { item("meeting_widget_grant_permission", 32778, 71) }
-  val meeting_widget_rec: StringResource by lazy { item("meeting_widget_rec", 32850, 30) }
-  val meeting_widget_start: StringResource by lazy { item("meeting_widget_start", 32977, 48) }
-  val meeting_widget_start_failed: StringResource by lazy { item("meeting_widget_start_failed", 32881, 95) }
-  val meeting_widget_upgrade_required: StringResource by lazy { item("meeting_widget_upgrade_required", 33026, 95) }
-  val meeting_widget_window_title: StringResource by lazy { item("meeting_widget_window_title", 33122, 71) }
-  val menu_actual_size: StringResource by lazy { item("menu_actual_size", 33194, 40) }
-  val menu_bar_end_recording: StringResource by lazy { item("menu_bar_end_recording", 33235, 50) }
-  val menu_close_window: StringResource by lazy { item("menu_close_window", 33286, 41) }
-  val menu_file: StringResource by lazy { item("menu_file", 33328, 25) }
-  val menu_new_recording: StringResource by lazy { item("menu_new_recording", 33354, 46) }
-  val menu_settings: StringResource by lazy { item("menu_settings", 33401, 37) }
-  val menu_toggle_dark_mode: StringResource by lazy { item("menu_toggle_dark_mode", 33439, 53) }
-  val menu_toggle_sidebar: StringResource by lazy { item("menu_toggle_sidebar", 33493, 47) }
-  val menu_upload_audio: StringResource by lazy { item("menu_upload_audio", 33541, 45) }
-  val menu_view: StringResource by lazy { item("menu_view", 33587, 25) }
-  val menu_zoom_in: StringResource by lazy { item("menu_zoom_in", 33613, 32) }
-  val menu_zoom_out: StringResource by lazy { item("menu_zoom_out", 33646, 33) }
-  val minutes_used_of: StringResource by lazy { item("minutes_used_of", 33680, 59) }
-  val monthly_access: StringResource by lazy { item("monthly_access", 33740, 42) }
-  val more_options: StringResource by lazy { item("more_options", 33783, 36) }
-  val multi_language_support: StringResource by lazy { item("multi_language_support", 33820, 66) }
-  val nav_back: StringResource by lazy { item("nav_back", 33887, 24) }
-  val new_folder: StringResource by lazy { item("new_folder", 33912, 34) }
-  val next: StringResource by lazy { item("next", 33947, 20) }
-  val no_data_to_show: StringResource by lazy { item("no_data_to_show", 33968, 51) }
-  val note_chip_name_more: StringResource by lazy { item("note_chip_name_more", 34020, 43) }
-  val note_content_hint: StringResource by lazy { item("note_content_hint", 34064, 49) }
-  val note_duration_hm: StringResource by lazy { item("note_duration_hm", 34114, 44) }
-  val note_duration_m: StringResource by lazy { item("note_duration_m", 34159, 35) }
-  val note_duration_s: StringResource by lazy { item("note_duration_s", 34195, 35) }
-  val note_insights_add_favourite_cd: StringResource by lazy { item("note_insights_add_favourite_cd", 34231, 70) }
-  val note_insights_custom_prompt: StringResource by lazy { item("note_insights_custom_prompt", 34302, 55) }
-  val note_insights_custom_subtitle: StringResource by lazy { item("note_insights_custom_subtitle", 34358, 89) }
-  val note_insights_edit_favourites: StringResource by lazy { item("note_insights_edit_favourites", 34448, 57) }
-  val note_insights_edit_hint: StringResource by lazy { item("note_insights_edit_hint", 34506, 87) }
-  val note_insights_edit_item_cd: StringResource by lazy { item("note_insights_edit_item_cd", 34594, 46) }
-  val note_insights_favourites: StringResource by lazy { item("note_insights_favourites", 34641, 48) }
-  val note_insights_more: StringResource by lazy { item("note_insights_more", 34690, 46) }
-  val note_insights_no_favourites: StringResource by lazy { item("note_insights_no_favourites", 34737, 131) }
-  val note_insights_ready: StringResource by lazy { item("note_insights_ready", 34869, 35) }
-  val note_insights_remove_favourite_cd: StringResource by lazy { item("note_insights_remove_favourite_cd", 34905, 77) }
-  val note_insights_section_custom: StringResource by lazy { item("note_insights_section_custom", 34983, 52) }
-  val note_insights_section_insights: StringResource by lazy { item("note_insights_section_insights", 35036, 50) }
-  val note_menu_copy_text: StringResource by lazy { item("note_menu_copy_text", 35087, 39) }
-  val note_menu_delete: StringResource by lazy { item("note_menu_delete", 35127, 40) }
+  val calendar_next_meeting_empty: StringResource by lazy { item("calendar_next_meeting_empty", 10534, 83) }
+  val calendar_open_brief: StringResource by lazy { item("calendar_open_brief", 10618, 59) }
+  val calendar_provider_google: StringResource by lazy { item("calendar_provider_google", 10678, 52) }
+  val calendar_provider_outlook: StringResource by lazy { item("calendar_provider_outlook", 10731, 57) }
+  val calendar_read_only_note: StringResource by lazy { item("calendar_read_only_note", 10789, 107) }
+  val calendar_section_calendar: StringResource by lazy { item("calendar_section_calendar", 10897, 45) }
+  val calendar_section_later: StringResource by lazy { item("calendar_section_later", 10943, 38) }
+  val calendar_section_next_meeting: StringResource by lazy { item("calendar_section_next_meeting", 10982, 53) }
+  val calendar_switch_dialog_confirm: StringResource by lazy { item("calendar_switch_dialog_confirm", 11036, 46) }
+  val calendar_switch_dialog_message: StringResource by lazy { item("calendar_switch_dialog_message", 11083, 106) }
+  val calendar_switch_dialog_title: StringResource by lazy { item("calendar_switch_dialog_title", 11190, 60) }
+  val calendar_switch_to: StringResource by lazy { item("calendar_switch_to", 11251, 46) }
+  val call_import_failed_title: StringResource by lazy { item("call_import_failed_title", 11298, 68) }
+  val call_import_how_to: StringResource by lazy { item("call_import_how_to", 11367, 54) }
+  val call_import_reason_generic: StringResource by lazy { item("call_import_reason_generic", 11422, 110) }
+  val call_import_reason_too_short: StringResource by lazy { item("call_import_reason_too_short", 11533, 104) }
+  val call_import_try_again: StringResource by lazy { item("call_import_try_again", 11638, 41) }
+  val call_recording: StringResource by lazy { item("call_recording", 11755, 42) }
+  val call_recording_description: StringResource by lazy { item("call_recording_description", 11680, 74) }
+  val cancel: StringResource by lazy { item("cancel", 11798, 22) }
+  val capital_free_trial: StringResource by lazy { item("capital_free_trial", 11821, 42) }
+  val cd_back: StringResource by lazy { item("cd_back", 11864, 23) }
+  val cd_clear_search: StringResource by lazy { item("cd_clear_search", 11888, 39) }
+  val chat: StringResource by lazy { item("chat", 12245, 20) }
+  val chat_button_new: StringResource by lazy { item("chat_button_new", 11928, 35) }
+  val chat_empty_suggestion_title: StringResource by lazy { item("chat_empty_suggestion_title", 11964, 67) }
+  val chat_send_failed: StringResource by lazy { item("chat_send_failed", 12032, 88) }
+  val chat_suggested_decide: StringResource by lazy { item("chat_suggested_decide", 12121, 57) }
+  val chat_suggested_next_steps: StringResource by lazy { item("chat_suggested_next_steps", 12179, 65) }
+  val close_button_description: StringResource by lazy { item("close_button_description", 12266, 40) }
+  val common_copy: StringResource by lazy { item("common_copy", 12307, 27) }
+  val common_retry: StringResource by lazy { item("common_retry", 12335, 28) }
+  val confirm_delete_count: StringResource by lazy { item("confirm_delete_count", 12364, 48) }
+  val consent_card_body: StringResource by lazy { item("consent_card_body", 12413, 105) }
+  val continue_string: StringResource by lazy { item("continue_string", 12519, 35) }
+  val copied_to_clipboard: StringResource by lazy { item("copied_to_clipboard", 12555, 55) }
+  val copy: StringResource by lazy { item("copy", 12611, 20) }
+  val create_custom_prompt: StringResource by lazy { item("create_custom_prompt", 12691, 56) }
+  val create_custom_prompt_title: StringResource by lazy { item("create_custom_prompt_title", 12632, 58) }
+  val create_link: StringResource by lazy { item("create_link", 12748, 35) }
+  val create_new_label: StringResource by lazy { item("create_new_label", 12784, 40) }
+  val currency_disclaimer: StringResource by lazy { item("currency_disclaimer", 12825, 83) }
+  val custom_prompt_saved: StringResource by lazy { item("custom_prompt_saved", 12909, 43) }
+  val custom_prompt_text_label: StringResource by lazy { item("custom_prompt_text_label", 12953, 40) }
+  val custom_prompt_title_label: StringResource by lazy { item("custom_prompt_title_label", 12994, 41) }
+  val custom_prompt_updated: StringResource by lazy { item("custom_prompt_updated", 13036, 49) }
+  val day: StringResource by lazy { item("day", 13107, 15) }
+  val days: StringResource by lazy { item("days", 13086, 20) }
+  val delete: StringResource by lazy { item("delete", 14192, 22) }
+  val delete_account: StringResource by lazy { item("delete_account", 13323, 42) }
+  val delete_account_message: StringResource by lazy { item("delete_account_message", 13123, 142) }
+  val delete_account_title: StringResource by lazy { item("delete_account_title", 13266, 56) }
+  val delete_audio_only: StringResource by lazy { item("delete_audio_only", 13536, 49) }
+  val delete_audio_only_message: StringResource by lazy { item("delete_audio_only_message", 13366, 117) }
+  val delete_audio_only_title: StringResource by lazy { item("delete_audio_only_title", 13484, 51) }
+  val delete_custom_prompt_message: StringResource by lazy { item("delete_custom_prompt_message", 13586, 108) }
+  val delete_custom_prompt_title: StringResource by lazy { item("delete_custom_prompt_title", 13695, 54) }
+  val delete_insight_message: StringResource by lazy { item("delete_insight_message", 13750, 90) }
+  val delete_insight_title: StringResource by lazy { item("delete_insight_title", 13841, 48) }
+  val delete_label_message: StringResource by lazy { item("delete_label_message", 13890, 112) }
+  val delete_recording_info: StringResource by lazy { item("delete_recording_info", 14003, 133) }
+  val delete_recording_title: StringResource by lazy { item("delete_recording_title", 14137, 54) }
+  val desktop_billing_already_pro_message: StringResource by lazy { item("desktop_billing_already_pro_message", 14215, 115) }
+  val desktop_billing_already_pro_title: StringResource by lazy { item("desktop_billing_already_pro_title", 14331, 69) }
+  val desktop_billing_no_subscription: StringResource by lazy { item("desktop_billing_no_subscription", 14401, 91) }
+  val desktop_billing_not_detected_message: StringResource by lazy { item("desktop_billing_not_detected_message", 14493, 160) }
+  val desktop_billing_not_detected_title: StringResource by lazy { item("desktop_billing_not_detected_title", 14654, 66) }
+  val desktop_billing_payment_issue_message: StringResource by lazy { item("desktop_billing_payment_issue_message", 14721, 145) }
+  val desktop_billing_payment_issue_title: StringResource by lazy { item("desktop_billing_payment_issue_title", 14867, 63) }
+  val desktop_billing_sign_in_message: StringResource by lazy { item("desktop_billing_sign_in_message", 14931, 119) }
+  val desktop_billing_sign_in_title: StringResource by lazy { item("desktop_billing_sign_in_title", 15051, 65) }
+  val desktop_paywall_billed_yearly: StringResource by lazy { item("desktop_paywall_billed_yearly", 15117, 65) }
+  val desktop_paywall_finish_in_browser: StringResource by lazy { item("desktop_paywall_finish_in_browser", 15183, 77) }
+  val desktop_paywall_no_charge_today: StringResource by lazy { item("desktop_paywall_no_charge_today", 15261, 59) }
+  val dictation_cancel: StringResource by lazy { item("dictation_cancel", 15321, 32) }
+  val dictation_done: StringResource by lazy { item("dictation_done", 15354, 30) }
+  val dictation_listening: StringResource by lazy { item("dictation_listening", 15385, 43) }
+  val dictation_no_speech: StringResource by lazy { item("dictation_no_speech", 15429, 75) }
+  val dictation_permission_denied: StringResource by lazy { item("dictation_permission_denied", 15505, 115) }
+  val dictation_unavailable: StringResource by lazy { item("dictation_unavailable", 15621, 81) }
+  val discard: StringResource by lazy { item("discard", 15703, 27) }
+  val done: StringResource by lazy { item("done", 15731, 20) }
+  val edit: StringResource by lazy { item("edit", 16012, 20) }
+  val edit_custom_prompt_title: StringResource by lazy { item("edit_custom_prompt_title", 15752, 48) }
+  val edit_speaker_name_message: StringResource by lazy { item("edit_speaker_name_message", 15801, 73) }
+  val edit_speaker_name_title: StringResource by lazy { item("edit_speaker_name_title", 15875, 51) }
+  val edit_transcript_premium_dialog_title: StringResource by lazy { item("edit_transcript_premium_dialog_title", 15927, 84) }
+  val email_chip_remove_cd: StringResource by lazy { item("email_chip_remove_cd", 16033, 44) }
+  val empty_search_result: StringResource by lazy { item("empty_search_result", 16078, 63) }
+  val enable_free_trial: StringResource by lazy { item("enable_free_trial", 16142, 49) }
+  val enjoyment_dialog_message: StringResource by lazy { item("enjoyment_dialog_message", 16192, 92) }
+  val enjoyment_dialog_no: StringResource by lazy { item("enjoyment_dialog_no", 16285, 43) }
+  val enjoyment_dialog_title: StringResource by lazy { item("enjoyment_dialog_title", 16329, 54) }
+  val enjoyment_dialog_yes: StringResource by lazy { item("enjoyment_dialog_yes", 16384, 48) }
+  val error_email_exists_message: StringResource by lazy { item("error_email_exists_message", 16433, 122) }
+  val error_email_exists_title: StringResource by lazy { item("error_email_exists_title", 16556, 60) }
+  val error_email_not_confirmed_message: StringResource by lazy { item("error_email_not_confirmed_message", 16617, 133) }
+  val error_email_not_confirmed_title: StringResource by lazy { item("error_email_not_confirmed_title", 16751, 67) }
+  val error_generic_message: StringResource by lazy { item("error_generic_message", 16819, 81) }
+  val error_invalid_credentials_message: StringResource by lazy { item("error_invalid_credentials_message", 16901, 113) }
+  val error_invalid_credentials_title: StringResource by lazy { item("error_invalid_credentials_title", 17015, 59) }
+  val error_no_internet_message: StringResource by lazy { item("error_no_internet_message", 17075, 93) }
+  val error_no_internet_title: StringResource by lazy { item("error_no_internet_title", 17169, 63) }
+  val error_otp_expired_message: StringResource by lazy { item("error_otp_expired_message", 17233, 109) }
+  val error_otp_expired_title: StringResource by lazy { item("error_otp_expired_title", 17343, 47) }
+  val error_over_email_send_rate_limit_message: StringResource by lazy { item("error_over_email_send_rate_limit_message", 17391, 164) }
+  val error_over_email_send_rate_limit_title: StringResource by lazy { item("error_over_email_send_rate_limit_title", 17556, 66) }
+  val error_over_request_rate_limit_message: StringResource by lazy { item("error_over_request_rate_limit_message", 17623, 117) }
+  val error_over_request_rate_limit_title: StringResource by lazy { item("error_over_request_rate_limit_title", 17741, 67) }
+  val error_over_sms_send_rate_limit_message: StringResource by lazy { item("error_over_sms_send_rate_limit_message", 17809, 158) }
+  val error_over_sms_send_rate_limit_title: StringResource by lazy { item("error_over_sms_send_rate_limit_title", 17968, 64) }
+  val error_phone_exists_message: StringResource by lazy { item("error_phone_exists_message", 18033, 134) }
+  val error_phone_exists_title: StringResource by lazy { item("error_phone_exists_title", 18168, 68) }
+  val error_phone_not_confirmed_message: StringResource by lazy { item("error_phone_not_confirmed_message", 18237, 141) }
+  val error_phone_not_confirmed_title: StringResource by lazy { item("error_phone_not_confirmed_title", 18379, 75) }
+  val error_purchase_cancelled_message: StringResource by lazy { item("error_purchase_cancelled_message", 18455, 116) }
+  val error_purchase_cancelled_title: StringResource by lazy { item("error_purchase_cancelled_title", 18572, 62) }
+  val error_purchase_invalid_message: StringResource by lazy { item("error_purchase_invalid_message", 18635, 138) }
+  val error_purchase_invalid_title: StringResource by lazy { item("error_purchase_invalid_title", 18774, 60) }
+  val error_purchase_network_message: StringResource by lazy { item("error_purchase_network_message", 18835, 118) }
+  val error_purchase_network_title: StringResource by lazy { item("error_purchase_network_title", 18954, 60) }
+  val error_purchase_not_allowed_message: StringResource by lazy { item("error_purchase_not_allowed_message", 19015, 114) }
+  val error_purchase_not_allowed_title: StringResource by lazy { item("error_purchase_not_allowed_title", 19130, 68) }
+  val error_purchase_store_problem_message: StringResource by lazy { item("error_purchase_store_problem_message", 19199, 144) }
+  val error_purchase_store_problem_title: StringResource by lazy { item("error_purchase_store_problem_title", 19344, 62) }
+  val error_purchase_unknown_message: StringResource by lazy { item("error_purchase_unknown_message", 19407, 118) }
+  val error_purchase_unknown_title: StringResource by lazy { item("error_purchase_unknown_title", 19526, 56) }
+  val error_same_password_message: StringResource by lazy { item("error_same_password_message", 19583, 115) }
+  val error_same_password_title: StringResource by lazy { item("error_same_password_title", 19699, 53) }
+  val error_session_expired_message: StringResource by lazy { item("error_session_expired_message", 19753, 101) }
+  val error_session_expired_title: StringResource by lazy { item("error_session_expired_title", 19855, 55) }
+  val error_signup_disabled_message: StringResource by lazy { item("error_signup_disabled_message", 19911, 117) }
+  val error_signup_disabled_title: StringResource by lazy { item("error_signup_disabled_title", 20029, 63) }
+  val error_title: StringResource by lazy { item("error_title", 20093, 27) }
+  val error_user_banned_message: StringResource by lazy { item("error_user_banned_message", 20121, 141) }
+  val error_user_banned_title: StringResource by lazy { item("error_user_banned_title", 20263, 55) }
+  val error_user_not_found_message: StringResource by lazy { item("error_user_not_found_message", 20319, 104) }
+  val error_user_not_found_title: StringResource by lazy { item("error_user_not_found_title", 20424, 58) }
+  val error_weak_password_message: StringResource by lazy { item("error_weak_password_message", 20483, 147) }
+  val error_weak_password_title: StringResource by lazy { item("error_weak_password_title", 20631, 57) }
+  val export: StringResource by lazy { item("export", 20863, 22) }
+  val export_premium_dialog_message: StringResource by lazy { item("export_premium_dialog_message", 20689, 109) }
+  val export_premium_dialog_title: StringResource by lazy { item("export_premium_dialog_title", 20799, 63) }
+  val f1_add_to_folder_added: StringResource by lazy { item("f1_add_to_folder_added", 20954, 50) }
+  val f1_add_to_folder_added_many: StringResource by lazy { item("f1_add_to_folder_added_many", 20886, 67) }
+  val f1_add_to_folder_updated: StringResource by lazy { item("f1_add_to_folder_updated", 21005, 52) }
+  val f1_folder_chip_more: StringResource by lazy { item("f1_folder_chip_more", 21058, 43) }
+  val f1_folder_delete: StringResource by lazy { item("f1_folder_delete", 21157, 44) }
+  val f1_folder_delete_title: StringResource by lazy { item("f1_folder_delete_title", 21102, 54) }
+  val f1_folder_menu_cd: StringResource by lazy { item("f1_folder_menu_cd", 21202, 45) }
+  val f1_folder_name_exists: StringResource by lazy { item("f1_folder_name_exists", 21248, 81) }
+  val f1_folder_name_hint: StringResource by lazy { item("f1_folder_name_hint", 21330, 43) }
+  val f1_folder_name_too_long: StringResource by lazy { item("f1_folder_name_too_long", 21374, 63) }
+  val f1_folder_rename: StringResource by lazy { item("f1_folder_rename", 21438, 44) }
+  val f1_folders_count_cd: StringResource by lazy { item("f1_folders_count_cd", 21483, 51) }
+  val f1_folders_empty: StringResource by lazy { item("f1_folders_empty", 21645, 44) }
+  val f1_folders_empty_body: StringResource by lazy { item("f1_folders_empty_body", 21535, 109) }
+  val f1_folders_no_match: StringResource by lazy { item("f1_folders_no_match", 21690, 67) }
+  val f1_folders_search_hint: StringResource by lazy { item("f1_folders_search_hint", 21758, 50) }
+  val f7_action_open: StringResource by lazy { item("f7_action_open", 21809, 30) }
+  val f7_add_menu_cd: StringResource by lazy { item("f7_add_menu_cd", 21840, 38) }
+  val f7_ask_anything: StringResource by lazy { item("f7_ask_anything", 21879, 39) }
+  val f7_calendar_prompt_connect: StringResource by lazy { item("f7_calendar_prompt_connect", 21919, 58) }
+  val f7_duration_hours_minutes: StringResource by lazy { item("f7_duration_hours_minutes", 21978, 53) }
+  val f7_duration_minutes: StringResource by lazy { item("f7_duration_minutes", 22032, 39) }
+  val f7_duration_seconds: StringResource by lazy { item("f7_duration_seconds", 22072, 39) }
+  val f7_header_today: StringResource by lazy { item("f7_header_today", 22112, 31) }
+  val f7_header_yesterday: StringResource by lazy { item("f7_header_yesterday", 22144, 39) }
+  val f7_meta_separator: StringResource by lazy { item("f7_meta_separator", 22184, 29) }
+  val f7_record_active_cd: StringResource by lazy { item("f7_record_active_cd", 22214, 47) }
+  val f7_record_paused_cd: StringResource by lazy { item("f7_record_paused_cd", 22262, 51) }
+  val f7_search_notes: StringResource by lazy { item("f7_search_notes", 22314, 39) }
+  val f7_source_call_cd: StringResource by lazy { item("f7_source_call_cd", 22354, 41) }
+  val f7_source_imported_cd: StringResource by lazy { item("f7_source_imported_cd", 22396, 49) }
+  val f7_source_meeting_cd: StringResource by lazy { item("f7_source_meeting_cd", 22446, 52) }
+  val f7_source_recorded_cd: StringResource by lazy { item("f7_source_recorded_cd", 22499, 41) }
+  val f7_source_written_cd: StringResource by lazy { item("f7_source_written_cd", 22541, 44) }
+  val f7_status_processing: StringResource by lazy { item("f7_status_processing", 22586, 52) }
+  val f7_status_transcribing: StringResource by lazy { item("f7_status_transcribing", 22639, 50) }
+  val f7_status_transcription_failed: StringResource by lazy { item("f7_status_transcription_failed", 22690, 66) }
+  val f7_status_upload_failed: StringResource by lazy { item("f7_status_upload_failed", 22853, 71) }
+  val f7_status_upload_failed_no_file: StringResource by lazy { item("f7_status_upload_failed_no_file", 22757, 95) }
+  val f7_status_uploading: StringResource by lazy { item("f7_status_uploading", 22925, 43) }
+  val f7_swipe_ask: StringResource by lazy { item("f7_swipe_ask", 22969, 24) }
+  val f7_swipe_folder: StringResource by lazy { item("f7_swipe_folder", 22994, 31) }
+  val feature_ad_free: StringResource by lazy { item("feature_ad_free", 23026, 31) }
+  val feature_copy_transcript: StringResource by lazy { item("feature_copy_transcript", 23058, 51) }
+  val feature_custom_template: StringResource by lazy { item("feature_custom_template", 23110, 55) }
+  val feature_export_audio: StringResource by lazy { item("feature_export_audio", 23166, 44) }
+  val feature_export_docx: StringResource by lazy { item("feature_export_docx", 23211, 47) }
+  val feature_export_pdf: StringResource by lazy { item("feature_export_pdf", 23259, 46) }
+  val feature_export_srt: StringResource by lazy { item("feature_export_srt", 23306, 58) }
+  val feature_export_text: StringResource by lazy { item("feature_export_text", 23365, 47) }
+  val feature_mcp_chatgpt: StringResource by lazy { item("feature_mcp_chatgpt", 23413, 51) }
+  val feature_mcp_claude: StringResource by lazy { item("feature_mcp_claude", 23465, 50) }
+  val feature_multilingual: StringResource by lazy { item("feature_multilingual", 23516, 52) }
+  val feature_offline_transcription: StringResource by lazy { item("feature_offline_transcription", 23569, 65) }
+  val feature_remove_branding: StringResource by lazy { item("feature_remove_branding", 23635, 63) }
+  val feature_semantic_search: StringResource by lazy { item("feature_semantic_search", 23699, 47) }
+  val feature_share_link: StringResource by lazy { item("feature_share_link", 23747, 42) }
+  val feature_share_to_app_imports: StringResource by lazy { item("feature_share_to_app_imports", 23790, 68) }
+  val feature_speaker_id: StringResource by lazy { item("feature_speaker_id", 23859, 46) }
+  val feedback_done: StringResource by lazy { item("feedback_done", 23943, 29) }
+  val feedback_done_button: StringResource by lazy { item("feedback_done_button", 23906, 36) }
+  val feedback_error_failed: StringResource by lazy { item("feedback_error_failed", 23973, 93) }
+  val feedback_error_not_signed_in: StringResource by lazy { item("feedback_error_not_signed_in", 24067, 80) }
+  val feedback_error_offline: StringResource by lazy { item("feedback_error_offline", 24148, 102) }
+  val feedback_error_rate_limited: StringResource by lazy { item("feedback_error_rate_limited", 24251, 123) }
+  val feedback_error_screenshot: StringResource by lazy { item("feedback_error_screenshot", 24375, 117) }
+  val feedback_intro: StringResource by lazy { item("feedback_intro", 24493, 110) }
+  val feedback_message_hint_default: StringResource by lazy { item("feedback_message_hint_default", 24604, 57) }
+  val feedback_message_hint_high: StringResource by lazy { item("feedback_message_hint_high", 24662, 66) }
+  val feedback_message_hint_low: StringResource by lazy { item("feedback_message_hint_low", 24729, 89) }
+  val feedback_message_hint_other: StringResource by lazy { item("feedback_message_hint_other", 24819, 67) }
+  val feedback_message_label: StringResource by lazy { item("feedback_message_label", 24887, 46) }
+  val feedback_optional: StringResource by lazy { item("feedback_optional", 24934, 37) }
+  val feedback_pick_any: StringResource by lazy { item("feedback_pick_any", 24972, 37) }
+  val feedback_pick_face_hint: StringResource by lazy { item("feedback_pick_face_hint", 25010, 79) }
+  val feedback_rating_awful: StringResource by lazy { item("feedback_rating_awful", 25090, 37) }
+  val feedback_rating_bad: StringResource by lazy { item("feedback_rating_bad", 25128, 31) }
+  val feedback_rating_good: StringResource by lazy { item("feedback_rating_good", 25160, 36) }
+  val feedback_rating_great: StringResource by lazy { item("feedback_rating_great", 25197, 37) }
+  val feedback_rating_label: StringResource by lazy { item("feedback_rating_label", 25235, 73) }
+  val feedback_rating_okay: StringResource by lazy { item("feedback_rating_okay", 25309, 36) }
+  val feedback_screen_title: StringResource by lazy { item("feedback_screen_title", 25346, 49) }
+  val feedback_screenshot_add: StringResource by lazy { item("feedback_screenshot_add", 25543, 55) }
+  val feedback_screenshot_add_hint: StringResource by lazy { item("feedback_screenshot_add_hint", 25396, 88) }
+  val feedback_screenshot_added: StringResource by lazy { item("feedback_screenshot_added", 25485, 57) }
+  val feedback_screenshot_label: StringResource by lazy { item("feedback_screenshot_label", 25599, 49) }
+  val feedback_screenshot_remove: StringResource by lazy { item("feedback_screenshot_remove", 25649, 58) }
+  val feedback_sending: StringResource by lazy { item("feedback_sending", 25708, 40) }
+  val feedback_sent_body: StringResource by lazy { item("feedback_sent_body", 25749, 110) }
+  val feedback_sent_title: StringResource by lazy { item("feedback_sent_title", 25860, 47) }
+  val feedback_share_button: StringResource by lazy { item("feedback_share_button", 25908, 49) }
+  val feedback_topic_billing: StringResource by lazy { item("feedback_topic_billing", 25958, 42) }
+  val feedback_topic_bug: StringResource by lazy { item("feedback_topic_bug", 26001, 30) }
+  val feedback_topic_compliment: StringResource by lazy { item("feedback_topic_compliment", 26032, 49) }
+  val feedback_topic_notes: StringResource by lazy { item("feedback_topic_notes", 26082, 40) }
+  val feedback_topic_other: StringResource by lazy { item("feedback_topic_other", 26123, 36) }
+  val feedback_topic_recording: StringResource by lazy { item("feedback_topic_recording", 26160, 44) }
+  val feedback_topic_suggestion: StringResource by lazy { item("feedback_topic_suggestion", 26205, 49) }
+  val feedback_topic_transcription: StringResource by lazy { item("feedback_topic_transcription", 26255, 56) }
+  val feedback_topics_label: StringResource by lazy { item("feedback_topics_label", 26312, 53) }
+  val feedback_try_again: StringResource by lazy { item("feedback_try_again", 26366, 38) }
+  val file_import_error_message: StringResource by lazy { item("file_import_error_message", 26405, 133) }
+  val file_import_error_title: StringResource by lazy { item("file_import_error_title", 26539, 51) }
+  val file_import_recording_transcribed_error_message: StringResource by lazy { item("file_import_recording_transcribed_error_message", 26591, 127) }
+  val file_import_recording_transcribed_error_title: StringResource by lazy { item("file_import_recording_transcribed_error_title", 26719, 77) }
+  val file_selection_error_message: StringResource by lazy { item("file_selection_error_message", 26797, 140) }
+  val file_selection_error_title: StringResource by lazy { item("file_selection_error_title", 26938, 58) }
+  val font_size_selector_title: StringResource by lazy { item("font_size_selector_title", 26997, 44) }
+  val free_trial_duration: StringResource by lazy { item("free_trial_duration", 27042, 47) }
+  val free_trial_enabled: StringResource by lazy { item("free_trial_enabled", 27090, 50) }
+  val full_transcription_audio_gone: StringResource by lazy { item("full_transcription_audio_gone", 27141, 153) }
+  val full_transcription_confirm_action: StringResource by lazy { item("full_transcription_confirm_action", 27295, 57) }
+  val full_transcription_confirm_body: StringResource by lazy { item("full_transcription_confirm_body", 27353, 159) }
+  val full_transcription_confirm_title: StringResource by lazy { item("full_transcription_confirm_title", 27513, 80) }
+  val full_transcription_failed: StringResource by lazy { item("full_transcription_failed", 27594, 113) }
+  val full_transcription_started: StringResource by lazy { item("full_transcription_started", 27708, 70) }
+  val generate_summaries_instantly: StringResource by lazy { item("generate_summaries_instantly", 27779, 76) }
+  val generate_summary_button: StringResource by lazy { item("generate_summary_button", 27856, 55) }
+  val get_started: StringResource by lazy { item("get_started", 27912, 35) }
+  val get_unlimited: StringResource by lazy { item("get_unlimited", 27948, 41) }
+  val got_it: StringResource by lazy { item("got_it", 27990, 22) }
+  val grant_permission: StringResource by lazy { item("grant_permission", 28013, 48) }
+  val home_calendar_prompt_dismiss_cd: StringResource by lazy { item("home_calendar_prompt_dismiss_cd", 28062, 51) }
+  val home_empty_body: StringResource by lazy { item("home_empty_body", 28114, 107) }
+  val home_empty_title: StringResource by lazy { item("home_empty_title", 28222, 40) }
+  val home_screen_recordings_selected: StringResource by lazy { item("home_screen_recordings_selected", 28263, 59) }
+  val home_sub_card_description: StringResource by lazy { item("home_sub_card_description", 28323, 93) }
+  val home_sub_card_premium_sale: StringResource by lazy { item("home_sub_card_premium_sale", 28417, 50) }
+  val import_audio: StringResource by lazy { item("import_audio", 28468, 36) }
+  val import_limit_trial_budget_message: StringResource by lazy { item("import_limit_trial_budget_message", 28505, 197) }
+  val import_limit_trial_file_message: StringResource by lazy { item("import_limit_trial_file_message", 28703, 211) }
+  val import_note: StringResource by lazy { item("import_note", 28915, 27) }
+  val imports_used_of: StringResource by lazy { item("imports_used_of", 28943, 59) }
+  val info_chat_message_limit_body: StringResource by lazy { item("info_chat_message_limit_body", 29003, 136) }
+  val info_chat_thread_limit_body: StringResource by lazy { item("info_chat_thread_limit_body", 29140, 151) }
+  val insight_action_items: StringResource by lazy { item("insight_action_items", 29292, 44) }
+  val insight_blog_post: StringResource by lazy { item("insight_blog_post", 29337, 37) }
+  val insight_copy: StringResource by lazy { item("insight_copy", 29375, 28) }
+  val insight_delete: StringResource by lazy { item("insight_delete", 29404, 30) }
+  val insight_description_action_items: StringResource by lazy { item("insight_description_action_items", 29435, 108) }
+  val insight_description_blog_post: StringResource by lazy { item("insight_description_blog_post", 29544, 109) }
+  val insight_description_email: StringResource by lazy { item("insight_description_email", 29654, 93) }
+  val insight_description_key_points: StringResource by lazy { item("insight_description_key_points", 29748, 90) }
+  val insight_description_linkedin_post: StringResource by lazy { item("insight_description_linkedin_post", 29839, 105) }
+  val insight_description_meeting_report: StringResource by lazy { item("insight_description_meeting_report", 29945, 118) }
+  val insight_description_notes: StringResource by lazy { item("insight_description_notes", 30064, 97) }
+  val insight_description_sales_bant: StringResource by lazy { item("insight_description_sales_bant", 30162, 110) }
+  val insight_description_sales_meddic: StringResource by lazy { item("insight_description_sales_meddic", 30273, 132) }
+  val insight_description_sales_spin: StringResource by lazy { item("insight_description_sales_spin", 30406, 126) }
+  val insight_description_sentiment: StringResource by lazy { item("insight_description_sentiment", 30533, 105) }
+  val insight_description_shopping_list: StringResource by lazy { item("insight_description_shopping_list", 30639, 101) }
+  val insight_description_summary: StringResource by lazy { item("insight_description_summary", 30741, 91) }
+  val insight_description_tips: StringResource by lazy { item("insight_description_tips", 30833, 84) }
+  val insight_description_translate: StringResource by lazy { item("insight_description_translate", 30918, 101) }
+  val insight_description_tweet: StringResource by lazy { item("insight_description_tweet", 31020, 93) }
+  val insight_email: StringResource by lazy { item("insight_email", 31114, 41) }
+  val insight_generating_message: StringResource by lazy { item("insight_generating_message", 31156, 90) }
+  val insight_key_points: StringResource by lazy { item("insight_key_points", 31247, 42) }
+  val insight_linkedin_post: StringResource by lazy { item("insight_linkedin_post", 31290, 49) }
+  val insight_make_notes: StringResource by lazy { item("insight_make_notes", 31340, 34) }
+  val insight_meeting_report: StringResource by lazy { item("insight_meeting_report", 31375, 50) }
+  val insight_offer_tips: StringResource by lazy { item("insight_offer_tips", 31426, 34) }
+  val insight_sales_bant: StringResource by lazy { item("insight_sales_bant", 31461, 34) }
+  val insight_sales_meddic: StringResource by lazy { item("insight_sales_meddic", 31496, 36) }
+  val insight_sales_spin: StringResource by lazy { item("insight_sales_spin", 31533, 34) }
+  val insight_sentiment: StringResource by lazy { item("insight_sentiment", 31568, 37) }
+  val insight_shopping_list: StringResource by lazy { item("insight_shopping_list", 31606, 49) }
+  val insight_summary: StringResource by lazy { item("insight_summary", 31656, 35) }
+  val insight_translate: StringResource by lazy { item("insight_translate", 31692, 37) }
+  val insight_tweet: StringResource by lazy { item("insight_tweet", 31730, 37) }
+  val insights: StringResource by lazy { item("insights", 31768, 28) }
+  val invalid_audio_file_message: StringResource by lazy { item("invalid_audio_file_message", 31797, 138) }
+  val invalid_audio_file_title: StringResource by lazy { item("invalid_audio_file_title", 31936, 56) }
+  val invite_teammate_body: StringResource by lazy { item("invite_teammate_body", 31993, 144) }
+  val invite_teammate_default_team_name: StringResource by lazy { item("invite_teammate_default_team_name", 32138, 61) }
+  val invite_teammate_email_failed: StringResource by lazy { item("invite_teammate_email_failed", 32200, 124) }
+  val invite_teammate_email_label: StringResource by lazy { item("invite_teammate_email_label", 32325, 55) }
+  val invite_teammate_generic_error: StringResource by lazy { item("invite_teammate_generic_error", 32381, 97) }
+  val invite_teammate_self_error: StringResource by lazy { item("invite_teammate_self_error", 32479, 74) }
+  val invite_teammate_send: StringResource by lazy { item("invite_teammate_send", 32554, 44) }
+  val invite_teammate_sent: StringResource by lazy { item("invite_teammate_sent", 32599, 56) }
+  val invite_teammate_team_name_error: StringResource by lazy { item("invite_teammate_team_name_error", 32656, 75) }
+  val invite_teammate_title: StringResource by lazy { item("invite_teammate_title", 32732, 53) }
+  val invite_teammates_limit: StringResource by lazy { item("invite_teammates_limit", 32786, 90) }
+  val invite_teammates_partial_summary: StringResource by lazy { item("invite_teammates_partial_summary", 32877, 56) }
+  val just_per_year: StringResource by lazy { item("just_per_year", 32934, 45) }
+  val label_assigned_snackbar: StringResource by lazy { item("label_assigned_snackbar", 32980, 51) }
+  val label_note: StringResource by lazy { item("label_note", 33032, 38) }
+  val labels: StringResource by lazy { item("labels", 33071, 26) }
+  val later: StringResource by lazy { item("later", 33098, 21) }
+  val manage_subscriptions: StringResource by lazy { item("manage_subscriptions", 33120, 56) }
+  val meeting_detected_title: StringResource by lazy { item("meeting_detected_title", 33177, 54) }
+  val meeting_widget_grant_permission: StringResource by lazy { item("meeting_widget_grant_permission", 33232, 71) }
+  val meeting_widget_rec: StringResource by lazy { item("meeting_widget_rec", 33304, 30) }
+  val meeting_widget_start: StringResource by lazy { item("meeting_widget_start", 33431, 48) }
+  val meeting_widget_start_failed: StringResource by lazy { item("meeting_widget_start_failed", 33335, 95) }
+  val meeting_widget_upgrade_required: StringResource by lazy { item("meeting_widget_upgrade_required", 33480, 95) }
+  val meeting_widget_window_title: StringResource by lazy { item("meeting_widget_window_title", 33576, 71) }
+  val menu_actual_size: StringResource by lazy { item("menu_actual_size", 33648, 40) }
+  val menu_bar_end_recording: StringResource by lazy { item("menu_bar_end_recording", 33689, 50) }
+  val menu_close_window: StringResource by lazy { item("menu_close_window", 33740, 41) }
+  val menu_file: StringResource by lazy { item("menu_file", 33782, 25) }
+  val menu_new_recording: StringResource by lazy { item("menu_new_recording", 33808, 46) }
+  val menu_settings: StringResource by lazy { item("menu_settings", 33855, 37) }
+  val menu_toggle_dark_mode: StringResource by lazy { item("menu_toggle_dark_mode", 33893, 53) }
+  val menu_toggle_sidebar: StringResource by lazy { item("menu_toggle_sidebar", 33947, 47) }
+  val menu_upload_audio: StringResource by lazy { item("menu_upload_audio", 33995, 45) }
+  val menu_view: StringResource by lazy { item("menu_view", 34041, 25) }
+  val menu_zoom_in: StringResource by lazy { item("menu_zoom_in", 34067, 32) }
+  val menu_zoom_out: StringResource by lazy { item("menu_zoom_out", 34100, 33) }
+  val minutes_used_of: StringResource by lazy { item("minutes_used_of", 34134, 59) }
+  val monthly_access: StringResource by lazy { item("monthly_access", 34194, 42) }
+  val more_options: StringResource by lazy { item("more_options", 34237, 36) }
+  val multi_language_support: StringResource by lazy { item("multi_language_support", 34274, 66) }
+  val nav_back: StringResource by lazy { item("nav_back", 34341, 24) }
+  val new_folder: StringResource by lazy { item("new_folder", 34366, 34) }
+  val next: StringResource by lazy { item("next", 34401, 20) }
+  val no_data_to_show: StringResource by lazy { item("no_data_to_show", 34422, 51) }
+  val note_chip_name_more: StringResource by lazy { item("note_chip_name_more", 34474, 43) }
+  val note_content_hint: StringResource by lazy { item("note_content_hint", 34518, 49) }
+  val note_duration_hm: StringResource by lazy { item("note_duration_hm", 34568, 44) }
+  val note_duration_m: StringResource by lazy { item("note_duration_m", 34613, 35) }
+  val note_duration_s: StringResource by lazy { item("note_duration_s", 34649, 35) }
+  val note_insights_add_favourite_cd: StringResource by lazy { item("note_insights_add_favourite_cd", 34685, 70) }
+  val note_insights_custom_prompt: StringResource by lazy { item("note_insights_custom_prompt", 34756, 55) }
+  val note_insights_custom_subtitle: StringResource by lazy { item("note_insights_custom_subtitle", 34812, 89) }
+  val note_insights_edit_favourites: StringResource by lazy { item("note_insights_edit_favourites", 34902, 57) }
+  val note_insights_edit_hint: StringResource by lazy { item("note_insights_edit_hint", 34960, 87) }
+  val note_insights_edit_item_cd: StringResource by lazy { item("note_insights_edit_item_cd", 35048, 46) }
+  val note_insights_favourites: StringResource by lazy { item("note_insights_favourites", 35095, 48) }
+  val note_insights_more: StringResource by lazy { item("note_insights_more", 35144, 46) }
 }
 
 @InternalResourceApi
@@ -644,6 +644,8 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("calendar_disconnecting_cd", CommonMainString0.calendar_disconnecting_cd)
   map.put("calendar_load_failed", CommonMainString0.calendar_load_failed)
   map.put("calendar_manage", CommonMainString0.calendar_manage)
+  map.put("calendar_next_meeting_empty", CommonMainString0.calendar_next_meeting_empty)
+  map.put("calendar_open_brief", CommonMainString0.calendar_open_brief)
   map.put("calendar_provider_google", CommonMainString0.calendar_provider_google)
   map.put("calendar_provider_outlook", CommonMainString0.calendar_provider_outlook)
   map.put("calendar_read_only_note", CommonMainString0.calendar_read_only_note)
@@ -653,6 +655,7 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("calendar_switch_dialog_confirm", CommonMainString0.calendar_switch_dialog_confirm)
   map.put("calendar_switch_dialog_message", CommonMainString0.calendar_switch_dialog_message)
   map.put("calendar_switch_dialog_title", CommonMainString0.calendar_switch_dialog_title)
+  map.put("calendar_switch_to", CommonMainString0.calendar_switch_to)
   map.put("call_import_failed_title", CommonMainString0.call_import_failed_title)
   map.put("call_import_how_to", CommonMainString0.call_import_how_to)
   map.put("call_import_reason_generic", CommonMainString0.call_import_reason_generic)
@@ -686,6 +689,7 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("custom_prompt_saved", CommonMainString0.custom_prompt_saved)
   map.put("custom_prompt_text_label", CommonMainString0.custom_prompt_text_label)
   map.put("custom_prompt_title_label", CommonMainString0.custom_prompt_title_label)
+  map.put("custom_prompt_updated", CommonMainString0.custom_prompt_updated)
   map.put("day", CommonMainString0.day)
   map.put("days", CommonMainString0.days)
   map.put("delete", CommonMainString0.delete)
@@ -695,6 +699,8 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("delete_audio_only", CommonMainString0.delete_audio_only)
   map.put("delete_audio_only_message", CommonMainString0.delete_audio_only_message)
   map.put("delete_audio_only_title", CommonMainString0.delete_audio_only_title)
+  map.put("delete_custom_prompt_message", CommonMainString0.delete_custom_prompt_message)
+  map.put("delete_custom_prompt_title", CommonMainString0.delete_custom_prompt_title)
   map.put("delete_insight_message", CommonMainString0.delete_insight_message)
   map.put("delete_insight_title", CommonMainString0.delete_insight_title)
   map.put("delete_label_message", CommonMainString0.delete_label_message)
@@ -721,6 +727,7 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("discard", CommonMainString0.discard)
   map.put("done", CommonMainString0.done)
   map.put("edit", CommonMainString0.edit)
+  map.put("edit_custom_prompt_title", CommonMainString0.edit_custom_prompt_title)
   map.put("edit_speaker_name_message", CommonMainString0.edit_speaker_name_message)
   map.put("edit_speaker_name_title", CommonMainString0.edit_speaker_name_title)
   map.put("edit_transcript_premium_dialog_title", CommonMainString0.edit_transcript_premium_dialog_title)
@@ -1011,13 +1018,6 @@ internal fun _collectCommonMainString0Resources(map: MutableMap<String, StringRe
   map.put("note_insights_edit_item_cd", CommonMainString0.note_insights_edit_item_cd)
   map.put("note_insights_favourites", CommonMainString0.note_insights_favourites)
   map.put("note_insights_more", CommonMainString0.note_insights_more)
-  map.put("note_insights_no_favourites", CommonMainString0.note_insights_no_favourites)
-  map.put("note_insights_ready", CommonMainString0.note_insights_ready)
-  map.put("note_insights_remove_favourite_cd", CommonMainString0.note_insights_remove_favourite_cd)
-  map.put("note_insights_section_custom", CommonMainString0.note_insights_section_custom)
-  map.put("note_insights_section_insights", CommonMainString0.note_insights_section_insights)
-  map.put("note_menu_copy_text", CommonMainString0.note_menu_copy_text)
-  map.put("note_menu_delete", CommonMainString0.note_menu_delete)
 }
 
 internal val Res.string.F1_folder_empty_body: StringResource get() = CommonMainString0.F1_folder_empty_body
@@ -1146,6 +1146,8 @@ internal val Res.string.calendar_disconnected_snack: StringResource get() = Comm
 internal val Res.string.calendar_disconnecting_cd: StringResource get() = CommonMainString0.calendar_disconnecting_cd
 internal val Res.string.calendar_load_failed: StringResource get() = CommonMainString0.calendar_load_failed
 internal val Res.string.calendar_manage: StringResource get() = CommonMainString0.calendar_manage
+internal val Res.string.calendar_next_meeting_empty: StringResource get() = CommonMainString0.calendar_next_meeting_empty
+internal val Res.string.calendar_open_brief: StringResource get() = CommonMainString0.calendar_open_brief
 internal val Res.string.calendar_provider_google: StringResource get() = CommonMainString0.calendar_provider_google
 internal val Res.string.calendar_provider_outlook: StringResource get() = CommonMainString0.calendar_provider_outlook
 internal val Res.string.calendar_read_only_note: StringResource get() = CommonMainString0.calendar_read_only_note
@@ -1155,6 +1157,7 @@ internal val Res.string.calendar_section_next_meeting: StringResource get() = Co
 internal val Res.string.calendar_switch_dialog_confirm: StringResource get() = CommonMainString0.calendar_switch_dialog_confirm
 internal val Res.string.calendar_switch_dialog_message: StringResource get() = CommonMainString0.calendar_switch_dialog_message
 internal val Res.string.calendar_switch_dialog_title: StringResource get() = CommonMainString0.calendar_switch_dialog_title
+internal val Res.string.calendar_switch_to: StringResource get() = CommonMainString0.calendar_switch_to
 internal val Res.string.call_import_failed_title: StringResource get() = CommonMainString0.call_import_failed_title
 internal val Res.string.call_import_how_to: StringResource get() = CommonMainString0.call_import_how_to
 internal val Res.string.call_import_reason_generic: StringResource get() = CommonMainString0.call_import_reason_generic
@@ -1188,6 +1191,7 @@ internal val Res.string.currency_disclaimer: StringResource get() = CommonMainSt
 internal val Res.string.custom_prompt_saved: StringResource get() = CommonMainString0.custom_prompt_saved
 internal val Res.string.custom_prompt_text_label: StringResource get() = CommonMainString0.custom_prompt_text_label
 internal val Res.string.custom_prompt_title_label: StringResource get() = CommonMainString0.custom_prompt_title_label
+internal val Res.string.custom_prompt_updated: StringResource get() = CommonMainString0.custom_prompt_updated
 internal val Res.string.day: StringResource get() = CommonMainString0.day
 internal val Res.string.days: StringResource get() = CommonMainString0.days
 internal val Res.string.delete: StringResource get() = CommonMainString0.delete
@@ -1197,6 +1201,8 @@ internal val Res.string.delete_account_title: StringResource get() = CommonMainS
 internal val Res.string.delete_audio_only: StringResource get() = CommonMainString0.delete_audio_only
 internal val Res.string.delete_audio_only_message: StringResource get() = CommonMainString0.delete_audio_only_message
 internal val Res.string.delete_audio_only_title: StringResource get() = CommonMainString0.delete_audio_only_title
+internal val Res.string.delete_custom_prompt_message: StringResource get() = CommonMainString0.delete_custom_prompt_message
+internal val Res.string.delete_custom_prompt_title: StringResource get() = CommonMainString0.delete_custom_prompt_title
 internal val Res.string.delete_insight_message: StringResource get() = CommonMainString0.delete_insight_message
 internal val Res.string.delete_insight_title: StringResource get() = CommonMainString0.delete_insight_title
 internal val Res.string.delete_label_message: StringResource get() = CommonMainString0.delete_label_message
@@ -1223,6 +1229,7 @@ internal val Res.string.dictation_unavailable: StringResource get() = CommonMain
 internal val Res.string.discard: StringResource get() = CommonMainString0.discard
 internal val Res.string.done: StringResource get() = CommonMainString0.done
 internal val Res.string.edit: StringResource get() = CommonMainString0.edit
+internal val Res.string.edit_custom_prompt_title: StringResource get() = CommonMainString0.edit_custom_prompt_title
 internal val Res.string.edit_speaker_name_message: StringResource get() = CommonMainString0.edit_speaker_name_message
 internal val Res.string.edit_speaker_name_title: StringResource get() = CommonMainString0.edit_speaker_name_title
 internal val Res.string.edit_transcript_premium_dialog_title: StringResource get() = CommonMainString0.edit_transcript_premium_dialog_title
@@ -1513,10 +1520,3 @@ internal val Res.string.note_insights_edit_hint: StringResource get() = CommonMa
 internal val Res.string.note_insights_edit_item_cd: StringResource get() = CommonMainString0.note_insights_edit_item_cd
 internal val Res.string.note_insights_favourites: StringResource get() = CommonMainString0.note_insights_favourites
 internal val Res.string.note_insights_more: StringResource get() = CommonMainString0.note_insights_more
-internal val Res.string.note_insights_no_favourites: StringResource get() = CommonMainString0.note_insights_no_favourites
-internal val Res.string.note_insights_ready: StringResource get() = CommonMainString0.note_insights_ready
-internal val Res.string.note_insights_remove_favourite_cd: StringResource get() = CommonMainString0.note_insights_remove_favourite_cd
-internal val Res.string.note_insights_section_custom: StringResource get() = CommonMainString0.note_insights_section_custom
-internal val Res.string.note_insights_section_insights: StringResource get() = CommonMainString0.note_insights_section_insights
-internal val Res.string.note_menu_copy_text: StringResource get() = CommonMainString0.note_menu_copy_text
-internal val Res.string.note_menu_delete: StringResource get() = CommonMainString0.note_menu_delete
