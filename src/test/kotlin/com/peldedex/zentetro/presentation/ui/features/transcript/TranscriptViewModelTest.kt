@@ -54,7 +54,6 @@ import database.ChatEntity
 import database.ChatMessageEntity
 import database.Recording
 import database.RecordingInsight
-import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.ktor.client.HttpClient
