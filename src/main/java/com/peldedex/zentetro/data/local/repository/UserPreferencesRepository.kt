@@ -79,6 +79,8 @@ class UserPreferencesRepository(private val settings: FlowSettings) : FavouriteI
         settings.putInt(NOTES_LOCK_HINT_COUNT, notesLockHintShownCount() + 1)
 
     suspend fun saveDesktopReviewUrl(url: String) = settings.putString(DESKTOP_REVIEW_URL, url)
+    fun inAppReviewShown(): Flow<Boolean> = settings.getBooleanFlow(IN_APP_REVIEW_SHOWN, false)
+    suspend fun setInAppReviewShown() = settings.putBoolean(IN_APP_REVIEW_SHOWN, true)
 
     // ── Streaks ──
     suspend fun getCurrentStreak(): Int = settings.getInt(CURRENT_STREAK, 0)
@@ -120,6 +122,7 @@ class UserPreferencesRepository(private val settings: FlowSettings) : FavouriteI
         const val CALL_RECORDING_GUIDE_FINISHED_AT = "call_recording_guide_finished_at"
         const val NOTES_LOCK_HINT_COUNT = "notes_lock_hint_shown_count"
         const val DESKTOP_REVIEW_URL = "desktop_review_url"
+        const val IN_APP_REVIEW_SHOWN = "in_app_review_shown"
         const val CURRENT_STREAK = "current_streak"
         const val LONGEST_STREAK = "longest_streak"
         const val LAST_APP_OPEN = "last_app_open_date"

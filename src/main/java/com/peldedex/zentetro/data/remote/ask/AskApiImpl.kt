@@ -28,7 +28,8 @@ import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
@@ -53,7 +54,10 @@ class AskApiImpl(
 
     // ── Stream ──────────────────────────────────────────────────────────────
 
-    override fun ask(request: AskRequest): Flow<AskStreamEvent> = flow {
+    // The reader emits from inside Ktor's execute block, on another dispatcher: a channelFlow
+    // carries those emissions across to the collector.
+
+    override fun ask(request: AskRequest): Flow<AskStreamEvent> = channelFlow {
         // A missing token fails before any network call; inside the flow this surfaces on
         // collection, not when ask() is called.
         val token = accessTokens.currentAccessTokenOrNull() ?: throw AskError.Unauthorized
@@ -65,7 +69,7 @@ class AskApiImpl(
                 standardHeaders(token)
                 timeout { requestTimeoutMillis = REQUEST_TIMEOUT_MS }
                 setBody(body)
-            }.execute { response -> AskBodyReader(this@AskApiImpl, emitting, this@flow)(response) }
+            }.execute { response -> AskBodyReader(this@AskApiImpl, emitting, FlowCollector { send(it) })(response) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: AskError) {

@@ -31,7 +31,7 @@ import zentetro.composeapp.generated.resources.empty_search_result
 import org.jetbrains.compose.resources.stringResource
 
 @Composable
-private fun FolderEmpty(
+internal fun FolderEmpty(
     searching: Boolean,
     modifier: Modifier = Modifier,
 ) {
@@ -76,7 +76,7 @@ private fun FolderEmpty(
  * re-reads the date and sleeps until the next local midnight (at least one second).
  */
 @Composable
-private fun rememberToday(): State<LocalDate> {
+internal fun rememberToday(): State<LocalDate> {
     val startTick = remember { mutableIntStateOf(0) }
     LifecycleEventEffect(Lifecycle.Event.ON_START) {
         startTick.intValue = startTick.intValue + 1

@@ -16,6 +16,7 @@ import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 import com.peldedex.zentetro.presentation.ui.component.platform.isIosUi
 import com.peldedex.zentetro.presentation.ui.features.ask.AskScreen
 import com.peldedex.zentetro.presentation.ui.features.home.component.SearchAskRow
+import com.peldedex.zentetro.presentation.ui.features.main.MainContract
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.f1_folder_delete
 import zentetro.composeapp.generated.resources.f1_folder_menu_cd
@@ -50,13 +51,13 @@ internal fun RowScope.FolderTopBarActions(
     // The button below only sets menuExpanded to true. Closing goes through onDismissRequest.
     AppMenu(
         expanded = menuExpanded.value,
-        onDismissRequest = { menuExpanded.value = false },
+        onDismiss = { menuExpanded.value = false },
         sections = listOf(
             MenuSection(
                 actions = listOf(
                     MenuAction(
-                        testTag = "folder_screen_menu_rename",
-                        label = stringResource(Res.string.f1_folder_rename),
+                        id = "folder_screen_menu_rename",
+                        title = stringResource(Res.string.f1_folder_rename),
                         sfSymbol = AppIcons.edit.sfSymbol,
                         onClick = remember(analytics, viewModel) {
                             {
@@ -68,10 +69,10 @@ internal fun RowScope.FolderTopBarActions(
                         },
                     ),
                     MenuAction(
-                        testTag = "folder_screen_menu_delete",
-                        label = stringResource(Res.string.f1_folder_delete),
+                        id = "folder_screen_menu_delete",
+                        title = stringResource(Res.string.f1_folder_delete),
                         sfSymbol = AppIcons.delete.sfSymbol,
-                        isDestructive = true,
+                        destructive = true,
                         onClick = remember(analytics, viewModel) {
                             {
                                 analytics.logButtonClicked("folder_screen_menu_delete")
@@ -82,7 +83,7 @@ internal fun RowScope.FolderTopBarActions(
                 ),
             ),
         ),
-        contentDescription = folderMenuCd,
+        accessibilityLabel = folderMenuCd,
     ) {
         FolderMenuButton(
             menuExpanded = menuExpanded,

@@ -41,7 +41,6 @@ import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
-import kotlin.test.Ignore
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -168,7 +167,6 @@ class AskViewModelTest {
         server.stop(0)
     }
 
-    @Ignore("AskApiImpl.ask emits the stream from inside Ktor's execute block, which the flow builder refuses (IllegalStateException): the answer is marked failed")
     @Test
     fun aQuestionAboutAFolderIsAnsweredWithItsSource() {
         val vm = viewModel()
