@@ -111,19 +111,19 @@ private fun folderContentRealtimeEffect(labelId: Long, realtimeCoordinator: Reco
         onDispose { realtimeCoordinator.release(owner) }
     }
 
-private fun folderContentLogButton(analytics: UnifiedAnalyticsHelper, action: RecordingCardAction) {
+internal fun folderContentLogButton(analytics: UnifiedAnalyticsHelper, action: RecordingCardAction) {
     analytics.logButtonClicked(action.buttonId)
 }
 
-private fun folderContentOpenTranscript(navigator: Navigator, recording: Recording) {
+internal fun folderContentOpenTranscript(navigator: Navigator, recording: Recording) {
     navigator.push(TranscriptScreen(recording.id))
 }
 
-private fun folderContentRetry(homeViewModel: HomeViewModel, recording: Recording) {
+internal fun folderContentRetry(homeViewModel: HomeViewModel, recording: Recording) {
     homeViewModel.setEvent(HomeContract.Event.RetryTranscription(recording))
 }
 
-private fun folderContentOpenInsights(navigator: Navigator, recording: Recording) {
+internal fun folderContentOpenInsights(navigator: Navigator, recording: Recording) {
     navigator.push(InsightSelectionScreen(recording.id))
 }
 
@@ -131,54 +131,54 @@ private fun folderContentOpenInsights(navigator: Navigator, recording: Recording
  * When goToRegister is true, the chat is replaced by registration with the RecordingCard entry
  * point, and the recording id is not passed on.
  */
-private fun folderContentOpenChatOrRegister(goToRegister: Boolean, navigator: Navigator, recording: Recording) {
+internal fun folderContentOpenChatOrRegister(goToRegister: Boolean, navigator: Navigator, recording: Recording) {
     when (goToRegister) {
         true -> navigator.push(RegisterScreen(RegisterContract.EntryPoint.RecordingCard))
         false -> navigator.push(ChatScreen(recording.id))
     }
 }
 
-private fun folderContentShare(homeViewModel: HomeViewModel, recording: Recording) {
+internal fun folderContentShare(homeViewModel: HomeViewModel, recording: Recording) {
     homeViewModel.setEvent(HomeContract.Event.NavigateToShare(recording))
 }
 
-private fun folderContentCreateShareLink(homeViewModel: HomeViewModel, recording: Recording) {
+internal fun folderContentCreateShareLink(homeViewModel: HomeViewModel, recording: Recording) {
     homeViewModel.setEvent(HomeContract.Event.OnCreateShareLink(recording))
 }
 
-private fun folderContentAddFromMenu(addToFolderViewModel: AddToFolderViewModel, recording: Recording) {
+internal fun folderContentAddFromMenu(addToFolderViewModel: AddToFolderViewModel, recording: Recording) {
     // The string tags where the add-to-folder sheet was opened from: the row menu here,
     // "row_swipe" for the swipe path. Only this one recording id is sent.
     addToFolderViewModel.setEvent(AddToFolderContract.Event.Open(listOf(recording.id), "row_menu"))
 }
 
-private fun folderContentRename(homeViewModel: HomeViewModel, recording: Recording, name: String) {
+internal fun folderContentRename(homeViewModel: HomeViewModel, recording: Recording, name: String) {
     homeViewModel.setEvent(HomeContract.Event.RenameRecordingDisplayName(recording, name))
 }
 
-private fun folderContentRetryRow(homeViewModel: HomeViewModel, recording: Recording) {
+internal fun folderContentRetryRow(homeViewModel: HomeViewModel, recording: Recording) {
     homeViewModel.setEvent(HomeContract.Event.RetryTranscription(recording))
 }
 
-private fun folderContentDeleteAudio(homeViewModel: HomeViewModel, recording: Recording) {
+internal fun folderContentDeleteAudio(homeViewModel: HomeViewModel, recording: Recording) {
     homeViewModel.setEvent(HomeContract.Event.DeleteRecordingAudioOnly(recording))
 }
 
-private fun folderContentDelete(homeViewModel: HomeViewModel, recording: Recording) {
+internal fun folderContentDelete(homeViewModel: HomeViewModel, recording: Recording) {
     homeViewModel.setEvent(HomeContract.Event.DeleteRecording(recording))
 }
 
 /**
  * Deliberate no-op for a card action this screen does not handle.
  */
-private fun folderContentIgnore(recording: Recording) = Unit
+internal fun folderContentIgnore(recording: Recording) = Unit
 
-private fun folderContentAddFromSwipe(addToFolderViewModel: AddToFolderViewModel, recording: Recording) {
+internal fun folderContentAddFromSwipe(addToFolderViewModel: AddToFolderViewModel, recording: Recording) {
     addToFolderViewModel.setEvent(AddToFolderContract.Event.Open(listOf(recording.id), "row_swipe"))
 }
 
 @Composable
-private fun folderBackButton(navigator: Navigator) {
+internal fun folderBackButton(navigator: Navigator) {
     IconButton(onClick = { navigator.pop() }) { Icon(painterResource(Res.drawable.arrow_left), contentDescription = stringResource(Res.string.cd_back), modifier = Modifier.size(20.dp)) }
 }
 
@@ -195,8 +195,8 @@ private fun folderSearch(viewModel: FolderViewModel, text: String) {
 }
 
 @Composable
-private fun folderSearchField(focusRequester: FocusRequester, keyboardController: SoftwareKeyboardController?, viewModel: FolderViewModel, state: State<FolderContract.State>, scope: RowScope) {
-    val folderState = folderContentState(state)
+internal fun folderSearchField(focusRequester: FocusRequester, keyboardController: SoftwareKeyboardController?, viewModel: FolderViewModel, state: State<FolderContract.State>, scope: RowScope) {
+    val folderState = state.value
     // The field shows the query from state, and each edit sends a Search event. weight(1f) needs
     // the RowScope so the field takes the row's remaining width beside the clear button.
     TextField(value = folderState.query, onValueChange = { folderSearch(viewModel, it) }, modifier = with(scope) { Modifier.weight(1f) }.focusRequester(focusRequester).replayMask(), textStyle = MaterialTheme.typography.bodyLarge, placeholder = { Text(stringResource(Res.string.search_placeholder)) }, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search), keyboardActions = KeyboardActions(onSearch = { folderHideKeyboard(keyboardController, this) }), singleLine = true, colors = TextFieldDefaults.colors(focusedContainerColor = MaterialTheme.colorScheme.background, unfocusedContainerColor = MaterialTheme.colorScheme.background, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent, disabledIndicatorColor = Color.Transparent))
