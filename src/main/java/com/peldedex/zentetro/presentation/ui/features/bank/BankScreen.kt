@@ -45,7 +45,7 @@ data class BankScreen(
             state = state,
             entryPoint = entryPoint,
             onEvent = BankScreenContentClosure3x1(screenModel),
-            onDismiss = BankScreenContentClosure4x1(bottomSheetNavigator)
+            onClose = BankScreenContentClosure4x1(bottomSheetNavigator)
         )
 
         // Analytics tracking

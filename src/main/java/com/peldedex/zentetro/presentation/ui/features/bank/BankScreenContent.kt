@@ -265,7 +265,7 @@ private fun AdsCard(
                             verticalAlignment = Alignment.Top
                         ) {
                             PlatformIcon(
-                                name = AppIcons.generatingTokens,
+                                icon = AppIcons.generatingTokens,
                                 contentDescription = null,
                                 tint = MaterialTheme.colorScheme.primary
                             )

@@ -35,7 +35,7 @@ class BankScreenViewModel(
     private fun setupAdMobController() {
         // The callback can fire on every load attempt, so isRewardedAdLoaded follows the latest
         // load result.
-        adMobController.setRewardedAdLoaded { isRewardedAdLoaded ->
+        adMobController.isRewardedAdLoaded = { isRewardedAdLoaded ->
             Napier.d("isRewardedAdLoaded: $isRewardedAdLoaded")
             setState { copy(isRewardedAdLoaded = isRewardedAdLoaded) }
         }
@@ -60,8 +60,8 @@ class BankScreenViewModel(
         screenModelScope.launch {
             // A StateFlow never completes, so loading only ends here once collection stops with an error
             try {
-                billingRepository.isSubscribed().collect { event ->
-                    setState { copy(isLoading = false, isSubscribed = event) }
+                billingRepository.isSubscribed.collect { event ->
+                    setState { copy(isLoading = false, isSubToUnlimited = event) }
                 }
             } catch (e: Throwable) {
                 setState { copy(isLoading = false) }
@@ -87,9 +87,9 @@ class BankScreenViewModel(
 
     private fun handleRewardEarned(coins: Int) {
         screenModelScope.launch {
-            // The earned amount is passed as earnedCoins. The next ad is loaded only after this
+            // The earned amount is added to the balance. The next ad is loaded only after this
             // call returns without throwing.
-            coinRepository.useCoins(earnedCoins = coins)
+            coinRepository.useCoins(add = coins)
             adMobController.loadRewardedAd()
         }
         // Logged right away, without waiting for the coin update, so the event is recorded even if
