@@ -14,128 +14,136 @@ private fun item(key: String, offset: Long, size: Long): StringResource =
     StringResource("string:$key", key, setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", offset, size)))
 
 private object CommonMainString2 {
-  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 69477, 95) }
-  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 69573, 79) }
-  val subscribe: StringResource by lazy { item("subscribe", 69653, 29) }
-  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 69683, 41) }
-  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 69725, 78) }
-  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 69804, 47) }
-  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 69852, 212) }
-  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 70065, 78) }
-  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 70144, 223) }
-  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 70368, 76) }
-  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 70445, 243) }
-  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 70689, 61) }
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 70751, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 70825, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 70858, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 70883, 40) }
-  val tab_sales: StringResource by lazy { item("tab_sales", 70924, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 70950, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 70982, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 71021, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 71061, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 71093, 57) }
-  val terms: StringResource by lazy { item("terms", 71151, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 71181, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 71224, 41) }
-  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 71266, 25) }
-  val tip_got_it: StringResource by lazy { item("tip_got_it", 71292, 26) }
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 71319, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 71433, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 71480, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 71585, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 71639, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 71725, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 71784, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 71889, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 71939, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 72052, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 72102, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 72180, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 72235, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 72350, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 72414, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 72521, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 72610, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 72569, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 72635, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 72679, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 72722, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 72771, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 72883, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 73007, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 73073, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 73179, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 73234, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 73298, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 73360, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 73423, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 73478, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 73530, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 73568, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 73613, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 73658, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 73710, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 73756, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 73795, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 73839, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 73886, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 73939, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 73990, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 74037, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 74079, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 74121, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 74154, 36) }
-  val unknown: StringResource by lazy { item("unknown", 74191, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 74219, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 74276, 64) }
-  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 74341, 99) }
-  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 74441, 49) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 74491, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 74522, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 74665, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 74721, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 74756, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 74872, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 74941, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 75040, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 75104, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 75140, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 75243, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 75291, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 75381, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 75432, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 75578, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 75626, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 75678, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 75742, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 75809, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 75851, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 75898, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 75940, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 76030, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 76077, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 76121, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 76205, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 76268, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 76344, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 76394, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 76439, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 76484, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 76519, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 76665, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 76566, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 76840, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 76780, 59) }
-  val write_note: StringResource by lazy { item("write_note", 76943, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 76888, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 76978, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 77026, 41) }
+  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 69239, 132) }
+  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 69424, 99) }
+  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 69524, 95) }
+  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 69620, 67) }
+  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 69688, 95) }
+  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 69784, 79) }
+  val subscribe: StringResource by lazy { item("subscribe", 69864, 29) }
+  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 69894, 41) }
+  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 69936, 78) }
+  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 70015, 47) }
+  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 70063, 212) }
+  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 70276, 78) }
+  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 70355, 223) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 70579, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 70656, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 70900, 61) }
+  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 70962, 73) }
+  val tab_analysis: StringResource by lazy { item("tab_analysis", 71036, 32) }
+  val tab_note: StringResource by lazy { item("tab_note", 71069, 24) }
+  val tab_productivity: StringResource by lazy { item("tab_productivity", 71094, 40) }
+  val tab_sales: StringResource by lazy { item("tab_sales", 71135, 25) }
+  val tab_summary: StringResource by lazy { item("tab_summary", 71161, 31) }
+  val tab_transcript: StringResource by lazy { item("tab_transcript", 71193, 38) }
+  val tab_translation: StringResource by lazy { item("tab_translation", 71232, 39) }
+  val tab_writing: StringResource by lazy { item("tab_writing", 71272, 31) }
+  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 71304, 57) }
+  val terms: StringResource by lazy { item("terms", 71362, 29) }
+  val then_per_month: StringResource by lazy { item("then_per_month", 71392, 42) }
+  val then_per_week: StringResource by lazy { item("then_per_week", 71435, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 71477, 25) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 71503, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 71530, 113) }
+  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 71644, 46) }
+  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 71691, 104) }
+  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 71796, 53) }
+  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 71850, 85) }
+  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 71936, 58) }
+  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 71995, 104) }
+  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 72100, 49) }
+  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 72150, 112) }
+  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 72263, 49) }
+  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 72313, 77) }
+  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 72391, 54) }
+  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 72446, 114) }
+  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 72561, 63) }
+  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 72625, 106) }
+  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 72732, 47) }
+  val tip_skip: StringResource by lazy { item("tip_skip", 72821, 24) }
+  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 72780, 40) }
+  val tip_step_of: StringResource by lazy { item("tip_step_of", 72846, 43) }
+  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 72890, 42) }
+  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 72933, 48) }
+  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 72982, 111) }
+  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 73094, 123) }
+  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 73218, 65) }
+  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 73284, 105) }
+  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 73390, 54) }
+  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 73445, 63) }
+  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 73509, 61) }
+  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 73571, 62) }
+  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 73634, 54) }
+  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 73689, 51) }
+  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 73741, 37) }
+  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 73779, 44) }
+  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 73824, 44) }
+  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 73869, 51) }
+  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 73921, 45) }
+  val transform_output_email: StringResource by lazy { item("transform_output_email", 73967, 38) }
+  val transform_output_report: StringResource by lazy { item("transform_output_report", 74006, 43) }
+  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 74050, 46) }
+  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 74097, 52) }
+  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 74150, 50) }
+  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 74201, 46) }
+  val tray_open_app: StringResource by lazy { item("tray_open_app", 74248, 41) }
+  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 74290, 41) }
+  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 74332, 32) }
+  val try_for_free: StringResource by lazy { item("try_for_free", 74365, 36) }
+  val unknown: StringResource by lazy { item("unknown", 74402, 27) }
+  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 74430, 56) }
+  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 74487, 64) }
+  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 74552, 99) }
+  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 74652, 49) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 74702, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 74733, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 74876, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 74932, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 74967, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 75083, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 75152, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 75251, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 75315, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 75351, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 75454, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 75502, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 75592, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 75643, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 75789, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 75837, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 75889, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 75953, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 76020, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 76062, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 76109, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 76151, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 76241, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 76288, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 76332, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 76416, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 76479, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 76555, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 76605, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 76650, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 76695, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 76730, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 76876, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 76777, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 77051, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 76991, 59) }
+  val write_note: StringResource by lazy { item("write_note", 77154, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 77099, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 77189, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 77237, 41) }
 }
 
 @InternalResourceApi
 internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringResource>) {
+  map.put("story_screen_step_1_info", CommonMainString2.story_screen_step_1_info)
+  map.put("story_screen_step_2", CommonMainString2.story_screen_step_2)
+  map.put("story_screen_step_3", CommonMainString2.story_screen_step_3)
+  map.put("story_screen_step_4", CommonMainString2.story_screen_step_4)
   map.put("story_screen_step_5", CommonMainString2.story_screen_step_5)
   map.put("story_screen_step_6", CommonMainString2.story_screen_step_6)
   map.put("subscribe", CommonMainString2.subscribe)
@@ -256,6 +264,10 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("yearly_access", CommonMainString2.yearly_access)
 }
 
+internal val Res.string.story_screen_step_1_info: StringResource get() = CommonMainString2.story_screen_step_1_info
+internal val Res.string.story_screen_step_2: StringResource get() = CommonMainString2.story_screen_step_2
+internal val Res.string.story_screen_step_3: StringResource get() = CommonMainString2.story_screen_step_3
+internal val Res.string.story_screen_step_4: StringResource get() = CommonMainString2.story_screen_step_4
 internal val Res.string.story_screen_step_5: StringResource get() = CommonMainString2.story_screen_step_5
 internal val Res.string.story_screen_step_6: StringResource get() = CommonMainString2.story_screen_step_6
 internal val Res.string.subscribe: StringResource get() = CommonMainString2.subscribe

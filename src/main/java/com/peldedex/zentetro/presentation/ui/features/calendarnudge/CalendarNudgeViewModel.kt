@@ -43,7 +43,7 @@ class CalendarNudgeViewModel(
                     .onFailure { Napier.w("CalendarNudgeVM: company grouping read failed", it) }
                     .getOrDefault(false)
             } else false
-            setState { copy(showGrouping = flagEnabled) }
+            setState { copy(showCompany = flagEnabled) }
         }
     }
 
@@ -78,7 +78,7 @@ class CalendarNudgeViewModel(
                         setState { copy(isLoading = false, nudge = nudge, error = null) }
                         // The brief loads only after the nudge is in state, since it needs the
                         // nudge's calendar event id.
-                        loadBrief(nudge.calendarEventId)
+                        nudge.calendarEventId?.let(::loadBrief)
                     }
                 },
                 onFailure = {
@@ -116,11 +116,11 @@ class CalendarNudgeViewModel(
         // Stash details on the recording context provider BEFORE emitting StartRecording.
         // Synthetic nudges carry no push notification id.
         meetingRecordingContextProvider.set(
-            accountId = nudge.accountId,
-            pushNotificationId = if (nudge.isSynthetic) null else nudge.nudgeId,
+            linkedAccountId = nudge.accountId,
+            originNudgeId = if (nudge.isSynthetic) null else nudge.nudgeId,
             calendarEventId = nudge.calendarEventId,
-            source = "tap_lockscreen",
-            calendarSubject = nudge.meetingTitle,
+            startSource = "tap_lockscreen",
+            meetingTitle = nudge.meetingTitle,
         )
         // Schedule auto-stop at event end + grace. Grace is clamped to 0..30 minutes.
         val endsAt = nudge.endsAt
@@ -142,12 +142,12 @@ class CalendarNudgeViewModel(
                     .onFailure { Napier.e("CalendarNudgeVM: markNudgeActed failed", it) }
             }
         }
-        // Unlike the stored context, notificationId here is the nudge id even for synthetic
+        // Unlike the stored context, nudgeId here is the nudge id even for synthetic
         // nudges.
         setEffect {
             CalendarNudgeContract.Effect.StartRecordingForAccount(
                 accountId = nudge.accountId,
-                notificationId = nudge.nudgeId,
+                nudgeId = nudge.nudgeId,
             )
         }
     }

@@ -16,7 +16,7 @@ import zentetro.composeapp.generated.resources.sales_account_delete_success
 import zentetro.composeapp.generated.resources.sales_account_load_account_error
 import zentetro.composeapp.generated.resources.sales_account_save_error
 
-class SalesAccountEditViewModel(
+internal class SalesAccountEditViewModel(
     private val accountId: String?,
     private val repository: SalesAccountRepository,
     private val organizationRepository: OrganizationRepository,
@@ -45,8 +45,8 @@ class SalesAccountEditViewModel(
             is Event.OnIndustryChange -> updateForm { copy(industry = event.value) }
             is Event.OnNotesChange -> updateForm { copy(notes = event.value) }
             Event.OnSubmit -> submit()
-            Event.OnDeleteClick -> setState { copy(showDeleteConfirm = true) }
-            Event.OnDismissDeleteDialog -> setState { copy(showDeleteConfirm = false) }
+            Event.OnDeleteClick -> setState { copy(showDeleteDialog = true) }
+            Event.OnDismissDeleteDialog -> setState { copy(showDeleteDialog = false) }
             Event.OnConfirmDelete -> deleteAccount()
         }
     }
@@ -57,7 +57,7 @@ class SalesAccountEditViewModel(
         // failure, since success navigates away.
         if (currentState.isDeleting) return
         screenModelScope.launch {
-            setState { copy(isDeleting = true, showDeleteConfirm = false, errorMessage = null) }
+            setState { copy(isDeleting = true, showDeleteDialog = false, errorMessage = null) }
             repository.delete(id).fold(
                 onSuccess = {
                     setEffect { Effect.ShowSnack(getStringOutsideComposable(Res.string.sales_account_delete_success)) }
@@ -153,7 +153,7 @@ class SalesAccountEditViewModel(
         }
     }
 
-    private inline fun updateForm(reduce: State.() -> State) {
+    private inline fun updateForm(crossinline reduce: State.() -> State) {
         // canSubmit is derived from the state after the edit, not before it, so it always matches
         // the fields just typed.
         setState { reduce().let { next -> next.copy(canSubmit = canSubmit(next)) } }

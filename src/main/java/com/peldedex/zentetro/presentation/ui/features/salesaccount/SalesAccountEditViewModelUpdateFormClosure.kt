@@ -4,7 +4,7 @@ package com.peldedex.zentetro.presentation.ui.features.salesaccount
  * フォーム更新用の Reduce。渡された [reduce] を適用した後、
  * 結果の状態から `canSubmit` を再評価する。
  */
-class SalesAccountEditViewModelUpdateFormClosure(
+internal class SalesAccountEditViewModelUpdateFormClosure(
     private val reduce: SalesAccountEditContract.State.() -> SalesAccountEditContract.State,
     private val model: SalesAccountEditViewModel,
 ) : (SalesAccountEditContract.State) -> SalesAccountEditContract.State {
