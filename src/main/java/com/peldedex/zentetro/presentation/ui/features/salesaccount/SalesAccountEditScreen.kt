@@ -9,21 +9,38 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.koin.koinScreenModel
+import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.platform.replay.replayMask
+import com.peldedex.zentetro.presentation.ui.theme.LocalAppTheme
+import com.peldedex.zentetro.presentation.ui.theme.ZenteTroTheme
+import org.koin.core.parameter.parametersOf
 import com.peldedex.zentetro.presentation.ui.component.platform.AppCircularProgressIndicator
 
 import zentetro.composeapp.generated.resources.Res
+import zentetro.composeapp.generated.resources.cancel
+import zentetro.composeapp.generated.resources.delete
 import zentetro.composeapp.generated.resources.sales_account_delete_button
 import zentetro.composeapp.generated.resources.sales_account_deleting
 import zentetro.composeapp.generated.resources.sales_account_domain_hint
@@ -35,6 +52,54 @@ import zentetro.composeapp.generated.resources.sales_account_saving
 import zentetro.composeapp.generated.resources.save
 
 import org.jetbrains.compose.resources.stringResource
+
+/**
+ * Edits the account [accountId], or creates a new one when it is null; the id goes to the view
+ * model as an optional Koin parameter.
+ */
+data class SalesAccountEditScreen(val accountId: String? = null) : Screen {
+
+    @Composable
+    override fun Content() {
+        val navigator = LocalAppNavigator.current
+        val vm = koinScreenModel<SalesAccountEditViewModel> { parametersOf(accountId) }
+        val state by vm.uiState.collectAsState()
+        val snackbarHostState = remember { SnackbarHostState() }
+        LaunchedEffect(Unit, SalesAccountEditScreenContentClosure1x1(vm, navigator, snackbarHostState))
+
+        ZenteTroTheme(LocalAppTheme.current) {
+            Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { innerPadding ->
+                SalesAccountEditContent(
+                    state = state,
+                    onNameChange = { vm.setEvent(SalesAccountEditContract.Event.OnNameChange(it)) },
+                    onDomainChange = { vm.setEvent(SalesAccountEditContract.Event.OnDomainChange(it)) },
+                    onIndustryChange = { vm.setEvent(SalesAccountEditContract.Event.OnIndustryChange(it)) },
+                    onNotesChange = { vm.setEvent(SalesAccountEditContract.Event.OnNotesChange(it)) },
+                    onSubmit = { vm.setEvent(SalesAccountEditContract.Event.OnSubmit) },
+                    onDelete = { vm.setEvent(SalesAccountEditContract.Event.OnDeleteClick) },
+                    modifier = Modifier.padding(innerPadding),
+                )
+            }
+            // Deletion runs only once this dialog is confirmed.
+            if (state.showDeleteDialog) {
+                AlertDialog(
+                    onDismissRequest = { vm.setEvent(SalesAccountEditContract.Event.OnDismissDeleteDialog) },
+                    title = { Text(stringResource(Res.string.sales_account_delete_button)) },
+                    confirmButton = {
+                        TextButton(onClick = { vm.setEvent(SalesAccountEditContract.Event.OnConfirmDelete) }) {
+                            Text(stringResource(Res.string.delete))
+                        }
+                    },
+                    dismissButton = {
+                        TextButton(onClick = { vm.setEvent(SalesAccountEditContract.Event.OnDismissDeleteDialog) }) {
+                            Text(stringResource(Res.string.cancel))
+                        }
+                    },
+                )
+            }
+        }
+    }
+}
 
 /**
  * 販売先アカウント編集 / 新規登録フォーム。`state.accountId != null` なら編集、
