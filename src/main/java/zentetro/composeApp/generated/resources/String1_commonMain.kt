@@ -337,183 +337,183 @@ private object CommonMainString1 {
   val sales_account_domain_hint: StringResource by lazy { item("sales_account_domain_hint", 58369, 65) }
   val sales_account_domain_label: StringResource by lazy { item("sales_account_domain_label", 58435, 54) }
   val sales_account_industry_label: StringResource by lazy { item("sales_account_industry_label", 58490, 48) }
-  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 58539, 104) }
-  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 58644, 101) }
-  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 58746, 48) }
-  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 58795, 55) }
-  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 58851, 41) }
-  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 58893, 96) }
-  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 58990, 40) }
-  val save: StringResource by lazy { item("save", 59248, 20) }
-  val save_note: StringResource by lazy { item("save_note", 59185, 29) }
-  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 59031, 95) }
-  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 59127, 57) }
-  val save_percent: StringResource by lazy { item("save_percent", 59215, 32) }
-  val screen_recording_permission_desc: StringResource by lazy { item("screen_recording_permission_desc", 59269, 192) }
-  val screen_recording_permission_retry: StringResource by lazy { item("screen_recording_permission_retry", 59462, 81) }
-  val search: StringResource by lazy { item("search", 59732, 22) }
-  val search_labels: StringResource by lazy { item("search_labels", 59544, 41) }
-  val search_languages: StringResource by lazy { item("search_languages", 59586, 48) }
-  val search_placeholder: StringResource by lazy { item("search_placeholder", 59635, 54) }
-  val search_recordings: StringResource by lazy { item("search_recordings", 59690, 41) }
-  val select: StringResource by lazy { item("select", 59837, 22) }
-  val select_audio_file: StringResource by lazy { item("select_audio_file", 59755, 53) }
-  val select_mode: StringResource by lazy { item("select_mode", 59809, 27) }
-  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 59982, 72) }
-  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 59860, 121) }
-  val settings_calendar: StringResource by lazy { item("settings_calendar", 60055, 37) }
-  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 60093, 65) }
-  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 60159, 39) }
-  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 60199, 79) }
-  val settings_language: StringResource by lazy { item("settings_language", 60471, 57) }
-  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 60279, 140) }
-  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 60420, 50) }
-  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 60529, 52) }
-  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 60582, 62) }
-  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 60645, 54) }
-  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 60700, 62) }
-  val settings_microphone: StringResource by lazy { item("settings_microphone", 60819, 43) }
-  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 60763, 55) }
-  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 60970, 73) }
-  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 60863, 106) }
-  val settings_profile: StringResource by lazy { item("settings_profile", 61044, 36) }
-  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 61081, 45) }
-  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 61127, 45) }
-  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 61173, 66) }
-  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 61240, 43) }
-  val settings_section_app: StringResource by lazy { item("settings_section_app", 61284, 32) }
-  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 61317, 52) }
-  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 61370, 45) }
-  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 61416, 38) }
-  val settings_section_support: StringResource by lazy { item("settings_section_support", 61455, 52) }
-  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 61508, 50) }
-  val settings_share_app: StringResource by lazy { item("settings_share_app", 61559, 46) }
-  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 61606, 52) }
-  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 61659, 36) }
-  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 61696, 89) }
-  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 61786, 54) }
-  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 61841, 60) }
-  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 61902, 56) }
-  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 61959, 38) }
-  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 61998, 55) }
-  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 62054, 83) }
-  val settings_version: StringResource by lazy { item("settings_version", 62138, 40) }
-  val share: StringResource by lazy { item("share", 68052, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 62179, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 62227, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 62270, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 62336, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 62396, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62473, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62530, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 62627, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62681, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 62735, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 62787, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 62874, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 62946, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 63045, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 63096, 50) }
-  val share_as: StringResource by lazy { item("share_as", 63147, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 63180, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 63224, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 63278, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 63326, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 63376, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63417, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63466, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63522, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63579, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 63643, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 63708, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 63749, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 63818, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 63862, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 63911, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 63946, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 63981, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 64017, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 64046, 32) }
-  val share_link: StringResource by lazy { item("share_link", 64504, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 64079, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 64180, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 64243, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 64392, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64539, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64590, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 64645, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 64693, 116) }
-  val share_people_decline: StringResource by lazy { item("share_people_decline", 64810, 40) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 64851, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 64941, 86) }
-  val share_people_grant: StringResource by lazy { item("share_people_grant", 65028, 34) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 65063, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 65138, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 65229, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 65282, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 65364, 93) }
-  val share_people_retry: StringResource by lazy { item("share_people_retry", 65458, 34) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65493, 83) }
-  val share_people_send: StringResource by lazy { item("share_people_send", 65577, 33) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65611, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 65665, 76) }
-  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 65742, 35) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 65778, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 65815, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 65859, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 65887, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 65936, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 65989, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 66031, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 66089, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 66150, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 66202, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 66274, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 66324, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66414, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66475, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66523, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66583, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 66636, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 66688, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 66795, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 66848, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 66912, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 67019, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 67119, 102) }
-  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 67222, 61) }
-  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 67284, 49) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 67334, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 67368, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67573, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 67665, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 67749, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 67854, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 67913, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 67962, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 68000, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 68074, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 68300, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 68118, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 68252, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 68329, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 68382, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68436, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68477, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68519, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68563, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 68607, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 68647, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 68707, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 68749, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 68790, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 68934, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 68993, 50) }
-  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 69044, 60) }
-  val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 69105, 74) }
-  val speaker_you: StringResource by lazy { item("speaker_you", 69180, 23) }
-  val story_screen_close: StringResource by lazy { item("story_screen_close", 69204, 34) }
-  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 69372, 51) }
+  val sales_account_list_empty: StringResource by lazy { item("sales_account_list_empty", 58539, 80) }
+  val sales_account_list_no_match: StringResource by lazy { item("sales_account_list_no_match", 58620, 75) }
+  val sales_account_load_account_error: StringResource by lazy { item("sales_account_load_account_error", 58696, 104) }
+  val sales_account_load_accounts_error: StringResource by lazy { item("sales_account_load_accounts_error", 58801, 101) }
+  val sales_account_name_label: StringResource by lazy { item("sales_account_name_label", 58903, 48) }
+  val sales_account_new: StringResource by lazy { item("sales_account_new", 58952, 41) }
+  val sales_account_not_found: StringResource by lazy { item("sales_account_not_found", 58994, 55) }
+  val sales_account_notes_label: StringResource by lazy { item("sales_account_notes_label", 59050, 41) }
+  val sales_account_save_error: StringResource by lazy { item("sales_account_save_error", 59092, 96) }
+  val sales_account_saving: StringResource by lazy { item("sales_account_saving", 59189, 40) }
+  val sales_account_search_hint: StringResource by lazy { item("sales_account_search_hint", 59230, 53) }
+  val save: StringResource by lazy { item("save", 59501, 20) }
+  val save_note: StringResource by lazy { item("save_note", 59438, 29) }
+  val save_note_error_message: StringResource by lazy { item("save_note_error_message", 59284, 95) }
+  val save_note_error_title: StringResource by lazy { item("save_note_error_title", 59380, 57) }
+  val save_percent: StringResource by lazy { item("save_percent", 59468, 32) }
+  val screen_recording_permission_desc: StringResource by lazy { item("screen_recording_permission_desc", 59522, 192) }
+  val screen_recording_permission_retry: StringResource by lazy { item("screen_recording_permission_retry", 59715, 81) }
+  val search: StringResource by lazy { item("search", 59985, 22) }
+  val search_labels: StringResource by lazy { item("search_labels", 59797, 41) }
+  val search_languages: StringResource by lazy { item("search_languages", 59839, 48) }
+  val search_placeholder: StringResource by lazy { item("search_placeholder", 59888, 54) }
+  val search_recordings: StringResource by lazy { item("search_recordings", 59943, 41) }
+  val select: StringResource by lazy { item("select", 60090, 22) }
+  val select_audio_file: StringResource by lazy { item("select_audio_file", 60008, 53) }
+  val select_mode: StringResource by lazy { item("select_mode", 60062, 27) }
+  val settings_auto_delete: StringResource by lazy { item("settings_auto_delete", 60235, 72) }
+  val settings_auto_delete_note: StringResource by lazy { item("settings_auto_delete_note", 60113, 121) }
+  val settings_calendar: StringResource by lazy { item("settings_calendar", 60308, 37) }
+  val settings_company_grouping: StringResource by lazy { item("settings_company_grouping", 60346, 65) }
+  val settings_dark_theme: StringResource by lazy { item("settings_dark_theme", 60412, 39) }
+  val settings_include_timestamps: StringResource by lazy { item("settings_include_timestamps", 60452, 79) }
+  val settings_language: StringResource by lazy { item("settings_language", 60724, 57) }
+  val settings_language_dialog_message: StringResource by lazy { item("settings_language_dialog_message", 60532, 140) }
+  val settings_language_dialog_title: StringResource by lazy { item("settings_language_dialog_title", 60673, 50) }
+  val settings_launch_at_login: StringResource by lazy { item("settings_launch_at_login", 60782, 52) }
+  val settings_meeting_audio: StringResource by lazy { item("settings_meeting_audio", 60835, 62) }
+  val settings_meeting_detection: StringResource by lazy { item("settings_meeting_detection", 60898, 54) }
+  val settings_menu_bar_icon: StringResource by lazy { item("settings_menu_bar_icon", 60953, 62) }
+  val settings_microphone: StringResource by lazy { item("settings_microphone", 61072, 43) }
+  val settings_microphone_default: StringResource by lazy { item("settings_microphone_default", 61016, 55) }
+  val settings_multilingual: StringResource by lazy { item("settings_multilingual", 61223, 73) }
+  val settings_multilingual_disabled: StringResource by lazy { item("settings_multilingual_disabled", 61116, 106) }
+  val settings_profile: StringResource by lazy { item("settings_profile", 61297, 36) }
+  val settings_rate_app: StringResource by lazy { item("settings_rate_app", 61334, 45) }
+  val settings_rate_problem: StringResource by lazy { item("settings_rate_problem", 61380, 45) }
+  val settings_rate_question: StringResource by lazy { item("settings_rate_question", 61426, 66) }
+  val settings_sales_accounts: StringResource by lazy { item("settings_sales_accounts", 61493, 43) }
+  val settings_section_app: StringResource by lazy { item("settings_section_app", 61537, 32) }
+  val settings_section_desktop: StringResource by lazy { item("settings_section_desktop", 61570, 52) }
+  val settings_section_meetings: StringResource by lazy { item("settings_section_meetings", 61623, 45) }
+  val settings_section_notes: StringResource by lazy { item("settings_section_notes", 61669, 38) }
+  val settings_section_support: StringResource by lazy { item("settings_section_support", 61708, 52) }
+  val settings_send_feedback: StringResource by lazy { item("settings_send_feedback", 61761, 50) }
+  val settings_share_app: StringResource by lazy { item("settings_share_app", 61812, 46) }
+  val settings_show_tips_again: StringResource by lazy { item("settings_show_tips_again", 61859, 52) }
+  val settings_sign_in: StringResource by lazy { item("settings_sign_in", 61912, 36) }
+  val settings_speaker_disabled: StringResource by lazy { item("settings_speaker_disabled", 61949, 89) }
+  val settings_speaker_names: StringResource by lazy { item("settings_speaker_names", 62039, 54) }
+  val settings_subscribe_title: StringResource by lazy { item("settings_subscribe_title", 62094, 60) }
+  val settings_team_row_invite: StringResource by lazy { item("settings_team_row_invite", 62155, 56) }
+  val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 62212, 38) }
+  val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 62251, 55) }
+  val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 62307, 83) }
+  val settings_version: StringResource by lazy { item("settings_version", 62391, 40) }
+  val share: StringResource by lazy { item("share", 68305, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 62432, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 62480, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 62523, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 62589, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 62649, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62726, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62783, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 62880, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62934, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 62988, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 63040, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 63127, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 63199, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 63298, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 63349, 50) }
+  val share_as: StringResource by lazy { item("share_as", 63400, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 63433, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 63477, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 63531, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 63579, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 63629, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63670, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63719, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63775, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63832, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 63896, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 63961, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 64002, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 64071, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 64115, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 64164, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 64199, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 64234, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 64270, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 64299, 32) }
+  val share_link: StringResource by lazy { item("share_link", 64757, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 64332, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 64433, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 64496, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 64645, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64792, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64843, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 64898, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 64946, 116) }
+  val share_people_decline: StringResource by lazy { item("share_people_decline", 65063, 40) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 65104, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 65194, 86) }
+  val share_people_grant: StringResource by lazy { item("share_people_grant", 65281, 34) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 65316, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 65391, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 65482, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 65535, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 65617, 93) }
+  val share_people_retry: StringResource by lazy { item("share_people_retry", 65711, 34) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65746, 83) }
+  val share_people_send: StringResource by lazy { item("share_people_send", 65830, 33) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65864, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 65918, 76) }
+  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 65995, 35) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 66031, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 66068, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 66112, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 66140, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 66189, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 66242, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 66284, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 66342, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 66403, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 66455, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 66527, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 66577, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66667, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66728, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66776, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66836, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 66889, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 66941, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 67048, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 67101, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 67165, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 67272, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 67372, 102) }
+  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 67475, 61) }
+  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 67537, 49) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 67587, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 67621, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67826, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 67918, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 68002, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 68107, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 68166, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 68215, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 68253, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 68327, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 68553, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 68371, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 68505, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 68582, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 68635, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68689, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68730, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68772, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68816, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 68860, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 68900, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 68960, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 69002, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 69043, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 69187, 58) }
+  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 69246, 50) }
+  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 69297, 60) }
 }
 
 @InternalResourceApi
@@ -841,13 +841,17 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("sales_account_domain_hint", CommonMainString1.sales_account_domain_hint)
   map.put("sales_account_domain_label", CommonMainString1.sales_account_domain_label)
   map.put("sales_account_industry_label", CommonMainString1.sales_account_industry_label)
+  map.put("sales_account_list_empty", CommonMainString1.sales_account_list_empty)
+  map.put("sales_account_list_no_match", CommonMainString1.sales_account_list_no_match)
   map.put("sales_account_load_account_error", CommonMainString1.sales_account_load_account_error)
   map.put("sales_account_load_accounts_error", CommonMainString1.sales_account_load_accounts_error)
   map.put("sales_account_name_label", CommonMainString1.sales_account_name_label)
+  map.put("sales_account_new", CommonMainString1.sales_account_new)
   map.put("sales_account_not_found", CommonMainString1.sales_account_not_found)
   map.put("sales_account_notes_label", CommonMainString1.sales_account_notes_label)
   map.put("sales_account_save_error", CommonMainString1.sales_account_save_error)
   map.put("sales_account_saving", CommonMainString1.sales_account_saving)
+  map.put("sales_account_search_hint", CommonMainString1.sales_account_search_hint)
   map.put("save", CommonMainString1.save)
   map.put("save_note", CommonMainString1.save_note)
   map.put("save_note_error_message", CommonMainString1.save_note_error_message)
@@ -1014,10 +1018,6 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("speaker_rename_upgrade_cta", CommonMainString1.speaker_rename_upgrade_cta)
   map.put("speaker_rename_upgrade_dismiss", CommonMainString1.speaker_rename_upgrade_dismiss)
   map.put("speaker_rename_upgrade_title", CommonMainString1.speaker_rename_upgrade_title)
-  map.put("speaker_unnamed_cd", CommonMainString1.speaker_unnamed_cd)
-  map.put("speaker_you", CommonMainString1.speaker_you)
-  map.put("story_screen_close", CommonMainString1.story_screen_close)
-  map.put("story_screen_step_1", CommonMainString1.story_screen_step_1)
 }
 
 internal val Res.string.note_insights_no_favourites: StringResource get() = CommonMainString1.note_insights_no_favourites
@@ -1343,13 +1343,17 @@ internal val Res.string.sales_account_deleting: StringResource get() = CommonMai
 internal val Res.string.sales_account_domain_hint: StringResource get() = CommonMainString1.sales_account_domain_hint
 internal val Res.string.sales_account_domain_label: StringResource get() = CommonMainString1.sales_account_domain_label
 internal val Res.string.sales_account_industry_label: StringResource get() = CommonMainString1.sales_account_industry_label
+internal val Res.string.sales_account_list_empty: StringResource get() = CommonMainString1.sales_account_list_empty
+internal val Res.string.sales_account_list_no_match: StringResource get() = CommonMainString1.sales_account_list_no_match
 internal val Res.string.sales_account_load_account_error: StringResource get() = CommonMainString1.sales_account_load_account_error
 internal val Res.string.sales_account_load_accounts_error: StringResource get() = CommonMainString1.sales_account_load_accounts_error
 internal val Res.string.sales_account_name_label: StringResource get() = CommonMainString1.sales_account_name_label
+internal val Res.string.sales_account_new: StringResource get() = CommonMainString1.sales_account_new
 internal val Res.string.sales_account_not_found: StringResource get() = CommonMainString1.sales_account_not_found
 internal val Res.string.sales_account_notes_label: StringResource get() = CommonMainString1.sales_account_notes_label
 internal val Res.string.sales_account_save_error: StringResource get() = CommonMainString1.sales_account_save_error
 internal val Res.string.sales_account_saving: StringResource get() = CommonMainString1.sales_account_saving
+internal val Res.string.sales_account_search_hint: StringResource get() = CommonMainString1.sales_account_search_hint
 internal val Res.string.save: StringResource get() = CommonMainString1.save
 internal val Res.string.save_note: StringResource get() = CommonMainString1.save_note
 internal val Res.string.save_note_error_message: StringResource get() = CommonMainString1.save_note_error_message
@@ -1516,7 +1520,3 @@ internal val Res.string.speaker_rename_upgrade_body: StringResource get() = Comm
 internal val Res.string.speaker_rename_upgrade_cta: StringResource get() = CommonMainString1.speaker_rename_upgrade_cta
 internal val Res.string.speaker_rename_upgrade_dismiss: StringResource get() = CommonMainString1.speaker_rename_upgrade_dismiss
 internal val Res.string.speaker_rename_upgrade_title: StringResource get() = CommonMainString1.speaker_rename_upgrade_title
-internal val Res.string.speaker_unnamed_cd: StringResource get() = CommonMainString1.speaker_unnamed_cd
-internal val Res.string.speaker_you: StringResource get() = CommonMainString1.speaker_you
-internal val Res.string.story_screen_close: StringResource get() = CommonMainString1.story_screen_close
-internal val Res.string.story_screen_step_1: StringResource get() = CommonMainString1.story_screen_step_1
