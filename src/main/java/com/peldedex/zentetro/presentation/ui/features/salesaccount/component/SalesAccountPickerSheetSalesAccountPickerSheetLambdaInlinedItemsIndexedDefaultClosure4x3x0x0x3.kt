@@ -13,7 +13,7 @@ class SalesAccountPickerSheetSalesAccountPickerSheetLambdaInlinedItemsIndexedDef
     private val selectedId: String?,
     private val onSelect: (String) -> Unit,
     private val filtered: List<AccountSuggestion>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
