@@ -21,7 +21,7 @@ import org.jetbrains.compose.resources.stringResource
  * Each property holds one fixed composable block that takes no outside values, so every
  * composition reuses the same instance instead of allocating a new lambda.
  */
-object `ComposableSingletons$WriteNoteScreenKt` {
+object ComposableSingletonsWriteNoteScreenKt {
     /**
      * The key must stay unique within this object. tracked = false skips change tracking, which
      * holds only while the block captures nothing.

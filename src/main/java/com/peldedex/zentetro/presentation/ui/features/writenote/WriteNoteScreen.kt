@@ -135,7 +135,7 @@ private fun WriteNoteScreenContent(
             TopAppBar(
                 title = {
                     if (isTitleVisible.value) {
-                        `ComposableSingletons$WriteNoteScreenKt`.`lambda$1972414003`(currentComposer, 0)
+                        ComposableSingletonsWriteNoteScreenKt.`lambda$1972414003`(currentComposer, 0)
                     } else {
                         Text(text = state.value.title, maxLines = 1)
                     }
@@ -150,7 +150,7 @@ private fun WriteNoteScreenContent(
                         onClick = { viewModel.setEvent(WriteNoteContract.Event.SaveNote) },
                         enabled = state.value.isValid && !state.value.isSaving,
                     ) {
-                        `ComposableSingletons$WriteNoteScreenKt`.`lambda$1829900915`(currentComposer, 0)
+                        ComposableSingletonsWriteNoteScreenKt.`lambda$1829900915`(currentComposer, 0)
                     }
                 },
             )
@@ -174,7 +174,7 @@ private fun WriteNoteScreenContent(
                     onValueChange = { viewModel.setEvent(WriteNoteContract.Event.UpdateTitle(it)) },
                     modifier = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.headlineSmall,
-                    placeholder = { `ComposableSingletons$WriteNoteScreenKt`.`lambda$1419785742`(currentComposer, 0) },
+                    placeholder = { ComposableSingletonsWriteNoteScreenKt.`lambda$1419785742`(currentComposer, 0) },
                     singleLine = true,
                     colors = fieldColors,
                 )
@@ -186,14 +186,14 @@ private fun WriteNoteScreenContent(
                     value = state.value.content,
                     onValueChange = { viewModel.setEvent(WriteNoteContract.Event.UpdateContent(it)) },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { `ComposableSingletons$WriteNoteScreenKt`.`lambda$-1893855448`(currentComposer, 0) },
+                    placeholder = { ComposableSingletonsWriteNoteScreenKt.`lambda$-1893855448`(currentComposer, 0) },
                     colors = fieldColors,
                 )
             } else {
                 RichTextEditor(
                     state = richTextState,
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { `ComposableSingletons$WriteNoteScreenKt`.`lambda$-631786735`(currentComposer, 0) },
+                    placeholder = { ComposableSingletonsWriteNoteScreenKt.`lambda$-631786735`(currentComposer, 0) },
                     colors = RichTextEditorDefaults.richTextEditorColors(
                         containerColor = Color.Transparent,
                         focusedIndicatorColor = Color.Transparent,
