@@ -46,6 +46,7 @@ import com.peldedex.zentetro.presentation.ui.features.transcript.component.NoteP
 import com.peldedex.zentetro.presentation.ui.features.transcript.component.PlayerProgress
 import com.peldedex.zentetro.presentation.ui.features.transcript.component.TranscriptSegmentView
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
+import com.peldedex.zentetro.presentation.utils.htmlToPlainText
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import zentetro.composeapp.generated.resources.Res
@@ -194,7 +195,7 @@ internal fun NoteTranscriptPage(
             }
         }
         is TranscriptData.PlainText -> NoteText(data.text, fontSize)
-        is TranscriptData.RichText -> NoteText(data.htmlContent, fontSize)
+        is TranscriptData.RichText -> NoteText(remember(data.htmlContent) { htmlToPlainText(data.htmlContent) }, fontSize)
         null -> (state.transcript as? ResourceUiState.Error)?.let { NoteText(it.message, fontSize) }
     }
 }
