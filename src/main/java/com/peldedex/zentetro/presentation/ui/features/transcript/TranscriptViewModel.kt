@@ -70,6 +70,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -224,7 +225,12 @@ class TranscriptViewModel(
         screenModelScope.launch { billingRepository.isSubscribed.collect(TranscriptViewModelObserveUserSubsClosure1x1(this@TranscriptViewModel)) }
         screenModelScope.launch { customPromptRepository.getAllPrompts().collect(TranscriptViewModelObserveCustomPromptsClosure1x1(this@TranscriptViewModel)) }
         screenModelScope.launch { favouriteInsightRepository.getFavouritesFlow().collect(TranscriptViewModelObserveFavouritesClosure1x1(this@TranscriptViewModel)) }
-        screenModelScope.launch { labelRepository.labelsStream.collect { labels -> setState { copy(labels = labels) } } }
+        // The folders the open note is filed in (the folder chip, and "no folder" removes them all).
+        screenModelScope.launch {
+            uiState.map { it.currentRecordingId }.distinctUntilChanged().filterNotNull()
+                .flatMapLatest { labelRepository.getRecordingLabelsStream(it) }
+                .collect { labels -> setState { copy(labels = labels) } }
+        }
         screenModelScope.launch {
             SpeakerStateFlow(uiState).distinctUntilChanged()
                 .collect(TranscriptViewModelObserveSpeakersClosure1x2(this@TranscriptViewModel))
