@@ -1,7 +1,6 @@
 package com.peldedex.zentetro.presentation.ui.features.account
 
-import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
 import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
 import com.peldedex.zentetro.data.local.datasource.setting.PreferenceManager
@@ -11,15 +10,10 @@ import com.peldedex.zentetro.data.local.repository.account.AccountRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.flags.NoteFeatureFlagsProviderImpl
 import com.peldedex.zentetro.data.local.repository.organization.OrganizationRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.setting.SettingsRepositoryImpl
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.remote.UserProfilesApiImpl
 import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import com.peldedex.zentetro.data.remote.organization.OrganizationApi
 import com.peldedex.zentetro.database.ZenteTroDatabase
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.repository.remote.AccountApi
 import com.peldedex.zentetro.domain.usecase.features.onboarding.SaveUsernameUseCase
 import com.peldedex.zentetro.domain.usecase.organization.ObserveTeamStatusUseCase
@@ -30,10 +24,6 @@ import com.peldedex.zentetro.presentation.ui.features.outlook.UserSession
 import com.russhwolf.settings.ExperimentalSettingsApi
 import com.russhwolf.settings.PreferencesSettings
 import com.russhwolf.settings.coroutines.toFlowSettings
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
@@ -92,21 +82,7 @@ class AccountViewModelTest {
             }
         } as T
 
-    private fun database(): ZenteTroDatabase {
-        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
-        ZenteTroDatabase.Schema.create(driver)
-        return ZenteTroDatabase(
-            driver = driver,
-            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-                roleAdapter = chatRoleAdapter,
-                createdAtAdapter = instantAdapter,
-                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-            ),
-            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-        )
-    }
+    private fun database(): ZenteTroDatabase = inMemoryDatabase()
 
     private fun viewModel(): AccountViewModel {
         val db = database()

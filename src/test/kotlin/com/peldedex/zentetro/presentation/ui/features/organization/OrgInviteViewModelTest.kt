@@ -1,28 +1,18 @@
 package com.peldedex.zentetro.presentation.ui.features.organization
 
-import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.peldedex.zentetro.analytics.StubAnalyticsHelper
 import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
 import com.peldedex.zentetro.data.local.repository.organization.OrganizationRepositoryImpl
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.remote.organization.OrganizationApi
 import com.peldedex.zentetro.data.remote.organization.OrganizationApiException
 import com.peldedex.zentetro.database.ZenteTroDatabase
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.organization.InviteStatus
 import com.peldedex.zentetro.domain.model.organization.Organization
 import com.peldedex.zentetro.domain.model.organization.OrganizationInvite
 import com.peldedex.zentetro.domain.model.organization.OrganizationMember
 import com.peldedex.zentetro.domain.usecase.organization.CreateOrgUseCase
 import com.peldedex.zentetro.domain.usecase.organization.InviteMemberUseCase
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
@@ -81,21 +71,7 @@ class OrgInviteViewModelTest {
         },
     ) as OrganizationApi
 
-    private fun database(): ZenteTroDatabase {
-        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
-        ZenteTroDatabase.Schema.create(driver)
-        return ZenteTroDatabase(
-            driver = driver,
-            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-                roleAdapter = chatRoleAdapter,
-                createdAtAdapter = instantAdapter,
-                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-            ),
-            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-        )
-    }
+    private fun database(): ZenteTroDatabase = inMemoryDatabase()
 
     private val repository = OrganizationRepositoryImpl(api, OrganizationLocalSource(database())) { "user-1" }
 

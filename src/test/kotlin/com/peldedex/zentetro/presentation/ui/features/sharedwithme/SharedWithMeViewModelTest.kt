@@ -1,25 +1,15 @@
 package com.peldedex.zentetro.presentation.ui.features.sharedwithme
 
-import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.peldedex.zentetro.analytics.StubAnalyticsHelper
 import com.peldedex.zentetro.data.local.repository.flags.NoteFeatureFlagsProviderImpl
 import com.peldedex.zentetro.data.local.repository.share.SharedWithMeRepositoryImpl
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.remote.share.sharednotes.SharedNotesApi
 import com.peldedex.zentetro.database.ZenteTroDatabase
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.share.SharedNoteDetail
 import com.peldedex.zentetro.domain.model.share.SharedWithMeNote
 import com.peldedex.zentetro.domain.model.share.sharedWithMeNoteId
 import com.peldedex.zentetro.platform.share.SharedNoteAudioDirectory
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import kotlin.test.AfterTest
@@ -64,21 +54,7 @@ class SharedWithMeViewModelTest {
         override suspend fun leave(shareId: String) = Unit
     }
 
-    private fun database(): ZenteTroDatabase {
-        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
-        ZenteTroDatabase.Schema.create(driver)
-        return ZenteTroDatabase(
-            driver = driver,
-            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-                roleAdapter = chatRoleAdapter,
-                createdAtAdapter = instantAdapter,
-                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-            ),
-            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-        )
-    }
+    private fun database(): ZenteTroDatabase = inMemoryDatabase()
 
     private fun viewModel(sharedWithMeFlag: String?): SharedWithMeViewModel {
         val db = database()

@@ -1,32 +1,22 @@
 package com.peldedex.zentetro.presentation.ui.features.sharepeople
 
-import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.peldedex.zentetro.analytics.StubAnalyticsHelper
 import com.peldedex.zentetro.data.local.datasource.attendee.RecordingAttendeeLocalSource
 import com.peldedex.zentetro.data.local.repository.NotePeopleShareRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.attendee.RecordingAttendeeRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.flags.NoteFeatureFlagsProviderImpl
 import com.peldedex.zentetro.data.local.repository.share.NoteAccessRepositoryImpl
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.remote.attendee.RecordingAttendeesSource
 import com.peldedex.zentetro.data.remote.share.people.NotePeopleShareApi
 import com.peldedex.zentetro.data.remote.share.sharednotes.NoteAccessApi
 import com.peldedex.zentetro.database.ZenteTroDatabase
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.share.NotePersonShare
 import com.peldedex.zentetro.domain.model.share.PersonShareSendOutcome
 import com.peldedex.zentetro.domain.model.share.PersonShareSendResult
 import com.peldedex.zentetro.domain.model.share.PersonShareSendStatus
 import com.peldedex.zentetro.presentation.ui.features.outlook.SessionProvider
 import com.peldedex.zentetro.presentation.ui.features.outlook.UserSession
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
 import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -91,21 +81,7 @@ class SharePeopleViewModelTest {
 
     private val api = PeopleApi()
 
-    private fun database(): ZenteTroDatabase {
-        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
-        ZenteTroDatabase.Schema.create(driver)
-        return ZenteTroDatabase(
-            driver = driver,
-            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-                roleAdapter = chatRoleAdapter,
-                createdAtAdapter = instantAdapter,
-                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-            ),
-            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-        )
-    }
+    private fun database(): ZenteTroDatabase = inMemoryDatabase()
 
     private fun viewModel(): SharePeopleViewModel {
         val db = database()
