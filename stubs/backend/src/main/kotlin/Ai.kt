@@ -99,6 +99,14 @@ object Transcriber {
             if (segments.isEmpty()) hypotheses.forEach { segments += obj("text" to it.replaceFirstChar { c -> c.uppercase() } + ".", "speaker" to "Speaker 1", "start_formatted" to stamp(0.0)) }
             if (!p.waitFor(1, TimeUnit.MINUTES) || p.exitValue() != 0) throw IllegalStateException("pocketsphinx_continuous exited with ${p.exitValue()}")
             val rec = Rpc.recording(uid, local.toString())
+            // The server writes the note's summary with its transcript; the client only reads it.
+            val summary = obj("user_id" to uid, "local_recording_id" to local, "insight_type" to "summary",
+                "content" to TextGen.insight("Summarise the note.", JsonArray(segments).toString()))
+            synchronized(Db) {
+                Db.rows("recording_insights").find { it.str("user_id") == uid && it.str("local_recording_id") == local.toString() &&
+                    it.str("insight_type") == "summary" && it.str("target_language") == null }
+                    ?.let { updateRow("recording_insights", it, summary) } ?: insertRow("recording_insights", summary, uid)
+            }
             set(uid, local, "transcript" to JsonArray(segments).toString(), "transcription_status" to "Completed", "transcription_progress" to 100,
                 "transcribed_seconds" to length.toInt(), "partial_reason" to if (partial) "free_file_cap" else null,
                 "duration" to (rec?.long("duration")?.takeIf { it > 0 } ?: total.toLong()))

@@ -3,16 +3,31 @@ package com.peldedex.zentetro.platform.record
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.record.Registration
 import com.peldedex.zentetro.domain.usecase.features.record.FinalizeRecordingUseCase
+import com.peldedex.zentetro.di.KoinInit
+import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
+import com.peldedex.zentetro.presentation.ui.features.record.notes.CaptureStage
+import com.russhwolf.settings.ExperimentalSettingsApi
+import com.russhwolf.settings.PreferencesSettings
+import com.russhwolf.settings.Settings
+import com.russhwolf.settings.coroutines.FlowSettings
+import com.russhwolf.settings.coroutines.toFlowSettings
 import java.io.File
+import java.nio.file.Files
+import java.util.prefs.Preferences
 import java.lang.reflect.Proxy
 import javax.sound.sampled.AudioSystem
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 
 /**
  * The record job: captured PCM becomes a WAV file that Java Sound reads back, and saving it
- * registers the local row and uploads only a newly created one.
+ * registers the local row and uploads only a newly created one; while recording, the view model's
+ * timer counts the seconds that the sheet's stages and the plan caps rest on.
  */
 class RecordJobTest {
 
@@ -60,5 +75,40 @@ class RecordJobTest {
         assertEquals(listOf(7), uploaded)
         // A file too short to register falls back to the row found after the rescan.
         assertEquals(3, finalize(null, lookedUpId = 3))
+    }
+
+    @OptIn(ExperimentalSettingsApi::class)
+    @Test
+    fun `the recording timer counts the take's seconds and moves the sheet past its consent stage`() {
+        val savedHome = System.getProperty("user.home")
+        val savedPrefsRoot = System.getProperty("java.util.prefs.userRoot")
+        val home = Files.createTempDirectory("zentetro-home").toFile()
+        System.setProperty("user.home", home.path)
+        System.setProperty("java.util.prefs.userRoot", home.path)
+        val node = Preferences.userRoot().node("zentetro-record-test-${System.nanoTime()}")
+        try {
+            val koin = KoinInit().init {
+                modules(module {
+                    single<Settings> { PreferencesSettings(node) }
+                    single<FlowSettings> { PreferencesSettings(node).toFlowSettings() }
+                })
+            }
+            val vm = koin.get<RecordViewModel>()
+            vm.startTimer(newRecording = true)
+            val deadline = System.currentTimeMillis() + 10_000
+            while ((vm.currentState.recordedSeconds < 3 || vm.currentState.captureStage == CaptureStage.CONSENT) &&
+                System.currentTimeMillis() < deadline
+            ) Thread.sleep(100)
+            vm.screenModelScope.cancel()
+            assertTrue(vm.currentState.recordedSeconds >= 3)
+            assertEquals(CaptureStage.CANCEL_WINDOW, vm.currentState.captureStage)
+        } finally {
+            stopKoin()
+            node.removeNode()
+            System.setProperty("user.home", savedHome)
+            if (savedPrefsRoot == null) System.clearProperty("java.util.prefs.userRoot")
+            else System.setProperty("java.util.prefs.userRoot", savedPrefsRoot)
+            home.deleteRecursively()
+        }
     }
 }

@@ -855,23 +855,9 @@ class RecordViewModel(
         // Cancel any running loop first, otherwise two loops would each add a second per tick to
         // the shared counter.
         timerJob?.cancel()
-        timerJob = screenModelScope.launch {
-            while (isActive) {
-                delay(1000)
-                // The counter carries across pause, resume and interruption; only stopTimer sets
-                // it back to zero.
-                timer += 1
-                setState {
-                    it.copy(
-                        elapsedTime = formatElapsedTime(timer, cap)
-                    )
-                }
-                // Stop ticking once the hard limit is reached.
-                if (timer >= hardStop) {
-                    return@launch
-                }
-            }
-        }
+        // The tick loop (usage warnings, the notes session's stage, the save at the hard stop) is
+        // RecordViewModelStartTimerClosure.
+        timerJob = screenModelScope.launch(block = RecordViewModelStartTimerClosure(cap, this, hardStop))
     }
 
     /**

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import com.peldedex.zentetro.domain.model.FontSize
 import com.peldedex.zentetro.domain.model.NoteProcessingState
 import com.peldedex.zentetro.presentation.model.ResourceUiState
-import com.peldedex.zentetro.presentation.ui.component.MarkdownAnnotatedText
+import com.peldedex.zentetro.presentation.ui.component.markdown.compose.Markdown
 import com.peldedex.zentetro.presentation.ui.component.platform.AppIcons
 import com.peldedex.zentetro.presentation.ui.component.platform.PlatformIcon
 import com.peldedex.zentetro.presentation.ui.features.transcript.component.NoteChipsRow
@@ -148,7 +148,7 @@ internal fun NoteSummaryPage(
             )
             NoteProcessingState.Failed -> NoteProgressFailed()
             else -> state.summaryContent?.let {
-                MarkdownAnnotatedText(text = it, style = MaterialTheme.typography.bodyLarge)
+                Markdown(content = it)
             }
         }
         // The summary is written again with the user's notes once they changed after it.
