@@ -1,8 +1,11 @@
 package com.peldedex.zentetro.presentation.mvi
 
 import cafe.adriel.voyager.core.model.ScreenModel
-import cafe.adriel.voyager.core.model.screenModelScope as voyagerScope
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,8 +32,21 @@ abstract class BaseViewModel<Event : UiEvent, State : UiState, Effect : UiEffect
     private val _effect = Channel<Effect>(Channel.BUFFERED)
     val uiEffect: Flow<Effect> = _effect.receiveAsFlow()
 
-    /** The model's scope, cancelled when Voyager disposes the model. */
-    val screenModelScope: CoroutineScope get() = voyagerScope
+    private var scope: CoroutineScope? = null
+
+    /**
+     * The model's own scope, cancelled when Voyager disposes the model (and made again on the next
+     * use, as Voyager does). Voyager's screenModelScope would tie the Koin singletons that the
+     * screens koinInject to whichever screen last made a model, and cancel them with that screen.
+     */
+    val screenModelScope: CoroutineScope
+        get() = synchronized(this) {
+            scope?.takeIf { it.isActive } ?: CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate).also { scope = it }
+        }
+
+    override fun onDispose() {
+        synchronized(this) { scope?.cancel() }
+    }
 
     val currentState: State get() = _uiState.value
 

@@ -320,6 +320,8 @@ class RecordRepositoryImpl(
             )
             remote.id?.let { recordingQueries.updateRemoteId(it, localId) }
         }
+        // The server's partial-transcript marker (free cap, trial budget), shown as the row's chip.
+        recordingQueries.updatePartialTranscript(remote.transcribedSeconds?.toLong(), remote.partialReason, localId)
     }
 
     override suspend fun getRecordingByFileName(fileName: String): Flow<Recording?> =
