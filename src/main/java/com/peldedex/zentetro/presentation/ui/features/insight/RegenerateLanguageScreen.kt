@@ -4,8 +4,8 @@ import cafe.adriel.voyager.core.screen.Screen
 import com.peldedex.zentetro.domain.model.InsightType
 
 /**
- * The summary of note [recordingId] written again in the language [targetLanguageCode]: the
- * insight screen for a summary in that language (generated the first time, stored after).
+ * Note [recordingId] in the language [targetLanguageCode]: the insight screen for a translation
+ * into that language (generated the first time, stored after as a translate row).
  */
 class RegenerateLanguageScreen(recordingId: Int, targetLanguageCode: String) :
-    Screen by InsightScreen(recordingId.toString(), InsightType.SUMMARY, targetLanguageCode)
+    Screen by InsightScreen(recordingId.toString(), InsightType.TRANSLATE, targetLanguageCode)

@@ -76,7 +76,7 @@ class InsightViewModelTest {
     /** The model streams the whole text so far with each chunk, as chat-proxy does. */
     private val generator = object : InsightGeneratorRepository {
         override suspend fun generateInsight(transcript: String, insightType: InsightType, targetLanguage: String?, userNotes: String?) =
-            flowOf("- Ship" to Usage(), "- Ship on Friday" to Usage())
+            flowOf("- Ship" to Usage(), "- Ship on Friday" to Usage()).also { calls += "generateInsight" to listOf(insightType, targetLanguage) }
 
         override suspend fun generateCustomInsight(transcript: String, customPrompt: String, customTitle: String) =
             flowOf("Friday" to Usage())
@@ -84,9 +84,10 @@ class InsightViewModelTest {
 
     /**
      * The view model as the app builds it, for a free user whose AI-powered notes stand at [used]
-     * of 3: for key points, or, as CustomInsightScreen opens it, for a custom prompt (title to text).
+     * of 3: for key points, or, as CustomInsightScreen opens it, for a custom prompt (title to text),
+     * or as [screen] opens it.
      */
-    private fun viewModel(used: Double, customPrompt: Pair<String, String>? = null): InsightViewModel {
+    private fun viewModel(used: Double, customPrompt: Pair<String, String>? = null, screen: InsightScreen? = null): InsightViewModel {
         val billing = fake<IBillingRepository> { _, _ -> MutableStateFlow(false) }
         val counter = UsageCounterState(UsageCounterType.AI_POWERED_RECORDINGS, used, 3.0, 0L, Long.MAX_VALUE)
         val usage = fake<UsageRepository> { name, _ -> if (name == "getCounter") counter else Unit }
@@ -95,7 +96,8 @@ class InsightViewModelTest {
         val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
         return InsightViewModel(
             recordingId = "5",
-            insightTypePassed = if (customPrompt != null) InsightType.SUMMARY else InsightType.KEY_POINTS,
+            insightTypePassed = screen?.insightType ?: if (customPrompt != null) InsightType.SUMMARY else InsightType.KEY_POINTS,
+            targetLanguagePassed = screen?.targetLanguage,
             customPromptText = customPrompt?.second,
             customPromptTitle = customPrompt?.first,
             insightRepository = fake<InsightRepository> { name, _ -> if (name.startsWith("getInsightBy")) flowOf(null) else Unit },
@@ -141,6 +143,21 @@ class InsightViewModelTest {
         // A custom prompt's result is kept as a summary row keyed by the prompt's title.
         val insert = calls.first { it.first.startsWith("insertInsight") }.second
         assertEquals(listOf<Any?>(5L, InsightType.SUMMARY, "Friday", "custom:Dates"), insert.take(4))
+    }
+
+    @Test
+    fun aLanguagePickedFromTheTranslateSheetGivesATranslationSavedUnderThatLanguage() {
+        // RegenerateLanguageScreen is the insight screen it delegates to.
+        val regenerate = RegenerateLanguageScreen(recordingId = 5, targetLanguageCode = "de")
+        val screen = regenerate.javaClass.declaredFields.single { it.type == InsightScreen::class.java }
+            .apply { isAccessible = true }.get(regenerate) as InsightScreen
+        viewModel(used = 0.0, screen = screen)
+
+        runBlocking { withTimeout(5_000) { while (calls.none { it.first.startsWith("insertInsight") }) delay(20) } }
+        // Only a translate request carries the language into the prompt.
+        assertEquals(listOf<Any?>(InsightType.TRANSLATE, "de"), calls.first { it.first == "generateInsight" }.second)
+        val insert = calls.first { it.first.startsWith("insertInsight") }.second
+        assertEquals(listOf<Any?>(5L, InsightType.TRANSLATE, "- Ship on Friday", "de"), insert.take(4))
     }
 
     @Test
