@@ -3,18 +3,9 @@ package com.peldedex.zentetro.platform
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.database.ZenteTroDatabase
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.organization.Organization
-import app.cash.sqldelight.EnumColumnAdapter
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
+import com.peldedex.zentetro.testing.appDatabase
 import java.io.File
 import java.nio.file.Files
 import java.sql.DriverManager
@@ -43,18 +34,6 @@ class DatabaseDriverFactoryTest {
         home.deleteRecursively()
     }
 
-    private fun open(driver: SqlDriver) = ZenteTroDatabase(
-        driver = driver,
-        ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-        ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-            roleAdapter = chatRoleAdapter,
-            createdAtAdapter = instantAdapter,
-            statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-        ),
-        RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-        RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-    )
-
     private fun SqlDriver.userVersion(): Long =
         executeQuery(null, "PRAGMA user_version", { c -> c.next(); QueryResult.Value(c.getLong(0)!!) }, 0).value
 
@@ -82,13 +61,13 @@ class DatabaseDriverFactoryTest {
     @Test
     fun freshFileIsCreatedAndASecondStartKeepsItsRows() = runBlocking {
         val first = DatabaseDriverFactory().createDriver()
-        OrganizationLocalSource(open(first)).replaceMyOrganization(org)
+        OrganizationLocalSource(appDatabase(first)).replaceMyOrganization(org)
         assertEquals(ZenteTroDatabase.Schema.version, first.userVersion())
         val columnsAfterCreate = first.columns()
         first.close()
 
         val second = DatabaseDriverFactory().createDriver()
-        assertEquals(org, OrganizationLocalSource(open(second)).observeMyOrganization().first())
+        assertEquals(org, OrganizationLocalSource(appDatabase(second)).observeMyOrganization().first())
         assertEquals(ZenteTroDatabase.Schema.version, second.userVersion())
         assertEquals(columnsAfterCreate, second.columns())
         second.close()
@@ -112,7 +91,7 @@ class DatabaseDriverFactoryTest {
 
         val driver = DatabaseDriverFactory().createDriver()
         assertEquals(ZenteTroDatabase.Schema.version, driver.userVersion())
-        val db = open(driver)
+        val db = appDatabase(driver)
         val recording = db.recordingQueries.getAllRecordings().executeAsList().single()
         assertEquals("Standup", recording.displayName)
         assertEquals("audio", recording.noteType)

@@ -17,7 +17,12 @@ import database.RecordingInsight
 /** The app's database with its schema and the column adapters the app binds, on an in-memory [driver]. */
 fun inMemoryDatabase(driver: SqlDriver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)): ZenteTroDatabase {
     ZenteTroDatabase.Schema.create(driver)
-    return ZenteTroDatabase(
+    return appDatabase(driver)
+}
+
+/** The app's database with the column adapters the app binds, on [driver] as it is (no schema created). */
+fun appDatabase(driver: SqlDriver): ZenteTroDatabase =
+    ZenteTroDatabase(
         driver = driver,
         ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
         ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
@@ -28,4 +33,3 @@ fun inMemoryDatabase(driver: SqlDriver = JdbcSqliteDriver(JdbcSqliteDriver.IN_ME
         RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
         RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
     )
-}

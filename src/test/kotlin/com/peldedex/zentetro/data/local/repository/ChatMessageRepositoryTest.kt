@@ -1,25 +1,15 @@
 package com.peldedex.zentetro.data.local.repository
 
-import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.aallam.openai.api.core.Role
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.remote.chatproxy.AccessTokenProvider
 import com.peldedex.zentetro.data.remote.chatproxy.ChatProxyClient
-import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.flags.AskFeatureFlags
 import com.peldedex.zentetro.domain.model.flags.AskFeatureFlagsProvider
 import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.russhwolf.settings.coroutines.FlowSettings
 import com.sun.net.httpserver.HttpServer
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import com.peldedex.zentetro.data.remote.UserStatsApiImpl
@@ -69,19 +59,7 @@ class ChatMessageRepositoryTest {
     } as T
 
     private fun repository(): ChatMessageRepository {
-        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
-        ZenteTroDatabase.Schema.create(driver)
-        val database = ZenteTroDatabase(
-            driver = driver,
-            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-                roleAdapter = chatRoleAdapter,
-                createdAtAdapter = instantAdapter,
-                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-            ),
-            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-        )
+        val database = inMemoryDatabase()
         val preferences = UserPreferencesRepository(fake<FlowSettings>())
         return ChatMessageRepository(
             chatProxyClient = ChatProxyClient(HttpClient(CIO), object : AccessTokenProvider {

@@ -1,23 +1,15 @@
 package com.peldedex.zentetro.data.local.repository.record
 
-import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.peldedex.zentetro.analytics.AnalyticsHelper
 import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.remote.LabelApiImpl
 import com.peldedex.zentetro.data.remote.S3ApiImpl
 import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
 import com.peldedex.zentetro.data.remote.UserStatsApiImpl
-import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.folder.FolderFilingStore
 import com.peldedex.zentetro.domain.model.NoteType
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
@@ -26,12 +18,9 @@ import com.peldedex.zentetro.platform.download.BackgroundDownloadManager
 import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
 import com.peldedex.zentetro.platform.record.AudioRecordingManager
 import com.peldedex.zentetro.platform.upload.BackgroundUploadManager
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.russhwolf.settings.PropertiesSettings
 import com.russhwolf.settings.coroutines.FlowSettings
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.ktor.client.HttpClient
@@ -54,19 +43,7 @@ class RecordRepositoryImplTest {
 
     @Test
     fun insertedTextNoteReadsBackWhileSignedOut() = runBlocking {
-        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
-        ZenteTroDatabase.Schema.create(driver)
-        val db = ZenteTroDatabase(
-            driver = driver,
-            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-                roleAdapter = chatRoleAdapter,
-                createdAtAdapter = instantAdapter,
-                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-            ),
-            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-        )
+        val db = inMemoryDatabase()
         // No backend runs here and no auth plugin is installed, so nobody is signed in.
         val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
         val repository = RecordRepositoryImpl(

@@ -1,21 +1,13 @@
 package com.peldedex.zentetro.presentation.ui.features.ask
 
-import app.cash.sqldelight.EnumColumnAdapter
-import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.peldedex.zentetro.analytics.UnifiedAnalyticsHelper
 import com.peldedex.zentetro.data.local.repository.ask.AskHistoryRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.ask.AskRepositoryImpl
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.remote.ask.AskApiImpl
 import com.peldedex.zentetro.data.remote.chatproxy.AccessTokenProvider
-import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.model.ask.AskMessageRole
 import com.peldedex.zentetro.domain.model.ask.AskMessageStatus
 import com.peldedex.zentetro.domain.model.ask.AskOrigin
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.flags.AskFeatureFlags
 import com.peldedex.zentetro.domain.model.flags.AskFeatureFlagsProvider
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlags
@@ -28,11 +20,8 @@ import com.peldedex.zentetro.domain.repository.local.tips.TipsRepository
 import com.peldedex.zentetro.domain.usecase.features.ask.AskQuotaStore
 import com.peldedex.zentetro.domain.usecase.features.ask.GetAskQuotaUseCase
 import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.sun.net.httpserver.HttpServer
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
 import io.github.jan.supabase.createSupabaseClient
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
@@ -97,18 +86,7 @@ class AskViewModelTest {
     private val failures = mutableListOf<String>()
 
     private fun viewModel(): AskViewModel {
-        val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY).also { ZenteTroDatabase.Schema.create(it) }
-        val database = ZenteTroDatabase(
-            driver = driver,
-            ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-            ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-                roleAdapter = chatRoleAdapter,
-                createdAtAdapter = instantAdapter,
-                statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-            ),
-            RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-            RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-        )
+        val database = inMemoryDatabase()
         val askFlags = object : AskFeatureFlagsProvider {
             override suspend fun current() = AskFeatureFlags(enabled = true, historySync = false)
         }

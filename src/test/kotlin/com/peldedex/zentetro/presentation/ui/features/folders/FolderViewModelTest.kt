@@ -1,15 +1,8 @@
 package com.peldedex.zentetro.presentation.ui.features.folders
 
-import app.cash.sqldelight.EnumColumnAdapter
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.peldedex.zentetro.analytics.UnifiedAnalyticsHelper
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
 import com.peldedex.zentetro.data.local.repository.LabelRepositoryImpl
-import com.peldedex.zentetro.database.ZenteTroDatabase
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.repository.local.insight.InsightRepository
 import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
@@ -20,10 +13,7 @@ import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
 import com.peldedex.zentetro.domain.usecase.features.notes.ObserveNoteRowsUseCase
 import com.peldedex.zentetro.domain.usecase.features.notes.SearchNotesUseCase
 import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import io.github.jan.supabase.createSupabaseClient
 import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
@@ -48,18 +38,8 @@ import kotlinx.coroutines.withTimeout
 @OptIn(ExperimentalCoroutinesApi::class)
 class FolderViewModelTest {
 
-    private val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY).also { ZenteTroDatabase.Schema.create(it) }
-    private val database = ZenteTroDatabase(
-        driver = driver,
-        ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-        ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-            roleAdapter = chatRoleAdapter,
-            createdAtAdapter = instantAdapter,
-            statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-        ),
-        RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-        RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-    )
+    private val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
+    private val database = inMemoryDatabase(driver)
     private val labels = database.labelQueries
 
     /** An implementation of [T] that answers through [answer]; suspend functions return directly. */

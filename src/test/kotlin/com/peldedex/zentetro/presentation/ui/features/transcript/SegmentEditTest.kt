@@ -1,18 +1,8 @@
 package com.peldedex.zentetro.presentation.ui.features.transcript
 
-import app.cash.sqldelight.EnumColumnAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.instantAdapter
-import com.peldedex.zentetro.data.local.sqldelight.database.adapters.localDateTimeAdapter
-import com.peldedex.zentetro.database.ZenteTroDatabase
-import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.platform.SerializedSqliteDriver
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptSegment
-import database.ChatEntity
-import database.ChatMessageEntity
-import database.Recording
-import database.RecordingInsight
+import com.peldedex.zentetro.testing.inMemoryDatabase
 import java.io.IOException
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -26,18 +16,7 @@ import kotlinx.datetime.LocalDateTime
  * outcome tells whether the edit survived locally.
  */
 class SegmentEditTest {
-    private val driver = SerializedSqliteDriver(SerializedSqliteDriver.IN_MEMORY_URL).also { ZenteTroDatabase.Schema.create(it) }
-    private val db = ZenteTroDatabase(
-        driver = driver,
-        ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
-        ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
-            roleAdapter = chatRoleAdapter,
-            createdAtAdapter = instantAdapter,
-            statusAdapter = EnumColumnAdapter<ChatMessageStatus>(),
-        ),
-        RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
-        RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
-    )
+    private val db = inMemoryDatabase(SerializedSqliteDriver(SerializedSqliteDriver.IN_MEMORY_URL))
 
     private val segments = listOf(
         TranscriptSegment(text = "Hello all", speaker = "Speaker 1", startFormatted = "00:00"),
