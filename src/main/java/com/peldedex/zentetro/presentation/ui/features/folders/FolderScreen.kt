@@ -29,7 +29,6 @@ import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.peldedex.zentetro.analytics.LocalAnalyticsHelper
 import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
-import com.peldedex.zentetro.domain.model.NoteType
 import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.presentation.ui.component.ZenteTroDialog
 import com.peldedex.zentetro.presentation.ui.component.clipboard.CopiedSnackbarHost
@@ -41,15 +40,14 @@ import com.peldedex.zentetro.presentation.ui.features.global.GlobalContract
 import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
 import com.peldedex.zentetro.presentation.ui.features.home.HomeContract
 import com.peldedex.zentetro.presentation.ui.features.home.HomeViewModel
+import com.peldedex.zentetro.presentation.ui.features.home.homeRowInputs
 import com.peldedex.zentetro.presentation.ui.features.home.component.RecordingCardAction
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActionHost
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActions
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteTimelineList
-import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.RowUiInputs
-import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.noteRowMenuEntries
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.rememberNoteRowDialogState
+import com.peldedex.zentetro.presentation.ui.features.home.timelineRowMenuEntries
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.groupForTimeline
-import com.peldedex.zentetro.presentation.ui.features.home.timeline.hasInsightContent
 import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
 import kotlin.time.Clock
 import kotlinx.coroutines.delay
@@ -202,29 +200,13 @@ fun FolderContent(
                 resetKey = listOf(folderState.searchActive, folderState.query, folderState.sort),
                 checkedIds = emptySet(),
                 onCheckedChange = { _, _ -> },
-                rowState = { item ->
-                    val recording = item.recording
-                    val fileExists = remember(recording.fileName, recording.audioDeleted, recording.transcriptionStatus) {
-                        homeViewModel.doesRecordingFileExist(recording.fileName)
-                    }
-                    RowUiInputs(item.uploadProgress, fileExists)
-                },
+                rowState = { homeRowInputs(homeViewModel, it) },
                 now = now,
                 fontScale = globalUiState.value.fontSize.multiplier,
                 // The folder list always shows the compact rows, so the legacy row is never composed.
                 useCompactRows = true,
                 legacyRow = {},
-                menuEntriesFor = { item ->
-                    noteRowMenuEntries(
-                        recording = item.recording,
-                        isText = item.recording.noteType == NoteType.TEXT.type,
-                        hasContent = hasInsightContent(item.recording),
-                        actions = actions,
-                        dialogs = dialogState,
-                        analytics = onAnalytics,
-                        maxRetryCount = homeState.retryLimitMaxCount,
-                    )
-                },
+                menuEntriesFor = { timelineRowMenuEntries(it, actions, dialogState, onAnalytics, homeState.retryLimitMaxCount) },
                 onAnalytics = onAnalytics,
                 emptyContent = if (folderState.isLoading) null else {
                     { FolderEmpty(searching, Modifier.fillParentMaxWidth().heightIn(min = 240.dp)) }

@@ -66,6 +66,7 @@ import com.peldedex.zentetro.presentation.ui.features.home.component.SortBottomS
 import com.peldedex.zentetro.presentation.ui.features.home.component.TranscriptionStatusUi
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActionHost
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActions
+import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowDialogState
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteTimelineList
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.RowUiInputs
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.noteRowMenuEntries
@@ -274,17 +275,7 @@ fun HomeScreen() {
                 fontScale = globalUiState.fontSize.multiplier,
                 useCompactRows = mainUiState.homeFlags.timelineV2,
                 legacyRow = { item -> HomeLegacyRow(item, actions, inSelectionMode.value) },
-                menuEntriesFor = { item ->
-                    noteRowMenuEntries(
-                        recording = item.recording,
-                        isText = item.recording.noteType == NoteType.TEXT.type,
-                        hasContent = hasInsightContent(item.recording),
-                        actions = actions,
-                        dialogs = dialogState,
-                        analytics = onAnalytics,
-                        maxRetryCount = state.retryLimitMaxCount,
-                    )
-                },
+                menuEntriesFor = { timelineRowMenuEntries(it, actions, dialogState, onAnalytics, state.retryLimitMaxCount) },
                 onAnalytics = onAnalytics,
                 headerContent = {
                     // The premium card stays off while searching or selecting, like the tips.
@@ -391,12 +382,24 @@ private fun HomeSearchField(query: String, active: Boolean, onEvent: (HomeContra
  * affects it changes.
  */
 @Composable
-private fun homeRowInputs(homeViewModel: HomeViewModel, item: RecordingWithLabels): RowUiInputs {
+internal fun homeRowInputs(homeViewModel: HomeViewModel, item: RecordingWithLabels): RowUiInputs {
     val recording = item.recording
     val fileExists = remember(recording.fileName, recording.audioDeleted, recording.transcriptionStatus) {
         homeViewModel.doesRecordingFileExist(recording.fileName)
     }
     return RowUiInputs(item.uploadProgress, fileExists)
+}
+
+/** The menu of a home or folder timeline row: [noteRowMenuEntries] for the row's note. */
+@Composable
+internal fun timelineRowMenuEntries(
+    item: RecordingWithLabels,
+    actions: NoteRowActions,
+    dialogs: NoteRowDialogState,
+    analytics: (RecordingCardAction) -> Unit,
+    maxRetryCount: Int,
+) = item.recording.let {
+    noteRowMenuEntries(it, it.noteType == NoteType.TEXT.type, hasInsightContent(it), actions, dialogs, analytics, maxRetryCount)
 }
 
 /** The row shown when the compact timeline rows are off: the title and the transcription status. */
