@@ -7,6 +7,7 @@ import com.peldedex.zentetro.domain.model.chat.ChatMessageStatus
 import com.peldedex.zentetro.domain.model.flags.AskFeatureFlags
 import com.peldedex.zentetro.domain.model.flags.AskFeatureFlagsProvider
 import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
+import com.peldedex.zentetro.testing.fake
 import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.russhwolf.settings.coroutines.FlowSettings
 import com.sun.net.httpserver.HttpServer
@@ -15,7 +16,6 @@ import io.github.jan.supabase.postgrest.Postgrest
 import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
-import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -52,11 +52,6 @@ class ChatMessageRepositoryTest {
 
     @AfterTest
     fun stopServer() = server.stop(0)
-
-    /** Interface stand-in: every call does nothing. */
-    private inline fun <reified T> fake(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-        Unit
-    } as T
 
     private fun repository(): ChatMessageRepository {
         val database = inMemoryDatabase()

@@ -18,6 +18,7 @@ import com.peldedex.zentetro.platform.download.BackgroundDownloadManager
 import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
 import com.peldedex.zentetro.platform.record.AudioRecordingManager
 import com.peldedex.zentetro.platform.upload.BackgroundUploadManager
+import com.peldedex.zentetro.testing.fake
 import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.russhwolf.settings.PropertiesSettings
 import com.russhwolf.settings.coroutines.FlowSettings
@@ -25,7 +26,6 @@ import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
-import java.lang.reflect.Proxy
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.CoroutineScope
@@ -37,9 +37,7 @@ import okio.FileSystem
 
 class RecordRepositoryImplTest {
     /** For collaborators the text-note path never calls; any call fails the test. */
-    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(
-        T::class.java.classLoader, arrayOf(T::class.java),
-    ) { _, method, _ -> error("unexpected call ${method.name}") } as T
+    private inline fun <reified T : Any> unused(): T = fake { name, _ -> error("unexpected call $name") }
 
     @Test
     fun insertedTextNoteReadsBackWhileSignedOut() = runBlocking {

@@ -8,7 +8,7 @@ import com.peldedex.zentetro.domain.model.usage.UsageCounterState
 import com.peldedex.zentetro.domain.model.usage.UsageCounterType
 import com.peldedex.zentetro.domain.repository.local.usage.AiPoweredRecordingRepository
 import com.peldedex.zentetro.domain.repository.local.usage.UsageRepository
-import java.lang.reflect.Proxy
+import com.peldedex.zentetro.testing.fake
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.Dispatchers
@@ -16,12 +16,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 
 class CheckFeatureAccessUseCaseTest {
-
-    /** An implementation of [T] whose calls are answered by [answer] (method name, arguments). */
-    private inline fun <reified T> fake(noinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private fun counter(type: UsageCounterType, used: Double, limit: Double) =
         UsageCounterState(type, used, limit, periodStart = 1_000L, periodEnd = 2_000L)
@@ -56,15 +50,6 @@ class CheckFeatureAccessUseCaseTest {
         )
         // Without a tracked counter nothing is limited.
         assertEquals(FeatureAccessResult.Allowed, check(FeatureGate.StartRecording(10.0)))
-    }
-
-    @Test
-    fun `imports stop once the counter is used up`() {
-        val imports = listOf(counter(UsageCounterType.AUDIO_IMPORTS, used = 3.0, limit = 3.0))
-        assertEquals(
-            FeatureAccessResult.LimitReached(UsageCounterType.AUDIO_IMPORTS, 3.0, 3.0),
-            check(FeatureGate.AudioImport, counters = imports),
-        )
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.presentation.ui.features.account
 
+import com.peldedex.zentetro.testing.fake
 import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
 import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
@@ -27,7 +28,6 @@ import com.russhwolf.settings.coroutines.toFlowSettings
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
-import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.util.prefs.Preferences
 import kotlin.test.AfterTest
@@ -66,21 +66,15 @@ class AccountViewModelTest {
     )
 
     /** A backend interface whose calls are noted; getCurrentUserInfo answers with [user]. */
-    private inline fun <reified T : Any> remote(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                "getCurrentUserInfo" -> user
-                else -> {
-                    // A Result-returning method's JVM name carries a suffix ("deleteAccount-…").
-                    val name = method.name.substringBefore('-')
-                    backend += if (name == "deleteAccount") "deleteAccount ${args!![0]}" else name
-                    if (name == "deleteAccount") Result.success(Unit) else Unit
-                }
-            }
-        } as T
+    private inline fun <reified T : Any> remote(): T = fake { method, args ->
+        // A Result-returning method's JVM name carries a suffix ("deleteAccount-…").
+        val name = method.substringBefore('-')
+        when {
+            method == "getCurrentUserInfo" -> user
+            name == "deleteAccount" -> { backend += "deleteAccount ${args[0]}"; Result.success(Unit) }
+            else -> { backend += name; Unit }
+        }
+    }
 
     private fun database(): ZenteTroDatabase = inMemoryDatabase()
 

@@ -20,13 +20,13 @@ import com.peldedex.zentetro.domain.repository.local.tips.TipsRepository
 import com.peldedex.zentetro.domain.usecase.features.ask.AskQuotaStore
 import com.peldedex.zentetro.domain.usecase.features.ask.GetAskQuotaUseCase
 import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
+import com.peldedex.zentetro.testing.fake
 import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.sun.net.httpserver.HttpServer
 import io.github.jan.supabase.createSupabaseClient
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.HttpTimeout
-import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -76,12 +76,6 @@ class AskViewModelTest {
         start()
     }
     private val url = "http://127.0.0.1:${server.address.port}"
-
-    /** An implementation of [T] that answers through [answer]; suspend functions return directly. */
-    private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     private val failures = mutableListOf<String>()
 

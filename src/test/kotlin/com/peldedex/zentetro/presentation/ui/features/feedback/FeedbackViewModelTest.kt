@@ -6,7 +6,7 @@ import com.peldedex.zentetro.domain.model.feedback.FeedbackRating
 import com.peldedex.zentetro.domain.repository.feedback.AppFeedbackRepository
 import com.peldedex.zentetro.domain.repository.feedback.ScreenshotProcessor
 import com.peldedex.zentetro.platform.network.Konnectivity
-import java.lang.reflect.Proxy
+import com.peldedex.zentetro.testing.fake
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -26,16 +26,6 @@ import kotlinx.coroutines.test.setMain
 class FeedbackViewModelTest {
 
     private val shared = mutableListOf<AppFeedbackDraft>()
-
-    private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> answer(method.name, args ?: emptyArray())
-            }
-        } as T
 
     private fun viewModel(online: Boolean = true) = FeedbackViewModel(
         repository = fake<AppFeedbackRepository> { _, args ->

@@ -13,9 +13,9 @@ import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
 import com.peldedex.zentetro.domain.usecase.features.notes.ObserveNoteRowsUseCase
 import com.peldedex.zentetro.domain.usecase.features.notes.SearchNotesUseCase
 import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
+import com.peldedex.zentetro.testing.fake
 import com.peldedex.zentetro.testing.inMemoryDatabase
 import io.github.jan.supabase.createSupabaseClient
-import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -41,12 +41,6 @@ class FolderViewModelTest {
     private val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
     private val database = inMemoryDatabase(driver)
     private val labels = database.labelQueries
-
-    /** An implementation of [T] that answers through [answer]; suspend functions return directly. */
-    private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as T
 
     /** The app's label repository on the in-memory database; the remote side has no labels. */
     private val labelRepository: LabelRepository = LabelRepositoryImpl(

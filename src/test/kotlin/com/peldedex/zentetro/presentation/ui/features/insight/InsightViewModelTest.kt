@@ -23,11 +23,11 @@ import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
 import com.peldedex.zentetro.domain.usecase.features.usage.CheckFeatureAccessUseCase
 import com.peldedex.zentetro.domain.usecase.features.usage.MarkRecordingAiPoweredUseCase
 import com.peldedex.zentetro.platform.export.PdfExporter
+import com.peldedex.zentetro.testing.fake
 import com.russhwolf.settings.coroutines.FlowSettings
 import database.Recording
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
-import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -54,15 +54,8 @@ class InsightViewModelTest {
     private val calls = mutableListOf<Pair<String, List<Any?>>>()
 
     /** An implementation of [T] whose calls are noted and answered by [answer]. */
-    private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> (args ?: emptyArray()).let { calls += method.name to it.toList(); answer(method.name, it) }
-            }
-        } as T
+    private inline fun <reified T : Any> noted(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
+        fake { name, args -> calls += name to args.toList(); answer(name, args) }
 
     private val note = Recording(
         id = 5, fileName = "recording_2026-01-05.wav", displayName = "Standup", duration = 12.0,
@@ -87,10 +80,10 @@ class InsightViewModelTest {
      * of 3: for key points, or, as CustomInsightScreen opens it, for a custom prompt (title to text).
      */
     private fun viewModel(used: Double, customPrompt: Pair<String, String>? = null): InsightViewModel {
-        val billing = fake<IBillingRepository> { _, _ -> MutableStateFlow(false) }
+        val billing = noted<IBillingRepository> { _, _ -> MutableStateFlow(false) }
         val counter = UsageCounterState(UsageCounterType.AI_POWERED_RECORDINGS, used, 3.0, 0L, Long.MAX_VALUE)
-        val usage = fake<UsageRepository> { name, _ -> if (name == "getCounter") counter else Unit }
-        val aiPowered = fake<AiPoweredRecordingRepository> { name, _ -> if (name == "isRecordingAiPowered") false else Unit }
+        val usage = noted<UsageRepository> { name, _ -> if (name == "getCounter") counter else Unit }
+        val aiPowered = noted<AiPoweredRecordingRepository> { name, _ -> if (name == "isRecordingAiPowered") false else Unit }
         // No backend runs here and no auth plugin is installed, so nobody is signed in.
         val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
         return InsightViewModel(
@@ -98,19 +91,19 @@ class InsightViewModelTest {
             insightTypePassed = if (customPrompt != null) InsightType.SUMMARY else InsightType.KEY_POINTS,
             customPromptText = customPrompt?.second,
             customPromptTitle = customPrompt?.first,
-            insightRepository = fake<InsightRepository> { name, _ -> if (name.startsWith("getInsightBy")) flowOf(null) else Unit },
+            insightRepository = noted<InsightRepository> { name, _ -> if (name.startsWith("getInsightBy")) flowOf(null) else Unit },
             insightGeneratorRepository = generator,
-            preferenceRepository = UserPreferencesRepository(fake<FlowSettings>()),
-            recordRepository = fake<RecordRepository> { name, _ -> if (name.startsWith("getRecording")) note else error("unexpected $name") },
+            preferenceRepository = UserPreferencesRepository(noted<FlowSettings>()),
+            recordRepository = noted<RecordRepository> { name, _ -> if (name.startsWith("getRecording")) note else error("unexpected $name") },
             billingRepository = billing,
             pdfExporter = PdfExporter(),
-            checkFeatureAccessUseCase = CheckFeatureAccessUseCase(billing, usage, aiPowered, fake<ZenteTroDatabase>(), Dispatchers.Unconfined),
+            checkFeatureAccessUseCase = CheckFeatureAccessUseCase(billing, usage, aiPowered, noted<ZenteTroDatabase>(), Dispatchers.Unconfined),
             markRecordingAiPoweredUseCase = MarkRecordingAiPoweredUseCase(aiPowered, usage, UsageApiImpl(offline), GetUserIdUseCase(offline, Dispatchers.IO)),
             noteFeatureFlagsProvider = object : NoteFeatureFlagsProvider {
                 override suspend fun current() = NoteFeatureFlags(speakerNamesUiEnabled = false)
             },
             getProfileNameUseCase = GetProfileNameUseCase(offline, Dispatchers.IO),
-            completeTipUseCase = CompleteTipUseCase(fake<TipsRepository>()),
+            completeTipUseCase = CompleteTipUseCase(noted<TipsRepository>()),
         )
     }
 

@@ -10,12 +10,12 @@ import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.repository.local.insight.FavouriteInsightRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
+import com.peldedex.zentetro.testing.fake
 import com.russhwolf.settings.ExperimentalSettingsApi
 import com.russhwolf.settings.PreferencesSettings
 import com.russhwolf.settings.coroutines.toFlowSettings
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
-import java.lang.reflect.Proxy
 import java.util.UUID
 import java.util.prefs.Preferences
 import kotlin.test.AfterTest
@@ -46,14 +46,7 @@ class OnboardingViewModelTest {
 
     /** Settings and favourites are only noted: which of their calls the view model makes. */
     private inline fun <reified T : Any> noted(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> { calls += "${method.name}(${args.orEmpty().filter { it !is kotlin.coroutines.Continuation<*> }.joinToString()})"; Unit }
-            }
-        } as T
+        fake { name, args -> calls += "$name(${args.filter { it !is kotlin.coroutines.Continuation<*> }.joinToString()})"; Unit }
 
     @BeforeTest
     fun setUp() {

@@ -7,7 +7,7 @@ import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.domain.usecase.features.onboarding.SaveUsernameUseCase
 import com.peldedex.zentetro.navigation.AppDeeplinkHelper
-import java.lang.reflect.Proxy
+import com.peldedex.zentetro.testing.fake
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -35,15 +35,7 @@ class RegisterViewModelTest {
     private val backendCalls = mutableListOf<String>()
 
     /** Any interface whose calls are only noted; none is expected in these tests. */
-    private inline fun <reified T : Any> noted(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> { backendCalls += method.name; Unit }
-            }
-        } as T
+    private inline fun <reified T : Any> noted(): T = fake { name, _ -> backendCalls += name; Unit }
 
     private fun viewModel() = RegisterViewModel(
         saveUsernameUseCase = SaveUsernameUseCase(noted<SettingsRepository>(), Dispatchers.Unconfined),

@@ -18,10 +18,10 @@ import com.peldedex.zentetro.domain.model.usage.PlanLimits
 import com.peldedex.zentetro.domain.repository.local.usage.UsageRepository
 import com.peldedex.zentetro.domain.repository.remote.PlanLimitsRepository
 import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
+import com.peldedex.zentetro.testing.fake
 import com.russhwolf.settings.PreferencesSettings
 import com.russhwolf.settings.coroutines.toFlowSettings
 import io.github.jan.supabase.SupabaseClient
-import java.lang.reflect.Proxy
 import java.util.prefs.Preferences
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -41,17 +41,6 @@ import kotlinx.coroutines.test.setMain
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class PaywallViewModelTest {
-
-    /** An implementation of [T] whose calls are answered by [answer]. */
-    private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> answer(method.name, args ?: emptyArray())
-            }
-        } as T
 
     private val node = Preferences.userRoot().node("zentetro-paywall-test-${System.nanoTime()}")
 

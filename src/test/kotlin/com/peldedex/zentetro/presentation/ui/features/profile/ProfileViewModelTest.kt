@@ -14,13 +14,13 @@ import com.peldedex.zentetro.domain.repository.remote.AccountApi
 import com.peldedex.zentetro.domain.usecase.features.onboarding.SaveUsernameUseCase
 import com.peldedex.zentetro.platform.DatabaseDriverFactory
 import com.peldedex.zentetro.platform.version.AppVersionProvider
+import com.peldedex.zentetro.testing.fake
 import com.russhwolf.settings.ExperimentalSettingsApi
 import com.russhwolf.settings.PreferencesSettings
 import com.russhwolf.settings.coroutines.toFlowSettings
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
-import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.util.prefs.Preferences
 import kotlin.test.AfterTest
@@ -60,17 +60,13 @@ class ProfileViewModelTest {
     )
 
     /** A backend interface whose calls are noted with their arguments. */
-    private inline fun <reified T : Any> remote(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                "getCurrentUserInfo" -> user
-                "updateUser" -> { backend += "updateUser ${args!!.toList().dropLast(1)}"; user }
-                else -> Unit
-            }
-        } as T
+    private inline fun <reified T : Any> remote(): T = fake { method, args ->
+        when (method) {
+            "getCurrentUserInfo" -> user
+            "updateUser" -> { backend += "updateUser ${args.toList().dropLast(1)}"; user }
+            else -> Unit
+        }
+    }
 
     private fun viewModel(): ProfileViewModel {
         val settings = PreferencesSettings(prefs)

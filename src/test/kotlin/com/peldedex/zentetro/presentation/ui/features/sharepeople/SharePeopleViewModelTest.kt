@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.presentation.ui.features.sharepeople
 
+import com.peldedex.zentetro.testing.fake
 import com.peldedex.zentetro.testing.inMemoryDatabase
 import com.peldedex.zentetro.analytics.StubAnalyticsHelper
 import com.peldedex.zentetro.data.local.datasource.attendee.RecordingAttendeeLocalSource
@@ -17,7 +18,6 @@ import com.peldedex.zentetro.domain.model.share.PersonShareSendResult
 import com.peldedex.zentetro.domain.model.share.PersonShareSendStatus
 import com.peldedex.zentetro.presentation.ui.features.outlook.SessionProvider
 import com.peldedex.zentetro.presentation.ui.features.outlook.UserSession
-import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -69,15 +69,7 @@ class SharePeopleViewModelTest {
     }
 
     /** Any other backend interface; none of its calls is expected to matter here. */
-    private inline fun <reified T : Any> idle(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> throw IllegalStateException("offline")
-            }
-        } as T
+    private inline fun <reified T : Any> idle(): T = fake { _, _ -> throw IllegalStateException("offline") }
 
     private val api = PeopleApi()
 

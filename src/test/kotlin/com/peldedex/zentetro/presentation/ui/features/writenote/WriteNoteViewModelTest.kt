@@ -10,9 +10,9 @@ import com.peldedex.zentetro.domain.repository.local.usage.UsageRepository
 import com.peldedex.zentetro.domain.usecase.features.account.CheckSubscriptionLimitUseCase
 import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
 import com.peldedex.zentetro.domain.usecase.features.usage.CheckFeatureAccessUseCase
+import com.peldedex.zentetro.testing.fake
 import database.Label
 import io.github.jan.supabase.SupabaseClient
-import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -34,19 +34,8 @@ class WriteNoteViewModelTest {
     private val calls = mutableListOf<Pair<String, List<Any?>>>()
 
     /** An implementation of [T] whose calls are noted and answered by [answer]. */
-    private inline fun <reified T : Any> fake(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> T::class.java.simpleName
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> {
-                    val arguments = args ?: emptyArray()
-                    calls += method.name to arguments.toList()
-                    answer(method.name, arguments)
-                }
-            }
-        } as T
+    private inline fun <reified T : Any> noted(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
+        fake { name, args -> calls += name to args.toList(); answer(name, args) }
 
     @BeforeTest
     fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
@@ -56,12 +45,12 @@ class WriteNoteViewModelTest {
 
     @Test
     fun aNewNoteIsSavedAndFiledIntoItsFolder() {
-        val records = fake<RecordRepository> { name, _ ->
+        val records = noted<RecordRepository> { name, _ ->
             // A suspend function returning a Result has a mangled name and hands the Result back
             // unboxed: the new note's id.
             if (name.startsWith("insertTextNote")) 42 else error("unexpected $name")
         }
-        val labels = fake<LabelRepository> { name, args ->
+        val labels = noted<LabelRepository> { name, args ->
             when (name) {
                 "getLabel" -> Label(id = args[0] as Long, name = "Groceries", created_at = 0L)
                 "assignLabelToRecording" -> Unit
@@ -69,18 +58,18 @@ class WriteNoteViewModelTest {
             }
         }
         // A free user with no tracked counters is not limited.
-        val billing = fake<IBillingRepository> { name, _ ->
+        val billing = noted<IBillingRepository> { name, _ ->
             if (name == "isSubscribed") MutableStateFlow(false) else error("unexpected $name")
         }
-        val usage = fake<UsageRepository> { _, _ -> null }
+        val usage = noted<UsageRepository> { _, _ -> null }
         val access = CheckFeatureAccessUseCase(
-            billing, usage, fake<AiPoweredRecordingRepository>(), fake<ZenteTroDatabase>(), Dispatchers.Unconfined,
+            billing, usage, noted<AiPoweredRecordingRepository>(), noted<ZenteTroDatabase>(), Dispatchers.Unconfined,
         )
         val vm = WriteNoteViewModel(
             recordRepository = records,
             checkSubscriptionLimitUseCase = CheckSubscriptionLimitUseCase(access, Dispatchers.Unconfined),
             // No backend here: the remote config fails and the defaults stay.
-            getAppRemoteConfigUseCase = GetAppRemoteConfigUseCase(fake<SupabaseClient>(), fake<ZenteTroDatabase>(), Dispatchers.Unconfined),
+            getAppRemoteConfigUseCase = GetAppRemoteConfigUseCase(noted<SupabaseClient>(), noted<ZenteTroDatabase>(), Dispatchers.Unconfined),
             labelRepository = labels,
             analyticsHelper = object : UnifiedAnalyticsHelper() {
                 override fun logNoteAutoFiled(via: String) = Unit
