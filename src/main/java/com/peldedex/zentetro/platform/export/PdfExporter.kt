@@ -39,13 +39,7 @@ class PdfExporter {
         dateTime: String,
     ): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
-            val pdfDir = File(File(System.getProperty("user.home"), "Documents"), "ZenteTro_Transcripts")
-            if (!pdfDir.exists()) pdfDir.mkdirs()
-            val sanitizedName = title
-                .replace(Regex("[^a-zA-Z0-9\\s]"), "")
-                .trim()
-                .replace(Regex("\\s+"), "_")
-            val pdfFile = File(pdfDir, "$sanitizedName.pdf")
+            val pdfFile = exportFile(title, "pdf")
 
             val document = Document(PdfDocument(PdfWriter(FileOutputStream(pdfFile))))
             val boldFont = PdfFontFactory.createFont("Helvetica-Bold")
@@ -71,12 +65,7 @@ class PdfExporter {
             }
             document.close()
             Napier.d("PDF created at: ${pdfFile.absolutePath}")
-
-            if (Desktop.isDesktopSupported()) {
-                val desktop = Desktop.getDesktop()
-                if (desktop.isSupported(Desktop.Action.OPEN)) desktop.open(pdfFile)
-            }
-            Unit
+            openOnDesktop(pdfFile)
         }
     }
 
@@ -90,5 +79,24 @@ class PdfExporter {
         val BULLET = Regex("^[-*+]\\s+(.*)$")
         val RULE = Regex("^(-{3,}|\\*{3,}|_{3,})$")
         val LINK = Regex("\\[([^\\]]*)]\\([^)]*\\)")
+    }
+}
+
+/** `~/Documents/ZenteTro_Transcripts/<title>.<extension>`, the title kept to letters, digits and `_`; the folder is made if missing. */
+internal fun exportFile(title: String, extension: String): File {
+    val dir = File(File(System.getProperty("user.home"), "Documents"), "ZenteTro_Transcripts")
+    if (!dir.exists()) dir.mkdirs()
+    val sanitizedName = title
+        .replace(Regex("[^a-zA-Z0-9\\s]"), "")
+        .trim()
+        .replace(Regex("\\s+"), "_")
+    return File(dir, "$sanitizedName.$extension")
+}
+
+/** Opens [file] with the system's viewer where the desktop allows it. */
+internal fun openOnDesktop(file: File) {
+    if (Desktop.isDesktopSupported()) {
+        val desktop = Desktop.getDesktop()
+        if (desktop.isSupported(Desktop.Action.OPEN)) desktop.open(file)
     }
 }
