@@ -306,21 +306,24 @@ class RecordRepositoryImpl(
                 userNotesEditedAt = null,
             )
         } else {
-            writeRemoteRowStatus(
-                queries = recordingQueries,
-                localRecordingId = localId,
-                fileName = fileName,
-                displayName = remote.displayName,
-                placeholderDisplayName = local.displayName,
-                transcript = remote.transcript?.encodeToByteArray(),
-                remoteStatus = remote.transcriptionStatus,
-                remoteProgress = (remote.transcriptionProgress ?: 0).toLong(),
-                isRefresh = true,
-                keepLocalTranscriptWhenNull = true,
-            )
+            writeRemoteStatus(remote, local)
             remote.id?.let { recordingQueries.updateRemoteId(it, localId) }
         }
     }
+
+    /** Writes [remote]'s name, transcript and status over [local] as a refresh that keeps a transcript the server lacks. */
+    private fun writeRemoteStatus(remote: UserRecording, local: Recording) = writeRemoteRowStatus(
+        queries = recordingQueries,
+        localRecordingId = local.id,
+        fileName = remote.fileName ?: local.fileName,
+        displayName = remote.displayName,
+        placeholderDisplayName = local.displayName,
+        transcript = remote.transcript?.encodeToByteArray(),
+        remoteStatus = remote.transcriptionStatus,
+        remoteProgress = (remote.transcriptionProgress ?: 0).toLong(),
+        isRefresh = true,
+        keepLocalTranscriptWhenNull = true,
+    )
 
     override suspend fun getRecordingByFileName(fileName: String): Flow<Recording?> =
         recordingQueries.getRecordingByFileName(fileName).asFlow().mapToOneOrNull(Dispatchers.IO)
@@ -476,18 +479,7 @@ class RecordRepositoryImpl(
         val userId = currentUserId() ?: return@runCatching null
         val remote = api.getRecordingByLocalId(userId, recordingId) ?: return@runCatching null
         val local = recordingQueries.getRecording(recordingId).executeAsOneOrNull() ?: return@runCatching null
-        writeRemoteRowStatus(
-            queries = recordingQueries,
-            localRecordingId = recordingId,
-            fileName = remote.fileName ?: local.fileName,
-            displayName = remote.displayName,
-            placeholderDisplayName = local.displayName,
-            transcript = remote.transcript?.encodeToByteArray(),
-            remoteStatus = remote.transcriptionStatus,
-            remoteProgress = (remote.transcriptionProgress ?: 0).toLong(),
-            isRefresh = true,
-            keepLocalTranscriptWhenNull = true,
-        )
+        writeRemoteStatus(remote, local)
     }
 
     override suspend fun fetchRemoteRecordingStatus(recordingId: Int): Result<RecordingStatusSnapshot?> = runCatching {
