@@ -1,24 +1,16 @@
 package com.peldedex.zentetro.presentation.ui.features.transcript
 
 import com.peldedex.zentetro.analytics.AnalyticsHelper
-import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
 import com.peldedex.zentetro.data.local.datasource.organization.OrganizationLocalSource
 import com.peldedex.zentetro.data.local.repository.IBillingRepository
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.data.local.repository.insight.InsightRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
-import com.peldedex.zentetro.data.local.repository.record.RecordRepositoryImpl
 import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
-import com.peldedex.zentetro.data.remote.LabelApiImpl
 import com.peldedex.zentetro.data.remote.RecordingInsightsApiImpl
-import com.peldedex.zentetro.data.remote.S3ApiImpl
-import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
-import com.peldedex.zentetro.data.remote.UserStatsApiImpl
-import com.peldedex.zentetro.domain.folder.FolderFilingStore
 import com.peldedex.zentetro.domain.model.InsightType
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlags
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlagsProvider
-import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
 import com.peldedex.zentetro.domain.usecase.attendee.SyncRecordingAttendeesUseCase
 import com.peldedex.zentetro.domain.usecase.calendar.IsCompanyGroupingEnabledUseCase
 import com.peldedex.zentetro.domain.usecase.features.account.GetProfileNameUseCase
@@ -29,24 +21,18 @@ import com.peldedex.zentetro.domain.usecase.features.record.SaveRecordingTranscr
 import com.peldedex.zentetro.domain.usecase.features.record.UpdateUserNotesUseCase
 import com.peldedex.zentetro.domain.usecase.features.tips.CompleteTipUseCase
 import com.peldedex.zentetro.domain.usecase.features.usage.CheckFeatureAccessUseCase
-import com.peldedex.zentetro.platform.DatabaseDriverFactory
 import com.peldedex.zentetro.platform.audio.AudioPlayer
-import com.peldedex.zentetro.platform.download.BackgroundDownloadManager
 import com.peldedex.zentetro.platform.email.EmailManager
 import com.peldedex.zentetro.platform.export.AudioExportManager
 import com.peldedex.zentetro.platform.export.PdfExporter
-import com.peldedex.zentetro.platform.meeting.MeetingRecordingContextProvider
 import com.peldedex.zentetro.platform.rate.RateManager
 import com.peldedex.zentetro.platform.record.AudioRecordingManager
-import com.peldedex.zentetro.platform.upload.BackgroundUploadManager
 import com.peldedex.zentetro.presentation.ui.features.transcript.model.TranscriptData
 import com.peldedex.zentetro.testing.inMemoryDatabase
-import com.russhwolf.settings.PropertiesSettings
+import com.peldedex.zentetro.testing.offlineRecordRepository
 import com.russhwolf.settings.coroutines.FlowSettings
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.okhttp.OkHttp
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Proxy
@@ -72,7 +58,6 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import kotlinx.datetime.LocalDateTime
-import okio.FileSystem
 
 /**
  * The note screen's view model as the app builds it, over a real in-memory database while signed
@@ -109,25 +94,7 @@ class TranscriptViewModelTest {
     // No backend runs here and no auth plugin is installed, so nobody is signed in.
     private val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
     private val userId = GetUserIdUseCase(offline, Dispatchers.IO)
-    private val records = RecordRepositoryImpl(
-        audioRecordingManager = AudioRecordingManager(),
-        backgroundUploadManager = BackgroundUploadManager(),
-        database = db,
-        getUserIdUseCase = userId,
-        api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
-        userStatsApi = UserStatsApiImpl(offline),
-        settingsRepository = quiet(),
-        userPreferencesRepository = UserPreferencesRepository(quiet<FlowSettings>()),
-        analyticsHelper = quiet(),
-        s3Api = S3ApiImpl(HttpClient(OkHttp), FileSystem.SYSTEM, offline),
-        backgroundDownloadManager = BackgroundDownloadManager(),
-        meetingRecordingContextProvider = MeetingRecordingContextProvider(),
-        databaseCleaner = DatabaseCleaner(DatabaseDriverFactory()),
-        noteDraftRepository = NoteDraftRepositoryImpl(db),
-        folderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
-        labelRepository = quiet<LabelRepository>(),
-        labelApi = LabelApiImpl(offline),
-    )
+    private val records = offlineRecordRepository(db, offline, quiet(), quiet(), quiet(), quiet())
     private val insights = InsightRepositoryImpl(RecordingInsightsApiImpl(offline), userId, db)
 
     private fun viewModel(): TranscriptViewModel {
