@@ -7,23 +7,13 @@ import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.presentation.ui.features.home.HomeViewModel
 import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
-import com.russhwolf.settings.ExperimentalSettingsApi
-import com.russhwolf.settings.PreferencesSettings
-import com.russhwolf.settings.Settings
-import com.russhwolf.settings.coroutines.FlowSettings
-import com.russhwolf.settings.coroutines.toFlowSettings
-import java.io.File
-import java.nio.file.Files
-import java.util.prefs.Preferences
+import com.peldedex.zentetro.testing.ScratchApp
 import kotlin.test.AfterTest
-import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertTrue
 import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.context.stopKoin
 import org.koin.core.error.DefinitionParameterException
 import org.koin.core.error.NoParameterFoundException
-import org.koin.dsl.module
 
 /**
  * Starts the app's real Koin graph the way main does (KoinInit().init()) and resolves what the
@@ -32,38 +22,16 @@ import org.koin.dsl.module
  * at a temp folder.
  */
 class KoinGraphTest {
-    private val savedHome = System.getProperty("user.home")
-    private val savedPrefsRoot = System.getProperty("java.util.prefs.userRoot")
-    private val home: File = Files.createTempDirectory("zentetro-home").toFile()
-    private lateinit var node: Preferences
-
-    @BeforeTest
-    fun pointHomeAtTempFolder() {
-        System.setProperty("user.home", home.path)
-        System.setProperty("java.util.prefs.userRoot", home.path)
-        node = Preferences.userRoot().node("zentetro-koin-test-${System.nanoTime()}")
-    }
+    private val app = ScratchApp("koin")
 
     @AfterTest
-    fun restore() {
-        stopKoin()
-        node.removeNode()
-        System.setProperty("user.home", savedHome)
-        if (savedPrefsRoot == null) System.clearProperty("java.util.prefs.userRoot")
-        else System.setProperty("java.util.prefs.userRoot", savedPrefsRoot)
-        home.deleteRecursively()
-    }
+    fun restore() = app.close()
 
-    @OptIn(KoinInternalApi::class, ExperimentalSettingsApi::class)
+    @OptIn(KoinInternalApi::class)
     @Test
     fun startBindingsAndEveryDefinitionResolve() {
         // Only the settings store is swapped, for one in a fresh node; every other binding is the app's.
-        val koin = KoinInit().init {
-            modules(module {
-                single<Settings> { PreferencesSettings(node) }
-                single<FlowSettings> { PreferencesSettings(node).toFlowSettings() }
-            })
-        }
+        val koin = app.start()
         val start = listOf(
             MainViewModel::class, HomeViewModel::class, SettingsRepository::class,
             UserPreferencesRepository::class, AccountRepository::class, RecordRepository::class,

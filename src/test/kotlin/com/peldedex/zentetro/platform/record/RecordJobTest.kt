@@ -3,26 +3,17 @@ package com.peldedex.zentetro.platform.record
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.record.Registration
 import com.peldedex.zentetro.domain.usecase.features.record.FinalizeRecordingUseCase
-import com.peldedex.zentetro.di.KoinInit
 import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
 import com.peldedex.zentetro.presentation.ui.features.record.notes.CaptureStage
-import com.russhwolf.settings.ExperimentalSettingsApi
-import com.russhwolf.settings.PreferencesSettings
-import com.russhwolf.settings.Settings
-import com.russhwolf.settings.coroutines.FlowSettings
-import com.russhwolf.settings.coroutines.toFlowSettings
+import com.peldedex.zentetro.testing.ScratchApp
+import com.peldedex.zentetro.testing.fake
 import java.io.File
-import java.nio.file.Files
-import java.util.prefs.Preferences
-import java.lang.reflect.Proxy
 import javax.sound.sampled.AudioSystem
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 
 /**
  * The record job: captured PCM becomes a WAV file that Java Sound reads back, and saving it
@@ -32,10 +23,7 @@ import org.koin.dsl.module
 class RecordJobTest {
 
     /** A [RecordRepository] whose calls are answered by [answer] (method name, arguments). */
-    private fun repository(answer: (String, Array<Any?>) -> Any?): RecordRepository =
-        Proxy.newProxyInstance(RecordRepository::class.java.classLoader, arrayOf(RecordRepository::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as RecordRepository
+    private fun repository(answer: (String, Array<Any?>) -> Any?): RecordRepository = fake(answer)
 
     @Test
     fun `captured chunks make a WAV file with patched sizes`() {
@@ -77,23 +65,11 @@ class RecordJobTest {
         assertEquals(3, finalize(null, lookedUpId = 3))
     }
 
-    @OptIn(ExperimentalSettingsApi::class)
     @Test
     fun `the recording timer counts the take's seconds and moves the sheet past its consent stage`() {
-        val savedHome = System.getProperty("user.home")
-        val savedPrefsRoot = System.getProperty("java.util.prefs.userRoot")
-        val home = Files.createTempDirectory("zentetro-home").toFile()
-        System.setProperty("user.home", home.path)
-        System.setProperty("java.util.prefs.userRoot", home.path)
-        val node = Preferences.userRoot().node("zentetro-record-test-${System.nanoTime()}")
+        val app = ScratchApp("record")
         try {
-            val koin = KoinInit().init {
-                modules(module {
-                    single<Settings> { PreferencesSettings(node) }
-                    single<FlowSettings> { PreferencesSettings(node).toFlowSettings() }
-                })
-            }
-            val vm = koin.get<RecordViewModel>()
+            val vm = app.start().get<RecordViewModel>()
             vm.startTimer(newRecording = true)
             val deadline = System.currentTimeMillis() + 10_000
             while ((vm.currentState.recordedSeconds < 3 || vm.currentState.captureStage == CaptureStage.CONSENT) &&
@@ -103,12 +79,7 @@ class RecordJobTest {
             assertTrue(vm.currentState.recordedSeconds >= 3)
             assertEquals(CaptureStage.CANCEL_WINDOW, vm.currentState.captureStage)
         } finally {
-            stopKoin()
-            node.removeNode()
-            System.setProperty("user.home", savedHome)
-            if (savedPrefsRoot == null) System.clearProperty("java.util.prefs.userRoot")
-            else System.setProperty("java.util.prefs.userRoot", savedPrefsRoot)
-            home.deleteRecursively()
+            app.close()
         }
     }
 }
