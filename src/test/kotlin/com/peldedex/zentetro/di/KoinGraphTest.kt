@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.di
 
+import cafe.adriel.voyager.core.model.ScreenModel
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.domain.repository.local.account.AccountRepository
 import com.peldedex.zentetro.domain.repository.local.label.LabelRepository
@@ -43,7 +44,8 @@ class KoinGraphTest {
             .distinct()
             .mapNotNull { (type, qualifier) ->
                 try {
-                    koin.get<Any>(type, qualifier, null)
+                    // A view model built here (a factory) ends its work at once, as its screen would.
+                    (koin.get<Any>(type, qualifier, null) as? ScreenModel)?.onDispose()
                     null
                 } catch (t: Throwable) {
                     val cause = generateSequence(t) { it.cause }.last()

@@ -8,7 +8,11 @@ import com.russhwolf.settings.coroutines.FlowSettings
 import com.russhwolf.settings.coroutines.toFlowSettings
 import java.nio.file.Files
 import java.util.prefs.Preferences
+import cafe.adriel.voyager.core.model.ScreenModel
 import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.instance.InstanceContext
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 
@@ -22,6 +26,7 @@ class ScratchApp(name: String) {
     private val savedPrefsRoot = System.getProperty("java.util.prefs.userRoot")
     private val home = Files.createTempDirectory("zentetro-home").toFile()
     private val node: Preferences
+    private var koin: Koin? = null
 
     init {
         System.setProperty("user.home", home.path)
@@ -35,9 +40,17 @@ class ScratchApp(name: String) {
             single<Settings> { PreferencesSettings(node) }
             single<FlowSettings> { PreferencesSettings(node).toFlowSettings() }
         })
-    }
+    }.also { koin = it }
 
+    /** The view models that are Koin singletons end their work with the graph, as the app's would. */
+    @OptIn(KoinInternalApi::class)
     fun close() {
+        koin?.let { k ->
+            k.instanceRegistry.instances.values.distinct().filterIsInstance<SingleInstanceFactory<*>>()
+                .filter { it.isCreated() }
+                .map { it.get(InstanceContext(k.logger, k.scopeRegistry.rootScope)) }
+                .filterIsInstance<ScreenModel>().forEach { it.onDispose() }
+        }
         stopKoin()
         node.removeNode()
         System.setProperty("user.home", savedHome)

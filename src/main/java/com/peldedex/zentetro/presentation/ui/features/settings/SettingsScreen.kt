@@ -23,6 +23,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -94,6 +95,13 @@ fun SettingsScreen() {
     val navigator = LocalNavigator.currentOrThrow
     val viewModel = koinInject<SettingsViewModel>()
     val meetingsViewModel = koinInject<MeetingsSettingsViewModel>()
+    // Both are built for this screen (Koin factories), so their work ends when it leaves.
+    DisposableEffect(viewModel, meetingsViewModel) {
+        onDispose {
+            viewModel.onDispose()
+            meetingsViewModel.onDispose()
+        }
+    }
     val state by viewModel.uiState.collectAsState()
     val meetingsState by meetingsViewModel.uiState.collectAsState()
     val scope = rememberCoroutineScope()
