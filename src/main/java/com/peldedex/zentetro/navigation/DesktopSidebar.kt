@@ -1,6 +1,7 @@
 package com.peldedex.zentetro.navigation
 
 import androidx.compose.animation.animateContentSize
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -90,6 +91,7 @@ fun DesktopSidebar(
     modifier: Modifier = Modifier,
     sharedWithMeCount: Int? = null,
     onOpenSharedWithMe: () -> Unit = {},
+    onShowFolders: () -> Unit = {},
 ) {
     val navItems = listOf(BottomTabs.HomeTab, BottomTabs.SettingTab)
     // Expanded width is 240 dp and the collapsed rail is 72 dp; these values feed the Surface
@@ -132,6 +134,7 @@ fun DesktopSidebar(
                 onNewFolder = onNewFolder,
                 sharedWithMeCount = sharedWithMeCount,
                 onOpenSharedWithMe = onOpenSharedWithMe,
+                onShowFolders = onShowFolders,
             )
         } else {
             CollapsedRail(
@@ -175,6 +178,7 @@ private fun ExpandedSidebar(
     onNewFolder: (() -> Unit)? = null,
     sharedWithMeCount: Int? = null,
     onOpenSharedWithMe: () -> Unit = {},
+    onShowFolders: () -> Unit = {},
 ) {
     Column(
         modifier = Modifier
@@ -339,11 +343,12 @@ private fun ExpandedSidebar(
                 Spacer(modifier = Modifier.height(8.dp))
                 HorizontalDivider()
                 Spacer(modifier = Modifier.height(8.dp))
+                // The heading opens the full folder list (rename and delete live there).
                 Text(
                     text = stringResource(Res.string.labels),
                     style = MaterialTheme.typography.labelMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
+                    modifier = Modifier.clickable(onClick = onShowFolders).padding(horizontal = 12.dp, vertical = 4.dp),
                 )
                 val folderScrollState = rememberScrollState()
                 // Weight 1f lets this list take the remaining column height so it scrolls on its

@@ -41,7 +41,10 @@ import com.peldedex.zentetro.presentation.ui.features.global.GlobalContract
 import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
 import com.peldedex.zentetro.presentation.ui.features.home.HomeContract
 import com.peldedex.zentetro.presentation.ui.features.home.HomeViewModel
+import com.peldedex.zentetro.presentation.ui.features.home.component.HomeActionRow
+import com.peldedex.zentetro.presentation.ui.features.home.component.RecordButtonState
 import com.peldedex.zentetro.presentation.ui.features.home.component.RecordingCardAction
+import com.peldedex.zentetro.presentation.ui.features.home.component.showHomeActionRow
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActionHost
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActions
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteTimelineList
@@ -50,7 +53,15 @@ import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.no
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.rememberNoteRowDialogState
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.groupForTimeline
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.hasInsightContent
+import com.peldedex.zentetro.presentation.ui.features.main.MainContract
 import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
+import com.peldedex.zentetro.presentation.ui.features.main.component.CallRecordingStory
+import com.peldedex.zentetro.presentation.ui.features.record.RecordContract
+import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
+import com.peldedex.zentetro.presentation.ui.features.record.RecordingSheetHost
+import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptScreen
+import com.peldedex.zentetro.presentation.ui.features.uploadaudio.UploadAudioScreen
+import com.peldedex.zentetro.presentation.ui.features.writenote.WriteNoteScreen
 import kotlin.time.Clock
 import kotlinx.coroutines.delay
 import kotlinx.datetime.TimeZone
@@ -110,6 +121,9 @@ fun FolderContent(
     val globalUiState = globalViewModel.uiState.collectAsState()
     val addToFolderViewModel = navigator.koinNavigatorScreenModel<AddToFolderViewModel>()
     val realtimeCoordinator = koinInject<RecordingRealtimeCoordinator>()
+    val recordViewModel = koinInject<RecordViewModel>()
+    val recordUiState = recordViewModel.uiState.collectAsState()
+    val showStory = remember { mutableStateOf(false) }
     val menuExpanded = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
     val scrollBehavior = rememberLargeTitleScrollBehavior()
@@ -232,7 +246,48 @@ fun FolderContent(
                 openProcessingRows = homeState.openProcessingRows,
             )
         }
+        // Record, import and write here file the new note straight into this folder.
+        if (showHomeActionRow(true, false, folderState.searchActive)) {
+            val record = recordUiState.value
+            HomeActionRow(
+                RecordButtonState(record.recordingIdle, record.recordingInProgress, record.recordingPaused, record.elapsedTime),
+                onRecord = {
+                    analytics.logButtonClicked("folder_screen_record")
+                    recordViewModel.setEvent(RecordContract.Event.SetFileIntoFolder(labelId))
+                    recordViewModel.setEvent(RecordContract.Event.ShowRecordingSheet)
+                },
+                onImport = { analytics.logButtonClicked("folder_screen_import"); navigator.push(UploadAudioScreen(labelId)) },
+                onWriteNote = { analytics.logButtonClicked("folder_screen_write_note"); navigator.push(WriteNoteScreen(labelId = labelId)) },
+                onCallRecording = {
+                    analytics.logButtonClicked("folder_screen_call_recording")
+                    mainViewModel.setEvent(MainContract.Event.MarkCallRecordingMenuSeen)
+                    showStory.value = true
+                },
+                showCallRecordingNew = !mainUiState.value.callRecordingMenuSeen,
+                modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 16.dp),
+            )
+        }
         CopiedSnackbarHost(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 24.dp))
+    }
+
+    // The main screen's sheet host is not composed under this screen, so the folder hosts its own.
+    RecordingSheetHost(
+        recordViewModel = recordViewModel,
+        guidedRecordingShown = mainUiState.value.guidedRecordingShown,
+        hardPaywallShowing = mainUiState.value.showHardPaywall,
+        onNavigateToTranscript = { navigator.push(TranscriptScreen(it)) },
+        onShowPaywall = { mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall) },
+        onRecordingSaved = {},
+        onUpgrade = { mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall) },
+    )
+    if (showStory.value) {
+        CallRecordingStory(
+            onClose = { showStory.value = false },
+            onFinished = {
+                showStory.value = false
+                mainViewModel.setEvent(MainContract.Event.CallRecordingGuideFinished)
+            },
+        )
     }
 
     NoteRowActionHost(

@@ -45,6 +45,7 @@ import com.peldedex.zentetro.navigation.DesktopSidebar
 import com.peldedex.zentetro.navigation.FilledIcon
 import com.peldedex.zentetro.platform.AppCommand
 import com.peldedex.zentetro.platform.DesktopCommandBus
+import com.peldedex.zentetro.presentation.model.ResourceUiState
 import androidx.compose.material3.Icon
 import com.peldedex.zentetro.presentation.ui.features.folders.FolderScreen
 import com.peldedex.zentetro.presentation.ui.features.folders.FoldersContract
@@ -202,6 +203,7 @@ private fun MainScreenContent(screen: MainScreen) {
                 onNewFolder = { foldersViewModel.setEvent(FoldersContract.Event.ShowCreate()) },
                 sharedWithMeCount = sharedWithMeCount,
                 onOpenSharedWithMe = { navigator.push(SharedWithMeScreen()) },
+                onShowFolders = { foldersViewModel.setEvent(FoldersContract.Event.Show) },
             )
             Box(modifier = Modifier.weight(1f).fillMaxSize()) {
                 CurrentTab()
@@ -212,7 +214,7 @@ private fun MainScreenContent(screen: MainScreen) {
 
     FoldersSheet(
         viewModel = foldersViewModel,
-        allNotesCount = folders?.sumOf { it.noteCount } ?: 0,
+        allNotesCount = (homeState.recordingList as? ResourceUiState.Success)?.data?.size ?: 0,
         onOpenFolder = { navigator.push(FolderScreen(it)) },
         onOpenAllNotes = { navigator.popUntilRoot() },
         onOpenSharedWithMe = { navigator.push(SharedWithMeScreen()) },
