@@ -337,7 +337,13 @@ class RecordRepositoryImpl(
         )
         val userId = currentUserId() ?: ""
         val remoteMax = if (userId.isEmpty()) 0 else runCatching { api.getMaxDeviceLocalRecordingId(userId) }.getOrNull() ?: 0
-        return registrar.register(fileName, meta, userId, remoteMax, file.nameWithoutExtension)
+        return registrar.register(fileName, meta, userId, remoteMax, file.nameWithoutExtension)?.also { registration ->
+            // A folder chosen for this file before it was saved (record or import from a folder,
+            // or the recording sheet's folder) files the note, if that folder still exists.
+            folderFilingStore.consumeFor(fileName, userId.ifEmpty { null })
+                ?.takeIf { labelRepository.getLabel(it) != null }
+                ?.let { labelRepository.assignLabelToRecording(registration.localRecordingId, it.toInt()) }
+        }
     }
 
     /** Creates the server row for [localRecordingId] and uploads its audio. */

@@ -5,6 +5,16 @@ import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.peldedex.zentetro.analytics.AnalyticsHelper
 import com.peldedex.zentetro.data.local.datasource.DatabaseCleaner
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
+import com.peldedex.zentetro.data.local.repository.LabelRepositoryImpl
+import com.peldedex.zentetro.domain.UserSession
+import java.io.ByteArrayInputStream
+import java.io.File
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
+import kotlin.io.path.createTempDirectory
+import kotlin.test.assertNull
 import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.chatRoleAdapter
 import com.peldedex.zentetro.data.local.sqldelight.database.adapters.idAdapter
@@ -52,11 +62,10 @@ class RecordRepositoryImplTest {
         T::class.java.classLoader, arrayOf(T::class.java),
     ) { _, method, _ -> error("unexpected call ${method.name}") } as T
 
-    @Test
-    fun insertedTextNoteReadsBackWhileSignedOut() = runBlocking {
+    private fun database(): ZenteTroDatabase {
         val driver = JdbcSqliteDriver(JdbcSqliteDriver.IN_MEMORY)
         ZenteTroDatabase.Schema.create(driver)
-        val db = ZenteTroDatabase(
+        return ZenteTroDatabase(
             driver = driver,
             ChatEntityAdapter = ChatEntity.Adapter(createdAtAdapter = instantAdapter),
             ChatMessageEntityAdapter = ChatMessageEntity.Adapter(
@@ -67,27 +76,38 @@ class RecordRepositoryImplTest {
             RecordingAdapter = Recording.Adapter(idAdapter = idAdapter, dateTimeAdapter = localDateTimeAdapter),
             RecordingInsightAdapter = RecordingInsight.Adapter(createdAtAdapter = localDateTimeAdapter),
         )
-        // No backend runs here and no auth plugin is installed, so nobody is signed in.
-        val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
-        val repository = RecordRepositoryImpl(
-            audioRecordingManager = AudioRecordingManager(),
-            backgroundUploadManager = BackgroundUploadManager(),
-            database = db,
-            getUserIdUseCase = GetUserIdUseCase(offline, Dispatchers.IO),
-            api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
-            userStatsApi = UserStatsApiImpl(offline),
-            settingsRepository = unused<SettingsRepository>(),
-            userPreferencesRepository = UserPreferencesRepository(unused<FlowSettings>()),
-            analyticsHelper = unused<AnalyticsHelper>(),
-            s3Api = S3ApiImpl(HttpClient(OkHttp), FileSystem.SYSTEM, offline),
-            backgroundDownloadManager = BackgroundDownloadManager(),
-            meetingRecordingContextProvider = MeetingRecordingContextProvider(),
-            databaseCleaner = DatabaseCleaner(DatabaseDriverFactory()),
-            noteDraftRepository = NoteDraftRepositoryImpl(db),
-            folderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
-            labelRepository = unused<LabelRepository>(),
-            labelApi = LabelApiImpl(offline),
-        )
+    }
+
+    // No backend runs here and no auth plugin is installed, so nobody is signed in.
+    private val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
+
+    private fun repository(
+        db: ZenteTroDatabase,
+        folderFilingStore: FolderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
+        labelRepository: LabelRepository = unused<LabelRepository>(),
+    ) = RecordRepositoryImpl(
+        audioRecordingManager = AudioRecordingManager(),
+        backgroundUploadManager = BackgroundUploadManager(),
+        database = db,
+        getUserIdUseCase = GetUserIdUseCase(offline, Dispatchers.IO),
+        api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
+        userStatsApi = UserStatsApiImpl(offline),
+        settingsRepository = unused<SettingsRepository>(),
+        userPreferencesRepository = UserPreferencesRepository(unused<FlowSettings>()),
+        analyticsHelper = unused<AnalyticsHelper>(),
+        s3Api = S3ApiImpl(HttpClient(OkHttp), FileSystem.SYSTEM, offline),
+        backgroundDownloadManager = BackgroundDownloadManager(),
+        meetingRecordingContextProvider = MeetingRecordingContextProvider(),
+        databaseCleaner = DatabaseCleaner(DatabaseDriverFactory()),
+        noteDraftRepository = NoteDraftRepositoryImpl(db),
+        folderFilingStore = folderFilingStore,
+        labelRepository = labelRepository,
+        labelApi = LabelApiImpl(offline),
+    )
+
+    @Test
+    fun insertedTextNoteReadsBackWhileSignedOut() = runBlocking {
+        val repository = repository(database())
 
         val id = repository.insertTextNote(
             fileName = "text_note_2026-01-05T09-30.txt",
@@ -101,5 +121,39 @@ class RecordRepositoryImplTest {
         assertEquals("milk, eggs", note.textContent)
         assertEquals(NoteType.TEXT.type, note.noteType)
         assertEquals(listOf(id), repository.getRecordings().first().map { it.id })
+    }
+
+    @Test
+    fun aSavedTakeIsFiledIntoTheFolderItWasRecordedFor() = runBlocking {
+        val db = database()
+        db.labelQueries.insertLabel(id = 5, name = "Clients", created_at = 0)
+        val labels = LabelRepositoryImpl(db, LabelApiImpl(offline), object : GetUserIdUseCase(offline, Dispatchers.IO) {
+            override suspend fun block(param: Unit): String? = "user-1"
+        })
+        val store = FolderFilingStore(PropertiesSettings(java.util.Properties()))
+        // The recordings folder lives under user.home and the session's user id: both point at a
+        // folder of this test for its run.
+        val home = createTempDirectory("filing-home").toFile()
+        val savedHome = System.getProperty("user.home")
+        val savedUser = UserSession.userId
+        System.setProperty("user.home", home.path)
+        UserSession.userId = "user-1"
+        try {
+            val repository = repository(db, store, labels)
+            val take = File(repository.audioRecordingManager.folderPath, "rec_2026.wav")
+            val format = AudioFormat(16000f, 16, 1, true, false)
+            AudioSystem.write(AudioInputStream(ByteArrayInputStream(ByteArray(64000)), format, 32000), AudioFileFormat.Type.WAVE, take)
+            // The folder was chosen (record or import from a folder) before anyone was signed in.
+            store.captureFor("rec_2026.wav", 5, null)
+
+            val id = repository.registerLocalRecording("rec_2026.wav")!!.localRecordingId
+            assertEquals(listOf("Clients"), db.labelQueries.getRecordingLabels(id.toLong()).executeAsList().map { it.name })
+            // The choice is used once.
+            assertNull(store.consumeFor("rec_2026.wav", null))
+        } finally {
+            System.setProperty("user.home", savedHome)
+            UserSession.userId = savedUser
+            home.deleteRecursively()
+        }
     }
 }
