@@ -30,7 +30,7 @@ import okio.FileSystem
 
 /**
  * The app's record repository on [db], its backend clients on [offline] (where nobody is signed
- * in); settings, the preferences store, analytics and labels are the caller's.
+ * in); settings, the preferences store, analytics, labels and the folder choices are the caller's.
  */
 fun offlineRecordRepository(
     db: ZenteTroDatabase,
@@ -39,6 +39,7 @@ fun offlineRecordRepository(
     preferences: FlowSettings,
     analytics: AnalyticsHelper,
     labels: LabelRepository,
+    filing: FolderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
 ) = RecordRepositoryImpl(
     audioRecordingManager = AudioRecordingManager(),
     backgroundUploadManager = BackgroundUploadManager(),
@@ -54,7 +55,7 @@ fun offlineRecordRepository(
     meetingRecordingContextProvider = MeetingRecordingContextProvider(),
     databaseCleaner = DatabaseCleaner(DatabaseDriverFactory()),
     noteDraftRepository = NoteDraftRepositoryImpl(db),
-    folderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
+    folderFilingStore = filing,
     labelRepository = labels,
     labelApi = LabelApiImpl(offline),
 )

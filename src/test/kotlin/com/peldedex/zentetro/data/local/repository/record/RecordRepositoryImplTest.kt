@@ -1,5 +1,20 @@
 package com.peldedex.zentetro.data.local.repository.record
 
+import com.peldedex.zentetro.data.local.repository.LabelRepositoryImpl
+import com.peldedex.zentetro.data.remote.LabelApiImpl
+import com.peldedex.zentetro.domain.UserSession
+import com.peldedex.zentetro.domain.folder.FolderFilingStore
+import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
+import com.russhwolf.settings.PropertiesSettings
+import java.io.ByteArrayInputStream
+import java.io.File
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
+import kotlin.io.path.createTempDirectory
+import kotlin.test.assertNull
+import kotlinx.coroutines.Dispatchers
 import com.peldedex.zentetro.domain.model.NoteType
 import com.peldedex.zentetro.testing.fake
 import com.peldedex.zentetro.testing.inMemoryDatabase
@@ -16,11 +31,12 @@ class RecordRepositoryImplTest {
     /** For collaborators the text-note path never calls; any call fails the test. */
     private inline fun <reified T : Any> unused(): T = fake { name, _ -> error("unexpected call $name") }
 
+    // No backend runs here and no auth plugin is installed, so nobody is signed in.
+    private val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
+
     @Test
     fun insertedTextNoteReadsBackWhileSignedOut() = runBlocking {
         val db = inMemoryDatabase()
-        // No backend runs here and no auth plugin is installed, so nobody is signed in.
-        val offline = createSupabaseClient("http://127.0.0.1:9", "anon") { install(Postgrest) }
         val repository = offlineRecordRepository(db, offline, unused(), unused(), unused(), unused())
 
         val id = repository.insertTextNote(
@@ -35,5 +51,39 @@ class RecordRepositoryImplTest {
         assertEquals("milk, eggs", note.textContent)
         assertEquals(NoteType.TEXT.type, note.noteType)
         assertEquals(listOf(id), repository.getRecordings().first().map { it.id })
+    }
+
+    @Test
+    fun aSavedTakeIsFiledIntoTheFolderItWasRecordedFor() = runBlocking {
+        val db = inMemoryDatabase()
+        db.labelQueries.insertLabel(id = 5, name = "Clients", created_at = 0)
+        val labels = LabelRepositoryImpl(db, LabelApiImpl(offline), object : GetUserIdUseCase(offline, Dispatchers.IO) {
+            override suspend fun block(param: Unit): String? = "user-1"
+        })
+        val store = FolderFilingStore(PropertiesSettings(java.util.Properties()))
+        // The recordings folder lives under user.home and the session's user id: both point at a
+        // folder of this test for its run.
+        val home = createTempDirectory("filing-home").toFile()
+        val savedHome = System.getProperty("user.home")
+        val savedUser = UserSession.userId
+        System.setProperty("user.home", home.path)
+        UserSession.userId = "user-1"
+        try {
+            val repository = offlineRecordRepository(db, offline, unused(), unused(), unused(), labels, store)
+            val take = File(repository.audioRecordingManager.folderPath, "rec_2026.wav")
+            val format = AudioFormat(16000f, 16, 1, true, false)
+            AudioSystem.write(AudioInputStream(ByteArrayInputStream(ByteArray(64000)), format, 32000), AudioFileFormat.Type.WAVE, take)
+            // The folder was chosen (record or import from a folder) before anyone was signed in.
+            store.captureFor("rec_2026.wav", 5, null)
+
+            val id = repository.registerLocalRecording("rec_2026.wav")!!.localRecordingId
+            assertEquals(listOf("Clients"), db.labelQueries.getRecordingLabels(id.toLong()).executeAsList().map { it.name })
+            // The choice is used once.
+            assertNull(store.consumeFor("rec_2026.wav", null))
+        } finally {
+            System.setProperty("user.home", savedHome)
+            UserSession.userId = savedUser
+            home.deleteRecursively()
+        }
     }
 }
