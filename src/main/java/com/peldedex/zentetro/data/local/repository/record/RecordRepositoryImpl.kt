@@ -383,8 +383,10 @@ class RecordRepositoryImpl(
         userNotes = row.userNotes,
     )
 
-    private suspend fun upload(fileName: String, userId: String, localId: Int): Result<String> =
-        backgroundUploadManager.startUpload(
+    private suspend fun upload(fileName: String, userId: String, localId: Int): Result<String> {
+        // The meeting context the recording sheet staged for this file (account, nudge, calendar event).
+        val meeting = meetingRecordingContextProvider.consumeFor(fileName)
+        return backgroundUploadManager.startUpload(
             filePath = java.io.File(audioRecordingManager.folderPath, fileName).absolutePath,
             userId = userId,
             localRecordingId = localId,
@@ -392,14 +394,15 @@ class RecordRepositoryImpl(
             speakerDetectionEnabled = false,
             multilingualTranslationEnabled = false,
             autoDeleteEnabled = userPreferencesRepository.getAutoDeleteRecording(),
-            linkedAccountId = null,
-            originNudgeId = null,
-            calendarEventId = null,
-            startSource = null,
+            linkedAccountId = meeting?.linkedAccountId,
+            originNudgeId = meeting?.originNudgeId,
+            calendarEventId = meeting?.calendarEventId,
+            startSource = meeting?.startSource,
             keepTitle = false,
             contextEventId = null,
             onProgress = { progress -> _uploadProgress.update { it + (localId to progress) } },
         ).onSuccess { _uploadProgress.update { it - localId } }
+    }
 
     override suspend fun retryRecordingUpload(recording: Recording): Result<Unit> {
         val userId = currentUserId() ?: return Result.failure(IllegalStateException("No signed-in user"))

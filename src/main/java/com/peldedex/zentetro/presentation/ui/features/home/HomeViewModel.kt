@@ -748,11 +748,11 @@ class HomeViewModel(
                 val ownRecordingsFlow = observeNoteRowsUseCase()
                     .onEach { rows ->
                         Napier.d("observeNoteRowsUseCase ${rows.size}")
-
+                        HomeViewModelGetRecordingListOwnRecordingsFlowClosure3x1(this@HomeViewModel)(rows)
                     }
                     .onEach { rows ->
                         Napier.d("observeNoteRowsUseCase withSession: ${rows.size} rows")
-
+                        HomeViewModelGetRecordingListOwnRecordingsFlowClosure3x2(this@HomeViewModel)(rows)
                     }
                 // Emits only after both sources have emitted once; own rows come before shared
                 // rows in the list.
