@@ -108,7 +108,7 @@ object Transcriber {
                     ?.let { updateRow("recording_insights", it, summary) } ?: insertRow("recording_insights", summary, uid)
             }
             set(uid, local, "transcript" to JsonArray(segments).toString(), "transcription_status" to "Completed", "transcription_progress" to 100,
-                "transcribed_seconds" to length.toInt(), "partial_reason" to if (partial) "free_file_cap" else null,
+                "transcribed_seconds" to if (partial) length.toInt() else null, "partial_reason" to if (partial) "free_file_cap" else null,
                 "duration" to (rec?.long("duration")?.takeIf { it > 0 } ?: total.toLong()))
             println("Transcribed $uid/$fileName: ${segments.size} segments, ${length.toInt()} s${if (partial) " (partial)" else ""}")
             if (meta["auto-delete"] == "true") { src.delete(); set(uid, local, "audio_deleted_at" to now()) }
