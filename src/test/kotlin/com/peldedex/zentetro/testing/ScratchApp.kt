@@ -17,20 +17,18 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 
 /**
- * The user home and the preferences store moved to a temp folder; [start] starts the app's real
- * Koin graph the way main does, with the settings in a fresh node, and [close] stops it and puts
- * everything back.
+ * The user home moved to a temp folder; [start] starts the app's real Koin graph the way main does,
+ * with the settings in a fresh node of the preferences store (fixed for the whole run at its first
+ * use; surefire keeps it under target/), and [close] stops it and puts everything back.
  */
 class ScratchApp(name: String) {
     private val savedHome = System.getProperty("user.home")
-    private val savedPrefsRoot = System.getProperty("java.util.prefs.userRoot")
     private val home = Files.createTempDirectory("zentetro-home").toFile()
     private val node: Preferences
     private var koin: Koin? = null
 
     init {
         System.setProperty("user.home", home.path)
-        System.setProperty("java.util.prefs.userRoot", home.path)
         node = Preferences.userRoot().node("zentetro-$name-test-${System.nanoTime()}")
     }
 
@@ -54,8 +52,6 @@ class ScratchApp(name: String) {
         stopKoin()
         node.removeNode()
         System.setProperty("user.home", savedHome)
-        if (savedPrefsRoot == null) System.clearProperty("java.util.prefs.userRoot")
-        else System.setProperty("java.util.prefs.userRoot", savedPrefsRoot)
         home.deleteRecursively()
     }
 }

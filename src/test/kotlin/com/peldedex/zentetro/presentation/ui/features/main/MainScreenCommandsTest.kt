@@ -8,6 +8,7 @@ import com.peldedex.zentetro.domain.UserSession
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.platform.AppCommand
 import com.peldedex.zentetro.platform.DesktopCommandBus
+import com.peldedex.zentetro.presentation.model.ResourceUiState
 import com.peldedex.zentetro.testing.ScratchApp
 import kotlin.test.Test
 import kotlinx.coroutines.flow.first
@@ -55,6 +56,9 @@ class MainScreenCommandsTest {
         // Light shows, so the toggle saves dark; toggled again it saves light.
         bus.send(AppCommand.ToggleDarkMode)
         compose.waitUntil(10_000) { runBlocking { settings.getAppTheme().first() } == 1 }
+        // The toggle flips the theme the main view model has loaded, so the next one waits for it.
+        val main = koin.get<MainViewModel>()
+        compose.waitUntil(10_000) { (main.currentState.appTheme as? ResourceUiState.Success)?.data == true }
         bus.send(AppCommand.ToggleDarkMode)
         compose.waitUntil(10_000) { runBlocking { settings.getAppTheme().first() } == 0 }
 
