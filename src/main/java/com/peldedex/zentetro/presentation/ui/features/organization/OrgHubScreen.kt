@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -16,6 +17,7 @@ import cafe.adriel.voyager.koin.koinScreenModel
 import com.peldedex.zentetro.analytics.LocalAnalyticsHelper
 import com.peldedex.zentetro.analytics.TrackScreenViewEvent
 import com.peldedex.zentetro.navigation.LocalAppNavigator
+import com.peldedex.zentetro.presentation.ui.component.ZenteTroTopAppBar
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertAction
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertActionStyle
 import com.peldedex.zentetro.presentation.ui.component.platform.AppAlert
@@ -27,6 +29,7 @@ import zentetro.composeapp.generated.resources.cancel
 import zentetro.composeapp.generated.resources.org_hub_leave_button
 import zentetro.composeapp.generated.resources.org_leave_body
 import zentetro.composeapp.generated.resources.org_leave_title
+import zentetro.composeapp.generated.resources.settings_team_row_team
 import org.jetbrains.compose.resources.stringResource
 
 /**
@@ -46,12 +49,14 @@ class OrgHubScreen : Screen {
         // Keyed on Unit, so it starts once when the screen enters composition and is cancelled
         // when it leaves. Recomposition does not restart it.
         LaunchedEffect(Unit, OrgHubScreenContentClosure1x1(viewModel, navigator))
+        // Back from a team screen (create, join, invite) re-reads the team the view model loaded at init.
+        LaunchedEffect(Unit) { viewModel.setEvent(OrgHubContract.Event.Refresh) }
 
         ZenteTroTheme(LocalAppTheme.current) {
-            // Zero content insets mean the Scaffold adds no system-bar padding. With the empty top
-            // bar, the padding passed down stays zero.
+            // Zero content insets mean the Scaffold adds no system-bar padding. The top bar's back
+            // arrow is the way out on desktop, which has no system back.
             Scaffold(
-                topBar = {},
+                topBar = { ZenteTroTopAppBar(hasBackNavigation = true, title = { Text(stringResource(Res.string.settings_team_row_team)) }) },
                 contentWindowInsets = WindowInsets(0, 0, 0, 0),
             ) { padding ->
                 Box(

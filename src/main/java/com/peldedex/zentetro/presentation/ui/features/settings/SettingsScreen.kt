@@ -34,7 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import org.koin.compose.koinInject
-import cafe.adriel.voyager.navigator.LocalNavigator
+import com.peldedex.zentetro.navigation.LocalAppNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.peldedex.zentetro.presentation.ui.features.organization.OrgHubScreen
 import com.peldedex.zentetro.presentation.ui.features.profile.ProfileScreen
@@ -91,7 +91,7 @@ import zentetro.composeapp.generated.resources.settings_team_row_team
  */
 @Composable
 fun SettingsScreen() {
-    val navigator = LocalNavigator.currentOrThrow
+    val navigator = LocalAppNavigator.currentOrThrow
     val viewModel = koinInject<SettingsViewModel>()
     val meetingsViewModel = koinInject<MeetingsSettingsViewModel>()
     val state by viewModel.uiState.collectAsState()

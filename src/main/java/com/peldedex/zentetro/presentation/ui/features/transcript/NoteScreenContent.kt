@@ -51,6 +51,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.back
+import zentetro.composeapp.generated.resources.share
 import zentetro.composeapp.generated.resources.generate_summary_button
 import zentetro.composeapp.generated.resources.note_progress_writing_summary
 import zentetro.composeapp.generated.resources.insights
@@ -84,12 +85,19 @@ fun NoteScreenContent(
     // Composable lambdas in this file all capture a value (here the labels), so the compose compiler
     // generates no ComposableSingletons$NoteScreenContentKt beside the one ComposableSingletons.kt writes out.
     val backLabel = stringResource(Res.string.back)
+    val shareLabel = stringResource(Res.string.share)
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = { IconButton(onClick = nav.onBack) { PlatformIcon(AppIcons.Back, contentDescription = backLabel) } },
-                actions = { NoteMoreMenu(state, onEvent) },
+                actions = {
+                    // With the share sheet on, the menu drops its share items (f6Merged): the sheet opens from here.
+                    if (state.noteFlags.shareSheetEnabled) {
+                        IconButton(onClick = { onEvent(TranscriptContract.Event.OnShareClick("")) }) { PlatformIcon(AppIcons.iosShare, contentDescription = shareLabel) }
+                    }
+                    NoteMoreMenu(state, onEvent)
+                },
             )
         },
         bottomBar = { NotePlayerDock(state, playerProgress, compact.value, onEvent) },
