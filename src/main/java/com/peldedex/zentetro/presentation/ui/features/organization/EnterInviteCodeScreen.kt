@@ -17,7 +17,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -34,6 +33,7 @@ import cafe.adriel.voyager.koin.koinScreenModel
 import com.peldedex.zentetro.analytics.TrackScreenViewEvent
 import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.platform.replay.replayMask
+import com.peldedex.zentetro.presentation.ui.component.ZenteTroTopAppBar
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertAction
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertActionStyle
 import com.peldedex.zentetro.presentation.ui.component.platform.AppAlert
@@ -93,7 +93,8 @@ class EnterInviteCodeScreen : Screen {
             // inner padding from the top bar is applied below.
             Scaffold(
                 topBar = {
-                    TopAppBar(
+                    ZenteTroTopAppBar(
+                        hasBackNavigation = true,
                         title = { Text(stringResource(Res.string.org_enter_invite_title)) },
                     )
                 },

@@ -27,6 +27,7 @@ import cafe.adriel.voyager.koin.koinScreenModel
 import com.peldedex.zentetro.analytics.TrackScreenViewEvent
 import com.peldedex.zentetro.navigation.LocalAppNavigator
 import com.peldedex.zentetro.platform.replay.replayMask
+import com.peldedex.zentetro.presentation.ui.component.ZenteTroTopAppBar
 import com.peldedex.zentetro.presentation.ui.component.platform.AppCircularProgressIndicator
 import com.peldedex.zentetro.presentation.ui.theme.LocalAppTheme
 import com.peldedex.zentetro.presentation.ui.theme.ZenteTroTheme
@@ -35,6 +36,7 @@ import zentetro.composeapp.generated.resources.Res
 import zentetro.composeapp.generated.resources.org_create_name
 import zentetro.composeapp.generated.resources.org_create_name_placeholder
 import zentetro.composeapp.generated.resources.org_create_submit
+import zentetro.composeapp.generated.resources.org_hub_create_title
 
 import org.jetbrains.compose.resources.stringResource
 
@@ -49,9 +51,9 @@ class OrgCreateScreen : Screen {
         LaunchedEffect(Unit, OrgCreateScreenContentClosure1x1(viewModel, navigator))
         ZenteTroTheme(darkTheme = LocalAppTheme.current) {
             // Zero insets mean the Scaffold adds no system-bar padding; the only spacing is the
-            // explicit 24dp around the content.
+            // top bar (its back arrow is the way out on desktop) and the explicit 24dp around the content.
             Scaffold(
-                topBar = {},
+                topBar = { ZenteTroTopAppBar(hasBackNavigation = true, title = { Text(stringResource(Res.string.org_hub_create_title)) }) },
                 contentWindowInsets = WindowInsets(0, 0, 0, 0),
             ) { padding ->
                 Column(

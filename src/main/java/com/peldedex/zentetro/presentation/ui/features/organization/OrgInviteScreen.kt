@@ -16,7 +16,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
+import com.peldedex.zentetro.presentation.ui.component.ZenteTroTopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -69,7 +69,7 @@ data class OrgInviteScreen(val orgId: String? = null): Screen {
             // Scaffold contentWindowInsets are zeroed.
             Scaffold(
                 topBar = {
-                    TopAppBar(title = { Text(stringResource(Res.string.invite_teammate_title)) })
+                    ZenteTroTopAppBar(hasBackNavigation = true, title = { Text(stringResource(Res.string.invite_teammate_title)) })
                 },
                 contentWindowInsets = WindowInsets(0, 0, 0, 0),
             ) { inner ->
