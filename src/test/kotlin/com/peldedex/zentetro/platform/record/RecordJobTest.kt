@@ -3,24 +3,27 @@ package com.peldedex.zentetro.platform.record
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.record.Registration
 import com.peldedex.zentetro.domain.usecase.features.record.FinalizeRecordingUseCase
+import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
+import com.peldedex.zentetro.presentation.ui.features.record.notes.CaptureStage
+import com.peldedex.zentetro.testing.ScratchApp
+import com.peldedex.zentetro.testing.fake
 import java.io.File
-import java.lang.reflect.Proxy
 import javax.sound.sampled.AudioSystem
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 
 /**
  * The record job: captured PCM becomes a WAV file that Java Sound reads back, and saving it
- * registers the local row and uploads only a newly created one.
+ * registers the local row and uploads only a newly created one; while recording, the view model's
+ * timer counts the seconds that the sheet's stages and the plan caps rest on.
  */
 class RecordJobTest {
 
     /** A [RecordRepository] whose calls are answered by [answer] (method name, arguments). */
-    private fun repository(answer: (String, Array<Any?>) -> Any?): RecordRepository =
-        Proxy.newProxyInstance(RecordRepository::class.java.classLoader, arrayOf(RecordRepository::class.java)) { _, method, args ->
-            answer(method.name, args ?: emptyArray())
-        } as RecordRepository
+    private fun repository(answer: (String, Array<Any?>) -> Any?): RecordRepository = fake(answer)
 
     @Test
     fun `captured chunks make a WAV file with patched sizes`() {
@@ -60,5 +63,23 @@ class RecordJobTest {
         assertEquals(listOf(7), uploaded)
         // A file too short to register falls back to the row found after the rescan.
         assertEquals(3, finalize(null, lookedUpId = 3))
+    }
+
+    @Test
+    fun `the recording timer counts the take's seconds and moves the sheet past its consent stage`() {
+        val app = ScratchApp("record")
+        try {
+            val vm = app.start().get<RecordViewModel>()
+            vm.startTimer(newRecording = true)
+            val deadline = System.currentTimeMillis() + 10_000
+            while ((vm.currentState.recordedSeconds < 3 || vm.currentState.captureStage == CaptureStage.CONSENT) &&
+                System.currentTimeMillis() < deadline
+            ) Thread.sleep(100)
+            vm.screenModelScope.cancel()
+            assertTrue(vm.currentState.recordedSeconds >= 3)
+            assertEquals(CaptureStage.CANCEL_WINDOW, vm.currentState.captureStage)
+        } finally {
+            app.close()
+        }
     }
 }

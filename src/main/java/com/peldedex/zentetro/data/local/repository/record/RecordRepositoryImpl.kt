@@ -306,21 +306,26 @@ class RecordRepositoryImpl(
                 userNotesEditedAt = null,
             )
         } else {
-            writeRemoteRowStatus(
-                queries = recordingQueries,
-                localRecordingId = localId,
-                fileName = fileName,
-                displayName = remote.displayName,
-                placeholderDisplayName = local.displayName,
-                transcript = remote.transcript?.encodeToByteArray(),
-                remoteStatus = remote.transcriptionStatus,
-                remoteProgress = (remote.transcriptionProgress ?: 0).toLong(),
-                isRefresh = true,
-                keepLocalTranscriptWhenNull = true,
-            )
+            writeRemoteStatus(remote, local)
             remote.id?.let { recordingQueries.updateRemoteId(it, localId) }
         }
+        // The server's partial-transcript marker (free cap, trial budget), shown as the row's chip.
+        recordingQueries.updatePartialTranscript(remote.transcribedSeconds?.toLong(), remote.partialReason, localId)
     }
+
+    /** Writes [remote]'s name, transcript and status over [local] as a refresh that keeps a transcript the server lacks. */
+    private fun writeRemoteStatus(remote: UserRecording, local: Recording) = writeRemoteRowStatus(
+        queries = recordingQueries,
+        localRecordingId = local.id,
+        fileName = remote.fileName ?: local.fileName,
+        displayName = remote.displayName,
+        placeholderDisplayName = local.displayName,
+        transcript = remote.transcript?.encodeToByteArray(),
+        remoteStatus = remote.transcriptionStatus,
+        remoteProgress = (remote.transcriptionProgress ?: 0).toLong(),
+        isRefresh = true,
+        keepLocalTranscriptWhenNull = true,
+    )
 
     override suspend fun getRecordingByFileName(fileName: String): Flow<Recording?> =
         recordingQueries.getRecordingByFileName(fileName).asFlow().mapToOneOrNull(Dispatchers.IO)
@@ -337,7 +342,13 @@ class RecordRepositoryImpl(
         )
         val userId = currentUserId() ?: ""
         val remoteMax = if (userId.isEmpty()) 0 else runCatching { api.getMaxDeviceLocalRecordingId(userId) }.getOrNull() ?: 0
-        return registrar.register(fileName, meta, userId, remoteMax, file.nameWithoutExtension)
+        return registrar.register(fileName, meta, userId, remoteMax, file.nameWithoutExtension)?.also { registration ->
+            // A folder chosen for this file before it was saved (record or import from a folder,
+            // or the recording sheet's folder) files the note, if that folder still exists.
+            folderFilingStore.consumeFor(fileName, userId.ifEmpty { null })
+                ?.takeIf { labelRepository.getLabel(it) != null }
+                ?.let { labelRepository.assignLabelToRecording(registration.localRecordingId, it.toInt()) }
+        }
     }
 
     /** Creates the server row for [localRecordingId] and uploads its audio. */
@@ -372,8 +383,10 @@ class RecordRepositoryImpl(
         userNotes = row.userNotes,
     )
 
-    private suspend fun upload(fileName: String, userId: String, localId: Int): Result<String> =
-        backgroundUploadManager.startUpload(
+    private suspend fun upload(fileName: String, userId: String, localId: Int): Result<String> {
+        // The meeting context the recording sheet staged for this file (account, nudge, calendar event).
+        val meeting = meetingRecordingContextProvider.consumeFor(fileName)
+        return backgroundUploadManager.startUpload(
             filePath = java.io.File(audioRecordingManager.folderPath, fileName).absolutePath,
             userId = userId,
             localRecordingId = localId,
@@ -381,14 +394,15 @@ class RecordRepositoryImpl(
             speakerDetectionEnabled = false,
             multilingualTranslationEnabled = false,
             autoDeleteEnabled = userPreferencesRepository.getAutoDeleteRecording(),
-            linkedAccountId = null,
-            originNudgeId = null,
-            calendarEventId = null,
-            startSource = null,
+            linkedAccountId = meeting?.linkedAccountId,
+            originNudgeId = meeting?.originNudgeId,
+            calendarEventId = meeting?.calendarEventId,
+            startSource = meeting?.startSource,
             keepTitle = false,
             contextEventId = null,
             onProgress = { progress -> _uploadProgress.update { it + (localId to progress) } },
         ).onSuccess { _uploadProgress.update { it - localId } }
+    }
 
     override suspend fun retryRecordingUpload(recording: Recording): Result<Unit> {
         val userId = currentUserId() ?: return Result.failure(IllegalStateException("No signed-in user"))
@@ -476,18 +490,7 @@ class RecordRepositoryImpl(
         val userId = currentUserId() ?: return@runCatching null
         val remote = api.getRecordingByLocalId(userId, recordingId) ?: return@runCatching null
         val local = recordingQueries.getRecording(recordingId).executeAsOneOrNull() ?: return@runCatching null
-        writeRemoteRowStatus(
-            queries = recordingQueries,
-            localRecordingId = recordingId,
-            fileName = remote.fileName ?: local.fileName,
-            displayName = remote.displayName,
-            placeholderDisplayName = local.displayName,
-            transcript = remote.transcript?.encodeToByteArray(),
-            remoteStatus = remote.transcriptionStatus,
-            remoteProgress = (remote.transcriptionProgress ?: 0).toLong(),
-            isRefresh = true,
-            keepLocalTranscriptWhenNull = true,
-        )
+        writeRemoteStatus(remote, local)
     }
 
     override suspend fun fetchRemoteRecordingStatus(recordingId: Int): Result<RecordingStatusSnapshot?> = runCatching {
