@@ -138,8 +138,16 @@ object TextGen {
         if (i >= 0 && k > i) runCatching {
             return json.parseToJsonElement(t.substring(i, k + 1)).jsonArray.joinToString("\n") { (it as? JsonObject)?.str("text") ?: "" }
         }
-        return t.replace(Regex("<br\\s*/?>|</p>|</li>|</h\\d>"), "\n").replace(Regex("<[^>]+>"), "").replace("&nbsp;", " ").replace("&amp;", "&")
+        return t.replace(Regex("<br\\s*/?>|</p>|</li>|</h\\d>"), "\n").replace(Regex("<[^>]+>"), "").replace(Regex("&(#\\d+|[A-Za-z]+);")) { m ->
+            val e = m.groupValues[1]
+            if (e.startsWith("#")) e.drop(1).toInt().toChar().toString() else entities[e] ?: m.value
+        }
     }
+
+    /** The named HTML entities of ASCII punctuation, as the app's note editor writes them. */
+    private val entities = ("nbsp= excl=! quot=\" num=# dollar=$ percnt=% amp=& apos=' lpar=( rpar=) ast=* plus=+ comma=, period=. " +
+        "sol=/ colon=: semi=; lt=< equals== gt=> quest=? commat=@ lsqb=[ bsol=\\ rsqb=] Hat=^ lowbar=_ grave=` lcub={ verbar=| rcub=}")
+        .split(' ').associate { it.substringBefore('=') to it.substringAfter('=').ifEmpty { " " } }
 
     fun summary(text: String, n: Int = 5): List<String> {
         val ss = sentences(text)
@@ -242,8 +250,12 @@ suspend fun askAnything(call: ApplicationCall, uid: String, b: JsonObject) {
     val scope = b["scope"] as? JsonObject ?: obj("range" to "ALL_TIME", "folderIds" to emptyList<Long>())
     val threadId = b.str("threadId") ?: uuid(); val messageId = b.str("messageId") ?: uuid()
     val prior = synchronized(Db) { Db.rows("ask_messages").find { it.str("user_id") == uid && it.str("reply_to") == messageId } }
+    // A folder scope keeps the notes filed in one of its folders.
+    val folders = (scope["folderIds"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.longOrNull }.orEmpty()
     val notes = synchronized(Db) {
-        Db.rows("user_recordings").filter { it.str("user_id") == uid && inRange(scope.str("range"), it.str("date_time")) }.toList()
+        val filed = Db.rows("recording_labels").filter { it.str("user_id") == uid && it.long("local_label_id") in folders }.map { it.long("local_recording_id") }
+        Db.rows("user_recordings").filter { it.str("user_id") == uid && inRange(scope.str("range"), it.str("date_time")) &&
+            (folders.isEmpty() || it.long("local_recording_id") in filed) }.toList()
     }
     if (notes.isEmpty() && prior == null) throw fail(400, "scope_empty", "There are no notes in this range")
     val corpus = notes.flatMap { n ->
