@@ -386,6 +386,8 @@ class RecordRepositoryImpl(
     private suspend fun upload(fileName: String, userId: String, localId: Int): Result<String> {
         // The meeting context the recording sheet staged for this file (account, nudge, calendar event).
         val meeting = meetingRecordingContextProvider.consumeFor(fileName)
+        // The sheet's draft: a title the user or the calendar gave, and the event of its meeting chip.
+        val draft = DraftRegistration.of(noteDraftRepository.draftFor(fileName), fileName)
         return backgroundUploadManager.startUpload(
             filePath = java.io.File(audioRecordingManager.folderPath, fileName).absolutePath,
             userId = userId,
@@ -398,8 +400,8 @@ class RecordRepositoryImpl(
             originNudgeId = meeting?.originNudgeId,
             calendarEventId = meeting?.calendarEventId,
             startSource = meeting?.startSource,
-            keepTitle = false,
-            contextEventId = null,
+            keepTitle = draft.keepTitle,
+            contextEventId = draft.contextEventId,
             onProgress = { progress -> _uploadProgress.update { it + (localId to progress) } },
         ).onSuccess { _uploadProgress.update { it - localId } }
     }

@@ -56,6 +56,10 @@ data class SalesAccountDetailScreen(val accountId: String) : Screen {
             )
         }
 
+        // Reloads when the screen is back on top, so an edit made on the pushed edit screen shows.
+        val isTopmost = navigator?.lastItem == this
+        LaunchedEffect(isTopmost) { if (isTopmost) vm.setEvent(SalesAccountDetailContract.Event.Refresh) }
+
         ZenteTroTheme(LocalAppTheme.current) {
             // Zero content insets keep system-bar insets out of innerPadding, so it only reflects
             // the top bar.
