@@ -58,6 +58,15 @@ private fun Route.s3Routes() = route("/s3/{key...}") {
                         insertRow("user_recordings", obj("user_id" to uid, "local_recording_id" to local, "file_name" to file.name,
                             "date_time" to LocalDateTime.now().withNano(0).toString()), uid)
                     }
+                    // The meeting or account it was recorded for links the recording (call_links: attendees, pre-call context).
+                    val event = q["meta_calendar-event-id"] ?: q["meta_context-event-id"]; val account = q["meta_linked-account-id"]
+                    if (event != null || account != null) synchronized(Db) {
+                        val link = Db.rows("call_links").find { it.str("recording_owner_id") == uid && it.long("local_recording_id") == local.toLong() }
+                            ?: insertRow("call_links", obj("recording_owner_id" to uid, "local_recording_id" to local), uid)
+                        val acc = Db.rows("accounts").find { it.str("id") == account }
+                        updateRow("call_links", link, obj("calendar_event_id" to (event ?: link.str("calendar_event_id")), "account_id" to (acc?.str("id") ?: link.str("account_id")),
+                            "organization_id" to (acc?.str("organization_id") ?: link.str("organization_id")), "account_resolution" to if (acc != null) "manual" else link.str("account_resolution")))
+                    }
                     Transcriber.start(uid, local, file.name, q.filterKeys { it.startsWith("meta_") }.mapKeys { it.key.removePrefix("meta_") })
                 }
             }
@@ -440,7 +449,10 @@ fun Route.functionRoutes() {
                     "google-authorize-url", "outlook-authorize-url" -> {
                         val provider = name.substringBefore('-')
                         val state = signJwt(obj("sub" to u, "provider" to provider, "org" to b.str("organization_id"), "exp" to Instant.now().epochSecond + 1800))
-                        call.reply(obj("authorize_url" to "${Settings.publicUrl}/calendar/connect/$provider?state=$state"))
+                        val url = "${Settings.publicUrl}/calendar/connect/$provider?state=$state"
+                        // No browser here: the URL is printed, like the sign-in codes, to be opened by hand.
+                        println("==== $provider calendar connect for ${Auth.user(u)?.str("email")}: $url ====")
+                        call.reply(obj("authorize_url" to url))
                     }
                     "google-disconnect", "outlook-disconnect" -> {
                         val provider = name.substringBefore('-')
