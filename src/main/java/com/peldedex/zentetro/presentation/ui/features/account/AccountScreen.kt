@@ -15,7 +15,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
+import com.peldedex.zentetro.presentation.ui.component.ZenteTroTopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -121,7 +121,7 @@ class AccountScreen : Screen {
         // top bar's height reaches the column through padding.
         Scaffold(
             topBar = {
-                TopAppBar(title = { Text(text = "Account") })
+                ZenteTroTopAppBar(hasBackNavigation = true, title = { Text(text = "Account") })
             },
             contentWindowInsets = WindowInsets(0, 0, 0, 0)
         ) { padding ->

@@ -32,6 +32,7 @@ import com.peldedex.zentetro.presentation.mvi.BaseViewModel
 import com.peldedex.zentetro.presentation.overlay.OverlayHostBridge
 import com.peldedex.zentetro.presentation.overlay.TipsConfigSink
 import com.peldedex.zentetro.database.ZenteTroDatabase
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -114,7 +115,12 @@ class SettingsViewModel(
             }
             is SettingsContract.Event.ToggleAutoDeleteRecording -> {
                 setState { copy(autoDeleteRecordingEnabled = event.enabled) }
-                screenModelScope.launch { userPreferencesRepository.setAutoDeleteRecording(event.enabled) }
+                screenModelScope.launch {
+                    userPreferencesRepository.setAutoDeleteRecording(event.enabled)
+                    val userId = getUserIdUseCase(Unit).getOrNull() ?: return@launch
+                    runCatching { userStatsApi.updateAutoDeleteAudio(userId, event.enabled) }
+                        .onFailure { Napier.e("Failed to sync auto-delete: ${it.message}") }
+                }
             }
             is SettingsContract.Event.ToggleLaunchAtLogin -> settingsRepository.saveLaunchAtLogin(event.enabled)
             is SettingsContract.Event.ToggleShowMenuBarIcon -> settingsRepository.saveShowMenuBarIcon(event.enabled)
