@@ -79,6 +79,7 @@ class UserPreferencesRepository(private val settings: FlowSettings) : FavouriteI
         settings.putInt(NOTES_LOCK_HINT_COUNT, notesLockHintShownCount() + 1)
 
     suspend fun saveDesktopReviewUrl(url: String) = settings.putString(DESKTOP_REVIEW_URL, url)
+    suspend fun getDesktopReviewUrl(): String? = settings.getStringOrNull(DESKTOP_REVIEW_URL)
     fun inAppReviewShown(): Flow<Boolean> = settings.getBooleanFlow(IN_APP_REVIEW_SHOWN, false)
     suspend fun setInAppReviewShown() = settings.putBoolean(IN_APP_REVIEW_SHOWN, true)
 

@@ -33,6 +33,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import org.koin.compose.koinInject
 import com.peldedex.zentetro.navigation.LocalAppNavigator
@@ -107,6 +108,7 @@ fun SettingsScreen() {
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     val systemDark = isSystemInDarkTheme()
+    val uriHandler = LocalUriHandler.current
     val okLabel = stringResource(Res.string.ok)
     val tipsResetMessage = stringResource(Res.string.settings_tips_reset)
     val autoDeleteMessage = stringResource(Res.string.settings_auto_delete_note)
@@ -233,7 +235,11 @@ fun SettingsScreen() {
             onDismissRequest = { viewModel.setEvent(if (enjoyment) SettingsContract.Event.DismissEnjoymentDialog else SettingsContract.Event.DismissRateUsDialog) },
             text = { Text(stringResource(if (enjoyment) Res.string.settings_rate_question else Res.string.settings_rate_app)) },
             confirmButton = {
-                TextButton(onClick = { viewModel.setEvent(if (enjoyment) SettingsContract.Event.EnjoymentDialogYes else SettingsContract.Event.RateApp) }) {
+                TextButton(onClick = {
+                    // On desktop the review page from the remote config opens in the browser (a failure to open it is swallowed).
+                    if (!enjoyment) state.desktopReviewUrl?.let { runCatching { uriHandler.openUri(it) } }
+                    viewModel.setEvent(if (enjoyment) SettingsContract.Event.EnjoymentDialogYes else SettingsContract.Event.RateApp)
+                }) {
                     Text(stringResource(if (enjoyment) Res.string.ok else Res.string.settings_rate_app))
                 }
             },

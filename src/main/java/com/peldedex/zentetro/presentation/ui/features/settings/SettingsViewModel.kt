@@ -191,7 +191,8 @@ class SettingsViewModel(
 
     /** Reads the stored toggles once; the audio sources are listed off the main thread. */
     private suspend fun loadPreferences() {
-        setState { copy(appVersion = appVersionProvider.getVersionName()) }
+        val reviewUrl = userPreferencesRepository.getDesktopReviewUrl()
+        setState { copy(appVersion = appVersionProvider.getVersionName(), desktopReviewUrl = reviewUrl) }
         SpeakerDetectionCollector(this).emit(userPreferencesRepository.getSpeakerDetectionEnabled())
         MultilingualTranslationCollector(this).emit(userPreferencesRepository.getMultilingualTranslationEnabled())
         SettingsViewModelObserveAutoDeleteRecordingClosure1x1(this).emit(userPreferencesRepository.getAutoDeleteRecording())
