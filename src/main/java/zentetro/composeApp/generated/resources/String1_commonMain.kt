@@ -401,119 +401,119 @@ private object CommonMainString1 {
   val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 62212, 38) }
   val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 62251, 55) }
   val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 62307, 83) }
-  val settings_version: StringResource by lazy { item("settings_version", 62391, 40) }
-  val share: StringResource by lazy { item("share", 68305, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 62432, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 62480, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 62523, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 62589, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 62649, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62726, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62783, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 62880, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62934, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 62988, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 63040, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 63127, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 63199, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 63298, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 63349, 50) }
-  val share_as: StringResource by lazy { item("share_as", 63400, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 63433, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 63477, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 63531, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 63579, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 63629, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63670, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63719, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63775, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63832, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 63896, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 63961, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 64002, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 64071, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 64115, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 64164, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 64199, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 64234, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 64270, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 64299, 32) }
-  val share_link: StringResource by lazy { item("share_link", 64757, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 64332, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 64433, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 64496, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 64645, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64792, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64843, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 64898, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 64946, 116) }
-  val share_people_decline: StringResource by lazy { item("share_people_decline", 65063, 40) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 65104, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 65194, 86) }
-  val share_people_grant: StringResource by lazy { item("share_people_grant", 65281, 34) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 65316, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 65391, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 65482, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 65535, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 65617, 93) }
-  val share_people_retry: StringResource by lazy { item("share_people_retry", 65711, 34) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65746, 83) }
-  val share_people_send: StringResource by lazy { item("share_people_send", 65830, 33) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65864, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 65918, 76) }
-  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 65995, 35) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 66031, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 66068, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 66112, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 66140, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 66189, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 66242, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 66284, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 66342, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 66403, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 66455, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 66527, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 66577, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66667, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66728, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66776, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66836, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 66889, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 66941, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 67048, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 67101, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 67165, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 67272, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 67372, 102) }
-  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 67475, 61) }
-  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 67537, 49) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 67587, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 67621, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67826, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 67918, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 68002, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 68107, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 68166, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 68215, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 68253, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 68327, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 68553, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 68371, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 68505, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 68582, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 68635, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68689, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68730, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68772, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68816, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 68860, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 68900, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 68960, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 69002, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 69043, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 69187, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 69246, 50) }
-  val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 69297, 60) }
+  val settings_usage: StringResource by lazy { item("settings_usage", 62391, 54) }
+  val settings_version: StringResource by lazy { item("settings_version", 62446, 40) }
+  val share: StringResource by lazy { item("share", 68360, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 62487, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 62535, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 62578, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 62644, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 62704, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62781, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62838, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 62935, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62989, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 63043, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 63095, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 63182, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 63254, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 63353, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 63404, 50) }
+  val share_as: StringResource by lazy { item("share_as", 63455, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 63488, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 63532, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 63586, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 63634, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 63684, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63725, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63774, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63830, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63887, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 63951, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 64016, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 64057, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 64126, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 64170, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 64219, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 64254, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 64289, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 64325, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 64354, 32) }
+  val share_link: StringResource by lazy { item("share_link", 64812, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 64387, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 64488, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 64551, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 64700, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64847, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64898, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 64953, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 65001, 116) }
+  val share_people_decline: StringResource by lazy { item("share_people_decline", 65118, 40) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 65159, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 65249, 86) }
+  val share_people_grant: StringResource by lazy { item("share_people_grant", 65336, 34) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 65371, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 65446, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 65537, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 65590, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 65672, 93) }
+  val share_people_retry: StringResource by lazy { item("share_people_retry", 65766, 34) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65801, 83) }
+  val share_people_send: StringResource by lazy { item("share_people_send", 65885, 33) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65919, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 65973, 76) }
+  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 66050, 35) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 66086, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 66123, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 66167, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 66195, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 66244, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 66297, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 66339, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 66397, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 66458, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 66510, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 66582, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 66632, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66722, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66783, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66831, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66891, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 66944, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 66996, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 67103, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 67156, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 67220, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 67327, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 67427, 102) }
+  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 67530, 61) }
+  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 67592, 49) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 67642, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 67676, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67881, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 67973, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 68057, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 68162, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 68221, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 68270, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 68308, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 68382, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 68608, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 68426, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 68560, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 68637, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 68690, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68744, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68785, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68827, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68871, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 68915, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 68955, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 69015, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 69057, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 69098, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 69242, 58) }
+  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 69301, 50) }
 }
 
 @InternalResourceApi
@@ -905,6 +905,7 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("settings_team_row_team", CommonMainString1.settings_team_row_team)
   map.put("settings_tips_reset", CommonMainString1.settings_tips_reset)
   map.put("settings_upgrade_prompt", CommonMainString1.settings_upgrade_prompt)
+  map.put("settings_usage", CommonMainString1.settings_usage)
   map.put("settings_version", CommonMainString1.settings_version)
   map.put("share", CommonMainString1.share)
   map.put("share_access_copy_notes", CommonMainString1.share_access_copy_notes)
@@ -1017,7 +1018,6 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("speaker_rename_upgrade_body", CommonMainString1.speaker_rename_upgrade_body)
   map.put("speaker_rename_upgrade_cta", CommonMainString1.speaker_rename_upgrade_cta)
   map.put("speaker_rename_upgrade_dismiss", CommonMainString1.speaker_rename_upgrade_dismiss)
-  map.put("speaker_rename_upgrade_title", CommonMainString1.speaker_rename_upgrade_title)
 }
 
 internal val Res.string.note_insights_no_favourites: StringResource get() = CommonMainString1.note_insights_no_favourites
@@ -1407,6 +1407,7 @@ internal val Res.string.settings_team_row_invite: StringResource get() = CommonM
 internal val Res.string.settings_team_row_team: StringResource get() = CommonMainString1.settings_team_row_team
 internal val Res.string.settings_tips_reset: StringResource get() = CommonMainString1.settings_tips_reset
 internal val Res.string.settings_upgrade_prompt: StringResource get() = CommonMainString1.settings_upgrade_prompt
+internal val Res.string.settings_usage: StringResource get() = CommonMainString1.settings_usage
 internal val Res.string.settings_version: StringResource get() = CommonMainString1.settings_version
 internal val Res.string.share: StringResource get() = CommonMainString1.share
 internal val Res.string.share_access_copy_notes: StringResource get() = CommonMainString1.share_access_copy_notes
@@ -1519,4 +1520,3 @@ internal val Res.string.speaker_rename_upgrade_badge: StringResource get() = Com
 internal val Res.string.speaker_rename_upgrade_body: StringResource get() = CommonMainString1.speaker_rename_upgrade_body
 internal val Res.string.speaker_rename_upgrade_cta: StringResource get() = CommonMainString1.speaker_rename_upgrade_cta
 internal val Res.string.speaker_rename_upgrade_dismiss: StringResource get() = CommonMainString1.speaker_rename_upgrade_dismiss
-internal val Res.string.speaker_rename_upgrade_title: StringResource get() = CommonMainString1.speaker_rename_upgrade_title

@@ -85,6 +85,7 @@ import zentetro.composeapp.generated.resources.settings_speaker_disabled
 import zentetro.composeapp.generated.resources.settings_tips_reset
 import zentetro.composeapp.generated.resources.settings_upgrade_prompt
 import zentetro.composeapp.generated.resources.settings_version
+import zentetro.composeapp.generated.resources.settings_usage
 import zentetro.composeapp.generated.resources.settings_team_row_team
 
 /**
@@ -141,6 +142,7 @@ fun SettingsScreen() {
                     subtitle = state.userEmail,
                     onClick = { viewModel.setEvent(if (signedIn) SettingsContract.Event.NavigateToAccount else SettingsContract.Event.NavigateToRegister) },
                 )
+                usageSummary(state.usageCounters)?.let { SettingsRow(stringResource(Res.string.settings_usage, it.percentUsed)) {} }
                 SettingsRow(stringResource(Res.string.settings_profile), onClick = { navigator.push(ProfileScreen()) })
                 SettingsRow(stringResource(Res.string.settings_team_row_team), onClick = { navigator.push(OrgHubScreen()) })
             }
