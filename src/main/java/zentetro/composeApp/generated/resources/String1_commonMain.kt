@@ -401,119 +401,119 @@ private object CommonMainString1 {
   val settings_team_row_team: StringResource by lazy { item("settings_team_row_team", 62212, 38) }
   val settings_tips_reset: StringResource by lazy { item("settings_tips_reset", 62251, 55) }
   val settings_upgrade_prompt: StringResource by lazy { item("settings_upgrade_prompt", 62307, 83) }
-  val settings_usage: StringResource by lazy { item("settings_usage", 62391, 54) }
-  val settings_version: StringResource by lazy { item("settings_version", 62446, 40) }
-  val share: StringResource by lazy { item("share", 68360, 21) }
-  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 62487, 47) }
-  val share_access_leave: StringResource by lazy { item("share_access_leave", 62535, 42) }
-  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 62578, 65) }
-  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 62644, 59) }
-  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 62704, 76) }
-  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62781, 56) }
-  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62838, 96) }
-  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 62935, 53) }
-  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 62989, 53) }
-  val share_access_people: StringResource by lazy { item("share_access_people", 63043, 51) }
-  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 63095, 86) }
-  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 63182, 71) }
-  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 63254, 98) }
-  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 63353, 50) }
-  val share_access_title: StringResource by lazy { item("share_access_title", 63404, 50) }
-  val share_as: StringResource by lazy { item("share_as", 63455, 32) }
-  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 63488, 43) }
-  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 63532, 53) }
-  val share_export_button: StringResource by lazy { item("share_export_button", 63586, 47) }
-  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 63634, 49) }
-  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 63684, 40) }
-  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63725, 48) }
-  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63774, 55) }
-  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63830, 56) }
-  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63887, 63) }
-  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 63951, 64) }
-  val share_export_preview: StringResource by lazy { item("share_export_preview", 64016, 40) }
-  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 64057, 68) }
-  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 64126, 43) }
-  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 64170, 48) }
-  val share_export_title: StringResource by lazy { item("share_export_title", 64219, 34) }
-  val share_format_audio: StringResource by lazy { item("share_format_audio", 64254, 34) }
-  val share_format_md: StringResource by lazy { item("share_format_md", 64289, 35) }
-  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 64325, 28) }
-  val share_format_txt: StringResource by lazy { item("share_format_txt", 64354, 32) }
-  val share_link: StringResource by lazy { item("share_link", 64812, 34) }
-  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 64387, 100) }
-  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 64488, 62) }
-  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 64551, 148) }
-  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 64700, 111) }
-  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64847, 50) }
-  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64898, 54) }
-  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 64953, 47) }
-  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 65001, 116) }
-  val share_people_decline: StringResource by lazy { item("share_people_decline", 65118, 40) }
-  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 65159, 89) }
-  val share_people_error: StringResource by lazy { item("share_people_error", 65249, 86) }
-  val share_people_grant: StringResource by lazy { item("share_people_grant", 65336, 34) }
-  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 65371, 74) }
-  val share_people_limit: StringResource by lazy { item("share_people_limit", 65446, 90) }
-  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 65537, 52) }
-  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 65590, 81) }
-  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 65672, 93) }
-  val share_people_retry: StringResource by lazy { item("share_people_retry", 65766, 34) }
-  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65801, 83) }
-  val share_people_send: StringResource by lazy { item("share_people_send", 65885, 33) }
-  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65919, 53) }
-  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 65973, 76) }
-  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 66050, 35) }
-  val share_preview_output: StringResource by lazy { item("share_preview_output", 66086, 36) }
-  val share_preview_words: StringResource by lazy { item("share_preview_words", 66123, 43) }
-  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 66167, 27) }
-  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 66195, 48) }
-  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 66244, 52) }
-  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 66297, 41) }
-  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 66339, 57) }
-  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 66397, 60) }
-  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 66458, 51) }
-  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 66510, 71) }
-  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 66582, 49) }
-  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 66632, 89) }
-  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66722, 60) }
-  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66783, 47) }
-  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66831, 59) }
-  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66891, 52) }
-  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 66944, 51) }
-  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 66996, 106) }
-  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 67103, 52) }
-  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 67156, 63) }
-  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 67220, 106) }
-  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 67327, 99) }
-  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 67427, 102) }
-  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 67530, 61) }
-  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 67592, 49) }
-  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 67642, 33) }
-  val share_stats_text: StringResource by lazy { item("share_stats_text", 67676, 204) }
-  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67881, 91) }
-  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 67973, 83) }
-  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 68057, 104) }
-  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 68162, 58) }
-  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 68221, 48) }
-  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 68270, 37) }
-  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 68308, 51) }
-  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 68382, 43) }
-  val sign_out: StringResource by lazy { item("sign_out", 68608, 28) }
-  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 68426, 133) }
-  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 68560, 47) }
-  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 68637, 52) }
-  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 68690, 53) }
-  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68744, 40) }
-  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68785, 41) }
-  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68827, 43) }
-  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68871, 43) }
-  val sort_recordings: StringResource by lazy { item("sort_recordings", 68915, 39) }
-  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 68955, 59) }
-  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 69015, 41) }
-  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 69057, 40) }
-  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 69098, 143) }
-  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 69242, 58) }
-  val speaker_rename_upgrade_dismiss: StringResource by lazy { item("speaker_rename_upgrade_dismiss", 69301, 50) }
+  val settings_usage: StringResource by lazy { item("settings_usage", 62458, 54) }
+  val settings_usage_diagnostics: StringResource by lazy { item("settings_usage_diagnostics", 62391, 66) }
+  val settings_version: StringResource by lazy { item("settings_version", 62513, 40) }
+  val share: StringResource by lazy { item("share", 68427, 21) }
+  val share_access_copy_notes: StringResource by lazy { item("share_access_copy_notes", 62554, 47) }
+  val share_access_leave: StringResource by lazy { item("share_access_leave", 62602, 42) }
+  val share_access_level_restricted: StringResource by lazy { item("share_access_level_restricted", 62645, 65) }
+  val share_access_level_team: StringResource by lazy { item("share_access_level_team", 62711, 59) }
+  val share_access_load_failed: StringResource by lazy { item("share_access_load_failed", 62771, 76) }
+  val share_access_menu_cd: StringResource by lazy { item("share_access_menu_cd", 62848, 56) }
+  val share_access_msg_leave_error: StringResource by lazy { item("share_access_msg_leave_error", 62905, 96) }
+  val share_access_msg_left: StringResource by lazy { item("share_access_msg_left", 63002, 53) }
+  val share_access_msg_notes_copied: StringResource by lazy { item("share_access_msg_notes_copied", 63056, 53) }
+  val share_access_people: StringResource by lazy { item("share_access_people", 63110, 51) }
+  val share_access_read_only: StringResource by lazy { item("share_access_read_only", 63162, 86) }
+  val share_access_request_waiting_cd: StringResource by lazy { item("share_access_request_waiting_cd", 63249, 71) }
+  val share_access_resolve_error: StringResource by lazy { item("share_access_resolve_error", 63321, 98) }
+  val share_access_share_link_cd: StringResource by lazy { item("share_access_share_link_cd", 63420, 50) }
+  val share_access_title: StringResource by lazy { item("share_access_title", 63471, 50) }
+  val share_as: StringResource by lazy { item("share_as", 63522, 32) }
+  val share_audio_preview: StringResource by lazy { item("share_audio_preview", 63555, 43) }
+  val share_branding_prefix: StringResource by lazy { item("share_branding_prefix", 63599, 53) }
+  val share_export_button: StringResource by lazy { item("share_export_button", 63653, 47) }
+  val share_export_format_subtitles: StringResource by lazy { item("share_export_format_subtitles", 63701, 49) }
+  val share_export_format_word: StringResource by lazy { item("share_export_format_word", 63751, 40) }
+  val share_export_heading_summary: StringResource by lazy { item("share_export_heading_summary", 63792, 48) }
+  val share_export_heading_transcript: StringResource by lazy { item("share_export_heading_transcript", 63841, 55) }
+  val share_export_include_summary: StringResource by lazy { item("share_export_include_summary", 63897, 56) }
+  val share_export_include_transcript: StringResource by lazy { item("share_export_include_transcript", 63954, 63) }
+  val share_export_merge_lines: StringResource by lazy { item("share_export_merge_lines", 64018, 64) }
+  val share_export_preview: StringResource by lazy { item("share_export_preview", 64083, 40) }
+  val share_export_remove_branding: StringResource by lazy { item("share_export_remove_branding", 64124, 68) }
+  val share_export_section_format: StringResource by lazy { item("share_export_section_format", 64193, 43) }
+  val share_export_section_include: StringResource by lazy { item("share_export_section_include", 64237, 48) }
+  val share_export_title: StringResource by lazy { item("share_export_title", 64286, 34) }
+  val share_format_audio: StringResource by lazy { item("share_format_audio", 64321, 34) }
+  val share_format_md: StringResource by lazy { item("share_format_md", 64356, 35) }
+  val share_format_pdf: StringResource by lazy { item("share_format_pdf", 64392, 28) }
+  val share_format_txt: StringResource by lazy { item("share_format_txt", 64421, 32) }
+  val share_link: StringResource by lazy { item("share_link", 64879, 34) }
+  val share_link_error_message: StringResource by lazy { item("share_link_error_message", 64454, 100) }
+  val share_link_error_title: StringResource by lazy { item("share_link_error_title", 64555, 62) }
+  val share_link_sync_required_message: StringResource by lazy { item("share_link_sync_required_message", 64618, 148) }
+  val share_link_toggle_error_message: StringResource by lazy { item("share_link_toggle_error_message", 64767, 111) }
+  val share_option_monologue: StringResource by lazy { item("share_option_monologue", 64914, 50) }
+  val share_option_speaker_names: StringResource by lazy { item("share_option_speaker_names", 64965, 54) }
+  val share_option_timestamps: StringResource by lazy { item("share_option_timestamps", 65020, 47) }
+  val share_people_daily_limit: StringResource by lazy { item("share_people_daily_limit", 65068, 116) }
+  val share_people_decline: StringResource by lazy { item("share_people_decline", 65185, 40) }
+  val share_people_email_failed: StringResource by lazy { item("share_people_email_failed", 65226, 89) }
+  val share_people_error: StringResource by lazy { item("share_people_error", 65316, 86) }
+  val share_people_grant: StringResource by lazy { item("share_people_grant", 65403, 34) }
+  val share_people_invalid_email: StringResource by lazy { item("share_people_invalid_email", 65438, 74) }
+  val share_people_limit: StringResource by lazy { item("share_people_limit", 65513, 90) }
+  val share_people_partial_summary: StringResource by lazy { item("share_people_partial_summary", 65604, 52) }
+  val share_people_person_error: StringResource by lazy { item("share_people_person_error", 65657, 81) }
+  val share_people_remove_error: StringResource by lazy { item("share_people_remove_error", 65739, 93) }
+  val share_people_retry: StringResource by lazy { item("share_people_retry", 65833, 34) }
+  val share_people_self_error: StringResource by lazy { item("share_people_self_error", 65868, 83) }
+  val share_people_send: StringResource by lazy { item("share_people_send", 65952, 33) }
+  val share_people_sent_one: StringResource by lazy { item("share_people_sent_one", 65986, 53) }
+  val share_people_sign_in: StringResource by lazy { item("share_people_sign_in", 66040, 76) }
+  val share_people_viewed: StringResource by lazy { item("share_people_viewed", 66117, 35) }
+  val share_preview_output: StringResource by lazy { item("share_preview_output", 66153, 36) }
+  val share_preview_words: StringResource by lazy { item("share_preview_words", 66190, 43) }
+  val share_pro_badge: StringResource by lazy { item("share_pro_badge", 66234, 27) }
+  val share_sheet_action_copy_link: StringResource by lazy { item("share_sheet_action_copy_link", 66262, 48) }
+  val share_sheet_action_email: StringResource by lazy { item("share_sheet_action_email", 66311, 52) }
+  val share_sheet_action_export: StringResource by lazy { item("share_sheet_action_export", 66364, 41) }
+  val share_sheet_action_share_text: StringResource by lazy { item("share_sheet_action_share_text", 66406, 57) }
+  val share_sheet_calendar_connect: StringResource by lazy { item("share_sheet_calendar_connect", 66464, 60) }
+  val share_sheet_calendar_dismiss_cd: StringResource by lazy { item("share_sheet_calendar_dismiss_cd", 66525, 51) }
+  val share_sheet_email_link_line: StringResource by lazy { item("share_sheet_email_link_line", 66577, 71) }
+  val share_sheet_email_subject: StringResource by lazy { item("share_sheet_email_subject", 66649, 49) }
+  val share_sheet_email_summary_pending: StringResource by lazy { item("share_sheet_email_summary_pending", 66699, 89) }
+  val share_sheet_invite_teammates: StringResource by lazy { item("share_sheet_invite_teammates", 66789, 60) }
+  val share_sheet_link_access: StringResource by lazy { item("share_sheet_link_access", 66850, 47) }
+  val share_sheet_link_anyone: StringResource by lazy { item("share_sheet_link_anyone", 66898, 59) }
+  val share_sheet_link_busy_cd: StringResource by lazy { item("share_sheet_link_busy_cd", 66958, 52) }
+  val share_sheet_msg_link_copied: StringResource by lazy { item("share_sheet_msg_link_copied", 67011, 51) }
+  val share_sheet_msg_link_error: StringResource by lazy { item("share_sheet_msg_link_error", 67063, 106) }
+  val share_sheet_msg_link_off: StringResource by lazy { item("share_sheet_msg_link_off", 67170, 52) }
+  val share_sheet_msg_no_mail_app: StringResource by lazy { item("share_sheet_msg_no_mail_app", 67223, 63) }
+  val share_sheet_msg_not_synced: StringResource by lazy { item("share_sheet_msg_not_synced", 67287, 106) }
+  val share_sheet_msg_offline: StringResource by lazy { item("share_sheet_msg_offline", 67394, 99) }
+  val share_sheet_msg_team_error: StringResource by lazy { item("share_sheet_msg_team_error", 67494, 102) }
+  val share_sheet_share_with_people: StringResource by lazy { item("share_sheet_share_with_people", 67597, 61) }
+  val share_sheet_shared_by: StringResource by lazy { item("share_sheet_shared_by", 67659, 49) }
+  val share_sheet_title: StringResource by lazy { item("share_sheet_title", 67709, 33) }
+  val share_stats_text: StringResource by lazy { item("share_stats_text", 67743, 204) }
+  val shared_note_load_failed: StringResource by lazy { item("shared_note_load_failed", 67948, 91) }
+  val shared_note_unavailable: StringResource by lazy { item("shared_note_unavailable", 68040, 83) }
+  val shared_with_me_empty_message: StringResource by lazy { item("shared_with_me_empty_message", 68124, 104) }
+  val shared_with_me_empty_title: StringResource by lazy { item("shared_with_me_empty_title", 68229, 58) }
+  val shared_with_me_title: StringResource by lazy { item("shared_with_me_title", 68288, 48) }
+  val shared_with_me_unread: StringResource by lazy { item("shared_with_me_unread", 68337, 37) }
+  val shared_with_me_untitled: StringResource by lazy { item("shared_with_me_untitled", 68375, 51) }
+  val sidebar_select_mode: StringResource by lazy { item("sidebar_select_mode", 68449, 43) }
+  val sign_out: StringResource by lazy { item("sign_out", 68675, 28) }
+  val sign_out_confirmation_message: StringResource by lazy { item("sign_out_confirmation_message", 68493, 133) }
+  val sign_out_confirmation_title: StringResource by lazy { item("sign_out_confirmation_title", 68627, 47) }
+  val sort_by_duration_longest: StringResource by lazy { item("sort_by_duration_longest", 68704, 52) }
+  val sort_by_duration_shortest: StringResource by lazy { item("sort_by_duration_shortest", 68757, 53) }
+  val sort_by_name_asc: StringResource by lazy { item("sort_by_name_asc", 68811, 40) }
+  val sort_by_name_desc: StringResource by lazy { item("sort_by_name_desc", 68852, 41) }
+  val sort_by_time_newest: StringResource by lazy { item("sort_by_time_newest", 68894, 43) }
+  val sort_by_time_oldest: StringResource by lazy { item("sort_by_time_oldest", 68938, 43) }
+  val sort_recordings: StringResource by lazy { item("sort_recordings", 68982, 39) }
+  val speaker_guessed_name_cd: StringResource by lazy { item("speaker_guessed_name_cd", 69022, 59) }
+  val speaker_name_hint: StringResource by lazy { item("speaker_name_hint", 69082, 41) }
+  val speaker_rename_upgrade_badge: StringResource by lazy { item("speaker_rename_upgrade_badge", 69124, 40) }
+  val speaker_rename_upgrade_body: StringResource by lazy { item("speaker_rename_upgrade_body", 69165, 143) }
+  val speaker_rename_upgrade_cta: StringResource by lazy { item("speaker_rename_upgrade_cta", 69309, 58) }
 }
 
 @InternalResourceApi
@@ -906,6 +906,7 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("settings_tips_reset", CommonMainString1.settings_tips_reset)
   map.put("settings_upgrade_prompt", CommonMainString1.settings_upgrade_prompt)
   map.put("settings_usage", CommonMainString1.settings_usage)
+  map.put("settings_usage_diagnostics", CommonMainString1.settings_usage_diagnostics)
   map.put("settings_version", CommonMainString1.settings_version)
   map.put("share", CommonMainString1.share)
   map.put("share_access_copy_notes", CommonMainString1.share_access_copy_notes)
@@ -1017,7 +1018,6 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("speaker_rename_upgrade_badge", CommonMainString1.speaker_rename_upgrade_badge)
   map.put("speaker_rename_upgrade_body", CommonMainString1.speaker_rename_upgrade_body)
   map.put("speaker_rename_upgrade_cta", CommonMainString1.speaker_rename_upgrade_cta)
-  map.put("speaker_rename_upgrade_dismiss", CommonMainString1.speaker_rename_upgrade_dismiss)
 }
 
 internal val Res.string.note_insights_no_favourites: StringResource get() = CommonMainString1.note_insights_no_favourites
@@ -1408,6 +1408,7 @@ internal val Res.string.settings_team_row_team: StringResource get() = CommonMai
 internal val Res.string.settings_tips_reset: StringResource get() = CommonMainString1.settings_tips_reset
 internal val Res.string.settings_upgrade_prompt: StringResource get() = CommonMainString1.settings_upgrade_prompt
 internal val Res.string.settings_usage: StringResource get() = CommonMainString1.settings_usage
+internal val Res.string.settings_usage_diagnostics: StringResource get() = CommonMainString1.settings_usage_diagnostics
 internal val Res.string.settings_version: StringResource get() = CommonMainString1.settings_version
 internal val Res.string.share: StringResource get() = CommonMainString1.share
 internal val Res.string.share_access_copy_notes: StringResource get() = CommonMainString1.share_access_copy_notes
@@ -1519,4 +1520,3 @@ internal val Res.string.speaker_name_hint: StringResource get() = CommonMainStri
 internal val Res.string.speaker_rename_upgrade_badge: StringResource get() = CommonMainString1.speaker_rename_upgrade_badge
 internal val Res.string.speaker_rename_upgrade_body: StringResource get() = CommonMainString1.speaker_rename_upgrade_body
 internal val Res.string.speaker_rename_upgrade_cta: StringResource get() = CommonMainString1.speaker_rename_upgrade_cta
-internal val Res.string.speaker_rename_upgrade_dismiss: StringResource get() = CommonMainString1.speaker_rename_upgrade_dismiss

@@ -45,6 +45,8 @@ import com.peldedex.zentetro.presentation.ui.features.settings.component.TipsDeb
 import com.peldedex.zentetro.presentation.ui.features.settings.meetings.MeetingsSettingsContract
 import com.peldedex.zentetro.presentation.ui.features.settings.meetings.MeetingsSettingsViewModel
 import com.peldedex.zentetro.platform.isDebug
+import com.peldedex.zentetro.presentation.ui.features.usagediagnostics.UsageDiagnosticsContract
+import com.peldedex.zentetro.presentation.ui.features.usagediagnostics.UsageDiagnosticsViewModel
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.stringResource
@@ -86,6 +88,7 @@ import zentetro.composeapp.generated.resources.settings_tips_reset
 import zentetro.composeapp.generated.resources.settings_upgrade_prompt
 import zentetro.composeapp.generated.resources.settings_version
 import zentetro.composeapp.generated.resources.settings_usage
+import zentetro.composeapp.generated.resources.settings_usage_diagnostics
 import zentetro.composeapp.generated.resources.settings_team_row_team
 
 /**
@@ -206,6 +209,7 @@ fun SettingsScreen() {
                 SettingsRow(stringResource(Res.string.settings_share_app)) { viewModel.setEvent(SettingsContract.Event.ShareApp) }
                 SettingsRow(stringResource(Res.string.settings_rate_app)) { viewModel.setEvent(SettingsContract.Event.ShowEnjoymentDialog) }
                 SettingsRow(stringResource(Res.string.settings_show_tips_again)) { viewModel.setEvent(SettingsContract.Event.ShowTipsAgain) }
+                if (state.usageDiagnosticsAvailable) UsageDiagnosticsToggle()
                 SettingsRow(stringResource(Res.string.settings_version, state.appVersion)) {}
             }
             if (isDebug()) {
@@ -292,6 +296,17 @@ private fun SettingsToggle(title: String, checked: Boolean, onCheckedChange: (Bo
         modifier = Modifier.clickable { onCheckedChange(!checked) },
     )
     HorizontalDivider()
+}
+
+/** The session-replay consent switch, shown only where replay is available. */
+@Composable
+private fun UsageDiagnosticsToggle() {
+    val viewModel = koinInject<UsageDiagnosticsViewModel>()
+    DisposableEffect(viewModel) { onDispose { viewModel.onDispose() } }
+    val state by viewModel.uiState.collectAsState()
+    SettingsToggle(stringResource(Res.string.settings_usage_diagnostics), state.sharingEnabled) {
+        viewModel.setEvent(UsageDiagnosticsContract.Event.ToggleSharing(it))
+    }
 }
 
 @Composable

@@ -192,7 +192,7 @@ class SettingsViewModel(
     /** Reads the stored toggles once; the audio sources are listed off the main thread. */
     private suspend fun loadPreferences() {
         val reviewUrl = userPreferencesRepository.getDesktopReviewUrl()
-        setState { copy(appVersion = appVersionProvider.getVersionName(), desktopReviewUrl = reviewUrl) }
+        setState { copy(appVersion = appVersionProvider.getVersionName(), desktopReviewUrl = reviewUrl, usageDiagnosticsAvailable = replayConsentManager.isAvailable) }
         SpeakerDetectionCollector(this).emit(userPreferencesRepository.getSpeakerDetectionEnabled())
         MultilingualTranslationCollector(this).emit(userPreferencesRepository.getMultilingualTranslationEnabled())
         SettingsViewModelObserveAutoDeleteRecordingClosure1x1(this).emit(userPreferencesRepository.getAutoDeleteRecording())
