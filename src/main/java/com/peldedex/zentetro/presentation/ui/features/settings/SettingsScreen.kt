@@ -33,6 +33,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import org.koin.compose.koinInject
 import com.peldedex.zentetro.navigation.LocalAppNavigator
@@ -44,6 +45,8 @@ import com.peldedex.zentetro.presentation.ui.features.settings.component.TipsDeb
 import com.peldedex.zentetro.presentation.ui.features.settings.meetings.MeetingsSettingsContract
 import com.peldedex.zentetro.presentation.ui.features.settings.meetings.MeetingsSettingsViewModel
 import com.peldedex.zentetro.platform.isDebug
+import com.peldedex.zentetro.presentation.ui.features.usagediagnostics.UsageDiagnosticsContract
+import com.peldedex.zentetro.presentation.ui.features.usagediagnostics.UsageDiagnosticsViewModel
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.stringResource
@@ -84,6 +87,8 @@ import zentetro.composeapp.generated.resources.settings_speaker_disabled
 import zentetro.composeapp.generated.resources.settings_tips_reset
 import zentetro.composeapp.generated.resources.settings_upgrade_prompt
 import zentetro.composeapp.generated.resources.settings_version
+import zentetro.composeapp.generated.resources.settings_usage
+import zentetro.composeapp.generated.resources.settings_usage_diagnostics
 import zentetro.composeapp.generated.resources.settings_team_row_team
 
 /**
@@ -107,6 +112,7 @@ fun SettingsScreen() {
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     val systemDark = isSystemInDarkTheme()
+    val uriHandler = LocalUriHandler.current
     val okLabel = stringResource(Res.string.ok)
     val tipsResetMessage = stringResource(Res.string.settings_tips_reset)
     val autoDeleteMessage = stringResource(Res.string.settings_auto_delete_note)
@@ -139,6 +145,7 @@ fun SettingsScreen() {
                     subtitle = state.userEmail,
                     onClick = { viewModel.setEvent(if (signedIn) SettingsContract.Event.NavigateToAccount else SettingsContract.Event.NavigateToRegister) },
                 )
+                usageSummary(state.usageCounters)?.let { SettingsRow(stringResource(Res.string.settings_usage, it.percentUsed)) {} }
                 SettingsRow(stringResource(Res.string.settings_profile), onClick = { navigator.push(ProfileScreen()) })
                 SettingsRow(stringResource(Res.string.settings_team_row_team), onClick = { navigator.push(OrgHubScreen()) })
             }
@@ -202,6 +209,7 @@ fun SettingsScreen() {
                 SettingsRow(stringResource(Res.string.settings_share_app)) { viewModel.setEvent(SettingsContract.Event.ShareApp) }
                 SettingsRow(stringResource(Res.string.settings_rate_app)) { viewModel.setEvent(SettingsContract.Event.ShowEnjoymentDialog) }
                 SettingsRow(stringResource(Res.string.settings_show_tips_again)) { viewModel.setEvent(SettingsContract.Event.ShowTipsAgain) }
+                if (state.usageDiagnosticsAvailable) UsageDiagnosticsToggle()
                 SettingsRow(stringResource(Res.string.settings_version, state.appVersion)) {}
             }
             if (isDebug()) {
@@ -233,7 +241,11 @@ fun SettingsScreen() {
             onDismissRequest = { viewModel.setEvent(if (enjoyment) SettingsContract.Event.DismissEnjoymentDialog else SettingsContract.Event.DismissRateUsDialog) },
             text = { Text(stringResource(if (enjoyment) Res.string.settings_rate_question else Res.string.settings_rate_app)) },
             confirmButton = {
-                TextButton(onClick = { viewModel.setEvent(if (enjoyment) SettingsContract.Event.EnjoymentDialogYes else SettingsContract.Event.RateApp) }) {
+                TextButton(onClick = {
+                    // On desktop the review page from the remote config opens in the browser (a failure to open it is swallowed).
+                    if (!enjoyment) state.desktopReviewUrl?.let { runCatching { uriHandler.openUri(it) } }
+                    viewModel.setEvent(if (enjoyment) SettingsContract.Event.EnjoymentDialogYes else SettingsContract.Event.RateApp)
+                }) {
                     Text(stringResource(if (enjoyment) Res.string.ok else Res.string.settings_rate_app))
                 }
             },
@@ -284,6 +296,17 @@ private fun SettingsToggle(title: String, checked: Boolean, onCheckedChange: (Bo
         modifier = Modifier.clickable { onCheckedChange(!checked) },
     )
     HorizontalDivider()
+}
+
+/** The session-replay consent switch, shown only where replay is available. */
+@Composable
+private fun UsageDiagnosticsToggle() {
+    val viewModel = koinInject<UsageDiagnosticsViewModel>()
+    DisposableEffect(viewModel) { onDispose { viewModel.onDispose() } }
+    val state by viewModel.uiState.collectAsState()
+    SettingsToggle(stringResource(Res.string.settings_usage_diagnostics), state.sharingEnabled) {
+        viewModel.setEvent(UsageDiagnosticsContract.Event.ToggleSharing(it))
+    }
 }
 
 @Composable

@@ -32,6 +32,7 @@ import com.peldedex.zentetro.presentation.mvi.BaseViewModel
 import com.peldedex.zentetro.presentation.overlay.OverlayHostBridge
 import com.peldedex.zentetro.presentation.overlay.TipsConfigSink
 import com.peldedex.zentetro.database.ZenteTroDatabase
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -114,7 +115,12 @@ class SettingsViewModel(
             }
             is SettingsContract.Event.ToggleAutoDeleteRecording -> {
                 setState { copy(autoDeleteRecordingEnabled = event.enabled) }
-                screenModelScope.launch { userPreferencesRepository.setAutoDeleteRecording(event.enabled) }
+                screenModelScope.launch {
+                    userPreferencesRepository.setAutoDeleteRecording(event.enabled)
+                    val userId = getUserIdUseCase(Unit).getOrNull() ?: return@launch
+                    runCatching { userStatsApi.updateAutoDeleteAudio(userId, event.enabled) }
+                        .onFailure { Napier.e("Failed to sync auto-delete: ${it.message}") }
+                }
             }
             is SettingsContract.Event.ToggleLaunchAtLogin -> settingsRepository.saveLaunchAtLogin(event.enabled)
             is SettingsContract.Event.ToggleShowMenuBarIcon -> settingsRepository.saveShowMenuBarIcon(event.enabled)
@@ -185,7 +191,8 @@ class SettingsViewModel(
 
     /** Reads the stored toggles once; the audio sources are listed off the main thread. */
     private suspend fun loadPreferences() {
-        setState { copy(appVersion = appVersionProvider.getVersionName()) }
+        val reviewUrl = userPreferencesRepository.getDesktopReviewUrl()
+        setState { copy(appVersion = appVersionProvider.getVersionName(), desktopReviewUrl = reviewUrl, usageDiagnosticsAvailable = replayConsentManager.isAvailable) }
         SpeakerDetectionCollector(this).emit(userPreferencesRepository.getSpeakerDetectionEnabled())
         MultilingualTranslationCollector(this).emit(userPreferencesRepository.getMultilingualTranslationEnabled())
         SettingsViewModelObserveAutoDeleteRecordingClosure1x1(this).emit(userPreferencesRepository.getAutoDeleteRecording())
