@@ -13,7 +13,7 @@ import zentetro.composeapp.generated.resources.chat
 import zentetro.composeapp.generated.resources.chat_button_new
 
 /**
- * The chat's title bar: the conversation title (or "Chat" while it has none) and a new-chat
+ * The chat's title bar: the back arrow, the conversation title (or "Chat" while it has none) and a new-chat
  * button; with [showTopBarActions] a menu button that opens the chat list comes first.
  */
 @Composable
@@ -24,6 +24,7 @@ fun ChatTopBar(
     onMenuClick: () -> Unit,
 ) {
     ZenteTroTopAppBar(
+        hasBackNavigation = true,
         title = {
             Text(conversationTitle ?: stringResource(Res.string.chat), maxLines = 1, overflow = TextOverflow.Ellipsis)
         },

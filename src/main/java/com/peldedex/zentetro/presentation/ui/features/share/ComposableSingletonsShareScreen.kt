@@ -13,9 +13,10 @@ internal val exportTitleLambda: @Composable () -> Unit = {
     Text(stringResource(Res.string.share_export_title))
 }
 
-/** Top bar showing the export title. */
+/** Top bar showing the export title, with the back arrow that closes the screen. */
 internal val topAppBarLambda: @Composable () -> Unit = {
     ZenteTroTopAppBar(
+        hasBackNavigation = true,
         title = exportTitleLambda
     )
 }

@@ -89,7 +89,7 @@ fun ShareScreenContent(
     // The insets are zeroed, so this scaffold adds no system-bar padding of its own. The padding
     // lambda then carries only the bottom-bar height.
     Scaffold(
-        topBar = {},
+        topBar = topAppBarLambda,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
         bottomBar = {
             // The CTA lives outside the scrolling Column so it stays pinned while the format /

@@ -1,5 +1,7 @@
 package com.peldedex.zentetro.presentation.ui.features.transcript
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -8,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -28,6 +31,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -100,7 +104,17 @@ fun NoteScreenContent(
                 },
             )
         },
-        bottomBar = { NotePlayerDock(state, playerProgress, compact.value, onEvent) },
+        bottomBar = {
+            Column {
+                // The "Ask anything" prompt above the player opens this note's chat.
+                Box(
+                    Modifier.align(Alignment.CenterHorizontally).padding(bottom = 8.dp).clip(RoundedCornerShape(22.dp))
+                        .background(MaterialTheme.colorScheme.surfaceVariant).clickable { onEvent(TranscriptContract.Event.OnAskAnything) },
+                    content = `ComposableSingletons$NoteScreenContentKt`.`lambda$-1914562777`,
+                )
+                NotePlayerDock(state, playerProgress, compact.value, onEvent)
+            }
+        },
     ) { padding ->
         Column(
             Modifier.fillMaxSize().padding(padding)
