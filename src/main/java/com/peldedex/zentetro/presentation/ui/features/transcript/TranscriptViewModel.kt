@@ -8,6 +8,7 @@ import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
 import com.peldedex.zentetro.domain.model.ErrorDialogContent
 import com.peldedex.zentetro.domain.model.FullTranscriptionResult
+import com.peldedex.zentetro.domain.model.partialTranscript
 import com.peldedex.zentetro.domain.model.InsightType
 import com.peldedex.zentetro.domain.model.NoteType
 import com.peldedex.zentetro.domain.model.feedback.FeedbackEntryPoint
@@ -607,7 +608,12 @@ class TranscriptViewModel(
         setState { copy(showMoreMenu = false) }
         when (item) {
             NoteMenuItemId.RENAME -> setState { copy(showRenameDialog = true) }
-            NoteMenuItemId.EDIT_SPEAKERS -> setState { copy(showMultiSpeakerEditDialog = true) }
+            // With speaker names on, renaming is Pro whichever way it is reached (as a tap on a speaker).
+            NoteMenuItemId.EDIT_SPEAKERS -> screenModelScope.launch {
+                val state = currentState
+                if (!state.noteFlags.speakerNamesUiEnabled || speakerRenameFlow.isAllowed()) setState { copy(showMultiSpeakerEditDialog = true) }
+                else setState { copy(showSpeakerRenameUpgrade = (state.transcriptData as? TranscriptData.Segmented)?.segments?.firstOrNull()?.speaker.orEmpty()) }
+            }
             NoteMenuItemId.EDIT_USER_NOTES -> setState { copy(showEditUserNotes = true) }
             NoteMenuItemId.MOVE_TO_FOLDER -> setEffect { Effect.OpenSelectLabels(fromMenu = true) }
             NoteMenuItemId.TEXT_SIZE -> setState { copy(showTextSizeSheet = true) }
@@ -787,7 +793,8 @@ class TranscriptViewModel(
     private fun retranscribe() {
         val recording = currentState.recording ?: return
         screenModelScope.launch {
-            if (recording.transcriptionStatus.equals(TranscriptStatus.COMPLETED.status, ignoreCase = true)) {
+            // Only a partial transcript asks the server for the full one; other notes are transcribed again.
+            if (recording.partialTranscript != null && recording.transcriptionStatus.equals(TranscriptStatus.COMPLETED.status, ignoreCase = true)) {
                 val result = requestFullTranscriptionUseCase(recording.id)
                 setEffect {
                     Effect.ShowMessage(

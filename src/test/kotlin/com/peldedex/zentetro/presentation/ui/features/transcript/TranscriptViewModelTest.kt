@@ -42,6 +42,7 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +62,8 @@ import kotlinx.datetime.LocalDateTime
 
 /**
  * The note screen's view model as the app builds it, over a real in-memory database while signed
- * out: a recorded note opens with its transcript and summary, and can be renamed and deleted.
+ * out: a recorded note opens with its transcript and summary, can be renamed and deleted, and
+ * a free user editing speakers from the menu is offered the upgrade.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class TranscriptViewModelTest {
@@ -97,11 +99,10 @@ class TranscriptViewModelTest {
     private val records = offlineRecordRepository(db, offline, quiet(), quiet(), quiet(), quiet())
     private val insights = InsightRepositoryImpl(RecordingInsightsApiImpl(offline), userId, db)
 
-    private fun viewModel(): TranscriptViewModel {
+    private fun viewModel(billing: IBillingRepository = quiet()): TranscriptViewModel {
         val flags = object : NoteFeatureFlagsProvider {
             override suspend fun current() = NoteFeatureFlags(noteLiveUpdatesEnabled = false)
         }
-        val billing = quiet<IBillingRepository>()
         val access = CheckFeatureAccessUseCase(billing, quiet(), quiet(), db, Dispatchers.Unconfined)
         return TranscriptViewModel(
             SaveRecordingTranscriptUseCase(records, Dispatchers.Unconfined), records, AudioPlayer(), quiet(), billing,
@@ -166,5 +167,23 @@ class TranscriptViewModelTest {
         vm.setEvent(TranscriptContract.Event.DeleteNote)
         assertEquals(TranscriptContract.Effect.NavigateBack, runBlocking { withTimeout(5_000) { vm.uiEffect.first() } })
         assertNull(runBlocking { records.getRecording(id).getOrThrow() })
+    }
+
+    @Test
+    fun aFreeUserEditingSpeakersFromTheMenuIsOfferedTheUpgrade() {
+        val id = recordedNote()
+        // Billing has started and reports no subscription.
+        val unpaid = quiet<IBillingRepository>()
+        val billing = Proxy.newProxyInstance(IBillingRepository::class.java.classLoader, arrayOf(IBillingRepository::class.java)) { _, method, args ->
+            if (method.name == "isRevenueCatReady") MutableStateFlow(true) else method.invoke(unpaid, *args.orEmpty())
+        } as IBillingRepository
+        val vm = viewModel(billing)
+        vm.setEvent(TranscriptContract.Event.TranscribeRecording(id))
+        until(vm) { it.recording != null }
+
+        vm.setEvent(TranscriptContract.Event.OnMenuItemClick(NoteMenuItemId.EDIT_SPEAKERS))
+
+        until(vm) { it.showSpeakerRenameUpgrade != null }
+        assertFalse(vm.currentState.showMultiSpeakerEditDialog)
     }
 }
