@@ -213,6 +213,12 @@ fun deltas(text: String): List<Pair<String, JsonElement>> =
 /** chat-proxy: body {model, messages, stream, purpose?, tz?, user_notes?}. */
 suspend fun chatProxy(call: ApplicationCall, uid: String, b: JsonObject) {
     val messages = b["messages"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
+    // The app asking for a conversation's title: its first question, cut to five words, outside the quota.
+    val last = messages.lastOrNull { it.str("role") == "user" }?.str("content") ?: ""
+    if ("title" in last.lowercase() && "conversation" in last.lowercase()) {
+        val title = (messages.firstOrNull { it.str("role") == "user" }?.str("content") ?: "Chat").split(Regex("\\s+")).take(5).joinToString(" ")
+        return call.reply(obj("content" to title, "model" to (b.str("model") ?: "standin-extractive"), "usage" to obj("promptTokens" to 1, "completionTokens" to 1, "totalTokens" to 2)))
+    }
     val chat = b.str("purpose") == "note_chat" || messages.count { it.str("role") == "user" } > 1 || messages.any { it.str("role") == "assistant" }
     if (chat) {
         val q = Quota.get(uid, "chat")
