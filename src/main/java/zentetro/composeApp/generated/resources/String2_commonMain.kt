@@ -18,130 +18,141 @@ private object CommonMainString2 {
   val speaker_rename_upgrade_title: StringResource by lazy { item("speaker_rename_upgrade_title", 69419, 60) }
   val speaker_unnamed_cd: StringResource by lazy { item("speaker_unnamed_cd", 69480, 74) }
   val speaker_you: StringResource by lazy { item("speaker_you", 69555, 23) }
-  val story_screen_close: StringResource by lazy { item("story_screen_close", 69579, 34) }
-  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 69747, 51) }
-  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 69614, 132) }
-  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 69799, 99) }
-  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 69899, 95) }
-  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 69995, 67) }
-  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 70063, 95) }
-  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 70159, 79) }
-  val subscribe: StringResource by lazy { item("subscribe", 70239, 29) }
-  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 70269, 41) }
-  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 70311, 78) }
-  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 70390, 47) }
-  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 70438, 212) }
-  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 70651, 78) }
-  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 70730, 223) }
-  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 70954, 76) }
-  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 71031, 243) }
-  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 71275, 61) }
-  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 71337, 73) }
-  val tab_analysis: StringResource by lazy { item("tab_analysis", 71411, 32) }
-  val tab_note: StringResource by lazy { item("tab_note", 71444, 24) }
-  val tab_productivity: StringResource by lazy { item("tab_productivity", 71469, 40) }
-  val tab_sales: StringResource by lazy { item("tab_sales", 71510, 25) }
-  val tab_summary: StringResource by lazy { item("tab_summary", 71536, 31) }
-  val tab_transcript: StringResource by lazy { item("tab_transcript", 71568, 38) }
-  val tab_translation: StringResource by lazy { item("tab_translation", 71607, 39) }
-  val tab_writing: StringResource by lazy { item("tab_writing", 71647, 31) }
-  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 71679, 57) }
-  val terms: StringResource by lazy { item("terms", 71737, 29) }
-  val then_per_month: StringResource by lazy { item("then_per_month", 71767, 42) }
-  val then_per_week: StringResource by lazy { item("then_per_week", 71810, 41) }
-  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 71852, 25) }
-  val tip_got_it: StringResource by lazy { item("tip_got_it", 71878, 26) }
-  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 71905, 113) }
-  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 72019, 46) }
-  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 72066, 104) }
-  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 72171, 53) }
-  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 72225, 85) }
-  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 72311, 58) }
-  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 72370, 104) }
-  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 72475, 49) }
-  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 72525, 112) }
-  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 72638, 49) }
-  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 72688, 77) }
-  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 72766, 54) }
-  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 72821, 114) }
-  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 72936, 63) }
-  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 73000, 106) }
-  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 73107, 47) }
-  val tip_skip: StringResource by lazy { item("tip_skip", 73196, 24) }
-  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 73155, 40) }
-  val tip_step_of: StringResource by lazy { item("tip_step_of", 73221, 43) }
-  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 73265, 42) }
-  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 73308, 48) }
-  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 73357, 111) }
-  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 73469, 123) }
-  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 73593, 65) }
-  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 73659, 105) }
-  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 73765, 54) }
-  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 73820, 63) }
-  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 73884, 61) }
-  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 73946, 62) }
-  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 74009, 54) }
-  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 74064, 51) }
-  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 74116, 37) }
-  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 74154, 44) }
-  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 74199, 44) }
-  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 74244, 51) }
-  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 74296, 45) }
-  val transform_output_email: StringResource by lazy { item("transform_output_email", 74342, 38) }
-  val transform_output_report: StringResource by lazy { item("transform_output_report", 74381, 43) }
-  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 74425, 46) }
-  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 74472, 52) }
-  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 74525, 50) }
-  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 74576, 46) }
-  val tray_open_app: StringResource by lazy { item("tray_open_app", 74623, 41) }
-  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 74665, 41) }
-  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 74707, 32) }
-  val try_for_free: StringResource by lazy { item("try_for_free", 74740, 36) }
-  val unknown: StringResource by lazy { item("unknown", 74777, 27) }
-  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 74805, 56) }
-  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 74862, 64) }
-  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 74927, 99) }
-  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 75027, 49) }
-  val update_speaker: StringResource by lazy { item("update_speaker", 75077, 30) }
-  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 75108, 142) }
-  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 75251, 55) }
-  val upgrade_button: StringResource by lazy { item("upgrade_button", 75307, 34) }
-  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 75342, 115) }
-  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 75458, 68) }
-  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 75527, 98) }
-  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 75626, 63) }
-  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 75690, 35) }
-  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 75726, 102) }
-  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 75829, 47) }
-  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 75877, 89) }
-  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 75967, 50) }
-  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 76018, 145) }
-  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 76164, 47) }
-  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 76212, 51) }
-  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 76264, 63) }
-  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 76328, 66) }
-  val weekly_access: StringResource by lazy { item("weekly_access", 76395, 41) }
-  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 76437, 46) }
-  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 76484, 41) }
-  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 76526, 89) }
-  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 76616, 46) }
-  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 76663, 43) }
-  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 76707, 83) }
-  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 76791, 62) }
-  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 76854, 75) }
-  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 76930, 49) }
-  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 76980, 44) }
-  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 77025, 44) }
-  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 77070, 34) }
-  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 77105, 46) }
-  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 77251, 114) }
-  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 77152, 98) }
-  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 77426, 47) }
-  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 77366, 59) }
-  val write_note: StringResource by lazy { item("write_note", 77529, 34) }
-  val write_note_description: StringResource by lazy { item("write_note_description", 77474, 54) }
-  val write_your_note: StringResource by lazy { item("write_your_note", 77564, 47) }
-  val yearly_access: StringResource by lazy { item("yearly_access", 77612, 41) }
+  val stats_pages: StringResource by lazy { item("stats_pages", 69671, 35) }
+  val stats_pages_explanation: StringResource by lazy { item("stats_pages_explanation", 69579, 91) }
+  val stats_recordings: StringResource by lazy { item("stats_recordings", 69800, 40) }
+  val stats_recordings_explanation: StringResource by lazy { item("stats_recordings_explanation", 69707, 92) }
+  val stats_streak: StringResource by lazy { item("stats_streak", 69930, 36) }
+  val stats_streak_explanation: StringResource by lazy { item("stats_streak_explanation", 69841, 88) }
+  val stats_time_saved: StringResource by lazy { item("stats_time_saved", 70084, 40) }
+  val stats_time_saved_explanation: StringResource by lazy { item("stats_time_saved_explanation", 69967, 116) }
+  val stats_title: StringResource by lazy { item("stats_title", 70125, 35) }
+  val stats_words: StringResource by lazy { item("stats_words", 70273, 47) }
+  val stats_words_explanation: StringResource by lazy { item("stats_words_explanation", 70161, 111) }
+  val story_screen_close: StringResource by lazy { item("story_screen_close", 70321, 34) }
+  val story_screen_step_1: StringResource by lazy { item("story_screen_step_1", 70489, 51) }
+  val story_screen_step_1_info: StringResource by lazy { item("story_screen_step_1_info", 70356, 132) }
+  val story_screen_step_2: StringResource by lazy { item("story_screen_step_2", 70541, 99) }
+  val story_screen_step_3: StringResource by lazy { item("story_screen_step_3", 70641, 95) }
+  val story_screen_step_4: StringResource by lazy { item("story_screen_step_4", 70737, 67) }
+  val story_screen_step_5: StringResource by lazy { item("story_screen_step_5", 70805, 95) }
+  val story_screen_step_6: StringResource by lazy { item("story_screen_step_6", 70901, 79) }
+  val subscribe: StringResource by lazy { item("subscribe", 70981, 29) }
+  val subscription_card_cta: StringResource by lazy { item("subscription_card_cta", 71011, 41) }
+  val subscription_card_subtitle: StringResource by lazy { item("subscription_card_subtitle", 71053, 78) }
+  val subscription_card_title: StringResource by lazy { item("subscription_card_title", 71132, 47) }
+  val subscription_required_for_long_audio_message: StringResource by lazy { item("subscription_required_for_long_audio_message", 71180, 212) }
+  val subscription_required_for_long_audio_title: StringResource by lazy { item("subscription_required_for_long_audio_title", 71393, 78) }
+  val subscription_required_for_long_file_message: StringResource by lazy { item("subscription_required_for_long_file_message", 71472, 223) }
+  val system_audio_failed_continue: StringResource by lazy { item("system_audio_failed_continue", 71696, 76) }
+  val system_audio_failed_message: StringResource by lazy { item("system_audio_failed_message", 71773, 243) }
+  val system_audio_failed_open_settings: StringResource by lazy { item("system_audio_failed_open_settings", 72017, 61) }
+  val system_audio_failed_title: StringResource by lazy { item("system_audio_failed_title", 72079, 73) }
+  val tab_analysis: StringResource by lazy { item("tab_analysis", 72153, 32) }
+  val tab_note: StringResource by lazy { item("tab_note", 72186, 24) }
+  val tab_productivity: StringResource by lazy { item("tab_productivity", 72211, 40) }
+  val tab_sales: StringResource by lazy { item("tab_sales", 72252, 25) }
+  val tab_summary: StringResource by lazy { item("tab_summary", 72278, 31) }
+  val tab_transcript: StringResource by lazy { item("tab_transcript", 72310, 38) }
+  val tab_translation: StringResource by lazy { item("tab_translation", 72349, 39) }
+  val tab_writing: StringResource by lazy { item("tab_writing", 72389, 31) }
+  val tag_filter_delete_description: StringResource by lazy { item("tag_filter_delete_description", 72421, 57) }
+  val terms: StringResource by lazy { item("terms", 72479, 29) }
+  val then_per_month: StringResource by lazy { item("then_per_month", 72509, 42) }
+  val then_per_week: StringResource by lazy { item("then_per_week", 72552, 41) }
+  val tip_a11y_pane: StringResource by lazy { item("tip_a11y_pane", 72594, 25) }
+  val tip_got_it: StringResource by lazy { item("tip_got_it", 72620, 26) }
+  val tip_home_ask_body: StringResource by lazy { item("tip_home_ask_body", 72647, 113) }
+  val tip_home_ask_title: StringResource by lazy { item("tip_home_ask_title", 72761, 46) }
+  val tip_home_call_recording_body: StringResource by lazy { item("tip_home_call_recording_body", 72808, 104) }
+  val tip_home_call_recording_title: StringResource by lazy { item("tip_home_call_recording_title", 72913, 53) }
+  val tip_home_folders_body: StringResource by lazy { item("tip_home_folders_body", 72967, 85) }
+  val tip_home_folders_title: StringResource by lazy { item("tip_home_folders_title", 73053, 58) }
+  val tip_home_import_body: StringResource by lazy { item("tip_home_import_body", 73112, 104) }
+  val tip_home_import_title: StringResource by lazy { item("tip_home_import_title", 73217, 49) }
+  val tip_home_record_body: StringResource by lazy { item("tip_home_record_body", 73267, 112) }
+  val tip_home_record_title: StringResource by lazy { item("tip_home_record_title", 73380, 49) }
+  val tip_note_ask_body: StringResource by lazy { item("tip_note_ask_body", 73430, 77) }
+  val tip_note_ask_title: StringResource by lazy { item("tip_note_ask_title", 73508, 54) }
+  val tip_note_insights_body: StringResource by lazy { item("tip_note_insights_body", 73563, 114) }
+  val tip_note_insights_title: StringResource by lazy { item("tip_note_insights_title", 73678, 63) }
+  val tip_note_rate_body: StringResource by lazy { item("tip_note_rate_body", 73742, 106) }
+  val tip_note_rate_title: StringResource by lazy { item("tip_note_rate_title", 73849, 47) }
+  val tip_skip: StringResource by lazy { item("tip_skip", 73938, 24) }
+  val tip_skip_all: StringResource by lazy { item("tip_skip_all", 73897, 40) }
+  val tip_step_of: StringResource by lazy { item("tip_step_of", 73963, 43) }
+  val top_bar_transcript: StringResource by lazy { item("top_bar_transcript", 74007, 42) }
+  val transcribe_audio: StringResource by lazy { item("transcribe_audio", 74050, 48) }
+  val transcript_needs_connection: StringResource by lazy { item("transcript_needs_connection", 74099, 111) }
+  val transcript_no_recording_message: StringResource by lazy { item("transcript_no_recording_message", 74211, 123) }
+  val transcript_no_recording_title: StringResource by lazy { item("transcript_no_recording_title", 74335, 65) }
+  val transcript_premium_dialog_message: StringResource by lazy { item("transcript_premium_dialog_message", 74401, 105) }
+  val transcription_status_analysing: StringResource by lazy { item("transcription_status_analysing", 74507, 54) }
+  val transcription_status_failed: StringResource by lazy { item("transcription_status_failed", 74562, 63) }
+  val transcription_status_transcribing: StringResource by lazy { item("transcription_status_transcribing", 74626, 61) }
+  val transcription_status_upload_failed: StringResource by lazy { item("transcription_status_upload_failed", 74688, 62) }
+  val transcription_status_uploading: StringResource by lazy { item("transcription_status_uploading", 74751, 54) }
+  val transform_input_audio_files: StringResource by lazy { item("transform_input_audio_files", 74806, 51) }
+  val transform_input_calls: StringResource by lazy { item("transform_input_calls", 74858, 37) }
+  val transform_input_lectures: StringResource by lazy { item("transform_input_lectures", 74896, 44) }
+  val transform_input_meetings: StringResource by lazy { item("transform_input_meetings", 74941, 44) }
+  val transform_input_voice_notes: StringResource by lazy { item("transform_input_voice_notes", 74986, 51) }
+  val transform_output_chat: StringResource by lazy { item("transform_output_chat", 75038, 45) }
+  val transform_output_email: StringResource by lazy { item("transform_output_email", 75084, 38) }
+  val transform_output_report: StringResource by lazy { item("transform_output_report", 75123, 43) }
+  val transform_output_summaries: StringResource by lazy { item("transform_output_summaries", 75167, 46) }
+  val transform_output_transcripts: StringResource by lazy { item("transform_output_transcripts", 75214, 52) }
+  val transform_output_translate: StringResource by lazy { item("transform_output_translate", 75267, 50) }
+  val tray_new_recording: StringResource by lazy { item("tray_new_recording", 75318, 46) }
+  val tray_open_app: StringResource by lazy { item("tray_open_app", 75365, 41) }
+  val tray_quit_app: StringResource by lazy { item("tray_quit_app", 75407, 41) }
+  val tray_tooltip: StringResource by lazy { item("tray_tooltip", 75449, 32) }
+  val try_for_free: StringResource by lazy { item("try_for_free", 75482, 36) }
+  val unknown: StringResource by lazy { item("unknown", 75519, 27) }
+  val unlimited_recordings: StringResource by lazy { item("unlimited_recordings", 75547, 56) }
+  val unlimited_transcriptions: StringResource by lazy { item("unlimited_transcriptions", 75604, 64) }
+  val unsaved_changes_message: StringResource by lazy { item("unsaved_changes_message", 75669, 99) }
+  val unsaved_changes_title: StringResource by lazy { item("unsaved_changes_title", 75769, 49) }
+  val update_speaker: StringResource by lazy { item("update_speaker", 75819, 30) }
+  val upgrade_ai_recordings_body: StringResource by lazy { item("upgrade_ai_recordings_body", 75850, 142) }
+  val upgrade_ai_recordings_title: StringResource by lazy { item("upgrade_ai_recordings_title", 75993, 55) }
+  val upgrade_button: StringResource by lazy { item("upgrade_button", 76049, 34) }
+  val upgrade_chat_message_limit_body: StringResource by lazy { item("upgrade_chat_message_limit_body", 76084, 115) }
+  val upgrade_chat_message_limit_title: StringResource by lazy { item("upgrade_chat_message_limit_title", 76200, 68) }
+  val upgrade_chat_thread_limit_body: StringResource by lazy { item("upgrade_chat_thread_limit_body", 76269, 98) }
+  val upgrade_chat_thread_limit_title: StringResource by lazy { item("upgrade_chat_thread_limit_title", 76368, 63) }
+  val upgrade_dismiss: StringResource by lazy { item("upgrade_dismiss", 76432, 35) }
+  val upgrade_limit_body: StringResource by lazy { item("upgrade_limit_body", 76468, 102) }
+  val upgrade_limit_title: StringResource by lazy { item("upgrade_limit_title", 76571, 47) }
+  val upgrade_pro_required_body: StringResource by lazy { item("upgrade_pro_required_body", 76619, 89) }
+  val upgrade_pro_required_title: StringResource by lazy { item("upgrade_pro_required_title", 76709, 50) }
+  val upload_retry_no_recording_message: StringResource by lazy { item("upload_retry_no_recording_message", 76760, 145) }
+  val usage_counter_ai_recordings: StringResource by lazy { item("usage_counter_ai_recordings", 76906, 47) }
+  val usage_counter_audio_imports: StringResource by lazy { item("usage_counter_audio_imports", 76954, 51) }
+  val usage_counter_recording_minutes: StringResource by lazy { item("usage_counter_recording_minutes", 77006, 63) }
+  val usage_counter_share_to_app: StringResource by lazy { item("usage_counter_share_to_app", 77070, 66) }
+  val weekly_access: StringResource by lazy { item("weekly_access", 77137, 41) }
+  val winback_gift_no_thanks: StringResource by lazy { item("winback_gift_no_thanks", 77179, 46) }
+  val winback_gift_open_now: StringResource by lazy { item("winback_gift_open_now", 77226, 41) }
+  val winback_gift_subtitle: StringResource by lazy { item("winback_gift_subtitle", 77268, 89) }
+  val winback_gift_title: StringResource by lazy { item("winback_gift_title", 77358, 46) }
+  val winback_offer_claim_now: StringResource by lazy { item("winback_offer_claim_now", 77405, 43) }
+  val winback_offer_get_unlimited: StringResource by lazy { item("winback_offer_get_unlimited", 77449, 83) }
+  val winback_offer_lowest_price: StringResource by lazy { item("winback_offer_lowest_price", 77533, 62) }
+  val winback_offer_no_commitment: StringResource by lazy { item("winback_offer_no_commitment", 77596, 75) }
+  val winback_offer_price_month: StringResource by lazy { item("winback_offer_price_month", 77672, 49) }
+  val winback_offer_price_week: StringResource by lazy { item("winback_offer_price_week", 77722, 44) }
+  val winback_offer_price_year: StringResource by lazy { item("winback_offer_price_year", 77767, 44) }
+  val winback_offer_sale: StringResource by lazy { item("winback_offer_sale", 77812, 34) }
+  val winback_offer_save_percent: StringResource by lazy { item("winback_offer_save_percent", 77847, 46) }
+  val winback_offer_subtitle: StringResource by lazy { item("winback_offer_subtitle", 77993, 114) }
+  val winback_offer_subtitle_ofy: StringResource by lazy { item("winback_offer_subtitle_ofy", 77894, 98) }
+  val winback_offer_title: StringResource by lazy { item("winback_offer_title", 78168, 47) }
+  val winback_offer_title_ofy: StringResource by lazy { item("winback_offer_title_ofy", 78108, 59) }
+  val write_note: StringResource by lazy { item("write_note", 78271, 34) }
+  val write_note_description: StringResource by lazy { item("write_note_description", 78216, 54) }
+  val write_your_note: StringResource by lazy { item("write_your_note", 78306, 47) }
+  val yearly_access: StringResource by lazy { item("yearly_access", 78354, 41) }
 }
 
 @InternalResourceApi
@@ -150,6 +161,17 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("speaker_rename_upgrade_title", CommonMainString2.speaker_rename_upgrade_title)
   map.put("speaker_unnamed_cd", CommonMainString2.speaker_unnamed_cd)
   map.put("speaker_you", CommonMainString2.speaker_you)
+  map.put("stats_pages", CommonMainString2.stats_pages)
+  map.put("stats_pages_explanation", CommonMainString2.stats_pages_explanation)
+  map.put("stats_recordings", CommonMainString2.stats_recordings)
+  map.put("stats_recordings_explanation", CommonMainString2.stats_recordings_explanation)
+  map.put("stats_streak", CommonMainString2.stats_streak)
+  map.put("stats_streak_explanation", CommonMainString2.stats_streak_explanation)
+  map.put("stats_time_saved", CommonMainString2.stats_time_saved)
+  map.put("stats_time_saved_explanation", CommonMainString2.stats_time_saved_explanation)
+  map.put("stats_title", CommonMainString2.stats_title)
+  map.put("stats_words", CommonMainString2.stats_words)
+  map.put("stats_words_explanation", CommonMainString2.stats_words_explanation)
   map.put("story_screen_close", CommonMainString2.story_screen_close)
   map.put("story_screen_step_1", CommonMainString2.story_screen_step_1)
   map.put("story_screen_step_1_info", CommonMainString2.story_screen_step_1_info)
@@ -280,6 +302,17 @@ internal val Res.string.speaker_rename_upgrade_dismiss: StringResource get() = C
 internal val Res.string.speaker_rename_upgrade_title: StringResource get() = CommonMainString2.speaker_rename_upgrade_title
 internal val Res.string.speaker_unnamed_cd: StringResource get() = CommonMainString2.speaker_unnamed_cd
 internal val Res.string.speaker_you: StringResource get() = CommonMainString2.speaker_you
+internal val Res.string.stats_pages: StringResource get() = CommonMainString2.stats_pages
+internal val Res.string.stats_pages_explanation: StringResource get() = CommonMainString2.stats_pages_explanation
+internal val Res.string.stats_recordings: StringResource get() = CommonMainString2.stats_recordings
+internal val Res.string.stats_recordings_explanation: StringResource get() = CommonMainString2.stats_recordings_explanation
+internal val Res.string.stats_streak: StringResource get() = CommonMainString2.stats_streak
+internal val Res.string.stats_streak_explanation: StringResource get() = CommonMainString2.stats_streak_explanation
+internal val Res.string.stats_time_saved: StringResource get() = CommonMainString2.stats_time_saved
+internal val Res.string.stats_time_saved_explanation: StringResource get() = CommonMainString2.stats_time_saved_explanation
+internal val Res.string.stats_title: StringResource get() = CommonMainString2.stats_title
+internal val Res.string.stats_words: StringResource get() = CommonMainString2.stats_words
+internal val Res.string.stats_words_explanation: StringResource get() = CommonMainString2.stats_words_explanation
 internal val Res.string.story_screen_close: StringResource get() = CommonMainString2.story_screen_close
 internal val Res.string.story_screen_step_1: StringResource get() = CommonMainString2.story_screen_step_1
 internal val Res.string.story_screen_step_1_info: StringResource get() = CommonMainString2.story_screen_step_1_info

@@ -44,6 +44,7 @@ import com.peldedex.zentetro.presentation.ui.features.settings.component.Languag
 import com.peldedex.zentetro.presentation.ui.features.settings.component.TipsDebugPanel
 import com.peldedex.zentetro.presentation.ui.features.settings.meetings.MeetingsSettingsContract
 import com.peldedex.zentetro.presentation.ui.features.settings.meetings.MeetingsSettingsViewModel
+import com.peldedex.zentetro.presentation.ui.features.stats.UserStatsScreen
 import com.peldedex.zentetro.platform.isDebug
 import com.peldedex.zentetro.presentation.ui.features.usagediagnostics.UsageDiagnosticsContract
 import com.peldedex.zentetro.presentation.ui.features.usagediagnostics.UsageDiagnosticsViewModel
@@ -87,6 +88,7 @@ import zentetro.composeapp.generated.resources.settings_speaker_disabled
 import zentetro.composeapp.generated.resources.settings_tips_reset
 import zentetro.composeapp.generated.resources.settings_upgrade_prompt
 import zentetro.composeapp.generated.resources.settings_version
+import zentetro.composeapp.generated.resources.stats_title
 import zentetro.composeapp.generated.resources.settings_usage
 import zentetro.composeapp.generated.resources.settings_usage_diagnostics
 import zentetro.composeapp.generated.resources.settings_team_row_team
@@ -147,6 +149,7 @@ fun SettingsScreen() {
                 )
                 usageSummary(state.usageCounters)?.let { SettingsRow(stringResource(Res.string.settings_usage, it.percentUsed)) {} }
                 SettingsRow(stringResource(Res.string.settings_profile), onClick = { navigator.push(ProfileScreen()) })
+                SettingsRow(stringResource(Res.string.stats_title), onClick = { navigator.push(UserStatsScreen()) })
                 SettingsRow(stringResource(Res.string.settings_team_row_team), onClick = { navigator.push(OrgHubScreen()) })
             }
             SettingsSection(Res.string.settings_section_app) {
