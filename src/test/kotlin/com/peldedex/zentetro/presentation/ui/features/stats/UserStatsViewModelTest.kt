@@ -29,9 +29,10 @@ class UserStatsViewModelTest {
     fun sharingPutsTheStoredFiguresIntoTheShareText() {
         val stats = UserStatsData(timeSavedHours = 1.46, totalRecordings = 4, currentStreak = 2, wordsGeneratedByAI = 900, novelPagesEquivalent = 3)
         val vm = UserStatsViewModel(fake<UserStatsRepository> { name, _ ->
-            when (name) {
-                "observeUserStatsData" -> flowOf(stats)
-                "getUserStatsData" -> stats // a suspend function hands its Result back unboxed
+            when {
+                name == "observeUserStatsData" -> flowOf(stats)
+                // A function returning Result has a mangled JVM name; suspended, it hands the value back unboxed.
+                name.startsWith("getUserStatsData") -> stats
                 else -> Unit
             }
         })
