@@ -45,7 +45,7 @@ import com.peldedex.zentetro.presentation.ui.features.home.component.HomeActionR
 import com.peldedex.zentetro.presentation.ui.features.home.component.RecordButtonState
 import com.peldedex.zentetro.presentation.ui.features.home.component.RecordingCardAction
 import com.peldedex.zentetro.presentation.ui.features.home.component.showHomeActionRow
-import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActionHost
+import com.peldedex.zentetro.presentation.ui.features.home.HomeNoteRowActionHost
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteRowActions
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.NoteTimelineList
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.rememberNoteRowDialogState
@@ -272,15 +272,7 @@ fun FolderContent(
         )
     }
 
-    NoteRowActionHost(
-        state = dialogState,
-        actions = actions,
-        maxRetryCount = homeState.retryLimitMaxCount,
-        shareLinkStates = homeState.shareLinkStates,
-        onToggleShareLink = { homeViewModel.setEvent(HomeContract.Event.OnToggleShareLink(it)) },
-        onCopyShareLink = { homeViewModel.setEvent(HomeContract.Event.OnCopyShareLink(it)) },
-        onDismissShareLink = { homeViewModel.setEvent(HomeContract.Event.DismissShareLinkSheet(it.id)) },
-    )
+    HomeNoteRowActionHost(homeViewModel, homeState, dialogState, actions)
 
     if (folderState.editing) {
         FolderNameDialog(

@@ -309,15 +309,7 @@ fun HomeScreen() {
 
     HomeDialogs(state, homeViewModel, mainViewModel, globalViewModel)
 
-    NoteRowActionHost(
-        state = dialogState,
-        actions = actions,
-        maxRetryCount = state.retryLimitMaxCount,
-        shareLinkStates = state.shareLinkStates,
-        onToggleShareLink = { homeViewModel.setEvent(HomeContract.Event.OnToggleShareLink(it)) },
-        onCopyShareLink = { homeViewModel.setEvent(HomeContract.Event.OnCopyShareLink(it)) },
-        onDismissShareLink = { homeViewModel.setEvent(HomeContract.Event.DismissShareLinkSheet(it.id)) },
-    )
+    HomeNoteRowActionHost(homeViewModel, state, dialogState, actions)
 
     if (showDeleteSelected) {
         ZenteTroDialog(
@@ -517,4 +509,23 @@ internal fun EmptyRecordingHomeScreen() {
             textAlign = TextAlign.Center,
         )
     }
+}
+
+/** The row dialogs and the share-link sheet on the home view model, for the home and folder lists. */
+@Composable
+internal fun HomeNoteRowActionHost(
+    homeViewModel: HomeViewModel,
+    state: HomeContract.State,
+    dialogState: NoteRowDialogState,
+    actions: NoteRowActions,
+) {
+    NoteRowActionHost(
+        state = dialogState,
+        actions = actions,
+        maxRetryCount = state.retryLimitMaxCount,
+        shareLinkStates = state.shareLinkStates,
+        onToggleShareLink = { homeViewModel.setEvent(HomeContract.Event.OnToggleShareLink(it)) },
+        onCopyShareLink = { homeViewModel.setEvent(HomeContract.Event.OnCopyShareLink(it)) },
+        onDismissShareLink = { homeViewModel.setEvent(HomeContract.Event.DismissShareLinkSheet(it.id)) },
+    )
 }
