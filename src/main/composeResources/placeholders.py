@@ -2,13 +2,14 @@
 """Writes the placeholder files that stand in for the app's missing art, fonts, animation and sound.
 
 None of this is the real art: every image is one solid shape in one colour (vector XML, PNG, WEBP
-or JPG, as the accessor in Drawable0_commonMainKt.kt names it), the Montserrat fonts are copies of
-DejaVu Sans, the .lottie is one turning square and the alarm is a short beep. Replace a file with
-the real one under the same name when it is at hand.
+or JPG, as the accessor in Drawable0_commonMainKt.kt names it), and an icon the app shows alone on a
+button a word for what it does (WORDS); the Montserrat fonts are copies of DejaVu Sans, the .lottie
+is one turning square and the alarm is a short beep. Replace a file with the real one under the same
+name when it is at hand.
 
 Run from anywhere: python3 src/main/composeResources/placeholders.py
-Needs ImageMagick (`convert`) for WEBP and JPG and Debian's DejaVu fonts (fonts-dejavu-core and
-fonts-dejavu-extra).
+Needs ImageMagick (`convert`) for WEBP and JPG, Debian's DejaVu fonts (fonts-dejavu-core and
+fonts-dejavu-extra) and fontTools (python3-fonttools) for the words.
 """
 import json
 import math
@@ -20,6 +21,11 @@ import subprocess
 import wave
 import zipfile
 import zlib
+
+from fontTools.pens.boundsPen import BoundsPen
+from fontTools.pens.svgPathPen import SVGPathPen
+from fontTools.pens.transformPen import TransformPen
+from fontTools.ttLib import TTFont
 
 HERE = pathlib.Path(__file__).resolve().parent
 ROOT = HERE.parents[2]
@@ -40,6 +46,10 @@ SHAPES = {
     "hexagon": "M7,3H17L22,12L17,21H7L2,12Z",
     "ellipse": "M2,12A10,6 0,1 1,22,12A10,6 0,1 1,2,12Z",
 }
+# Icons the app shows alone on a button somewhere, and the word each one carries there.
+WORDS = {"arrow_left": "Back", "close_icon": "Clear", "ic_close": "Close", "sidebar_icon": "Menu",
+         "select_icon": "Select", "sort_list": "Sort", "home_outlined": "Home", "home_filled": "Home",
+         "settings_outlined": "Prefs", "settings_filled": "Prefs"}
 # Large pictures (illustrations) get 160 dp, icons 24 dp.
 LARGE = re.compile(r"^(il_|parrot_|compose-multiplatform|ic_no_results|ic_.*_permission)")
 
@@ -78,11 +88,36 @@ def png(size, shape, colour, background=None):
             + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
 
 
-def vector(dp, shape, colour):
+def worded(word):
+    """A bar across the 24 x 24 viewport with the word (DejaVu Sans Condensed Bold outlines) cut out of
+    it; filled even-odd, the letters are holes, so they read on the bar's colour and under an Icon's
+    tint alike."""
+    font = TTFont(DEJAVU / "DejaVuSansCondensed-Bold.ttf")
+    glyphs, cmap = font.getGlyphSet(), font.getBestCmap()
+
+    def write(pen):
+        x = 0
+        for char in word:
+            glyph = glyphs[cmap[ord(char)]]
+            glyph.draw(TransformPen(pen, (1, 0, 0, 1, x, 0)))
+            x += glyph.width
+    box = BoundsPen(glyphs)
+    write(box)
+    x0, y0, x1, y1 = box.bounds
+    scale = min(23 / (x1 - x0), 12 / (y1 - y0))
+    outline = SVGPathPen(glyphs, lambda v: f"{v:.2f}".rstrip("0").rstrip("."))
+    # Font units grow upwards, the viewport's downwards: flip y and centre the word.
+    write(TransformPen(outline, (scale, 0, 0, -scale, 12 - (x0 + x1) * scale / 2, 12 + (y0 + y1) * scale / 2)))
+    half = (y1 - y0) * scale / 2 + 1
+    return f"M0,{12 - half:.2f}H24V{12 + half:.2f}H0Z" + outline.getCommands()
+
+
+def vector(dp, shape, colour, word=None):
+    data, rule = (worded(word), ' android:fillType="evenOdd"') if word else (SHAPES[shape], "")
     return (f'<vector xmlns:android="http://schemas.android.com/apk/res/android"\n'
             f'    android:width="{dp}dp" android:height="{dp}dp"\n'
             f'    android:viewportWidth="24" android:viewportHeight="24">\n'
-            f'  <path android:fillColor="#{colour}" android:pathData="{SHAPES[shape]}"/>\n'
+            f'  <path android:fillColor="#{colour}"{rule} android:pathData="{data}"/>\n'
             f'</vector>\n')
 
 
@@ -92,7 +127,7 @@ def image(path, index):
     path.parent.mkdir(parents=True, exist_ok=True)
     ext = path.suffix
     if ext == ".xml":
-        path.write_text(vector(160 if LARGE.match(path.stem) else 24, shape, colour))
+        path.write_text(vector(160 if LARGE.match(path.stem) else 24, shape, colour, WORDS.get(path.stem)))
     elif ext == ".png":
         path.write_bytes(png(128, shape, colour))
     elif ext in (".webp", ".jpg"):
