@@ -419,6 +419,20 @@ class TranscriptScreen(
             )
         }
 
+        // Text size sheet (More > Text size): the size is the global one both layouts read.
+        if (transcriptUiState.showTextSizeSheet) {
+            FontSizeSheet(
+                current = globalUiState.fontSize,
+                onSelect = remember(globalViewModel, transcriptViewModel) {
+                    { size: FontSize ->
+                        updateFontSize(globalViewModel, size)
+                        transcriptViewModel.setEvent(TranscriptContract.Event.SetTextSize(size.multiplier))
+                    }
+                },
+                onDismiss = remember(transcriptViewModel) { { transcriptViewModel.setEvent(TranscriptContract.Event.DismissTextSize) } }
+            )
+        }
+
         // Note screen v2 content, mutually exclusive with the legacy content.
         if (transcriptUiState.noteScreenV2Enabled) {
             // The share sheet is hosted only when its flag is on. When it is off, `openShare`
