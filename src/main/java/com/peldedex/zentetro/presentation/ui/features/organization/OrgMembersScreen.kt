@@ -51,6 +51,8 @@ data class OrgMembersScreen(
         // Keyed on Unit, so effect collection starts once when Content enters composition, not on
         // every state change.
         LaunchedEffect(Unit) { viewModel.observeEffects(navigator) }
+        // Back from the invite screen re-reads the members and invites the view model loaded at init.
+        LaunchedEffect(Unit) { viewModel.setEvent(OrgMembersContract.Event.Load) }
 
         ZenteTroTheme(LocalAppTheme.current) {
             // contentWindowInsets is zeroed below, so paddingValues covers only the top bar and

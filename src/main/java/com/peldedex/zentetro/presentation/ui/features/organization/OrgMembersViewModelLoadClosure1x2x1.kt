@@ -20,7 +20,8 @@ internal class OrgMembersViewModelLoadClosure1x2x1(
                 isLoading = false,
                 isCurrentUserOwner = isOwner,
                 members = activeMembers,
-                invites = invites,
+                // The lambda's receiver is the state, whose own (old) invites a bare `invites` reads.
+                invites = this@OrgMembersViewModelLoadClosure1x2x1.invites,
             )
         }
     }
