@@ -186,7 +186,7 @@ object TextGen {
     fun tokens(s: String) = maxOf(1, s.length / 4)
 }
 
-/** Daily message quotas of chat and Ask, kept per user and day. */
+/** Daily message quotas, kept per user and day; a note's chat counts under "ask", the one quota the app reads for both. */
 object Quota {
     fun get(uid: String, kind: String, spend: Int = 0): JsonObject = synchronized(Db) {
         val day = LocalDate.now(ZoneOffset.UTC).toString(); val rows = Db.rows("quota_usage")
@@ -221,7 +221,7 @@ suspend fun chatProxy(call: ApplicationCall, uid: String, b: JsonObject) {
     }
     val chat = b.str("purpose") == "note_chat" || messages.count { it.str("role") == "user" } > 1 || messages.any { it.str("role") == "assistant" }
     if (chat) {
-        val q = Quota.get(uid, "chat")
+        val q = Quota.get(uid, "ask")
         if (q.long("remaining")!! <= 0) {
             val code = if (q.str("plan") == "pro") "daily_limit_pro" else "daily_limit_free"
             return call.reply(obj("error" to code, "message" to "Daily message limit reached", "quota" to q), 429)
@@ -230,7 +230,7 @@ suspend fun chatProxy(call: ApplicationCall, uid: String, b: JsonObject) {
     val system = messages.filter { it.str("role") == "system" }.joinToString("\n") { it.str("content") ?: "" }
     val answer = if (chat) TextGen.chatAnswer(messages, b.str("user_notes"))
         else TextGen.insight(system, messages.lastOrNull { it.str("role") == "user" }?.str("content") ?: "")
-    val quota = if (chat) Quota.get(uid, "chat", 1) else Quota.get(uid, "chat")
+    val quota = if (chat) Quota.get(uid, "ask", 1) else Quota.get(uid, "ask")
     val prompt = messages.sumOf { TextGen.tokens(it.str("content") ?: "") }; val completion = TextGen.tokens(answer)
     val usage = obj("promptTokens" to prompt, "completionTokens" to completion, "totalTokens" to prompt + completion)
     if (b.str("stream") == "true") call.sse(deltas(answer) + ("done" to obj("usage" to usage, "quota" to quota)))
@@ -265,7 +265,8 @@ suspend fun askAnything(call: ApplicationCall, uid: String, b: JsonObject) {
     }
     if (notes.isEmpty() && prior == null) throw fail(400, "scope_empty", "There are no notes in this range")
     val corpus = notes.flatMap { n ->
-        val text = TextGen.plain(n.str("transcript")) + "\n" + TextGen.plain(n.str("text_content")) + "\n" + (n.str("user_notes") ?: "")
+        // A written note's text comes in both transcript and text_content: read one.
+        val text = TextGen.plain(n.str("transcript")).ifBlank { TextGen.plain(n.str("text_content")) } + "\n" + (n.str("user_notes") ?: "")
         TextGen.sentences(text).map { n to it }
     }
     val hits = TextGen.best(question, corpus, 4)

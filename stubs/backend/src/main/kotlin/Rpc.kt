@@ -7,7 +7,8 @@ import java.time.ZoneOffset
 /** The 13 PostgREST functions the client calls (POST /rest/v1/rpc/<name>). */
 object Rpc {
     private val counterTypes = listOf("ai_powered_recordings", "recording_minutes", "audio_imports", "share_to_app_imports")
-    private val freeLimits = mapOf("ai_powered_recordings" to 5.0, "recording_minutes" to 300.0, "audio_imports" to 3.0, "share_to_app_imports" to 3.0)
+    // The app's TierLimits figures, which its paywall and limit checks show.
+    private val freeLimits = mapOf("ai_powered_recordings" to 3.0, "recording_minutes" to 100.0, "audio_imports" to 3.0, "share_to_app_imports" to 3.0)
     private const val PRO_LIMIT = 1_000_000.0
 
     fun subscribed(uid: String?): Boolean = uid != null && synchronized(Db) {
@@ -71,6 +72,8 @@ object Rpc {
                 val rows = Db.rows("ai_powered_recordings")
                 if (rows.none { it.str("user_id") == u && it.str("recording_id") == a.str("p_recording_id") }) {
                     rows.add(obj("user_id" to u, "recording_id" to a.long("p_recording_id"), "marked_at" to now())); Db.touch()
+                    // The app counts the recording locally only; the server's counter is what a restart syncs back.
+                    call("increment_usage", obj("p_counter_type" to "ai_powered_recordings"), u)
                 }
             }
             JsonNull
