@@ -1,8 +1,11 @@
 package com.peldedex.zentetro.platform.record
 
+import com.peldedex.zentetro.domain.UserSession
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.record.Registration
 import com.peldedex.zentetro.domain.usecase.features.record.FinalizeRecordingUseCase
+import com.peldedex.zentetro.presentation.ui.features.meetingwidget.MeetingWidgetContract
+import com.peldedex.zentetro.presentation.ui.features.meetingwidget.MeetingWidgetViewModel
 import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
 import com.peldedex.zentetro.presentation.ui.features.record.notes.CaptureStage
 import com.peldedex.zentetro.testing.ScratchApp
@@ -11,6 +14,7 @@ import java.io.File
 import javax.sound.sampled.AudioSystem
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -63,6 +67,34 @@ class RecordJobTest {
         assertEquals(listOf(7), uploaded)
         // A file too short to register falls back to the row found after the rescan.
         assertEquals(3, finalize(null, lookedUpId = 3))
+    }
+
+    @Test
+    fun `the meeting widget's take becomes a note when it stops`() {
+        val app = ScratchApp("widget")
+        val savedUser = UserSession.userId
+        // The recordings folder is the signed-in user's.
+        UserSession.userId = "user-1"
+        try {
+            val koin = app.start()
+            val vm = koin.get<MeetingWidgetViewModel>()
+            vm.setEvent(MeetingWidgetContract.Event.StartClicked)
+            val deadline = System.currentTimeMillis() + 10_000
+            while (vm.currentState.phase != MeetingWidgetContract.Phase.Recording && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            Thread.sleep(2500)
+            vm.setEvent(MeetingWidgetContract.Event.StopClicked)
+            val take = File(koin.get<AudioRecordingManager>().folderPath).listFiles()!!.single().name
+            val repository = koin.get<RecordRepository>()
+            var id: Int? = null
+            while (id == null && System.currentTimeMillis() < deadline + 10_000) {
+                Thread.sleep(200)
+                id = runBlocking { repository.getRecordingIdByFileName(take) }
+            }
+            assertNotNull(id)
+        } finally {
+            UserSession.userId = savedUser
+            app.close()
+        }
     }
 
     @Test

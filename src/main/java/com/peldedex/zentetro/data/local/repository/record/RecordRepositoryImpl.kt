@@ -51,6 +51,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Clock
@@ -251,9 +252,24 @@ class RecordRepositoryImpl(
             .onEach(RecordRepositoryImplObserveRecordingClosure2(fetchLaunched, this, recordingId))
     }
 
-    override suspend fun updateRecordings(addingNewRecording: Boolean) = syncWithRemoteRecordings()
+    /**
+     * Syncs, then registers each audio file of the recordings folder that has no row yet (a take
+     * stopped without a saved note: the meeting widget, Stop & quit, a quit); a row created here is
+     * pushed and uploaded when [addingNewRecording] is true. Syncing first keeps the files of
+     * rows the server already holds from being registered again.
+     */
+    override suspend fun updateRecordings(addingNewRecording: Boolean) {
+        syncWithRemoteRecordings()
+        audioRecordingManager.getRecordings()
+            .filter { getRecordingIdByFileName(it.fileName) == null }
+            .forEach { take ->
+                val registration = registerLocalRecording(take.fileName) ?: return@forEach
+                if (addingNewRecording && registration.created) pushAndUpload(registration.localRecordingId)
+            }
+    }
 
-    override suspend fun syncAndUpdateRecordings() = syncWithRemoteRecordings()
+    // At start and on refresh: a take left in the folder by a quit becomes a note.
+    override suspend fun syncAndUpdateRecordings() = updateRecordings(true)
 
     /**
      * Mirrors the server's recordings into the local database: never-synced local rows that
@@ -342,7 +358,8 @@ class RecordRepositoryImpl(
         )
         val userId = currentUserId() ?: ""
         val remoteMax = if (userId.isEmpty()) 0 else runCatching { api.getMaxDeviceLocalRecordingId(userId) }.getOrNull() ?: 0
-        return registrar.register(fileName, meta, userId, remoteMax, file.nameWithoutExtension)?.also { registration ->
+        // Under the update lock, so the rescan and a save registering the same file make one row.
+        return updateMutex.withLock { registrar.register(fileName, meta, userId, remoteMax, file.nameWithoutExtension) }?.also { registration ->
             // A folder chosen for this file before it was saved (record or import from a folder,
             // or the recording sheet's folder) files the note, if that folder still exists.
             folderFilingStore.consumeFor(fileName, userId.ifEmpty { null })
