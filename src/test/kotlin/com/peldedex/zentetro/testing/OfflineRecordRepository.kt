@@ -7,6 +7,7 @@ import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.record.RecordRepositoryImpl
 import com.peldedex.zentetro.data.remote.LabelApiImpl
 import com.peldedex.zentetro.data.remote.S3ApiImpl
+import com.peldedex.zentetro.data.remote.UserRecordingsApi
 import com.peldedex.zentetro.data.remote.UserRecordingsApiImpl
 import com.peldedex.zentetro.data.remote.UserStatsApiImpl
 import com.peldedex.zentetro.database.ZenteTroDatabase
@@ -30,7 +31,8 @@ import okio.FileSystem
 
 /**
  * The app's record repository on [db], its backend clients on [offline] (where nobody is signed
- * in); settings, the preferences store, analytics, labels and the folder choices are the caller's.
+ * in); settings, the preferences store, analytics, labels and the folder choices are the caller's,
+ * and so may be the signed-in user and the recordings API.
  */
 fun offlineRecordRepository(
     db: ZenteTroDatabase,
@@ -40,12 +42,14 @@ fun offlineRecordRepository(
     analytics: AnalyticsHelper,
     labels: LabelRepository,
     filing: FolderFilingStore = FolderFilingStore(PropertiesSettings(java.util.Properties())),
+    getUserId: GetUserIdUseCase = GetUserIdUseCase(offline, Dispatchers.IO),
+    api: UserRecordingsApi = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
 ) = RecordRepositoryImpl(
     audioRecordingManager = AudioRecordingManager(),
     backgroundUploadManager = BackgroundUploadManager(),
     database = db,
-    getUserIdUseCase = GetUserIdUseCase(offline, Dispatchers.IO),
-    api = UserRecordingsApiImpl(offline, CoroutineScope(Dispatchers.IO)),
+    getUserIdUseCase = getUserId,
+    api = api,
     userStatsApi = UserStatsApiImpl(offline),
     settingsRepository = settings,
     userPreferencesRepository = UserPreferencesRepository(preferences),

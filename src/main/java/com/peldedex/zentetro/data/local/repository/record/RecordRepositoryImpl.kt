@@ -509,7 +509,9 @@ class RecordRepositoryImpl(
         val userId = currentUserId() ?: return@runCatching null
         val remote = api.getRecordingByLocalId(userId, recordingId) ?: return@runCatching null
         val local = recordingQueries.getRecording(recordingId).executeAsOneOrNull() ?: return@runCatching null
-        writeRemoteStatus(remote, local)
+        writeRemoteStatus(remote, local).also {
+            recordingQueries.updatePartialTranscript(remote.transcribedSeconds?.toLong(), remote.partialReason, recordingId)
+        }
     }
 
     override suspend fun fetchRemoteRecordingStatus(recordingId: Int): Result<RecordingStatusSnapshot?> = runCatching {

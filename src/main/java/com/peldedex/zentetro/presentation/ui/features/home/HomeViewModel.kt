@@ -187,6 +187,10 @@ class HomeViewModel(
     @Volatile
     private var summaryBackfillDoneForUser: String? = null
 
+    // The recordings the completed backfill asked for; one completed since then is asked for too.
+    @Volatile
+    private var summaryBackfillDoneIds: List<Long> = emptyList()
+
     @Volatile
     private var summaryBackfillRunningForUser: String? = null
 
@@ -684,14 +688,14 @@ class HomeViewModel(
 
     /**
      * Localiza recordings sem summary (ate 100) e popula em background.
-     * Ja tenta apenas uma vez por usuario.
+     * Ja tenta apenas uma vez por gravacao.
      */
     internal fun maybeBackfillSummaries(recordings: List<RecordingWithLabels>) {
         // Without a signed-in user nothing is attempted, and no flags change.
         val uid = UserSession.userId?.toString() ?: return
         if (recordings.isEmpty()) return
-        // At most one run per user at a time, and none after one completed for the current user.
-        if (summaryBackfillDoneForUser == uid || summaryBackfillRunningForUser == uid) return
+        // At most one run per user at a time.
+        if (summaryBackfillRunningForUser == uid) return
 
         val candidates = recordings.asSequence()
             .filter {
@@ -704,7 +708,9 @@ class HomeViewModel(
             .map { backfillRecordingId(it) }
             .toList()
 
-        if (candidates.isEmpty()) return
+        // None after one completed for the current user, unless a recording completed since (its
+        // summary reaches the list only here while its note is not open).
+        if (candidates.isEmpty() || (summaryBackfillDoneForUser == uid && summaryBackfillDoneIds.containsAll(candidates))) return
 
         // Set before launching so a second call arriving before the coroutine starts sees the run
         // as in progress.
@@ -716,6 +722,7 @@ class HomeViewModel(
                 // backfill still possible on a later call.
                 if (completed && UserSession.userId?.toString() == uid) {
                     summaryBackfillDoneForUser = uid
+                    summaryBackfillDoneIds = candidates
                 }
             } finally {
                 // The field is cleared only if it still names this user, so a run started

@@ -2,8 +2,10 @@ package com.peldedex.zentetro.data.local.repository.record
 
 import com.peldedex.zentetro.data.local.repository.LabelRepositoryImpl
 import com.peldedex.zentetro.data.remote.LabelApiImpl
+import com.peldedex.zentetro.data.remote.UserRecordingsApi
 import com.peldedex.zentetro.domain.UserSession
 import com.peldedex.zentetro.domain.folder.FolderFilingStore
+import com.peldedex.zentetro.domain.model.user.UserRecording
 import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
 import com.russhwolf.settings.PropertiesSettings
 import java.io.ByteArrayInputStream
@@ -85,5 +87,34 @@ class RecordRepositoryImplTest {
             UserSession.userId = savedUser
             home.deleteRecursively()
         }
+    }
+
+    @Test
+    fun aPolledServerRowBringsItsStatusAndPartialMarkerToTheLocalRow() = runBlocking {
+        val db = inMemoryDatabase()
+        val signedIn = object : GetUserIdUseCase(offline, Dispatchers.IO) {
+            override suspend fun block(param: Unit): String? = "user-1"
+        }
+        val taken = LocalDateTime(2026, 1, 5, 9, 30)
+        // The server transcribed the take to the free plan's cap.
+        val server = UserRecording(
+            id = 7, fileName = "take.wav", userId = "user-1", localRecordingId = 1, dateTime = taken, duration = 17,
+            displayName = null, transcriptionStatus = "Completed", transcriptionProgress = 100,
+            transcribedSeconds = 5, partialReason = "free_file_cap",
+        )
+        val api = fake<UserRecordingsApi> { name, _ ->
+            if (name == "getRecordingByLocalId") server else error("unexpected call $name")
+        }
+        val repository = offlineRecordRepository(db, offline, unused(), unused(), unused(), unused(), getUserId = signedIn, api = api)
+        db.recordingQueries.insertRecording(
+            1, "take.wav", "take", 17.0, taken, null, "Uploading", 0, "audio", null, 0, false, 7, null, false, null, null,
+        )
+
+        repository.refreshRecordingFromRemote(1).getOrThrow()
+
+        val row = repository.getRecording(1).getOrThrow()!!
+        assertEquals("Completed", row.transcriptionStatus)
+        assertEquals(5L, row.transcribedSeconds)
+        assertEquals("free_file_cap", row.partialReason)
     }
 }
