@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.koin.koinNavigatorScreenModel
 import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.currentOrThrow
@@ -18,6 +19,9 @@ import com.peldedex.zentetro.presentation.ui.features.paywall.PlatformPaywallScr
 import org.koin.core.parameter.parametersOf
 
 data class UploadAudioScreen(val fileIntoFolderId: Long? = null) : Screen {
+
+    // A key per instance: a later import screen gets its own view model, not the finished one.
+    override val key: String = uniqueScreenKey
 
     @Composable
     override fun Content() {

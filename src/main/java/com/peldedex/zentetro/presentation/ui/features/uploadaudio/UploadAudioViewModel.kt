@@ -291,7 +291,7 @@ class UploadAudioViewModel(
                             null
                         }
 
-                        setState { copy(uploadProgress = 1f) }
+                        setState { copy(isUploading = false, uploadProgress = 1f) }
                         setEffect {
                             // With a registered id the transcript opens; otherwise the screen just
                             // navigates back.

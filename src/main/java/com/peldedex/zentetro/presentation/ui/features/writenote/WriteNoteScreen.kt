@@ -33,6 +33,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
@@ -63,6 +64,9 @@ data class WriteNoteScreen(
     val recordingId: Int? = null,
     val labelId: Long? = null,
 ) : Screen {
+
+    // A key per instance: a later write screen gets its own view model, not the last draft's.
+    override val key: String = uniqueScreenKey
 
     @Composable
     override fun Content() {

@@ -16,8 +16,10 @@ internal class WriteNoteScreenContentClosure3x1(
         // Skipped while the initial load is running, so an empty editor does not overwrite stored
         // content before setHtml has run.
         if (!state.value.isPlainText && !isInitialLoad.value) {
-            // The whole document is serialised to HTML on every run.
-            viewModel.setEvent(WriteNoteContract.Event.UpdateContent(richTextState.toHtml()))
+            // The whole document is serialised to HTML on every run; an editor without text hands
+            // on an empty body (its HTML, "<br>", is never blank), so the blank check sees it.
+            val html = if (richTextState.annotatedString.text.isBlank()) "" else richTextState.toHtml()
+            viewModel.setEvent(WriteNoteContract.Event.UpdateContent(html))
         }
     }
 }

@@ -1,5 +1,16 @@
 package com.peldedex.zentetro.presentation.ui.features.writenote
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import cafe.adriel.voyager.navigator.CurrentScreen
+import cafe.adriel.voyager.navigator.Navigator
+import com.mohamedrejeb.richeditor.model.RichTextState
 import com.peldedex.zentetro.analytics.UnifiedAnalyticsHelper
 import com.peldedex.zentetro.data.local.repository.IBillingRepository
 import com.peldedex.zentetro.database.ZenteTroDatabase
@@ -10,6 +21,8 @@ import com.peldedex.zentetro.domain.repository.local.usage.UsageRepository
 import com.peldedex.zentetro.domain.usecase.features.account.CheckSubscriptionLimitUseCase
 import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
 import com.peldedex.zentetro.domain.usecase.features.usage.CheckFeatureAccessUseCase
+import com.peldedex.zentetro.navigation.LocalAppNavigator
+import com.peldedex.zentetro.testing.ScratchApp
 import com.peldedex.zentetro.testing.fake
 import database.Label
 import io.github.jan.supabase.SupabaseClient
@@ -20,12 +33,17 @@ import kotlin.test.assertEquals
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.koin.compose.KoinContext
 
 /** Writing a note through the view model: the text is stored and filed into the chosen folder. */
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -36,6 +54,15 @@ class WriteNoteViewModelTest {
     /** An implementation of [T] whose calls are noted and answered by [answer]. */
     private inline fun <reified T : Any> noted(noinline answer: (String, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
         fake { name, args -> calls += name to args.toList(); answer(name, args) }
+
+    private val compose = createComposeRule()
+    private val app = ScratchApp("write")
+
+    /** The graph stops after the composition is gone, so its settings listeners detach from a live node. */
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun after() = app.close()
+    }).around(compose)
 
     @BeforeTest
     fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
@@ -91,5 +118,35 @@ class WriteNoteViewModelTest {
             listOf(WriteNoteContract.Effect.ShowNoteSaved, WriteNoteContract.Effect.NavigateToTranscript(42)),
             runBlocking { vm.uiEffect.take(2).toList() },
         )
+    }
+
+    @Test
+    fun twoWriteScreensInARowEachStartEmpty() {
+        val koin = app.start()
+        lateinit var navigator: Navigator
+        // The graph is handed in: koin-compose keeps the first default it finds for the whole run.
+        compose.setContent {
+            KoinContext(koin) {
+                Navigator(WriteNoteScreen()) { navigator = it; CompositionLocalProvider(LocalAppNavigator provides it) { CurrentScreen() } }
+            }
+        }
+        // The title field comes first.
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Shopping")
+        compose.onNodeWithText("Shopping").assertExists()
+
+        compose.runOnIdle { navigator.push(WriteNoteScreen(labelId = 7L)) }
+        compose.onAllNodesWithText("Shopping").assertCountEquals(0)
+    }
+
+    @Test
+    fun anEmptyEditorIsRefused() = runBlocking {
+        val vm = app.start().get<WriteNoteViewModel>()
+        vm.setEvent(WriteNoteContract.Event.UpdateTitle("Shopping"))
+        // What the screen hands on from its rich editor with nothing typed in it.
+        WriteNoteScreenContentClosure3x1(vm, RichTextState(), mutableStateOf(vm.currentState), mutableStateOf(false)).invoke(this)
+        vm.setEvent(WriteNoteContract.Event.SaveNote)
+
+        // Refused: nothing is saved and the screen just leaves.
+        assertEquals(WriteNoteContract.Effect.NavigateBack, vm.uiEffect.first())
     }
 }
