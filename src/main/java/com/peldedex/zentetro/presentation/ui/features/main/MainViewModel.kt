@@ -52,6 +52,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -88,7 +89,6 @@ class MainViewModel(
         getOnboardingState()
         checkGuidedRecordingShown()
         observeCallRecordingMenuSeen()
-        checkPrivacyCaptureDialogVisibility()
 
         setupRevenuecat()
         observeUserSubs()
@@ -593,7 +593,11 @@ class MainViewModel(
 
     private fun getOnboardingState() {
         screenModelScope.launch {
-            getOnboardingStateUseCase(Unit).collect(MainViewModelGetOnboardingStateClosure1x1(this@MainViewModel))
+            getOnboardingStateUseCase(Unit)
+                // The privacy dialog is decided once onboarding is done (the name is saved at
+                // sign-in), so it sees the auto-delete answer onboarding saved.
+                .onEach { if (it.getOrNull() == true) checkPrivacyCaptureDialogVisibility() }
+                .collect(MainViewModelGetOnboardingStateClosure1x1(this@MainViewModel))
         }
     }
 

@@ -1,15 +1,14 @@
 package com.peldedex.zentetro.presentation.ui.features.onboarding
 
-import com.peldedex.zentetro.analytics.AnalyticsEvent
-import com.peldedex.zentetro.analytics.AnalyticsHelper
-import com.peldedex.zentetro.analytics.AppsflyerAnalyticsHelper
-import com.peldedex.zentetro.analytics.StubAppsflyerAnalyticsHelper
 import com.peldedex.zentetro.analytics.UnifiedAnalyticsHelper
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.repository.local.insight.FavouriteInsightRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.domain.usecase.features.main.GetAppRemoteConfigUseCase
+import com.peldedex.zentetro.presentation.model.ResourceUiState
+import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
+import com.peldedex.zentetro.testing.ScratchApp
 import com.peldedex.zentetro.testing.fake
 import com.russhwolf.settings.ExperimentalSettingsApi
 import com.russhwolf.settings.PreferencesSettings
@@ -27,14 +26,14 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.runTest
 import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
+import org.koin.core.Koin
 import unnamed.UserAppPreference
 
 /** The questionnaire through the view model: the answers are stored, then sign-in comes next. */
@@ -48,27 +47,18 @@ class OnboardingViewModelTest {
     private inline fun <reified T : Any> noted(): T =
         fake { name, args -> calls += "$name(${args.filter { it !is kotlin.coroutines.Continuation<*> }.joinToString()})"; Unit }
 
+    private val app = ScratchApp("onboarding")
+    private lateinit var koin: Koin
+
     @BeforeTest
     fun setUp() {
         Dispatchers.setMain(UnconfinedTestDispatcher())
-        startKoin {
-            modules(module {
-                single<AnalyticsHelper> {
-                    object : AnalyticsHelper {
-                        override fun logEvent(event: AnalyticsEvent) {}
-                        override fun setUserProperty(name: String, value: String) {}
-                        override fun setCrashlyticsUserId(userId: String) {}
-                        override fun logNonFatalCrash(message: String, exception: Throwable?) {}
-                    }
-                }
-                single<AppsflyerAnalyticsHelper> { StubAppsflyerAnalyticsHelper() }
-            })
-        }
+        koin = app.start()
     }
 
     @AfterTest
     fun tearDown() {
-        stopKoin()
+        app.close()
         Dispatchers.resetMain()
         node.removeNode()
     }
@@ -108,5 +98,22 @@ class OnboardingViewModelTest {
         assertTrue(preferences.getAutoDeletePromptShown())
         assertTrue("saveDefaultLanguage(de)" in calls, "calls: $calls")
         assertTrue("syncFavourites()" in calls, "calls: $calls")
+    }
+
+    @Test
+    fun afterOnboardingWithAutoDeleteOffTheSignedInMainScreenAsksNothing() = runBlocking {
+        // The app makes its main view model at start, before onboarding has run.
+        val main = koin.get<MainViewModel>()
+        val onboarding = koin.get<OnboardingViewModel>()
+        onboarding.setEvent(OnboardingContract.Event.NextStep)
+        onboarding.setEvent(OnboardingContract.Event.ToggleAutoDelete(false))
+        onboarding.setEvent(OnboardingContract.Event.NavigateToRegister)
+        onboarding.uiEffect.first()
+        // Signing in saves the user's name, which marks onboarding as done.
+        koin.get<SettingsRepository>().saveUsername("Ada")
+        withTimeout(10_000) { main.uiState.first { it.userOnboarded == ResourceUiState.Success(true) } }
+
+        assertFalse(main.currentState.showPrivacyCaptureDialog)
+        assertFalse(koin.get<UserPreferencesRepository>().getAutoDeleteRecording())
     }
 }
