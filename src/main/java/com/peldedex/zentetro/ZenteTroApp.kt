@@ -113,8 +113,13 @@ fun ZenteTroApp(
                                                         Box(modifier = Modifier.fillMaxSize()) {
                                                             // Placed first in the Box, so screen content is
                                                             // drawn beneath the overlay and plan-limit hosts
-                                                            // that follow it.
-                                                            SlideTransition(navigator)
+                                                            // that follow it. MainScreen, the root when shown,
+                                                            // stays composed under the screens pushed over it
+                                                            // (drawing only while on top), so its command,
+                                                            // effect and paywall handlers act from every screen.
+                                                            val mainScreen = navigator.items.first() as? MainScreen
+                                                            mainScreen?.let { navigator.saveableState("main", it) { it.Content() } }
+                                                            SlideTransition(navigator) { if (it != mainScreen) it.Content() }
                                                             // Render the overlay host ABOVE every
                                                             // screen so it can draw over any of them.
                                                             OverlayHost()

@@ -56,8 +56,6 @@ import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
 import com.peldedex.zentetro.presentation.ui.features.main.component.CallRecordingStory
 import com.peldedex.zentetro.presentation.ui.features.record.RecordContract
 import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
-import com.peldedex.zentetro.presentation.ui.features.record.RecordingSheetHost
-import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptScreen
 import com.peldedex.zentetro.presentation.ui.features.uploadaudio.UploadAudioScreen
 import com.peldedex.zentetro.presentation.ui.features.writenote.WriteNoteScreen
 import kotlin.time.Clock
@@ -252,16 +250,6 @@ fun FolderContent(
         CopiedSnackbarHost(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 24.dp))
     }
 
-    // The main screen's sheet host is not composed under this screen, so the folder hosts its own.
-    RecordingSheetHost(
-        recordViewModel = recordViewModel,
-        guidedRecordingShown = mainUiState.value.guidedRecordingShown,
-        hardPaywallShowing = mainUiState.value.showHardPaywall,
-        onNavigateToTranscript = { navigator.push(TranscriptScreen(it)) },
-        onShowPaywall = { mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall) },
-        onRecordingSaved = {},
-        onUpgrade = { mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall) },
-    )
     if (showStory.value) {
         CallRecordingStory(
             onClose = { showStory.value = false },

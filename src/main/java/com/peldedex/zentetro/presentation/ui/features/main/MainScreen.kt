@@ -122,7 +122,8 @@ private fun RowScope.TabNavigationItem(
 /**
  * The app's main screen on desktop: the sidebar beside the current tab (notes or settings), the
  * recording sheet, and the dialogs [MainViewModel] drives (paywall, app update, privacy capture).
- * [initialEntryPoint] is handed to the view model once, on the first composition.
+ * [initialEntryPoint] is handed to the view model once, on the first composition. Under a pushed
+ * screen it stays composed (ZenteTroApp) without its sidebar and tabs.
  */
 class MainScreen(
     val initialEntryPoint: MainContract.EntryPoint = MainContract.EntryPoint.General,
@@ -177,7 +178,7 @@ private fun MainScreenContent(screen: MainScreen) {
 
     TabNavigator(BottomTabs.HomeTab) { tabNavigator ->
         LaunchedEffect(Unit, MainScreenContentClosure1x7x1(commandBus, mainViewModel, recordViewModel, globalViewModel, settingsRepository, navigator, tabNavigator, mainUiState, selectionMode, systemDark))
-        Row(modifier = Modifier.fillMaxSize()) {
+        if (navigator.lastItem == screen) Row(modifier = Modifier.fillMaxSize()) {
             DesktopSidebar(
                 tabNavigator = tabNavigator,
                 expanded = globalState.sidebarExpanded,

@@ -70,8 +70,12 @@ internal class MainScreenContentClosure1x7x1(
                         if (fid == null) navigator.popUntilRoot() else navigator.push(FolderScreen(fid.toLong()))
                     }
                 }
-                // Switching tabs does not touch the navigator stack of the current tab.
-                AppCommand.OpenSettings -> tabNavigator.current = BottomTabs.SettingTab
+                // Screens pushed over the main screen are closed first; switching tabs does not
+                // touch the navigator stack of the current tab.
+                AppCommand.OpenSettings -> {
+                    navigator.popUntilRoot()
+                    tabNavigator.current = BottomTabs.SettingTab
+                }
                 // These commands are handled elsewhere; the empty branches keep the when
                 // exhaustive.
                 AppCommand.ShowMainWindow -> {

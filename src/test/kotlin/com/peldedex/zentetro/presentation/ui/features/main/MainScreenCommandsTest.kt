@@ -3,19 +3,27 @@ package com.peldedex.zentetro.presentation.ui.features.main
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.peldedex.zentetro.ZenteTroApp
+import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.domain.UserSession
+import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.platform.AppCommand
 import com.peldedex.zentetro.platform.DesktopCommandBus
+import com.peldedex.zentetro.presentation.ui.features.home.HomeContract
+import com.peldedex.zentetro.presentation.ui.features.home.HomeViewModel
 import com.peldedex.zentetro.presentation.model.ResourceUiState
 import com.peldedex.zentetro.testing.ScratchApp
 import kotlin.test.Test
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.LocalDateTime
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
+import org.koin.compose.KoinContext
 
 /**
  * Starts the app's real Koin graph (settings in a fresh node, home in a temp folder), shows
@@ -36,6 +44,7 @@ class MainScreenCommandsTest {
     private fun restore() {
         app.close()
         UserSession.signOutRequested = false
+        UserSession.userId = null
     }
 
     @OptIn(ExperimentalTestApi::class)
@@ -50,7 +59,8 @@ class MainScreenCommandsTest {
         runBlocking { settings.saveAppTheme(0) }
         val bus = koin.get<DesktopCommandBus>()
 
-        compose.setContent { ZenteTroApp() }
+        // Given to the composition, as compose would keep the first test's graph as its default.
+        compose.setContent { KoinContext(koin) { ZenteTroApp() } }
         compose.waitUntilAtLeastOneExists(hasText("Write a note"), 20_000)
 
         // Light shows, so the toggle saves dark; toggled again it saves light.
@@ -64,6 +74,32 @@ class MainScreenCommandsTest {
 
         bus.send(AppCommand.OpenSettings)
         // "About you" is a row only the settings screen shows.
+        compose.waitUntilAtLeastOneExists(hasText("About you"), 10_000)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aCommandSentWhileANoteIsOpenReachesTheMainScreenUnderIt() {
+        val koin = app.start()
+        UserSession.signOutRequested = true
+        koin.get<SettingsRepository>().saveUsername("Ada")
+        // The notes list streams a user's notes: one note of this user, listed without a session.
+        UserSession.userId = "user-1"
+        runBlocking {
+            koin.get<RecordRepository>().insertTextNote("text_note_2026-01-05T09-30.txt", "Groceries", "milk, eggs", LocalDateTime(2026, 1, 5, 9, 30))
+            // The first start's privacy prompt was answered, so nothing covers the list.
+            koin.get<UserPreferencesRepository>().setAutoDeletePromptShown()
+        }
+        koin.get<HomeViewModel>().setEvent(HomeContract.Event.GetRecordingsList)
+        val bus = koin.get<DesktopCommandBus>()
+
+        compose.setContent { KoinContext(koin) { ZenteTroApp() } }
+        compose.waitUntilAtLeastOneExists(hasText("Groceries"), 20_000)
+        compose.onNodeWithText("Groceries").performClick()
+        // The note's screen is pushed over the main screen: the sidebar is gone.
+        compose.waitUntilDoesNotExist(hasText("Write a note"), 10_000)
+
+        bus.send(AppCommand.OpenSettings)
         compose.waitUntilAtLeastOneExists(hasText("About you"), 10_000)
     }
 }
