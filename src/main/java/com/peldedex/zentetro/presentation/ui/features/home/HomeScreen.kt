@@ -469,7 +469,10 @@ private fun HomeDialogs(
     state.partialDialog?.let { dialog ->
         PartialTranscriptDialog(
             state = dialog,
-            onUpgrade = { homeViewModel.setEvent(HomeContract.Event.OnPartialUpgradeClicked) },
+            onUpgrade = {
+                homeViewModel.setEvent(HomeContract.Event.OnPartialUpgradeClicked)
+                mainViewModel.setEvent(MainContract.Event.ShowNormalPaywall)
+            },
             onConfirm = { homeViewModel.setEvent(HomeContract.Event.OnFullTranscriptionConfirmed) },
             onDismiss = { homeViewModel.setEvent(HomeContract.Event.OnPartialDialogDismissed) },
         )
