@@ -73,6 +73,7 @@ import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.no
 import com.peldedex.zentetro.presentation.ui.features.home.component.timeline.rememberNoteRowDialogState
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.groupForTimeline
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.hasInsightContent
+import com.peldedex.zentetro.presentation.ui.features.insightselection.InsightSelectionScreen
 import com.peldedex.zentetro.presentation.ui.features.main.MainContract
 import com.peldedex.zentetro.presentation.ui.features.main.MainViewModel
 import com.peldedex.zentetro.presentation.ui.features.transcript.TranscriptScreen
@@ -175,7 +176,7 @@ fun HomeScreen() {
         NoteRowActions(
             onOpen = { navigator.push(TranscriptScreen(it.id)) },
             onRetry = { homeViewModel.setEvent(HomeContract.Event.RetryTranscription(it)) },
-            onInsights = { navigator.push(TranscriptScreen(it.id)) },
+            onInsights = { navigator.push(InsightSelectionScreen(it.id)) },
             onAsk = { navigator.push(ChatScreen(it.id)) },
             onShare = { homeViewModel.setEvent(HomeContract.Event.NavigateToShare(it)) },
             onCreateLink = { homeViewModel.setEvent(HomeContract.Event.OnCreateShareLink(it)) },
