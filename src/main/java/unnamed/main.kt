@@ -500,9 +500,9 @@ fun main(args: Array<String>) {
                     ),
                 )
                 val mgr = koin.get<AudioRecordingManager>()
-                if (mgr.isRecording) {
-                    // Closing is deferred to the dialog while recording, so an in-progress capture
-                    // is not ended silently.
+                if (mgr.isRecording || mgr.isPausedFlow.value) {
+                    // Closing is deferred to the dialog while recording or paused, so a capture
+                    // in progress is not ended silently.
                     showCloseConfirmDialog = true
                 } else {
                     exitApplication()
@@ -590,7 +590,7 @@ fun main(args: Array<String>) {
                         shortcut = KeyShortcut(Key.W, meta = true),
                         onClick = {
                             val mgr = koin.get<AudioRecordingManager>()
-                            if (mgr.isRecording) {
+                            if (mgr.isRecording || mgr.isPausedFlow.value) {
                                 // Unlike the close button, this path only saves window geometry
                                 // when not recording.
                                 showCloseConfirmDialog = true
