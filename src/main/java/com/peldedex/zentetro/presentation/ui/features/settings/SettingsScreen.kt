@@ -147,7 +147,8 @@ fun SettingsScreen() {
                     subtitle = state.userEmail,
                     onClick = { viewModel.setEvent(if (signedIn) SettingsContract.Event.NavigateToAccount else SettingsContract.Event.NavigateToRegister) },
                 )
-                usageSummary(state.usageCounters)?.let { SettingsRow(stringResource(Res.string.settings_usage, it.percentUsed)) {} }
+                // Only a figure: plain text, not a row to click.
+                usageSummary(state.usageCounters)?.let { ListItem(headlineContent = { Text(stringResource(Res.string.settings_usage, it.percentUsed)) }); HorizontalDivider() }
                 SettingsRow(stringResource(Res.string.settings_profile), onClick = { navigator.push(ProfileScreen()) })
                 SettingsRow(stringResource(Res.string.stats_title), onClick = { navigator.push(UserStatsScreen()) })
                 SettingsRow(stringResource(Res.string.settings_team_row_team), onClick = { navigator.push(OrgHubScreen()) })
