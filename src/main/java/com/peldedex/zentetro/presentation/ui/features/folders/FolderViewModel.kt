@@ -69,7 +69,8 @@ class FolderViewModel(
                         if (snapshot.query.isBlank()) snapshot.rows
                         else searchNotes(snapshot.rows, snapshot.query)
                     val rows = sortRows(searched, snapshot.sort)
-                    setState { copy(isLoading = false, folderName = name, noteCount = snapshot.count, rows = rows) }
+                    // The search field shows the state's query, so it is carried with the rows it filtered.
+                    setState { copy(isLoading = false, folderName = name, noteCount = snapshot.count, rows = rows, query = snapshot.query) }
                     if (!openedLogged) {
                         openedLogged = true
                         // The count is bucketed rather than sent raw.

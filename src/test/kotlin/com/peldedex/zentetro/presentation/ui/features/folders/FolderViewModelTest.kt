@@ -111,6 +111,9 @@ class FolderViewModelTest {
         folder.setEvent(FolderContract.Event.Rename("Sales calls"))
         awaitState(folder) { it.folderName == "Sales calls" && !it.editing }
         assertEquals(listOf("Sales calls"), folderNames())
+        // What is typed into the folder's search field comes back in the state the field shows.
+        folder.setEvent(FolderContract.Event.Search("sal"))
+        awaitState(folder) { it.query == "sal" }
 
         folder.setEvent(FolderContract.Event.RequestDelete)
         folder.setEvent(FolderContract.Event.ConfirmDelete)
