@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
@@ -49,6 +50,7 @@ class UserRecordingsApiImpl(
      */
     private var recordingStatusUpdateJob: Job? = null
     private var recordingDeleteJob: Job? = null
+    private var recordingJoinJob: Job? = null
     // El canal se guarda para poder observar su estado de conexión (salud del canal).
     private val statusChannel = MutableStateFlow<RealtimeChannel?>(null)
 
@@ -329,7 +331,10 @@ class UserRecordingsApiImpl(
         // Publishing the channel before subscribing lets health observers see the Joining state.
         statusChannel.value = channel
 
-        channel.subscribe()
+        // The join first connects the socket, which waits for minutes while the socket can't be
+        // reached; it goes on by itself so the caller's catch-up and poll start now, and the health
+        // watch re-subscribes a join that stalls.
+        recordingJoinJob = coroutineScope1.launch { channel.subscribe() }
     }
 
     /**
@@ -350,6 +355,7 @@ class UserRecordingsApiImpl(
 
     override suspend fun unsubscribeFromRecordingStatus(userId: String) {
         Napier.d("unsubscribeFromRecordingStatus")
+        recordingJoinJob?.cancel()
 
         // The channel is looked up again by the same name instead of reusing a stored reference.
         val channel = supabaseClient.realtime.channel("recording-status-$userId")
