@@ -37,6 +37,7 @@ import database.Recording
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
@@ -427,7 +428,8 @@ class RecordRepositoryImpl(
         val userId = currentUserId() ?: return Result.failure(IllegalStateException("No signed-in user"))
         recordingQueries.updateRetryCount(recording.id)
         recordingQueries.updateTranscriptionStatus(TranscriptStatus.UPLOADING.status, recording.id)
-        return upload(recording.fileName, userId, recording.id).map { }
+        // The upload runs in the repository's scope: leaving the note that asked for it doesn't cancel it.
+        return lazyFetchScope.async { upload(recording.fileName, userId, recording.id) }.await().map { }
     }
 
     override suspend fun requestFullTranscription(recordingId: Int): FullTranscriptionResult =
