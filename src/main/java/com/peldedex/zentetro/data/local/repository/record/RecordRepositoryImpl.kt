@@ -39,6 +39,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -47,6 +48,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
@@ -531,12 +533,13 @@ class RecordRepositoryImpl(
             refreshRecordingFromRemote(it).getOrNull()
         }
 
-    override fun observeRecentInFlightRecordingIds(): Flow<List<Int>> =
-        flow {
-            val ticks = flow<Unit> { RecordRepositoryImplObserveRecentInFlightRecordingIdsClosure().invoke(this) }
-            val onTick = RecordRepositoryImplObserveRecentInFlightRecordingIdsInlinedFlatMapLatestClosure(this@RecordRepositoryImpl)
-            ticks.collect { onTick(this, it) }
-        }
+    // Each tick replaces the previous query (flatMapLatest), so its cutoff moves on.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun observeRecentInFlightRecordingIds(): Flow<List<Int>> {
+        val onTick = RecordRepositoryImplObserveRecentInFlightRecordingIdsInlinedFlatMapLatestClosure(this)
+        return flow<Unit> { RecordRepositoryImplObserveRecentInFlightRecordingIdsClosure().invoke(this) }
+            .flatMapLatest { tick -> flow { onTick(this, tick) } }
+    }
 
     override fun observeRecordingChannelHealth(): Flow<RecordingChannelHealth> = api.observeRecordingChannelHealth()
 
