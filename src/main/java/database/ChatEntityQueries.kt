@@ -127,6 +127,26 @@ class ChatEntityQueries(
     return result
   }
 
+  /**
+   * Deletes the recording's chats and their messages.
+   */
+  fun deleteChatsForRecording(recordingId: String): QueryResult<Long> {
+    driver.execute(1507214861, """
+        |DELETE FROM ChatMessageEntity
+        |WHERE chatId IN (SELECT id FROM ChatEntity WHERE recordingId = ?)
+        """.trimMargin(), 1) {
+          bindString(0, recordingId)
+        }
+    val result = driver.execute(1381734905, """DELETE FROM ChatEntity WHERE recordingId = ?""", 1) {
+          bindString(0, recordingId)
+        }
+    notifyQueries(1381734905) { emit ->
+      emit("ChatEntity")
+      emit("ChatMessageEntity")
+    }
+    return result
+  }
+
   private inner class GetAllChatsQuery<out T : Any>(
     public val recordingId: String,
     mapper: (SqlCursor) -> T,

@@ -228,10 +228,7 @@ class RecordRepositoryImpl(
         recordingQueries.getAllRecordings().asFlow().mapToList(Dispatchers.IO)
 
     override suspend fun deleteRecording(recording: Recording): Result<Unit> = runCatching {
-        database.transaction {
-            labelPurger.purgeLocal(recording.id)
-            recordingQueries.deleteRecording(recording.id)
-        }
+        database.transaction { idCoordinator.purgeLocalRow(recording.id) }
         deleteLocalAudioQuietly(recording.fileName, "deleted by the user")
         remote("deleteRecording") {
             labelPurger.purgeRemote(it, recording.id)

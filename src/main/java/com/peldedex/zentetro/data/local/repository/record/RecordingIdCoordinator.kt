@@ -2,6 +2,7 @@ package com.peldedex.zentetro.data.local.repository.record
 
 import com.peldedex.zentetro.data.remote.UserRecordingsApi
 import com.peldedex.zentetro.database.ZenteTroDatabase
+import com.peldedex.zentetro.domain.UserSession
 import com.peldedex.zentetro.domain.model.user.UserRecording
 import com.peldedex.zentetro.domain.model.user.UserRecordingIdentity
 import database.GetRecordingIdentities
@@ -448,11 +449,15 @@ class RecordingIdCoordinator(
 
     // Dependent rows are removed before the recording row itself. Callers wrap this call in a
     // transaction.
-    private fun purgeLocalRow(id: Int) {
+    // A later note may take the same id, so nothing keyed by it is left behind.
+    internal fun purgeLocalRow(id: Int) {
         recordingQueries.purgeRecordingInsights(id.toLong())
         recordingQueries.purgeRecordingLabels(id.toLong())
         database.recordingAttendeeQueries.purgeRecordingAttendees(id.toLong())
         database.transcriptFetchQueries.clear(id.toLong())
+        database.chatEntityQueries.deleteChatsForRecording(id.toString())
+        database.noteDraftQueries.deleteByRecordingId(id.toLong())
+        UserSession.userId?.let { database.sharedRecordingQueries.deleteByRecordingId("$it:$id") }
         recordingQueries.deleteRecording(id)
     }
 

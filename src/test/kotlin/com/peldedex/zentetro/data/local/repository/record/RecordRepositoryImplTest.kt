@@ -56,6 +56,22 @@ class RecordRepositoryImplTest {
     }
 
     @Test
+    fun aNoteWrittenAfterDeletingTheNewestHasNoneOfItsInsights() = runBlocking {
+        val db = inMemoryDatabase()
+        val repository = offlineRecordRepository(db, offline, unused(), unused(), unused(), unused())
+        val written = LocalDateTime(2026, 1, 5, 9, 30)
+        val old = repository.insertTextNote("old.txt", "Old", "locker room", written).getOrThrow()!!
+        db.recordingInsightQueries.insertInsight(null, old.toLong(), "summary", "Got to the locker room", written, null)
+
+        repository.deleteRecording(repository.getRecording(old).getOrThrow()!!).getOrThrow()
+        val new = repository.insertTextNote("new.txt", "New", "Body without a title.", written).getOrThrow()!!
+
+        // The new note takes the deleted one's id.
+        assertEquals(old, new)
+        assertEquals(emptyList(), db.recordingInsightQueries.getInsightsByRecordingId(new.toLong()).executeAsList())
+    }
+
+    @Test
     fun aSavedTakeIsFiledIntoTheFolderItWasRecordedFor() = runBlocking {
         val db = inMemoryDatabase()
         db.labelQueries.insertLabel(id = 5, name = "Clients", created_at = 0)
