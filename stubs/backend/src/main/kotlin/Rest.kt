@@ -220,6 +220,14 @@ fun checkForeign(table: String, row: JsonObject) {
             "details" to "Key (user_id, local_recording_id)=(${row.str("user_id")}, ${row.str("local_recording_id")}) is not present in table \"user_recordings\".", "hint" to null))
 }
 
+/** The tables whose (owner, local_recording_id) key references user_recordings ON DELETE CASCADE. */
+private val cascades = mapOf("recording_insights" to "user_id", "note_feedback" to "user_id", "recording_shares" to "recording_owner_id")
+
+private fun cascade(table: String, gone: List<JsonObject>) {
+    if (table == "user_recordings") for (rec in gone) for ((t, owner) in cascades)
+        Db.rows(t).removeAll { it.str(owner) == rec.str("user_id") && it.str("local_recording_id") == rec.str("local_recording_id") }
+}
+
 fun insertRow(table: String, row: JsonObject, uid: String?): JsonObject = synchronized(Db) {
     val full = defaultsFor(table, row, uid)
     checkForeign(table, full); checkUnique(table, full)
@@ -314,7 +322,7 @@ fun Route.restRoutes() = route("/rest/v1") {
         }
         delete {
             val table = call.table(); val uid = call.uid()
-            val gone = synchronized(Db) { matching(call, table, uid).also { g -> Db.rows(table).removeAll { r -> g.any { it === r } }; Db.touch() } }
+            val gone = synchronized(Db) { matching(call, table, uid).also { g -> Db.rows(table).removeAll { r -> g.any { it === r } }; cascade(table, g); Db.touch() } }
             call.answer(table, gone, 200, true)
         }
     }
