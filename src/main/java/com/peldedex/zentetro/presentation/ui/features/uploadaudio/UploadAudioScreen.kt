@@ -18,7 +18,8 @@ import com.peldedex.zentetro.presentation.ui.features.global.GlobalViewModel
 import com.peldedex.zentetro.presentation.ui.features.paywall.PlatformPaywallScreen
 import org.koin.core.parameter.parametersOf
 
-data class UploadAudioScreen(val fileIntoFolderId: Long? = null) : Screen {
+// Not a data class: the slide transition skips a pushed screen equal to the shown one.
+class UploadAudioScreen(val fileIntoFolderId: Long? = null) : Screen {
 
     // A key per instance: a later import screen gets its own view model, not the finished one.
     override val key: String = uniqueScreenKey

@@ -58,9 +58,10 @@ import zentetro.composeapp.generated.resources.unsaved_changes_title
 
 /**
  * Writes a new text note, or edits the text of the note [recordingId]. A new note is filed into
- * the folder [labelId] when one is given.
+ * the folder [labelId] when one is given. Not a data class: the slide transition skips a pushed
+ * screen equal to the shown one, so a second write screen would stay hidden under the first.
  */
-data class WriteNoteScreen(
+class WriteNoteScreen(
     val recordingId: Int? = null,
     val labelId: Long? = null,
 ) : Screen {

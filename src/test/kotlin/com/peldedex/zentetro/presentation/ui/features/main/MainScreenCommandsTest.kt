@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.peldedex.zentetro.ZenteTroApp
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
 import com.peldedex.zentetro.domain.UserSession
@@ -101,5 +102,27 @@ class MainScreenCommandsTest {
 
         bus.send(AppCommand.OpenSettings)
         compose.waitUntilAtLeastOneExists(hasText("About you"), 10_000)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aSecondWriteNoteCommandShowsAFreshWriteScreen() {
+        val koin = app.start()
+        UserSession.signOutRequested = true
+        koin.get<SettingsRepository>().saveUsername("Ada")
+        runBlocking { koin.get<UserPreferencesRepository>().setAutoDeletePromptShown() }
+        val bus = koin.get<DesktopCommandBus>()
+
+        compose.setContent { KoinContext(koin) { ZenteTroApp() } }
+        compose.waitUntilAtLeastOneExists(hasText("Write a note"), 20_000)
+        bus.send(AppCommand.NewNote)
+        compose.waitUntilAtLeastOneExists(hasText("Title"), 10_000)
+        compose.onNodeWithText("Title").performTextInput("Groceries")
+        compose.waitUntilAtLeastOneExists(hasText("Groceries"), 10_000)
+
+        // The second write screen, equal in its arguments, slides in empty over the first's draft.
+        bus.send(AppCommand.NewNote)
+        compose.waitUntilDoesNotExist(hasText("Groceries"), 10_000)
+        compose.waitUntilAtLeastOneExists(hasText("Title"), 10_000)
     }
 }
