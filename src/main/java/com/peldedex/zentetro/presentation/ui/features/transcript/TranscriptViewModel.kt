@@ -796,7 +796,8 @@ class TranscriptViewModel(
             // Only a partial transcript asks the server for the full one; other notes are transcribed again.
             if (recording.partialTranscript != null && recording.transcriptionStatus.equals(TranscriptStatus.COMPLETED.status, ignoreCase = true)) {
                 val result = requestFullTranscriptionUseCase(recording.id)
-                setEffect {
+                if (result == FullTranscriptionResult.UPGRADE_REQUIRED) setState { copy(showEditTranscriptPremiumDialog = true) }
+                else setEffect {
                     Effect.ShowMessage(
                         if (result == FullTranscriptionResult.QUEUED || result == FullTranscriptionResult.ALREADY_RUNNING) Res.string.full_transcription_started
                         else Res.string.full_transcription_failed,

@@ -8,9 +8,11 @@ import com.peldedex.zentetro.data.local.repository.insight.InsightRepositoryImpl
 import com.peldedex.zentetro.data.local.repository.notes.NoteDraftRepositoryImpl
 import com.peldedex.zentetro.data.realtime.RecordingRealtimeCoordinator
 import com.peldedex.zentetro.data.remote.RecordingInsightsApiImpl
+import com.peldedex.zentetro.data.remote.UserRecordingsApi
 import com.peldedex.zentetro.domain.model.InsightType
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlags
 import com.peldedex.zentetro.domain.model.flags.NoteFeatureFlagsProvider
+import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.usecase.attendee.SyncRecordingAttendeesUseCase
 import com.peldedex.zentetro.domain.usecase.calendar.IsCompanyGroupingEnabledUseCase
 import com.peldedex.zentetro.domain.usecase.features.account.GetProfileNameUseCase
@@ -63,7 +65,7 @@ import kotlinx.datetime.LocalDateTime
 /**
  * The note screen's view model as the app builds it, over a real in-memory database while signed
  * out: a recorded note opens with its transcript and summary, can be renamed and deleted, and
- * a free user editing speakers from the menu is offered the upgrade.
+ * a free user editing speakers from the menu, or asking for a partial note's full transcript, is offered the upgrade.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class TranscriptViewModelTest {
@@ -99,7 +101,7 @@ class TranscriptViewModelTest {
     private val records = offlineRecordRepository(db, offline, quiet(), quiet(), quiet(), quiet())
     private val insights = InsightRepositoryImpl(RecordingInsightsApiImpl(offline), userId, db)
 
-    private fun viewModel(billing: IBillingRepository = quiet()): TranscriptViewModel {
+    private fun viewModel(billing: IBillingRepository = quiet(), fullTranscription: RecordRepository = records): TranscriptViewModel {
         val flags = object : NoteFeatureFlagsProvider {
             override suspend fun current() = NoteFeatureFlags(noteLiveUpdatesEnabled = false)
         }
@@ -113,7 +115,7 @@ class TranscriptViewModelTest {
             GetProfileNameUseCase(offline, Dispatchers.IO), quiet(), quiet(), quiet(),
             SyncRecordingAttendeesUseCase(quiet(), quiet(), flags, quiet(), quiet()),
             UpdateUserNotesUseCase(records, NoteDraftRepositoryImpl(db)), UpdateSummaryWithNotesUseCase(quiet(), insights),
-            quiet(), CompleteTipUseCase(quiet()), quiet(), quiet(), RequestFullTranscriptionUseCase(records, quiet()), quiet(),
+            quiet(), CompleteTipUseCase(quiet()), quiet(), quiet(), RequestFullTranscriptionUseCase(fullTranscription, quiet()), quiet(),
         )
     }
 
@@ -185,5 +187,20 @@ class TranscriptViewModelTest {
 
         until(vm) { it.showSpeakerRenameUpgrade != null }
         assertFalse(vm.currentState.showMultiSpeakerEditDialog)
+    }
+
+    @Test
+    fun aFreeUsersTranscribeAgainOnAPartialNoteOffersTheUpgrade() {
+        val id = recordedNote()
+        db.recordingQueries.updatePartialTranscript(20, "free_file_cap", id)
+        // The server's answer to a free user's request for the full transcription.
+        val server = Proxy.newProxyInstance(UserRecordingsApi::class.java.classLoader, arrayOf(UserRecordingsApi::class.java)) { _, _, _ -> "upgrade_required" } as UserRecordingsApi
+        val vm = viewModel(fullTranscription = offlineRecordRepository(db, offline, quiet(), quiet(), quiet(), quiet(), api = server))
+        vm.setEvent(TranscriptContract.Event.TranscribeRecording(id))
+        until(vm) { it.recording != null }
+
+        vm.setEvent(TranscriptContract.Event.OnMenuItemClick(NoteMenuItemId.RETRANSCRIBE))
+
+        until(vm) { it.showEditTranscriptPremiumDialog }
     }
 }
