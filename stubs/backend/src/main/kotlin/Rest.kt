@@ -221,7 +221,8 @@ fun checkForeign(table: String, row: JsonObject) {
 }
 
 /** The tables whose (owner, local_recording_id) key references user_recordings ON DELETE CASCADE. */
-private val cascades = mapOf("recording_insights" to "user_id", "note_feedback" to "user_id", "recording_shares" to "recording_owner_id")
+private val cascades = mapOf("recording_insights" to "user_id", "note_feedback" to "user_id", "recording_shares" to "recording_owner_id",
+    "note_shares" to "user_id", "person_shares" to "user_id", "access_requests" to "owner_id", "call_links" to "recording_owner_id")
 
 private fun cascade(table: String, gone: List<JsonObject>) {
     if (table == "user_recordings") for (rec in gone) for ((t, owner) in cascades)
