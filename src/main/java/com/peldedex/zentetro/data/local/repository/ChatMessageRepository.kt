@@ -177,7 +177,7 @@ class ChatMessageRepository(
     } catch (e: ChatProxyException) {
       throw mapChatProxyFailure(e, askOn)
     }
-    tokenUsage.get()?.let { reportUsage(it) }
+    tokenUsage.get()?.let { runCatching { reportUsage(it) } }
   }
 
   /**
@@ -200,7 +200,7 @@ class ChatMessageRepository(
         )
       )
       chatMessageQueries.updateChatMessageStatus(ChatMessageStatus.SENT, assistantMessageId)
-      tokenUsage.get()?.let { reportUsage(it) }
+      tokenUsage.get()?.let { runCatching { reportUsage(it) } }
       Result.success(Unit)
     } catch (e: Exception) {
       chatMessageQueries.updateChatMessageStatus(ChatMessageStatus.FAILED, assistantMessageId)

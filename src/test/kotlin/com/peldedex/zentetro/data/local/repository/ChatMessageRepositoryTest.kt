@@ -1,5 +1,6 @@
 package com.peldedex.zentetro.data.local.repository
 
+import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.core.Role
 import com.peldedex.zentetro.data.remote.chatproxy.AccessTokenProvider
 import com.peldedex.zentetro.data.remote.chatproxy.ChatProxyClient
@@ -23,27 +24,31 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 
 class ChatMessageRepositoryTest {
     private val requests = mutableListOf<String>()
     private var failing = false
+    private var usageFails = false
 
     /** Answers every request with "Hel" + "lo" as SSE deltas, or with a 500 while [failing]. */
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             requests += exchange.requestBody.readBytes().decodeToString()
             val (status, body) = if (failing) 500 to """{"error":"boom","message":"down"}""" else 200 to
-                "event: delta\ndata: {\"delta\":\"Hel\"}\n\nevent: delta\ndata: {\"delta\":\"lo\"}\n\nevent: done\ndata: {}\n\n"
+                "event: delta\ndata: {\"delta\":\"Hel\"}\n\nevent: delta\ndata: {\"delta\":\"lo\"}\n\nevent: done\ndata: " +
+                    (if (usageFails) "{\"usage\":{\"promptTokens\":1,\"completionTokens\":2,\"totalTokens\":3}}" else "{}") + "\n\n"
             val bytes = body.toByteArray()
             exchange.responseHeaders.add("Content-Type", if (failing) "application/json" else "text/event-stream")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
-        // The user_stats table and usage RPCs: no model row, nothing to report.
+        // The user_stats table and usage RPCs: no model row, nothing to report; the RPCs fail while
+        // [usageFails].
         createContext("/rest/v1/") { exchange ->
             exchange.responseHeaders.add("Content-Type", "application/json")
-            exchange.sendResponseHeaders(200, 2)
+            exchange.sendResponseHeaders(if (usageFails && "/rpc/" in exchange.requestURI.path) 500 else 200, 2)
             exchange.responseBody.use { it.write("[]".toByteArray()) }
         }
         start()
@@ -114,5 +119,20 @@ class ChatMessageRepositoryTest {
         )
         // The failed reply is not sent back to the model.
         assertTrue(!requests.last().contains("\"role\":\"assistant\""))
+    }
+
+    @Test
+    fun completedReplyStaysSentWhenUsageReportFails() = runBlocking {
+        val repository = repository()
+        usageFails = true
+        assertTrue(repository.sendMessage("chat-1", "Summary?", "Notes.", true).isSuccess)
+        assertEquals(Triple(Role.Assistant, "Hello", ChatMessageStatus.SENT), repository.shown("chat-1").last())
+    }
+
+    @Test
+    fun sharedNoteAnswerCompletesWhenUsageReportFails() = runBlocking {
+        usageFails = true
+        val history = listOf(ChatMessage(role = Role.User, content = "Summary?"))
+        assertEquals("Hello", repository().askSharedNote("Notes.", history).toList().joinToString(""))
     }
 }
