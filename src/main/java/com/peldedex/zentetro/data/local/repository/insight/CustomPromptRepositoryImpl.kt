@@ -161,9 +161,11 @@ class CustomPromptRepositoryImpl(
                 @OptIn(ExperimentalTime::class)
                 val now = Clock.System.now().toEpochMilliseconds()
 
-                // Replace all local prompts with the remote ones
+                // Replace all synced local prompts with the remote ones; local-only prompts are kept
                 queries.transaction {
-                    queries.deleteAllPrompts()
+                    queries.getAllPrompts().executeAsList()
+                        .filter { it.remoteId != null }
+                        .forEach { queries.deletePrompt(it.id) }
                     remotePrompts.forEach { remote ->
                         queries.insertPrompt(
                             remote.id,
