@@ -75,7 +75,7 @@ class FavouriteInsightRepositoryImpl(
         // remote id update run later on syncScope.
         syncScope.launch {
             // Without a user id the change stays local only. pushUnsyncedToRemote picks up rows
-            // with a null remoteId on a later sync, but only while remote is empty.
+            // with a null remoteId on a later sync.
             val userId = getUserIdUseCase(Unit).getOrNull() ?: return@launch
             try {
                 val remote = api.insert(userId, insightType.type)
@@ -112,6 +112,8 @@ class FavouriteInsightRepositoryImpl(
                 return
             }
 
+            // Local rows without a remote id are pushed first, so the replace below keeps them.
+            pushUnsyncedToRemote(userId)
             val remote = api.fetchAll(userId)
             if (remote.isNotEmpty()) {
                 // Step 1 — Remote has favourites: remote wins. Replace the local
