@@ -78,9 +78,8 @@ class InsightGeneratorRepositoryImpl(
         // collectors see "Hel" and then "Hello".
         chatProxyClient.stream(request).collect { streamingOutput ->
             val deltaContent = streamingOutput.delta
-            // Chunks that are empty or whitespace-only are neither appended nor emitted. A chunk
-            // holding just " " or "\n" is therefore missing from the final text.
-            if (deltaContent.isNotBlank()) {
+            // Chunks that are empty are neither appended nor emitted.
+            if (deltaContent.isNotEmpty()) {
                 content += deltaContent
                 emit(content to tokenUsage)
             }
@@ -93,7 +92,7 @@ class InsightGeneratorRepositoryImpl(
         // Tokens are reported only after the stream completes normally. If the stream throws or
         // the collector cancels, nothing is recorded for this request.
         tokenUsage?.let { usage ->
-            userStatsApi.updateTokensConsumed(userId, usage)
+            runCatching { userStatsApi.updateTokensConsumed(userId, usage) }
         }
     }
 
@@ -128,7 +127,7 @@ class InsightGeneratorRepositoryImpl(
         // Streaming, accumulation and token reporting follow the same rules as in generateInsight.
         chatProxyClient.stream(request).collect { streamingOutput ->
             val deltaContent = streamingOutput.delta
-            if (deltaContent.isNotBlank()) {
+            if (deltaContent.isNotEmpty()) {
                 content += deltaContent
                 emit(content to tokenUsage)
             }
@@ -136,7 +135,7 @@ class InsightGeneratorRepositoryImpl(
         }
 
         tokenUsage?.let { usage ->
-            userStatsApi.updateTokensConsumed(userId, usage)
+            runCatching { userStatsApi.updateTokensConsumed(userId, usage) }
         }
     }
 
