@@ -48,8 +48,7 @@ class OrganizationRepositoryImpl(
         // The cached members for this org are cleared only after the fetch succeeds, so a network
         // error leaves the old list in place.
         localSource.deleteMembersForOrg(orgId)
-        // Invites are only upserted here and never cleared first, so invites the server no longer
-        // returns stay in the local cache.
+        localSource.observePendingInvitesForOrg(orgId).first().forEach { localSource.deleteInvite(it.id) }
         members.forEach { localSource.upsertMember(it) }
         invites.forEach { localSource.upsertInvite(it) }
         Result.success(members to invites)
@@ -83,7 +82,8 @@ class OrganizationRepositoryImpl(
 
     override suspend fun listPendingInvitesForMe(): Result<List<OrganizationInvite>> = try {
         val invites = api.listPendingInvitesForMe()
-        // Upsert only: invites missing from this response are kept locally.
+        // Pending invites missing from this response are dropped locally.
+        localSource.observePendingInvites().first().forEach { localSource.deleteInvite(it.id) }
         invites.forEach { localSource.upsertInvite(it) }
         Result.success(invites)
     } catch (e: Exception) {
@@ -207,6 +207,7 @@ class OrganizationRepositoryImpl(
             // Pull members + pending invites in one shot.
             runCatching { api.listMembers(org.id) }.onSuccess { (members, invites) ->
                 localSource.deleteMembersForOrg(org.id)
+                localSource.observePendingInvitesForOrg(org.id).first().forEach { localSource.deleteInvite(it.id) }
                 members.forEach { localSource.upsertMember(it) }
                 invites.forEach { localSource.upsertInvite(it) }
             }.onFailure { Napier.w("refreshAll listMembers failed: ${it.message}") }
