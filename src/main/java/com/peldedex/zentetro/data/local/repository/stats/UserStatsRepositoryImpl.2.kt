@@ -255,8 +255,9 @@ class UserStatsRepositoryImpl(
                 // Without a user there is nothing to restore or update
                 val userId = getUserIdUseCase(Unit).getOrNull() ?: return@withContext
 
-                // Restore from remote first to get the latest state
-                restoreFromRemote()
+                // Restore from remote first to get the latest state; if that fails nothing is
+                // written, so the server's streak is not overwritten
+                restoreFromRemote().getOrThrow()
             }
 
             // Read again rather than reusing lastOpenTimestamp, because restoreFromRemote may have
@@ -269,7 +270,9 @@ class UserStatsRepositoryImpl(
                 // First app open
                 lastOpenDate == null -> {
                     userPreferencesRepository.setCurrentStreak(1)
-                    userPreferencesRepository.setLongestStreak(1)
+                    if (userPreferencesRepository.getLongestStreak() < 1) {
+                        userPreferencesRepository.setLongestStreak(1)
+                    }
                     Napier.d("First app open, streak initialized to 1")
                 }
                 // Same day - don't increment
