@@ -63,9 +63,9 @@ val commonModule = module {
             }
             install(Logging){
                 logger = Logger.DEFAULT
-                // LogLevel.ALL logs headers and bodies of every request and response, including
-                // any auth headers and payloads sent through this client.
-                level = LogLevel.ALL
+                // LogLevel.INFO logs the method, URL and status of each request and response,
+                // without headers or bodies.
+                level = LogLevel.INFO
             }
         }
     }
