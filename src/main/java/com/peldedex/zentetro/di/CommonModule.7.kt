@@ -109,6 +109,7 @@ internal fun transcriptViewModelDefinition(scope: Scope, params: ParametersHolde
 // own id generator lambda; the trailing lambda is passed as the id supplier rather than a
 // fixed string, so each submission can draw a new id instead of reusing one captured when the
 // module loads.
+@OptIn(ExperimentalUuidApi::class)
 internal fun feedbackViewModelDefinition(scope: Scope, params: ParametersHolder) = with(scope) {
     FeedbackViewModel(
         get<AppFeedbackRepository>(),
