@@ -12,7 +12,7 @@ import javax.sound.sampled.LineEvent
 
 class AudioPlayer {
 
-    private var clip: Clip? = null
+    @Volatile private var clip: Clip? = null
     private var currentFile: String? = null
     private var listeners: MutableList<AudioPlayerListener> = mutableListOf()
     private val baseRecordingsDir = File(System.getProperty("user.home"), "ZenteTro/recordings")
@@ -107,17 +107,17 @@ class AudioPlayer {
             newClip.open(audioIn)
 
             newClip.addLineListener { event ->
-                if (event.type == LineEvent.Type.STOP && !isPaused) {
+                if (event.type == LineEvent.Type.STOP && !isPaused && clip === newClip) {
                     stopProgressUpdate()
                     listeners.forEach { it.onCompletion() }
                 }
             }
 
-            newClip.start()
-            // This is assigned after start, so the progress thread reads this clip only from
-            // startProgressUpdate onward.
+            // This is assigned before start, so the line listener can tell this clip's own STOP
+            // event apart from one caused by stop().
             clip = newClip
             currentFile = recordingFileName
+            newClip.start()
 
             startProgressUpdate()
 
@@ -136,12 +136,13 @@ class AudioPlayer {
     fun stop() {
         stopProgressUpdate()
         isPaused = false
-        clip?.stop()
-        // close() releases the audio line; a closed clip cannot be resumed, hence clip becomes
-        // null.
-        clip?.close()
+        val oldClip = clip
         clip = null
         currentFile = null // Clear current file on stop
+        oldClip?.stop()
+        // close() releases the audio line; a closed clip cannot be resumed, hence clip becomes
+        // null.
+        oldClip?.close()
     }
 
     fun seekTo(positionInSeconds: Long) {
