@@ -2,6 +2,7 @@ package com.peldedex.zentetro.platform.email
 
 import java.awt.Desktop
 import java.net.URI
+import java.net.URLEncoder
 
 /**
  * Desktop JVM 邮件管理器
@@ -11,8 +12,8 @@ import java.net.URI
 class EmailManager {
     suspend fun sendEmail(email: String, subject: String, body: String) {
         try {
-            // Only spaces and newlines are escaped, so '&', '?' or '#' in the subject or body
-            // would split the query.
+            // Subject and body are percent-encoded, so reserved characters stay within their
+            // query values.
             val mailtoUrl = "mailto:$email?subject=${encodeUrl(subject)}&body=${encodeUrl(body)}"
             Desktop.getDesktop().mail(URI(mailtoUrl))
         } catch (e: Exception) {
@@ -23,8 +24,7 @@ class EmailManager {
     }
 
     private fun encodeUrl(text: String): String {
-        return text
-            .replace(" ", "%20")
-            .replace("\n", "%0A")
+        return URLEncoder.encode(text, "UTF-8")
+            .replace("+", "%20")
     }
 }
