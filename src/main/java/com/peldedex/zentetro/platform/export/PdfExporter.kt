@@ -87,7 +87,7 @@ internal fun exportFile(title: String, extension: String): File {
     val dir = File(File(System.getProperty("user.home"), "Documents"), "ZenteTro_Transcripts")
     if (!dir.exists()) dir.mkdirs()
     val sanitizedName = title
-        .replace(Regex("[^a-zA-Z0-9\\s]"), "")
+        .replace(Regex("[^\\p{L}\\p{M}\\p{N}\\s]"), "")
         .trim()
         .replace(Regex("\\s+"), "_")
     return File(dir, "$sanitizedName.$extension")

@@ -39,7 +39,7 @@ internal class PdfExporterExportTranscriptToPdfClosure2(
             
             // Create PDF file with sanitized name
             val sanitizedName = recordingName
-                .replace(Regex("[^a-zA-Z0-9\\s]"), "")
+                .replace(Regex("[^\\p{L}\\p{M}\\p{N}\\s]"), "")
                 .trim()
                 .replace(Regex("\\s+"), "_")
             // An all-symbol name sanitizes to empty, giving "_transcript.pdf"; names that sanitize

@@ -37,4 +37,25 @@ class PdfExporterTest {
             home.deleteRecursively()
         }
     }
+
+    @Test
+    fun transcriptsWithNonLatinNamesKeepTheirOwnFiles() {
+        val home = Files.createTempDirectory("pdf-home").toFile()
+        val savedHome = System.getProperty("user.home")
+        System.setProperty("user.home", home.path)
+        try {
+            runBlocking {
+                PdfExporter().exportTranscriptToPdf("Встреча команды", "Первая запись.", "12 Dec 2026, 10:00")
+                PdfExporter().exportTranscriptToPdf("会议记录", "第二次会议。", "12 Dec 2026, 11:00")
+            }
+
+            val dir = File(home, "Documents/ZenteTro_Transcripts")
+            assertTrue(File(dir, "Встреча_команды_transcript.pdf").isFile)
+            assertTrue(File(dir, "会议记录_transcript.pdf").isFile)
+            assertEquals(2, dir.list()!!.size)
+        } finally {
+            System.setProperty("user.home", savedHome)
+            home.deleteRecursively()
+        }
+    }
 }
