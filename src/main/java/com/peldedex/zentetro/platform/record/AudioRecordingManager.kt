@@ -334,6 +334,8 @@ class AudioRecordingManager : KoinComponent {
     }
 
     suspend fun resumeRecording(): Boolean {
+        // System audio queued while paused is discarded so it stays in step with the mic.
+        systemAudioManager?.let { mgr -> while (mgr.readChunkOrNull() != null) { } }
         targetLine?.start()
         isPaused.set(false)
         _isPausedFlow.value = false
