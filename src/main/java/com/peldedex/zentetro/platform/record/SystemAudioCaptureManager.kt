@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * macOS system audio capture.
@@ -128,6 +129,9 @@ class SystemAudioCaptureManager {
                 stop()
             }
             ready
+        } catch (e: CancellationException) {
+            stop()
+            throw e
         } catch (e: Exception) {
             Napier.e(tag = TAG) { "Failed to start: ${e.message}" }
             false
