@@ -98,8 +98,8 @@ class SecureKeyStorage {
      * Gets or creates the master encryption key.
      */
     private suspend fun getMasterKey(): SecretKey = withContext(Dispatchers.IO) {
-        // A key file that exists but cannot be read is replaced by a new key, after which every
-        // stored entry fails to decrypt and retrieve returns null for it.
+        // A key file that exists but cannot be read raises an error rather than being replaced,
+        // so stored entries stay decryptable once the file can be read again.
         if (keyFile.exists()) {
             try {
                 val keyBytes = keyFile.readBytes()
@@ -107,8 +107,8 @@ class SecureKeyStorage {
                 // when the cipher is initialised.
                 SecretKeySpec(keyBytes, AES_ALGORITHM)
             } catch (e: Exception) {
-                Napier.e("Failed to read existing master key, generating new one", e)
-                generateAndStoreMasterKey()
+                Napier.e("Failed to read existing master key", e)
+                throw e
             }
         } else {
             generateAndStoreMasterKey()
@@ -155,12 +155,12 @@ class SecureKeyStorage {
         
         try {
             val content = storageFile.readText()
-            // A corrupt or unparseable storage file yields empty storage; the next store or remove
-            // then saves over it, dropping every earlier entry.
+            // A corrupt or unparseable storage file raises an error, so store and remove fail
+            // rather than saving over it.
             json.decodeFromString<SecureStorage>(content)
         } catch (e: Exception) {
-            Napier.e("Failed to load secure storage, starting with empty storage", e)
-            SecureStorage()
+            Napier.e("Failed to load secure storage", e)
+            throw e
         }
     }
     
@@ -168,7 +168,7 @@ class SecureKeyStorage {
         try {
             val content = json.encodeToString(storage)
             // The whole file is rewritten on every save; a failure partway can leave it truncated,
-            // which loadStorage later reads as empty.
+            // which loadStorage later fails to read.
             storageFile.writeText(content)
             
             // Set file permissions to owner-only (POSIX systems)
