@@ -709,7 +709,7 @@ internal object AppIcons {
     
     /**
      * Four entries carry "square.and.arrow.down" with one code: `Import`, `GetAppFilled`,
-     * `SaveAlt`, `GetAppRounded` and `Upload`. Several different Material glyphs therefore map to
+     * `SaveAlt` and `GetAppRounded`. Several different Material glyphs therefore map to
      * the same symbol.
      */
     val GetAppFilled = AppIcon(
@@ -1200,9 +1200,9 @@ internal object AppIcons {
     
     val Upload = AppIcon(
         name = "Upload",
-        symbolName = "square.and.arrow.down",
+        symbolName = "square.and.arrow.up",
         materialIcon = { Icons.Outlined.Upload },
-        sfSymbolCode = 0xF7F9
+        sfSymbolCode = 0xF4CA
     )
     
     val Visibility = AppIcon(
@@ -1412,8 +1412,8 @@ internal object AppIcons {
     )
     
     /**
-     * Four entries carry "square.and.arrow.up" with one code: `Share` and its style variants,
-     * `FileUpload` and `IosShare`.
+     * Six entries carry "square.and.arrow.up" with one code: `Share` and its style variants,
+     * `FileUpload`, `IosShare` and `Upload`.
      */
     val FileUpload = AppIcon(
         name = "FileUpload",
