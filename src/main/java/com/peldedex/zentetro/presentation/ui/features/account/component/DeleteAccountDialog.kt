@@ -1,8 +1,8 @@
 package com.peldedex.zentetro.presentation.ui.features.account.component
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertAction
 import com.peldedex.zentetro.presentation.ui.component.platform.AlertActionStyle
 import com.peldedex.zentetro.presentation.ui.component.platform.AppAlert
@@ -24,8 +24,8 @@ fun DeleteAccountDialog(
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
 ) {
-    // Captured once at first composition; not updated when isLoading changes.
-    val isDialogDismissible = remember { mutableStateOf(!isLoading) }
+    // Updated on every composition so it follows the current isLoading value.
+    val isDialogDismissible = rememberUpdatedState(!isLoading)
     val title = stringResource(Res.string.delete_account_title)
     val message = stringResource(Res.string.delete_account_message)
     val actions = listOf(
@@ -43,10 +43,10 @@ fun DeleteAccountDialog(
         ),
     )
     // Keyed on onDismiss only, so a new onDismiss lambda rebuilds this handler; outside dismissal
-    // is ignored when the dialog was first shown while loading.
+    // is ignored while loading.
     val onDismissClick = remember(onDismiss) {
         {
-            // Uses the remembered snapshot, not the live isLoading value.
+            // Reads the live isLoading value through the updated state.
             if (isDialogDismissible.value) {
                 onDismiss()
             }
