@@ -28,6 +28,7 @@ import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -184,7 +185,7 @@ fun AskHistorySheet(
               SectionCard {
                 section.items.forEachIndexed { i, row ->
                   if (i > 0) SectionDivider()
-                  HistoryRow(row, locale, onSelect, onDelete)
+                  key(row.threadId) { HistoryRow(row, locale, onSelect, onDelete) }
                 }
               }
             }
