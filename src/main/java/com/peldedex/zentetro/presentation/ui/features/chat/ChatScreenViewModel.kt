@@ -236,6 +236,10 @@ class ChatScreenViewModel(
 
             val recordResult = recordRepository.getRecording(recordingId)
             if (recordResult.isFailure) {
+                setState { copy(isSending = false) }
+                setEffect {
+                    ChatContract.Effect.ShowMessage(getStringOutsideComposable(Res.string.chat_send_failed))
+                }
                 return@launch
             }
 
