@@ -49,14 +49,13 @@ fun SuggestionChipsFlow(
     val row2 = remember { allSuggestions.filterIndexed { i, _ -> i % 3 == 1 } }
     val row3 = remember { allSuggestions.filterIndexed { i, _ -> i % 3 == 2 } }
 
-    // All three rows take this one state, so scrolling any row moves the other two by the same
-    // offset.
+    // The column around all three rows takes this one state, so scrolling any row moves the
+    // other two by the same offset.
     val scrollState = rememberScrollState()
 
-    Column(modifier = Modifier.fillMaxWidth()) {
+    Column(modifier = Modifier.fillMaxWidth().horizontalScroll(scrollState)) {
         Row(
             modifier = Modifier
-                .horizontalScroll(scrollState)
                 .fillMaxWidth()
                 .padding(vertical = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -96,7 +95,6 @@ fun SuggestionChipsFlow(
         // styling has to be made in all three rows to keep them alike.
         Row(
             modifier = Modifier
-                .horizontalScroll(scrollState)
                 .fillMaxWidth()
                 .padding(vertical = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -130,7 +128,6 @@ fun SuggestionChipsFlow(
         // This row holds the suggestions whose index leaves a remainder of 2 when divided by 3.
         Row(
             modifier = Modifier
-                .horizontalScroll(scrollState)
                 .fillMaxWidth()
                 .padding(vertical = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
