@@ -1142,7 +1142,7 @@ class HomeViewModel(
         setState {
             copy(
                 selectedLabelId = labelId?.toInt(),
-                recordingList = ResourceUiState.Success(sortedAndFilteredList)
+                filteredRecordings = if (labelId == null) null else sortedAndFilteredList
             )
         }
     }

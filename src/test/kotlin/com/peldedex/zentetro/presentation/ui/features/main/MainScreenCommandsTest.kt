@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.peldedex.zentetro.ZenteTroApp
 import com.peldedex.zentetro.data.local.repository.UserPreferencesRepository
+import com.peldedex.zentetro.database.ZenteTroDatabase
 import com.peldedex.zentetro.domain.UserSession
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
@@ -102,6 +103,35 @@ class MainScreenCommandsTest {
 
         bus.send(AppCommand.OpenSettings)
         compose.waitUntilAtLeastOneExists(hasText("About you"), 10_000)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun choosingALabelThenAllNotesShowsEveryNoteAgain() {
+        val koin = app.start()
+        UserSession.signOutRequested = true
+        koin.get<SettingsRepository>().saveUsername("Ada")
+        UserSession.userId = "user-1"
+        runBlocking {
+            val records = koin.get<RecordRepository>()
+            val groceries = records.insertTextNote("text_note_2026-01-05T09-30.txt", "Groceries", "milk, eggs", LocalDateTime(2026, 1, 5, 9, 30)).getOrThrow()!!
+            records.insertTextNote("text_note_2026-01-06T09-30.txt", "Errands", "post office", LocalDateTime(2026, 1, 6, 9, 30))
+            // Groceries alone carries the label.
+            koin.get<ZenteTroDatabase>().labelQueries.insertLabel(id = 5, name = "Shopping", created_at = 0)
+            koin.get<ZenteTroDatabase>().labelQueries.assignLabelToRecording(groceries.toLong(), 5)
+            koin.get<UserPreferencesRepository>().setAutoDeletePromptShown()
+        }
+        val home = koin.get<HomeViewModel>()
+        home.setEvent(HomeContract.Event.GetRecordingsList)
+
+        compose.setContent { KoinContext(koin) { ZenteTroApp() } }
+        compose.waitUntilAtLeastOneExists(hasText("Errands"), 20_000)
+        // The label tab the sidebar's label command picks when folders v2 is off, then all notes.
+        home.setEvent(HomeContract.Event.SelectLabelTab(1, 5))
+        compose.waitUntilDoesNotExist(hasText("Errands"), 10_000)
+        home.setEvent(HomeContract.Event.SelectLabelTab(0, null))
+        compose.waitUntilAtLeastOneExists(hasText("Errands"), 10_000)
+        compose.waitUntilAtLeastOneExists(hasText("Groceries"), 10_000)
     }
 
     @OptIn(ExperimentalTestApi::class)
