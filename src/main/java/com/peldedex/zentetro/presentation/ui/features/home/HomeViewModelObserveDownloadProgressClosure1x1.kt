@@ -15,9 +15,8 @@ internal class HomeViewModelObserveDownloadProgressClosure1x1 (
      * switching to Main.
      */
     override suspend fun emit(progressMap: Map<Int, Float>) {
-        // Progress only applies while the list is loaded; any other state yields an empty list,
-        // which is then stored as Success.
-        val currentList = (viewModel.currentState.recordingList as? ResourceUiState.Success)?.data ?: emptyList()
+        // Progress only applies while the list is loaded; any other state is left as it is.
+        val currentList = (viewModel.currentState.recordingList as? ResourceUiState.Success)?.data ?: return
         // Recordings without a progress entry are reset to 0
         val updatedList: List<RecordingWithLabels> = currentList.map { recording ->
             recording.copy(downloadProgress = progressMap[recording.recording.id] ?: 0f)

@@ -15,12 +15,12 @@ internal class HomeViewModelObserveUploadProgressClosure1x1(
     private val viewModel: HomeViewModel,
 ) : FlowCollector<Map<Int, Float>> {
     override suspend fun emit(progressMap: Map<Int, Float>) {
-        // A list that is not yet loaded or has failed is treated as empty, so progress arriving
+        // A list that is not yet loaded or has failed is left as it is, so progress arriving
         // early updates nothing.
         val currentList =
             (
                 viewModel.currentState.recordingList as? ResourceUiState.Success<*>
-            )?.data as List<RecordingWithLabels>? ?: emptyList()
+            )?.data as List<RecordingWithLabels>? ?: return
         val updatedList =
             currentList.map { recording ->
                 recording.copy(uploadProgress = progressMap[recording.recording.id] ?: 0f)
