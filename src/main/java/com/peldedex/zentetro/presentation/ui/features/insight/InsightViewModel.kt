@@ -117,8 +117,8 @@ class InsightViewModel(
                     try {
                         insightRepository.deleteInsight(
                             localRecordingId = recordingId.toLong(),
-                            insightType = insightTypePassed,
-                            targetLanguage = targetLanguagePassed
+                            insightType = if (customPromptText != null) InsightType.SUMMARY else insightTypePassed,
+                            targetLanguage = if (customPromptText != null) "custom:${customPromptTitle ?: "Custom"}" else targetLanguagePassed
                         )
 
                         setEffect {

@@ -139,6 +139,18 @@ class InsightViewModelTest {
     }
 
     @Test
+    fun deletingACustomInsightRemovesOnlyTheRowSavedUnderItsTitle() {
+        val vm = viewModel(used = 0.0, customPrompt = "Dates" to "List the dates mentioned")
+        runBlocking { withTimeout(5_000) { while (calls.none { it.first.startsWith("insertInsight") }) delay(20) } }
+
+        vm.setEvent(InsightContract.Event.OnDelete)
+
+        runBlocking { withTimeout(5_000) { while (calls.none { it.first.startsWith("deleteInsight") }) delay(20) } }
+        val delete = calls.first { it.first.startsWith("deleteInsight") }.second
+        assertEquals(listOf<Any?>(5L, InsightType.SUMMARY, "custom:Dates"), delete.take(3))
+    }
+
+    @Test
     fun aLanguagePickedFromTheTranslateSheetGivesATranslationSavedUnderThatLanguage() {
         // RegenerateLanguageScreen is the insight screen it delegates to.
         val regenerate = RegenerateLanguageScreen(recordingId = 5, targetLanguageCode = "de")
