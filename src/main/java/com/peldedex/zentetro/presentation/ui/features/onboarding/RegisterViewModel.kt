@@ -97,6 +97,7 @@ class RegisterViewModel(
             return
         }
         val email = currentState.email.trim()
+        oauthJob?.cancel()
         screenModelScope.launch {
             setState { copy(isLoading = true, codeError = null) }
             try {

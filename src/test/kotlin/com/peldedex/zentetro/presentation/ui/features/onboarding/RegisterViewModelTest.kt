@@ -8,6 +8,9 @@ import com.peldedex.zentetro.domain.repository.local.setting.SettingsRepository
 import com.peldedex.zentetro.domain.usecase.features.onboarding.SaveUsernameUseCase
 import com.peldedex.zentetro.navigation.AppDeeplinkHelper
 import com.peldedex.zentetro.testing.fake
+import io.github.jan.supabase.auth.status.SessionStatus
+import io.github.jan.supabase.auth.user.UserInfo
+import io.github.jan.supabase.auth.user.UserSession
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -18,6 +21,7 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -37,9 +41,9 @@ class RegisterViewModelTest {
     /** Any interface whose calls are only noted; none is expected in these tests. */
     private inline fun <reified T : Any> noted(): T = fake { name, _ -> backendCalls += name; Unit }
 
-    private fun viewModel() = RegisterViewModel(
+    private fun viewModel(accountRepository: AccountRepository = noted()) = RegisterViewModel(
         saveUsernameUseCase = SaveUsernameUseCase(noted<SettingsRepository>(), Dispatchers.Unconfined),
-        accountRepository = noted<AccountRepository>(),
+        accountRepository = accountRepository,
         unifiedAnalyticsHelper = UnifiedAnalyticsHelper(),
         appDeeplinkHelper = AppDeeplinkHelper(CoroutineScope(Dispatchers.Unconfined)),
         recordRepository = noted<RecordRepository>(),
@@ -76,5 +80,28 @@ class RegisterViewModelTest {
         assertEquals(Res.string.register_code_invalid, vm.currentState.codeError)
         assertNull(vm.currentState.error)
         assertTrue(backendCalls.isEmpty(), "sent: $backendCalls")
+    }
+
+    @Test
+    fun anEmailCodeAfterAnAbandonedBrowserSignInSignsInOnlyOnce() {
+        val session = MutableStateFlow<SessionStatus>(SessionStatus.NotAuthenticated(isSignOut = false))
+        val user = UserInfo(aud = "authenticated", id = "user-1", email = "ann@example.com")
+        val account = fake<AccountRepository> { name, _ ->
+            backendCalls += name
+            when (name) {
+                "getSessionStatus" -> session
+                "verifyOTP" -> { session.value = SessionStatus.Authenticated(UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = user)); Unit }
+                else -> Unit
+            }
+        }
+        val vm = viewModel(account)
+        // The browser opens for Google, but the user comes back and uses the email code instead.
+        vm.setEvent(RegisterContract.Event.SignInWithOAuth(RegisterContract.OAuthProvider.Google))
+        vm.setEvent(RegisterContract.Event.EmailChanged("ann@example.com"))
+        vm.setEvent(RegisterContract.Event.VerifyCode("123456"))
+
+        assertTrue("verifyOTP" in backendCalls, "sent: $backendCalls")
+        // Only the browser path logs in to billing on its own; the code path did that in verifyOTP.
+        assertFalse("logInToRevenueCat" in backendCalls, "sent: $backendCalls")
     }
 }
