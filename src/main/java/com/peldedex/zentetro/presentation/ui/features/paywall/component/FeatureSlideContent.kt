@@ -108,10 +108,11 @@ fun FeatureSlideContent(
 
     // Consumes downward vertical scroll before it reaches the pager's parent
     val noDownwardScroll = remember {
-        // Returning the full downward y as consumed means a parent never sees a downward drag that
+        // Returning the leftover downward y as consumed means a parent never sees a downward drag that
         // starts on the pager; upward drags and horizontal movement pass through.
         object : NestedScrollConnection {
-            override fun onPreScroll(
+            override fun onPostScroll(
+                consumed: Offset,
                 available: Offset,
                 source: NestedScrollSource
             ): Offset = if (available.y > 0f) Offset(0f, available.y) else Offset.Zero
