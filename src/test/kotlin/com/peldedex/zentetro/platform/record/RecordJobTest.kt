@@ -6,17 +6,20 @@ import com.peldedex.zentetro.domain.repository.local.record.Registration
 import com.peldedex.zentetro.domain.usecase.features.record.FinalizeRecordingUseCase
 import com.peldedex.zentetro.presentation.ui.features.meetingwidget.MeetingWidgetContract
 import com.peldedex.zentetro.presentation.ui.features.meetingwidget.MeetingWidgetViewModel
+import com.peldedex.zentetro.presentation.ui.features.record.RecordContract
 import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
 import com.peldedex.zentetro.presentation.ui.features.record.notes.CaptureStage
 import com.peldedex.zentetro.testing.ScratchApp
 import com.peldedex.zentetro.testing.fake
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import javax.sound.sampled.AudioSystem
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -110,6 +113,27 @@ class RecordJobTest {
             vm.screenModelScope.cancel()
             assertTrue(vm.currentState.recordedSeconds >= 3)
             assertEquals(CaptureStage.CANCEL_WINDOW, vm.currentState.captureStage)
+        } finally {
+            app.close()
+        }
+    }
+
+    @Test
+    fun `a second quick save of the same take finishes it once`() {
+        val app = ScratchApp("save")
+        try {
+            val vm = app.start().get<RecordViewModel>()
+            val homes = AtomicInteger()
+            vm.screenModelScope.launch {
+                vm.uiEffect.collect { if (it == RecordContract.Effect.NavigateToHomeScreen) homes.incrementAndGet() }
+            }
+            vm.saveRecording()
+            vm.saveRecording()
+            val deadline = System.currentTimeMillis() + 10_000
+            while (homes.get() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            Thread.sleep(2000)
+            vm.screenModelScope.cancel()
+            assertEquals(1, homes.get())
         } finally {
             app.close()
         }

@@ -534,8 +534,8 @@ class RecordViewModel(
             return
         }
 
-        // Only a stop that opens the note is dropped while finishing is set.
-        if (openNote && finishing) return
+        // Any further stop is dropped while finishing is set.
+        if (finishing) return
         finishing = true
 
         // The file name is read before the recording is stopped.
@@ -543,10 +543,17 @@ class RecordViewModel(
         screenModelScope.launch {
             try {
                 audioRecordingManager.stopRecording()
-            } catch (e: Exception) {
-                // Reset so a stop that failed can be retried, then rethrow.
+            } catch (e: CancellationException) {
+                // Reset so a later stop can try again, then rethrow so cancellation still
+                // reaches the scope.
                 finishing = false
                 throw e
+            } catch (e: Exception) {
+                // Reset so a stop that failed can be retried after the user sees the error.
+                finishing = false
+                Napier.e("RecordViewModel: stopping the recording failed", e)
+                setState { copy(error = getStringOutsideComposable(Res.string.error_generic_message)) }
+                return@launch
             }
             // Home navigation is skipped when the note is opened, so only one navigation happens.
             finishSavedRecording(recordedSeconds, navigateHome = !openNote)
@@ -1086,6 +1093,7 @@ class RecordViewModel(
             copy(
                 isRecordingServiceStarted = true,
                 recordingInProgress = true,
+                recordingIdle = false,
             )
         }
         startTimer()
