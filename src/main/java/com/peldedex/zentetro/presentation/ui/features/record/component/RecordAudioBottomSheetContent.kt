@@ -47,7 +47,7 @@ fun RecordAudioBottomSheetContent(
             elapsedTime = uiState.elapsedTime,
             recordingPaused = uiState.recordingPaused,
             onPauseResume = {
-                setEvent(if (uiState.recordingPaused) RecordContract.Event.ResumeRecording else RecordContract.Event.PauseRecording)
+                setEvent(if (uiState.recordingPaused || uiState.recordingInterrupted) RecordContract.Event.ResumeRecording else RecordContract.Event.PauseRecording)
             },
             onSave = {
                 setEvent(RecordContract.Event.SaveRecording)
