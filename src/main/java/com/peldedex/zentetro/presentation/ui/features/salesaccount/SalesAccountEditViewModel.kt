@@ -112,6 +112,7 @@ internal class SalesAccountEditViewModel(
         // cannot create two accounts. The form is read from this snapshot, so edits made after
         // this point are not saved.
         if (!current.canSubmit || current.isSubmitting) return
+        setState { copy(isSubmitting = true, errorMessage = null) }
 
         screenModelScope.launch {
             // A failed organization lookup is swallowed and the save goes ahead with a null
@@ -122,9 +123,6 @@ internal class SalesAccountEditViewModel(
                 null
             }
 
-            // isSubmitting is set only after the organization lookup suspends, so the guard above
-            // holds only once this line has run.
-            setState { copy(isSubmitting = true, errorMessage = null) }
             val editingId = current.accountId
             val draft = SalesAccountDraft(
                 current.name.trim(),
