@@ -39,9 +39,10 @@ internal class SettingsViewModelObserveAuthStateClosure1x1(private val viewModel
             is SessionStatus.NotAuthenticated -> {
                 if (value.isSignOut) {
                     Napier.d("User signed out")
-                    // Only profile image and email are cleared on sign-out; displayName and
-                    // UserSession.userId keep their previous values.
-                    viewModel.setState { copy(userAvatarUrl = null, userEmail = null) }
+                    // Profile image, email, displayName and UserSession.userId are cleared on
+                    // sign-out.
+                    UserSession.userId = null
+                    viewModel.setState { copy(userAvatarUrl = null, userEmail = null, userDisplayName = "-") }
                 } else {
                     // Not signed in without a sign-out leaves state unchanged.
                     Napier.d("User not signed in")
