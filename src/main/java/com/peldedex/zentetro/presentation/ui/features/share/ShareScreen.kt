@@ -27,13 +27,14 @@ class ShareScreen : Screen {
      */
     override val key: String = uniqueScreenKey
 
+    // Captured when the instance is built, so each screen keeps its own content.
+    private val shareContent: ShareContent? = pendingContent
+
     @Composable
     override fun Content() {
         val navigator = LocalAppNavigator.currentOrThrow
-        // The companion field is shared by every instance, so this reads whatever the latest
-        // create() stored, not a value bound to this screen; a later create() before composition
-        // replaces it.
-        val content = pendingContent
+        // The content is bound to this instance, so a later create() does not replace it.
+        val content = shareContent
 
         // With no pending content there is nothing to share, so the effect acts on the navigator
         // and nothing else is composed.
@@ -80,7 +81,7 @@ class ShareScreen : Screen {
     }
 
     companion object {
-        // Handed from create() to the screen instance, which reads it when composed.
+        // Handed from create() to the screen instance, which captures it when constructed.
         private var pendingContent: ShareContent? = null
 
         fun create(shareContent: ShareContent): ShareScreen {
