@@ -64,7 +64,7 @@ class EnjoymentPromptController(
             coordinator.release(acquired, OverlayOutcome.Dismissed)
             throw cause
         }
-        if (!stillAllowed) {
+        if (!stillAllowed || disposed) {
             coordinator.release(acquired, OverlayOutcome.Dismissed)
             return false
         }
