@@ -22,8 +22,9 @@ public class WriteNoteScreenContentNestedScrollConnectionClosure1x1 internal con
      */
     override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
         val delta = available.y
-        // Offsets from consecutive gestures are summed, so opposite directions cancel out: +30
-        // then -30 gives 0.
+        // Offsets in one direction are summed; a turn to the other direction starts the sum again,
+        // so +30 then -10 gives -10 and each direction has to pass the thresholds on its own.
+        if (delta * accumulatedScroll.value < 0f) accumulatedScroll.value = 0f
         accumulatedScroll.value += delta
 
         // Focus is cleared only on positive y deltas whose accumulated magnitude passes the
