@@ -24,7 +24,7 @@ SOURCE = HERE / "values" / "strings.xml"
 PREFIX = "composeResources/zentetro.composeapp.generated.resources/"
 CVR_PATH = "values/strings.commonMain.cvr"
 CVR_FILE = ROOT / "src/main/resources" / PREFIX / CVR_PATH
-KOTLIN_DIR = ROOT / "src/main/java/zentetro/composeApp/generated/resources"
+KOTLIN_DIR = ROOT / "src/main/java/zentetro/composeapp/generated/resources"
 COLLECTORS = KOTLIN_DIR / "ActualResourceCollectors.kt"
 CHUNK = 500
 

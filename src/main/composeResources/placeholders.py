@@ -31,7 +31,7 @@ HERE = pathlib.Path(__file__).resolve().parent
 ROOT = HERE.parents[2]
 RESOURCES = ROOT / "src/main/resources"
 OUT = RESOURCES / "composeResources/zentetro.composeapp.generated.resources"
-ACCESSORS = ROOT / "src/main/java/zentetro/composeApp/generated/resources/Drawable0_commonMainKt.kt"
+ACCESSORS = ROOT / "src/main/java/zentetro/composeapp/generated/resources/Drawable0_commonMainKt.kt"
 DEJAVU = pathlib.Path("/usr/share/fonts/truetype/dejavu")
 
 # Mid tones, told apart by hue; dark or light text stays readable beside each of them.
