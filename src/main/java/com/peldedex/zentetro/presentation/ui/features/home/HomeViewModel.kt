@@ -857,7 +857,7 @@ class HomeViewModel(
         if (hasUploadingRecordings) {
             val now = Clock.System.now().toEpochMilliseconds()
             // Check for stalled uploads at most once a minute
-            if (now - lastStalledUploadCheckMs >= 60_000L) {
+            if (now - lastStalledUploadCheckMs >= STALLED_UPLOAD_CHECK_INTERVAL_MS) {
                 lastStalledUploadCheckMs = now
                 val stalledCount = runCatching {
                     recordRepository.failStalledUploads()
