@@ -53,6 +53,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.peldedex.zentetro.domain.model.feedback.AppFeedbackLimits
 import com.peldedex.zentetro.domain.model.feedback.FeedbackRating
 import com.peldedex.zentetro.domain.model.feedback.FeedbackScreenshot
 import com.peldedex.zentetro.domain.model.feedback.FeedbackTopic
@@ -269,7 +270,7 @@ private fun FeedbackForm(
                 // as the user picks them.
                 OutlinedTextField(
                     value = state.message,
-                    onValueChange = { onEvent(FeedbackContract.Event.UpdateMessage(it.take(2000))) },
+                    onValueChange = { onEvent(FeedbackContract.Event.UpdateMessage(it.take(AppFeedbackLimits.MAX_MESSAGE_CHARS))) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 120.dp)

@@ -6,6 +6,7 @@ import com.peldedex.zentetro.analytics.logFeedbackShareFailed
 import com.peldedex.zentetro.analytics.logFeedbackShared
 import com.peldedex.zentetro.domain.model.feedback.AppFeedbackDraft
 import com.peldedex.zentetro.domain.model.feedback.AppFeedbackError
+import com.peldedex.zentetro.domain.model.feedback.AppFeedbackLimits
 import com.peldedex.zentetro.domain.model.feedback.FeedbackRating
 import com.peldedex.zentetro.domain.model.feedback.FeedbackTopic
 import com.peldedex.zentetro.domain.repository.feedback.AppFeedbackRepository
@@ -50,7 +51,7 @@ class FeedbackViewModel(
 
             // The message is capped at 2000 characters.
             is FeedbackContract.Event.UpdateMessage ->
-                setState { copy(message = event.message.take(2000), errorKind = null) }
+                setState { copy(message = event.message.take(AppFeedbackLimits.MAX_MESSAGE_CHARS), errorKind = null) }
 
             is FeedbackContract.Event.ScreenshotPicked -> prepareScreenshot(event.bytes)
 
