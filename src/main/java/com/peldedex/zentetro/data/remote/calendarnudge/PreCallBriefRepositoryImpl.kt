@@ -32,9 +32,9 @@ class PreCallBriefRepositoryImpl(private val source: PreCallContextSource) : Pre
     override suspend fun getPreCallBrief(calendarEventId: String): PreCallBrief? =
         try {
             // Keep at most three distinct recordings.
-            val rows = source.context(calendarEventId, 3)
+            val rows = source.context(calendarEventId, PreCallBrief.MAX_MEETINGS)
                 .distinctBy { it.localRecordingId }
-                .take(3)
+                .take(PreCallBrief.MAX_MEETINGS)
 
             if (rows.isEmpty()) {
                 // An empty brief, not null, is returned here, so "no prior meetings" stays
