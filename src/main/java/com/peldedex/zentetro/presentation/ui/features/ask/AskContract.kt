@@ -81,7 +81,7 @@ interface AskContract {
         val isSending: Boolean = false,
         val quota: AskQuota? = null,
         val isPro: Boolean = false,
-        val maxChars: Int = 1000,
+        val maxChars: Int = FREE_MAX_CHARS,
         // Pickers
         val showFolderPicker: Boolean = false,
         val showHistory: Boolean = false,

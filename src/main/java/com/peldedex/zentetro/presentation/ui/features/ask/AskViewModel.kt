@@ -171,7 +171,7 @@ class AskViewModel(
             combine(
                 historyFilter,
                 // An empty query applies at once; typing is debounced.
-                historyQueryFlow.debounce { if (it.isEmpty()) 0L else 300L },
+                historyQueryFlow.debounce { if (it.isEmpty()) 0L else SEARCH_DEBOUNCE_MS },
             ) { folderId, q -> folderId to q }
                 .flatMapLatest { (folderId, q) ->
                     flowOfQuery(historyRepository.observeThreads(folderId, q), q)
@@ -549,7 +549,7 @@ class AskViewModel(
         if (summary != null) {
             // Age in whole days, truncated: 86_400_000 ms is one day, so an update 36 hours ago
             // counts as 1.
-            analytics.logAskHistoryThreadOpened(askAgeDaysBucket(((nowMs() - summary.thread.updatedAt) / 86_400_000L).toInt()))
+            analytics.logAskHistoryThreadOpened(askAgeDaysBucket(((nowMs() - summary.thread.updatedAt) / MS_PER_DAY).toInt()))
         }
     }
 
@@ -621,7 +621,7 @@ class AskViewModel(
     private fun rate(messageId: String, good: Boolean) {
         val m = domainMessages.firstOrNull { it.id == messageId } ?: return
         // Messages still pending have no server id and cannot be rated.
-        if (m.role != AskMessageRole.ASSISTANT || messageId.startsWith("pending-")) return
+        if (m.role != AskMessageRole.ASSISTANT || messageId.startsWith(PENDING_PREFIX)) return
         val next = if (good) AskFeedback.GOOD else AskFeedback.NOT_GOOD
         val previous = m.feedback
         // Tapping the same rating again is a no-op, so no duplicate upload is made.

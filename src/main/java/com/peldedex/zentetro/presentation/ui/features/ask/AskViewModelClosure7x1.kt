@@ -11,6 +11,6 @@ internal class AskViewModelClosure7x1(
     override suspend fun emit(value: Boolean) {
         val pro = value
         // Pro users get the higher character limit.
-        viewModel.setState { copy(isPro = pro, maxChars = if (pro) 2000 else 1000) }
+        viewModel.setState { copy(isPro = pro, maxChars = if (pro) PRO_MAX_CHARS else FREE_MAX_CHARS) }
     }
 }
