@@ -100,7 +100,7 @@ class OverlayCoordinatorImpl(
         val resumed: Boolean = true,
         val imeVisible: Boolean = false,
         val tipsEnabled: Boolean = true,
-        val maxPerSession: Int = 3,
+        val maxPerSession: Int = PacingPolicy.DEFAULT_MAX_TIPS_PER_SESSION,
         val session: OverlaySession = OverlaySession(0, 0, 0),
         val persisted: TipsPersistedState = TipsPersistedState(),
         /** Tips already reported as expired this process (report once). */
@@ -767,7 +767,7 @@ class OverlayCoordinatorImpl(
                     next = releaseHolder(next, OverlayOutcome.Preempted, fx)
                     // A prompt preempted within 1s of its grant refunds its
                     // session count.
-                    if (held.kind == OverlayKind.PROMPT && clock() - held.grantedAt < 1_000L) {
+                    if (held.kind == OverlayKind.PROMPT && clock() - held.grantedAt < EARLY_REVOKE_MS) {
                         // coerceAtLeast keeps the count at zero or above.
                         next = next.copy(
                             session = next.session.copy(
