@@ -2,6 +2,7 @@ package com.peldedex.zentetro.data.remote
 
 import com.peldedex.zentetro.domain.model.realtime.RecordingChannelHealth
 import com.peldedex.zentetro.domain.model.realtime.RecordingStatusSnapshot
+import com.peldedex.zentetro.domain.model.user.DEVICE_LOCAL_RECORDING_ID_LIMIT
 import com.peldedex.zentetro.domain.model.user.PartialMarkerRow
 import com.peldedex.zentetro.domain.model.user.UserRecording
 import com.peldedex.zentetro.domain.model.user.UserRecordingIdentity
@@ -77,7 +78,7 @@ class UserRecordingsApiImpl(
                 eq("user_id", userId)
                 // Only local ids under 20000 count toward the maximum. Rows at or above that value
                 // never affect the result.
-                lt("local_recording_id", 20000)
+                lt("local_recording_id", DEVICE_LOCAL_RECORDING_ID_LIMIT)
             }
             // Sorting descending and taking one row gives the maximum. An empty result yields null
             // instead of zero.
