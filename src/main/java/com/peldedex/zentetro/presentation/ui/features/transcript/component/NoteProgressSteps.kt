@@ -87,10 +87,10 @@ fun NoteProgressSteps(
     // While the transcription finish percent is running, the steps are adjusted for display.
     val shown = if (finishPercent != null) steps.whileTranscribeFinishes() else steps
     // The notes floor only applies while the summary step is Active.
-    val notesPercentedStep = notesFloorPercent?.takeIf { shown.writingSummary == StepState.Active }
+    val activeNotesFloor = notesFloorPercent?.takeIf { shown.writingSummary == StepState.Active }
     // A null floor is passed through whenever the summary step is not Active, so the notes
     // smoothing only gets a value while that step is running.
-    val smoothNotesPercent = rememberSmoothNotesPercent(notesPercentedStep, audioSeconds)
+    val smoothNotesPercent = rememberSmoothNotesPercent(activeNotesFloor, audioSeconds)
     Column(
         modifier = modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
