@@ -379,7 +379,7 @@ private fun dynamicMapUpload(p: Float, baseline: Float): Float {
     val clamped = p.coerceIn(0f, 1f)
     val target = 0.40f
     val dynamic = baseline + (target - baseline) * clamped
-    return dynamic.coerceAtMost(0.40f)
+    return dynamic.coerceAtMost(target)
 }
 
 /**
