@@ -123,7 +123,7 @@ fun FolderContent(
         realtimeCoordinator.setActiveRecordingSurface(RecordingSurface.Folder(labelId))
         onDispose {
             realtimeCoordinator.setActiveRecordingSurface(
-                RecordingSurface.Folder(labelId),
+                null,
             )
         }
     }
