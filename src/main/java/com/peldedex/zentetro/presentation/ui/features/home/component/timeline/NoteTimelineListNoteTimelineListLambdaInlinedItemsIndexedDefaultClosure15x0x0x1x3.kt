@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 import com.peldedex.zentetro.domain.model.notes.RecordingWithLabels
-import com.peldedex.zentetro.presentation.ui.features.home.timeline.NoteRowStatus
+import com.peldedex.zentetro.presentation.ui.features.home.component.RecordingCardAction
 import com.peldedex.zentetro.presentation.ui.features.home.timeline.TimelineSection
 
 import database.Recording
@@ -22,27 +22,23 @@ internal class NoteTimelineListNoteTimelineListLambdaInlinedItemsIndexedDefaultC
     private val useCompactRows: Boolean,
     private val nowMillis: Long,
     private val timeZone: TimeZone,
-    private val section: TimelineSection,
+    private val section: TimelineSection<RecordingWithLabels>,
     private val actions: NoteRowActions,
     private val dialogState: NoteRowDialogState,
     private val maxRetryCount: Int,
     private val isInSelectionMode: Boolean,
-    private val checkedIds: Set<String>,
-    private val onCheckedChange: (RecordingWithLabels, Boolean) -> Unit,
+    private val checkedIds: Set<Int>,
+    private val onCheckedChange: (Recording, Boolean) -> Unit,
     private val fontScale: Float,
     private val isDesktop: Boolean,
-    private val menuEntriesFor: (
-        item: RecordingWithLabels,
-        canRetry: Boolean,
-        phaseCtaCopy: @Composable (NoteRowStatus) -> PhaseCtaCopy?
-    ) -> List<BottomSheetMenuEntry>,
-    private val onAnalytics: (String) -> Unit,
+    private val menuEntriesFor: @Composable (RecordingWithLabels) -> List<NoteRowMenuEntry>,
+    private val onAnalytics: (RecordingCardAction) -> Unit,
     private val use24h: Boolean?,
     private val openProcessingRows: Boolean,
-    private val legacyRow: Function3<Recording, Int, Int, Unit>?,
+    private val legacyRow: @Composable (RecordingWithLabels) -> Unit,
     // State delegates hoisted by the caller.
-    private val openKeyState: MutableState<() -> Unit>,
-    private val menuState: MutableState<PendingNoteRowAction?>,
+    private val openKeyState: MutableState<Any?>,
+    private val menuState: MutableState<MenuTarget?>,
 ) : @Composable LazyItemScope.(Int) -> Unit {
 
     /**
