@@ -147,6 +147,19 @@ class ChatEntityQueries(
     return result
   }
 
+  fun rekeyChatsForRecording(newRecordingId: String, oldRecordingId: String): QueryResult<Long> {
+    val result = driver.execute(2032859872,
+        """UPDATE ChatEntity SET recordingId = ? WHERE recordingId = ?""", 2) {
+          var parameterIndex = 0
+          bindString(parameterIndex++, newRecordingId)
+          bindString(parameterIndex++, oldRecordingId)
+        }
+    notifyQueries(2032859872) { emit ->
+      emit("ChatEntity")
+    }
+    return result
+  }
+
   private inner class GetAllChatsQuery<out T : Any>(
     public val recordingId: String,
     mapper: (SqlCursor) -> T,

@@ -464,8 +464,8 @@ class RecordingIdCoordinator(
     /**
      * Re-key a local recording to a new `local_recording_id`.
      *
-     * The recording row and its insights, labels, note drafts, transcript
-     * fetch entries and attendees move in one transaction; [onRekeyed] is
+     * The recording row and its insights, labels, note drafts, chats,
+     * transcript fetch entries and attendees move in one transaction; [onRekeyed] is
      * called after the commit.
      */
     fun rekeyLocalRecording(oldId: Int, newId: Int) {
@@ -484,6 +484,7 @@ class RecordingIdCoordinator(
                 newId.toLong(),
                 oldId.toLong(),
             )
+            database.chatEntityQueries.rekeyChatsForRecording(newId.toString(), oldId.toString())
             // Any stale entries already at `newId` are cleared first, so the rekey does not
             // collide with or merge into them. Attendees follow the same pattern.
             database.transcriptFetchQueries.clear(newId.toLong())

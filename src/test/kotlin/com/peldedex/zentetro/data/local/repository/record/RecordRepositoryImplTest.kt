@@ -6,6 +6,7 @@ import com.peldedex.zentetro.data.remote.UserRecordingsApi
 import com.peldedex.zentetro.domain.UserSession
 import com.peldedex.zentetro.domain.folder.FolderFilingStore
 import com.peldedex.zentetro.domain.model.user.UserRecording
+import com.peldedex.zentetro.domain.model.user.UserRecordingIdentity
 import com.peldedex.zentetro.domain.usecase.features.account.GetUserIdUseCase
 import com.russhwolf.settings.PropertiesSettings
 import java.io.ByteArrayInputStream
@@ -27,6 +28,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlin.time.Clock
 import kotlinx.datetime.LocalDateTime
 
 class RecordRepositoryImplTest {
@@ -132,5 +134,24 @@ class RecordRepositoryImplTest {
         assertEquals("Completed", row.transcriptionStatus)
         assertEquals(5L, row.transcribedSeconds)
         assertEquals("free_file_cap", row.partialReason)
+    }
+
+    @Test
+    fun aLocalNoteMovedOffAServerIdTakesItsChatsAlong() {
+        val db = inMemoryDatabase()
+        val taken = LocalDateTime(2026, 1, 5, 9, 30)
+        db.recordingQueries.insertRecording(
+            1, "mine.wav", "mine", 17.0, taken, null, "Uploading", 0, "audio", null, 0, false, null, null, false, null, null,
+        )
+        db.chatEntityQueries.insertChat("chat-1", null, Clock.System.now(), "1")
+
+        // Another device's recording holds id 1 on the server.
+        RecordingIdCoordinator(db, unused()).rekeyLocalOnlyCollisions(
+            listOf(UserRecordingIdentity(localRecordingId = 1, fileName = "theirs.wav", dateTime = taken, duration = 5)),
+        )
+
+        val moved = db.recordingQueries.getRecordingIdByFileName("mine.wav").executeAsOne()
+        assertEquals(listOf("chat-1"), db.chatEntityQueries.getAllChats(moved.toString()).executeAsList().map { it.id })
+        assertEquals(emptyList(), db.chatEntityQueries.getAllChats("1").executeAsList())
     }
 }
