@@ -202,6 +202,23 @@ public class CustomPromptQueries(
     return result
   }
 
+  /**
+   * Sets createdAt to the updatedAt the server now holds; a row whose updatedAt is later than its
+   * createdAt has a local edit that the server lacks.
+   */
+  public fun markPromptSynced(syncedAt: Long, id: Long): app.cash.sqldelight.db.QueryResult<Long> {
+    val result = driver.execute(334053614,
+        """UPDATE CustomPrompt SET createdAt = ? WHERE id = ?""", 2) {
+          var parameterIndex = 0
+          bindLong(parameterIndex++, syncedAt)
+          bindLong(parameterIndex++, id)
+        }
+    notifyQueries(334053614) { emit ->
+      emit("CustomPrompt")
+    }
+    return result
+  }
+
   public fun deletePrompt(id: Long): app.cash.sqldelight.db.QueryResult<Long> {
     val result = driver.execute(-1162199919, """DELETE FROM CustomPrompt WHERE id = ?""", 1) {
         var parameterIndex = 0

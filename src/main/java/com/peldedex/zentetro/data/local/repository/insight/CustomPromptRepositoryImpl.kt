@@ -96,6 +96,8 @@ class CustomPromptRepositoryImpl(
                         title = title,
                         promptText = promptText,
                     )
+                    // Only an edit the server holds is marked; a failed one is pushed by syncPrompts.
+                    queries.markPromptSynced(now, id)
                 } catch (e: Exception) {
                     Napier.e("Failed to update custom prompt remotely: ${e.message}", e)
                 }
@@ -151,7 +153,12 @@ class CustomPromptRepositoryImpl(
      */
     override suspend fun syncPrompts() {
         try {
-            // The fetch runs before the transaction, so a failed fetch leaves local prompts
+            // Edits whose remote update failed go up first, so the fetch below does not overwrite
+            // them.
+            queries.getAllPrompts().executeAsList()
+                .filter { it.remoteId != null && it.updatedAt > it.createdAt }
+                .forEach { customPromptsApi.update(it.remoteId!!, it.title, it.promptText) }
+            // The fetch runs before the transaction, so a failed push or fetch leaves local prompts
             // untouched.
             val remotePrompts = customPromptsApi.fetchAll()
 
