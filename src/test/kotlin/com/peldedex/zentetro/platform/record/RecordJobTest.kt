@@ -1,6 +1,16 @@
 package com.peldedex.zentetro.platform.record
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
 import com.peldedex.zentetro.domain.UserSession
+import com.peldedex.zentetro.domain.model.notes.USER_NOTES_MAX_CHARS
+import com.peldedex.zentetro.domain.model.notes.capUserNotes
 import com.peldedex.zentetro.domain.repository.local.record.RecordRepository
 import com.peldedex.zentetro.domain.repository.local.record.Registration
 import com.peldedex.zentetro.domain.usecase.features.record.FinalizeRecordingUseCase
@@ -8,6 +18,7 @@ import com.peldedex.zentetro.presentation.ui.features.meetingwidget.MeetingWidge
 import com.peldedex.zentetro.presentation.ui.features.meetingwidget.MeetingWidgetViewModel
 import com.peldedex.zentetro.presentation.ui.features.record.RecordContract
 import com.peldedex.zentetro.presentation.ui.features.record.RecordViewModel
+import com.peldedex.zentetro.presentation.ui.features.record.component.sheet.NotesEditor
 import com.peldedex.zentetro.presentation.ui.features.record.notes.CaptureStage
 import com.peldedex.zentetro.testing.ScratchApp
 import com.peldedex.zentetro.testing.fake
@@ -137,5 +148,17 @@ class RecordJobTest {
         } finally {
             app.close()
         }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `the notes editor shows the notes as capped, though the user typed that text before`() = runComposeUiTest {
+        var notes by mutableStateOf("")
+        // The sheet's session caps the notes the same way.
+        setContent { NotesEditor(notes, { notes = it.capUserNotes() }) }
+        val full = "n".repeat(USER_NOTES_MAX_CHARS)
+        onNode(hasSetTextAction()).performTextInput(full)
+        onNode(hasSetTextAction()).performTextInput("!")
+        onNode(hasSetTextAction()).assertTextEquals(full)
     }
 }

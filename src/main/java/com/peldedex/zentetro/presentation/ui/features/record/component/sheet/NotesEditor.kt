@@ -134,6 +134,9 @@ fun SyncedTextField(
     // is a late echo of our own edit and must not reset the cursor.
     val echoes = remember { ArrayDeque<String>() }
 
+    // Once the caller holds the field's own text, every earlier edit has come back, so none of
+    // them is still pending as an echo.
+    if (value == textFieldValue.text) echoes.clear()
     // Sync FROM external WITHOUT resetting cursor if text is identical or an echo
     if (value != textFieldValue.text && !echoes.contains(value)) {
         // An external change rebuilds the value with its default selection, so the cursor moves to
@@ -152,7 +155,7 @@ fun SyncedTextField(
                 // skip this block and stay local.
                 echoes.addLast(newValue.text)
                 // Only the 12 most recent reported texts count as echoes. An incoming value equal
-                // to any of them is never applied.
+                // to any of them is not applied until the caller has caught up with the field.
                 while (echoes.size > 12) {
                     echoes.removeFirst()
                 }
