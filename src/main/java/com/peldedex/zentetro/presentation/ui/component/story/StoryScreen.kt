@@ -256,10 +256,8 @@ fun StoryScreen(
                             },
                             onLongPress = { isPaused = true },
                             onPress = {
-                                if (isPaused) {
-                                    awaitRelease()
-                                    isPaused = false
-                                }
+                                awaitRelease()
+                                isPaused = false
                             }
                         )
 
@@ -279,10 +277,8 @@ fun StoryScreen(
                             },
                             onLongPress = { isPaused = true },
                             onPress = {
-                                if (isPaused) {
-                                    awaitRelease()
-                                    isPaused = false
-                                }
+                                awaitRelease()
+                                isPaused = false
                             }
                         )
                     }
