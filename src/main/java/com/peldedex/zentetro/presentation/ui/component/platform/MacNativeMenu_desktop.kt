@@ -45,10 +45,11 @@ fun MacMenuButton(
                 val screenY = p.y + ((size.height - offset.y) / scale).toInt() + 4
                 onOpenState.value()
                 MacNativeMenu.show(sectionsState.value, Point(screenX, screenY)) { action ->
-                    onCloseState.value()
-                    // Close is reported before the action is delivered.
                     onActionState.value(action)
                 }
+                // AWT reports no dismissal of a popup menu, so close is reported once show returns,
+                // on every path; a chosen action is delivered later, through the event queue.
+                onCloseState.value()
             })
         },
     )
